@@ -1,0 +1,399 @@
+package com.bytedance.article.common.helper;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.ss.android.article.base.R;
+import com.ss.android.article.base.feature.report.ReportCallback;
+import com.ss.android.article.base.feature.report.dialog.ReportDialog;
+import com.ss.android.article.base.feature.report.event.ReportEvent;
+import com.ss.android.article.base.feature.report.listener.ReportItemListener;
+import com.ss.android.article.base.feature.report.listener.ReportListener;
+import com.ss.android.article.base.feature.report.model.ReportItem;
+import com.ss.android.article.base.feature.report.model.ReportModel;
+import com.ss.android.messagebus.BusProvider;
+import com.ss.android.wenda.api.entity.feed.FilterWord;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Shows the report and filter-word dialogs for a weakly held activity. Per key it remembers the
+ * current selection (selectedWords) and the one before it (lastSelectedWords).
+ */
+public class ReportHelper {
+    private Handler mainHandler;
+    private ReportDialogHelper dialogManager;
+    private List<FilterWord> filterWords;
+    private long dismissDelay;
+    private HashMap<String, List<FilterWord>> selectedWords;
+    private HashMap<String, List<FilterWord>> lastSelectedWords;
+    private boolean canReport;
+    private boolean submitted;
+    private boolean cancelled;
+    private WeakReference<Activity> activityRef;
+    private ReportListener reportListener;
+
+    public ReportHelper(final Activity activity) {
+        this.dismissDelay = 200L;
+        this.canReport = true;
+        this.submitted = false;
+        this.cancelled = false;
+        this.activityRef = new WeakReference<Activity>(activity);
+        this.dialogManager = new ReportDialogHelper(activity);
+        this.selectedWords = new HashMap<String, List<FilterWord>>();
+        this.lastSelectedWords = new HashMap<String, List<FilterWord>>();
+        // The resource value replaces the 200 ms default.
+        this.dismissDelay = activity.getResources().getInteger(R.integer.report_dialog_dismiss_time);
+        this.mainHandler = new Handler(Looper.getMainLooper());
+        // The report dialog's callback opens the filter dialog.
+        this.dialogManager.setReportCallback(new ReportCallback() {
+            @Override
+            public void onReport(final ReportModel reportModel) {
+                ReportHelper.this.showFilterDialog(reportModel);
+            }
+        });
+    }
+
+    public void setReportListener(final ReportListener reportListener) {
+        this.reportListener = reportListener;
+    }
+
+    public void bindReportModel(final ReportModel reportModel) {
+        if (reportModel == null) {
+            return;
+        }
+        if (this.activityRef == null || this.activityRef.get() == null) {
+            return;
+        }
+        if (this.dialogManager == null) {
+            this.dialogManager = new ReportDialogHelper(this.activityRef.get());
+        }
+        this.dialogManager.showReport(reportModel);
+        this.dialogManager.setReportListener(this.reportListener);
+    }
+
+    public void showFilterDialog(final ReportModel reportModel) {
+        if (reportModel == null) {
+            return;
+        }
+        // Models without a positive group id are ignored.
+        if (reportModel.getGroupId() <= 0L) {
+            return;
+        }
+        this.filterWords = reportModel.getFilterWords();
+        // The flags on the shared filterWords list are rewritten before the activity check, so
+        // they change even when no dialog is shown.
+        final List<FilterWord> markSelected = this.markSelected(reportModel.getKey());
+        if (this.activityRef == null || this.activityRef.get() == null) {
+            return;
+        }
+        final ReportDialog reportDialog = new ReportDialog(this.activityRef.get(), markSelected, reportModel.getDialogData());
+        // Runs on every close. The selection is saved before submitReport. After a submit, the
+        // report dialog is shown again dismissDelay later.
+        reportDialog.setOnDismissListener((final DialogInterface dialogInterface) -> {
+            this.saveSelection(reportModel.getKey(), markSelected);
+            this.submitReport(reportModel);
+            if (this.submitted && this.mainHandler != null) {
+                this.mainHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (ReportHelper.this.dialogManager != null) {
+                            ReportHelper.this.dialogManager.showReport(reportModel);
+                            ReportHelper.this.dialogManager.setReportListener(ReportHelper.this.reportListener);
+                        }
+                    }
+                }, this.dismissDelay);
+                // Cleared so the next close does not reopen the report dialog.
+                this.submitted = false;
+            }
+        });
+        reportDialog.setSubmitListener(new ReportItemListener<Void>() {
+            @Override
+            public void onClick(final View view, final Void void1, final int n) {
+                if (reportDialog != null) {
+                    reportDialog.dismiss();
+                    // Both flags are read by the dismiss listener. canReport false makes
+                    // submitReport skip onReportSubmit, and submitted reopens the report dialog.
+                    ReportHelper.this.canReport = false;
+                    ReportHelper.this.submitted = true;
+                    BusProvider.post(new ReportEvent(reportModel.getGroupId(), reportModel.getItemId()));
+                }
+            }
+        });
+        reportDialog.setCancelListener(new ReportItemListener<Void>() {
+            @Override
+            public void onClick(final View view, final Void void1, final int n) {
+                if (reportDialog != null) {
+                    reportDialog.dismiss();
+                    // Makes submitReport send close type 1 instead of 2.
+                    ReportHelper.this.cancelled = true;
+                }
+            }
+        });
+        reportDialog.show();
+    }
+
+    /**
+     * Reports the close unless a submit disabled it, then resets both flags so the next dialog
+     * starts fresh.
+     */
+    private void submitReport(final ReportModel reportModel) {
+        if (this.reportListener != null && this.canReport) {
+            reportModel.setCloseType(this.cancelled ? 1 : 2);
+            reportModel.setReportType(1);
+            this.reportListener.onReportSubmit(reportModel);
+        }
+        this.canReport = true;
+        this.cancelled = false;
+    }
+
+    /**
+     * Keeps only words with isSelected > 0. The previous current selection, possibly null, becomes
+     * the last one.
+     */
+    private void saveSelection(final String key, final List<FilterWord> list) {
+        final List<FilterWord> value = new ArrayList<FilterWord>();
+        if (list != null && list.size() > 0) {
+            for (final FilterWord filterWord : list) {
+                if (filterWord.isSelected > 0) {
+                    value.add(filterWord);
+                }
+            }
+        }
+        this.lastSelectedWords.put(key, this.selectedWords.get(key));
+        this.selectedWords.put(key, value);
+    }
+
+    /**
+     * Mutates and returns the shared filterWords list, or null if it is empty. A word is marked
+     * only when a saved word has the same non-empty name. With nothing saved, all flags are
+     * cleared.
+     */
+    private List<FilterWord> markSelected(final String s) {
+        if (this.filterWords == null || this.filterWords.isEmpty()) {
+            return null;
+        }
+        List<FilterWord> list = null;
+        if (this.selectedWords != null) {
+            list = this.selectedWords.get(s);
+        }
+        if (list == null || list.isEmpty()) {
+            for (final FilterWord filterWord : this.filterWords) {
+                filterWord.isSelected = 0;
+            }
+            return this.filterWords;
+        }
+        for (final FilterWord filterWord2 : this.filterWords) {
+            filterWord2.isSelected = 0;
+            for (final FilterWord filterWord3 : list) {
+                if (!TextUtils.isEmpty(filterWord3.name)) {
+                    if (TextUtils.isEmpty(filterWord2.name)) {
+                        continue;
+                    }
+                    if (!filterWord3.name.equals(filterWord2.name)) {
+                        continue;
+                    }
+                    filterWord2.isSelected = 1;
+                    break;
+                }
+            }
+        }
+        return this.filterWords;
+    }
+
+    public boolean hasSelection(final String s) {
+        List<FilterWord> list;
+        if (this.selectedWords == null) {
+            list = null;
+        } else {
+            list = this.selectedWords.get(s);
+        }
+        return list != null && !list.isEmpty();
+    }
+
+    public boolean hasPendingSelection(final String s) {
+        return this.dialogManager != null && this.dialogManager.hasReportData(s);
+    }
+
+    /**
+     * Current count minus previous count, with a missing list counting as 0. For example, 2 before
+     * and 3 now gives 1; 2 before and none now gives -2.
+     */
+    public int getSelectionDelta(final String s) {
+        List<FilterWord> list;
+        if (this.lastSelectedWords == null) {
+            list = null;
+        } else {
+            list = this.lastSelectedWords.get(s);
+        }
+        List<FilterWord> list2;
+        if (this.selectedWords == null) {
+            list2 = null;
+        } else {
+            list2 = this.selectedWords.get(s);
+        }
+        if (list == null || list.isEmpty()) {
+            if (list2 == null || list2.isEmpty()) {
+                return 0;
+            }
+            return list2.size();
+        }
+        else {
+            if (list2 == null || list2.isEmpty()) {
+                return 0 - list.size();
+            }
+            return list2.size() - list.size();
+        }
+    }
+
+    public int getSelectedCount(final String s) {
+        if (this.dialogManager != null) {
+            return this.dialogManager.getChangeCount(s);
+        }
+        return 0;
+    }
+
+    /**
+     * Local state is 5 when both lists are empty, 1 when only the current one is non-empty, 4 when
+     * cleared or changed, and 6 for the same ids. When combined with dialogManager's change state,
+     * 4 from either side wins.
+     */
+    public int getSelectionState(final String s) {
+        List<FilterWord> list;
+        if (this.lastSelectedWords == null) {
+            list = null;
+        } else {
+            list = this.lastSelectedWords.get(s);
+        }
+        List<FilterWord> list2;
+        if (this.selectedWords == null) {
+            list2 = null;
+        } else {
+            list2 = this.selectedWords.get(s);
+        }
+        int n;
+        if ((list == null || list.isEmpty()) && (list2 == null || list2.isEmpty())) {
+            n = 5;
+        }
+        else if ((list == null || list.isEmpty()) && list2 != null && !list2.isEmpty()) {
+            n = 1;
+        }
+        else if (list != null && !list.isEmpty() && (list2 == null || list2.isEmpty())) {
+            n = 4;
+        }
+        else if (this.isSameSelection(list, list2)) {
+            n = 6;
+        }
+        else {
+            n = 4;
+        }
+        if (this.dialogManager != null) {
+            final int changeState = this.dialogManager.getChangeState(s);
+            if (n == 4 || changeState == 4) {
+                return 4;
+            }
+            if (n == 5 && changeState == 5) {
+                return 5;
+            }
+            if (n == 5 && changeState == 2) {
+                return 2;
+            }
+            if (n == 1 && changeState == 5) {
+                return 1;
+            }
+            if (n == 1 && changeState == 2) {
+                return 3;
+            }
+            if (n == 6 && changeState == 2) {
+                return 4;
+            }
+            if (n == 1 && changeState == 6) {
+                return 4;
+            }
+            // Any pair not listed above yields 6.
+            return 6;
+        }
+        else {
+            return n;
+        }
+    }
+
+    /**
+     * Compares the lists as sets of ids, ignoring order and duplicates. Both null counts as equal;
+     * one null does not.
+     */
+    private boolean isSameSelection(final List<FilterWord> list, final List<FilterWord> list2) {
+        if (list == null && list2 == null) {
+            return true;
+        }
+        if (list == null || list2 == null) {
+            return false;
+        }
+        for (int i = 0; i < list2.size(); ++i) {
+            boolean b = false;
+            for (int j = 0; j < list.size(); ++j) {
+                if (list2.get(i).id.equals(list.get(j).id)) {
+                    b = true;
+                    break;
+                }
+            }
+            if (!b) {
+                return false;
+            }
+        }
+        for (int k = 0; k < list.size(); ++k) {
+            boolean b2 = false;
+            for (int l = 0; l < list2.size(); ++l) {
+                if (list.get(k).id.equals(list2.get(l).id)) {
+                    b2 = true;
+                    break;
+                }
+            }
+            if (!b2) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public List<FilterWord> takeSelectedWords(final String s, final boolean b) {
+        List<FilterWord> list;
+        if (this.selectedWords == null) {
+            list = null;
+        } else {
+            list = this.selectedWords.get(s);
+        }
+        // When b is true, both the current and previous selections for the key are removed. The
+        // returned list is still the one that was stored.
+        if (b) {
+            if (this.lastSelectedWords != null) {
+                this.lastSelectedWords.remove(s);
+            }
+            if (this.selectedWords != null) {
+                this.selectedWords.remove(s);
+            }
+        }
+        return list;
+    }
+
+    public String getSelectionSummary(final String s, final boolean b) {
+        if (this.dialogManager != null) {
+            return this.dialogManager.takeDescription(s, b);
+        }
+        return null;
+    }
+
+    public List<ReportItem> getReportItems(final String s, final boolean b) {
+        if (this.dialogManager != null) {
+            return this.dialogManager.takeSelectedItems(s, b);
+        }
+        return null;
+    }
+}

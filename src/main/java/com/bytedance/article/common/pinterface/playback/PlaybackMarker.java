@@ -1,0 +1,7 @@
+package com.bytedance.article.common.pinterface.playback;
+
+/**
+ * Marker interface.
+ */
+public interface PlaybackMarker {
+}

@@ -1,0 +1,4 @@
+package com.ss.android.comment;
+
+public class CommentStub{
+}

@@ -1,0 +1,5 @@
+package com.ss.android.comment;
+
+public class ReplyFlags {
+    private boolean hasLoaded = false;
+}

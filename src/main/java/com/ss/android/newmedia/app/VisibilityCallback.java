@@ -1,0 +1,11 @@
+package com.ss.android.newmedia.app;
+
+/**
+ * A pair of show and dismiss notifications for implementers.
+ */
+public abstract interface VisibilityCallback
+{
+  public abstract void onDismiss2();
+
+  public abstract void onShow2();
+}

@@ -1,0 +1,97 @@
+package com.ss.android.newmedia.message.dialog;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.bytedance.common.utility.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Process-wide push dialog settings, parsed from one JSON string stored under
+ * tt_push_alert_dialog_setting. Until a non-empty setting is parsed, both dialog flags stay false
+ * and the auto dismiss time stays 6000.
+ */
+public class PushDialogConfig
+{
+  public static PushDialogConfig instance = null;
+  private Context context;
+  private int autoDismissTime = 6000;
+  private String dialogSetting = "";
+  private boolean normalDialogEnabled = false;
+  private boolean oldDialogEnabled = false;
+
+  private PushDialogConfig(Context paramContext)
+  {
+    // Keeps the application context, so the singleton does not hold the caller's activity.
+    this.context = paramContext.getApplicationContext();
+  }
+
+  public static synchronized PushDialogConfig getInstance(Context paramContext)
+  {
+    if (instance == null)
+      instance = new PushDialogConfig(paramContext);
+    return instance;
+  }
+
+  private void parseSetting()
+  {
+    // An empty setting keeps the previously parsed values instead of resetting them.
+    if (TextUtils.isEmpty(this.dialogSetting))
+      return;
+    Logger.d("PushDialogConfig", "mPushAlertDialogSetting = " + this.dialogSetting);
+    try
+    {
+      // If the string is not valid JSON, this throws and all previous values are kept.
+      JSONObject localJSONObject = new JSONObject(this.dialogSetting);
+      this.autoDismissTime = localJSONObject.optInt("normal_dialog_auto_dismiss_time", 6000);
+      // Any positive value enables a flag. Zero, negatives and missing keys disable it.
+      this.normalDialogEnabled = localJSONObject.optInt("is_show_normal_push_pop_dialog", 0) > 0;
+      this.oldDialogEnabled = localJSONObject.optInt("is_show_old_push_dialog", 0) > 0;
+    }
+    catch (JSONException localJSONException)
+    {
+      localJSONException.printStackTrace();
+    }
+  }
+
+  public boolean isNormalDialogEnabled()
+  {
+    return this.normalDialogEnabled;
+  }
+
+  public boolean isOldDialogEnabled()
+  {
+    return this.oldDialogEnabled;
+  }
+
+  public void loadFromPreferences(SharedPreferences paramSharedPreferences)
+  {
+    this.dialogSetting = paramSharedPreferences.getString("tt_push_alert_dialog_setting", "");
+    parseSetting();
+  }
+
+  public void saveToEditor(SharedPreferences.Editor paramEditor)
+  {
+    paramEditor.putString("tt_push_alert_dialog_setting", this.dialogSetting);
+  }
+
+  /**
+   * Returns true only when the stored string changed, and reparses either way. An empty string
+   * replaces the stored one but leaves the parsed values as they were.
+   */
+  public boolean updateFromJson(JSONObject paramJSONObject)
+  {
+    boolean bool = false;
+    String localString = paramJSONObject.optString("tt_push_alert_dialog_setting", "");
+    if ((localString != null) && (!localString.equals(this.dialogSetting)))
+    {
+      this.dialogSetting = localString;
+      bool = true;
+    }
+    parseSetting();
+    return bool;
+  }
+}

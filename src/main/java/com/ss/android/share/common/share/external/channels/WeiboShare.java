@@ -1,0 +1,89 @@
+package com.ss.android.share.common.share.external.channels;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.ss.android.account.SpipeData;
+import com.ss.android.article.share.activity.RepostActivity;
+import com.ss.android.article.share.entity.ShareAction;
+import com.ss.android.article.share.entity.ShareImageBean;
+import com.ss.android.article.share.entity.ShareItemIdInfo;
+import com.ss.android.article.share.entity.UtmMedia;
+import com.ss.android.article.share.channel.ShareBuilder;
+import com.ss.android.common.businessinterface.share.ShareContent;
+import com.ss.android.share.common.share.activity.ShareForwardActivity;
+import com.ss.android.share.common.share.activity.ShareUgcActivity;
+import com.ss.android.share.common.share.util.PlatformNames;
+import com.ss.android.share.common.share.util.ShareUrls;
+
+/**
+ * Weibo channel. prepareContent does not call super, so there is no default title or image and no
+ * extra URL parameters.
+ */
+public class WeiboShare extends ShareChannel {
+    
+    public WeiboShare(Context context) {
+        super(context);
+        shareAction = ShareAction.weibo;
+    }
+
+    /**
+     * An empty target URL falls back to SHARE_MESSAGE_URL. Exact matches choose RepostActivity,
+     * ShareForwardActivity or ShareUgcActivity. Any other URL keeps mEditActivity unchanged.
+     */
+    @Override
+    protected ShareContent prepareContent(ShareContent content) {
+        if(TextUtils.isEmpty(content.mTargetUrl)){
+            content.mTargetUrl = SpipeData.SHARE_MESSAGE_URL;
+        }
+        if (content.mTargetUrl.equals(SpipeData.SHARE_MESSAGE_URL)) {
+            content.mEditActivity = RepostActivity.class;
+        } else if (content.mTargetUrl.equals(ShareUrls.DISCUSS_SHARE_URL)) {
+            content.mEditActivity = ShareForwardActivity.class;
+        }else if (content.mTargetUrl.equals(ShareUrls.SHARE_MEDIA_ACCOUNT_URL)) {
+            content.mEditActivity = ShareUgcActivity.class;
+        }
+        // A null image becomes "", so ShareImageBean never receives null here.
+        if(content.mImageUrl == null){
+            content.mImageUrl = "";
+        }
+        return content;
+    }
+
+    @Override
+    public boolean share(ShareContent content) {
+        // isAppAvailable always returns true, so sharing always goes on.
+        if(!isAppAvailable())
+            return false;
+        content = prepareContent(content);
+        ShareBuilder shareBuilder = new ShareBuilder(context);
+        // Unlike TxWeiboShare, the image is always attached, even when empty.
+        shareBuilder.withAction(shareAction)
+                .withText(content.mText)
+                .withTargetUrl(content.mTargetUrl)
+                .withActivityClass(content.mEditActivity)
+                .withImage(new ShareImageBean(content.mImageUrl, false));
+        final UtmMedia utmMedia = new UtmMedia();
+        // The caller's pairs are added first; utm_source is added after them.
+        if (content.mUtiMedia != null) {
+            utmMedia.addMap(content.mUtiMedia);
+        }
+        utmMedia.addKeyValue("utm_source", PlatformNames.getPlatformName(5));
+
+        // Utm media is always attached, even when the caller gave none.
+        shareBuilder.withUtmMedia(utmMedia);
+
+        // Item ids are copied field by field, and only when present.
+        if (content.mShareItemIds != null) {
+            final ShareItemIdInfo itemIdInfo = new ShareItemIdInfo(content.mShareItemIds.mGroupId, content.mShareItemIds.mItemId, content.mShareItemIds.mAggrType,
+                    content.mShareItemIds.mShareType, content.mShareItemIds.mAdId);
+            shareBuilder.withItemIdInfo(itemIdInfo);
+        }
+        return shareBuilder.send();
+    }
+    
+    public boolean isAppAvailable(){
+        return true;
+    }
+
+}

@@ -1,0 +1,56 @@
+package com.ss.android.wenda.answer.list;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+
+import com.bytedance.common.utility.StringUtils;
+import com.ss.android.article.wenda.R;
+import com.ss.android.article.wenda.ui.StatusBarConfigHelper;
+import com.ss.android.common.util.ImmersedStatusBarHelper;
+import com.ss.android.newmedia.activity.SlideActivity;
+
+/**
+ * 回答折叠列表
+ */
+
+public class FoldAnswerListActivity extends SlideActivity{
+
+    @Override
+    protected ImmersedStatusBarHelper.ImmersedStatusBarConfig getImmersedStatusBarConfig() {
+        return StatusBarConfigHelper.getDefaultConfig();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setSlideable(true);
+        // Shares answer_list_activity with AnswerListActivity, so that layout must keep
+        // R.id.fragment_container for both.
+        setContentView(R.layout.answer_list_activity);
+        getWindow().setBackgroundDrawable(null);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.fragment_container, new FoldAnswerListFragment()).commitAllowingStateLoss();
+    }
+
+    /**
+     * Starts the folded answer list for qid. Nothing happens when context is null or qid is empty.
+     * extJson and apiParam are added only when non-empty, so the receiver must handle their
+     * absence.
+     */
+    public static void launch(Context context, String qid, String extJson, String apiParam){
+        if (context == null || StringUtils.isEmpty(qid)){
+            return;
+        }
+        Intent i = new Intent(context, FoldAnswerListActivity.class);
+        i.putExtra("qid", qid);
+        if (!StringUtils.isEmpty(extJson)){
+            i.putExtra("gd_ext_json", extJson);
+        }
+        if (!StringUtils.isEmpty(apiParam)){
+            i.putExtra("api_param", apiParam);
+        }
+        context.startActivity(i);
+    }
+}

@@ -1,0 +1,55 @@
+package com.ss.android.wenda.repost.presenter;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.bytedance.frameworks.base.mvp.AbsMvpPresenter;
+import com.ss.android.module.depend.RepostDepend;
+import com.ss.android.module.exposed.publish.RepostModel;
+import com.ss.android.wenda.repost.RepostManager;
+import com.ss.android.wenda.repost.view.RepostView;
+
+public class RepostPresenter extends AbsMvpPresenter<RepostView> {
+
+    public RepostPresenter(Context context) {
+        super(context);
+    }
+
+    /**
+     * Result callback handed to RepostManager. onSuccess forwards only while a view is attached.
+     */
+    private RepostDepend.RepostResultCallback listener = new RepostDepend.RepostResultCallback() {
+        @Override
+        public void onSuccess() {
+            if (hasMvpView()) {
+                getMvpView().onRepostSuccess();
+            }
+        }
+
+        @Override
+        public void onFinished(boolean isSuccess, Throwable exception) {
+            getMvpView().onRepostResult(true, null);
+        }
+    };
+
+    private RepostManager repostManager = new RepostManager();
+
+    /**
+     * The context is cast to Activity, so this presenter must be built with an Activity context or
+     * the cast throws ClassCastException.
+     */
+    public void repost(String question, RepostModel question1, String api_param, String s, String richSpan, int uid) {
+        repostManager.repostWithMention(
+                (Activity) getContext(), question, question1, api_param, s, richSpan, uid, listener);
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Asks the manager to clear its callback once the presenter is destroyed.
+        if (repostManager != null) {
+            repostManager.clearCallback();
+        }
+    }
+}
