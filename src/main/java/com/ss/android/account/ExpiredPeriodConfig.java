@@ -36,12 +36,12 @@ public class ExpiredPeriodConfig implements ActionConfig {
     }
 
     @Override
-    public void onSettingsReceived(JSONObject jsonObject) {
+    public void onLocalSettings(JSONObject jsonObject) {
 
     }
 
     @Override
-    public boolean updateSettings(JSONObject jsonObject) {
+    public boolean onServerSettings(JSONObject jsonObject) {
         // optInt yields -1 when the key is missing or not numeric, so negative values are ignored
         // and 0 is accepted. Returns true only when the value changed, for example 5 to 7.
         final int period = jsonObject.optInt("notify_platform_expired_period", -1);
@@ -53,34 +53,34 @@ public class ExpiredPeriodConfig implements ActionConfig {
     }
 
     @Override
-    public void saveSettings(SharedPreferences.Editor editor) {
+    public void onSaveSettings(SharedPreferences.Editor editor) {
         editor.putInt("notify_platform_expired_period", expiredPeriod);
     }
 
     @Override
-    public void loadSettings(SharedPreferences sharedPreferences) {
+    public void onLoadSettings(SharedPreferences sharedPreferences) {
         // The fallback of 5 matches the field default, so a missing preference keeps the same
         // period.
         expiredPeriod = sharedPreferences.getInt("notify_platform_expired_period", 5);
     }
 
     @Override
-    public void onInit() {
+    public void onConfigUpdate() {
 
     }
 
     @Override
-    public void onStart() {
+    public void onSettingsFetched() {
 
     }
 
     @Override
-    public void onStop() {
+    public void onAccountRefresh() {
 
     }
 
     @Override
-    public void onStateChanged(boolean b) {
+    public void onCollectSettings(boolean b) {
 
     }
 

@@ -37,17 +37,17 @@ public class ActionDispatcher implements ActionConfig {
     }
 
     @Override
-    public void onStart() {
+    public void onConfigUpdate() {
 
     }
 
     @Override
-    public void onClear() {
+    public void onAccountRefresh() {
 
     }
 
     @Override
-    public void onStop() {
+    public void onSettingsFetched() {
 
     }
 
@@ -56,7 +56,7 @@ public class ActionDispatcher implements ActionConfig {
      * it through saveState.
      */
     @Override
-    public boolean parseRepostInput(JSONObject json) {
+    public boolean onServerSettings(JSONObject json) {
         String hint = json.optString("repost_input_hint");
         boolean change = false;
         if (!StringUtils.equal(hint, repostInputHint)) {
@@ -67,18 +67,18 @@ public class ActionDispatcher implements ActionConfig {
     }
 
     @Override
-    public void onToggle(boolean externalSource) {}
+    public void onCollectSettings(boolean externalSource) {}
 
     @Override
-    public void onJsonLoaded(JSONObject json) {}
+    public void onLocalSettings(JSONObject json) {}
 
     @Override
-    public void saveState(SharedPreferences.Editor editor) {
+    public void onSaveSettings(SharedPreferences.Editor editor) {
         editor.putString("repost_input_hint", repostInputHint);
     }
 
     @Override
-    public void restoreState(SharedPreferences settings) {
+    public void onLoadSettings(SharedPreferences settings) {
         // Reads null when no hint was ever saved.
         repostInputHint = settings.getString("repost_input_hint", null);
     }

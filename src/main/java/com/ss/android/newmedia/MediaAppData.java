@@ -39,7 +39,7 @@ import com.ss.android.AppSettingsService;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.feature.app.browser.OfflineCacheManager;
 import com.ss.android.common.AppContext;
-import com.ss.android.common.app.AbsActivity;
+import com.bytedance.article.baseapp.app.AbsActivity2;
 import com.ss.android.common.app.AbsApplication;
 import com.ss.android.common.app.AppHooks;
 import com.ss.android.common.app.WebViewTweaker;
@@ -377,8 +377,8 @@ public class MediaAppData implements WeakHandler.IHandler, HijackInterceptHelper
     @Override
     public final void onActivityResumed(Activity activity)
     {
-        if ((activity instanceof AbsActivity) &&
-                ((AbsActivity) activity).enableMobClick()) {
+        if ((activity instanceof AbsActivity2) &&
+                ((AbsActivity2) activity).enableMobClick()) {
             MobClickCombiner.onResume(activity);
         }
         long curTime = System.currentTimeMillis();
@@ -424,8 +424,8 @@ public class MediaAppData implements WeakHandler.IHandler, HijackInterceptHelper
     @Override
     public void onActivityPaused(Activity activity)
     {
-        if ((activity instanceof AbsActivity) &&
-                ((AbsActivity) activity).enableMobClick()) {
+        if ((activity instanceof AbsActivity2) &&
+                ((AbsActivity2) activity).enableMobClick()) {
             MobClickCombiner.onPause(activity);
         }
         long curTime = System.currentTimeMillis();

@@ -12,7 +12,7 @@ import com.ss.android.ad.model.AdEventSender;
 import com.ss.android.article.base.feature.ad.AdPhoneCaller;
 import com.ss.android.article.base.ui.AdButtonLayout;
 import com.ss.android.article.wenda.R;
-import com.ss.android.common.ad.AdStatsReporter;
+import com.ss.android.common.ad.MobAdClickCombiner;
 import com.ss.android.newmedia.util.AdTrackUtils;
 
 /**
@@ -80,7 +80,7 @@ public class AdButtonCoverLayout extends AdButtonLayout {
     protected void handleCallAction() {
         // Click stats are only reported when the layout is marked as in-feed.
         if(isInteractive()) {
-            AdStatsReporter.onAdEvent(context, getEventName(), "click", adModel.id, adModel.actionType, adModel.logExtra, 2);
+            MobAdClickCombiner.onAdEvent(context, getEventName(), "click", adModel.id, adModel.actionType, adModel.logExtra, 2);
         }
         // Only actionType 1 (phone call) does anything; every other value is ignored.
         switch (adModel.actionType) {

@@ -339,7 +339,7 @@ public class CategoryManager implements WeakHandler.IHandler
             localJSONObject.put("icon_url", paramCategory.iconUrl);
             localJSONObject.put("name", paramCategory.name);
             localJSONObject.put("", paramCategory.tipNew);
-            localJSONObject.put("type", paramCategory.type);
+            localJSONObject.put("type", paramCategory.articleType);
             localJSONObject.put("web_url", paramCategory.webUrl);
             localJSONObject.put("url", paramCategory.url);
         }

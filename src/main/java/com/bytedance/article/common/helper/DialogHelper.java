@@ -13,7 +13,7 @@ import com.ss.android.article.base.feature.report.ReportApi;
 import com.ss.android.article.base.feature.report.event.ReportFinishEvent;
 import com.ss.android.article.base.feature.report.event.ReportStatusEvent;
 import com.ss.android.article.base.feature.report.callback.ReportCallback;
-import com.ss.android.article.base.feature.report.model.ReportItem;
+import com.ss.android.newmedia.activity.social.ReportItem;
 import com.ss.android.article.base.feature.report.model.ReportModel;
 import com.ss.android.common.lib.AppLogNewUtils;
 import com.ss.android.common.util.ToastUtils;

@@ -197,7 +197,7 @@ public class KeepNotificationHelper implements WeakHandler.IHandler, KeepArticle
         int maxSkipCount = manager.getArticleCount();
         int skipCount = 0;
         // skip incomplete articles, giving up after too many
-        while (article == null || TextUtils.isEmpty(article.title) || TextUtils.isEmpty(article.detail) || TextUtils.isEmpty(article.author)) {
+        while (article == null || TextUtils.isEmpty(article.title) || TextUtils.isEmpty(article.schema) || TextUtils.isEmpty(article.author)) {
             manager.markCurrentRead();
             article = manager.getArticle(type);
             skipCount += 1;
@@ -209,12 +209,12 @@ public class KeepNotificationHelper implements WeakHandler.IHandler, KeepArticle
         }
         String title = article.title;
         String author = article.author;
-        int comment = article.commentCount;
+        int comment = article.comment;
         Bitmap imgBitmap = manager.getBitmap(article.imageUrl);
 
         Intent articleIntent = new Intent(context, KeepNotificationService.class);
         articleIntent.setAction("notification.action.news.detail");
-        articleIntent.putExtra("notification.extra.news.detail", article.detail);
+        articleIntent.putExtra("notification.extra.news.detail", article.schema);
         // The service intent is flattened to a URI so that an activity PendingIntent can carry it.
         String articleIntentUri = articleIntent.toUri(0);
 

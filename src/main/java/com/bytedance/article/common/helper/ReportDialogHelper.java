@@ -14,7 +14,7 @@ import com.ss.android.article.base.feature.report.dialog.FollowUpReportDialog;
 import com.ss.android.article.base.feature.report.dialog.ReportDialog2;
 import com.ss.android.article.base.feature.report.listener.ReportItemListener;
 import com.ss.android.article.base.feature.report.listener.ReportResultListener;
-import com.ss.android.article.base.feature.report.model.ReportItem;
+import com.ss.android.newmedia.activity.social.ReportItem;
 import com.ss.android.article.base.feature.report.model.ReportModel;
 
 import java.lang.ref.WeakReference;

@@ -13,7 +13,7 @@ import com.ss.android.article.base.feature.report.dialog.ReportDialog;
 import com.ss.android.article.base.feature.report.event.ReportEvent;
 import com.ss.android.article.base.feature.report.listener.ReportItemListener;
 import com.ss.android.article.base.feature.report.listener.ReportListener;
-import com.ss.android.article.base.feature.report.model.ReportItem;
+import com.ss.android.newmedia.activity.social.ReportItem;
 import com.ss.android.article.base.feature.report.model.ReportModel;
 import com.ss.android.messagebus.BusProvider;
 import com.ss.android.wenda.api.entity.feed.FilterWord;

@@ -35,49 +35,49 @@ public class WendaSettingsManager implements ActionConfig {
      */
     private WendaSettingsManager() {
         ServiceRegistry.register(ActionConfig.class, this);
-        loadSettings();
+        onConfigUpdate();
     }
 
     @Override
-    public void loadSettings() {
+    public void onConfigUpdate() {
         AppSettingsService appSettingsService = ServiceManager.getService(AppSettingsService.class);
         if (null != appSettingsService) {
-            applySettings(appSettingsService.getSettings());
+            onServerSettings(appSettingsService.getSettings());
         }
     }
 
     @Override
-    public void onStateChanged(boolean isPersood) {
+    public void onCollectSettings(boolean isPersood) {
 
     }
 
     @Override
-    public void loadFromPreferences(SharedPreferences pref) {
+    public void onLoadSettings(SharedPreferences pref) {
 
     }
 
     @Override
-    public void saveToPreferences(SharedPreferences.Editor editor) {
+    public void onSaveSettings(SharedPreferences.Editor editor) {
 
     }
 
     @Override
-    public void onInit() {
+    public void onSettingsFetched() {
 
     }
 
     @Override
-    public void onConfigUpdate(JSONObject jsonObject) {
+    public void onLocalSettings(JSONObject jsonObject) {
 
     }
 
     @Override
-    public void onReset() {
+    public void onAccountRefresh() {
 
     }
 
     @Override
-    public boolean applySettings(JSONObject obj) {
+    public boolean onServerSettings(JSONObject obj) {
         // One-shot: once deviceIdReady is true, later settings are ignored. It is set even when
         // callback is null or monitor_switch is false, so onReady can never fire after that.
         if (obj != null && !deviceIdReady) {

@@ -195,7 +195,7 @@ public class BaseTitleBarActivity extends SSActivity {
         return 0;
     }
 
-    protected boolean isSlideable() {
+    public boolean isSlideable() {
         return true;
     }
 }

@@ -32,7 +32,7 @@ public class AntiSecInitializer implements ActionConfig {
      * Does nothing until a server device id exists. A null install id is passed as "".
      */
     @Override
-    public void init() {
+    public void onConfigUpdate() {
         try {
             String deviceId = AppLog.getServerDeviceId();
             if (!StringUtils.isEmpty(deviceId)) {
@@ -104,37 +104,37 @@ public class AntiSecInitializer implements ActionConfig {
     }
 
     @Override
-    public void onReset() {
+    public void onSettingsFetched() {
 
     }
 
     @Override
-    public void onSaveEditor(SharedPreferences.Editor editor) {
+    public void onSaveSettings(SharedPreferences.Editor editor) {
 
     }
 
     @Override
-    public void onLoadPreferences(SharedPreferences preferences) {
+    public void onLoadSettings(SharedPreferences preferences) {
 
     }
 
     @Override
-    public void onJsonReceived(JSONObject json) {
+    public void onLocalSettings(JSONObject json) {
 
     }
 
     @Override
-    public void onEnabledChanged(boolean enabled) {
+    public void onCollectSettings(boolean enabled) {
 
     }
 
     @Override
-    public boolean shouldHandle(JSONObject json) {
+    public boolean onServerSettings(JSONObject json) {
         return false;
     }
 
     @Override
-    public void onStop() {
+    public void onAccountRefresh() {
 
     }
     private class ConnectivityReceiver extends BroadcastReceiver {

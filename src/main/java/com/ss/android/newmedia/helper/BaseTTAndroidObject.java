@@ -1205,7 +1205,7 @@ public class BaseTTAndroidObject implements WeakHandler.IHandler {
         String appVer = AppLog.getCustomVersion();
         result.put("appVersion", StringUtils.isEmpty(appVer) ? ctx.getVersion() : appVer);
         result.put("versionCode", ctx.getVersionCode());
-        int netType = NetworkUtils.getNetworkAccessType(ctx.getContext());
+        String netType = NetworkUtils.getNetworkAccessType(ctx.getContext());
         result.put("netType", netType);
         result.put("supportList", (version <= 1) ? mLegacyFeatureList : mFeatureList);
         boolean shareUserId = false;

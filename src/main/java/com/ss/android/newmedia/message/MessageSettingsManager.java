@@ -295,7 +295,7 @@ public class MessageSettingsManager implements ActionConfig{
      * stored 0 back into 1. Returns true if anything here or in the four sub-managers changed.
      */
     @Override
-    public boolean updateSettings(JSONObject settings) {
+    public boolean onServerSettings(JSONObject settings) {
         boolean result = false;
 
         // Default depends on the push switch.
@@ -445,7 +445,7 @@ public class MessageSettingsManager implements ActionConfig{
      * PushSettingsStore.
      */
     @Override
-    public void saveSettings(SharedPreferences.Editor editor) {
+    public void onSaveSettings(SharedPreferences.Editor editor) {
 
         editor.putBoolean("notify_enabled", this.notifyEnabled);
         editor.putBoolean("new_notify_enabled", this.notifyEnabled);
@@ -500,7 +500,7 @@ public class MessageSettingsManager implements ActionConfig{
     }
 
     @Override
-    public void loadSettings(SharedPreferences sp) {
+    public void onLoadSettings(SharedPreferences sp) {
         shutPushOnStopService = PushSettingsStore.getInstance().isShutPushOnStopService() ? 1 : 0;
         allowSettingsNotifyEnable = PushSettingsStore.getInstance().isAllowSettingsNotifyEnable() ? 1 : 0;
         // The push switch follows the stored settings-notify flag from here on.
@@ -549,7 +549,7 @@ public class MessageSettingsManager implements ActionConfig{
     }
 
     @Override
-    public void onLoadData() {
+    public void onConfigUpdate() {
         // AppLog id collection and event reporting are kept off the calling thread.
         new ThreadPlus() {
             @Override
@@ -587,12 +587,12 @@ public class MessageSettingsManager implements ActionConfig{
     }
 
     @Override
-    public void syncSettings() {
+    public void onSettingsFetched() {
         syncSettingsToClient();
     }
 
     @Override
-    public void onAppBackgroundSwitch(boolean isAppInBackground) {
+    public void onCollectSettings(boolean isAppInBackground) {
         // Writes when going to the background, or once after setNotifyEnabled; the pending flag is
         // cleared either way.
         if (isAppInBackground || this.pendingNotifyUpdate) {
@@ -606,7 +606,7 @@ public class MessageSettingsManager implements ActionConfig{
     }
 
     @Override
-    public void sendSessionKey() {
+    public void onAccountRefresh() {
         try {
             // The session key is sent only after AppLog has both a client id and a server device
             // id.
@@ -619,7 +619,7 @@ public class MessageSettingsManager implements ActionConfig{
     }
 
     @Override
-    public void onSettingsReceived(JSONObject obj) {
+    public void onLocalSettings(JSONObject obj) {
 
     }
 

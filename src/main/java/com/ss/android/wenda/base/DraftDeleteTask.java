@@ -3,7 +3,7 @@ package com.ss.android.wenda.base;
 import com.bytedance.retrofit2.Call;
 import com.ss.android.wenda.b.RetrofitManager;
 import com.ss.android.wenda.draft.AnswerDraftHelper;
-import com.ss.android.wenda.utils.ParamsMap;
+import com.ss.android.wenda.api.page.ParamsMap;
 import com.ss.android.wenda.utils.WendaUtils;
 
 import java.io.File;

@@ -10,7 +10,7 @@ import com.ss.android.wenda.b.RetrofitManager;
 import com.ss.android.wenda.draft.AnswerDraft;
 import com.ss.android.wenda.draft.AnswerDraftHelper;
 import com.ss.android.wenda.draft.WDFetchAnswerDraftResponse;
-import com.ss.android.wenda.utils.ParamsMap;
+import com.ss.android.wenda.api.page.ParamsMap;
 import com.ss.android.wenda.utils.WendaUtils;
 
 import java.io.File;

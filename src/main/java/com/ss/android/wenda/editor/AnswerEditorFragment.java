@@ -74,7 +74,7 @@ import com.ss.android.wenda.editor.original.OriginalUtils;
 import com.ss.android.wenda.editor.original.OriginalWDAnswerRawResponse;
 import com.ss.android.wenda.editor.popup.ToolbarController;
 import com.ss.android.wenda.editor.presenter.AnswerEditorPresenter;
-import com.ss.android.wenda.utils.ParamsMap;
+import com.ss.android.wenda.api.page.ParamsMap;
 import com.ss.android.wenda.widget.MyWebViewV9;
 
 import java.lang.reflect.Type;

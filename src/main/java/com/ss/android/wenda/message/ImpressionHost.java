@@ -1,10 +1,10 @@
 package com.ss.android.wenda.message;
 
-import com.bytedance.article.common.impression.ImpressionGroup;
+import com.bytedance.article.common.impression.ImpressionCallback;
 import com.ss.android.article.base.feature.app.impression.TTImpressionManager;
 
 public interface ImpressionHost {
     TTImpressionManager getImpressionManager();
 
-    ImpressionGroup getImpressionGroup();
+    ImpressionCallback getImpressionGroup();
 }

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.bytedance.common.utility.Logger;
 import com.bytedance.components.baseapp.R;
-import com.ss.android.common.app.AbsActivity;
+import com.bytedance.article.baseapp.app.AbsActivity2;
 import com.ss.android.common.app.LifeCycleInvoker;
 import com.ss.android.common.app.LifeCycleMonitor;
 
@@ -16,7 +16,7 @@ import com.ss.android.common.app.LifeCycleMonitor;
  * Same slide-back wrapper as SSMvpSlideBackActivity, except the content is always wrapped and
  * there is no custom previous drawable.
  */
-public abstract class SlideBackActivity extends AbsActivity implements ISlideContext, SlideFrameLayout.SlidingListener {
+public abstract class SlideBackActivity extends AbsActivity2 implements ISlideContext, SlideFrameLayout.SlidingListener {
     // 总开关
     public final static boolean ENABLE = true;
     private static final String TAG = "SlideActivity";

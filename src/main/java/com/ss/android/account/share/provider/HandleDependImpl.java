@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.ss.android.account.share.user.ShareUserRegistry;
 
-public class HandleDependImpl implements HandleDepend {
+public class HandleDependImpl implements AccountShareProvider2 {
     private static HandleDependImpl sHandleDepend;
 
     public static HandleDependImpl getInstance() {

@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import com.bytedance.common.utility.UIUtils;
 import com.bytedance.common.utility.collection.WeakHandler;
-import com.bytedance.frameworks.app.fragment.AbsFragment2;
+import com.bytedance.article.baseapp.app.AbsFragment2;
 import com.bytedance.frameworks.base.mvp.MvpPresenter;
 import com.bytedance.frameworks.runtime.decouplingframework.ServiceManager;
 import com.bytedance.router.SmartRouter;

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bytedance.common.utility.collection.WeakHandler;
-import com.bytedance.frameworks.app.fragment.AbsFragment2;
+import com.bytedance.article.baseapp.app.AbsFragment2;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ss.android.account.AccountCallbackProxy;
 import com.ss.android.account.R;

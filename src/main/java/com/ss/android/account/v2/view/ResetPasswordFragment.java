@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bytedance.common.utility.collection.WeakHandler;
-import com.bytedance.frameworks.app.fragment.AbsFragment2;
+import com.bytedance.article.baseapp.app.AbsFragment2;
 import com.ss.android.account.AccountEventLogger;
 import com.ss.android.account.R;
 import com.ss.android.account.helper.AccountUtils;

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 
 import com.bytedance.common.utility.UIUtils;
 import com.bytedance.common.utility.collection.WeakHandler;
-import com.bytedance.frameworks.app.fragment.AbsFragment2;
+import com.bytedance.article.baseapp.app.AbsFragment2;
 import com.ss.android.account.R;
 import com.ss.android.account.helper.AccountUtils;
 import com.ss.android.account.helper.KeyboardUtils;

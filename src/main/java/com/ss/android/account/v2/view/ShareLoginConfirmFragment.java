@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bytedance.article.dex.impl.JsonParser;
-import com.bytedance.frameworks.app.fragment.AbsFragment2;
+import com.bytedance.article.baseapp.app.AbsFragment2;
 import com.bytedance.frameworks.base.mvp.MvpPresenter;
 import com.ss.android.account.AccountEventLogger;
 import com.ss.android.account.R;

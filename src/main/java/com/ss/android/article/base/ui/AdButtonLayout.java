@@ -20,7 +20,7 @@ import com.ss.android.article.base.app.AppComponents;
 import com.ss.android.article.base.feature.call.PhoneCallHelper;
 import com.ss.android.article.base.feature.download.AdDownloadTask;
 import com.ss.android.article.wenda.R;
-import com.ss.android.common.ad.AdStatsReporter;
+import com.ss.android.common.ad.MobAdClickCombiner;
 
 import java.lang.ref.WeakReference;
 
@@ -268,7 +268,7 @@ public class AdButtonLayout extends RelativeLayout {
                     adModel.id,
                     adModel.logExtra
                 );
-                AdStatsReporter.sendEvent(
+                MobAdClickCombiner.onAdEvent(
                     context,
                     getEventName(),
                     "click_call",
@@ -286,9 +286,9 @@ public class AdButtonLayout extends RelativeLayout {
     protected void handleWebAction() {
         if (isInteractive()) {
             AdData.sendEvent(context, getEventName(), "click", adModel, 0, 2);
-            AdStatsReporter.sendEvent(context, getEventName(), "ad_click", adModel.id, 0, adModel.logExtra, 2);
+            MobAdClickCombiner.onAdEvent(context, getEventName(), "ad_click", adModel.id, 0, adModel.logExtra, 2);
         } else {
-            AdStatsReporter.sendEvent(context, getEventName(), "click_landingpage", adModel.id, 0, adModel.logExtra, 1);
+            MobAdClickCombiner.onAdEvent(context, getEventName(), "click_landingpage", adModel.id, 0, adModel.logExtra, 1);
         }
 
         AdEventSender.AdEventParams params = new AdEventSender.AdEventParams(

@@ -31,7 +31,7 @@ import com.ss.android.article.share.helper.ShareConfig;
 import com.ss.android.article.share.model.ShareItem;
 import com.ss.android.article.share.utils.ShareActionUtils;
 import com.ss.android.article.wenda.R;
-import com.ss.android.common.ad.AdStatsReporter;
+import com.ss.android.common.ad.MobAdClickCombiner;
 import com.ss.android.common.businessinterface.share.ShareCallback;
 import com.ss.android.common.businessinterface.share.ShareDialogBuilder;
 import com.ss.android.common.event.EventLogger;
@@ -748,7 +748,7 @@ public class BaseActionDialog extends BaseActionDialog2 implements ShareActionLi
         super.show();
         // Ad impressions are logged on every show() while the ad is attached and not closed.
         if (adView != null && adViewAdded && !adHidden) {
-            AdStatsReporter.onAdEvent(activity, "share_ad", "show", shareAd.adId, itemId, shareAd.logExtra, 0);
+            MobAdClickCombiner.onAdEvent(activity, "share_ad", "show", shareAd.adId, itemId, shareAd.logExtra, 0);
             AdImpressionUtils.sendTrackUrls(shareAd.trackUrls, activity, shareAd.adId, shareAd.logExtra, false);
         }
     }

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.bytedance.article.common.helper.DialogHelper;
 import com.bytedance.article.common.helper.ProfileUrlBuilder;
-import com.bytedance.article.common.impression.ImpressionItem;
+import com.bytedance.article.common.impression.ImpressionCallback;
 import com.bytedance.article.common.ui.DiggLayout;
 import com.bytedance.article.common.utils.StringParseUtils;
 import com.bytedance.common.utility.JsonUtils;
@@ -78,7 +78,7 @@ public class CommentDetailPresenter2 extends ListPresenter<CommentDetailView, Co
     private CommentItemWrapper itemWrapper;
     private DialogHelper dialogHelper;
     private final TTImpressionManager impressionManager = new TTImpressionManager();
-    private final ImpressionItem impressionCallback = new ImpressionItem() {
+    private final ImpressionCallback impressionCallback = new ImpressionCallback() {
         @Override
         public int getImpressionType() {
             return 0;
@@ -306,7 +306,7 @@ public class CommentDetailPresenter2 extends ListPresenter<CommentDetailView, Co
 
     @Override
     public @NotNull
-    ImpressionItem getImpressionTracker() {
+    ImpressionCallback getImpressionTracker() {
         return impressionCallback;
     }
 

@@ -34,7 +34,7 @@ import com.ss.android.common.util.ImmersedStatusBarHelper;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.ToastUtils;
 import com.ss.android.common.util.json.JsonUtils;
-import com.ss.android.newmedia.activity.SlideActivity;
+import com.bytedance.article.baseapp.app.slideback.SlideBackActivity;
 import com.ss.android.newmedia.app.AppUtil;
 import com.ss.android.newmedia.settings.local.LocalSettings;
 import com.ss.android.wenda.ApiParamUtils;
@@ -51,7 +51,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class NewAnswerDetailActivity2 extends SlideActivity implements SlideFrameLayout.OnSlideFinishListener,
+public class NewAnswerDetailActivity2 extends SlideBackActivity implements SlideFrameLayout.OnSlideFinishListener,
         MessageHandler.Callback, DetailTitleBar.ChildViewClickCallback, DetailTitleBar.QuestionNumClickListener,
         AnswerToolBar.AnswerToolBarCallback, Callback<SimpleApiResponse<AnswerDetailData>> {
 

@@ -10,14 +10,14 @@ import com.ss.android.article.base.feature.ugc.SSTitleBar;
 import com.ss.android.article.wenda.R;
 import com.ss.android.article.wenda.ui.StatusBarConfigHelper;
 import com.ss.android.common.util.ImmersedStatusBarHelper;
-import com.ss.android.newmedia.activity.SlideActivity;
+import com.bytedance.article.baseapp.app.slideback.SlideBackActivity;
 
 /**
  * Hosts AnswerEditorFragment under a customised title bar. The fragment gets the launching
  * intent's extras as its arguments, handles title bar actions, and receives every back press and
  * state change.
  */
-public class AnswerEditorActivity extends SlideActivity implements EditorPresenter.EditorPresenterListener {
+public class AnswerEditorActivity extends SlideBackActivity implements EditorPresenter.EditorPresenterListener {
     private EditorPresenter presenter;
     private SSTitleBar titleBar;
     private AnswerEditorFragment editorFragment;

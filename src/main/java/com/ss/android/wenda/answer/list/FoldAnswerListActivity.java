@@ -9,13 +9,13 @@ import com.bytedance.common.utility.StringUtils;
 import com.ss.android.article.wenda.R;
 import com.ss.android.article.wenda.ui.StatusBarConfigHelper;
 import com.ss.android.common.util.ImmersedStatusBarHelper;
-import com.ss.android.newmedia.activity.SlideActivity;
+import com.bytedance.article.baseapp.app.slideback.SlideBackActivity;
 
 /**
  * 回答折叠列表
  */
 
-public class FoldAnswerListActivity extends SlideActivity{
+public class FoldAnswerListActivity extends SlideBackActivity{
 
     @Override
     protected ImmersedStatusBarHelper.ImmersedStatusBarConfig getImmersedStatusBarConfig() {

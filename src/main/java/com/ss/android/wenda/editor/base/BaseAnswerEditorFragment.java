@@ -23,7 +23,7 @@ import com.bytedance.common.util.HoneyCombV11Compat;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.StringUtils;
 import com.bytedance.common.utility.collection.WeakHandler;
-import com.bytedance.frameworks.app.fragment.AbsFragment2;
+import com.bytedance.article.baseapp.app.AbsFragment2;
 import com.bytedance.utils.commonutils.FileUtils2;
 import com.ss.android.answer.editor.R;
 import com.ss.android.common.app.AbsApplication;
@@ -43,7 +43,7 @@ import com.ss.android.wenda.editor.mode.WDAnswerRawResponse;
 import com.ss.android.wenda.editor.presenter.AnswerEditorPresenter;
 import com.ss.android.wenda.editor.util.EditorKeyboardUtils;
 import com.ss.android.wenda.editor.view.EditorView;
-import com.ss.android.wenda.utils.ParamsMap;
+import com.ss.android.wenda.api.page.ParamsMap;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -29,7 +29,7 @@ import com.ss.android.wenda.draft.AnswerDraftHelper;
 import com.ss.android.wenda.editor.mode.WDAnswerRawResponse;
 import com.ss.android.wenda.editor.view.EditorView;
 import com.ss.android.wenda.utils.ImageCompressor;
-import com.ss.android.wenda.utils.ParamsMap;
+import com.ss.android.wenda.api.page.ParamsMap;
 import com.ss.android.wenda.utils.WendaUtils;
 
 import java.io.File;

@@ -8,7 +8,7 @@ import com.bytedance.retrofit2.SsResponse
 import com.ss.android.wenda.b.RetrofitManager
 import com.ss.android.wenda.base.UploadApi
 import com.ss.android.wenda.editor.original.OriginalWDAnswerRawResponse
-import com.ss.android.wenda.utils.ParamsMap
+import com.ss.android.wenda.api.page.ParamsMap
 import com.ss.android.wenda.utils.WendaUtils
 
 object RawAnswerFetcher {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.bytedance.frameworks.app.fragment.AbsFragment2;
+import com.bytedance.article.baseapp.app.AbsFragment2;
 import com.ss.android.article.common.impl.Refreshable;
 import com.ss.android.article.wenda.feed.list.WendaFeedListFragment;
 import com.ss.android.wenda.R;

@@ -13,7 +13,7 @@ import android.view.ViewStub;
 
 import com.bytedance.article.common.model.feed.Category;
 import com.bytedance.common.utility.collection.CollectionUtils;
-import com.bytedance.frameworks.app.fragment.AbsFragment2;
+import com.bytedance.article.baseapp.app.AbsFragment2;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.video.IVideoController;
 import com.ss.android.article.base.feature.video.IVideoControllerContext;
@@ -34,7 +34,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HomePageFragment extends AbsFragment2<HomePagePresenter, HomePageView> implements Refreshable, CounterSource, HomePageView {
+public class HomePageFragment extends AbsFragment2<HomePagePresenter> implements Refreshable, CounterSource, HomePageView {
 
     private final ArrayList<Category> feedList = new ArrayList<Category>();
     private CategoryPagerAdapter adapter;

@@ -75,7 +75,7 @@ public class InviteUserFragment extends com.bytedance.article.base.mvp.AbsMvpFra
                 enterFrom = getArguments().getString("enter_from");
             }
             // The incoming api_param is rebuilt to carry enterFrom and the "question" source.
-            this.mApiParams = com.ss.android.wenda.ApiParamsUtils.buildApiParams(this.mApiParams, enterFrom, "question");
+            this.mApiParams = com.ss.android.wenda.JsonParamUtils.addSourceParam(this.mApiParams, enterFrom, "question");
         }
         // The presenter has to be initialised before doRefresh, because loadData relies on the
         // qid, params and callback given here.

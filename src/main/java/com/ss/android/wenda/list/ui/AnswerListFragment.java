@@ -34,7 +34,7 @@ import com.ss.android.article.wenda.WendaMonitorHelper;
 import com.ss.android.article.wenda.feed.dynamic.FeedCellUtils;
 import com.ss.android.article.wenda.cell.AdapterItem;
 import com.ss.android.article.wenda.utils.StatusBarConfigs;
-import com.ss.android.common.app.AbsActivity;
+import com.bytedance.article.baseapp.app.AbsActivity2;
 import com.ss.android.common.lib.AppLogNewUtils;
 import com.ss.android.common.util.DeviceUtils;
 import com.ss.android.common.util.MiscUtils;
@@ -45,7 +45,7 @@ import com.ss.android.messagebus.ThreadMode;
 import com.ss.android.newmedia.app.AppLinkRouterActivity;
 import com.ss.android.newmedia.transfer.AppDownloadUtils;
 import com.ss.android.ui.utils.ViewInflater;
-import com.ss.android.wenda.ApiParamsUtils;
+import com.ss.android.wenda.JsonParamUtils;
 import com.ss.android.wenda.R;
 import com.ss.android.wenda.api.entity.SimpleApiResponse;
 import com.ss.android.wenda.api.entity.answerlist.AnswerListExtra;
@@ -310,9 +310,9 @@ public class AnswerListFragment extends AnswerListBaseFragment {
         // While the banner shows, the title area draws under the status bar. Fits-system-windows
         // and light status bar are turned off, and the title layout is padded by the status bar
         // height. Hiding the banner reverses all three.
-        if (getActivity() instanceof AbsActivity) {
-            ((AbsActivity) getActivity()).getImmersedStatusBarHelper().setFitsSystemWindows(!show);
-            ((AbsActivity) getActivity()).getImmersedStatusBarHelper().setUseLightStatusBarInternal
+        if (getActivity() instanceof AbsActivity2) {
+            ((AbsActivity2) getActivity()).getImmersedStatusBarHelper().setFitsSystemWindows(!show);
+            ((AbsActivity2) getActivity()).getImmersedStatusBarHelper().setUseLightStatusBarInternal
                     (StatusBarConfigs.isAtLeastMarshmallow() && !show);
             mTitleLayout.setPadding(0, show ? DeviceUtils.getStatusBarHeight(getActivity()) : 0, 0, 0);
         }
@@ -583,10 +583,10 @@ public class AnswerListFragment extends AnswerListBaseFragment {
         questionDraft.mQid = question.qid;
         questionDraft.mTitle = question.title;
         intent.putExtra("question_draft", questionDraft);
-        // api_param is passed only when non-empty, after ApiParamsUtils.replaceEnterFrom with
+        // api_param is passed only when non-empty, after JsonParamUtils.replaceEnterFrom with
         // "question".
         if (!StringUtils.isEmpty(mApiParams)) {
-            intent.putExtra("api_param", ApiParamsUtils.replaceEnterFrom
+            intent.putExtra("api_param", JsonParamUtils.replaceEnterFrom
                     (mApiParams, "question"));
         }
         startActivity(intent);

@@ -22,7 +22,7 @@ import com.bytedance.article.common.ui.richtext.textwatcher.CommonRichTextWatche
 import com.bytedance.article.common.utils.ContentRichSpanUtils;
 import com.bytedance.article.dex.impl.JsonParser;
 import com.bytedance.common.utility.StringUtils;
-import com.bytedance.frameworks.app.fragment.AbsFragment2;
+import com.bytedance.article.baseapp.app.AbsFragment2;
 import com.bytedance.frameworks.base.mvp.MvpPresenter;
 import com.google.gson.GsonBuilder;
 import com.ss.android.article.base.app.AppData;

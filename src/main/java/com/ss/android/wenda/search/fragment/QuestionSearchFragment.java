@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.UIUtils;
-import com.bytedance.frameworks.app.fragment.AbsFragment2;
+import com.bytedance.article.baseapp.app.AbsFragment2;
 import com.bytedance.router.SmartRouter;
 import com.bytedance.router.SmartBundle;
 import com.ss.android.account.helper.KeyboardUtils;

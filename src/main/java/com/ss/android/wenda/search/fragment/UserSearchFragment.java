@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.bytedance.article.common.utils.RecyclerViewUtils;
 import com.bytedance.common.utility.UIUtils;
-import com.bytedance.frameworks.app.fragment.AbsFragment2;
+import com.bytedance.article.baseapp.app.AbsFragment2;
 import com.bytedance.frameworks.base.mvp.MvpPresenter;
 import com.handmark.pulltorefresh.library.recyclerview.ExtendLinearLayoutManager;
 import com.handmark.pulltorefresh.library.recyclerview.ExtendRecyclerView;

@@ -28,7 +28,7 @@ import com.ss.android.wenda.base.PublishManager;
 import com.ss.android.wenda.tiwen.TiWenActivity;
 import com.ss.android.wenda.tiwen.model.QuestionDraft;
 import com.ss.android.wenda.tiwen.view.TiWenView;
-import com.ss.android.wenda.utils.ParamsMap;
+import com.ss.android.wenda.api.page.ParamsMap;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -9,7 +9,7 @@ import com.bytedance.article.common.setting.ISettings;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.StringUtils;
 import com.ss.android.article.base.app.AppData;
-import com.ss.android.article.base.feature.report.model.ReportItem;
+import com.ss.android.newmedia.activity.social.ReportItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.bytedance.common.utility.Logger;
 import com.bytedance.services.plugin.api.R;
-import com.ss.android.common.app.AbsActivity;
+import com.bytedance.article.baseapp.app.AbsActivity2;
 import com.ss.android.saveu.plugin.InstallCallback;
 import com.ss.android.theme.ThemeConfig;
 
@@ -17,7 +17,7 @@ import com.ss.android.theme.ThemeConfig;
  * Shows a blocking progress dialog while a plugin APK is installed. On success it launches the
  * pending intent; on failure it shows a toast. Either way it finishes.
  */
-public class WaitingActivity extends AbsActivity {
+public class WaitingActivity extends AbsActivity2 {
 
     private static final String TAG = WaitingActivity.class.getSimpleName();
     private ProgressDialog progressDialog;
@@ -60,7 +60,7 @@ public class WaitingActivity extends AbsActivity {
                 final Intent pendingIntent = (Intent) intent.getParcelableExtra("pendingIntent");
                 PluginServiceFacade.installPlugin(apkPath, new InstallCallback() {
                     @Override
-                    public void onInstallSuccess() {
+                    public void onSuccess() {
                         startActivity(pendingIntent);
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
@@ -69,7 +69,7 @@ public class WaitingActivity extends AbsActivity {
                     }
 
                     @Override
-                    public void onInstallFailure() {
+                    public void onFailure() {
                         Toast.makeText(WaitingActivity.this, "插件安装失败", Toast.LENGTH_LONG).show();
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();

@@ -28,7 +28,7 @@ import com.ss.android.article.base.feature.video.IMediaViewLayout;
 import com.ss.android.article.base.feature.video.ISplashVideoController;
 import com.ss.android.article.base.feature.video.IVideoController;
 import com.ss.android.article.wenda.R;
-import com.ss.android.common.ad.AdStatsReporter;
+import com.ss.android.common.ad.MobAdClickCombiner;
 import com.ss.android.common.app.permission.PermissionManager;
 import com.ss.android.common.dialog.ThemedAlertDialog;
 import com.ss.android.common.util.ImmersedStatusBarHelper;
@@ -36,7 +36,7 @@ import com.ss.android.common.util.ToolUtils;
 import com.ss.android.module.depend.IVideoDepend;
 import com.ss.android.module.manager.ModuleManager;
 import com.ss.android.newmedia.BaseAppData;
-import com.ss.android.newmedia.activity.SlideActivity;
+import com.bytedance.article.baseapp.app.slideback.SlideBackActivity;
 import com.ss.android.newmedia.activity.browser.BrowserActivity;
 import com.ss.android.newmedia.util.AdActionUtils;
 import com.ss.android.theme.ThemeDialogHelper;
@@ -51,7 +51,7 @@ import org.json.JSONObject;
  * close goes through messageHandler: 103 is the timed finish, 102 is the finish after a click
  * flow, and 104 is the image display-time check.
  */
-public class SplashAdActivity extends SlideActivity implements WeakHandler.IHandler {
+public class SplashAdActivity extends SlideBackActivity implements WeakHandler.IHandler {
     
     /**
      * Passed to releaseMediaFromSplash in onStop. It is 0 by default, 1 once a video ad is
@@ -132,7 +132,7 @@ public class SplashAdActivity extends SlideActivity implements WeakHandler.IHand
     }
 
     private void logSplashEvent(String tag, String label, long adId, JSONObject json) {
-        AdStatsReporter.reportEvent(this, tag, label, adId, 0L, json, 3);
+        MobAdClickCombiner.onAdEvent(this, tag, label, adId, 0L, json, 3);
     }
 
     @Override
@@ -406,7 +406,7 @@ public class SplashAdActivity extends SlideActivity implements WeakHandler.IHand
             extJson = null;
         }
 
-        AdStatsReporter.reportEvent(this, "splash_ad", "skip", adDataModel.mId, 0L, extJson, 3);
+        MobAdClickCombiner.onAdEvent(this, "splash_ad", "skip", adDataModel.mId, 0L, extJson, 3);
 
         // Stops the 104 check. The pending 103 is replaced by scheduleFinish(0) below.
         adDismissed = true;
@@ -452,7 +452,7 @@ public class SplashAdActivity extends SlideActivity implements WeakHandler.IHand
         messageHandler.removeMessages(102);
         messageHandler.removeMessages(103);
 
-        AdStatsReporter.reportEvent(this, "splash_ad", "click", adDataModel.mId, 0L, extJson, 3);
+        MobAdClickCombiner.onAdEvent(this, "splash_ad", "click", adDataModel.mId, 0L, extJson, 3);
         // Click tracking URLs are sent before any navigation is attempted.
         AdActionUtils.sendTrackUrls(adDataModel.mClickTrackUrlList, this, adDataModel.mId, adDataModel.mLogExtra, true);
         if (!StringUtils.isEmpty(adDataModel.mOpenUrl)) {
@@ -508,7 +508,7 @@ public class SplashAdActivity extends SlideActivity implements WeakHandler.IHand
                 }
                 PermissionManager.getInstance().requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                         new ImageAdDownloadPermissionCallback(this, adDataModel, extJson2));
-                AdStatsReporter.reportEvent(this, "splash_ad", "download_confirm", adDataModel.mId, 0, extJson, 3);
+                MobAdClickCombiner.onAdEvent(this, "splash_ad", "download_confirm", adDataModel.mId, 0, extJson, 3);
             } else {
                 ThemedAlertDialog.Builder builder = ThemeDialogHelper.createBuilder(this);
                 builder.setMessage(adDataModel.mDownloadAlertText);
@@ -600,7 +600,7 @@ public class SplashAdActivity extends SlideActivity implements WeakHandler.IHand
 
                 PermissionManager.getInstance().requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                         new VideoAdDownloadPermissionCallback(this, adDataModel, object));
-                AdStatsReporter.reportEvent(this, "splash_ad", "download_confirm", adDataModel.mId, 0, extJson, 3);
+                MobAdClickCombiner.onAdEvent(this, "splash_ad", "download_confirm", adDataModel.mId, 0, extJson, 3);
             } else {
                 ThemedAlertDialog.Builder builder = ThemeDialogHelper.createBuilder(this);
                 builder.setMessage(adDataModel.mDownloadAlertText);

@@ -21,7 +21,7 @@ import com.ss.android.common.app.permission.PermissionManager;
 import com.ss.android.common.ui.view.SSViewPager;
 import com.ss.android.common.util.ToolUtils;
 import com.ss.android.image.AsyncImageView;
-import com.ss.android.newmedia.activity.SlideActivity;
+import com.bytedance.article.baseapp.app.slideback.SlideBackActivity;
 import com.ss.android.newmedia.activity.browser.BrowserActivity;
 import com.ss.android.newmedia.util.AdActionUtils;
 import com.ss.android.ui.util.ViewUtils;
@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * Splash ad preview activity
  */
-public class SplashAdPreviewActivity extends SlideActivity {
+public class SplashAdPreviewActivity extends SlideBackActivity {
 
     /**
      * Pages through the cached splash ads that have an image. Clicks act like the real splash but

@@ -91,7 +91,7 @@ public class DetailActionDialog extends BaseActionDialog2 {
         }
 
         // type 15 opens the display setting page
-        if (shareEntry != null && shareEntry.type == 15) {
+        if (shareEntry != null && shareEntry.itemId == 15) {
             // This is a no-op once the layout has been inflated.
             ensureSettingLayout();
             animatePage(1);

@@ -144,10 +144,10 @@ public class VideoCardHelper {
         if (videoController != null && cellRef != null) {
             // Reference comparison is used, which is why prepareDetail keeps the same Article
             // object when the gid is unchanged.
-            boolean existVideoViewSuccess = (videoController.getBindedTag() == cellRef.j)
-                    && !TextUtils.isEmpty(cellRef.c) && cellRef.c.equals(videoController.getCategory());
+            boolean existVideoViewSuccess = (videoController.getBindedTag() == cellRef.article)
+                    && !TextUtils.isEmpty(cellRef.category) && cellRef.category.equals(videoController.getCategory());
             if (existVideoViewSuccess) {
-                appContext.handleFetchResult(cellRef.j);
+                appContext.handleFetchResult(cellRef.article);
                 videoController.resumeMedia(coverView, videoContainer);
                 if (videoController.isPauseFromList()) {
                     videoController.continuePlay(false);
@@ -210,11 +210,11 @@ public class VideoCardHelper {
         if (videoControllerContext == null)
             return;
         IVideoController videoController = videoControllerContext.getVideoController();
-        if (videoController != null && cellRef != null && cellRef.j != null) {
+        if (videoController != null && cellRef != null && cellRef.article != null) {
             videoController.setmCurrentCellRef(cellRef);
             // Clicking the article that is already bound does nothing unless it is playing a patch
             // video. In that case the patch click is handled and playback restarts.
-            if (videoController.getBindedTag() == cellRef.j) {
+            if (videoController.getBindedTag() == cellRef.article) {
                 if (!videoController.isVideoPlaying())
                     return;
                 if (!videoController.isPatchVideo()) {
@@ -224,7 +224,7 @@ public class VideoCardHelper {
                 }
             }
             videoController.setVideoAutoPlay(null);
-            appContext.handleFetchResult(cellRef.j);
+            appContext.handleFetchResult(cellRef.article);
             // Built on the first play and then reused for every later play through this helper.
             if (wendaExtra == null) {
                 wendaExtra = buildWendaExtra(cellRef);
@@ -239,7 +239,7 @@ public class VideoCardHelper {
     }
 
     public Article getDetail() {
-        return cellRef == null ? null : cellRef.j;
+        return cellRef == null ? null : cellRef.article;
     }
 
     /**
@@ -249,7 +249,7 @@ public class VideoCardHelper {
      */
     private boolean prepareDetail(CellRef cellRef, VideoInfo video, String gid, ShareInfo shareInfo) {
         if (cellRef != null && video != null && !TextUtils.isEmpty(video.video_id)) {
-            Article detail = cellRef.j;
+            Article detail = cellRef.article;
             long groupId = FeedCellUtils.parseLongOrZero(gid);
             if (detail == null || groupId != detail.fetchGroupId()) {
                 detail = new Article(groupId, 0L, 0);
@@ -265,10 +265,10 @@ public class VideoCardHelper {
                 }
                 detail.videoType = 4;
                 detail.detailVideoLargeImage = ImageUtils.convert(video.cover_pic);
-                cellRef.j = detail;
-                cellRef.c = category;
+                cellRef.article = detail;
+                cellRef.category = category;
                 // For example, mGroupId 42 and category "question" give "42-question".
-                cellRef.b = detail.mGroupId + "-" + cellRef.c;
+                cellRef.key = detail.mGroupId + "-" + cellRef.category;
             }
             return true;
         }
@@ -282,10 +282,10 @@ public class VideoCardHelper {
     private JSONObject buildWendaExtra(CellRef cellRef) {
         try {
             JSONObject result = new JSONObject();
-            if (cellRef != null && cellRef.j != null) {
-                result.put("answer_id", String.valueOf(cellRef.j.mGroupId));
-                result.put("video_id", cellRef.j.videoId);
-                result.put("group_id", String.valueOf(cellRef.j.mGroupId));
+            if (cellRef != null && cellRef.article != null) {
+                result.put("answer_id", String.valueOf(cellRef.article.mGroupId));
+                result.put("video_id", cellRef.article.videoId);
+                result.put("group_id", String.valueOf(cellRef.article.mGroupId));
                 result.put("question_id", questionId);
                 result.put("position", "category");
                 result.put("enter_from", "click_category");
@@ -317,7 +317,7 @@ public class VideoCardHelper {
             IVideoController videoController = videoControllerContext.getVideoController();
             if (videoController != null) {
                 Object bindTag = videoController.getBindedTag();
-                if (((bindTag instanceof Article) && (bindTag == cellRef.j))
+                if (((bindTag instanceof Article) && (bindTag == cellRef.article))
                         || (videoController.getPinView() != null && videoController.getPinView() == coverView)) {
                     videoController.dismiss(true);
                 }

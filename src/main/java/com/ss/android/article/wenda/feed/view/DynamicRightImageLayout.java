@@ -10,7 +10,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.bytedance.article.common.helper.DurationFormatter;
+import com.bytedance.article.common.helper.ImageSizeHelper;
 import com.bytedance.article.common.ui.DrawableButton;
 import com.bytedance.common.utility.UiUtils;
 import com.bytedance.common.utility.collection.CollectionUtils;
@@ -83,7 +83,7 @@ public class DynamicRightImageLayout extends DynamicNoImageLayout {
                 // A positive duration shows formatted time. Otherwise the badge has no text but
                 // keeps a minimum width, so the play arrow still shows.
                 if (video.duration > 0) {
-                    videoTimeButton.setText(DurationFormatter.formatDuration(video.duration), true);
+                    videoTimeButton.setText(ImageSizeHelper.formatDuration(video.duration), true);
                 } else {
                     videoTimeButton.setText("", false);
                     videoTimeButton.setMinWidth(FeedConstants.VIDEO_TIME_MIN_WIDTH, true);

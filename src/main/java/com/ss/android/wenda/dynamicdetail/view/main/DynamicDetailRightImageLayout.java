@@ -10,7 +10,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.bytedance.article.common.helper.DurationFormatter;
+import com.bytedance.article.common.helper.ImageSizeHelper;
 import com.bytedance.article.common.ui.DrawableButton;
 import com.bytedance.common.utility.UIUtils;
 import com.bytedance.common.utility.collection.CollectionUtils;
@@ -81,7 +81,7 @@ public class DynamicDetailRightImageLayout extends DynamicDetailNoImageLayout {
                 Image rightImage = videoInfo.cover_pic;
                 rightImageView.setImage(rightImage);
                 if (videoInfo.duration > 0) {
-                    rightVideoTime.setText(DurationFormatter.formatDuration(videoInfo.duration), true);
+                    rightVideoTime.setText(ImageSizeHelper.formatDuration(videoInfo.duration), true);
                 } else {
                     rightVideoTime.setText("", false);
                     rightVideoTime.setMinWidth(AppConstants.VIDEO_DURATION_MIN_WIDTH, true);

@@ -377,7 +377,7 @@ public class WendaArticleJsObject extends BaseTTAndroidObject implements FollowM
             int flag = msg.params.optInt("flag");
             Category newCategory = new Category(categoryId, concern_id, type, category, name, "", "", web_url);
             if (newCategory.isValid()) {
-                newCategory.flag = flag;
+                newCategory.flags = flag;
                 CategoryManager.getInstance(context).addCategory(newCategory, true);
                 succeed = true;
 

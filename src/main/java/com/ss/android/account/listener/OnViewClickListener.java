@@ -1,0 +1,15 @@
+package com.ss.android.account.listener;
+
+import android.view.View;
+
+/**
+ * A click listener whose clicks arrive at onViewClick.
+ */
+public abstract class OnViewClickListener implements View.OnClickListener {
+    @Override
+    public void onClick(View v) {
+        onViewClick(v);
+    }
+
+    public abstract void onViewClick(View v);
+}

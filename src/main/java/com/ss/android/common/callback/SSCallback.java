@@ -1,0 +1,5 @@
+package com.ss.android.common.callback;
+
+public interface SSCallback {
+    Object onCallback(Object... params);
+}

@@ -1,0 +1,23 @@
+package com.ss.android.newmedia.webview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.webkit.WebView;
+
+/**
+ * The app's WebView.
+ */
+public class SSWebView extends WebView {
+
+    public SSWebView(Context context) {
+        super(context);
+    }
+
+    public SSWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SSWebView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

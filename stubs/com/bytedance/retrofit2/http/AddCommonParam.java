@@ -1,0 +1,14 @@
+// Stand-in for the maker's retrofit fork: the parameter (a boolean) says whether the common device and app parameters go on the url.
+package com.bytedance.retrofit2.http;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Documented
+@Target(ElementType.PARAMETER)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface AddCommonParam {
+}

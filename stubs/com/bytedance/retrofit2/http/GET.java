@@ -1,0 +1,18 @@
+// Stand-in for the maker's retrofit fork: a GET request.
+package com.bytedance.retrofit2.http;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Documented
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface GET {
+    /**
+     * The path, relative to the base url; empty when an @Url parameter gives it.
+     */
+    String value() default "";
+}

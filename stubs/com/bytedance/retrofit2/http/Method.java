@@ -1,0 +1,18 @@
+// Stand-in for the maker's retrofit fork: the parameter is the verb of an @HTTP method.
+package com.bytedance.retrofit2.http;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Documented
+@Target(ElementType.PARAMETER)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Method {
+    /**
+     * The placeholder name in @HTTP(method = "{NAME}").
+     */
+    String value();
+}

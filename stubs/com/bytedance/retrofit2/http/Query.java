@@ -1,0 +1,18 @@
+// Stand-in for the maker's retrofit fork: the parameter is one query parameter.
+package com.bytedance.retrofit2.http;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Documented
+@Target(ElementType.PARAMETER)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Query {
+    /**
+     * The parameter name; the value is url-encoded.
+     */
+    String value();
+}

@@ -1,0 +1,77 @@
+// Stand-in for the app's backend: a small in-memory HTTP server on 127.0.0.1 answering the paths the app's jobs call.
+// Each area class registers its paths in the constructor below; a path is one route(path, handler) call.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class StandInServer {
+    public final Store store = new Store();
+    private final Map<String, Route> mRoutes = new ConcurrentHashMap<>();
+    private final HttpServer mServer;
+
+    private StandInServer(int port) throws IOException {
+        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        mServer.createContext("/", this::serve);
+        FeedRoutes.register(this);
+        BadgeRoutes.register(this);
+    }
+
+    public static StandInServer start(int port) throws IOException {
+        StandInServer server = new StandInServer(port);
+        server.mServer.start();
+        return server;
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + mServer.getAddress().getPort();
+    }
+
+    public void stop() {
+        mServer.stop(0);
+    }
+
+    public void route(String path, Route route) {
+        mRoutes.put(path, route);
+    }
+
+    // requests are served one at a time on the server's thread, so routes need no locking of the store
+    private void serve(HttpExchange exchange) throws IOException {
+        int status = 200;
+        String reply;
+        try {
+            Request request = new Request(exchange);
+            Route route = mRoutes.get(request.path);
+            if (route == null) {
+                System.err.println("standin: no route for " + request.method + " " + request.path);
+                status = 404;
+                reply = Shapes.error(404, "no route for " + request.path);
+            } else {
+                reply = route.answer(request);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            status = 500;
+            reply = Shapes.error(500, String.valueOf(e));
+        }
+        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println(server.url());
+    }
+}

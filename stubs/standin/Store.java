@@ -1,0 +1,155 @@
+// Stand-in for the app's backend: the in-memory users, categories, questions and answers the routes read and change.
+package standin;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class Store {
+
+    public static class User {
+        public final String id;
+        public final String name;
+        public final String intro;
+        // badge count per count_type (0 messages, 1 notifications, 64 mine, 71 follow)
+        public final Map<Integer, Integer> badges = new HashMap<>();
+
+        User(String id, String name, String intro) {
+            this.id = id;
+            this.name = name;
+            this.intro = intro;
+        }
+    }
+
+    public static class Category {
+        public final String name;
+        public final String title;
+        // empty for the category that lists everything
+        public final String concernId;
+
+        Category(String name, String title, String concernId) {
+            this.name = name;
+            this.title = title;
+            this.concernId = concernId;
+        }
+    }
+
+    public static class Question {
+        public final String id;
+        public final String userId;
+        public final String title;
+        public final String text;
+        public final List<String> concernIds;
+        public final long createTime;
+        public final List<String> answerIds = new ArrayList<>();
+
+        Question(String id, String userId, String title, String text, List<String> concernIds, long createTime) {
+            this.id = id;
+            this.userId = userId;
+            this.title = title;
+            this.text = text;
+            this.concernIds = concernIds;
+            this.createTime = createTime;
+        }
+    }
+
+    public static class Answer {
+        public final String id;
+        public final String questionId;
+        public final String userId;
+        public final String content;
+        public final long createTime;
+        public final Set<String> diggUserIds = new HashSet<>();
+
+        Answer(String id, String questionId, String userId, String content, long createTime) {
+            this.id = id;
+            this.questionId = questionId;
+            this.userId = userId;
+            this.content = content;
+            this.createTime = createTime;
+        }
+    }
+
+    public final Map<String, User> users = new LinkedHashMap<>();
+    public final List<Category> categories = new ArrayList<>();
+    public final Map<String, Question> questions = new LinkedHashMap<>();
+    public final Map<String, Answer> answers = new LinkedHashMap<>();
+    // session id (the "sessionid" cookie) -> user id
+    public final Map<String, String> sessions = new HashMap<>();
+    private long mLastId = 1000;
+    private long mLastTime;
+
+    public Store() {
+        categories.add(new Category("answer_feed", "All", ""));
+        categories.add(new Category("science", "Science", "6001"));
+        categories.add(new Category("life", "Life", "6002"));
+
+        User alice = addUser("Alice", "Gardener");
+        User bob = addUser("Bob", "Amateur astronomer");
+        User carol = addUser("Carol", "Cook");
+
+        long now = System.currentTimeMillis() / 1000;
+        Question moon = putQuestion(bob.id, "How far away is the Moon?", "", Arrays.asList("6001"), now - 6 * 3600);
+        putAnswer(alice.id, moon.id, "About 384,400 km on average; the distance changes by some 40,000 km over a month.", now - 5 * 3600);
+        Question bread = putQuestion(carol.id, "Why does bread dough need to rest?", "Mine comes out dense.", Arrays.asList("6002"), now - 4 * 3600);
+        putAnswer(alice.id, bread.id, "Resting lets the yeast make gas and the gluten relax, so the loaf can rise.", now - 3 * 3600);
+        putAnswer(bob.id, bread.id, "Give it time in a warm place until it has doubled in size.", now - 2 * 3600);
+        Question balcony = putQuestion(alice.id, "Which plants grow well on a shady balcony?", "", Arrays.asList("6002"), now - 90 * 60);
+        putAnswer(carol.id, balcony.id, "Ferns, mint and begonias do well with little direct sun.", now - 60 * 60);
+        putQuestion(bob.id, "What makes the sky blue?", "", Arrays.asList("6001"), now - 30 * 60);
+    }
+
+    public synchronized User addUser(String name, String intro) {
+        User user = new User(String.valueOf(++mLastId), name, intro);
+        users.put(user.id, user);
+        return user;
+    }
+
+    public synchronized Question addQuestion(String userId, String title, String text, List<String> concernIds) {
+        return putQuestion(userId, title, text, concernIds, nextTime());
+    }
+
+    public synchronized Answer addAnswer(String userId, String questionId, String content) {
+        return putAnswer(userId, questionId, content, nextTime());
+    }
+
+    public User userOf(Request request) {
+        String userId = sessions.get(request.cookie("sessionid"));
+        return userId == null ? null : users.get(userId);
+    }
+
+    public Category category(String name) {
+        for (Category category : categories) {
+            if (category.name.equals(name)) {
+                return category;
+            }
+        }
+        return null;
+    }
+
+    private Question putQuestion(String userId, String title, String text, List<String> concernIds, long time) {
+        Question question = new Question(String.valueOf(++mLastId), userId, title, text, concernIds, time);
+        questions.put(question.id, question);
+        mLastTime = Math.max(mLastTime, time);
+        return question;
+    }
+
+    private Answer putAnswer(String userId, String questionId, String content, long time) {
+        Answer answer = new Answer(String.valueOf(++mLastId), questionId, userId, content, time);
+        answers.put(answer.id, answer);
+        questions.get(questionId).answerIds.add(answer.id);
+        mLastTime = Math.max(mLastTime, time);
+        return answer;
+    }
+
+    // seconds, and never the same twice, so that paging by time neither skips nor repeats an entry
+    private long nextTime() {
+        mLastTime = Math.max(mLastTime + 1, System.currentTimeMillis() / 1000);
+        return mLastTime;
+    }
+}
