@@ -60,6 +60,36 @@ public class Call {
     }
 
     /**
+     * Sends the request on a background thread and tells the callback there.
+     */
+    public void enqueue(final Callback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Response response;
+                try {
+                    response = execute();
+                } catch (IOException e) {
+                    callback.onFailure(Call.this, e);
+                    return;
+                }
+                try {
+                    callback.onResponse(Call.this, response);
+                } catch (IOException e) {
+                    callback.onFailure(Call.this, e);
+                }
+            }
+        }, "okhttp-call").start();
+    }
+
+    /**
+     * The obfuscated name of cancel().
+     */
+    public void b() {
+        cancel();
+    }
+
+    /**
      * Stops the request; a body being read fails.
      */
     public void cancel() {

@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,13 +22,21 @@ public class Request {
     public final String path;
     private final Map<String, String> mParams = new HashMap<>();
     private final Map<String, String> mCookies = new HashMap<>();
+    // Set-Cookie values of the reply
+    final List<String> replyCookies = new ArrayList<>();
+    // length of an uploaded (multipart) body, 0 without one
+    public int fileBytes;
 
     Request(HttpExchange exchange) throws IOException {
         method = exchange.getRequestMethod();
         path = exchange.getRequestURI().getPath();
         readForm(exchange.getRequestURI().getRawQuery());
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         String body = readBody(exchange.getRequestBody());
-        if (body.trim().startsWith("{")) {
+        if (contentType != null && contentType.startsWith("multipart/")) {
+            // a file upload: its parts are not read as form fields
+            fileBytes = body.length();
+        } else if (body.trim().startsWith("{")) {
             JsonObject object = new JsonParser().parse(body).getAsJsonObject();
             for (Map.Entry<String, JsonElement> entry : object.entrySet()) {
                 JsonElement value = entry.getValue();
@@ -68,6 +77,13 @@ public class Request {
 
     public String cookie(String name) {
         return mCookies.get(name);
+    }
+
+    /**
+     * The reply sets this cookie for the app's whole domain, as the real server does.
+     */
+    public void setCookie(String name, String value) {
+        replyCookies.add(name + "=" + value + "; Domain=.api.example; Path=/");
     }
 
     private void readForm(String form) throws UnsupportedEncodingException {

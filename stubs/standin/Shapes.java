@@ -68,8 +68,8 @@ public class Shapes {
         json.addProperty("normal_ans_count", 0);
         json.addProperty("status", 0);
         json.add("concern_tag_list", tags);
-        json.addProperty("is_follow", 0);
-        json.addProperty("follow_count", 0);
+        json.addProperty("is_follow", viewer != null && question.followerIds.contains(viewer.id) ? 1 : 0);
+        json.addProperty("follow_count", question.followerIds.size());
         json.addProperty("can_answer", 1);
         json.addProperty("is_answered", answered ? 1 : 0);
         json.addProperty("can_edit", own ? 1 : 0);
@@ -93,9 +93,10 @@ public class Shapes {
         json.add("user", user(store.users.get(answer.userId)));
         json.addProperty("digg_count", answer.diggUserIds.size());
         json.addProperty("is_digg", viewer != null && answer.diggUserIds.contains(viewer.id) ? 1 : 0);
-        json.addProperty("bury_count", 0);
-        json.addProperty("is_buryed", 0);
-        json.addProperty("comment_count", 0);
+        json.addProperty("bury_count", answer.buryUserIds.size());
+        json.addProperty("is_buryed", viewer != null && answer.buryUserIds.contains(viewer.id) ? 1 : 0);
+        json.addProperty("is_repin", viewer != null && answer.repinUserIds.contains(viewer.id) ? 1 : 0);
+        json.addProperty("comment_count", store.commentsOf(answer.id).size());
         json.addProperty("brow_count", 0);
         json.addProperty("can_comment", 1);
         json.addProperty("status", 1);

@@ -16,6 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class StandInServer {
     public final Store store = new Store();
     private final Map<String, Route> mRoutes = new ConcurrentHashMap<>();
+    // paths with an id inside (e.g. /wendaapp/v2/answer/detail/<id>/), matched by their start
+    private final Map<String, Route> mPrefixRoutes = new ConcurrentHashMap<>();
     private final HttpServer mServer;
 
     private StandInServer(int port) throws IOException {
@@ -23,6 +25,13 @@ public class StandInServer {
         mServer.createContext("/", this::serve);
         FeedRoutes.register(this);
         BadgeRoutes.register(this);
+        WendaUserRoutes.register(this);
+        WendaWriteRoutes.register(this);
+        AccountRoutes.register(this);
+        WendaReadRoutes.register(this);
+        FrameworkRoutes.register(this);
+        CommentRoutes.register(this);
+        ShareRoutes.register(this);
     }
 
     public static StandInServer start(int port) throws IOException {
@@ -43,13 +52,30 @@ public class StandInServer {
         mRoutes.put(path, route);
     }
 
+    public void routePrefix(String pathStart, Route route) {
+        mPrefixRoutes.put(pathStart, route);
+    }
+
+    private Route routeOf(String path) {
+        Route route = mRoutes.get(path);
+        if (route == null) {
+            for (Map.Entry<String, Route> entry : mPrefixRoutes.entrySet()) {
+                if (path.startsWith(entry.getKey())) {
+                    return entry.getValue();
+                }
+            }
+        }
+        return route;
+    }
+
     // requests are served one at a time on the server's thread, so routes need no locking of the store
     private void serve(HttpExchange exchange) throws IOException {
         int status = 200;
         String reply;
+        Request request = null;
         try {
-            Request request = new Request(exchange);
-            Route route = mRoutes.get(request.path);
+            request = new Request(exchange);
+            Route route = routeOf(request.path);
             if (route == null) {
                 System.err.println("standin: no route for " + request.method + " " + request.path);
                 status = 404;
@@ -64,6 +90,11 @@ public class StandInServer {
         }
         byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        if (request != null) {
+            for (String cookie : request.replyCookies) {
+                exchange.getResponseHeaders().add("Set-Cookie", cookie);
+            }
+        }
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -14,8 +14,12 @@ public class Store {
 
     public static class User {
         public final String id;
-        public final String name;
-        public final String intro;
+        public String name;
+        public String intro;
+        // sign-in: the mobile number, the password ("" while none is set) and the avatar
+        public String mobile = "";
+        public String password = "";
+        public String avatarUrl = "";
         // badge count per count_type (0 messages, 1 notifications, 64 mine, 71 follow)
         public final Map<Integer, Integer> badges = new HashMap<>();
 
@@ -47,6 +51,8 @@ public class Store {
         public final List<String> concernIds;
         public final long createTime;
         public final List<String> answerIds = new ArrayList<>();
+        // users who follow the question
+        public final Set<String> followerIds = new HashSet<>();
 
         Question(String id, String userId, String title, String text, List<String> concernIds, long createTime) {
             this.id = id;
@@ -65,6 +71,9 @@ public class Store {
         public final String content;
         public final long createTime;
         public final Set<String> diggUserIds = new HashSet<>();
+        // users who marked the answer unhelpful, and who keep it as a favorite
+        public final Set<String> buryUserIds = new HashSet<>();
+        public final Set<String> repinUserIds = new HashSet<>();
 
         Answer(String id, String questionId, String userId, String content, long createTime) {
             this.id = id;
@@ -75,12 +84,63 @@ public class Store {
         }
     }
 
+    // a comment on an answer (groupId), or a reply inside a comment (parentId set)
+    public static class Comment {
+        public final String id;
+        public final String groupId;
+        public final String parentId;
+        public final String userId;
+        public final String text;
+        public final String richSpan;
+        // the comment or reply this one answers ("" when none)
+        public final String replyToId;
+        public final long createTime;
+        public final Set<String> diggUserIds = new HashSet<>();
+        public final List<String> replyIds = new ArrayList<>();
+
+        Comment(String id, String groupId, String parentId, String userId, String text, String richSpan,
+                String replyToId, long createTime) {
+            this.id = id;
+            this.groupId = groupId;
+            this.parentId = parentId;
+            this.userId = userId;
+            this.text = text;
+            this.richSpan = richSpan;
+            this.replyToId = replyToId;
+            this.createTime = createTime;
+        }
+    }
+
+    public static class Invitation {
+        public final String questionId;
+        public final String fromUserId;
+        public final String toUserId;
+        public final long time;
+
+        Invitation(String questionId, String fromUserId, String toUserId, long time) {
+            this.questionId = questionId;
+            this.fromUserId = fromUserId;
+            this.toUserId = toUserId;
+            this.time = time;
+        }
+    }
+
     public final Map<String, User> users = new LinkedHashMap<>();
     public final List<Category> categories = new ArrayList<>();
     public final Map<String, Question> questions = new LinkedHashMap<>();
     public final Map<String, Answer> answers = new LinkedHashMap<>();
     // session id (the "sessionid" cookie) -> user id
     public final Map<String, String> sessions = new HashMap<>();
+    // invitations to answer, oldest first
+    public final List<Invitation> invitations = new ArrayList<>();
+    // mobile number -> the last verification code sent to it (no SMS is sent; tests read it here)
+    public final Map<String, String> smsCodes = new HashMap<>();
+    // user id -> ids of the users they follow, and of the users they block
+    public final Map<String, Set<String>> follows = new HashMap<>();
+    public final Map<String, Set<String>> blocks = new HashMap<>();
+    // comments and replies by id, oldest first
+    public final Map<String, Comment> comments = new LinkedHashMap<>();
+    private long mLastSession = 0;
     private long mLastId = 1000;
     private long mLastTime;
 
@@ -116,6 +176,88 @@ public class Store {
 
     public synchronized Answer addAnswer(String userId, String questionId, String content) {
         return putAnswer(userId, questionId, content, nextTime());
+    }
+
+    public synchronized String newSession(User user) {
+        String session = Long.toHexString(System.nanoTime()) + Long.toHexString(++mLastSession);
+        sessions.put(session, user.id);
+        return session;
+    }
+
+    public synchronized User userByMobile(String mobile) {
+        for (User user : users.values()) {
+            if (mobile.equals(user.mobile)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public Set<String> followsOf(String userId) {
+        return follows.computeIfAbsent(userId, id -> new HashSet<>());
+    }
+
+    public Set<String> blocksOf(String userId) {
+        return blocks.computeIfAbsent(userId, id -> new HashSet<>());
+    }
+
+    public synchronized void removeQuestion(String questionId) {
+        Question question = questions.remove(questionId);
+        if (question != null) {
+            for (String answerId : question.answerIds) {
+                answers.remove(answerId);
+            }
+        }
+    }
+
+    public synchronized void removeAnswer(String answerId) {
+        Answer answer = answers.remove(answerId);
+        if (answer != null && questions.containsKey(answer.questionId)) {
+            questions.get(answer.questionId).answerIds.remove(answerId);
+        }
+    }
+
+    public synchronized Invitation addInvitation(String questionId, String fromUserId, String toUserId) {
+        Invitation invitation = new Invitation(questionId, fromUserId, toUserId, nextTime());
+        invitations.add(invitation);
+        return invitation;
+    }
+
+    public synchronized Comment addComment(String userId, String groupId, String parentId, String text, String richSpan,
+                                           String replyToId) {
+        Comment comment = new Comment(String.valueOf(++mLastId), groupId, parentId, userId, text,
+                richSpan == null ? "" : richSpan, replyToId == null ? "" : replyToId, nextTime());
+        comments.put(comment.id, comment);
+        Comment parent = parentId == null ? null : comments.get(parentId);
+        if (parent != null) {
+            parent.replyIds.add(comment.id);
+        }
+        return comment;
+    }
+
+    public synchronized void removeComment(String commentId) {
+        Comment comment = comments.remove(commentId);
+        if (comment == null) {
+            return;
+        }
+        for (String replyId : comment.replyIds) {
+            comments.remove(replyId);
+        }
+        Comment parent = comment.parentId == null ? null : comments.get(comment.parentId);
+        if (parent != null) {
+            parent.replyIds.remove(commentId);
+        }
+    }
+
+    // the comments of an answer (not the replies inside them), newest first
+    public synchronized List<Comment> commentsOf(String groupId) {
+        List<Comment> list = new ArrayList<>();
+        for (Comment comment : comments.values()) {
+            if (comment.parentId == null && comment.groupId.equals(groupId)) {
+                list.add(0, comment);
+            }
+        }
+        return list;
     }
 
     public User userOf(Request request) {

@@ -139,7 +139,11 @@ final class ServiceMethod {
                     }
                 }
             } else if (annotation instanceof Body) {
-                body = (TypedOutput) arg;
+                // anything but a ready body (a gson tree, a model) is sent as its JSON text
+                body = arg instanceof TypedOutput || arg == null ? (TypedOutput) arg
+                        : new TypedByteArray("application/json; charset=UTF-8",
+                        (arg instanceof com.google.gson.JsonElement || arg instanceof String ? arg.toString()
+                                : new com.google.gson.Gson().toJson(arg)).getBytes(StandardCharsets.UTF_8));
             } else if (annotation instanceof HeaderList) {
                 if (arg != null) {
                     for (Object header : (List<?>) arg) {

@@ -57,6 +57,9 @@ final class SsHttpCall<T> implements Call<T> {
                     if (callback instanceof g) {
                         ((g<T>) callback).a(SsHttpCall.this, response);
                     }
+                    if (callback instanceof ExtendedCallback) {
+                        ((ExtendedCallback<T>) callback).onAsyncResponse(SsHttpCall.this, response);
+                    }
                 } catch (final Throwable t) {
                     postToMain(new Runnable() {
                         @Override

@@ -70,6 +70,18 @@ public interface UpdateManager {
     void showUpdateDialog(Context context, String source, String event);
 
     /**
+     * Cleans up update state when the user leaves the app; nothing is kept while no update runs.
+     */
+    default void onExitCleanup() {
+    }
+
+    /**
+     * Stops the update download service; none runs while no update is downloading.
+     */
+    default void stopBackgroundService() {
+    }
+
+    /**
      * The implementation registered with ServiceManager, or EMPTY.
      */
     static UpdateManager getInstance() {

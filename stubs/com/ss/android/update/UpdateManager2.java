@@ -28,4 +28,8 @@ public class UpdateManager2 {
     public UpdateManager getChecker() {
         return UpdateManager.getInstance();
     }
+
+    public UpdateManager getUpdateChecker() {
+        return getChecker();
+    }
 }

@@ -11,5 +11,5 @@ interface BlacklistApi {
      * The path resolves against the base URL given to BlacklistServiceFactory.
      */
     @GET("/get_blacklist/")
-    Call<ApiResponse<List<HijackBlacklist.UrlPath>>> fetchBlacklist(@MaxLength int maxLength);
+    Call<ApiResponse<List<HijackInterceptHelper.UrlPath>>> fetchBlacklist(@MaxLength int maxLength);
 }

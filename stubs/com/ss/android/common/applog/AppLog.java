@@ -52,6 +52,7 @@ public class AppLog {
     private static FreeSpaceCollector sFreeSpaceCollector;
     private static ICustomInfo sCustomInfo;
     private static ILogEncryptConfig sLogEncryptConfig;
+    private static AliYunUUIDHandler sAliYunHandler;
     private static Account sAccount;
     private static JSONObject sAppTrack;
     private static int sAppCount;
@@ -111,6 +112,13 @@ public class AppLog {
      */
     public JSONObject getTimeSync() {
         return null;
+    }
+
+    /**
+     * Starts logging in this context; nothing is uploaded, so the region only names the servers.
+     */
+    public static void init(Context context, boolean isMainProcess, UrlConfig urlConfig) {
+        setAppContext(context);
     }
 
     public static void setAppContext(Context context) {
@@ -192,6 +200,10 @@ public class AppLog {
 
     public static void setLogEncryptConfig(ILogEncryptConfig config) {
         sLogEncryptConfig = config;
+    }
+
+    public static void setAliYunHanlder(AliYunUUIDHandler handler) {
+        sAliYunHandler = handler;
     }
 
     public static void setCollectFreeSpace(boolean collect, FreeSpaceCollector collector) {

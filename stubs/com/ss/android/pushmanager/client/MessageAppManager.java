@@ -4,6 +4,8 @@ package com.ss.android.pushmanager.client;
 import android.content.Context;
 import android.util.Log;
 
+import com.ss.android.pushmanager.IAppPreferenceCallback;
+
 import java.util.Map;
 
 public class MessageAppManager {
@@ -12,6 +14,16 @@ public class MessageAppManager {
 
     public static MessageAppManager inst() {
         return sInstance;
+    }
+
+    private volatile IAppPreferenceCallback mPreferenceCallback;
+
+    /**
+     * Keeps the app's callback for the device id; with no push server nothing is registered.
+     */
+    public void initOnApplication(Context context, IAppPreferenceCallback callback) {
+        mPreferenceCallback = callback;
+        Log.i(TAG, "push client set up");
     }
 
     /**

@@ -2,9 +2,13 @@
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.ShowMessageFromWX;
+import com.tencent.mm.sdk.modelmsg.WXAppExtendObject;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 
 public class WXAPIFactory {
     private static final String WX_PACKAGE = "com.tencent.mm";
@@ -37,6 +41,33 @@ public class WXAPIFactory {
 
         @Override
         public boolean sendReq(SendMessageToWX.Req req) {
+            return false;
+        }
+
+        // WeChat's intents carry the command type (2 a share result, 4 a message to show) and its fields as extras
+        @Override
+        public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+            if (intent == null || handler == null) {
+                return false;
+            }
+            int type = intent.getIntExtra("_wxapi_command_type", 0);
+            if (type == 2) {
+                SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+                resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", 0);
+                resp.errStr = intent.getStringExtra("_wxapi_baseresp_errstr");
+                resp.transaction = intent.getStringExtra("_wxapi_baseresp_transaction");
+                handler.onResp(resp);
+                return true;
+            }
+            if (type == 4) {
+                WXAppExtendObject object = new WXAppExtendObject();
+                object.extInfo = intent.getStringExtra("_wxappextendobject_extInfo");
+                ShowMessageFromWX.Req req = new ShowMessageFromWX.Req();
+                req.message = new WXMediaMessage();
+                req.message.mediaObject = object;
+                handler.onReq(req);
+                return true;
+            }
             return false;
         }
     }

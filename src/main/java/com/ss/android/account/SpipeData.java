@@ -327,6 +327,12 @@ public class SpipeData implements WeakHandler.IHandler
       return instance;
   }
 
+  // The names other screens call these by: instance() is getInstance(), isLogin() is
+  // isLoggedIn(), isAccountLogin() is hasBoundPlatform(), isPlatformBound(p) is containsPlatform(p).
+  public static SpipeData instance() {
+      return getInstance();
+  }
+
   public void refreshIfStale(Activity activity) {
       // requestSeq equals lastRequestSeq while a request is pending or right after a local clear.
       // handleMsg resets lastRequestSeq to -1 on each 1001/1002 reply, which is what lets this
@@ -945,7 +951,7 @@ public void notifyAccountRefresh(boolean success, int arg1)
     // is still posted.
     if (arg1 > 0)
         try {
-            event.errorMsg = this.appContext.getResources().getString(arg1);
+            event.message = this.appContext.getResources().getString(arg1);
         }
         catch (Exception localException1) {
         }
@@ -1058,6 +1064,21 @@ public void setLoggedIn(boolean loggedIn)
 public boolean isLoggedIn()
 {
 	return this.loggedIn;
+}
+
+public boolean isLogin()
+{
+	return isLoggedIn();
+}
+
+public boolean isAccountLogin()
+{
+	return hasBoundPlatform();
+}
+
+public boolean isPlatformBound(String platform)
+{
+	return containsPlatform(platform);
 }
 
 public String getAvatarUrl()

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import com.bytedance.common.utility.Logger;
 
 public class CardViewPool<T> {
-    private SparseArray<ObjectPools.Pool<T>> pools = new SparseArray<ObjectPools.Pool<T>>();
+    private SparseArray<Pools.Pool<T>> pools = new SparseArray<Pools.Pool<T>>();
     private int capacity;
 
     public CardViewPool() {
@@ -21,7 +21,7 @@ public class CardViewPool<T> {
 
     public T acquire(int viewType) {
         T result = null;
-        ObjectPools.Pool<T> pool = pools.get(viewType);
+        Pools.Pool<T> pool = pools.get(viewType);
         if (pool != null) {
             result = pool.acquire();
         }
@@ -32,9 +32,9 @@ public class CardViewPool<T> {
     }
 
     public boolean release(int viewType, T v) {
-        ObjectPools.Pool<T> pool = pools.get(viewType);
+        Pools.Pool<T> pool = pools.get(viewType);
         if (pool == null) {
-            pool = new ObjectPools.SimplePool<T>(capacity);
+            pool = new Pools.SimplePool<T>(capacity);
             pools.put(viewType, pool);
         }
         boolean result = pool.release(v);

@@ -265,7 +265,7 @@ public class CommentDialog extends CommentInputDialog implements DialogInterface
                     pendingPost = true;
                     Bundle args = DialogBundles.create("title_default", "comment");
                     accountManager.login(activity, args);
-                    KeyboardUtils.hideKeyboard(getContext(), rootView.getWindowToken());
+                    KeyboardUtils.hideKeyboardFromToken(getContext(), rootView.getWindowToken());
                     return;
                 }
 
@@ -341,7 +341,6 @@ public class CommentDialog extends CommentInputDialog implements DialogInterface
 
         // Initial text is applied once and then cleared, so a later initViews does not re-insert
         // it.
-        insertMention(mentionType);
         setImageHidden(true);
         restoreText(initialText);
         initialText = null;
@@ -454,14 +453,14 @@ public class CommentDialog extends CommentInputDialog implements DialogInterface
         }
 
         CommentParams params = new CommentParams(commentType);
-        params.setSourceId(sourceId);
-        params.setCommentId(commentId);
-        params.setContent(editText.getText().toString().trim());
-        params.setGroupId(groupId);
-        params.setReplyId(replyId);
-        params.setRichContent(openImagePicker);
-        params.setForwardToDynamic(isRichTextMode.isChecked() ? 1 : 0);
-        params.setImageList(images);
+        params.setReplyToId(sourceId);
+        params.setItemId(commentId);
+        params.setUserName(editText.getText().toString().trim());
+        params.setReplyToName(groupId);
+        params.setGroupId(replyId);
+        params.setContent(openImagePicker);
+        params.setFlag(isRichTextMode.isChecked() ? 1 : 0);
+        params.setImageUrls(images);
 
         listener.onCommentPost(sourceType, commentType, params);
         editText.setText("");
@@ -567,7 +566,7 @@ public class CommentDialog extends CommentInputDialog implements DialogInterface
         if (editText != null) {
             editText.setText("");
         }
-        KeyboardUtils.hideKeyboard(getContext(), rootView.getWindowToken());
+        KeyboardUtils.hideKeyboardFromToken(getContext(), rootView.getWindowToken());
         super.dismiss();
     }
 
@@ -670,7 +669,7 @@ public class CommentDialog extends CommentInputDialog implements DialogInterface
 
     @Subscriber
     public void onSelectUserFromAtPage(AtUserEvent atUserEvent) {
-        showAtUserPage();
+        showSoftInput();
     }
 
     @Subscriber
@@ -739,7 +738,7 @@ public class CommentDialog extends CommentInputDialog implements DialogInterface
      * Back press while the IME is up goes through dismiss(), so drafts are saved and cancel is
      * reported.
      */
-    private class ImeStatusListener extends ImeRelativeLayout.ImeStatusChangedListener.EmptyImeStatusListener {
+    private class ImeStatusListener extends ImeRelativeLayout.ImeStatusListener.EmptyImeStatusListener {
         @Override
         public void onBackPressed() {
             if (isShowing()) {

@@ -248,7 +248,7 @@ public abstract class CommentInputDialog extends Dialog {
 	}
 
 	@Subscriber
-	public void onResume(ResumeEvent event) {
+	public void onResume(CommentStub event) {
 		this.showSoftInput();
 	}
 

@@ -14,7 +14,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.bytedance.article.common.impression.ImpressionView
-import com.bytedance.article.common.model.utils.ImageUrlUtils
+import com.bytedance.article.common.model.auth.ImageUrlUtils
 import com.bytedance.article.common.ui.DiggLayout
 import com.bytedance.article.common.ui.VerticalImageSpan
 import com.bytedance.article.common.ui.richtext.TTRichTextView
@@ -73,7 +73,7 @@ class CommentItemViewHolder(
     /**
      * Taken from the presenter at construction, so every holder shares one pool of badge views.
      */
-    private var cardViewPools : CardViewPool<View> = detailPresenter!!.cardViewPools
+    private var cardViewPools : CardViewPool<View> = detailPresenter!!.viewPool
 
     /**
      * All views in this holder share one throttled listener, which dispatches on the clicked view.
@@ -88,19 +88,19 @@ class CommentItemViewHolder(
                     detailPresenter.openUserProfile(detailResponse.item!!.userModel, false)
                 }
                 diggLayout -> {
-                    detailPresenter.onDiggClick(diggLayout!!, CommentDetailPresenter2.DIGG_TYPE, detailResponse.item!!)
+                    detailPresenter.onDiggClick(diggLayout!!, CommentDetailPresenter2.TYPE_RIGHT_SIDE, detailResponse.item!!)
                 }
                 commentDiggCountTv -> {
                     if(context is CommentDetailListener){
-                        (context as CommentDetailListener).onDiggCountClick()
+                        (context as CommentDetailListener).showDiggerTab()
                     }
                 }
                 commentReportOrDeleteTv -> {
                     val item = detailResponse.item
                     // Delete is offered only when the viewer is logged in and wrote the comment.
                     // This is the same rule that picks the label in bindComment.
-                    detailPresenter.onReportOrDelete(item, SpipeData.instance().isLoggedIn &&
-                            SpipeData.instance().userId == detailResponse.item!!.userModel?.userId)
+                    detailPresenter.onMoreClick(item, SpipeData.getInstance().isLoggedIn &&
+                            SpipeData.getInstance().userId == detailResponse.item!!.userModel?.userId)
                 }
                 followTv -> {
                     val item = detailResponse.item
@@ -109,7 +109,7 @@ class CommentItemViewHolder(
                     // an unfollow otherwise.
                     FollowManager.getInstance(view.context).followUser(
                             userModel, !(userModel != null && userModel.isFollowing), null)
-                    val appLogJson = detailPresenter.appLogJSONObject
+                    val appLogJson = detailPresenter.buildLogParams()
                     JsonUtils.putString(appLogJson, "source", "comment_detail")
                     JsonUtils.putString(appLogJson, "follow_type", "from_group")
                     AppLogNewUtils.onEventV3(if (userModel != null && userModel.isFollowing)
@@ -175,7 +175,7 @@ class CommentItemViewHolder(
             verifyedTv.visibility = View.VISIBLE
             verifyedTv.text = user?.verifiedReason
             UIUtils.setViewVisibility(verifiedView, View.VISIBLE)
-            ImageUrlUtils.setImageUrl(verifiedView, user?.userAuthInfo)
+            ImageUrlUtils.setAuthInfo(verifiedView, user?.userAuthInfo)
         } else {
             verifyedTv.visibility = View.GONE
             UIUtils.setViewVisibility(verifiedView, View.GONE)
@@ -202,8 +202,8 @@ class CommentItemViewHolder(
 
         var resId = R.string.action_report
         // The label switches to delete under the same own-comment check used by the click handler.
-        if (SpipeData.instance().isLoggedIn &&
-                SpipeData.instance().userId == user?.userId) {
+        if (SpipeData.getInstance().isLoggedIn &&
+                SpipeData.getInstance().userId == user?.userId) {
             resId = R.string.delete
         }
         commentReportOrDeleteTv.text = context.resources.getString(resId)
@@ -269,7 +269,7 @@ class CommentItemViewHolder(
         }
 
         // The follow button is hidden on the viewer's own comment.
-        if (user != null && user.userId == SpipeData.instance().userId) {
+        if (user != null && user.userId == SpipeData.getInstance().userId) {
             followTv.setVisibility(View.GONE)
         } else {
             followTv.setVisibility(View.VISIBLE)

@@ -96,17 +96,17 @@ public class CommentListThread extends AbsApiThread {
                 if (req instanceof CommentInfo) {
                     CommentInfo reqImpl = (CommentInfo) req;
                     groupId = reqImpl.getGroupId();
-                    url.append(reqImpl.useV1Api() ? COMMENTS_PATH_V1 : COMMENTS_PATH_V3);
+                    url.append(reqImpl.isTop() ? COMMENTS_PATH_V1 : COMMENTS_PATH_V3);
                     url.append("?group_id=").append(reqImpl.getGroupId());
-                    if (reqImpl.isArticle()) {
+                    if (reqImpl.hasItem()) {
                         url.append("&item_id=").append(reqImpl.getItemId());
                         url.append("&aggr_type=").append(reqImpl.getAggrType());
                         // top_comment_id, msg_id and service_id are sent only when positive.
-                        if (reqImpl.getTopCommentId() > 0) {
-                            url.append("&top_comment_id=").append(reqImpl.getTopCommentId());
+                        if (reqImpl.getExtraCount() > 0) {
+                            url.append("&top_comment_id=").append(reqImpl.getExtraCount());
                         }
-                        if (reqImpl.hasZzids()) {
-                            long[] zzids = reqImpl.getZzids();
+                        if (reqImpl.hasItems()) {
+                            long[] zzids = reqImpl.getItemIds();
                             url.append("&zzids=");
                             for (long zzid : zzids) {
                                 url.append(zzid).append(",");
@@ -117,23 +117,23 @@ public class CommentListThread extends AbsApiThread {
                                 url.deleteCharAt(url.length() - 1);
                             }
                         }
-                    } else if (reqImpl.isForum()) {
-                        url.append("&group_type=").append(reqImpl.getGroupType());
-                        url.append("&forum_id=").append(reqImpl.getForumId());
+                    } else if (reqImpl.isCollapsed()) {
+                        url.append("&group_type=").append(reqImpl.getLikeCount());
+                        url.append("&forum_id=").append(reqImpl.getTimestamp());
                     } else {
                         // An unknown type still sends the request, with only the group id and the
                         // paging params.
                         Logger.e(TAG, "不支持的请求评论类型");
                     }
-                    url.append("&count=").append(reqImpl.getCount());
-                    url.append("&offset=").append(reqImpl.getOffset());
-                    url.append("&tab_index=").append(reqImpl.getTabIndex());
-                    url.append("&fold=").append(reqImpl.getFold());
-                    if (reqImpl.getMsgId() > 0) {
-                        url.append("&msg_id=").append(reqImpl.getMsgId());
+                    url.append("&count=").append(reqImpl.getStyle());
+                    url.append("&offset=").append(reqImpl.getSource());
+                    url.append("&tab_index=").append(reqImpl.getExpanded());
+                    url.append("&fold=").append(reqImpl.getFoldMode());
+                    if (reqImpl.getTime() > 0) {
+                        url.append("&msg_id=").append(reqImpl.getTime());
                     }
-                    if (reqImpl.getServiceId() > 0) {
-                        url.append("&service_id=").append(reqImpl.getServiceId());
+                    if (reqImpl.getExtraValue() > 0) {
+                        url.append("&service_id=").append(reqImpl.getExtraValue());
                     }
                     response = NetworkUtils.executeGet(200 * 1024, url.toString());
                 } else {
@@ -171,14 +171,14 @@ public class CommentListThread extends AbsApiThread {
                         CommentState state = new CommentState();
                         // The state is handed to the callback before parsing, so a later parse
                         // exception leaves it partly filled while false is returned.
-                        callback.setCommentState(state);
+                        callback.setState(state);
 
                         int totalCount = 0;
                         JSONArray stickCommentsArray = responseJson.optJSONArray("stick_comments");
                         if (stickCommentsArray != null && stickCommentsArray.length() > 0) {
                             // Stick comments go in first, so they come before the regular ones in
-                            // state.comments.
-                            totalCount += parseStickComments(stickCommentsArray, state.comments, groupId);
+                            // state.entries.
+                            totalCount += parseStickComments(stickCommentsArray, state.entries, groupId);
                         }
                         JSONArray commentsArray = responseJson.optJSONArray("data");
                         if (commentsArray != null) {
@@ -186,17 +186,17 @@ public class CommentListThread extends AbsApiThread {
                             // rejects: 2 stick plus 20 data gives 22 even if some are dropped.
                             totalCount += commentsArray.length();
                         }
-                        parseCommentList(commentsArray, state.comments, groupId);
-                        callback.setTotalCount(totalCount);
+                        parseCommentList(commentsArray, state.entries, groupId);
+                        callback.setRank(totalCount);
 
-                        state.hasMore = AbsApiThread.getHasMore(responseJson, false);
+                        state.enabled = AbsApiThread.getHasMore(responseJson, false);
                         // The server says more pages exist, yet this page has nothing; this is
                         // reported to the monitor.
-                        if (state.hasMore && totalCount == 0) {
+                        if (state.enabled && totalCount == 0) {
                             MonitorToutiao.monitorStatusRate("comment_tab_no_data", 0, null);
                         }
                         state.goTopicDetail = AbsApiThread.optBoolean(responseJson, "go_topic_detail", false);
-                        state.totalNumber = responseJson.optInt("total_number", -1);
+                        state.selectedIndex = responseJson.optInt("total_number", -1);
 
                         state.banComment = isBanComment(responseJson, false);
                         state.banFace = isBanFace(responseJson, false);
@@ -204,7 +204,7 @@ public class CommentListThread extends AbsApiThread {
                         state.detailNoComment = AbsApiThread.optBoolean(responseJson, "detail_no_comment", false);
                         state.showAddForum = responseJson.optInt("show_add_forum");
                         responseJson.optString("placeholder");
-                        state.setFoldCommentCount(responseJson.optLong("fold_comment_count"));
+                        state.setOffset(responseJson.optLong("fold_comment_count"));
                         JSONObject tabInfo = responseJson.optJSONObject("tab_info");
                         if (tabInfo != null) {
                             JSONArray jsonArray = tabInfo.optJSONArray("tabs");
@@ -219,7 +219,7 @@ public class CommentListThread extends AbsApiThread {
                                     }
                                 }
                                 if (tabs.size() == 2) {
-                                    callback.setTabNames(new String[]{tabs.get(0), tabs.get(1)});
+                                    callback.setTags(new String[]{tabs.get(0), tabs.get(1)});
                                 }
                             }
                         }
@@ -234,7 +234,7 @@ public class CommentListThread extends AbsApiThread {
                 errorCode = NetUtils.checkApiException(context, e);
             }
         }
-        callback.setErrorCode(errorCode);
+        callback.setPosition(errorCode);
         return false;
     }
 
@@ -286,10 +286,10 @@ public class CommentListThread extends AbsApiThread {
             CommentCell temp = CommentCell.fromJson(list.getJSONObject(i));
             if (temp != null) {
                 // Both the cell and its comment are marked as stick.
-                temp.isStick = true;
+                temp.isPinned = true;
                 result.add(temp);
                 if (temp.comment != null) {
-                    temp.comment.isStickComment = true;
+                    temp.comment.marked = true;
                 }
 
                 if (temp.comment != null && temp.comment.groupId <= 0) {

@@ -15,6 +15,13 @@ public class CommentState {
 	public long lastUpdateTime;
 	public boolean dirty;
 	public int selectedIndex = -1;
+	// server flags of the loaded page
+	public boolean goTopicDetail;
+	public boolean banComment;
+	public boolean banFace;
+	public boolean banPicComment;
+	public boolean detailNoComment;
+	public int showAddForum;
 
 	private boolean merged;
 	private int sequence = 0;

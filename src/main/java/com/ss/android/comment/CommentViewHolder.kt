@@ -117,16 +117,16 @@ class CommentViewHolder(
         object : ThrottledClickListener() {
             override fun onThrottledClick(v: View) {
                 when (v) {
-                    userAvatarView -> actionCallback?.openUserProfile(commentCell, true)
-                    nameView -> actionCallback?.openUserProfile(commentCell, false)
-                    diggLayout -> actionCallback?.handleDigg(diggLayout, commentCell)
+                    userAvatarView -> actionCallback?.onUserClick(commentCell, true)
+                    nameView -> actionCallback?.onUserClick(commentCell, false)
+                    diggLayout -> actionCallback?.onDiggClick(diggLayout, commentCell)
                     commentCountView -> {
-                        actionCallback?.openReplies(commentCell)
+                        actionCallback?.onReplyClick(commentCell)
                         // gdExJson is shared and mutated in place, so these keys stay in it for
                         // later events that use the same object. to_user_id and is_follow describe
                         // the answer's author, not the comment's author, and null is passed when
                         // the answer or its user is missing.
-                        JsonUtils.put(gdExJson, "comment_id", commentCell.id)
+                        JsonUtils.put(gdExJson, "comment_id", commentCell.commentId)
                         JsonUtils.put(
                             gdExJson,
                             "to_user_id",
@@ -152,8 +152,8 @@ class CommentViewHolder(
                         JsonUtils.put(gdExJson, "position", "detail")
                         AppLogNewUtils.onEventV3("comment_reply_click", gdExJson)
                     }
-                    rootView -> actionCallback?.openThread(commentCell)
-                    deleteView -> actionCallback?.confirmDelete(commentCell)
+                    rootView -> actionCallback?.onCommentClick(commentCell)
+                    deleteView -> actionCallback?.onDeleteClick(commentCell)
                 }
             }
         }
@@ -309,8 +309,8 @@ class CommentViewHolder(
         contentView.setOnEllipsisTextClickListener(this)
         // The flag is cleared before animating, so the highlight plays once even if the same cell
         // is bound again.
-        if (cell.needHighlight) {
-            cell.needHighlight = false
+        if (cell.isHot) {
+            cell.isHot = false
             playHighlightAnimation()
         }
     }
@@ -672,7 +672,7 @@ class CommentViewHolder(
             moreView.setOnClickListener(
                 object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        actionCallback?.openThread(commentCell)
+                        actionCallback?.onCommentClick(commentCell)
                     }
                 }
             )
@@ -957,7 +957,7 @@ class CommentViewHolder(
      * contentView.
      */
     override fun onLongClick(target: View?): Boolean {
-        actionCallback?.showLongPressMenu(contentView, commentCell)
+        actionCallback?.onLongClick(contentView, commentCell)
         return true
     }
 }

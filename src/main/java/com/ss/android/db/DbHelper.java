@@ -23,6 +23,8 @@ public interface DbHelper {
 
     void deleteItems(List<DislikeEvent> items);
 
+    void deleteItemActions(List<FeedItem> items);
+
     void saveImpressions(List<ImpressionSaveData> impressions, boolean replace, boolean clearSession);
 
     void loadImpressions(long sessionId, List<ImpressionSaveData> out);

@@ -3,7 +3,7 @@ package com.ss.android.flow;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.bytedance.article.dex.impl.JsonHelper;
+import com.bytedance.article.dex.impl.JsonParser;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -93,7 +93,7 @@ public class MobileFlowBean implements Serializable{
     @Nullable
     protected static MobileFlowBean init(String json) {
         if (!TextUtils.isEmpty(json)) {
-            MobileFlowBean bean = JsonHelper.getInstance().fromJson(json,MobileFlowBean.class);
+            MobileFlowBean bean = JsonParser.getInstance().fromJson(json,MobileFlowBean.class);
             if (bean != null) {
                 bean.setInitFlag(true);
                 return bean;
@@ -103,7 +103,7 @@ public class MobileFlowBean implements Serializable{
     }
 
     protected String toJson() {
-        return JsonHelper.getInstance().toJson(this);
+        return JsonParser.getInstance().toJson(this);
     }
 
     protected void update(MobileFlowBean bean) {

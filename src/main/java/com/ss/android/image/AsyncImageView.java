@@ -41,6 +41,13 @@ public class AsyncImageView extends SimpleDraweeView {
         super(context, attrs, defStyleAttr);
     }
 
+    /**
+     * The drawable shown until an image has loaded, or when there is none.
+     */
+    public void setPlaceHolderImage(int resId) {
+        getHierarchy().setPlaceholderImage(resId);
+    }
+
     public void setUrl(String url) {
         setImageURI(TextUtils.isEmpty(url) ? null : Uri.parse(url), null);
     }

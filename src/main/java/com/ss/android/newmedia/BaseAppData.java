@@ -15,6 +15,7 @@ import com.bytedance.article.common.monitor.MonitorToutiao;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.StringUtils;
 import com.bytedance.common.utility.collection.WeakContainer;
+import com.bytedance.common.utility.collection.WeakHandler;
 import com.bytedance.common.utility.prefs.EditorUtils;
 import com.bytedance.common.utility.ui.StatusBarUtils;
 import com.bytedance.frameworks.runtime.decouplingframework.ServiceManager;
@@ -35,7 +36,11 @@ import com.ss.android.common.dialog.AlertDialog;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.TtProperties;
 import com.ss.android.image.BaseImageManager;
+import com.ss.android.db.DbHelper;
+import com.ss.android.model.DislikeEvent;
+import com.ss.android.model.FeedItem;
 import com.ss.android.model.ItemType;
+import com.ss.android.model.SingleFeedItem;
 import com.ss.android.model.SpipeItem;
 import com.ss.android.newmedia.activity.AbsSplashActivity;
 import com.ss.android.newmedia.app.AppLinkRouterActivity;
@@ -51,6 +56,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -67,6 +73,7 @@ public class BaseAppData extends MediaAppData implements AccountRefreshListener,
     private static int sConfirmPush = -1;
     private static int sSelectCheckbox = -1;
     
+    public static final TYPE CALLBACK_BATCH_SESSION_CHANGE = new TYPE("CALLBACK_BATCH_SESSION_CHANGE");
     public static final TYPE TYPE_GET_REFRESH_BUTTON_SETTING = new TYPE("TYPE_GET_REFRESH_BUTTON_SETTING");
     public static final TYPE TYPE_SUBSCRIBE_PGC_ADD_OR_DELTE = new TYPE("TYPE_SUBSCRIBE_PGC_ADD_OR_DELTE");
     public static final TYPE TYPE_ACCOUNT_REFRESH = new TYPE("TYPE_ACCOUNT_REFRESH");
@@ -109,11 +116,21 @@ public class BaseAppData extends MediaAppData implements AccountRefreshListener,
     };
     public static final TYPE TYPE_REFRESH_GUIDE_TOP_SHOW = new TYPE("TYPE_REFRESH_GUIDE_TOP_SHOW");
     public static final TYPE TYPE_DIGG_BURY_CHANGE = new TYPE("TYPE_DIGG_BURY_CHANGE");
+    public static final TYPE TYPE_FOLLOW_ACTION = new TYPE("TYPE_FOLLOW_ACTION");
+    public static final TYPE NOTIFY_COVER_HIDDEN = new TYPE("NOTIFY_COVER_HIDDEN");
+    public static final TYPE ROTATE_LOCK_TYPE = new TYPE("ROTATE_LOCK_TYPE");
+    public static final TYPE userActionCallback = TYPE_USER_STATE_CHANGED;
+    public static final TYPE backgroundSwitchCallback = TYPE_NOTIFY_APP_ENTER_BACKGROUND;
+    public static final TYPE refreshButtonSettingCallback = TYPE_GET_REFRESH_BUTTON_SETTING;
     public static final TYPE TYPE_DIALOG_SHOW_STATE_CHANGED = new TYPE("__TYPE_DIALOG_SHOW_STATE_CHANGED__");
     public static final TYPE TYPE_POP_UI_SHOW_STATE_CHANGED = new TYPE("__TYPE_POP_UI_SHOW_STATE_CHANGED__");
 
     private WeakReference<BaseImageManager> mCacheManagerRef;
     public static final AtomicLong sExtraCacheSize = new AtomicLong();
+    /**
+     * Bytes of images downloaded in this process.
+     */
+    public static final AtomicLong downloadedBytes = new AtomicLong();
 
     protected int weiboShareCount;
     protected int retryCount;
@@ -125,7 +142,6 @@ public class BaseAppData extends MediaAppData implements AccountRefreshListener,
     protected boolean initialized = false;
     protected String extraInfo = "";
     protected long lastSeenTime = 0;
-    protected long lastResumeTime = 0;
     protected int statusBarMode = -1;
     public int pushCount;
     public int hintCount;
@@ -168,9 +184,22 @@ public class BaseAppData extends MediaAppData implements AccountRefreshListener,
     }
     
     protected final AlertManager appHelper;
+    /**
+     * The app's identity (version, channel...): the AppContext this data was made for.
+     */
+    protected final AppContext appInfo;
+
+    /**
+     * Debug choices for the browser's back button on local channels; 0 leaves the page's own.
+     */
+    public int mBackButtonColor;
+    public int mBackButtonIcon;
+    public int mBackButtonPosition;
+    public int mBackButtonHistory;
 
     protected BaseAppData(AppContext context, String downloadDirName, String weixinAppId) {
         super(context);
+        appInfo = context;
         weiboShareCount = 0;
         pushCount = 0;
         hintCount = 0;
@@ -214,6 +243,126 @@ public class BaseAppData extends MediaAppData implements AccountRefreshListener,
         return (BaseAppData) instance;
     }
 
+    public static BaseAppData inst() {
+        return getInstance2();
+    }
+
+    private static final String PREF_KEY_AGREEMENT_ACCEPTED = "agreement_accepted";
+    private static final String PREF_KEY_FIRST_LAUNCH = "is_first_launch";
+    private static final int MSG_SPLASH_DATA_READY = 103;
+
+    private WeakReference<WeakHandler.IHandler> mDataListener;
+
+    public static boolean isAgreementAccepted(Context context) {
+        return context.getSharedPreferences("app_setting", Context.MODE_PRIVATE)
+                .getBoolean(PREF_KEY_AGREEMENT_ACCEPTED, false);
+    }
+
+    public static void setAgreementAccepted(Context context, boolean accepted) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("app_setting", Context.MODE_PRIVATE).edit();
+        editor.putBoolean(PREF_KEY_AGREEMENT_ACCEPTED, accepted);
+        EditorUtils.apply(editor);
+    }
+
+    /**
+     * True only the first time it is asked after install.
+     */
+    public static boolean isFirstLaunch(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("app_setting", Context.MODE_PRIVATE);
+        boolean first = prefs.getBoolean(PREF_KEY_FIRST_LAUNCH, true);
+        if (first) {
+            EditorUtils.apply(prefs.edit().putBoolean(PREF_KEY_FIRST_LAUNCH, false));
+        }
+        return first;
+    }
+
+    /**
+     * The splash screen waits for fresh settings (they carry the splash ad); it is told with
+     * message 103 once they are in.
+     */
+    public void registerDataListener(WeakHandler.IHandler listener) {
+        mDataListener = listener == null ? null : new WeakReference<WeakHandler.IHandler>(listener);
+    }
+
+    /**
+     * The script the server gives for ad landing pages ("ad_js_config" of the fetched settings),
+     * or null.
+     */
+    public AppContext getAppInfo() {
+        return appInfo;
+    }
+
+    /**
+     * How long the splash ad may wait, in ms ("splash_timeout" of the fetched settings); 0 or less
+     * when not set.
+     */
+    public long getSplashTimeout() {
+        JSONObject settings = getRemoteSettings();
+        return settings != null ? settings.optLong("splash_timeout", 0) : 0;
+    }
+
+    /**
+     * Makes the app data ready when a screen is opened from outside the app's own start (a
+     * notification): the settings are loaded if they are not yet.
+     */
+    public void prepareForLaunch(Context context) {
+        if (!isInitialized()) {
+            initialize(context);
+        }
+    }
+
+    /**
+     * The user left the app from its last screen: the settings are kept.
+     */
+    public void onActivityExit(Activity activity) {
+        persistSettings(activity);
+    }
+
+    public String getAdJsConfig() {
+        JSONObject settings = getRemoteSettings();
+        return settings != null ? settings.optString("ad_js_config", null) : null;
+    }
+
+    /**
+     * A page of at most count stored item actions newer than startTime, oldest first.
+     */
+    public List<FeedItem> getItemActions(long startTime, int count) {
+        return queryItems(startTime, count);
+    }
+
+    public void deleteItemActions(List<FeedItem> items) {
+        DbHelper db = getDatabase((ItemType) null);
+        if (db != null && items != null && !items.isEmpty()) {
+            db.deleteItemActions(items);
+        }
+    }
+
+    /**
+     * A page of at most count queued batch actions (dislikes...) newer than startTime.
+     */
+    public List<DislikeEvent> getBatchActions(long startTime, int count) {
+        return queryReadItems(startTime, count);
+    }
+
+    public void deleteBatchActions(List<DislikeEvent> events) {
+        deleteItems(events);
+    }
+
+    /**
+     * The first stored request after the given timestamp, or null.
+     */
+    public SingleFeedItem getNextNetRequest(long after) {
+        return queryItem(after);
+    }
+
+    public void updateNetRequest(SingleFeedItem item) {
+        insertItem(item);
+    }
+
+    public void deleteNetRequest(SingleFeedItem item) {
+        deleteItem(item);
+    }
+
     @Override
     protected void loadPreferences(Context context) {
         super.loadPreferences(context);
@@ -239,7 +388,6 @@ public class BaseAppData extends MediaAppData implements AccountRefreshListener,
         onSettingsChanged();
     }
 
-    @Override
     protected boolean canHandleActivity(Activity activity) {
         // Only the splash activity is gated; any other activity is always handled.
         if (!(activity instanceof AbsSplashActivity)) {
@@ -305,6 +453,13 @@ public class BaseAppData extends MediaAppData implements AccountRefreshListener,
             case 103:
                 onRefreshRequested();
                 break;
+            case 10008: {
+                WeakHandler.IHandler listener = mDataListener != null ? mDataListener.get() : null;
+                if (listener != null) {
+                    listener.handleMsg(Message.obtain(null, MSG_SPLASH_DATA_READY, Boolean.TRUE));
+                }
+                break;
+            }
             default:
                 break;
         }
@@ -366,6 +521,17 @@ public class BaseAppData extends MediaAppData implements AccountRefreshListener,
      * Writes only when the value changes. Because the cache starts at -1 and is never read from
      * prefs here, the first call in a process always writes.
      */
+    public static boolean isUseSysNotificationStyle(Context context) {
+        return context.getSharedPreferences("app_setting", Context.MODE_PRIVATE)
+                .getInt("use_sys_notification_style", 0) > 0;
+    }
+
+    public static void setUseSysNotificationStyle(Context context, boolean use) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("app_setting", Context.MODE_PRIVATE).edit();
+        editor.putInt("use_sys_notification_style", use ? 1 : 0);
+        EditorUtils.apply(editor);
+    }
+
     public static synchronized void setConfirmPush(Context context, boolean enable) {
         try {
             if (sConfirmPush != (enable ? 1 : 0)) {

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Pair;
 
-import com.bytedance.article.common.helper.ArticleCommon;
+import com.bytedance.article.common.core.ArticleCommon;
 import com.bytedance.article.common.monitor.AppMonitor;
 import com.bytedance.article.common.pinterface.playback.PlaybackReporter;
 import com.bytedance.common.newmedia.wschannel.WsAppManager;
@@ -92,7 +92,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MediaAppData implements WeakHandler.IHandler, HijackInterceptHelper.InterceptListener, AppHooks.ActivityLifeCycleHook,
+public class MediaAppData implements WeakHandler.IHandler, HijackInterceptHelper.HijackSettings, AppHooks.ActivityLifeCycleHook,
         AppHooks.ActivityResultHook, AppHooks.AppStartMonitorHook, AppLog.ConfigUpdateListener, AppSettingsService
 {
     /**
@@ -413,7 +413,7 @@ public class MediaAppData implements WeakHandler.IHandler, HijackInterceptHelper
         maybeRefreshConfig(activity);
         // Hijack failures are printed and do not stop the resume handling.
         try {
-            if (isHijackInterceptEnabled()) {
+            if (isEnabled()) {
                 HijackInterceptHelper.getInstance().checkSettings();
             }
         } catch (Throwable ignored) {
@@ -707,8 +707,8 @@ public class MediaAppData implements WeakHandler.IHandler, HijackInterceptHelper
 
     public IdCache.Id createMessageId(long id, long time) {
         IdCache.Id item = recentMessageIds.new Id();
-        item.id = id;
-        item.time = time;
+        item.key = id;
+        item.sequence = time;
         return item;
     }
 
@@ -717,11 +717,11 @@ public class MediaAppData implements WeakHandler.IHandler, HijackInterceptHelper
     }
 
     public IdCache.Id findMessageId(IdCache.Id item) {
-        return recentMessageIds.find(item);
+        return recentMessageIds.getId(item);
     }
 
     public void addMessageId(IdCache.Id item) {
-        recentMessageIds.add(item);
+        recentMessageIds.addId(item);
     }
 
     /**
@@ -2202,12 +2202,12 @@ public class MediaAppData implements WeakHandler.IHandler, HijackInterceptHelper
     }
 
     @Override
-    public boolean isHijackInterceptEnabled() {
+    public boolean isEnabled() {
         return hijackInterceptEnable > 0;
     }
 
     @Override
-    public long getHijackRefreshInterval() {
+    public long getCheckInterval() {
         return hijackRefreshInterval;
     }
 

@@ -39,7 +39,7 @@ import com.ss.android.common.util.HttpUtils;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.http.legacy.Header;
 import com.ss.android.http.legacy.message.NameValueHeader;
-import com.ss.android.newmedia.model.AdsStatsRecord;
+import com.ss.android.newmedia.track.AdsStatsRecord;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;

@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference;
  */
 public class LaunchPrivacyDialog {
     /**
-     * showDialog, hideDialog and resumeDialog treat a cleared reference the same as no dialog.
+     * showDialog, onPause and onResume treat a cleared reference the same as no dialog.
      */
     private WeakReference<Dialog> dialogRef;
 
@@ -492,9 +492,9 @@ public class LaunchPrivacyDialog {
 
     /**
      * Hides after 300 ms without dismissing, keeping the dialog and its listeners for
-     * resumeDialog.
+     * onResume.
      */
-    public void hideDialog() {
+    public void onPause() {
         Dialog dialog = dialogRef == null ? null : dialogRef.get();
         if (dialog != null) {
             Dialog target = dialog;
@@ -508,8 +508,8 @@ public class LaunchPrivacyDialog {
         }
     }
 
-    public void resumeDialog() {
-        // Only a dialog hidden by hideDialog is shown again. The flag is set when the delayed hide
+    public void onResume() {
+        // Only a dialog hidden by onPause is shown again. The flag is set when the delayed hide
         // runs, so a resume within 300 ms of hide returns here.
         if (!dialogHidden) {
             return;

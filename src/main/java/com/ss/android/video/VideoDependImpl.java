@@ -26,7 +26,7 @@ public class VideoDependImpl implements IVideoDepend {
     @Override
     public void clearInstance() {
         if (AppData.getInstance3().isVideoNewFrameworkEnabled()) {
-            NewBaseVideoController2.playMainVideo();
+            NewBaseVideoController2.clearInstance();
         } else {
             VideoController.releaseInstance();
         }
@@ -39,7 +39,7 @@ public class VideoDependImpl implements IVideoDepend {
     @Override
     public IVideoController getInst() {
         if (AppData.getInstance3().isVideoNewFrameworkEnabled()) {
-            return NewBaseVideoController2.trackAudioFocus();
+            return NewBaseVideoController2.getInstance();
         } else {
             return VideoController.getInstance();
         }

@@ -110,7 +110,7 @@ public class VideoStatistics {
                         feedback.put("statistics", this.statsJson);
                         JSONArray logList;
                         if (AppData.getInstance3().isNewVideoEnabled()) {
-                            logList = NewVideoPlayer.getLogList();
+                            logList = NewVideoPlayer.drainLogs();
                         } else {
                             logList = SSMediaPlayerWrapper.getLogList();
                         }
@@ -251,6 +251,40 @@ public class VideoStatistics {
         }
     }
 
+    /**
+     * What the local cache held for the video when it was played.
+     */
+    public void setCacheInfo(String cacheInfo) {
+        putString("cache_info", cacheInfo);
+    }
+
+    /**
+     * Adds a note to the record's "info" text, notes separated by ";".
+     */
+    public void appendInfo(String info) {
+        if (StringUtils.isEmpty(info) || this.statsJson == null) {
+            return;
+        }
+        String current = this.statsJson.optString("info");
+        putString("info", StringUtils.isEmpty(current) ? info : current + ";" + info);
+    }
+
+    /**
+     * The time playback was last paused.
+     */
+    public void onPause() {
+        putCurrentTime("pat");
+    }
+
+    /**
+     * Counts the clarity switches of this record.
+     */
+    public void onClarityChanged() {
+        if (this.statsJson != null) {
+            putLong("csc", this.statsJson.optLong("csc") + 1);
+        }
+    }
+
     public void markApiTime() {
         putCurrentTime("at");
     }
@@ -277,7 +311,7 @@ public class VideoStatistics {
         this.isTimeout = true;
         putExtraField(this.statsJson, "network_error", "timeout");
         if (VideoProblemReporter.getInstance() != null) {
-            VideoProblemReporter.getInstance().reportError("获取地址超时:VIDEO_TIME_OUT");
+            VideoProblemReporter.getInstance().report("获取地址超时:VIDEO_TIME_OUT");
         }
     }
 
@@ -664,7 +698,7 @@ public class VideoStatistics {
             }
             String logStr = sb.toString();
             if (logStr.contains("error") && VideoProblemReporter.getInstance() != null) {
-                VideoProblemReporter.getInstance().reportError(logStr);
+                VideoProblemReporter.getInstance().report(logStr);
             }
         }
     }

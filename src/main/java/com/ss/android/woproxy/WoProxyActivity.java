@@ -35,7 +35,7 @@ public class WoProxyActivity extends com.ss.android.common.app.BaseActivity {
         registerReceiver(receiver, new IntentFilter("com.ss.android.article.news.woproxy"));
         // The dialog is not cancelable, so the user must choose cancel or activate.
         if (getIntent().getBooleanExtra("show_dialog", false)) {
-            new com.ss.android.common.dialog.ThemedAlertDialog.Builder(this).setMessage(R.string.woproxy_activation_hint)
+            new com.ss.android.common.dialog.AlertDialog.Builder(this).setMessage(R.string.woproxy_activation_hint)
                     .setNegativeButton(R.string.cancel, new CancelClickListener(this))
                     .setPositiveButton(R.string.go_activate, new ActivateClickListener(this))
                     .setCancelable(false).show();

@@ -9,6 +9,7 @@ import com.bytedance.retrofit2.client.b_2;
 import com.bytedance.retrofit2.client.d;
 import com.bytedance.retrofit2.mime.TypedByteArray;
 import com.bytedance.retrofit2.mime.TypedOutput;
+import com.bytedance.ttnet.SessionCookies;
 import com.bytedance.ttnet.TTNetInit;
 import com.bytedance.ttnet.config.TTNetConfig;
 import com.bytedance.ttnet.config.TtnetConfig;
@@ -37,6 +38,8 @@ public class c implements a_2 {
     @Override
     public d a(b_2 request) throws IOException {
         String url = request.b();
+        String cookie = SessionCookies.forUrl(url);
+        String originalUrl = url;
         if (TTNetConfig.useHttp && url.startsWith("https://")) {
             url = "http://" + url.substring("https://".length());
         }
@@ -55,6 +58,9 @@ public class c implements a_2 {
                 if (header.getName() != null && header.getValue() != null) {
                     connection.addRequestProperty(header.getName(), header.getValue());
                 }
+            }
+            if (cookie != null) {
+                connection.addRequestProperty("Cookie", cookie);
             }
             TypedOutput body = request.getBody();
             boolean sendsBody = body != null || "POST".equals(request.getMethod()) || "PUT".equals(request.getMethod());
@@ -79,6 +85,7 @@ public class c implements a_2 {
                 }
             }
             int status = connection.getResponseCode();
+            SessionCookies.store(originalUrl, connection.getHeaderFields().get("Set-Cookie"));
             long responseBackTime = System.currentTimeMillis();
             String reason = connection.getResponseMessage();
             List<Header> headers = new ArrayList<>();

@@ -196,6 +196,14 @@ public abstract class AbsFragment2<P extends MvpPresenter> extends com.bytedance
         return mStatusDestroyed;
     }
 
+    /**
+     * True when the fragment's activity is gone or finishing, or the fragment is being removed.
+     */
+    public boolean isFinishing() {
+        android.app.Activity activity = getActivity();
+        return activity == null || activity.isFinishing() || isRemoving() || mStatusDestroyed;
+    }
+
     public String getScreenName() {
         return null;
     }

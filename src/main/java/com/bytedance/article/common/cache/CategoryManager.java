@@ -64,7 +64,7 @@ public class CategoryManager implements WeakHandler.IHandler
     private CategoryManager(Context paramContext)
     {
         this.context = paramContext.getApplicationContext();
-        this.appConfig = AppData.getInstance();
+        this.appConfig = AppData.getInstance3();
         this.answerCategory = new Category("answer_feed", paramContext.getString(R.string.category_all), "");
         initDefaults();
         AppPreferences.getInstance().getString2("category", "category_version", "0");

@@ -11,7 +11,7 @@ import com.ss.android.article.base.feature.video.IVideoController;
 import com.ss.android.article.base.feature.video.auto.DialogShowHelper;
 import com.ss.android.common.lib.MobClickCombiner;
 import com.ss.android.article.base.app.AppData;
-import com.bytedance.article.common.model.article.ArticleModel;
+import com.bytedance.article.common.model.ad.ArticleModel;
 import com.bytedance.article.common.model.detail.Article;
 import com.bytedance.article.common.pinterface.detail.DetailPresenter;
 import com.bytedance.article.common.utils.TestEnvUtils;

@@ -73,7 +73,7 @@ public class DialogHelper implements ReportCallback {
             return;
         }
         dislikeDialog.setReportListener(this);
-        dislikeDialog.submitReport(reportModel);
+        dislikeDialog.bindReportModel(reportModel);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class ReportHelper {
         if (this.dialogManager == null) {
             this.dialogManager = new ReportDialogHelper(this.activityRef.get());
         }
-        this.dialogManager.showReport(reportModel);
+        this.dialogManager.showReportDialog(reportModel);
         this.dialogManager.setReportListener(this.reportListener);
     }
 
@@ -105,7 +105,7 @@ public class ReportHelper {
                     @Override
                     public void run() {
                         if (ReportHelper.this.dialogManager != null) {
-                            ReportHelper.this.dialogManager.showReport(reportModel);
+                            ReportHelper.this.dialogManager.showReportDialog(reportModel);
                             ReportHelper.this.dialogManager.setReportListener(ReportHelper.this.reportListener);
                         }
                     }

@@ -37,7 +37,7 @@ public abstract class UserListAdapter extends BaseAdapter implements AbsListView
 
     protected View emptyView;
 
-    public static class ViewHolder2 {
+    public static class ViewHolder {
         public View itemView;
         public ImageView avatar;
         public TextView nameView, descView;
@@ -45,7 +45,7 @@ public abstract class UserListAdapter extends BaseAdapter implements AbsListView
         public TextView actionView;
         public boolean loading = false;
 
-        protected ViewHolder2() {
+        protected ViewHolder() {
         }
     }
 
@@ -112,10 +112,10 @@ public abstract class UserListAdapter extends BaseAdapter implements AbsListView
         if (obj == null) {
             return;
         }
-        // Rows whose tag is not a ViewHolder2 are left alone. For ours, the avatar's tag and
+        // Rows whose tag is not a ViewHolder are left alone. For ours, the avatar's tag and
         // drawable are cleared so a reused row does not keep the previous user's picture.
-        if (obj instanceof ViewHolder2) {
-            ViewHolder2 holder = (ViewHolder2) view.getTag();
+        if (obj instanceof ViewHolder) {
+            ViewHolder holder = (ViewHolder) view.getTag();
             ImageView image = holder.avatar;
             if (image != null) {
                 image.setTag(null);

@@ -301,7 +301,7 @@ public class SocialLoginHelper {
      */
     private static List<String> getPlatformList() {
         List<String> platforms = new ArrayList<String>();
-        JSONArray names = ServiceManager.getService(AccountService.class).getAccountConfig().getLoginPlatforms();
+        JSONArray names = ServiceManager.getService(AccountService.class).getAccountConfig().getPlatformBindings();
         if(names != null) {
             int len = names.length();
             for (int i = 0; i < len; i++) {

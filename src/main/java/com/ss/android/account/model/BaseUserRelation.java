@@ -41,6 +41,7 @@ public class BaseUserRelation {
         boolean blocking;
         boolean blocked;
         boolean parsed;
+        boolean friend;
 
         final long userId;
 
@@ -99,6 +100,14 @@ public class BaseUserRelation {
 
         public void setParsed(boolean parsed) {
             this.parsed = parsed;
+        }
+
+        public boolean isFriend() {
+            return friend;
+        }
+
+        public void setIsFriend(boolean friend) {
+            this.friend = friend;
         }
     }
 

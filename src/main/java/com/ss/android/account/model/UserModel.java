@@ -46,6 +46,9 @@ public class UserModel extends BaseModel implements Parcelable {
     @SerializedName("visit_count_recent")
     private int visitCountRecent;
 
+    @SerializedName("description")
+    private String description;
+
     public long getUserId() {
         return userId;
     }
@@ -111,6 +114,14 @@ public class UserModel extends BaseModel implements Parcelable {
         this.shareUrl = shareUrl;
     }
 
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
     public boolean isBlocking() {
         return is_blocking != 0;
     }
@@ -150,6 +161,7 @@ public class UserModel extends BaseModel implements Parcelable {
         dest.writeInt(this.followingsCount);
         dest.writeInt(this.followersCount);
         dest.writeInt(this.visitCountRecent);
+        dest.writeString(this.description);
     }
 
     public UserModel() {
@@ -169,6 +181,7 @@ public class UserModel extends BaseModel implements Parcelable {
         this.followingsCount = in.readInt();
         this.followersCount = in.readInt();
         this.visitCountRecent = in.readInt();
+        this.description = in.readString();
     }
 
     /**

@@ -443,7 +443,7 @@ public class ImageProvider extends ContentProvider {
                 String priDir = this.imageManager.getImageDir(key);
                 String dir = this.imageManager.getInternalImageDir(key);
                 String name = this.imageManager.getImageName(key);
-                if (AppDownloadUtils.downloadImages(this.context, -1, url, rs.urls, priDir, dir, name, null, null, null)) {
+                if (AppDownloadUtils.downloadImageList(this.context, -1, url, rs.urls, priDir, dir, name, null, null, null)) {
                     if (new File(path).isFile()) {
                         return path;
                     }

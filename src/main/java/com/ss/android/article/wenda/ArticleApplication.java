@@ -107,7 +107,6 @@ import com.ss.android.article.base.ui.WukongPullLoadingHeader;
 import com.ss.android.article.base.util.ReadTimeTracker;
 import com.ss.android.article.wenda.activity.SplashActivity;
 import com.ss.android.article.wenda.feed.dynamic.FeedCache;
-import com.ss.android.article.wenda.provider.WendaItemFactory;
 import com.ss.android.article.wenda.provider.location.WendaLocationConfig;
 import com.ss.android.common.AppContext;
 import com.ss.android.common.app.AbsApplication;
@@ -217,7 +216,7 @@ import org.json.JSONObject;
 /**
  * Application of the app.
  */
-public class ArticleApplication extends NewMediaApplication {
+public class ArticleApplication extends NewMediaApplication implements ContextProvider {
 
     private final static String CACHE_DIR = "wukong_wenda";
 
@@ -1150,7 +1149,7 @@ public class ArticleApplication extends NewMediaApplication {
      */
     private void registerAppDataProviderInMainProcess() {
         if (mIsMainProcess) {
-            ServiceManager.registerService(ItemFactory.class, new WendaItemFactory());
+            ServiceManager.registerService(ItemFactory.class, new com.ss.android.article.wenda.provider.DownloadManagerProvider());
         }
     }
 
@@ -1407,7 +1406,7 @@ public class ArticleApplication extends NewMediaApplication {
      * 注册数据服务
      */
     private void registerAppDataProvider() {
-        ServiceManager.registerService(ItemFactory.class, new WendaItemFactory());
+        ServiceManager.registerService(ItemFactory.class, new com.ss.android.article.wenda.provider.DownloadManagerProvider());
     }
 
     /**

@@ -262,7 +262,7 @@ public class CommentDetailActivity extends SSMvpSlideBackActivity<CommentDetailP
     @Override
     public void addDigger(CommentUser commentUser, boolean insertTop) {
         if (diggerFragment instanceof CommentDiggFragment) {
-            ((CommentDiggFragment) diggerFragment).addDigger(commentUser, insertTop);
+            ((CommentDiggFragment) diggerFragment).updateDiggState(commentUser, insertTop);
         }
     }
 
@@ -366,7 +366,7 @@ public class CommentDetailActivity extends SSMvpSlideBackActivity<CommentDetailP
             if (viewPager != null && viewPager.getCurrentItem() != 1 && diggerCount > 0) {
                 viewPager.setCurrentItem(1);
                 AppLogNewUtils.onEventV3("comment_enter_diggers",
-                        commentFragment.getCommentPresenter().getEventParams());
+                        commentFragment.getCommentPresenter().buildLogParams());
             }
         }
     }

@@ -83,8 +83,8 @@ class ReplyItemHolder(replyCell: CommentImpression,
 
     init {
         // These host collaborators are read once at construction and reused for every bind.
-        this.context = commentDetailController.getContext()
-        this.impressionManager = commentDetailController.getImpressionManager()
+        this.context = commentDetailController.context
+        this.impressionManager = commentDetailController.impressionManager
         this.impressionHelper = commentDetailController.impressionTracker
         this.extraData = commentDetailController.extraJson
         this.viewFactory = commentDetailController.viewPool
@@ -102,9 +102,9 @@ class ReplyItemHolder(replyCell: CommentImpression,
                     // 点击名字
                     commentDetailController.onCommentBound(this@ReplyItemHolder)
                 } else if (v == commentCountTv) {
-                    commentDetailController.setCommentDigged(this@ReplyItemHolder.mData)
+                    commentDetailController.setCommentDigged(this@ReplyItemHolder.data)
                 } else if (v == rootView) {
-                    commentDetailController.setCommentDigged(this@ReplyItemHolder.mData)
+                    commentDetailController.setCommentDigged(this@ReplyItemHolder.data)
                 } else if (v == deleteTv) {
                     // 删除评论
                     commentDetailController.onCommentShown(this@ReplyItemHolder)
@@ -162,7 +162,7 @@ class ReplyItemHolder(replyCell: CommentImpression,
         deleteTv.setOnClickListener(clickListener)
 
         rootView.setOnLongClickListener(this)
-        bindCell(mData, false)
+        bindCell(data, false)
     }
 
     private fun highlightItem() {
@@ -193,7 +193,7 @@ class ReplyItemHolder(replyCell: CommentImpression,
     }
 
     fun bindCell(cell: CommentImpression, allowDelete: Boolean) {
-        val comment = cell.replyItem
+        val comment = cell.comment
         nameTv.setText(comment.user?.screenName)
         if (comment.isUserVerified) {
             relationShipTv.setVisibility(View.VISIBLE)
@@ -215,7 +215,7 @@ class ReplyItemHolder(replyCell: CommentImpression,
             verifiedTv.setVisibility(View.GONE)
             UIUtils.setViewVisibility(verifiedView, View.GONE)
         }
-        if (cell.replyItem.isOwner) {
+        if (cell.comment.isOwner) {
             landlordView.setVisibility(View.VISIBLE)
         } else {
             landlordView.setVisibility(View.GONE)
@@ -243,8 +243,8 @@ class ReplyItemHolder(replyCell: CommentImpression,
         // value shows both the dot and the delete label. bind always passes false, so from bind it
         // is only 0 or 1.
         comment.localIndex = 0
-        val sd = SpipeData.instance()
-        if (sd.isLoggedIn() && SpipeData.instance().getUserId() == comment.user.userId) {
+        val sd = SpipeData.getInstance()
+        if (sd.isLoggedIn() && SpipeData.getInstance().getUserId() == comment.user.userId) {
             comment.localIndex = 1
         } else if (allowDelete) {
             comment.localIndex = 2
@@ -254,8 +254,8 @@ class ReplyItemHolder(replyCell: CommentImpression,
         // Malformed or missing rich-span JSON yields null, and the content is then shown without
         // rich spans.
         var spanRichContent = try {JsonParser.getInstance().fromJson(comment.contentRichSpan, RichContent::class.java)} catch (e: Exception) {null}
-        if (cell.replyItem != null && cell.replyItem.hasReplyToComment) {
-            bindQuote(cell.replyItem)
+        if (cell.comment != null && cell.comment.hasReplyToComment) {
+            bindQuote(cell.comment)
         } else {
             // The layout width is the screen width minus 76dp. On a 1080px screen at density 3
             // that is 1080 − 228 = 852px.
@@ -373,6 +373,6 @@ class ReplyItemHolder(replyCell: CommentImpression,
      * Returning true consumes the long press, which then suppresses the ordinary click.
      */
     public override fun onLongClick(v: View?): Boolean {
-        return commentDetailController.isCommentDigged(mData)
+        return commentDetailController.isCommentDigged(data)
     }
 }

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.bytedance.common.utility.collection.WeakContainer;
+import com.bytedance.frameworks.core.screen.ScreenRecord;
 import com.ss.android.common.app.permission.PermissionsManager;
 
 /**
@@ -18,6 +19,17 @@ public abstract class AbsFragment extends Fragment implements IComponent {
     protected boolean mStatusDestroyed;
 
     private WeakContainer<LifeCycleMonitor> mMonitors = new WeakContainer<LifeCycleMonitor>();
+
+    /**
+     * How this screen is recorded by the screen monitor: its screen name; null when it has none.
+     */
+    protected ScreenRecord.ScreenRecordBuilder createScreenRecordBuilder() {
+        String screenName = getScreenName();
+        if (screenName == null || screenName.length() <= 0) {
+            return null;
+        }
+        return new ScreenRecord.ScreenRecordBuilder().setScreenName(screenName);
+    }
 
     public void registerLifeCycleMonitor(LifeCycleMonitor monitor) {
         mMonitors.add(monitor);

@@ -26,6 +26,29 @@ public class CallbackCenter {
         public String toString() {
             return mName;
         }
+
+        /**
+         * Whether params fit this channel; the plain channel takes any params. Channels that expect
+         * particular params override it.
+         */
+        public boolean checkParams(Object... params) {
+            return true;
+        }
+
+        /**
+         * True when there are exactly count params and each is null or an instance of its type.
+         */
+        protected boolean checkParamsTypeMatch(Object[] params, int count, Class<?>... types) {
+            if (params == null || params.length != count || types == null || types.length < count) {
+                return false;
+            }
+            for (int i = 0; i < count; i++) {
+                if (params[i] != null && !types[i].isInstance(params[i])) {
+                    return false;
+                }
+            }
+            return true;
+        }
     }
 
     public static void addCallback(TYPE type, SSCallback callback) {

@@ -10,7 +10,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.bytedance.article.common.model.util.ImageUrlUtils;
+import com.bytedance.article.common.model.auth.ImageUrlUtils;
 import com.bytedance.common.utility.StringUtils;
 import com.bytedance.common.utility.UIUtils;
 import com.facebook.drawee.backends.pipeline.Fresco;

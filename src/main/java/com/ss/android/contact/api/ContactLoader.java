@@ -3,7 +3,7 @@ package com.ss.android.contact.api;
 import android.os.Handler;
 import android.os.Message;
 
-import com.bytedance.article.dex.impl.JsonDependManager;
+import com.bytedance.article.dex.impl.JsonParser;
 import com.bytedance.common.utility.StringUtils;
 import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.Callback;
@@ -89,7 +89,7 @@ public class ContactLoader extends MentionLoader {
             sendFailure(handler, type);
             return;
         }
-        BaseLoadmoreModel model = JsonDependManager.getInstance().fromJson(response, MentionContactLoadmoreModel.class);
+        BaseLoadmoreModel model = JsonParser.getInstance().fromJson(response, MentionContactLoadmoreModel.class);
         if (model != null && model.err_no == 0) {
             model.searchWord = searchWords;
             boolean searchMore = (type == 1 || type == 2);

@@ -3,7 +3,7 @@ package com.ss.android.contact.api;
 import android.os.Handler;
 import android.os.Message;
 
-import com.bytedance.article.dex.impl.JsonDependManager;
+import com.bytedance.article.dex.impl.JsonParser;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.StringUtils;
 import com.bytedance.retrofit2.Call;
@@ -147,7 +147,7 @@ public class TopicLoader extends MentionLoader {
             sendFailure(handler, type);
             return;
         }
-        BaseLoadmoreModel model = JsonDependManager.getInstance().fromJson(response, MentionTopicLoadmoreModel.class);
+        BaseLoadmoreModel model = JsonParser.getInstance().fromJson(response, MentionTopicLoadmoreModel.class);
         if (model != null && model.err_no == 0) {
             model.searchWord = searchWords;
             boolean isColdStart = (type == 3);

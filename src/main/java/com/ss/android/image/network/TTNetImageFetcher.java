@@ -19,7 +19,7 @@ import com.bytedance.retrofit2.ExtendedCallback;
 import com.bytedance.retrofit2.SsResponse;
 import com.bytedance.retrofit2.client.Header;
 import com.bytedance.retrofit2.Releasable;
-import com.bytedance.retrofit2.RequestError;
+import com.bytedance.retrofit2.SsError;
 import com.bytedance.retrofit2.ValueProvider;
 import com.bytedance.retrofit2.mime.TypedInput;
 import com.bytedance.ttnet.NetworkApi;
@@ -314,7 +314,7 @@ public class TTNetImageFetcher extends BaseNetworkFetcher<TTNetImageFetcher.TTFe
                     }
 
                     @Override
-                    public void onError(RequestError error) {
+                    public void onError(SsError error) {
 
                     }
 
@@ -497,7 +497,7 @@ public class TTNetImageFetcher extends BaseNetworkFetcher<TTNetImageFetcher.TTFe
 
     protected void fetchWithOkHttpCall(final TTFetchState fetchState, final Callback callback, final Request request) {
         // Same cancellation rule as the TTNet path: never cancel on the main thread.
-        final com.bytedance.retrofit2.Call okHttpCall = ImageOkHttpClient.getInstance().newCall(request);
+        final okhttp3.Call okHttpCall = ImageOkHttpClient.getInstance().newCall(request);
         fetchState.getContext().addCallbacks(new BaseProducerContextCallbacks() {
             @Override
             public void onCancellationRequested() {
@@ -525,7 +525,7 @@ public class TTNetImageFetcher extends BaseNetworkFetcher<TTNetImageFetcher.TTFe
 
         okHttpCall.enqueue(new okhttp3.Callback() {
             @Override
-            public void onResponse(com.bytedance.retrofit2.Call call, Response response) throws IOException {
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 ResponseBody body = null;
                 try {
                     String remoteIp = null;
@@ -589,7 +589,7 @@ public class TTNetImageFetcher extends BaseNetworkFetcher<TTNetImageFetcher.TTFe
             }
 
             @Override
-            public void onFailure(com.bytedance.retrofit2.Call call, IOException iox) {
+            public void onFailure(okhttp3.Call call, IOException iox) {
                 if (finalIsLocalTest) {
                     BandwidthSampler.getInstance().stopSampling();
                 }
@@ -603,7 +603,7 @@ public class TTNetImageFetcher extends BaseNetworkFetcher<TTNetImageFetcher.TTFe
      * cancellations are reported too. The IP comes from the header, else from the exception
      * message. The URL comes from the response's request, else from the fetch state's URI.
      */
-    private void notifyOkHttpError(Response response, TTFetchState state, com.bytedance.retrofit2.Call call, Exception iox, Callback callback) {
+    private void notifyOkHttpError(Response response, TTFetchState state, okhttp3.Call call, Exception iox, Callback callback) {
         try {
             callback.onFailure(iox);
             if (state != null) {

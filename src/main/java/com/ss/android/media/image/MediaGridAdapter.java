@@ -147,9 +147,9 @@ public class MediaGridAdapter extends BaseListAdapter<AlbumHelper.MediaInfo> {
                 @Override public void onClick(View v) {
                     // A tap reaches the listener only if canSelectVideo allows it and the file
                     // type is supported. An unsupported type shows a toast instead.
-                    boolean add = AlbumHelper.canSelectVideo(v.getContext(), chooserConfig, info, true);
+                    boolean add = AlbumHelper.checkVideoValid(v.getContext(), chooserConfig, info, true);
                     if (add) {
-                        if (AlbumHelper.isVideoTypeSupported(info.getVideoPath())) {
+                        if (AlbumHelper.isSupportedVideo(info.getVideoPath())) {
                             listener.onMediaClick(position);
                         } else {
                             ToastUtils.showToast(v.getContext(), R.string.album_upload_video_type_unsupported);
@@ -236,7 +236,7 @@ public class MediaGridAdapter extends BaseListAdapter<AlbumHelper.MediaInfo> {
 
                 // Unselected images are dimmed only when the count of selected images equals the
                 // image limit exactly.
-                if (chooserConfig != null && !info.isSelect()  && chooserConfig.getMaxImageSelectCount() == MediaSelection.getInstance().getMediaAttachments().getImageAttachmentList().size()) {
+                if (chooserConfig != null && !info.isSelect()  && chooserConfig.getMaxImageSelectCount() == MediaSelection.getInstance().getMediaAttachmentList().getImageAttachmentList().size()) {
                     UIUtils.setViewVisibility(foregroundView, View.VISIBLE);
                     checkBox.setAlpha(0.5f);
                 } else {

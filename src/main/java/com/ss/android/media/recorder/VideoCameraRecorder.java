@@ -170,6 +170,7 @@ public class VideoCameraRecorder extends BaseCamera
             // the last configureDisplay.
             encoder.startRecording(displayOrientation, 1 - rotation);
             helper.a(1.0);
+            session.addPart();
             isRecordingFlag = true;
         }
     }
@@ -237,6 +238,16 @@ public class VideoCameraRecorder extends BaseCamera
         for (VideoPart p : parts) {
             p.remove = false;
         }
+    }
+
+    /**
+     * Joins the recorded parts into the session's output file; 0 on success.
+     */
+    public int concatSegments() {
+        if (session == null) {
+            return -1;
+        }
+        return encoder.concat(session.getPath());
     }
 
     public int getVideoDuration() {

@@ -222,7 +222,7 @@ public class VideoCaptureFragment extends AbsFragment implements WeakHandler.IHa
     private void initRecorder() {
         try {
             recorder = new VideoCameraRecorder(getActivity(),profile);
-            recorder.setSurfaceHolder(surfaceView.getHolder());
+            recorder.setPreviewSurface(surfaceView.getHolder());
             recorder.setSizeListener(new VideoCameraRecorder.SizeListener() {
                 @Override
                 public void onPreviewSizeChanged(Camera.Size size) {
@@ -243,11 +243,11 @@ public class VideoCaptureFragment extends AbsFragment implements WeakHandler.IHa
             int screenWidth = UIUtils.getScreenWidth(getActivity());
             // The available height is the screen height minus 44 dp.
             int screenHeight = UIUtils.getScreenHeight(getActivity()) - (int)UIUtils.dip2Px(getActivity(),44f);
-            recorder.setScreenSize(screenWidth,screenHeight);
+            recorder.setPreviewSize(screenWidth,screenHeight);
             // Each output file is named after the current time in milliseconds.
-            recorder.setOutput(String.valueOf(System.currentTimeMillis()), MediaConfig.VIDEO_DIR);
-            if (recorder.getRecordInfo() != null) {
-                progressView.setData(recorder.getRecordInfo());
+            recorder.createSession(String.valueOf(System.currentTimeMillis()), MediaConfig.VIDEO_DIR);
+            if (recorder.getSession() != null) {
+                progressView.setData(recorder.getSession());
             }
             recorder.startPreview();
         } catch (Throwable t) {
@@ -274,7 +274,7 @@ public class VideoCaptureFragment extends AbsFragment implements WeakHandler.IHa
         reportEvent("abandon");
         // Confirmation is asked only when something has been recorded. With zero duration the
         // activity closes straight away.
-        if (recorder != null && recorder.getDuration() > 0) {
+        if (recorder != null && recorder.getVideoDuration() > 0) {
             com.ss.android.common.dialog.AlertDialog.Builder builder = ThemeConfig.getThemedAlertDlgBuilder(getActivity());
             builder.setMessage(R.string.video_capture_back_hint);
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -309,7 +309,7 @@ public class VideoCaptureFragment extends AbsFragment implements WeakHandler.IHa
         if (recorder == null) {
             return;
         }
-        recorder.switchCamera();
+        recorder.toggleCamera();
         reportEvent("turn_camera");
     }
 
@@ -330,15 +330,15 @@ public class VideoCaptureFragment extends AbsFragment implements WeakHandler.IHa
         // Single-video chooser. Duration must be 3000–900000 ms (3 s to 15 min). Size is capped at
         // 1024*1024*250 = 262,144,000 bytes.
         MediaChooserConfig config = MediaChooserConfig.Builder.create()
-                .setMediaType(2)
-                .setMultiSelect(false)
-                .setMaxCount(1)
-                .setShowCamera(false)
-                .setMaxDuration(900000)
-                .setMinDuration(3000)
-                .setMaxSize(1024*1024*250)
+                .setMediaChooserMode2(2)
+                .setMultiSelect2(false)
+                .setMaxVideoSelectCount2(1)
+                .setShowHeader2(false)
+                .setVideoMaxDuration2(900000)
+                .setVideoMinDuration2(3000)
+                .setVideoMaxLength2(1024*1024*250)
                 .build();
-        MediaNavigator.openMediaChooser(this, 0, "publisher_video_shoot",
+        MediaNavigator.openChooserWithTransition(this, 0, "publisher_video_shoot",
                 null, 1, config, 3);
         reportEvent("upload");
     }
@@ -348,13 +348,13 @@ public class VideoCaptureFragment extends AbsFragment implements WeakHandler.IHa
             return;
         }
         // The first tap only marks the last segment, the second one deletes it
-        if (recorder.deleteLastSegment() == 0) {
+        if (recorder.deleteLastPart() == 0) {
             updateDuration();
             deleteBtn.setSelected(false);
 
             // Once no recorded time is left, the initial layout comes back: the upload button is
             // shown again, and delete, finish and duration are hidden.
-            if (recorder.getDuration() <= 0) {
+            if (recorder.getVideoDuration() <= 0) {
                 UIUtils.setViewVisibility(durationView, View.GONE);
                 UIUtils.setViewVisibility(deleteBtn, View.GONE);
                 UIUtils.setViewVisibility(finishBtn, View.GONE);
@@ -385,7 +385,7 @@ public class VideoCaptureFragment extends AbsFragment implements WeakHandler.IHa
             showErrorDialog(R.string.video_camera_permission_deny);
             return;
         }
-        if (recorder.isAudioUnavailable() || !audioPermission) {
+        if (!recorder.isReady() || !audioPermission) {
             showErrorDialog(R.string.video_audio_permission_deny);
             return;
         }
@@ -403,7 +403,7 @@ public class VideoCaptureFragment extends AbsFragment implements WeakHandler.IHa
             // Starts the 100 ms duration refresh loop. stopRecording() removes the message, and
             // handleMsg re-posts it on every tick.
             handler.sendMessageDelayed(handler.obtainMessage(REFRESH_MSG), 100);
-            recorder.startRecord();
+            recorder.startRecording();
             updateDuration();
             controlBtn.setBackgroundResource(R.drawable.media_video_control_pause_bg);
             deleteBtn.setEnabled(false);
@@ -414,7 +414,7 @@ public class VideoCaptureFragment extends AbsFragment implements WeakHandler.IHa
             progressView.startProgress();
             // Starting a new segment clears any pending delete mark, matching the unselected
             // delete button above.
-            recorder.cancelDelete();
+            recorder.restoreRemovedParts();
             UIUtils.setViewVisibility(durationView, View.VISIBLE);
             UIUtils.setViewVisibility(deleteBtn, View.VISIBLE);
             UIUtils.setViewVisibility(localUploadBtn, View.GONE);
@@ -436,7 +436,7 @@ public class VideoCaptureFragment extends AbsFragment implements WeakHandler.IHa
         }
         try {
             handler.removeMessages(REFRESH_MSG);
-            recorder.stopRecord();
+            recorder.stopRecording();
             updateDuration();
             controlBtn.setBackgroundResource(R.drawable.media_video_control_start_bg);
             deleteBtn.setEnabled(true);
@@ -474,14 +474,14 @@ public class VideoCaptureFragment extends AbsFragment implements WeakHandler.IHa
         if (isConcatenating) {
             return;
         }
-        if (recorder.getRecordInfo() != null && recorder.getRecordInfo().getSegments() != null) {
-            reportEventWithTime("finish", recorder.getRecordInfo().getSegments().size());
+        if (recorder.getSession() != null && recorder.getSession().getParts() != null) {
+            reportEventWithTime("finish", recorder.getSession().getParts().size());
         }
         loadingDialog = new VideoLoadingDialog();
         loadingDialog.setMessage(R.string.video_handle_hint);
         loadingDialog.setCancelable(false);
         loadingDialog.show(getActivity());
-        recorder.cancelDelete();
+        recorder.restoreRemovedParts();
         // The pending delete mark is cancelled and the current segment is closed before
         // concatenation, so every recorded segment goes into the output.
         stopRecording();
@@ -495,7 +495,7 @@ public class VideoCaptureFragment extends AbsFragment implements WeakHandler.IHa
                     if (res == 0) {
                         videoAttachment = new VideoAttachment();
                         videoAttachment.setVideoPath(recorder.getOutputPath());
-                        videoAttachment.setDuration(recorder.getDuration());
+                        videoAttachment.setDuration(recorder.getVideoDuration());
                         videoAttachment.setCreateType("shooting");
                         videoAttachment.setWidth(videoWidth);
                         videoAttachment.setHeight(videoHeight);
@@ -523,7 +523,7 @@ public class VideoCaptureFragment extends AbsFragment implements WeakHandler.IHa
             return;
         }
 
-        int dur = recorder.getDuration();
+        int dur = recorder.getVideoDuration();
         // Capped at 300000 ms (5 minutes). Below 3000 ms the finish button is hidden. From 3000 ms
         // up to the cap it is shown. At the cap the control button is disabled and recording is
         // stopped.

@@ -407,13 +407,13 @@ public abstract class AbsSplashActivity extends SSActivity implements WeakHandle
      * showSplashAd without isCheckingSplash, so a missing ad finishes immediately.
      */
     protected boolean tryShortcutSplash() {
-        BaseAppData appData = BaseAppData.getInstance();
-        if (!appData.isShortcutEnabled())
+        BaseAppData appData = BaseAppData.getInstance2();
+        if (!appData.allowShortcut())
             return false;
-        if (appData.isShortcutCreated())
+        if (appData.isAppShortcutShown())
             return false;
 
-        appData.setShortcutCreated(true);
+        appData.setAppShortcutShown(true);
         shortcutInstalled = true;
         ToolUtils.installShortcut(this, this.getPackageName());
         showSplashAd();
@@ -515,7 +515,7 @@ public abstract class AbsSplashActivity extends SSActivity implements WeakHandle
         // The shortcut-created flag is persisted once, then cleared so startNextActivity does not
         // save it again.
         if (shortcutInstalled) {
-            BaseAppData.getInstance().saveData(this);
+            BaseAppData.getInstance2().persistSettings(this);
             shortcutInstalled = false;
         }
 
@@ -557,7 +557,7 @@ public abstract class AbsSplashActivity extends SSActivity implements WeakHandle
         }
 
         if (shortcutInstalled) {
-            BaseAppData.getInstance().saveData(this);
+            BaseAppData.getInstance2().persistSettings(this);
             shortcutInstalled = false;
         }
 
@@ -587,7 +587,7 @@ public abstract class AbsSplashActivity extends SSActivity implements WeakHandle
     }
 
     protected void registerListener() {
-        BaseAppData.getInstance().registerDataListener(this);
+        BaseAppData.getInstance2().registerDataListener(this);
     }
 
     private void handleSplashResult(boolean result) {

@@ -483,7 +483,7 @@ public abstract class AppLinkRouterActivity extends SSActivity {
 
     }else if("feedback".equals(mHost)) { // 打开意见反馈页面
       intent = SmartRouter.buildRoute(this, "snssdk1165://feedback").
-          withParam("key_appkey", mBaseAppData.getAppConfig().getFeedbackAppKey()).buildIntent();
+          withParam("key_appkey", mBaseAppData.getAppContext().getFeedbackAppKey()).buildIntent();
     }
 
     if(null != intent){

@@ -40,7 +40,7 @@ import com.bytedance.common.utility.UIUtils;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.bytedance.common.utility.concurrent.AsyncTaskUtils;
 import com.bytedance.frameworks.baselib.network.http.util.TaskInfo;
-import com.bytedance.frameworks.core.monitor.screen.ScreenRecordBuilder;
+import com.bytedance.frameworks.core.screen.ScreenRecord.ScreenRecordBuilder;
 import com.bytedance.hijack.HijackInterceptHelper;
 import com.bytedance.ies.weboffline.IWeboffliner;
 import com.bytedance.router.RouterBundle;
@@ -253,7 +253,7 @@ public class BrowserFragment extends AbsFragment implements WeakHandler.IHandler
         mDownloadStatusTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!BaseAppData.getInstance2().isDownloadManagerEnabled()) {
+                if (!BaseAppData.getInstance2().isInsideDownloadManagerAllowed()) {
                     JSONObject obj = new JSONObject();
                     JSONObject extJson = new JSONObject();
                     try {
@@ -545,7 +545,7 @@ public class BrowserFragment extends AbsFragment implements WeakHandler.IHandler
         mContext = getActivity();
         mAppData = BaseAppData.getInstance2();
         mRes = mContext.getResources();
-        mAllowVideo = mAppData.isAllowWebVideo();
+        mAllowVideo = mAppData.isAllowHtmlVideo();
         initTTAndroidObject();
         boolean disableHardwareAcceleration = false;
         boolean loadNoCache = false;
@@ -598,13 +598,13 @@ public class BrowserFragment extends AbsFragment implements WeakHandler.IHandler
         // The bundle can turn acceleration off, and so can the app setting. Neither can force it
         // back on.
         if (!disableHardwareAcceleration) {
-            disableHardwareAcceleration = mAppData.isWebHwAccelerationDisabled();
+            disableHardwareAcceleration = mAppData.isForceNoHwAcceleration();
         }
 
         // The status bar and its query run only for app ads with a download URL while the download
         // manager is enabled.
         if (isFromAppAd && !StringUtils.isEmpty(mDownloadUrl)
-                && BaseAppData.getInstance2().isDownloadManagerEnabled()) {
+                && BaseAppData.getInstance2().isInsideDownloadManagerAllowed()) {
             // An explicit bundle_app_ad_event wins. Otherwise the name comes from
             // bundle_app_ad_from, and an unknown source leaves it empty.
             if (StringUtils.isEmpty(mAppadEvent)) {
@@ -781,7 +781,7 @@ public class BrowserFragment extends AbsFragment implements WeakHandler.IHandler
         // Status is queried again on every resume because the listener was unbound in onPause. Any
         // unfinished earlier query is cancelled so only one result lands.
         if (!StringUtils.isEmpty(mDownloadUrl) && !StringUtils.isEmpty(mDownloadAppExtra)
-                && BaseAppData.getInstance2().isDownloadManagerEnabled()) {
+                && BaseAppData.getInstance2().isInsideDownloadManagerAllowed()) {
             if (mTask != null && mTask.getStatus() != AsyncTask.Status.FINISHED) {
                 mTask.cancel(true);
                 mTask = null;
@@ -815,7 +815,7 @@ public class BrowserFragment extends AbsFragment implements WeakHandler.IHandler
             mHandler.sendEmptyMessageDelayed(10011, 1000 * 60 * 2);
         }
         // Unbound while paused. The query in onResume binds it again.
-        if (mDownloadShortInfo != null && BaseAppData.getInstance2().isDownloadManagerEnabled()) {
+        if (mDownloadShortInfo != null && BaseAppData.getInstance2().isInsideDownloadManagerAllowed()) {
             DownloadController.getInstance(mContext)
                     .unbindListener(mDownloadShortInfo.id, mDownloadInfoListener);
         }
@@ -1542,7 +1542,7 @@ public class BrowserFragment extends AbsFragment implements WeakHandler.IHandler
                 // Status is shown only when all of these hold: the manager is enabled, the id is
                 // above -1, and the app is installed or the download has not expired. Otherwise
                 // the bar falls back to the plain download label.
-                if (BaseAppData.getInstance2().isDownloadManagerEnabled() && downloadShortInfo != null
+                if (BaseAppData.getInstance2().isInsideDownloadManagerAllowed() && downloadShortInfo != null
                         && downloadShortInfo.id > -1
                         && (ToolUtils.isInstalledApp(mContext, mPackageName)
                         || !DownloadManagerProvider.getInstance().getDownloadManager().isDownloadExpired(downloadShortInfo))) {

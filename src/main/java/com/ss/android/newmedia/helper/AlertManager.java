@@ -166,7 +166,7 @@ public class AlertManager implements WeakHandler.IHandler {
         this.context = context.getApplicationContext();
         this.app = appData;
         handler = new WeakHandler(this.context.getMainLooper(), this);
-        feedbackAppKey = app.getAppData().getFeedbackAppKey();
+        feedbackAppKey = app.getAppContext().getFeedbackAppKey();
         imageManager = BaseImageManager.getInstance(this.context);
         downloadTask = new TaskInfo();
 

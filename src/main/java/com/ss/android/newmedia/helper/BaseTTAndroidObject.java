@@ -756,7 +756,7 @@ public class BaseTTAndroidObject implements WeakHandler.IHandler {
         if (isCurrentActivityActivie()) {
             return true;
         }
-        return ComponentUtil.isActive(mAppData.getTopActivity());
+        return ComponentUtil.isActive(mAppData.getResumedActivity());
     }
 
     private void sendJsMessage(JSONObject json) {
@@ -828,7 +828,7 @@ public class BaseTTAndroidObject implements WeakHandler.IHandler {
 
         if (inSafeDomain) {
             inAllowList = true;
-        } else if (!mAppData.isStrictJsConfig() && (msg.version < 2)) {
+        } else if (!mAppData.isForceJsPermission() && (msg.version < 2)) {
             List<String> features = getFeature("legacy");
             inAllowList = (features != null && features.contains(msg.func));
         } else if (cfg != null && cfg.callList.contains(msg.func)) {

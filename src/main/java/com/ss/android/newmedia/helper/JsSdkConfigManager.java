@@ -9,7 +9,7 @@ import com.ss.android.common.AbsApiThread;
 import com.ss.android.common.load.AsyncLoader;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.newmedia.AbsConstants;
-import com.ss.android.newmedia.model.JsSdkConfig;
+import com.ss.android.newmedia.config.JsConfigItem;
 
 import java.util.List;
 
@@ -20,11 +20,11 @@ public class JsSdkConfigManager {
     private static JsSdkConfigManager instance;
 
     private final Context appContext;
-    private final MaxSizeLinkedHashMap<String, JsSdkConfig> configCache;
-    private final JsSdkConfig emptyConfig;
+    private final MaxSizeLinkedHashMap<String, JsConfigItem> configCache;
+    private final JsConfigItem emptyConfig;
 
-    private AsyncLoader.LoaderProxy<String, String, String, Void, JsSdkConfig> loaderProxy;
-    private AsyncLoader<String, String, String, Void, JsSdkConfig> configLoader;
+    private AsyncLoader.LoaderProxy<String, String, String, Void, JsConfigItem> loaderProxy;
+    private AsyncLoader<String, String, String, Void, JsConfigItem> configLoader;
 
     public synchronized static JsSdkConfigManager getInstance(Context context) {
         if (instance == null) {
@@ -37,22 +37,22 @@ public class JsSdkConfigManager {
         // The singleton keeps only the application context, never the caller's.
         appContext = context.getApplicationContext();
         // Holds at most 16 configs.
-        configCache = new MaxSizeLinkedHashMap<String, JsSdkConfig>(16, 16);
-        emptyConfig = new JsSdkConfig("", null, null);
-        loaderProxy = new AsyncLoader.LoaderProxy<String, String, String, Void, JsSdkConfig>() {
+        configCache = new MaxSizeLinkedHashMap<String, JsConfigItem>(16, 16);
+        emptyConfig = new JsConfigItem("", null, null);
+        loaderProxy = new AsyncLoader.LoaderProxy<String, String, String, Void, JsConfigItem>() {
             @Override
-            public JsSdkConfig doInBackground(String key, String partnerDomain, String clientId) {
+            public JsConfigItem doInBackground(String key, String partnerDomain, String clientId) {
                 return fetchConfig(key, partnerDomain, clientId);
             }
 
             @Override
             public void onLoaded(String key, String partnerDomain, String clientId, Void result,
-                    JsSdkConfig loaded) {
+                    JsConfigItem loaded) {
                 onConfigLoaded(key, loaded, partnerDomain);
             }
         };
 
-        configLoader = new AsyncLoader<String, String, String, Void, JsSdkConfig>(16, 2, loaderProxy);
+        configLoader = new AsyncLoader<String, String, String, Void, JsConfigItem>(16, 2, loaderProxy);
     }
 
     /**
@@ -62,14 +62,14 @@ public class JsSdkConfigManager {
      * @param clientId
      * @return
      */
-    public JsSdkConfig getConfig(String partnerDomain, String clientId) {
-        String key = JsSdkConfig.generateKey(partnerDomain, clientId);
+    public JsConfigItem getConfig(String partnerDomain, String clientId) {
+        String key = JsConfigItem.makeKey(partnerDomain, clientId);
         if (StringUtils.isEmpty(key)) {
             // An empty key gets a shared empty config, not null, so callers never wait for a load
             // that cannot happen.
             return emptyConfig;
         }
-        JsSdkConfig config = configCache.get(key);
+        JsConfigItem config = configCache.get(key);
         long currentTime = System.currentTimeMillis();
         boolean hasNetwork = NetworkUtils.isNetworkAvailable(appContext);
         // Cached config is reused for under 10 minutes (600000 ms). Between 10 and 20 minutes it
@@ -91,7 +91,7 @@ public class JsSdkConfigManager {
     /**
      * Called from the loader's background thread. Any failure gives null.
      */
-    JsSdkConfig fetchConfig(String key, String partnerDomain, String clientId) {
+    JsConfigItem fetchConfig(String key, String partnerDomain, String clientId) {
         // 参数非法直接返回
         if (StringUtils.isEmpty(partnerDomain) || StringUtils.isEmpty(clientId)) {
             return null;
@@ -116,7 +116,7 @@ public class JsSdkConfigManager {
                 return null;
             }
 
-            JsSdkConfig config = new JsSdkConfig(key, partnerDomain, clientId);
+            JsConfigItem config = new JsConfigItem(key, partnerDomain, clientId);
             // A bad array keeps whatever items were parsed before it, and the config is still
             // returned.
             try {
@@ -132,7 +132,7 @@ public class JsSdkConfigManager {
         }
     }
 
-    void onConfigLoaded(String key, JsSdkConfig config, String partnerDomain) {
+    void onConfigLoaded(String key, JsConfigItem config, String partnerDomain) {
         // 错误处理
         if (key == null) {
             return;

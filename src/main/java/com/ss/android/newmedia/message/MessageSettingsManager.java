@@ -434,7 +434,7 @@ public class MessageSettingsManager implements ActionConfig{
         result = result | RedBadgeSettings.getInstance(context).updateSettings(settings);
         result = result | PopWindowManager.getInstance(context).updateSettings(settings);
         result = result | PushSystemPermissionDlgRuleManager.getInstance(context).updateSettings(settings);
-        result = result | PushDialogConfig.getInstance(context).updateSettings(settings);
+        result = result | PushDialogConfig.getInstance(context).updateFromJson(settings);
         return result;
     }
 
@@ -463,7 +463,7 @@ public class MessageSettingsManager implements ActionConfig{
 
         // 推送配置
         RedBadgeSettings.getInstance(context).saveSettings(editor);
-        PushDialogConfig.getInstance(context).saveSettings(editor);
+        PushDialogConfig.getInstance(context).saveToEditor(editor);
         PopWindowManager.getInstance(context).saveSettings(editor);
         PushSystemPermissionDlgRuleManager.getInstance(context).saveSettings(editor);
 
@@ -537,7 +537,7 @@ public class MessageSettingsManager implements ActionConfig{
         RedBadgeSettings.getInstance(context).loadSettings(sp);
         PopWindowManager.getInstance(context).loadSettings(sp);
         PushSystemPermissionDlgRuleManager.getInstance(context).loadSettings(sp);
-        PushDialogConfig.getInstance(context).loadSettings(sp);
+        PushDialogConfig.getInstance(context).loadFromPreferences(sp);
 
         try {
             if (!TextUtils.isEmpty(pushCacheRule)) {
@@ -633,7 +633,7 @@ public class MessageSettingsManager implements ActionConfig{
         if (notAppLogRequestPushSender == -1) {
             // 如果还没有赋值，说明是第一次获取
             notAppLogRequestPushSender =
-                    BaseAppData.inst().getAppSettingSp(context).getInt("tt_is_not_applog_request_push_sender", 1);
+                    BaseAppData.inst().getAppSettingPrefs(context).getInt("tt_is_not_applog_request_push_sender", 1);
         }
 
         return notAppLogRequestPushSender > 0;

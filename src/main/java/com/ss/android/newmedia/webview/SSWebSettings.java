@@ -45,6 +45,18 @@ public class SSWebSettings {
     }
 
     /**
+     * The script to run on an ad's landing page: the server's ad script with {{ad_id}} filled in,
+     * as a javascript: URL; null when there is no script.
+     */
+    public static String getAdJsCommand(String adJsConfig, long adId) {
+        if (TextUtils.isEmpty(adJsConfig)) {
+            return null;
+        }
+        String js = adJsConfig.replace("{{ad_id}}", String.valueOf(adId));
+        return js.startsWith("javascript:") ? js : "javascript:" + js;
+    }
+
+    /**
      * Runs the server-sent script that detects pages altered in transit; nothing when there is
      * none. fromBrowser tells whether the page is the in-app browser's.
      */

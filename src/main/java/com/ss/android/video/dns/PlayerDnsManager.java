@@ -20,9 +20,9 @@ import com.bytedance.ttnet.config.TTNetConfig;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.newmedia.NewMediaApplication;
 import com.ss.android.video.newvideo.player.PlayerFlags;
-import com.ss.android.video.newvideo.player.core.HttpMediaSource;
-import com.ss.android.video.newvideo.player.core.LocalMediaSource;
-import com.ss.android.video.newvideo.player.core.MediaPlayer2;
+import com.ss.android.video.newvideo.player.media.HttpMediaSource;
+import com.ss.android.video.newvideo.player.media.LocalMediaSource;
+import com.ss.android.video.newvideo.player.media.MediaPlayer2;
 import com.ss.android.video.player.MediaPlayerProxy;
 
 import java.io.IOException;

@@ -30,8 +30,8 @@ import com.ss.android.video.newvideo.player.FallbackVideoPlayer;
 import com.ss.android.video.newvideo.player.MediaPlayerCallback;
 import com.ss.android.video.newvideo.player.PlaybackStateListener;
 import com.ss.android.video.newvideo.player.VideoDataCallback;
-import com.ss.android.video.newvideo.player.wrapper.PlayerEventListener;
-import com.ss.android.video.newvideo.player.wrapper.PlayerWrapper;
+import com.ss.android.video.newvideo.player.media.PlayerEventListener;
+import com.ss.android.video.newvideo.player.media.MediaPlayer2;
 
 import java.lang.ref.WeakReference;
 
@@ -120,12 +120,12 @@ public abstract class BaseVideoController extends IVideoController.Stub
 
         videoEngine = new FallbackVideoPlayer(NewMediaApplication.getInst(), this, engineTag, playerType, videoDefinition, new PlayerEventListener() {
             @Override
-            public PlayerWrapper createPlayer(int flag) {
+            public MediaPlayer2 createPlayer(int flag) {
                 // A fresh initializer is used for every player, so no wrapper cached by an earlier
                 // one is reused. Only the wrapper is handed on; the type in result.first is
                 // dropped here.
-                Pair<Integer, PlayerWrapper> result = new MediaPlayerInitializer().createPlayerWrapper(flag);
-                return (PlayerWrapper) result.second;
+                Pair<Integer, MediaPlayer2> result = new MediaPlayerInitializer().createPlayerWrapper(flag);
+                return (MediaPlayer2) result.second;
             }
 
             @Override

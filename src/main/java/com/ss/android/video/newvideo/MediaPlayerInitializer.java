@@ -11,10 +11,10 @@ import com.bytedance.frameworks.plugin.pm.PluginPackageManager;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.common.util.ToastUtils;
 import com.ss.android.newmedia.NewMediaApplication;
-import com.ss.android.video.newvideo.player.wrapper.HttpMediaSource;
-import com.ss.android.video.newvideo.player.wrapper.LocalMediaSource;
-import com.ss.android.video.newvideo.player.wrapper.PlayerWrapper;
-import com.ss.android.video.newvideo.player.wrapper.SystemPlayerWrapper;
+import com.ss.android.video.newvideo.player.media.HttpMediaSource;
+import com.ss.android.video.newvideo.player.media.LocalMediaSource;
+import com.ss.android.video.newvideo.player.media.MediaPlayer2;
+import com.ss.android.video.newvideo.player.media.SystemPlayerWrapper;
 import com.ss.android.video.player.MediaPlayerProxy;
 import com.ss.ttm.player.MediaPlayer;
 import com.ss.ttm.player.TTPlayerConfiger;
@@ -39,7 +39,7 @@ public class MediaPlayerInitializer {
      * Static, so use counts are shared across all instances for the life of the process.
      */
     private static SparseArray<Integer> playCounts = new SparseArray<>();
-    private PlayerWrapper playerWrapper;
+    private MediaPlayer2 playerWrapper;
     private IMediaPlayer mediaPlayer;
     private int playerType = 0;
     private String logTag = "TTMediaPlayerInitializer";
@@ -78,7 +78,7 @@ public class MediaPlayerInitializer {
         return PluginPackageManager.checkPluginInstalled("com.ss.ttm") && isPlayerTypeAvailable(2);
     }
 
-    public Pair<Integer, PlayerWrapper> createPlayerWrapper(int flag) {
+    public Pair<Integer, MediaPlayer2> createPlayerWrapper(int flag) {
         if (TestEnvUtils.isDebugMode(NewMediaApplication.getInst())) {
             if (flag == -1) {
                 // In debug mode a stored type above 0 is kept one higher than the flag, e.g.

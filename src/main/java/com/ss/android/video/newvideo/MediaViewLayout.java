@@ -33,7 +33,7 @@ import android.widget.TextView;
 import com.bytedance.article.common.helper.AutoPlayManager;
 import com.bytedance.article.common.helper.ImageSizeHelper;
 import com.bytedance.article.common.model.detail.Article;
-import com.bytedance.article.common.model.traffic.NetworkTrafficInfo;
+import com.bytedance.article.common.model.video.NetworkTrafficInfo;
 import com.bytedance.article.common.model.feed.CellRef;
 import com.bytedance.article.common.ui.DrawableButton;
 import com.bytedance.article.common.utils.ImageUtils;

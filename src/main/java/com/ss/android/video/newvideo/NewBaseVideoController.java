@@ -7,10 +7,10 @@ import android.util.Pair;
 import android.view.ViewGroup;
 
 import com.bytedance.article.common.helper.ImageSizeHelper;
-import com.bytedance.article.common.model.data.ArticleModel;
-import com.bytedance.article.common.model.data.Clarity;
-import com.bytedance.article.common.model.data.ContinuePlayRecord;
-import com.bytedance.article.common.model.data.NetworkTrafficInfo;
+import com.bytedance.article.common.model.ad.ArticleModel;
+import com.bytedance.article.common.model.video.Clarity;
+import com.bytedance.article.common.model.video.ContinuePlayRecord;
+import com.bytedance.article.common.model.video.NetworkTrafficInfo;
 import com.bytedance.article.common.model.detail.Article;
 import com.bytedance.article.common.pinterface.detail.DetailPresenter;
 import com.bytedance.common.utility.Logger;
@@ -132,7 +132,7 @@ public class NewBaseVideoController extends NewBaseVideoController3 implements I
         // fromWhere, and the caller gave no watchTime. The record's Boolean chooses the event
         // label.
         if (AppData.getInstance3().isVideoKeepPos() &&
-                (continuePlayPositionPair = ContinuePlayRecord.find(fromWhere)) != null &&
+                (continuePlayPositionPair = ContinuePlayRecord.getRecord(fromWhere)) != null &&
                 watchTime <= 0) {
             shouldDirectPlay = true;
             resumePosition = continuePlayPositionPair.first;

@@ -37,6 +37,7 @@ public class NewBaseVideoController2 extends NewBaseVideoController3 implements 
      * Not volatile; getInstance fills it and clearInstance empties it.
      */
     private static NewBaseVideoController2 sInstance = null;
+    private boolean isSingleVideo;
 
     /**
      * Posted by syncPosition(true) so the margin update runs on a later handler turn, using the
@@ -215,7 +216,7 @@ public class NewBaseVideoController2 extends NewBaseVideoController3 implements 
         playerViewController.resetClaritySelectors();
         
         resetPlayParameter();
-        isPauseFromList = false;
+        pausedFromList = false;
         pauseAfterPrepare = false;
         this.categoryTag = null;
         this.adDuration = cellRef.getAdId();
@@ -291,7 +292,7 @@ public class NewBaseVideoController2 extends NewBaseVideoController3 implements 
         
         fullScreen2 = true;
         resetPlayParameter();
-        isPauseFromList = false;
+        pausedFromList = false;
         pauseAfterPrepare = false;
         this.categoryTag = null;
         this.adDuration = cellRef.getAdId();
@@ -398,7 +399,7 @@ public class NewBaseVideoController2 extends NewBaseVideoController3 implements 
         }
         // A pause from the list keeps its state. An ad landing click is consumed once and pauses
         // at the list instead of releasing.
-        if (isPauseFromList) {
+        if (pausedFromList) {
             return;
         }
         if (adLandingClicked) {

@@ -17,7 +17,7 @@ import com.bytedance.article.common.helper.AutoPlayManager;
 import com.bytedance.article.common.helper.ImageSizeHelper;
 import com.bytedance.article.common.model.detail.Article;
 import com.bytedance.article.common.model.feed.CellRef;
-import com.bytedance.article.common.model.video.ArticleModel;
+import com.bytedance.article.common.model.ad.ArticleModel;
 import com.bytedance.article.common.model.video.Clarity;
 import com.bytedance.article.common.model.video.ContinuePlayRecord;
 import com.bytedance.article.common.model.video.LiveVideoRef;
@@ -57,12 +57,12 @@ import com.ss.android.video.newvideo.player.FallbackVideoPlayer;
 import com.ss.android.video.newvideo.player.PlaybackStateListener;
 import com.ss.android.video.newvideo.player.VideoDataCallback;
 import com.ss.android.video.newvideo.player.api.VideoUrlBuilder;
-import com.ss.android.video.newvideo.player.engine.MediaPlayer2;
+import com.ss.android.video.newvideo.player.media.MediaPlayer2;
 import com.ss.android.video.newvideo.player.engine.PlayerProvider;
 import com.ss.android.video.newvideo.views.VideoGestureController;
 import com.ss.android.video.newvideo.views.VideoTrafficTipLayout;
 import com.ss.android.video.preload.PreloadManager;
-import com.ralvotix.proxy.AppSdk;
+import com.ralvotix.sdk.AppSdk;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -731,7 +731,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                 // With resume enabled, playback starts from the saved position for this id, if one
                 // exists.
                 if (AppData.getInstance3().isVideoResumeEnabled()) {
-                    mainPositionPair = ContinuePlayRecord.getPosition(this.engineTag);
+                    mainPositionPair = ContinuePlayRecord.getRecord(this.engineTag);
                     if (mainPositionPair != null) {
                         this.resumePosition = ((Long)mainPositionPair.first).longValue();
                     }
@@ -1181,7 +1181,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
 
             data.videoRef.setSelectedClarity(clarity);
             // The new clarity resumes from the saved position for this id, when one exists.
-            Pair pair = ContinuePlayRecord.getPosition(this.engineTag);
+            Pair pair = ContinuePlayRecord.getRecord(this.engineTag);
             if (pair != null) {
                 this.resumePosition = ((Long)pair.first).longValue();
             }
@@ -1696,7 +1696,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
             if (!this.paused && this.recordPlayPosition) {
                 long currentPlayPosition = this.getCurrentPlayPosition();
                 if (currentPlayPosition > 0L) {
-                    ContinuePlayRecord.savePosition(this.engineTag, currentPlayPosition, this.isFeed);
+                    ContinuePlayRecord.saveRecord(this.engineTag, currentPlayPosition, this.isFeed);
                 }
             }
 
@@ -1828,7 +1828,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                 }
             }
 
-            String proxyUrl = AppSdk.getInstance().buildProxyUrl(proxyKey, videoUrl, s, s2, s3);
+            String proxyUrl = AppSdk.getInstance().getProxyUrl(proxyKey, videoUrl, s, s2, s3);
             // A loopback url means the SDK will serve the stream. The engine's data source and the
             // proxy are then bound to the same key. Any other returned url is played directly.
             if (proxyUrl.startsWith("http://127.0.0.1")) {
@@ -1935,7 +1935,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         // The resume position is kept after a failed playback, so the next attempt can continue
         // from it. It is cleared only after a clean completion.
         if (!this.playError) {
-            ContinuePlayRecord.clearPosition(this.engineTag);
+            ContinuePlayRecord.clear(this.engineTag);
         }
 
         DetailPresenter detailPresenter = this.detailCallbackRef == null ? null : (DetailPresenter)this.detailCallbackRef.get();
@@ -2503,7 +2503,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         // recordPlayPosition is false for live and for patch clips, so only main-video positions
         // are saved for resume.
         if (this.recordPlayPosition) {
-            ContinuePlayRecord.savePosition(this.engineTag, position, this.isFeed);
+            ContinuePlayRecord.saveRecord(this.engineTag, position, this.isFeed);
         }
 
         // mainVideoLength keeps the main clip's duration, because patch clips also report progress

@@ -29,7 +29,7 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.ralvotix.proxy.AppSdk;
+import com.ralvotix.sdk.AppSdk;
 import com.ralvotix.proxy.ProxyLogListener;
 
 /**

@@ -186,7 +186,7 @@ public class AnswerDetailActions {
     /**
      * 某些情况下不需要处理，直接返回false
      */
-    public static boolean shouldOverrideUrl(WebView view, String url, DetailCallback callback) {
+    public static boolean shouldOverrideUrl(WebView view, String url, AnswerDetailCallback callback) {
 
         // Returning true stops the WebView from loading the URL. A URL that cannot be parsed, or
         // has no scheme, is therefore swallowed.
@@ -249,7 +249,7 @@ public class AnswerDetailActions {
      * Bridge calls are dispatched on the URI host. Some hosts are accepted and ignored, and
      * unknown hosts go to callback.openUri.
      */
-    private static void handleBridgeUrl(WebView view, String url, DetailCallback callback) {
+    private static void handleBridgeUrl(WebView view, String url, AnswerDetailCallback callback) {
         Uri uri = null;
 
         try {

@@ -95,7 +95,7 @@ public class AnswerDetailCache {
         params.put("api_param", api_param);
 
         WendaApi service = ApiServiceFactory.createService(host, WendaApi.class);
-        service.requestAnswerDetail("GET", "/wendaapp/v2/answer/detail/answer_id/".replace("answer_id", "" + id), params, null)
+        service.sendCustomAnswerDetail("GET", "/wendaapp/v2/answer/detail/answer_id/".replace("answer_id", "" + id), params, null)
                 .enqueue(new Callback<SimpleApiResponse<AnswerDetailData>>() {
                     @Override
                     public void onResponse(Call<SimpleApiResponse<AnswerDetailData>> call, SsResponse<SimpleApiResponse<AnswerDetailData>> response) {
@@ -143,7 +143,7 @@ public class AnswerDetailCache {
         params.put("api_param", api_param);
 
         WendaApi service = ApiServiceFactory.createService("", WendaApi.class);
-        service.requestAnswerDetail("GET", "/wendaapp/v2/answer/detail/answer_id/".replace("answer_id", "" + id), params, null)
+        service.sendCustomAnswerDetail("GET", "/wendaapp/v2/answer/detail/answer_id/".replace("answer_id", "" + id), params, null)
                 .enqueue(new Callback<SimpleApiResponse<AnswerDetailData>>() {
                              @Override
                              public void onResponse(Call<SimpleApiResponse<AnswerDetailData>> call, SsResponse<SimpleApiResponse<AnswerDetailData>> response) {
@@ -174,7 +174,7 @@ public class AnswerDetailCache {
         params.put("enter_from", enter_from);
         params.put("", transmit_info);
         WendaApi service = ApiServiceFactory.createService("", WendaApi.class);
-        service.requestAnswerInfo(
+        service.sendCustomAnswerInfo(
                 "POST",
                 "/wendaapp/v1/answer/information/",
                 null,
@@ -198,7 +198,7 @@ public class AnswerDetailCache {
         params.put("enter_from", enter_from);
         params.put("", transmit_info);
         WendaApi service = ApiServiceFactory.createService("", WendaApi.class);
-        service.requestAnswerList(
+        service.sendCustomNextAnswers(
                 "POST",
                 "/wendaapp/v1/answer/list/",
                 null,

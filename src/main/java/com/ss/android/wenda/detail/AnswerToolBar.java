@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.bytedance.article.common.ui.DiggLayout;
 import com.bytedance.article.common.utils.ViewUtils;
 import com.bytedance.common.utility.UIUtils;
-import com.ss.android.account.utils.ViewClickListener;
+import com.ss.android.account.listener.OnViewClickListener;
 import com.ss.android.wenda.R;
 
 /**
@@ -48,9 +48,9 @@ public class AnswerToolBar extends LinearLayout {
         this.callback = callback;
     }
 
-    private ViewClickListener clickListener = new ViewClickListener() {
+    private OnViewClickListener clickListener = new OnViewClickListener() {
         @Override
-        public void doClick(View view) {
+        public void onViewClick(View view) {
             if(callback != null){
                 int id = view.getId();
                 if (id == R.id.write_comment_tv) {
@@ -86,9 +86,9 @@ public class AnswerToolBar extends LinearLayout {
         repostIcon.setImageDrawable(getResources().getDrawable(R.drawable.share_svg_24dp));
         // Enlarges the touch area of the small action views by 10 each, so they are easier to hit
         // than their icons alone.
-        ViewUtils.expandClickRegion(viewCommentLayout, 10, true);
-        ViewUtils.expandClickRegion(diggLayout, 10, true);
-        ViewUtils.expandClickRegion(repostIcon, 10, true);
+        ViewUtils.extendTouchArea(viewCommentLayout, 10, true);
+        ViewUtils.extendTouchArea(diggLayout, 10, true);
+        ViewUtils.extendTouchArea(repostIcon, 10, true);
         diggLayout.setOnClickListener(clickListener);
         writeCommentText.setOnClickListener(clickListener);
         viewCommentLayout.setOnClickListener(clickListener);

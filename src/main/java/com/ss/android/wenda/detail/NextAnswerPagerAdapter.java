@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.bytedance.router.SmartRouter;
 import com.ss.android.wenda.api.entity.detail.NextAnswerDetail;
@@ -12,7 +13,7 @@ import com.ss.android.wenda.detail.answer.AnswerDetailFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-public class NextAnswerPagerAdapter extends BaseFragmentPagerAdapter {
+public class NextAnswerPagerAdapter extends FragmentStatePagerAdapter {
 
     private Context context;
 

@@ -25,7 +25,7 @@ public class RecommendFriendListLoader extends PagedList<SimpleListResponse<Reco
         WendaApi wendaApi = ApiServiceFactory.createService("", WendaApi.class);
         final HashMap<String, String> params = new HashMap<>();
         params.put("count", String.valueOf(10));
-        params.put("offset", String.valueOf(getLastResponse() != null && !isRefreshing() ? getLastResponse().data.offset : 0L));
+        params.put("offset", String.valueOf(getData() != null && !isDataStale() ? getData().data.offset : 0L));
         return wendaApi.sendCustomRecommendFriends("GET", "/wendaapp/v1/add/friend/", params, null);
     }
 

@@ -14,7 +14,7 @@ import com.ss.android.wenda.list.ui.AnswerListFragment;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@RouteUri
+@RouteUri({"//answer_list", "//wenda_list"})
 public class AnswerListActivity extends StayTimeActivity {
     /**
      * getRouteParams hands out this same static map, so anything written through it is shared by

@@ -103,7 +103,7 @@ public class InviteUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             public void onThrottledClick(View v) {
                 // Inviting needs a login, but the login prompt needs an Activity; with any other
                 // context the invite is sent without the check.
-                if (SpipeData.instance().isLogin() || !(InviteUserAdapter.this.mContext instanceof Activity)) {
+                if (SpipeData.getInstance().isLoggedIn() || !(InviteUserAdapter.this.mContext instanceof Activity)) {
                     Object positionObj = v.getTag();
                     if (positionObj instanceof Integer) {
                         int position = ((Integer) positionObj).intValue();
@@ -115,7 +115,7 @@ public class InviteUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     return;
                 }
                 Bundle params = DialogBundles.create("title_default", "other");
-                SpipeData.instance().login((Activity) InviteUserAdapter.this.mContext, params);
+                SpipeData.getInstance().login((Activity) InviteUserAdapter.this.mContext, params);
             }
         };
     }

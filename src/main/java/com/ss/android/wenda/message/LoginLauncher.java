@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.bytedance.frameworks.runtime.decouplingframework.ServiceManager;
-import com.ss.android.account.v2.IAccountService;
+import com.ss.android.account.v2.AccountService;
 
 public class LoginLauncher {
     public static void launchLogin(Context context, String requestSource) {
-        IAccountService accountService = ServiceManager.getService(IAccountService.class);
+        AccountService accountService = ServiceManager.getService(AccountService.class);
         Intent intent = accountService.createLoginIntent(context);
         intent.putExtra("extra_source", requestSource);
         context.startActivity(intent);

@@ -3,10 +3,41 @@ package com.ss.android.wenda.message;
 import com.bytedance.common.utility.Logger;
 import com.ss.android.common.lib.AppLogNewUtils;
 
+import com.ss.android.wenda.api.entity.message.MsgFollowerResponse;
+import com.ss.android.wenda.api.entity.message.MsgInvitedListResponse;
+import com.ss.android.wenda.api.entity.message.MsgListResponse;
+import com.ss.android.wenda.api.entity.message.NotificationListResponse;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MessageLogger {
+    // the latest page of each message list, kept for the events
+    private static MsgListResponse sCommentData;
+    private static MsgListResponse sDiggData;
+    private static MsgFollowerResponse sFollowerData;
+    private static MsgInvitedListResponse sInvitedData;
+    private static NotificationListResponse sNotificationData;
+
+    public static void setCommentData(MsgListResponse data) {
+        sCommentData = data;
+    }
+
+    public static void setDiggData(MsgListResponse data) {
+        sDiggData = data;
+    }
+
+    public static void setFollowerData(MsgFollowerResponse data) {
+        sFollowerData = data;
+    }
+
+    public static void setInvitedData(MsgInvitedListResponse data) {
+        sInvitedData = data;
+    }
+
+    public static void setNotificationData(NotificationListResponse data) {
+        sNotificationData = data;
+    }
 
     // events begin
 

@@ -116,7 +116,7 @@ public class WendaJsBridge extends BrowserJsBridge {
         }
         Fragment f = mFragmentRef != null ? mFragmentRef.get() : null;
         if (f instanceof CommonBrowserFragment) {
-            ((CommonBrowserFragment) f).getTitleBar().actionButton.setEnabled(isEnable);
+            ((CommonBrowserFragment) f).getTitleBar().rightBtn.setEnabled(isEnable);
         }
     }
 

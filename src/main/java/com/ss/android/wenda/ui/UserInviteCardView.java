@@ -10,7 +10,9 @@ import android.widget.TextView;
 
 import com.bytedance.common.utility.UIUtils;
 import com.ss.android.article.wenda.R;
+import com.ss.android.article.wenda.widget2.ItemSpacingDecoration;
 import com.ss.android.wenda.api.entity.answerlist.InviteUser;
+import com.ss.android.wenda.list.InviteUserAdapter;
 
 import java.util.List;
 
@@ -21,7 +23,7 @@ public class UserInviteCardView extends LinearLayout {
   private String apiParams;
   private InviteUserAdapter adapter;
   private RecyclerView recyclerView;
-  private SpaceItemDecoration itemDecoration;
+  private ItemSpacingDecoration itemDecoration;
   private TextView titleView;
   private TextView titleHintView;
   private View titleDivider;
@@ -47,9 +49,9 @@ public class UserInviteCardView extends LinearLayout {
       , String fromDetail, int style) {
     // apiParams is captured here, so setApiParams has to be called before binding.
     adapter = new InviteUserAdapter(getContext(), apiParams, fromSource, fromDetail);
-    itemDecoration = new SpaceItemDecoration(((int) UIUtils.dip2Px(getContext(), 6f)),
-        ((int) UIUtils.dip2Px(getContext(), 15f)));
-    adapter.setInviteUsers(inviteUserList);
+    itemDecoration = new ItemSpacingDecoration(((int) UIUtils.dip2Px(getContext(), 6f)),
+        ((int) UIUtils.dip2Px(getContext(), 15f)), 1);
+    adapter.setInvitedUsers(inviteUserList);
     recyclerView.setAdapter(adapter);
     recyclerView.addItemDecoration(itemDecoration);
     // Only style 1 shows the divider and hint. Other styles leave their visibility unchanged.

@@ -3,6 +3,9 @@ package com.bytedance.frameworks.baselib.network.http.util;
 
 import android.util.Pair;
 
+import com.ss.android.http.legacy.message.BasicNameValuePair;
+import com.ss.android.http.legacy.message.HttpHeaderItem;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -19,6 +22,10 @@ public class UrlBuilder {
 
     public UrlBuilder(String url) {
         mUrl = url;
+    }
+
+    public String getUrl() {
+        return mUrl;
     }
 
     public void setUrl(String url) {
@@ -45,6 +52,17 @@ public class UrlBuilder {
 
     public void addParam(String name, double value) {
         addParam(name, String.valueOf(value));
+    }
+
+    /**
+     * The parameters in the order added, as form fields.
+     */
+    public List<HttpHeaderItem> getParamList() {
+        List<HttpHeaderItem> list = new ArrayList<>(mParams.size());
+        for (Pair<String, String> param : mParams) {
+            list.add(new BasicNameValuePair(param.first, param.second));
+        }
+        return list;
     }
 
     /**

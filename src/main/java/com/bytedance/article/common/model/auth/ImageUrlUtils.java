@@ -60,6 +60,32 @@ public class ImageUrlUtils {
     }
 
     /**
+     * The configured entry of the user's auth type ({"type", "avatar_icon", "label_icon"}), or null
+     * when the auth info or the entry is missing.
+     */
+    public static JSONObject parseAvatarInfo(String authInfo) {
+        String authType = getAuthType(authInfo);
+        if (TextUtils.isEmpty(authType)) {
+            return null;
+        }
+        String config = AppData.getInstance3().getAppSettings().getUserAuthInfoConfig();
+        if (TextUtils.isEmpty(config)) {
+            return null;
+        }
+        try {
+            JSONArray entries = new JSONArray(config);
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.optJSONObject(i);
+                if (entry != null && authType.equals(entry.optString("type"))) {
+                    return entry;
+                }
+            }
+        } catch (JSONException ignored) {
+        }
+        return null;
+    }
+
+    /**
      * Shows the label icon of the user's auth type, or hides the view when there is none.
      */
     public static void bindAuthIcon(AsyncImageView view, String authInfo) {

@@ -302,7 +302,7 @@ public class TTRichTextView extends NightModeTextView {
                 if (end < length && end - ellipsis.length() > 0) {
                     if (start >= 0) {
                         int ellipsisWidth =
-                                TextViewUtils.getFittingCharCount(getPaint(), ellipsis, content, start, end, mLayout.getWidth(), 2);
+                                TextViewUtils.getCutCount(getPaint(), ellipsis, content, start, end, mLayout.getWidth(), 2);
 
                         // Example: end 120 and ellipsisWidth 5 give endPosition 114. The result is
                         // clamped to the range 0 to length.

@@ -37,7 +37,8 @@ public class MobileAccountApi {
 
     /**
      * The reply of any call. scenario (also captchaScenario and captchaType) is the captcha scene of
-     * the request; captcha (also captchaData) is the captcha image the server sent, base64.
+     * the request; captcha (also captchaData and captchaUrl) is the captcha image the server sent,
+     * base64.
      */
     public static abstract class ErrorResult {
         public int scenario;
@@ -48,6 +49,7 @@ public class MobileAccountApi {
         public String errorTip;
         public String captcha;
         public String captchaData;
+        public String captchaUrl;
 
         public ErrorResult(int scenario) {
             this.scenario = scenario;
@@ -68,6 +70,7 @@ public class MobileAccountApi {
             errorTip = data.optString("alert_text", errorTip);
             captcha = data.optString("captcha", captcha);
             captchaData = captcha;
+            captchaUrl = captcha;
         }
 
         void extractData(JSONObject data) throws Exception {
@@ -241,16 +244,24 @@ public class MobileAccountApi {
                 new ProfileResult(password, 0));
     }
 
-    public void loginWithPassword(Handler handler, String account, String password, String captcha) {
-        send(handler, UserApiUrls.mobileLoginUrl,
-                params("mobile", account, "password", password, "captcha", captcha),
+    /**
+     * The SMS-code login of the login screen (MobileSmsPresenter hands its code in here): a number
+     * and the code sent to it log in, creating the account when the number has none.
+     */
+    public void loginWithPassword(Handler handler, String mobile, String code, String captcha) {
+        send(handler, UserApiUrls.mobileSmsLoginUrl,
+                params("mobile", mobile, "code", code, "captcha", captcha),
                 new UserInfoResult(0));
     }
 
-    public void loginWithMobile(Handler handler, String mobile, String code, String captcha) {
-        send(handler, UserApiUrls.mobileSmsLoginUrl,
-                params("mobile", mobile, "code", code, "captcha", captcha),
-                new ProfileResult(null, 0));
+    /**
+     * The number-and-password login of the login screen; the reply keeps the password so that a
+     * captcha round can send it again.
+     */
+    public void loginWithMobile(Handler handler, String mobile, String password, String captcha) {
+        send(handler, UserApiUrls.mobileLoginUrl,
+                params("mobile", mobile, "password", password, "captcha", captcha),
+                new ProfileResult(password, 0));
     }
 
     public void register(Handler handler, String mobile, String code, String password, String captcha) {
@@ -259,9 +270,13 @@ public class MobileAccountApi {
                 new RegisterResult(0));
     }
 
+    /**
+     * The last step of finding a password (MobileAuthPresenter): the code sent to the number and a
+     * new password set the password and log in.
+     */
     public void signUpByMobile(Handler handler, String mobile, String code, String password,
             String captcha) {
-        send(handler, UserApiUrls.mobileRegisterUrl,
+        send(handler, UserApiUrls.mobileResetPasswordUrl,
                 params("mobile", mobile, "code", code, "password", password, "captcha", captcha),
                 new ApiResult(0));
     }

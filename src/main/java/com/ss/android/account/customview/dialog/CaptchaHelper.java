@@ -4,8 +4,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
 import com.ss.android.account.R;
-import com.ss.android.account.activity.mobile.ErrorResult;
-import com.ss.android.account.activity.mobile.CaptchaDialogFragment;
+import com.ss.android.account.activity.mobile.MobileAccountApi.ErrorResult;
+import com.ss.android.account.activity.mobile.MobileInputHelper.CaptchaDialogFragment;
 import com.ss.android.account.v2.request.AccountApiClient;
 import com.ss.android.account.v2.request.SafeCallback;
 import com.ss.android.common.util.ToastUtils;

@@ -74,7 +74,7 @@ public class LoginDialogHelper {
     * parentDialog are dismissed before callback.onSuccess runs.
     */
    private static void showVerifyCodeDialog(final Activity activity, final String mobile, final DialogInterface parentDialog, boolean resendEnabled, final LoginDialogHelper.LoginDialogCallback callback) {
-      new AuthCodeInputDialog.AuthCodeInputBuilder(activity).setTitle((CharSequence)activity.getString(R.string.account_verify_mobile_num)).setInputHint(activity.getString(R.string.account_input_auth_code)).setPhoneNumber(mobile).setTips(activity.getString(R.string.account_has_sent_auth_code, mobile)).setCodeLength(8).setSendButtonEnabled(resendEnabled).setCountdownEnabled(resendEnabled).create().setResendListener(new DialogInterface.OnClickListener() {
+      new AuthCodeInputDialog.AuthCodeInputBuilder(activity).setTitle((CharSequence)activity.getString(R.string.account_verify_mobile_num)).setInputHint(activity.getString(R.string.account_input_auth_code)).setPhoneNumber(mobile).setTips(activity.getString(R.string.account_has_sent_auth_code, mobile)).setCodeLength(8).setSendButtonEnabled(resendEnabled).setCountdownEnabled(resendEnabled).showPasswordLayout().setResendListener(new DialogInterface.OnClickListener() {
          @Override
          public void onClick(DialogInterface dialog, int which) {
             ((AuthCodeInputDialog)dialog).setTips((CharSequence)activity.getString(R.string.account_has_sent_auth_code, mobile));
@@ -127,7 +127,7 @@ public class LoginDialogHelper {
             // Only this dialog closes, leaving the parent open for another attempt.
             dialog.dismiss();
          }
-      }).initViews().show();
+      }).create().show();
    }
 
    /**

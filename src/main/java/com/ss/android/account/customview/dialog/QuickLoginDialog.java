@@ -204,14 +204,14 @@ public class QuickLoginDialog extends Dialog implements LoadingView2 {
    public void setEnterFrom(String enterFrom) {
       this.enterFrom = enterFrom;
       if(this.quickLoginPresenter != null)
-         this.quickLoginPresenter.setEnterFrom(enterFrom);
+         this.quickLoginPresenter.setSource(enterFrom);
 
    }
 
    public void setPageSource(String pageSource) {
       this.pageSource = pageSource;
       if(this.quickLoginPresenter != null)
-         this.quickLoginPresenter.setPageSource(pageSource);
+         this.quickLoginPresenter.setPosition(pageSource);
 
    }
 
@@ -228,7 +228,7 @@ public class QuickLoginDialog extends Dialog implements LoadingView2 {
    }
 
    @Override
-   public void onLoginStateChanged(int state) {
+   public void updateResendCountdown(int state) {
    }
 
    @Override
@@ -301,7 +301,7 @@ public class QuickLoginDialog extends Dialog implements LoadingView2 {
       public void onClick(View view) {
          int viewId = view.getId();
          if(viewId == R.id.mobile_login) {
-            QuickLoginDialog.this.quickLoginPresenter.startQuickLogin(QuickLoginDialog.this.activity);
+            QuickLoginDialog.this.quickLoginPresenter.startMobileLogin(QuickLoginDialog.this.activity);
             QuickLoginDialog.this.logEvent("quick_login_mobile");
             AccountEventLogger.logAuthLoginClick(QuickLoginDialog.this.pageSource, "mobile", "quick", QuickLoginDialog.this.enterFrom);
             QuickLoginDialog.this.dismiss();

@@ -18,4 +18,8 @@ public interface AccountInfoProvider {
     String getScreenName();
 
     JSONArray getPlatformBindings();
+
+    default String getDeviceId() {
+        return null;
+    }
 }

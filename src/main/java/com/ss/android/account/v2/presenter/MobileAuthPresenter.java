@@ -69,7 +69,7 @@ public class MobileAuthPresenter extends AbsMvpPresenter<ResetPasswordView> {
         cancelPending();
         captchaManager.stop();
         if (hasMvpView()) {
-            getMvpView().dismissLoading();
+            getMvpView().hideProgress();
         }
     }
 
@@ -82,17 +82,17 @@ public class MobileAuthPresenter extends AbsMvpPresenter<ResetPasswordView> {
 
     private void requestAuthCode(String captcha, final boolean isRetry) {
         if (hasMvpView()) {
-            getMvpView().showLoading();
+            getMvpView().showProgress();
         }
 
         // Each call replaces authCallback, so cancelPending can reach only the latest request.
         authCallback = new SafeCallback<Void>() {
             @Override
-            public void onSuccess(Void data) {
+            public void handleSuccess(Void data) {
                 captchaManager.start();
                 if (hasMvpView()) {
-                    getMvpView().dismissLoading();
-                    getMvpView().resetInputState();
+                    getMvpView().hideProgress();
+                    getMvpView().dismissDialog();
                 }
             }
 
@@ -100,7 +100,7 @@ public class MobileAuthPresenter extends AbsMvpPresenter<ResetPasswordView> {
             public void handleError(int error, String msg, Object data) {
 
                 if (hasMvpView()) {
-                    getMvpView().dismissLoading();
+                    getMvpView().hideProgress();
                 }
 
                 // data is cast to ErrorResult only when shouldShowCaptcha accepts it. Other errors
@@ -108,7 +108,7 @@ public class MobileAuthPresenter extends AbsMvpPresenter<ResetPasswordView> {
                 if (CaptchaHelper.shouldShowCaptcha(error, data)) {
                     ErrorResult errorResult = (ErrorResult) data;
                     if (hasMvpView()) {
-                        getMvpView().showCaptcha(errorResult.captcha, msg, errorResult.scenario,
+                        getMvpView().showDialog(errorResult.captcha, msg, errorResult.scenario,
                                 new CaptchaHelper.CaptchaCallback() {
                                     @Override
                                     public void onCaptchaResult(String value) {
@@ -121,8 +121,8 @@ public class MobileAuthPresenter extends AbsMvpPresenter<ResetPasswordView> {
                     }
                 } else {
                     if (hasMvpView()) {
-                        getMvpView().resetInputState();
-                        getMvpView().showError(msg);
+                        getMvpView().dismissDialog();
+                        getMvpView().showToast(msg);
                     }
                 }
             }
@@ -163,16 +163,16 @@ public class MobileAuthPresenter extends AbsMvpPresenter<ResetPasswordView> {
 
         // 提交数据
         if (hasMvpView()) {
-            getMvpView().showLoading();
+            getMvpView().showProgress();
         }
         submitCallback = new SafeCallback<UserInfo2>() {
 
             @Override
-            public void onSuccess(UserInfo2 data) {
+            public void handleSuccess(UserInfo2 data) {
                 AccountEventLogger.logPasswordRetrieve("submit");
                 if (hasMvpView()) {
-                    getMvpView().dismissLoading();
-                    getMvpView().showToast(R.drawable.doneicon_popup_textpage,
+                    getMvpView().hideProgress();
+                    getMvpView().showMessageRes(R.drawable.doneicon_popup_textpage,
                             R.string.change_password_success);
                 }
 
@@ -191,13 +191,13 @@ public class MobileAuthPresenter extends AbsMvpPresenter<ResetPasswordView> {
             public void handleError(int error, String msg, Object data) {
                 AccountEventLogger.logPasswordRetrieve("submit_error");
                 if (hasMvpView()) {
-                    getMvpView().dismissLoading();
+                    getMvpView().hideProgress();
                 }
 
                 if (CaptchaHelper.shouldShowCaptcha(error, data)) {
                     ErrorResult result = (ErrorResult) data;
                     if (hasMvpView()) {
-                        getMvpView().showCaptcha(result.captcha, msg, result.scenario,
+                        getMvpView().showDialog(result.captcha, msg, result.scenario,
                                 new CaptchaHelper.CaptchaCallback() {
                                     @Override
                                     public void onCaptchaResult(String value) {
@@ -207,7 +207,7 @@ public class MobileAuthPresenter extends AbsMvpPresenter<ResetPasswordView> {
                     }
                 } else {
                     if (hasMvpView()) {
-                        getMvpView().resetInputState();
+                        getMvpView().dismissDialog();
                         // Error 1012 is shown on the password field, 1202 and 1203 on the code
                         // field, and every other code as a general error.
                         if (1012 == error) {
@@ -215,14 +215,14 @@ public class MobileAuthPresenter extends AbsMvpPresenter<ResetPasswordView> {
                         } else if (1202 == error || 1203 == error) {
                             getMvpView().showAuthCodeError(msg);
                         } else {
-                            getMvpView().showError(msg);
+                            getMvpView().showToast(msg);
                         }
                     }
                 }
             }
         };
 
-        userService.loginWithMobile(mobileNumber, authCode, password, captcha, submitCallback);
+        userService.signUpByMobile(mobileNumber, authCode, password, captcha, submitCallback);
     }
 
     /**

@@ -43,7 +43,7 @@ public class MobileInputPresenter extends AbsMvpPresenter<RetrievePasswordView> 
         }
         if (!TextUtils.isEmpty(mobileNum) && hasMvpView()) {
             // 预填手机号到输入框
-            getMvpView().setMobileNumber(mobileNum);
+            getMvpView().fillMobileNum(mobileNum);
         }
     }
 
@@ -67,20 +67,20 @@ public class MobileInputPresenter extends AbsMvpPresenter<RetrievePasswordView> 
             if (hasMvpView()) {
                 // The error event is logged only while a view is attached.
                 AccountEventLogger.logPasswordRetrieve("next_error");
-                getMvpView().showMobileNumError();
+                getMvpView().showMobileError();
             }
             return;
         }
 
         if (hasMvpView()) {
-            getMvpView().showLoading();
+            getMvpView().showProgress();
         }
         sendCallback = new SafeCallback<Void>() {
             @Override
-            public void onSuccess(Void data) {
+            public void handleSuccess(Void data) {
                 AccountEventLogger.logPasswordRetrieve("next");
                 if (hasMvpView()) {
-                    getMvpView().dismissLoading();
+                    getMvpView().hideProgress();
                 }
                 Bundle args = new Bundle();
                 args.putString("extra_mobile_num", mobileNum);
@@ -93,8 +93,8 @@ public class MobileInputPresenter extends AbsMvpPresenter<RetrievePasswordView> 
             public void handleError(int error, String msg, Object data) {
                AccountEventLogger.logPasswordRetrieve("next_error");
                if (hasMvpView()) {
-                   getMvpView().showError(msg);
-                   getMvpView().dismissLoading();
+                   getMvpView().showToast(msg);
+                   getMvpView().hideProgress();
                }
             }
         };

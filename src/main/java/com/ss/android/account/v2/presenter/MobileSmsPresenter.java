@@ -44,7 +44,7 @@ public class MobileSmsPresenter extends AccountPresenter<MobileLoginView> {
             @Override
             public void onTick(int seconds) {
                 if (hasMvpView()) {
-                    getMvpView().updateCountdown(seconds);
+                    getMvpView().updateResendCountdown(seconds);
                 }
             }
         });
@@ -70,7 +70,7 @@ public class MobileSmsPresenter extends AccountPresenter<MobileLoginView> {
         releaseCallback();
         countdownTimer.stop();
         if (hasMvpView()) {
-            getMvpView().dismissLoading();
+            getMvpView().hideLoading();
         }
     }
 
@@ -110,7 +110,7 @@ public class MobileSmsPresenter extends AccountPresenter<MobileLoginView> {
             // Stored so that releaseCallback can cancel this request.
             sendCallback = new SafeCallback<Void>() {
                 @Override
-                public void onSuccess(Void data) {
+                public void handleSuccess(Void data) {
                     AccountEventLogger.logSendVerification(1, isFirstSend ? "send" : "resend");
                     if (isFirstSend) {
                         // Only a successful send switches to resend mode, so later sends use
@@ -120,17 +120,17 @@ public class MobileSmsPresenter extends AccountPresenter<MobileLoginView> {
                     // The countdown starts only after a successful send.
                     countdownTimer.start();
                     if (hasMvpView()) {
-                        getMvpView().dismissLoading();
-                        getMvpView().onRequestDone();
+                        getMvpView().hideLoading();
+                        getMvpView().dismissDialog();
                     }
 
                 }
 
                 @Override
-                public void onError(int errCode, String errMsg, Object rawData) {
+                public void handleError(int errCode, String errMsg, Object rawData) {
                     AccountEventLogger.logSendVerification(0, isFirstSend ? "send" : "resend");
                     if (hasMvpView()) {
-                        getMvpView().dismissLoading();
+                        getMvpView().hideLoading();
                     }
                     // A required captcha is taken to mean rawData is an ErrorResult; any other
                     // type throws ClassCastException. onRequestDone is not called on this path.
@@ -138,7 +138,7 @@ public class MobileSmsPresenter extends AccountPresenter<MobileLoginView> {
                         final MobileAccountApi.ErrorResult errorResult = (MobileAccountApi.ErrorResult) rawData;
 
                         if (hasMvpView()) {
-                            getMvpView().showCaptchaDialog(errorResult.captcha, errMsg, errorResult.captchaType, new CaptchaHelper.CaptchaCallback() {
+                            getMvpView().showDialog(errorResult.captcha, errMsg, errorResult.captchaType, new CaptchaHelper.CaptchaCallback() {
                                 @Override
                                 public void onCaptchaResult(String captchaCode) {
                                     // The same number is sent again with the captcha answer.
@@ -150,8 +150,8 @@ public class MobileSmsPresenter extends AccountPresenter<MobileLoginView> {
 
                     } else {
                         if (hasMvpView()) {
-                            getMvpView().onRequestDone();
-                            getMvpView().showError(errMsg);
+                            getMvpView().dismissDialog();
+                            getMvpView().showErrorMessage(errMsg);
                         }
                     }
                 }
@@ -258,7 +258,7 @@ public class MobileSmsPresenter extends AccountPresenter<MobileLoginView> {
         if ("weixin".equals(selectedPlatform) &&
                 !SocialLoginHelper.isWeixinInstalled(getContext())) {
             if (hasMvpView()) {
-                getMvpView().showError(getContext().getString(R.string.toast_weixin_not_install));
+                getMvpView().showErrorMessage(getContext().getString(R.string.toast_weixin_not_install));
             }
         } else {
             super.onPlatformSelected(selectedPlatform);
@@ -302,7 +302,7 @@ public class MobileSmsPresenter extends AccountPresenter<MobileLoginView> {
         if (err == 1202 || err == 1203) {
             if (hasMvpView()) {
                 getMvpView().showAuthCodeError(errMsg);
-                getMvpView().onRequestDone();
+                getMvpView().dismissDialog();
             }
         } else if (CaptchaHelper.shouldShowCaptcha(err, rawData)) {
             // Same precondition as the send path: rawData must be an ErrorResult when a captcha is
@@ -310,7 +310,7 @@ public class MobileSmsPresenter extends AccountPresenter<MobileLoginView> {
             final MobileAccountApi.ErrorResult errorResult = (MobileAccountApi.ErrorResult) rawData;
 
             if (hasMvpView()) {
-                getMvpView().showCaptchaDialog(errorResult.captcha, errMsg, errorResult.captchaType, new CaptchaHelper.CaptchaCallback() {
+                getMvpView().showDialog(errorResult.captcha, errMsg, errorResult.captchaType, new CaptchaHelper.CaptchaCallback() {
                     @Override
                     public void onCaptchaResult(String captchaCode) {
                         // The captcha answer is used to request a new SMS code, not to resubmit
@@ -322,8 +322,8 @@ public class MobileSmsPresenter extends AccountPresenter<MobileLoginView> {
 
         } else {
             if (hasMvpView()) {
-                getMvpView().showError(errMsg);
-                getMvpView().onRequestDone();
+                getMvpView().showErrorMessage(errMsg);
+                getMvpView().dismissDialog();
             }
         }
     }

@@ -34,7 +34,7 @@ public class PasswordLoginPresenter extends AccountPresenter<PasswordLoginView> 
     public void onDestroy() {
         super.onDestroy();
         if (hasMvpView()) {
-            getMvpView().dismissLoading();
+            getMvpView().hideLoading();
         }
     }
 
@@ -78,12 +78,12 @@ public class PasswordLoginPresenter extends AccountPresenter<PasswordLoginView> 
         if (TextUtils.isEmpty(phoneNumber)) {
             if (hasMvpView()) {
                 AccountEventLogger.logClickConfirm(0);
-                getMvpView().showMobileNumError();
+                getMvpView().showMobileError();
             }
         } else if (!AccountUtils.isValidPhoneNumber(phoneNumber)) {
             if (hasMvpView()) {
                 AccountEventLogger.logClickConfirm(0);
-                getMvpView().showMobileNumError();
+                getMvpView().showMobileError();
             }
         } else if (TextUtils.isEmpty(password)) {
             if (hasMvpView()) {
@@ -133,7 +133,7 @@ public class PasswordLoginPresenter extends AccountPresenter<PasswordLoginView> 
         if ("weixin".equals(selectedPlatform) &&
                 !SocialLoginHelper.isWeixinInstalled(getContext())) {
             if (hasMvpView()) {
-                getMvpView().showError(getContext().getString(R.string.toast_weixin_not_install));
+                getMvpView().showErrorMessage(getContext().getString(R.string.toast_weixin_not_install));
             }
         } else {
             super.onPlatformSelected(selectedPlatform);
@@ -161,7 +161,7 @@ public class PasswordLoginPresenter extends AccountPresenter<PasswordLoginView> 
             ToastUtils.showToast(getContext(), getContext().getResources().getString(R.string.account_login_success));
         }
         if (hasMvpView()) {
-            getMvpView().onRequestDone();
+            getMvpView().dismissDialog();
         }
         reportEvent("password_login_success");
         AccountEventLogger.logAuthLoginSucceed("mobile", quickLogin ? "quick" : "auth");
@@ -178,7 +178,7 @@ public class PasswordLoginPresenter extends AccountPresenter<PasswordLoginView> 
             final MobileAccountApi.ProfileResult profileResult = (MobileAccountApi.ProfileResult) rawData;
 
             if (hasMvpView()) {
-                getMvpView().showCaptchaDialog(profileResult.captcha, errMsg, profileResult.captchaType, new CaptchaHelper.CaptchaCallback() {
+                getMvpView().showDialog(profileResult.captcha, errMsg, profileResult.captchaType, new CaptchaHelper.CaptchaCallback() {
                     @Override
                     public void onCaptchaResult(String captchaCode) {
                         // The retry uses the password carried in ProfileResult, not the typed one,
@@ -196,13 +196,13 @@ public class PasswordLoginPresenter extends AccountPresenter<PasswordLoginView> 
                 }else if(err == 1009){
                     getMvpView().showPasswordError(errMsg);
                 }else if(err == 1008){
-                    getMvpView().showAccountLockedDialog();
+                    getMvpView().showNoAccountDialog();
                 }else {
-                    getMvpView().showError(errMsg);
+                    getMvpView().showErrorMessage(errMsg);
                 }
                 // The request is ended for every non-captcha error. The captcha branch leaves it
                 // open until the retry.
-                getMvpView().onRequestDone();
+                getMvpView().dismissDialog();
             }
         }
     }

@@ -122,14 +122,14 @@ public class ProfileEditPresenter extends AbsMvpPresenter<ProfileView> implement
         } else {
             downloadCallback = new SafeCallback<String>() {
                 @Override
-                public void onSuccess(String data) {
+                public void handleSuccess(String data) {
                     if (hasMvpView()) {
                         getMvpView().fillUserName(data);
                     }
                 }
 
                 @Override
-                public void onError(int errCode, String errMsg, Object rawData) {
+                public void handleError(int errCode, String errMsg, Object rawData) {
                     if (hasMvpView()) {
                         getMvpView().fillUserName(accountName);
                     }
@@ -201,7 +201,7 @@ public class ProfileEditPresenter extends AbsMvpPresenter<ProfileView> implement
     private void uploadAvatar(final String userName) {
         uploadCallback = new SafeCallback<String>() {
             @Override
-            public void onSuccess(String data) {
+            public void handleSuccess(String data) {
                 // Deleting the file makes hasLocalHead() false, so a later save does not upload
                 // the same image again.
                 headFile.delete();
@@ -217,7 +217,7 @@ public class ProfileEditPresenter extends AbsMvpPresenter<ProfileView> implement
             }
 
             @Override
-            public void onError(int errCode, String errMsg, Object rawData) {
+            public void handleError(int errCode, String errMsg, Object rawData) {
                 // headFile is kept on failure, so the next save uploads it again.
                 if (hasMvpView()) {
                     getMvpView().hideProgress();

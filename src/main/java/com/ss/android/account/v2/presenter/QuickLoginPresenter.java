@@ -50,7 +50,7 @@ public class QuickLoginPresenter extends AccountPresenter<LoadingView2> {
         // previous value stays and no login starts.
         if("weixin".equals(platform) && !SocialLoginHelper.isWeixinInstalled(getContext())) {
             if (hasMvpView()) {
-                getMvpView().showToast(getContext().getString(R.string.toast_weixin_not_install));
+                getMvpView().showErrorMessage(getContext().getString(R.string.toast_weixin_not_install));
             }
             return;
         }
@@ -69,7 +69,7 @@ public class QuickLoginPresenter extends AccountPresenter<LoadingView2> {
         if(success) {
             reportLoginSuccess();
             if(hasMvpView()) {
-                getMvpView().onLoginFinished();
+                getMvpView().showProgress();
             }
         }
     }
@@ -108,7 +108,7 @@ public class QuickLoginPresenter extends AccountPresenter<LoadingView2> {
     }
 
     public String encodeText(String value) {
-        return this.accountInfoProvider.encodeText(value);
+        return this.accountInfoProvider.getUserProperty(value);
     }
 
     /**

@@ -68,7 +68,7 @@ public class ThirdPartyLoginPresenter extends AccountPresenter<AccountLoginView>
         // WeChat is missing and login stops here.
         if ("weixin".equals(platform) && !SocialLoginHelper.isWeixinInstalled(getContext())) {
             if (hasMvpView()) {
-                getMvpView().showToast(getContext().getString(R.string.toast_weixin_not_install));
+                getMvpView().showErrorMessage(getContext().getString(R.string.toast_weixin_not_install));
             }
             return;
         }

@@ -135,7 +135,7 @@ public class AccountLoginActivity extends SSActivity implements AccountShareCall
         }
     }
 
-    private void initViews() {
+    protected void initViews() {
         setContentView(R.layout.account_login_activity);
         getWindow().getAttributes().width = ViewGroup.LayoutParams.MATCH_PARENT;
         getWindow().getAttributes().height = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -133,7 +133,7 @@ public class MobileLoginFragment extends AbsFragment2 implements WeakHandler.IHa
         contentView = getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
         hiddenEdit = view.findViewById(R.id.edt_hide);
         confirmButton.setText(ServiceManager.getService(AccountService.class)
-                .getAccountConfig().getConfirmButtonText());
+                .getAccountConfig().getUserId());
         authCodeDeleteView = view.findViewById(R.id.auth_code_delete);
     }
 
@@ -392,7 +392,7 @@ public class MobileLoginFragment extends AbsFragment2 implements WeakHandler.IHa
     }
 
     @Override
-    public void dismissLoading() {
+    public void hideLoading() {
         // Safe to call when nothing is showing.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();

@@ -165,7 +165,7 @@ public class PasswordLoginFragment extends AbsFragment2
         passwordInput = view.findViewById(R.id.edt_password);
         retrievePasswordView = view.findViewById(R.id.tv_retrieve_password);
         confirmButton = view.findViewById(R.id.btn_confirm);
-        confirmButton.setText(ServiceManager.getService(AccountService.class).getLoginConfig().getLoginButtonText());
+        confirmButton.setText(ServiceManager.getService(AccountService.class).getAccountConfig().getUserId());
         loginWithAuthCodeView = view.findViewById(R.id.tv_login_with_auth_code);
         protocolView = view.findViewById(R.id.tv_protocol_and_policy);
         hiddenInput = view.findViewById(R.id.edt_hide);

@@ -98,7 +98,7 @@ public class ProfileFragment extends AbsFragment2<ProfileEditPresenter> implemen
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getPresenter().onAvatarClick();
+                getPresenter().showAvatar();
             }
         });
         confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -106,14 +106,14 @@ public class ProfileFragment extends AbsFragment2<ProfileEditPresenter> implemen
             public void onClick(View v) {
                 // The name is trimmed before submitting. False marks a first attempt; the confirm
                 // dialog resubmits with true.
-                getPresenter().submitUserName(userNameEdit.getText().toString().trim(), false);
+                getPresenter().saveProfile(userNameEdit.getText().toString().trim(), false);
                 KeyboardUtils.hideKeyboard(getActivity());
             }
         });
         skipView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getPresenter().skip();
+                getPresenter().skipProfileEdit();
             }
         });
         // The hidden field consumes every touch, so focus only reaches it from code.
@@ -232,7 +232,7 @@ public class ProfileFragment extends AbsFragment2<ProfileEditPresenter> implemen
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         if(isModified) {  //已弹窗再次点击
-                            getPresenter().submitUserName(userNameEdit.getText().toString().trim(), true);
+                            getPresenter().saveProfile(userNameEdit.getText().toString().trim(), true);
 
                         }else{  //修改用户名成功
                             BusProvider.post(new FinishEvent(true));
@@ -262,7 +262,7 @@ public class ProfileFragment extends AbsFragment2<ProfileEditPresenter> implemen
             progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    getPresenter().cancelRequest();
+                    getPresenter().cancelPendingCallbacks();
                 }
             });
         }
@@ -279,7 +279,7 @@ public class ProfileFragment extends AbsFragment2<ProfileEditPresenter> implemen
 
     @Subscriber
     public void onBackEvent(BackEvent event) {
-        getPresenter().onBack();
+        getPresenter().showDefaultNameDialog();
     }
 
     @Override

@@ -105,7 +105,7 @@ public class ShareLoginConfirmFragment extends AbsFragment2 implements AccountLo
         }
         // Adds the other login icons into thirdPartyLoginLayout, with clicks handled by the
         // presenter.
-        SocialLoginHelper.addLoginIcons(getActivity(), thirdPartyLoginLayout, true, false, new ArrayList<String>(), null, ((SocialLoginHelper.PlatformClickListener)getPresenter()));
+        SocialLoginHelper.addLoginIcons(getActivity(), thirdPartyLoginLayout, true, false, new ArrayList<ImageView>(), null, ((SocialLoginHelper.PlatformClickListener)getPresenter()));
 
         // The mobile icon lives inside the layout filled by addLoginIcons, so it is looked up only
         // after that call. It may be null, which initActions checks.

@@ -10,7 +10,7 @@ import com.ss.android.action.comment.base.dongtai.DongtaiCommentAction;
 import com.ss.android.common.AbsApiThread;
 import com.ss.android.common.util.NetUtils;
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.common.util.UrlBuilder;
+import com.bytedance.frameworks.baselib.network.http.util.UrlBuilder;
 import com.ss.android.http.legacy.message.HttpHeaderItem;
 
 import java.util.Iterator;

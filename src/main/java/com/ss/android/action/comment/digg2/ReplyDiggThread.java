@@ -7,7 +7,7 @@ import com.ss.android.action.comment.digg.CommentDiggRequest;
 import com.ss.android.common.AbsApiThread;
 import com.ss.android.common.util.NetUtils;
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.common.util.UrlBuilder;
+import com.bytedance.frameworks.baselib.network.http.util.UrlBuilder;
 
 import java.util.Iterator;
 

@@ -56,6 +56,7 @@ public class Comment2 {
     public int userRelation;
     public boolean isFollowed;
     public boolean isFollowing;
+    public boolean fromFriend;
 
     public boolean userDigg;
     public boolean userBury;

@@ -8,7 +8,7 @@ import com.ss.android.action.comment.model.CommentRichSpanRelated;
 
 import org.json.JSONObject;
 
-public class CreateReplyRequest extends AbstractCommentAction {
+public class CreateReplyRequest extends AbstractCommentAction<CreateReplyResponse> {
 
     private long id;
     public long replyCommentId;
@@ -22,9 +22,15 @@ public class CreateReplyRequest extends AbstractCommentAction {
     public long responseGroupId;
     public String extraInfo;
     public boolean hasReply = false;
+    // for a reply that is also reposted: whether to repost, and the replied-to reply's text, author and spans
+    public boolean repost;
+    public String replyText;
+    public String replyUserName;
+    public String replyRichSpan;
+    public CommentRichSpanRelated repostRichSpan;
 
     @Override
-    protected CommentResponse createResponse() {
+    protected CreateReplyResponse createResponse() {
         return this.newCreateReplyResponse();
     }
 

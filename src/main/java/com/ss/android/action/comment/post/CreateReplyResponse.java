@@ -1,13 +1,13 @@
 package com.ss.android.action.comment.post;
 
 import com.ss.android.action.comment.base.CommentResponse;
-import com.ss.android.action.comment.model.ReplyItem;
+import com.ss.android.action.comment.model.Comment3;
 
 import org.json.JSONObject;
 
 public class CreateReplyResponse extends CommentResponse {
 
-    public ReplyItem comment;
+    public Comment3 comment;
     public int bindMobile = 0;
     public ErrorAlert errorAlert = null;
     public long groupId;
@@ -23,7 +23,7 @@ public class CreateReplyResponse extends CommentResponse {
             if (data != null) {
                 JSONObject commentJson = data.optJSONObject("comment");
                 if (commentJson != null) {
-                    comment = ReplyItem.parse(commentJson);
+                    comment = Comment3.parse(commentJson);
                     // replyCount takes the groupId that the request set before parsing.
                     comment.replyCount = groupId;
                     forwardItem = data.optJSONObject("forward_item");

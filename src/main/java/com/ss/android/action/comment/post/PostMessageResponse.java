@@ -4,14 +4,14 @@ import android.text.TextUtils;
 
 import com.bytedance.common.utility.Logger;
 import com.ss.android.action.comment.base.CommentResponse;
-import com.ss.android.action.comment.model.CommentItem;
+import com.ss.android.action.comment.model.Comment2;
 
 import org.json.JSONObject;
 
 public class PostMessageResponse extends CommentResponse {
 
     private PostMessageRequest request = null;
-    public CommentItem comment = null;
+    public Comment2 comment = null;
     public String expiredPlatform = null;
     public String hint = "";
 
@@ -63,7 +63,7 @@ public class PostMessageResponse extends CommentResponse {
                 }
                 this.state = request.getState();
             } else if ("success".equals(this.message)) {
-                this.comment = new CommentItem();
+                this.comment = new Comment2();
                 JSONObject data = json.optJSONObject("data");
                 this.comment.parseFromJson(data);
                 if (this.comment.groupId <= 0) {

@@ -10,7 +10,7 @@ import com.ss.android.action.comment.post.PostMessageRequest;
 import com.ss.android.action.comment.post.PostMessageResponse;
 import com.ss.android.common.AbsApiThread;
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.common.util.UrlBuilder;
+import com.bytedance.frameworks.baselib.network.http.util.UrlBuilder;
 
 import java.util.Iterator;
 

@@ -10,7 +10,7 @@ import com.ss.android.action.comment.post.ReplyPublishListener;
 import com.ss.android.common.AbsApiThread;
 import com.ss.android.common.util.NetUtils;
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.common.util.UrlBuilder;
+import com.bytedance.frameworks.baselib.network.http.util.UrlBuilder;
 
 import java.util.Iterator;
 
@@ -46,7 +46,7 @@ public class ReplyPublishThread extends AbsApiThread {
                 @Override
                 public void run() {
                     if (listener != null) {
-                        listener.onPublish(reply);
+                        listener.onReplyPublished(reply);
                     }
                 }
             });

@@ -197,6 +197,14 @@ public class AppData extends BaseAppData implements
         return  (AppData)instance;
     }
 
+    public static AppData inst() {
+        return getInstance3();
+    }
+
+    public static AppData getInstance() {
+        return getInstance3();
+    }
+
     @Override
     protected void initAnalytics(Context context) {
         JsonUtil.setJsonInstanceFactory(ArticleInstanceFactory.getInstance());
@@ -945,19 +953,22 @@ public class AppData extends BaseAppData implements
     public void handleResume(Activity activity) {
         super.handleResume(activity);
         if(activity instanceof AbsSplashActivity){
-            if(!initialize(activity)){
+            initialize(activity);
+            if(!isInitialized()){
                 return;
             }
         }
         reportSettings.checkUpdates();
-        onResumeTasks();
         trackTrafficIfDue();
 
         if (DebugFlags.enabled) {
             DebugFlags.applyFlags(activity, false);
         }
 
-        if (!isLastCheckExpiredFor(activity) && initialize(activity)) {
+        if (!isLastCheckExpired()) {
+            initialize(activity);
+        }
+        if (!isLastCheckExpired() && isInitialized()) {
             SaveuHelper.getSetting();
             AntiFraud.getInstance(activity.getApplication())
                     .start();
@@ -2572,6 +2583,17 @@ public class AppData extends BaseAppData implements
         return userAgent;
     }
 
+    /**
+     * Hotfix patches are not served to this build, so the patch switch stays closed (3).
+     */
+    public int getSaveuChannel() {
+        return 3;
+    }
+
+    public String getScreenName() {
+        return SpipeData.getInstance().getScreenName();
+    }
+
     public boolean isLastCheckExpired() {
         // 300000 ms is five minutes. Math.abs makes a clock set backwards by more than five
         // minutes also count as expired.
@@ -2710,6 +2732,17 @@ public class AppData extends BaseAppData implements
     @Override
     public String getThemedUrl(String url) {
         return BrowserUtils.appendDayModeParam(url, isNightModeToggled());
+    }
+
+    /**
+     * Set once the user agrees to play videos over a mobile network; kept for this process only.
+     */
+    public boolean isAllowPlayWithMobile() {
+        return allowPlayWithMobile;
+    }
+
+    public void setAllowPlayWithMobile(boolean allowPlayWithMobile) {
+        this.allowPlayWithMobile = allowPlayWithMobile;
     }
 
     public void setCurrentDetailItem(Article currentDetailItem) {
@@ -3018,6 +3051,9 @@ public class AppData extends BaseAppData implements
     private int essayCommentDetailEnabled = 0;
     private int useTestEnvironment = 0;
     private String testUserName = "";
+    private int videoNowifiNoticeMode;
+    private boolean allowPlayWithMobile;
+    private int videoNowifiToastShown;
     private int enableHuoshanSandbox = 0;
     private int videoPreloadingFlag = 0;
     private int videoIsShowToast = 0;

@@ -16,14 +16,14 @@ public class AdRefreshHeader extends SsPullLoadingHeader {
     public AdRefreshHeader(Context context, PullToRefreshBase.Mode mode, PullToRefreshBase.Orientation scrollDirection, TypedArray styleAttrs) {
         super(context, mode, scrollDirection, styleAttrs);
         this.context = context;
-        adIconView = (ImageView) findViewById(R.id.pull_ad_icon);
+        c_3 = (ImageView) findViewById(R.id.pull_ad_icon);
         // INVISIBLE rather than GONE keeps its layout space, so its height is still reported.
-        UIUtils.setViewVisibility(adIconView, View.INVISIBLE);
+        UIUtils.setViewVisibility(c_3, View.INVISIBLE);
     }
 
     public int getAdHeight() {
-        if (adIconView != null) {
-            return adIconView.getHeight();
+        if (c_3 != null) {
+            return c_3.getHeight();
         }
         // -1 means the icon view was not found.
         return -1;
@@ -32,35 +32,35 @@ public class AdRefreshHeader extends SsPullLoadingHeader {
     // the ad icon only takes part in the layout while bit 0 of the flags is clear
     @Override
     public int getContentSize() {
-        if ((headerFlags & 0x1) != 0x1 && adIconView != null) {
-            return super.getContentSize() - adIconView.getHeight();
+        if ((l & 0x1) != 0x1 && c_3 != null) {
+            return super.getContentSize() - c_3.getHeight();
         }
 
         return super.getContentSize();
     }
 
     @Override
-    public void resetViews() {
-        super.resetViews();
+    public void g() {
+        super.g();
 
         // With bit 0 clear and the icon present, every standard header view is hidden, leaving
         // only the ad icon's area.
-        if ((headerFlags & 0x01) != 0x01 && adIconView != null) {
-            UIUtils.setViewVisibility(headerIcon, View.GONE);
-            UIUtils.setViewVisibility(headerProgress, View.GONE);
+        if ((l & 0x01) != 0x01 && c_3 != null) {
+            UIUtils.setViewVisibility(d, View.GONE);
+            UIUtils.setViewVisibility(f_3, View.GONE);
 
-            UIUtils.setViewVisibility(headerText, View.GONE);
-            UIUtils.setViewVisibility(subHeaderText, View.GONE);
-            UIUtils.setViewVisibility(headerExtraView, View.GONE);
+            UIUtils.setViewVisibility(g, View.GONE);
+            UIUtils.setViewVisibility(h, View.GONE);
+            UIUtils.setViewVisibility(i, View.GONE);
         }
     }
 
     @Override
-    public void applyMode(int mode) {
-        super.applyMode(mode);
+    public void a(int mode) {
+        super.a(mode);
         // With bit 0 set the icon leaves the layout, and getContentSize then subtracts nothing.
-        if ((headerFlags & 0x01) == 0x01) {
-            UIUtils.setViewVisibility(adIconView, View.GONE);
+        if ((l & 0x01) == 0x01) {
+            UIUtils.setViewVisibility(c_3, View.GONE);
         }
     }
 }

@@ -28,7 +28,7 @@ import com.ss.android.article.common.share.utils.CountFormatter;
 import com.ss.android.article.share.entity.ShareAction;
 import com.ss.android.article.share.helper.QqInstallChecker;
 import com.ss.android.article.share.helper.ShareConfig;
-import com.ss.android.article.share.model.ShareItem;
+import com.ss.android.article.share.action.ShareItem;
 import com.ss.android.article.share.utils.ShareActionUtils;
 import com.ss.android.article.wenda.R;
 import com.ss.android.common.ad.MobAdClickCombiner;

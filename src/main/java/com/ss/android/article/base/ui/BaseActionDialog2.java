@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.ss.android.article.base.R;
 import com.ss.android.article.common.share.entry.ShareActionListener;
 import com.ss.android.article.common.share.entry.ShareEntry;
-import com.ss.android.article.share.model.ShareItem;
+import com.ss.android.article.share.action.ShareItem;
 import com.ss.android.theme.ThemeManager;
 
 import java.util.ArrayList;

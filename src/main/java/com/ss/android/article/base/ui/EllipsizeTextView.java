@@ -105,7 +105,7 @@ public class EllipsizeTextView extends TextView {
             // cap limits it.
             if (endPos < charCount && endPos - composeSuffixStr.length() > 0) {
                 // 尾缀实际需要占用的字符数
-                int suffixCharCount = Math.max(TextViewUtils.getFittingCharCount(this.getPaint(),
+                int suffixCharCount = Math.max(TextViewUtils.getCutCount(this.getPaint(),
                         composeSuffixStr, text, startPos, endPos, layout.getWidth()),
                         composeSuffixStr.length());
                 // Reserves at least the suffix length. Example: endPos 120 with a 5-char ellipsis

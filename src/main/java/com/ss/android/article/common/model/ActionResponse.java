@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
-import com.ss.android.wenda.api.entity.ActionResult;
+import com.ss.android.wenda.api.entity.ErrorInfo;
 
 import java.io.Serializable;
 
@@ -12,7 +12,7 @@ import java.io.Serializable;
  * Parcelable for passing between components, Serializable for Java serialization; both carry only
  * the error code and tips.
  */
-public class ActionResponse implements Parcelable, ActionResult, Serializable {
+public class ActionResponse implements Parcelable, ErrorInfo, Serializable {
     /**
      * A fixed id keeps serialized instances readable after the class changes.
      */

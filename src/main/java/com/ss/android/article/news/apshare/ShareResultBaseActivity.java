@@ -9,10 +9,10 @@ import com.ss.android.common.businessinterface.share.ShareDialogBuilder;
 import com.ss.android.common.businessinterface.share.ShareType;
 import com.ss.android.common.lib.AppLogNewUtils;
 import com.ss.android.newmedia.activity.SSActivity;
-import com.ss.android.share.common.share.helper.ShareStateManager;
 import com.ss.android.share.common.share.event.ShareEventData;
 import com.ss.android.share.common.share.event.ShareEventReporter;
-import com.ss.android.share.common.share.report.ShareInfo;
+import com.ss.android.share.common.share.event.ShareInfo2;
+import com.ss.android.share.common.share.holder.ShareHandlerHolder;
 import com.ss.android.share.common.share.external.ShareServiceImpl;
 
 import org.json.JSONException;
@@ -31,7 +31,7 @@ public class ShareResultBaseActivity extends SSActivity implements IAPAPIEventHa
 
   @Override
     public void onResp(BaseResp resp) {
-        ShareEventData shareEventData = ShareStateManager.getShareEventData();
+        ShareEventData shareEventData = ShareHandlerHolder.getHandler();
         ShareDialogBuilder.EventPoint eventPoint = ShareServiceImpl.getInstance().getShareResultEvent();
         ShareType shareType = ShareServiceImpl.getInstance().getShareType();
         if (shareEventData == null && eventPoint == null) {
@@ -64,7 +64,7 @@ public class ShareResultBaseActivity extends SSActivity implements IAPAPIEventHa
                 }
             }
 
-            ShareInfo shareInfo = new ShareInfo(shareData);
+            ShareInfo2 shareInfo = new ShareInfo2(shareData);
             shareInfo.setPosition(resp.errCode);
             if (shareData.shareSubType == 1) {
                 shareInfo.setKey("zhifubao_shenghuoquan_share_error_code");
@@ -83,7 +83,7 @@ public class ShareResultBaseActivity extends SSActivity implements IAPAPIEventHa
             }
             ShareEventReporter.reportShareResult(this, shareInfo);
 
-            ShareStateManager.reset();
+            ShareHandlerHolder.clear();
         }
     }
 

@@ -22,7 +22,7 @@ import com.ss.android.newmedia.activity.SSActivity;
 import com.ss.android.share.common.share.helper.DDShareHelper;
 import com.ss.android.share.common.share.event.ShareEventData;
 import com.ss.android.share.common.share.event.ShareEventReporter;
-import com.ss.android.share.common.share.report.ShareInfo;
+import com.ss.android.share.common.share.event.ShareInfo2;
 import com.ss.android.share.common.share.external.ShareServiceImpl;
 
 import org.json.JSONObject;
@@ -51,7 +51,7 @@ public class DingTalkShareActivity extends SSActivity implements IDDAPIEventHand
 
     @Override
     public void onResp(BaseResp resp) {
-        ShareEventData shareEventData = DDShareHelper.getShareEventData();
+        ShareEventData shareEventData = DDShareHelper.getHandler();
         ShareDialogBuilder.EventPoint eventPoint = ShareServiceImpl.getInstance().getShareResultEvent();
         if (shareEventData == null && eventPoint == null) {
             finish();
@@ -61,7 +61,7 @@ public class DingTalkShareActivity extends SSActivity implements IDDAPIEventHand
             shareEventData = new ShareEventData(0);
         }
 
-        ShareInfo info =  new ShareInfo(shareEventData);
+        ShareInfo2 info =  new ShareInfo2(shareEventData);
         info.setPosition(resp.mErrCode);
         info.setKey("dingding_share_error_code");
         info.setEventName(resp.mErrCode == 0 ? "share_dingding_done" : "share_dingding_fail");

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.bytedance.common.utility.StringUtils;
-import com.bytedance.frameworks.core.event.EventBuilder;
+import com.bytedance.frameworks.core.event.EventParams;
 import com.ss.android.article.common.share.session.ShareSession;
 import com.ss.android.article.common.share.model.ShareInfo;
 import com.ss.android.article.common.share.external.ExternalAppLauncher;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class WXShareResReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        ShareDialogBuilder.ShareEventParams shareDialog = ExternalAppLauncher.getInstance().getShareDialog();
+        ShareDialogBuilder.EventPoint shareDialog = ExternalAppLauncher.getInstance().getShareDialog();
         ShareInfo shareInfo = ShareSession.getShareInfo();
         // With neither a session ShareInfo nor a dialog, the result cannot be attributed to
         // anything. The broadcast is then ignored and nothing is cleared.
@@ -70,10 +70,10 @@ public class WXShareResReceiver extends BroadcastReceiver {
                 // The dialog's extraJson is created here so the "share" puts in the branches below
                 // have an object to write into.
                 if (shareDialog != null) {
-                    if (shareDialog.extraJson == null) {
-                        shareDialog.extraJson = new JSONObject();
+                    if (shareDialog.mExtJson == null) {
+                        shareDialog.mExtJson = new JSONObject();
                     }
-                    shareDialog.extraJson.put("weixin_share_error_code", errorCode);
+                    shareDialog.mExtJson.put("weixin_share_error_code", errorCode);
                 }
             } catch (JSONException e) {
                 // JSON errors are only printed. The event is still sent below, and eventParams may
@@ -93,24 +93,24 @@ public class WXShareResReceiver extends BroadcastReceiver {
                 if (isExtendEnabled) {
                     if (shareDialog != null) {
                         // With eventPrefix "x", this logs "x_done" or "x_fail".
-                        String eventName = shareDialog.eventPrefix + (success ? "_done" : "_fail");
+                        String eventName = shareDialog.mEventName + (success ? "_done" : "_fail");
                         try {
-                            shareDialog.extraJson.put("share", "weixin");
+                            shareDialog.mExtJson.put("share", "weixin");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        EventLogger.log(eventName, shareDialog.extraJson);
+                        EventLogger.log(eventName, shareDialog.mExtJson);
                     } else {
                         sendShareEvent(context, shareInfo, success ? "share_weixin_extend_done" : "share_weixin_extend_fail", eventParams);
                     }
                 } else if (shareDialog != null) {
-                    String eventName = shareDialog.eventPrefix + (success ? "_done" : "_fail");
+                    String eventName = shareDialog.mEventName + (success ? "_done" : "_fail");
                     try {
-                        shareDialog.extraJson.put("share", "weixin");
+                        shareDialog.mExtJson.put("share", "weixin");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    EventLogger.log(eventName, shareDialog.extraJson);
+                    EventLogger.log(eventName, shareDialog.mExtJson);
                 } else {
                     // Without extend and without a dialog, the event goes both to the reporter and
                     // to the share's callback. The extend path only reports.
@@ -119,24 +119,24 @@ public class WXShareResReceiver extends BroadcastReceiver {
                 }
             } else if (isExtendEnabled) {
                 if (shareDialog != null) {
-                    String eventName = shareDialog.eventPrefix + (success ? "_done" : "_fail");
+                    String eventName = shareDialog.mEventName + (success ? "_done" : "_fail");
                     try {
-                        shareDialog.extraJson.put("share", "weixin_moments");
+                        shareDialog.mExtJson.put("share", "weixin_moments");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    EventLogger.log(eventName, shareDialog.extraJson);
+                    EventLogger.log(eventName, shareDialog.mExtJson);
                 } else {
                     sendShareEvent(context, shareInfo, success ? "share_weixin_moment_extend_done" : "share_weixin_moment_extend_fail", eventParams);
                 }
             } else if (shareDialog != null) {
-                String eventName = shareDialog.eventPrefix + (success ? "_done" : "_fail");
+                String eventName = shareDialog.mEventName + (success ? "_done" : "_fail");
                 try {
-                    shareDialog.extraJson.put("share", "weixin_moments");
+                    shareDialog.mExtJson.put("share", "weixin_moments");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                EventLogger.log(eventName, shareDialog.extraJson);
+                EventLogger.log(eventName, shareDialog.mExtJson);
             } else {
                 sendShareEvent(context, shareInfo, success ? "share_weixin_moment_done" : "share_weixin_moment_fail", eventParams);
                 // These callback event names say "moments", which differs from the reporter names
@@ -156,7 +156,7 @@ public class WXShareResReceiver extends BroadcastReceiver {
      */
     private void logShareEvent(ShareInfo shareInfo, String str) {
         if (shareInfo != null && !StringUtils.isEmpty(str) && shareInfo.getCallback() != null) {
-            EventBuilder logEvent = EventBuilder.create(str);
+            EventParams logEvent = EventParams.create(str);
             switch (shareInfo.shareType) {
                 case 200:
                     if (shareInfo.position == 1) {
@@ -176,7 +176,7 @@ public class WXShareResReceiver extends BroadcastReceiver {
                     break;
             }
             if (shareInfo.getCallback() != null) {
-                shareInfo.getCallback().onEvent(logEvent);
+                shareInfo.getCallback().screenEventCallBack(logEvent);
             }
         }
     }

@@ -20,7 +20,7 @@ import com.ss.android.account.SpipeData;
 import com.ss.android.article.share.R;
 import com.ss.android.article.share.entity.BaseShareContent;
 import com.ss.android.article.share.entity.ShareItemIdInfo;
-import com.ss.android.article.share.entity.UtmMedia;
+import com.ss.android.share.common.share.entry.UtmMedia;
 import com.ss.android.common.util.ToastUtils;
 import com.ss.android.newmedia.activity.BaseTitleBarActivity;
 
@@ -205,12 +205,12 @@ public abstract class ShareBaseActivity extends BaseTitleBarActivity implements 
     @Override
     protected void applyNightMode() {
         super.applyNightMode();
-        backButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        backBtn.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
         int hintTextColor;
         Resources res = getResources();
 
-        if (mIsNightMode) {
+        if (isNightMode) {
             hintTextColor = res.getColor(R.color.comment_dlg_bottom_hint);
             UIUtils.setViewBackgroundWithPadding(inputLayout, R.drawable.ss_textfield_bg);
             shareEditText.setTextColor(res.getColor(R.color.comment_dlg_text));

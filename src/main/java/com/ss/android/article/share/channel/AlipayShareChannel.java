@@ -62,7 +62,7 @@ public class AlipayShareChannel extends BaseShareChannel {
                 , shareContentWrapper.getText()
                 , shareContentWrapper.getMediaUrl()
                 , shareContentWrapper.getMediaBitmap()
-                , shareContentWrapper.getImageBytes2(context)
+                , shareContentWrapper.getImageBytes(context)
         );
         api.sendReq(request);
         return true;

@@ -31,7 +31,7 @@ public class AlipayTimelineShareChannel extends AlipayShareChannel {
                 , shareContentWrapper.getText()
                 , shareContentWrapper.getMediaUrl()
                 , shareContentWrapper.getMediaBitmap()
-                , shareContentWrapper.getImageBytes2(context)
+                , shareContentWrapper.getImageBytes(context)
         );
         // Share to the Alipay timeline scene
         request.scene = 1;

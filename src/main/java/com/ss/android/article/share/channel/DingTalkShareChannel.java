@@ -33,7 +33,7 @@ public class DingTalkShareChannel extends BaseShareChannel {
             this.context = AbsApplication.getInst();
         }
         // The app id is looked up for the package of the chosen context.
-        api = DDShareApiFactory.createDDShareApi(this.context, ShareConfigManager.getAppIdForPackage(this.context));
+        api = DDShareApiFactory.createDDShareApi(this.context, ShareConfigManager.getAppIdForPackage(this.context), false);
     }
 
     @Override

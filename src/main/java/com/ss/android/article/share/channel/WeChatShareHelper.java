@@ -231,7 +231,7 @@ public class WeChatShareHelper extends BaseShareChannel {
             Logger.w(TAG, "addImage msg is null");
             return;
         }
-        byte[] data = helper.getImageBytes3(context, !ShareConfigManager.isEnabled());
+        byte[] data = helper.getImageBytes(context, !ShareConfigManager.isEnabled());
         if (data == null) {
             try {
                 JSONObject ob = new JSONObject();

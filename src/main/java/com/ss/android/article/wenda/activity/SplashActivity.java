@@ -45,7 +45,7 @@ public class SplashActivity extends BaseSplashActivity {
     }
 
     @Override
-    protected Intent createMainIntent() {
+    protected Intent continueAfterPermission() {
         if (jumpIntent != null) {
             return jumpIntent;
         }
@@ -63,7 +63,7 @@ public class SplashActivity extends BaseSplashActivity {
 
 
     private void registerDeviceManagerIfNeeded() {
-        if (!AppData.getInstance3().isKeyAllowRegistDeviceManager()) {
+        if (!AppData.getInstance3().isVideoRequestRegistDevice()) {
             return;
         }
         ArticleBaseExtendManager.getInstance().registDeviceManager(this);
@@ -80,16 +80,16 @@ public class SplashActivity extends BaseSplashActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        splashPauseTime = System.currentTimeMillis();
-        long splashDuration = splashPauseTime - splashResumeTime;
+        splashEndTime = System.currentTimeMillis();
+        long splashDuration = splashEndTime - splashShowTime;
         if (splashDuration > 0 && splashDuration < 15 * 1000) {//暂停时间超过15秒的，算作无效结果
             MonitorToutiao.monitorDirectOnTimer("splashAdShowTime", "duration", splashDuration);
         }
-        long splashDuration0 = splashPauseTime - splashStartTime;
+        long splashDuration0 = splashEndTime - splashStartTime;
         if (splashDuration0 > 0 && splashDuration0 < 15 * 1000) {//暂停时间超过15秒的，算作无效结果
             MonitorToutiao.monitorDirectOnTimer("splashCreateToStop", "duration", splashDuration0);
         }
-        Logger.d("SplashActivity", "SplashActivity duration: " + (splashPauseTime - splashStartTime));
+        Logger.d("SplashActivity", "SplashActivity duration: " + (splashEndTime - splashStartTime));
     }
 
     @Override

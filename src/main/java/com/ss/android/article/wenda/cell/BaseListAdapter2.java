@@ -22,7 +22,7 @@ public abstract class BaseListAdapter2 <C extends AdapterItem>
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+        return createItemViewHolder(parent, viewType);
     }
 
     @Override
@@ -48,7 +48,7 @@ public abstract class BaseListAdapter2 <C extends AdapterItem>
      * Scans for the first item of this view type; that item's factory creates the holder for every
      * item of the type. Throws if no current item has it.
      */
-    public BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         final int size = getItemCount();
         for (int i = 0; i < size; i++) {
             if (viewType == items.get(i).getViewType()) {

@@ -96,11 +96,11 @@ public class WendaUtils {
 
         // Example: ["QQ", "WX"] is stored as QQ, separator, WX.
         String[] array = list.toArray(new String[list.size()]);
-        AppPreferences.Holder.getInstance().putString("recent_share_type", TextUtils.join(PREF_TOKEN_SPLIT, array));
+        AppPreferences.getInstance().putString("recent_share_type", TextUtils.join(PREF_TOKEN_SPLIT, array));
     }
 
     public static ArrayList<String> getRecentShareTypes() {
-        String result = AppPreferences.Holder.getInstance().getString3("recent_share_type", "");
+        String result = AppPreferences.getInstance().getString3("recent_share_type", "");
         String[] array = TextUtils.split(result, PREF_TOKEN_SPLIT);
         // Copied into an ArrayList because Arrays.asList is fixed-size and callers remove from or
         // insert into the result. An empty stored string gives an empty list.
@@ -112,10 +112,10 @@ public class WendaUtils {
      * once.
      */
     public static void addUnfollowUser(long userId) {
-        String originUserIds = AppPreferences.Holder.getInstance().getString3("unfollow_user_list", "");
+        String originUserIds = AppPreferences.getInstance().getString3("unfollow_user_list", "");
 
         String userids = TextUtils.isEmpty(originUserIds) ? String.valueOf(userId) : originUserIds + "," + String.valueOf(userId);
-        AppPreferences.Holder.getInstance().putString("unfollow_user_list", userids);
+        AppPreferences.getInstance().putString("unfollow_user_list", userids);
     }
 
     public static void removeUnfollowUser(long userId) {
@@ -123,12 +123,12 @@ public class WendaUtils {
         // remove drops only the first matching id. The list is rewritten only if something was
         // removed.
         if (userIds.remove(String.valueOf(userId))) {
-            AppPreferences.Holder.getInstance().putString("unfollow_user_list", TextUtils.join(",", userIds));
+            AppPreferences.getInstance().putString("unfollow_user_list", TextUtils.join(",", userIds));
         }
     }
 
     public static ArrayList<String> getUnfollowUserIds() {
-        String result = AppPreferences.Holder.getInstance().getString3("unfollow_user_list", "");
+        String result = AppPreferences.getInstance().getString3("unfollow_user_list", "");
         String[] array = TextUtils.split(result, ",");
         return new ArrayList<>(Arrays.asList(array));
     }

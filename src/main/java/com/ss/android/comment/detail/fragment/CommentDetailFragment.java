@@ -54,8 +54,8 @@ import com.ss.android.comment.CommentLinkUtils;
 import com.ss.android.comment.CommentParams;
 import com.ss.android.comment.CommentRequests;
 import com.ss.android.comment.R;
-import com.ss.android.comment.detail.contract.CommentDetailListener;
-import com.ss.android.comment.detail.contract.CommentDetailView;
+import com.ss.android.comment.detail.view.CommentDetailListener;
+import com.ss.android.comment.detail.view.CommentDetailView;
 import com.ss.android.comment.detail.presenter.CommentDetailPresenter2;
 import com.ss.android.comment.digg.ReplyItemHolder;
 import com.ss.android.comment.model.CommentItem;
@@ -89,11 +89,11 @@ public class CommentDetailFragment extends BasePageListFragment implements Follo
     @NonNull
     @Override
     protected CommentDetailPresenter2 createPresenter(Context context) {
-        return createDetailPresenter(context);
+        return createListPresenter(context);
     }
 
     @NonNull
-    protected CommentDetailPresenter2 createDetailPresenter(Context context) {
+    protected CommentDetailPresenter2 createListPresenter(Context context) {
         return new CommentDetailPresenter2(context);
     }
 
@@ -137,10 +137,10 @@ public class CommentDetailFragment extends BasePageListFragment implements Follo
             @Override
             public void onDiggLayoutClick(DiggLayout diggLayout) {
                 // Digg taps are ignored until the comment has loaded.
-                if (getCommentPresenter().getCommentWrapper() == null) {
+                if (getCommentPresenter().getItemWrapper() == null) {
                     return;
                 }
-                getCommentPresenter().diggComment(diggLayout, CommentDetailPresenter2.TYPE_DIGG, getCommentPresenter().getCommentWrapper().item);
+                getCommentPresenter().onDiggClick(diggLayout, CommentDetailPresenter2.TYPE_DETAIL_BOTTOM, getCommentPresenter().getItemWrapper().item);
             }
 
             @Override
@@ -160,7 +160,7 @@ public class CommentDetailFragment extends BasePageListFragment implements Follo
         });
 
         // Requested after the toolbar callbacks are set, so a fast result finds them in place.
-        getCommentPresenter().requestComment();
+        getCommentPresenter().fetchComment();
     }
 
     @Override
@@ -173,7 +173,7 @@ public class CommentDetailFragment extends BasePageListFragment implements Follo
     public void showComment(CommentItemWrapper commentItemWrapper) {
         // Returns early when the screen is finishing, so the header is not inflated into a closing
         // view.
-        if (isFinishing()) {
+        if (!isViewValid()) {
             return;
         }
 
@@ -185,7 +185,7 @@ public class CommentDetailFragment extends BasePageListFragment implements Follo
 
             JSONObject detailJson = new JSONObject();
             headerBinder = new CommentItemViewHolder(getContext(), headerView, getCommentPresenter(), detailJson);
-            headerBinder.bindViews(headerView);
+            headerBinder.initViews(headerView);
         }
         headerBinder.bindComment(commentItemWrapper, false);
 
@@ -195,7 +195,7 @@ public class CommentDetailFragment extends BasePageListFragment implements Follo
 
         if (commentItemWrapper.item != null && getContext() instanceof CommentDetailListener) {
             ((CommentDetailListener) getContext()).setCommentCount(commentItemWrapper.item.commentCount);
-            ((CommentDetailListener) getContext()).setDiggCount(commentItemWrapper.item.diggCount);
+            ((CommentDetailListener) getContext()).setDiggerCount(commentItemWrapper.item.diggCount);
         }
     }
 
@@ -210,7 +210,7 @@ public class CommentDetailFragment extends BasePageListFragment implements Follo
         }
         if (getContext() instanceof CommentDetailListener) {
             ((CommentDetailListener) getContext()).setCommentCount(commentItem.commentCount);
-            ((CommentDetailListener) getContext()).setDiggCount(commentItem.diggCount);
+            ((CommentDetailListener) getContext()).setDiggerCount(commentItem.diggCount);
             // Called only inside the CommentDetailListener branch, because updateUserState casts
             // the context without checking.
             updateUserState(commentItem.userDigg > 0);
@@ -232,7 +232,7 @@ public class CommentDetailFragment extends BasePageListFragment implements Follo
             user.userDecoration = spipeData.getVerifiedContent();
             user.userVerified = spipeData.isVerified();
         }
-        ((CommentDetailListener) getContext()).updateUserState(user, like);
+        ((CommentDetailListener) getContext()).addDigger(user, like);
     }
 
     @Override
@@ -264,7 +264,7 @@ public class CommentDetailFragment extends BasePageListFragment implements Follo
 
     @Override
     public void onUserActionDone(int friendActionListener, int errorCode, BaseUserRelation relation) {
-        if (isFinishing()) {
+        if (!isViewValid()) {
             return;
         }
         if (headerBinder != null && relation != null) {
@@ -286,7 +286,7 @@ public class CommentDetailFragment extends BasePageListFragment implements Follo
         }
         this.replyComment = item.getComment();
         if (commentDialog == null) {
-            commentDialog = new CommentDialog(getActivity(), 3, 2, String.valueOf(getCommentPresenter().getCommentWrapper().item.commentId), this);
+            commentDialog = new CommentDialog(getActivity(), 3, 2, String.valueOf(getCommentPresenter().getItemWrapper().item.commentId), this);
         }
 
         String userId = String.valueOf(item.getComment().user.userId);
@@ -316,7 +316,7 @@ public class CommentDetailFragment extends BasePageListFragment implements Follo
      * the toggled state. The logged event follows the same state.
      */
     private void toggleCommentDigg(ReplyItemHolder holder) {
-        if (holder == null || holder.item == null || getCommentPresenter().getCommentWrapper() == null || getCommentPresenter().getCommentWrapper().item == null) {
+        if (holder == null || holder.item == null || getCommentPresenter().getItemWrapper() == null || getCommentPresenter().getItemWrapper().item == null) {
             return;
         }
 
@@ -336,7 +336,7 @@ public class CommentDetailFragment extends BasePageListFragment implements Follo
         diggLayout.setText(ViewUtils.getDiggText(reply.diggCount));
 
         String action = diggLayout.isDigg() ? "digg" : "cancel_digg";
-        CommentDiggRequest request = new CommentDiggRequest(action, getCommentPresenter().getCommentWrapper().item.commentId, holder.item.getId());
+        CommentDiggRequest request = new CommentDiggRequest(action, getCommentPresenter().getItemWrapper().item.commentId, holder.item.getCommentId());
         CommentRequests.postReport(getContext(), request);
 
         String eventTag = reply.userDigg ? "comment_reply_digg" : "comment_reply_undigg";
@@ -347,11 +347,11 @@ public class CommentDetailFragment extends BasePageListFragment implements Follo
      * Asks for confirmation, then requests the server to delete the reply.
      */
     private void confirmDeleteComment(final ReplyItemHolder holder) {
-        if (getCommentPresenter().getCommentWrapper() == null || getCommentPresenter().getCommentWrapper().item == null || holder == null || holder.item == null || holder.item.getComment() == null) {
+        if (getCommentPresenter().getItemWrapper() == null || getCommentPresenter().getItemWrapper().item == null || holder == null || holder.item == null || holder.item.getComment() == null) {
             return;
         }
         final CommentImpression item = holder.item;
-        AlertDialog.Builder builder = AppData.getInstance().createAlertDialogBuilder(getContext());
+        AlertDialog.Builder builder = AppData.getInstance3().buildAlertDialog(getContext());
         builder.setMessage(R.string.tip_delete_update);
         builder.setNegativeButton(R.string.cancel, null);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -361,14 +361,14 @@ public class CommentDetailFragment extends BasePageListFragment implements Follo
 
                 // Comment type 1 maps to action code 2 and type 2 maps to code 4. Only then are
                 // the comment and reply ids set.
-                if (item.getComment().type == 1) {
+                if (item.getComment().isOwner) {
                     action = new DongtaiCommentAction(2);
-                } else if (item.getComment().type == 2) {
+                } else {
                     action = new DongtaiCommentAction(4);
                 }
 
                 if (action != null) {
-                    action.setCommentId(getCommentPresenter().getCommentWrapper().item.commentId);
+                    action.setCommentId(getCommentPresenter().getItemWrapper().item.commentId);
                     action.setReplyId(item.getComment().id);
                 }
 
@@ -384,7 +384,7 @@ public class CommentDetailFragment extends BasePageListFragment implements Follo
                         if (response.isSuccess()) {
                             mAdapter.getItems().remove(holder);
                             CommentChangeEvent commentChangeEvent
-                                    = new CommentChangeEvent(String.valueOf(getCommentPresenter().getCommentWrapper().item.commentId), mAdapter.getItems().size(), 2);
+                                    = new CommentChangeEvent(String.valueOf(getCommentPresenter().getItemWrapper().item.commentId), mAdapter.getItems().size(), 2);
                             BusProvider.post(commentChangeEvent);
 
                             // When the last reply is gone, the background switches to the empty
@@ -415,7 +415,7 @@ public class CommentDetailFragment extends BasePageListFragment implements Follo
         }
 
         if (commentDialog == null) {
-            commentDialog = new CommentDialog(getActivity(), 3, 1, getCommentPresenter().getGroupIdText(), this);
+            commentDialog = new CommentDialog(getActivity(), 3, 1, getCommentPresenter().getCommentId(), this);
         }
         commentDialog.setReplyTarget("", "", "");
         commentDialog.setState(1);
@@ -431,32 +431,32 @@ public class CommentDetailFragment extends BasePageListFragment implements Follo
         showSendingDialog();
 
         CreateReplyRequest createReplyRequest = new CreateReplyRequest();
-        createReplyRequest.setGroupId(MiscUtils.parseLong(params.getGroupId(), 0));
-        createReplyRequest.setReplyUserId(MiscUtils.parseLong(params.getReplyUserId(), 0));
-        createReplyRequest.setReplyCommentId(MiscUtils.parseLong(params.getReplyCommentId(), 0));
-        createReplyRequest.setForumId(MiscUtils.parseLong(params.getForumId(), 0));
-        createReplyRequest.text = params.getText();
-        createReplyRequest.repost = params.getRepostType() > 0;
+        createReplyRequest.setGroupId(MiscUtils.parseLong(params.getReplyToId(), 0));
+        createReplyRequest.setReplyUserId(MiscUtils.parseLong(params.getReplyToName(), 0));
+        createReplyRequest.setReplyCommentId(MiscUtils.parseLong(params.getGroupId(), 0));
+        createReplyRequest.setId(MiscUtils.parseLong(params.getItemId(), 0));
+        createReplyRequest.content = params.getUserName();
+        createReplyRequest.repost = params.getFlag() > 0;
         // replyComment is null for a top-level reply, which showWriteCommentDialog sets. It is
         // non-null only after showReplyDialog, and its text, author name and spans are then
         // carried for the later share.
-        createReplyRequest.extraInfo = getCommentPresenter().buildExtraInfo(replyComment);
+        createReplyRequest.extraInfo = getCommentPresenter().buildForwardText(replyComment);
         if (this.replyComment != null) {
-            createReplyRequest.replyText = this.replyComment.text;
+            createReplyRequest.replyText = this.replyComment.content;
             createReplyRequest.replyUserName = this.replyComment.user.screenName;
             createReplyRequest.replyRichSpan = this.replyComment.contentRichSpan;
         }
 
         CommentRichSpanRelated richSpanRelated = new CommentRichSpanRelated();
-        if (null != params.getRichContent()) {
-            RichContent richContent = params.getRichContent();
+        if (null != params.getContent()) {
+            RichContent richContent = params.getContent();
             richSpanRelated.text_rich_span = new GsonBuilder().disableHtmlEscaping().create().toJson(richContent);
             richSpanRelated.mention_user = CommentLinkUtils.getUserIds(richContent);
             richSpanRelated.mention_concern = CommentLinkUtils.getTopicIds(richContent, true);
 
             createReplyRequest.setRichSpan(richSpanRelated);
 
-            if (params.getRepostType() > 0) {
+            if (params.getFlag() > 0) {
                 createReplyRequest.repostRichSpan = richSpanRelated;
             }
         }
@@ -466,7 +466,7 @@ public class CommentDetailFragment extends BasePageListFragment implements Follo
             public void onReplyPublished(CreateReplyRequest request) {
                 // The callback can arrive after the screen closes. The guard stops it before it
                 // touches the dialog or the adapter.
-                if (isFinishing()) {
+                if (!isViewValid()) {
                     return;
                 }
 
@@ -499,7 +499,7 @@ public class CommentDetailFragment extends BasePageListFragment implements Follo
                     JsonUtils.put(sendCommentJson, "status", "success");
                 } else {
                     if (request != null && request.getResponse() != null && request.getResponse().errorAlert != null) {
-                        ToastUtils.showToast(getContext(), request.getResponse().errorAlert.message);
+                        ToastUtils.showToast(getContext(), request.getResponse().errorAlert.errContent);
                     } else {
                         ToastUtils.showToast(getContext(), getString(R.string.write_comment_send_fail));
                     }
@@ -511,8 +511,8 @@ public class CommentDetailFragment extends BasePageListFragment implements Follo
     }
 
     private void shareComment(CreateReplyRequest request) {
-        CommentItem commentItem = getCommentPresenter().getCommentWrapper().item;
-        if (commentItem == null || commentItem.getUser() == null) {
+        CommentItem commentItem = getCommentPresenter().getItemWrapper().item;
+        if (commentItem == null || commentItem.getUserModel() == null) {
             return;
         }
 
@@ -529,16 +529,16 @@ public class CommentDetailFragment extends BasePageListFragment implements Follo
         }
 
         RichItem user = new RichItem();
-        user.content = commentItem.content;
-        user.user_name = commentItem.getUser().screenName;
-        user.user_id = commentItem.getUser().userId;
+        user.content = commentItem.text;
+        user.user_name = commentItem.getUserModel().screenName;
+        user.user_id = commentItem.getUserModel().userId;
         richItems.add(user);
 
-        if (commentItem.getSourceComment() != null) {
+        if (commentItem.getReplyModel() != null) {
             RichItem sourceUser = new RichItem();
-            sourceUser.content = commentItem.getSourceComment().content;
-            sourceUser.user_name = commentItem.getSourceComment().userName;
-            sourceUser.user_id = commentItem.getSourceComment().userId;
+            sourceUser.content = commentItem.getReplyModel().text;
+            sourceUser.user_name = commentItem.getReplyModel().userName;
+            sourceUser.user_id = commentItem.getReplyModel().userId;
             richItems.add(sourceUser);
         }
         // The text is laid out as the new reply, then "//@name:" plus text for the replied-to
@@ -547,10 +547,10 @@ public class CommentDetailFragment extends BasePageListFragment implements Follo
         // combined text. For example, reply "hi" to "bob" gives 2 + 3 + 3 + 1 = 9, so bob's spans
         // shift by 9. If bob wrote "ok" and the comment's author is "ann", the comment's own spans
         // start at 9 + 2 + 3 + 3 + 1 = 18.
-        Pair<String, String> info = RichContentUtils.generateContentRichSpan(richItems, request.getResponse().comment.text);
+        Pair<String, String> info = RichContentUtils.generateContentRichSpan(richItems, request.getResponse().comment.content);
 
         String content = info.second;
-        int offset = request.getResponse().comment.text.length();
+        int offset = request.getResponse().comment.content.length();
         if (!StringUtils.isEmpty(request.replyUserName)) {
             offset += "//@".length() + request.replyUserName.length() + ":".length();
         }
@@ -566,7 +566,7 @@ public class CommentDetailFragment extends BasePageListFragment implements Follo
         }
         // The comment author's screenName is dereferenced here, so it must be non-null. The same
         // holds for the source comment's userName below.
-        offset += "//@".length() + commentItem.getUser().screenName.length() + ":".length();
+        offset += "//@".length() + commentItem.getUserModel().screenName.length() + ":".length();
 
         RichContent selfRichContent = null;
         if (!StringUtils.isEmpty(commentItem.contentRichSpan)) {
@@ -574,17 +574,17 @@ public class CommentDetailFragment extends BasePageListFragment implements Follo
             RichContentUtils.adjustRichContentByOffset(selfRichContent, offset);
         }
 
-        if (!StringUtils.isEmpty(commentItem.content)) {
-            offset += commentItem.content.length();
+        if (!StringUtils.isEmpty(commentItem.text)) {
+            offset += commentItem.text.length();
         }
 
-        if (commentItem.getSourceComment() != null) {
-            offset += "//@".length() + commentItem.getSourceComment().userName.length() + ":".length();
+        if (commentItem.getReplyModel() != null) {
+            offset += "//@".length() + commentItem.getReplyModel().userName.length() + ":".length();
         }
 
         RichContent sourceRichContent = null;
-        if (commentItem.getSourceComment() != null && !StringUtils.isEmpty(commentItem.getSourceComment().contentRichSpan)) {
-            sourceRichContent = RichContentUtils.parseFromJsonStr(commentItem.getSourceComment().contentRichSpan);
+        if (commentItem.getReplyModel() != null && !StringUtils.isEmpty(commentItem.getReplyModel().richSpan)) {
+            sourceRichContent = RichContentUtils.parseFromJsonStr(commentItem.getReplyModel().richSpan);
             RichContentUtils.adjustRichContentByOffset(sourceRichContent, offset);
         }
 
@@ -597,21 +597,16 @@ public class CommentDetailFragment extends BasePageListFragment implements Follo
         contentRichSpan = RichContentUtils.mergeContentRichSpan(contentRichSpan, info.second != null && request.repostRichSpan != null ? RichContentUtils.mergeContentRichSpan(info.second, request.repostRichSpan.text_rich_span) : content);
 
         PostMessageRequest requestV2 = new PostMessageRequest();
-        if (commentItem.getGroup() != null) {
-            requestV2.setGroupId(commentItem.getGroup().groupId);
+        if (commentItem.getGroupModel() != null) {
+            requestV2.setGroupId(commentItem.getGroupModel().groupId);
         }
 
-        requestV2.setExtraInfo(request.extraInfo);
-        requestV2.setSource("share");
+        requestV2.setAction("share");
         requestV2.setCommentId(commentItem.commentId);
-        requestV2.setReplyId(request.getResponse().comment.id);
-        requestV2.setHasReplyUser(request.replyUserId > 0);
-        requestV2.setType(2);
         requestV2.setShare(true);
-        requestV2.setRepostData(request.repostData);
         requestV2.setContent(info.first);
         requestV2.setContentRichSpan(contentRichSpan);
-        requestV2.setRichSpanRelated(request.repostRichSpan);
+        requestV2.setRichSpan(request.repostRichSpan);
         CommentRequests.postComment(requestV2, null);
     }
 
@@ -691,12 +686,12 @@ public class CommentDetailFragment extends BasePageListFragment implements Follo
         String text = TextUtils.isEmpty(message) ? getNoNetTips() : message;
         // Retry restores the list and reloads both the replies and the comment header, since each
         // is requested separately. Returning true consumes the message.
-        mLoadingView.showRetryView(drawable, text, new Handler.Callback() {
+        mLoadingView.showEmptyState(drawable, text, new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 UIUtils.setViewVisibility(mPullToRefreshRecyclerView, View.VISIBLE);
                 getCommentPresenter().refreshData();
-                getCommentPresenter().requestComment();
+                getCommentPresenter().fetchComment();
                 return true;
             }
         });

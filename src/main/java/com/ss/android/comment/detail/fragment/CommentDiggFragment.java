@@ -17,8 +17,8 @@ import com.ss.android.article.wenda.cell.SimpleListAdapter;
 import com.ss.android.article.wenda.list.presenter.BasePageListFragment;
 import com.ss.android.comment.R;
 import com.ss.android.comment.ReplyListPage;
-import com.ss.android.comment.detail.contract.CommentListView;
-import com.ss.android.comment.detail.presenter.CommentDiggPresenter;
+import com.ss.android.comment.detail.view.CommentListView;
+import com.ss.android.comment.detail.presenter.CommentListPresenter;
 import com.ss.android.comment.digg.CommentDiggAdapter;
 import com.ss.android.messagebus.BusProvider;
 
@@ -32,13 +32,13 @@ public class CommentDiggFragment extends BasePageListFragment implements Comment
 
     @NonNull
     @Override
-    protected CommentDiggPresenter createPresenter(Context context) {
-        return createDiggPresenter(context);
+    protected CommentListPresenter createPresenter(Context context) {
+        return createListPresenter(context);
     }
 
     @NonNull
-    protected CommentDiggPresenter createDiggPresenter(Context context) {
-        return new CommentDiggPresenter(context);
+    protected CommentListPresenter createListPresenter(Context context) {
+        return new CommentListPresenter(context);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class CommentDiggFragment extends BasePageListFragment implements Comment
     }
 
     @Override
-    public void updateAnonymousCount(boolean networkData, int count) {
+    public void updateFooter(boolean networkData, int count) {
         // The count is shown only for data that did not come from the network and when it is
         // positive. The load-more footer is hidden so the two do not stack.
         if (!networkData && count > 0) {
@@ -115,7 +115,7 @@ public class CommentDiggFragment extends BasePageListFragment implements Comment
      */
     public void updateDiggState(CommentUser user, boolean isDigg) {
         if (user != null) {
-            CommentDiggAdapter commentDiggAdapter = new CommentDiggAdapter(user, ((CommentDiggPresenter) getPresenter()).getViewPools());
+            CommentDiggAdapter commentDiggAdapter = new CommentDiggAdapter(user, ((CommentListPresenter) getPresenter()).getViewPool());
             if (isDigg) {
                 mAdapter.getItems().add(0, commentDiggAdapter);
             } else {
@@ -124,7 +124,7 @@ public class CommentDiggFragment extends BasePageListFragment implements Comment
             mAdapter.notifyDataSetChanged();
         } else {
             // anonymous digg
-            ReplyListPage replyListPage = (ReplyListPage) (((CommentDiggPresenter) (getPresenter())).getPageModel());
+            ReplyListPage replyListPage = (ReplyListPage) (((CommentListPresenter) (getPresenter())).getPageModel());
             // The page model's requestNetwork() value serves as the current anonymous count and is
             // written back with setCursor, so the next toggle starts from it. For example, 3
             // becomes 4 on a digg, and the footer hides at 0.

@@ -150,7 +150,7 @@ public class CommentDetailPresenter2 extends ListPresenter<CommentDetailView, Co
                 @Override
                 public void onResponse(Call<CommentItemWrapper> call, SsResponse<CommentItemWrapper> response) {
                     if (hasMvpView() && response != null && response.body() != null) {
-                        getMvpView().bindComment(response.body());
+                        getMvpView().showComment(response.body());
                         itemWrapper = response.body();
                     }
                 }
@@ -199,7 +199,7 @@ public class CommentDetailPresenter2 extends ListPresenter<CommentDetailView, Co
         }
         view.toggleDigg();
         if (hasMvpView()) {
-            getMvpView().onDiggChanged(type, data);
+            getMvpView().onCommentInfoChanged(type, data);
         }
         String action = data.userDigg > 0 ? "digg" : "cancel_digg";
         CommentDiggRequest request = new CommentDiggRequest(action, data.commentId);
@@ -317,7 +317,7 @@ public class CommentDetailPresenter2 extends ListPresenter<CommentDetailView, Co
 
     @Override
     public @NotNull JSONObject getExtraJson() {
-        return null;
+        return buildLogParams();
     }
 
     @Override
@@ -417,7 +417,7 @@ public class CommentDetailPresenter2 extends ListPresenter<CommentDetailView, Co
                             if (req.isSuccess()) {
                                 BusProvider.post(new CommentChangeEvent(String.valueOf(id), 0, 1));
                                 if (hasMvpView()) {
-                                    getMvpView().onCommentDeleted();
+                                    getMvpView().close();
                                 }
                             } else if (!TextUtils.isEmpty(req.getErrTips())) {
                                 ToastUtils.showToast(getContext(), req.getErrTips());
@@ -452,28 +452,28 @@ public class CommentDetailPresenter2 extends ListPresenter<CommentDetailView, Co
     @Override
     public void setCommentDigged(@NotNull CommentImpression comment) {
         if(hasMvpView()) {
-            getMvpView().setCommentDigged(comment);
+            getMvpView().onReplyClick(comment);
         }
     }
 
     @Override
     public void onCommentShown(@NotNull ReplyItemHolder holder) {
         if(hasMvpView()) {
-            getMvpView().onCommentShown(holder);
+            getMvpView().onReplyDelete(holder);
         }
     }
 
     @Override
     public void onCommentHidden(@NotNull ReplyItemHolder holder) {
         if(hasMvpView()) {
-            getMvpView().onCommentHidden(holder);
+            getMvpView().onReplyDigg(holder);
         }
     }
 
     @Override
     public void onCommentBound(@NotNull ReplyItemHolder holder) {
         if(hasMvpView()) {
-            getMvpView().onCommentBound(holder);
+            getMvpView().onReplyCopy(holder);
         }
     }
 

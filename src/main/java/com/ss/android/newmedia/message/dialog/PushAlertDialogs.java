@@ -14,9 +14,9 @@ import android.widget.TextView;
 import com.bytedance.article.common.monitor.StayTimeTracker;
 import com.ss.android.article.base.R;
 import com.ss.android.image.AsyncImageView;
-import com.ss.android.newmedia.AppData;
+import com.ss.android.newmedia.BaseAppData;
 import com.ss.android.newmedia.activity.NoPushAlertActivity;
-import com.ss.android.newmedia.helper.AlertDialogHelper;
+import com.ss.android.newmedia.helper.AlertManager;
 import com.ss.android.newmedia.message.PushMessage;
 import com.ss.android.newmedia.message.PushMessageHelper;
 
@@ -46,13 +46,13 @@ public class PushAlertDialogs
   {
     try
     {
-      AppData localAppData = AppData.getInstance2();
+      BaseAppData localAppData = BaseAppData.getInstance2();
       Activity localActivity = localAppData.getResumedActivity();
       // No dialog is shown without a resumed activity, or when that activity implements
       // NoPushAlertActivity.
       if ((localActivity != null) && (!(localActivity instanceof NoPushAlertActivity)))
       {
-        AlertDialogHelper alertManager = localAppData.getAppHelper();
+        AlertManager alertManager = localAppData.getAppHelper();
         // When the old dialog is enabled it is the only kind tried. If another dialog is showing,
         // the push is dropped here rather than falling through to the other kinds.
         if (PushDialogConfig.getInstance(localActivity).isOldDialogEnabled())
@@ -86,7 +86,7 @@ public class PushAlertDialogs
             return true;
           }
         }
-        else if ((!FloatDialog.isShowing()) && (!alertManager.isDialogShowing()) && (PushDialogConfig.getInstance(localActivity).isNormalDialogEnabled()) && (buildNormalDialog(localActivity, paramIntent, paramMessage).tryShow()))
+        else if ((!FloatDialog.isShowing()) && (!alertManager.isDialogShowing()) && (PushDialogConfig.getInstance(localActivity).isNormalDialogEnabled()) && (buildNormalDialog(localActivity, paramIntent, paramMessage).show()))
         {
           PushMessageHelper.logEvent(localActivity.getApplicationContext(), "news_alert_show", paramMessage.msgId, 2L, false);
           return true;
@@ -155,7 +155,7 @@ public class PushAlertDialogs
         {
           PushMessageHelper.logEvent(localContext, "news_alert_auto_dismiss", paramMessage.msgId, 2L, false);
           paramMessage.autoDismissed = true;
-          PushMessageHelper.showNotification(paramActivity, AppData.getInstance2(), paramMessage);
+          PushMessageHelper.showNotification(paramActivity, BaseAppData.getInstance2(), paramMessage);
         }
         else if (paramBoolean2)
         {

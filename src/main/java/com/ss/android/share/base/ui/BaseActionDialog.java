@@ -31,7 +31,7 @@ import com.ss.android.share.common.share.R;
 import com.ss.android.share.common.share.flag.ShareFlags;
 import com.ss.android.share.common.share.util.ShareCountFormatter;
 import com.ss.android.share.common.share.entry.Action;
-import com.ss.android.share.common.share.entry.ShareItem;
+import com.ss.android.share.common.share.entry.SharePanelItem;
 import com.ss.android.share.common.share.entry.ShareItemClickListener;
 import com.ss.android.share.common.share.external.ShareServiceImpl;
 import com.ss.android.theme.ThemeConfig;
@@ -56,7 +56,7 @@ public class BaseActionDialog extends BaseShareActionDialog
     protected DisplayMode mDisplayMode = DisplayMode.SHARE;
     protected String mTitle = "";
     private OnShareDialogCloseListener mCloseListener = null;
-    protected ShareItem mExtraItem;
+    protected SharePanelItem mExtraItem;
 
     private RepostDepend.RepostStartCallback mRepostTask;
     private SendLoadingDialog mLoadingDialog;
@@ -232,11 +232,11 @@ public class BaseActionDialog extends BaseShareActionDialog
             mHasReport = ctrlFlags.contains(CtrlFlag.hasReport);
         }
 
-        List<com.ss.android.share.common.share.entry.ShareItem> items;
-        List<com.ss.android.share.common.share.entry.ShareItem> items2 = null;
-        List<com.ss.android.share.common.share.entry.ShareItem> items3 = null;
+        List<com.ss.android.share.common.share.entry.SharePanelItem> items;
+        List<com.ss.android.share.common.share.entry.SharePanelItem> items2 = null;
+        List<com.ss.android.share.common.share.entry.SharePanelItem> items3 = null;
         if (null != topItems) {
-            List<com.ss.android.article.share.action.ActionItem> actions = topItems;
+            List<com.ss.android.article.share.action.ShareItem> actions = topItems;
             items = buildItems(actions);
         } else {
             items = null;
@@ -397,16 +397,16 @@ public class BaseActionDialog extends BaseShareActionDialog
             return;
         }
 
-        List<ShareItem> firstSharedList = buildItems(topItems);
+        List<SharePanelItem> firstSharedList = buildItems(topItems);
         setupRecycler(topRecyclerView, firstSharedList, false, false);
 
-        List<ShareItem> secondSharedList = buildItems(middleItems);
+        List<SharePanelItem> secondSharedList = buildItems(middleItems);
         // The second row follows the first row's spacing once the first row scrolls, and is
         // centred when the first row is empty.
         boolean firstRowMoreThanFour = firstSharedList != null && firstSharedList.size() > 4;
         setupRecycler(middleRecyclerView, secondSharedList, firstRowMoreThanFour, firstSharedList == null || firstSharedList.isEmpty());
 
-        List<ShareItem> thirdSharedList = buildItems(bottomItems);
+        List<SharePanelItem> thirdSharedList = buildItems(bottomItems);
         // The third row scrolls-aligned only when both rows above hold more than four items, and
         // is centred if either of them is empty.
         boolean bothRowsMoreThanFour = firstSharedList != null && firstSharedList.size() > 4 &&
@@ -442,9 +442,9 @@ public class BaseActionDialog extends BaseShareActionDialog
 
         // Both rows are flattened into the single top row; the bottom list is left out of the
         // simple layout.
-        List<ShareItem> topItemList = buildItems(topItems);
-        List<ShareItem> middleItemList = buildItems(middleItems);
-        List<ShareItem> simpleLayoutItemList = new ArrayList<ShareItem>();
+        List<SharePanelItem> topItemList = buildItems(topItems);
+        List<SharePanelItem> middleItemList = buildItems(middleItems);
+        List<SharePanelItem> simpleLayoutItemList = new ArrayList<SharePanelItem>();
         if (null != topItemList) {
             simpleLayoutItemList.addAll(topItemList);
         }
@@ -495,7 +495,7 @@ public class BaseActionDialog extends BaseShareActionDialog
     }
 
     @Override
-    protected void setupRecycler(RecyclerView recyclerView, List<ShareItem> items,
+    protected void setupRecycler(RecyclerView recyclerView, List<SharePanelItem> items,
                                  boolean isMoreThanFour, boolean isCenter) {
         if (null == recyclerView) {
             return;
@@ -654,7 +654,7 @@ public class BaseActionDialog extends BaseShareActionDialog
     }
 
     @Override
-    public boolean onItemClick(ShareItem item, View view, BaseShareActionDialog dialog) {
+    public boolean onItemClick(SharePanelItem item, View view, BaseShareActionDialog dialog) {
         boolean isHandle = false;
         if (isActivityAlive() && null != shareListener) {
             // The listener may call markSkipDismiss during this call to keep the dialog open for
@@ -770,17 +770,17 @@ public class BaseActionDialog extends BaseShareActionDialog
     }
 
     @Override
-    protected List<ShareItem> buildItems(List<com.ss.android.article.share.action.ActionItem> actions) {
+    protected List<SharePanelItem> buildItems(List<com.ss.android.article.share.action.ShareItem> actions) {
         // Returns null, not an empty list, for no actions; every caller checks for null.
         if (null == actions || actions.isEmpty()) {
             return null;
         }
 
-        List<ShareItem> items = new ArrayList<ShareItem>();
-        for (com.ss.android.article.share.action.ActionItem action : actions) {
+        List<SharePanelItem> items = new ArrayList<SharePanelItem>();
+        for (com.ss.android.article.share.action.ShareItem action : actions) {
 
             int itemId = action.getItemId();
-            ShareItem item = new ShareItem();
+            SharePanelItem item = new SharePanelItem();
             item.action = action;
             item.itemId = itemId;
             item.iconRes = action.getIconId();
@@ -954,7 +954,7 @@ public class BaseActionDialog extends BaseShareActionDialog
     @Override
     public void setCustomShare(String customShare, boolean ifShareHotsoon, String customShareText) {
         // The boolean flag is kept in extra; buildItems hands this whole entry to item 12.
-        customShareEntry = new ShareItem();
+        customShareEntry = new SharePanelItem();
         customShareEntry.url = customShare;
         customShareEntry.text = customShareText;
         customShareEntry.extra = ifShareHotsoon;
@@ -965,7 +965,7 @@ public class BaseActionDialog extends BaseShareActionDialog
      * tracker is attached.
      */
     public void setExtraItem(String item, String url, boolean selected) {
-        mExtraItem = new ShareItem();
+        mExtraItem = new SharePanelItem();
         mExtraItem.text = item;
         mExtraItem.url = url;
         mExtraItem.selected = selected;
@@ -1030,21 +1030,21 @@ public class BaseActionDialog extends BaseShareActionDialog
      * A null array is ignored; for modes handled in buildActionLists the list is overwritten when
      * the rows are built.
      */
-    public void setPrimaryActions(com.ss.android.article.share.action.ActionItem... actions) {
+    public void setPrimaryActions(com.ss.android.article.share.action.ShareItem... actions) {
         if (null == actions) {
             return;
         }
         topItems = ShareArrays.asList(actions);
     }
 
-    public void setSecondaryActions(com.ss.android.article.share.action.ActionItem... actions) {
+    public void setSecondaryActions(com.ss.android.article.share.action.ShareItem... actions) {
         if (null == actions) {
             return;
         }
         middleItems = ShareArrays.asList(actions);
     }
 
-    public void setTertiaryActions(com.ss.android.article.share.action.ActionItem... actions) {
+    public void setTertiaryActions(com.ss.android.article.share.action.ShareItem... actions) {
         if (null == actions) {
             return;
         }

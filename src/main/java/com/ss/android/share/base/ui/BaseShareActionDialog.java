@@ -29,7 +29,7 @@ import com.ss.android.image.BaseImageManager;
 import com.ss.android.image.ImageLoader;
 import com.ss.android.module.exposed.publish.RepostModel;
 import com.ss.android.share.common.share.R;
-import com.ss.android.share.common.share.entry.ShareItem;
+import com.ss.android.share.common.share.entry.SharePanelItem;
 import com.ss.android.share.common.share.entry.ShareItemClickListener;
 import com.ss.android.theme.ThemeConfig;
 
@@ -66,7 +66,7 @@ public class BaseShareActionDialog extends ActivityDialog implements ShareItemCl
     protected boolean itemClicked = false;
     protected Resources resources;
     protected RepostModel repostModel;
-    protected ShareItem customShareEntry;
+    protected SharePanelItem customShareEntry;
     protected int displayMode = 0;
     private long eventValue;
     private long eventExtValue;
@@ -180,15 +180,15 @@ public class BaseShareActionDialog extends ActivityDialog implements ShareItemCl
     }
 
     protected void bindShareItems() {
-        List<ShareItem> items = buildItems(topItems);
+        List<SharePanelItem> items = buildItems(topItems);
         setupRecycler(topRecyclerView, items, false, false);
 
-        List<ShareItem> items2 = buildItems(middleItems);
+        List<SharePanelItem> items2 = buildItems(middleItems);
         // The middle row switches to the tighter spacing when the top row holds more than four
         // items. It is centered when the top row is empty.
         setupRecycler(middleRecyclerView, items2, items != null && items.size() > 4, items == null || items.isEmpty());
 
-        List<ShareItem> items3 = buildItems(bottomItems);
+        List<SharePanelItem> items3 = buildItems(bottomItems);
         // buildItems may return an empty list when every id is filtered out, so both null and
         // empty count as "no row".
         final boolean useSmallSpace = items != null && items.size() > 4 && items2 != null && items2.size() > 4;
@@ -205,7 +205,7 @@ public class BaseShareActionDialog extends ActivityDialog implements ShareItemCl
         }
     }
 
-    protected void setupRecycler(RecyclerView recyclerView, List<ShareItem> items, boolean useSmallSpace, boolean centered) {
+    protected void setupRecycler(RecyclerView recyclerView, List<SharePanelItem> items, boolean useSmallSpace, boolean centered) {
         if (recyclerView == null) {
             return;
         }
@@ -279,7 +279,7 @@ public class BaseShareActionDialog extends ActivityDialog implements ShareItemCl
     }
 
     @Override
-    public boolean onItemClick(ShareItem item, View itemView, BaseShareActionDialog shareDialog) {
+    public boolean onItemClick(SharePanelItem item, View itemView, BaseShareActionDialog shareDialog) {
         boolean result = false;
         if (isActivityAlive() && shareListener != null) {
             result = shareListener.onItemClick(item, itemView, this);
@@ -331,17 +331,17 @@ public class BaseShareActionDialog extends ActivityDialog implements ShareItemCl
      * This returns null only for null or empty input. Its result may still be an empty list after
      * filtering.
      */
-    protected List<ShareItem> buildItems(List<com.ss.android.article.share.action.ShareItem> itemIds) {
+    protected List<SharePanelItem> buildItems(List<com.ss.android.article.share.action.ShareItem> itemIds) {
         if (itemIds == null || itemIds.isEmpty())
             return null;
 
-        List<ShareItem> shareItems = new ArrayList<>();
+        List<SharePanelItem> shareItems = new ArrayList<>();
         for (com.ss.android.article.share.action.ShareItem si : itemIds) {
             int itemId = si.getItemId();
             if (!isItemVisible(itemId))
                 continue;
 
-            ShareItem serverItem = new ShareItem();
+            SharePanelItem serverItem = new SharePanelItem();
             serverItem.itemId = itemId;
             serverItem.iconRes = si.getIconId();
             serverItem.textRes = si.getTextId();
@@ -421,7 +421,7 @@ public class BaseShareActionDialog extends ActivityDialog implements ShareItemCl
      * to pick follow or unfollow text.
      */
     public void setCustomShare(String url, boolean cellShare, String desc) {
-        customShareEntry = new ShareItem();
+        customShareEntry = new SharePanelItem();
         customShareEntry.url = url;
         customShareEntry.text = desc;
         customShareEntry.extra = cellShare;

@@ -43,7 +43,7 @@ public class RepostLayout extends LinearLayout {
      */
     private ThrottledClickListener buttonClickListener = new ThrottledClickListener() {
         @Override
-        public void doClick(View v) {
+        public void onThrottledClick(View v) {
             if (listener != null) {
                 if (v.getId() == R.id.right_btn) {
                     listener.onRightClick();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.ss.android.common.util.UiUtils;
 import com.ss.android.image.ImageLoader;
 import com.ss.android.share.common.share.R;
-import com.ss.android.share.common.share.entry.ShareItem;
+import com.ss.android.share.common.share.entry.SharePanelItem;
 import com.ss.android.share.common.share.entry.ShareItemClickListener;
 import com.ss.android.theme.ThemeConfig;
 
@@ -20,7 +20,7 @@ import java.util.List;
 
 public class ShareItemAdapter extends RecyclerView.Adapter implements View.OnClickListener {
 
-    private List<ShareItem> items = new ArrayList<>();
+    private List<SharePanelItem> items = new ArrayList<>();
     private LayoutInflater inflater;
     private Context context;
     private ShareItemClickListener itemClickListener;
@@ -43,7 +43,7 @@ public class ShareItemAdapter extends RecyclerView.Adapter implements View.OnCli
      * The list is copied, so later changes to the caller's list are not seen. A null list gives an
      * empty adapter.
      */
-    public ShareItemAdapter(Context context, List<ShareItem> items,
+    public ShareItemAdapter(Context context, List<SharePanelItem> items,
             ShareItemClickListener itemClickListener, ImageLoader imageLoader) {
         inflater = LayoutInflater.from(context);
         this.context = context;
@@ -81,7 +81,7 @@ public class ShareItemAdapter extends RecyclerView.Adapter implements View.OnCli
     }
 
     public void bindItem(ItemViewHolder holder, int position) {
-        ShareItem item = getItem(position);
+        SharePanelItem item = getItem(position);
         if (item == null) {
             return;
         }
@@ -116,7 +116,7 @@ public class ShareItemAdapter extends RecyclerView.Adapter implements View.OnCli
         } else if (item.itemId == 39 && imageLoader != null) {
             imageLoader.loadImage(holder.icon, item.text);
             holder.icon.setColorFilter(nightMode ? UiUtils.getNightColorFilter() : null);
-            // extra is either a Boolean or a nested ShareItem whose own extra is that Boolean.
+            // extra is either a Boolean or a nested SharePanelItem whose own extra is that Boolean.
             // True picks the unfollow text. sourceType 2 picks the pgc strings.
             if (item.extra instanceof Boolean) {
                 if ((boolean) item.extra) {
@@ -125,8 +125,8 @@ public class ShareItemAdapter extends RecyclerView.Adapter implements View.OnCli
                     holder.text.setText(sourceType == 2 ? R.string.action_follow_pgc : R.string.subscribe_user);
                 }
             }
-            if (item.extra instanceof ShareItem && ((ShareItem) item.extra).extra instanceof Boolean) {
-                if ((boolean) ((ShareItem) item.extra).extra) {
+            if (item.extra instanceof SharePanelItem && ((SharePanelItem) item.extra).extra instanceof Boolean) {
+                if ((boolean) ((SharePanelItem) item.extra).extra) {
                     holder.text.setText(sourceType == 2 ? R.string.action_unfollow_pgc : R.string.unsubscribe_user);
                 } else {
                     holder.text.setText(sourceType == 2 ? R.string.action_follow_pgc : R.string.subscribe_user);
@@ -144,7 +144,7 @@ public class ShareItemAdapter extends RecyclerView.Adapter implements View.OnCli
     /**
      * This returns null for stale or unset positions such as -1, so callers must check for null.
      */
-    private ShareItem getItem(int position) {
+    private SharePanelItem getItem(int position) {
         if (position < 0 || position >= items.size()) {
             return null;
         } else {
@@ -162,7 +162,7 @@ public class ShareItemAdapter extends RecyclerView.Adapter implements View.OnCli
         Object tag = view.getTag();
         if (itemClickListener != null && tag instanceof ItemViewHolder) {
             ItemViewHolder holder = (ItemViewHolder) tag;
-            ShareItem item = getItem(holder.getPosition());
+            SharePanelItem item = getItem(holder.getPosition());
             if (item == null)
                 return;
 
@@ -173,7 +173,7 @@ public class ShareItemAdapter extends RecyclerView.Adapter implements View.OnCli
 
     /**
      * nightModeCached starts false, so the first call in day mode changes nothing. Item 14's label
-     * is changed on the shared ShareItem objects themselves.
+     * is changed on the shared SharePanelItem objects themselves.
      */
     public void refreshNightMode() {
         boolean nightMode = ThemeConfig.isNightModeToggled();
@@ -182,7 +182,7 @@ public class ShareItemAdapter extends RecyclerView.Adapter implements View.OnCli
 
         nightModeCached = nightMode;
 
-        for (ShareItem item : items) {
+        for (SharePanelItem item : items) {
             if (item.itemId == 14) {
                 item.textRes = nightMode ? R.string.action_day_mode : R.string.action_night_mode;
             }

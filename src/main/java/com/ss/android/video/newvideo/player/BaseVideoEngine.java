@@ -13,7 +13,7 @@ import com.bytedance.common.utility.collection.WeakHandler;
 import com.ss.android.newmedia.NewMediaApplication;
 import com.ss.android.video.VideoDebugLogger;
 import com.ss.android.video.VideoStatistics;
-import com.ss.android.video.newvideo.player.engine.PlayerEventListener;
+import com.ss.android.video.newvideo.player.media.PlayerEventListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class BaseVideoEngine implements WeakHandler.IHandler {
         // 释放资源后更新一下handler
         handler = new WeakHandler(this);
         // 初始化播放器
-        player = new NewVideoPlayer(NewMediaApplication.getInst(), dataCallback.getPlayerOption(playerType), handler);
+        player = new NewVideoPlayer(NewMediaApplication.getInst(), dataCallback.createPlayer(playerType), handler);
         // Each play gets a new recorder, because reportStats in release() nulled the previous one.
         statsRecorder = new VideoStatistics(context, videoId);
         statsRecorder.startPlayback("");

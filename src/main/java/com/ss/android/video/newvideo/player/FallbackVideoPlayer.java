@@ -55,33 +55,33 @@ public class FallbackVideoPlayer extends BaseVideoEngine {
                 if (retryCallback != null) {
                     PlaybackStateListener callback = retryCallback.get();
                     if (callback != null) {
-                        callback.onPlayTimeout();
+                        callback.onVideoStop();
                     }
                 }
                 return;
             }
             if (dataCallback != null) {
-                dataCallback.onPlayTimeout(playerType);
+                dataCallback.onPlayerUsed(playerType);
             }
             if (statsRecorder != null) {
-                statsRecorder.recordTimeout();
+                statsRecorder.onTimeout();
             }
             if (tryBackupUrl()) {
                 if (retryCallback != null) {
                     PlaybackStateListener callback = retryCallback.get();
                     if (callback != null) {
-                        callback.onRetry();
+                        callback.onVideoStart();
                     }
                 }
                 if (statsRecorder != null) {
-                    statsRecorder.recordRetry(videoId, "");
+                    statsRecorder.retryPlay(videoId, "");
                 }
                 scheduleProgressUpdate();
             } else {
                 if (retryCallback != null) {
                     PlaybackStateListener callback = retryCallback.get();
                     if (callback != null) {
-                        callback.onRetryFailed();
+                        callback.onVideoStop();
                     }
                 }
                 release();
@@ -124,7 +124,7 @@ public class FallbackVideoPlayer extends BaseVideoEngine {
             if (urlCallback != null) {
                 VideoDataCallback callback = urlCallback.get();
                 if (callback != null) {
-                    callback.onFailed(1);
+                    callback.onDataChanged(1);
                 }
             }
             return;
@@ -155,7 +155,7 @@ public class FallbackVideoPlayer extends BaseVideoEngine {
         this.seekWhenPrepared = seekWhenPrepared;
         playWithOptions(url, seekWhenPrepared, isPausedOtherMusic, decodeType);
         // statsRecorder is used here without the null check made elsewhere.
-        statsRecorder.setFromDefinition(fromDefinition);
+        statsRecorder.setDefinition(fromDefinition);
         statsRecorder.appendInfo(toDefinition);
         statsRecorder.appendInfo(clarity.loaderInfo);
     }
@@ -289,14 +289,14 @@ public class FallbackVideoPlayer extends BaseVideoEngine {
             // regardless.
             if (!TextUtils.isEmpty(videoId) && videoId.equals(this.videoId)) {
                 if (statsRecorder != null) {
-                    statsRecorder.recordApiSuccess();
+                    statsRecorder.markApiTime();
                 }
                 if (msg.obj instanceof VideoDataContainer) {
                     videoData = (VideoDataContainer) msg.obj;
                     if (urlCallback != null) {
                         VideoDataCallback callback = urlCallback.get();
                         if (callback != null) {
-                            callback.onDataReceived(videoData);
+                            callback.onDataLoaded(videoData);
                         }
                     }
                 }
@@ -305,7 +305,7 @@ public class FallbackVideoPlayer extends BaseVideoEngine {
             String tr = successBundle.getString("data_error1");
             String url = successBundle.getString("url");
             if (statsRecorder != null && (!TextUtils.isEmpty(dns) || !TextUtils.isEmpty(tr))) {
-                statsRecorder.recordApiError(url, dns, "", tr,"");
+                statsRecorder.setApiError(url, dns, "", tr,"");
             }
             break;
         case MSG_GET_PLAY_INFO_FAILED:
@@ -316,15 +316,15 @@ public class FallbackVideoPlayer extends BaseVideoEngine {
             String tr2 = bundle.getString("data_error2");
             String vUrl = bundle.getString("url");
             if (statsRecorder != null) {
-                statsRecorder.recordApiFailed();
-                statsRecorder.recordApiError(vUrl, dns1, dns2, tr1, tr2);
-                statsRecorder.flush();
+                statsRecorder.markApiTime();
+                statsRecorder.setApiError(vUrl, dns1, dns2, tr1, tr2);
+                statsRecorder.send();
             }
             if (urlCallback != null) {
                 VideoDataCallback callback = urlCallback.get();
                 if (callback != null) {
                     // 2 marks a failed request; 1 marks an empty URL.
-                    callback.onFailed(2);
+                    callback.onDataChanged(2);
                 }
             }
             break;
@@ -335,7 +335,7 @@ public class FallbackVideoPlayer extends BaseVideoEngine {
     @Override
     public void setPlayedPosition(long position) {
         if(statsRecorder != null){
-            statsRecorder.recordPosition(position);
+            statsRecorder.setVideoPosition(position);
         }
     }
 

@@ -21,7 +21,6 @@ import com.ss.android.common.util.HttpUtils;
 import com.ss.android.video.VideoDebugLogger;
 import com.ss.android.video.dns.PlayerDnsManager;
 import com.ss.android.video.newvideo.player.media.MediaPlayer2;
-import com.ss.android.video.newvideo.player.media.PlatformMediaPlayer;
 import com.ss.android.video.newvideo.player.media.SystemPlayerWrapper;
 
 import java.util.ArrayList;
@@ -559,7 +558,7 @@ public class NewVideoPlayer implements WeakHandler.IHandler,
                     try {
                         // The platform path prepares synchronously and sets PREPARED here. The
                         // async path waits for onPrepared.
-                        if (player instanceof PlatformMediaPlayer) {
+                        if (player instanceof SystemPlayerWrapper) {
                             ((SystemPlayerWrapper)player).getMediaPlayer().prepare();
                             playerState = PLAYER_STATE_PREPARED;
                         } else {

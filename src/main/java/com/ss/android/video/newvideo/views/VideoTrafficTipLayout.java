@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bytedance.article.common.model.detail.Article;
-import com.bytedance.article.common.model.video.VideoInfo;
-import com.bytedance.article.common.model.video.VideoModel;
+import com.bytedance.article.common.model.video.Clarity;
+import com.bytedance.article.common.model.video.NetworkTrafficInfo;
 import com.bytedance.common.utility.UIUtils;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.ItemFlags;
@@ -48,7 +48,7 @@ public class VideoTrafficTipLayout {
     private boolean isSpecialSource = false;
     private boolean shouldShowTipOnly = false;
     private TrafficTipCallback callback;
-    private VideoModel videoModel;//播放流量model
+    private NetworkTrafficInfo videoModel;//播放流量model
     private WeakReference<Context> contextRef;
 
     /**
@@ -112,7 +112,7 @@ public class VideoTrafficTipLayout {
     // 返回 false 表示本次播放被流量提示拦下
     public boolean onVideoPlay(WeakReference<Context> contextRef, boolean fromList, boolean shouldRelease,
                                boolean isMobileData, int trafficPlayType,
-                               VideoModel trafficInfo,
+                               NetworkTrafficInfo trafficInfo,
                                Article videoArticle) {
         if (videoArticle == null) {
             return true;
@@ -156,7 +156,7 @@ public class VideoTrafficTipLayout {
         boolean isWeiLogin = AppData.getInstance().isWeiboLoginPending();
         if (isWeiLogin) {
             if (!isLive && !shouldRelease && !isMobileData && videoModel != null) {
-                VideoInfo clarity = videoModel.getVideoInfo();
+                Clarity clarity = videoModel.getClarity();
                 if (clarity != null) {
                     // Counted as bytes and rounded up to whole MB, e.g. 5,300,000 / 1,048,576 =
                     // 5.05, shown as 6.
@@ -267,7 +267,7 @@ public class VideoTrafficTipLayout {
             }
         } else if (!isLive && !shouldRelease && !isMobileData) {
             // This path expects videoModel and its video info to be non-null.
-            int size = (int) Math.ceil(videoModel.getVideoInfo().size * 1.0 / (1024 * 1024));
+            int size = (int) Math.ceil(videoModel.getClarity().size * 1.0 / (1024 * 1024));
             ToastUtils.showToast(context, context.getString(R.string.video_nowifi_toast)
                     + context.getString(R.string.video_bytesize_approximately)
                     + size + context.getString(R.string.video_bytesize_M));
@@ -287,20 +287,20 @@ public class VideoTrafficTipLayout {
         hideTipLayout();
         if (statsReporter != null) {
             if (isSpecialSource) {
-                statsReporter.reportNetAlertConfirm("others", sourceType);
+                statsReporter.reportNetAlertConfirmWithPosition("others", sourceType);
             } else if (isLive) {
-                statsReporter.reportNetAlertConfirm("others", sourceType);
+                statsReporter.reportNetAlertConfirmWithPosition("others", sourceType);
             } else if (isOthers) {
-                statsReporter.reportNetAlertConfirm("others", sourceType);
+                statsReporter.reportNetAlertConfirmWithPosition("others", sourceType);
             } else if (isMobileData) {
-                statsReporter.reportNetAlertConfirm("others", sourceType);
+                statsReporter.reportNetAlertConfirmWithPosition("others", sourceType);
             } else {
-                statsReporter.reportNetAlertConfirm(fromList ? "list" : "detail", sourceType);
+                statsReporter.reportNetAlertConfirmWithPosition(fromList ? "list" : "detail", sourceType);
             }
         }
         if (videoModel != null) {
             // Needs a non-null clarity and callback whenever videoModel is set.
-            VideoInfo clarity = videoModel.clarity;
+            Clarity clarity = videoModel.getClarity();
             AppData.getInstance().setVideoClarity(clarity.key);
             if (callback.getSelectClarity() != null && (!TextUtils.equals(clarity.key, callback.getSelectClarity().key))) {
                 callback.switchClarity(clarity, null, true);
@@ -345,7 +345,7 @@ public class VideoTrafficTipLayout {
      * No-op when the model, its clarity or the layout is missing, or when the bar is already
      * visible. showPackage only decides whether the MB size is part of the text.
      */
-    public void showTip(VideoModel videoModel, boolean showPackage) {
+    public void showTip(NetworkTrafficInfo videoModel, boolean showPackage) {
         if (videoModel != null && videoModel.clarity != null && trafficTipLayout != null) {
             if (trafficTipLayout.getVisibility() == View.VISIBLE) {
                 return;
@@ -354,7 +354,7 @@ public class VideoTrafficTipLayout {
                 callback.disableAutoRotate();
                 callback.dismissToolBar();
             }
-            VideoInfo clarity = videoModel.clarity;
+            Clarity clarity = videoModel.getClarity();
             int size_MB = (int) Math.ceil(clarity.size * 1.0 / (1024 * 1024));
             String content = "";
             if (showPackage) {
@@ -380,8 +380,8 @@ public class VideoTrafficTipLayout {
     }
 
     public interface TrafficTipCallback {
-        void switchClarity(VideoInfo clarity, View view, boolean isWifiMode);
-        VideoInfo getSelectClarity();
+        void switchClarity(Clarity clarity, View view, boolean isWifiMode);
+        Clarity getSelectClarity();
         void disableAutoRotate();
         void enableAutoRotate();
         boolean isFullScreen();

@@ -12,7 +12,7 @@ import com.bytedance.common.utility.UIUtils;
 import com.bytedance.common.utility.collection.CollectionUtils;
 import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.Callback;
-import com.bytedance.retrofit2.Response;
+import com.bytedance.retrofit2.SsResponse;
 import com.ss.android.article.common.bus.event.EmptyBusEvent;
 import com.ss.android.article.wenda.widget.SpacingItemDecoration;
 import com.ss.android.messagebus.Subscriber;
@@ -58,7 +58,7 @@ public class ActionCardLayout extends RelativeLayout {
 
         answerCallback = new Callback<SimpleApiResponse<ActionAnswerListResponse>>() {
             @Override
-            public void onResponse(Call<SimpleApiResponse<ActionAnswerListResponse>> call, Response<SimpleApiResponse<ActionAnswerListResponse>> response) {
+            public void onResponse(Call<SimpleApiResponse<ActionAnswerListResponse>> call, SsResponse<SimpleApiResponse<ActionAnswerListResponse>> response) {
                 if (response != null && response.body() != null && response.body().data != null
                         && !CollectionUtils.isEmpty(response.body().data.answer_list) && !adapterHolder.isReleased()
                         && (StringUtils.equal(recyclerView.getTag().toString(), actionCell.activity_id))) {

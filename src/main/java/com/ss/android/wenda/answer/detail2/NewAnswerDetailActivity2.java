@@ -27,7 +27,7 @@ import com.bytedance.common.utility.collection.MessageHandler;
 import com.ss.android.article.base.app.AppComponents;
 import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.wenda.R;
-import com.ss.android.article.wenda.statusbar.StatusBarConfigs;
+import com.ss.android.article.wenda.utils.StatusBarConfigs;
 import com.ss.android.article.wenda.widget.LoadingView;
 import com.ss.android.common.util.AppLaunchUtils;
 import com.ss.android.common.util.ImmersedStatusBarHelper;
@@ -103,7 +103,7 @@ public class NewAnswerDetailActivity2 extends SlideBackActivity implements Slide
 
     @Override
     protected ImmersedStatusBarHelper.ImmersedStatusBarConfig getImmersedStatusBarConfig() {
-        return StatusBarConfigs.defaultConfig();
+        return StatusBarConfigs.createImmersedConfig();
     }
 
     public AnswerDetailData getAnswerDetail() {

@@ -8,7 +8,7 @@ import android.view.View;
 import com.bytedance.common.utility.UIUtils;
 import com.ss.android.article.base.feature.ugc.SSTitleBar;
 import com.ss.android.article.wenda.R;
-import com.ss.android.article.wenda.ui.StatusBarConfigHelper;
+import com.ss.android.article.wenda.utils.StatusBarConfigs;
 import com.ss.android.common.util.ImmersedStatusBarHelper;
 import com.bytedance.article.baseapp.app.slideback.SlideBackActivity;
 
@@ -75,7 +75,7 @@ public class AnswerEditorActivity extends SlideBackActivity implements EditorPre
 
     @Override
     protected ImmersedStatusBarHelper.ImmersedStatusBarConfig getImmersedStatusBarConfig() {
-        return StatusBarConfigHelper.getDefaultConfig();
+        return StatusBarConfigs.createImmersedConfig();
     }
 
     // Back presses are handed to the editor fragment instead of finishing directly

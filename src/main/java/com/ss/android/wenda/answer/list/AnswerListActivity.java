@@ -5,9 +5,10 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 
 import com.bytedance.common.utility.Logger;
-import com.ss.android.article.base.feature.ugc.UgcBaseActivity;
+import com.ss.android.article.base.feature.ugc.StayTimeActivity;
 import com.ss.android.article.wenda.R;
-import com.ss.android.article.wenda.activity.FragmentBackHelper;
+import com.ss.android.article.wenda.activity.BackStackHelper;
+import com.ss.android.wenda.list.ui.AnswerListFragment;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,7 +17,7 @@ import org.json.JSONObject;
  * Hosts AnswerListFragment. Slide-to-close can be switched off through setSlideEnabled, but it is
  * switched back on at every resume.
  */
-public class AnswerListActivity extends UgcBaseActivity {
+public class AnswerListActivity extends StayTimeActivity {
     private boolean slideable = true;
 
     @Override
@@ -36,7 +37,7 @@ public class AnswerListActivity extends UgcBaseActivity {
     }
 
     @Override
-    protected boolean isSlideEnabled() {
+    protected boolean isStayTimeTracked() {
         return slideable;
     }
 
@@ -50,8 +51,8 @@ public class AnswerListActivity extends UgcBaseActivity {
     }
 
     @Override
-    public JSONObject buildRequestJson() {
-        JSONObject json = super.buildRequestJson();
+    public JSONObject getExtJson() {
+        JSONObject json = super.getExtJson();
         // Copies question_id into group_id only when it is non-empty. If put fails, the error is
         // logged and the JSON is returned without group_id.
         String questionId = json.optString("question_id");
@@ -73,7 +74,7 @@ public class AnswerListActivity extends UgcBaseActivity {
     public void onBackPressed() {
         // Fragments get the first chance to consume back. The activity finishes only when none of
         // them handled it.
-        if(FragmentBackHelper.dispatchBackPressed(getSupportFragmentManager())) {
+        if(BackStackHelper.handleBackPressed(getSupportFragmentManager())) {
             return;
         } else {
             finish();

@@ -6,20 +6,23 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
 import com.bytedance.common.utility.StringUtils;
+import com.bytedance.router.annotation.RouteUri;
 import com.ss.android.article.wenda.R;
-import com.ss.android.article.wenda.ui.StatusBarConfigHelper;
+import com.ss.android.article.wenda.utils.StatusBarConfigs;
 import com.ss.android.common.util.ImmersedStatusBarHelper;
 import com.bytedance.article.baseapp.app.slideback.SlideBackActivity;
+import com.ss.android.wenda.list.ui.FoldAnswerListFragment;
 
 /**
  * 回答折叠列表
  */
 
+@RouteUri("//answer_list_more")
 public class FoldAnswerListActivity extends SlideBackActivity{
 
     @Override
     protected ImmersedStatusBarHelper.ImmersedStatusBarConfig getImmersedStatusBarConfig() {
-        return StatusBarConfigHelper.getDefaultConfig();
+        return StatusBarConfigs.createImmersedConfig();
     }
 
     @Override

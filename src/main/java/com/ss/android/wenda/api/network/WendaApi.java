@@ -263,7 +263,7 @@ public interface WendaApi {
      * The path is fixed and the result is a raw SimpleApiResponse, so no typed data comes back.
      */
     @GET("/wendaapp/v1/commit/canceldongtai")
-    Call<SimpleApiResponse> cancelDynamic(@QueryMap(encode = true) Map<String, String> params);
+    Call<SimpleApiResponse<Void>> cancelDynamic(@QueryMap(encode = true) Map<String, String> params);
 
     @HTTP(method = "{CUSTOM}")
     Call<SimpleApiResponse<AnswerDetailData>> sendCustomAnswerDetail(

@@ -48,9 +48,9 @@ public class WendaApiCalls {
         }
     }
 
-    public static void recommendFollow(String qid, String answerId, String apiParam, Callback<SimpleApiResponse<RecommendFollowData>> callback) {
+    public static void followRecommendUser(String qid, String answerId, String apiParam, Callback<SimpleApiResponse<RecommendFollowData>> callback) {
         Map<String, String> params = createParams();
-        params.put("", qid);
+        params.put("qid", qid);
         params.put("userid", answerId);
         if (!TextUtils.isEmpty(apiParam)) {
             params.put("api_param", apiParam);
@@ -64,7 +64,7 @@ public class WendaApiCalls {
 
     public static void deleteQuestion(String quuid, String apiParam, Callback<SimpleApiResponse> callback) {
         Map<String, String> params = createParams();
-        params.put("", quuid);
+        params.put("qid", quuid);
         if (!TextUtils.isEmpty(apiParam)) {
             params.put("api_param", apiParam);
         }
@@ -75,10 +75,10 @@ public class WendaApiCalls {
         }
     }
 
-    public static void repin(String quuid, String ansid, int repinType, Callback<SimpleApiResponse<Void>> callback, String apiParam) {
+    public static void repinAnswer(String quuid, String ansid, int repinType, Callback<SimpleApiResponse<Void>> callback, String apiParam) {
         Map<String, String> params = createParams();
         if (!TextUtils.isEmpty(quuid)) {
-            params.put("", quuid);
+            params.put("qid", quuid);
         }
         if (!TextUtils.isEmpty(ansid)) {
             params.put("ansid", ansid);
@@ -94,10 +94,10 @@ public class WendaApiCalls {
         }
     }
 
-    public static void commitDigg(String itemId, int itemType, String apiParam, int type, Callback<SimpleApiResponse<CommitDiggData>> callback) {
+    public static void diggCommit(String itemId, int itemType, String apiParam, int type, Callback<SimpleApiResponse<CommitDiggData>> callback) {
         Map<String, String> params = createParams();
-        params.put("", itemId);
-        params.put("", String.valueOf(itemType));
+        params.put("item_id", itemId);
+        params.put("item_type", String.valueOf(itemType));
         if (!TextUtils.isEmpty(apiParam)) {
             params.put("api_param", apiParam);
         }
@@ -111,7 +111,7 @@ public class WendaApiCalls {
 
     public static void fetchInviteUserList(String qId, String apiParam, Callback<SimpleApiResponse<InviteUserResponse>> callback) {
         Map<String, String> params = createParams();
-        params.put("", qId);
+        params.put("qid", qId);
         params.put("count", String.valueOf(10));
         if (!TextUtils.isEmpty(apiParam)) {
             params.put("api_param", apiParam);
@@ -123,10 +123,10 @@ public class WendaApiCalls {
         }
     }
 
-    public static void cancelInvite(String qid, String apiParam, int cancelType, Callback<SimpleApiResponse> callback) {
+    public static void cancelInvite(String qid, String apiParam, int cancelType, Callback<SimpleApiResponse<Void>> callback) {
         Map<String, String> params = createParams();
         if (!TextUtils.isEmpty(qid)) {
-            params.put("", qid);
+            params.put("qid", qid);
         }
         if (!TextUtils.isEmpty(apiParam)) {
             params.put("api_param", apiParam);
@@ -134,14 +134,14 @@ public class WendaApiCalls {
         params.put("cancel_type", String.valueOf(cancelType));
         WendaApi wendaApi = ApiServiceFactory.createService("", WendaApi.class);
         if (wendaApi != null) {
-            Call<SimpleApiResponse> call = wendaApi.sendCustomDelete("POST", "/wendaapp/v1/cancel/invite/", null, toRequestBody(params));
+            Call<SimpleApiResponse<Void>> call = wendaApi.sendCustomVoid("POST", "/wendaapp/v1/cancel/invite/", null, toRequestBody(params));
             call.enqueue(callback);
         }
     }
 
     public static void inviteUser(String qId, String userId, String apiParam, Callback<SimpleApiResponse> callback) {
         Map<String, String> params = createParams();
-        params.put("", qId);
+        params.put("qid", qId);
         params.put("to_uid", userId);
         if (!TextUtils.isEmpty(apiParam)) {
             params.put("api_param", apiParam);
@@ -153,7 +153,7 @@ public class WendaApiCalls {
         }
     }
 
-    public static void opAnswerComment(String ansid, String apiParam, int opType, Callback<SimpleApiResponse> callback) {
+    public static void operateAnswerComment(String ansid, String apiParam, int opType, Callback<SimpleApiResponse> callback) {
         Map<String, String> params = createParams();
         params.put("ansid", ansid);
         params.put("op_type", String.valueOf(opType));
@@ -170,7 +170,7 @@ public class WendaApiCalls {
     public static void checkQuestionTitle(String title, String current_question_id, String apiParam, Callback<SimpleApiResponse<QuestionCheckTitleData>> callback) {
         Map<String, String> params = createParams();
         params.put("title", title);
-        params.put("", current_question_id);
+        params.put("qid", current_question_id);
         if (!TextUtils.isEmpty(apiParam)) {
             params.put("api_param", apiParam);
         }
@@ -201,9 +201,9 @@ public class WendaApiCalls {
     /**
      * 动态不感兴趣
      */
-    public static void buryDynamic(String dongtaiId, boolean show, int buryFrom, String apiParam, Callback<SimpleApiResponse> callback) {
+    public static void buryDongtai(String dongtaiId, boolean show, int buryFrom, String apiParam, Callback<SimpleApiResponse> callback) {
         Map<String, String> params = createParams();
-        params.put("", dongtaiId);
+        params.put("dongtai_id", dongtaiId);
         params.put("bury_type", show ? "1" : "2");
         params.put("bury_source", String.valueOf(buryFrom));
         if (!TextUtils.isEmpty(apiParam)) {
@@ -216,11 +216,11 @@ public class WendaApiCalls {
         }
     }
 
-    public static void commitReport(int infoType, String content, String type, String message, String apiParam, Callback<SimpleApiResponse> callback) {
+    public static void reportContent(int infoType, String content, String type, String message, String apiParam, Callback<SimpleApiResponse> callback) {
         Map<String, String> params = createParams();
         params.put("type", String.valueOf(infoType));
         if (!TextUtils.isEmpty(content)) {
-            params.put("", content);
+            params.put("item_id", content);
         }
         params.put("report_type", type);
         if (!TextUtils.isEmpty(message)) {
@@ -236,7 +236,7 @@ public class WendaApiCalls {
         }
     }
 
-    public static void multiFollow(String uidListStr, int from, int followReason, Callback<String> callback) {
+    public static void followUsers(String uidListStr, int from, int followReason, Callback<String> callback) {
         WendaApi wendaApi = ApiServiceFactory.createService("", WendaApi.class);
         Map<String, String> params = new HashMap<>();
         params.put("to_user_list", uidListStr);
@@ -246,7 +246,7 @@ public class WendaApiCalls {
         call.enqueue(callback);
     }
 
-    public static void fetchDynamicDetail(String dongtaiId, String apiParam, Callback<SimpleApiResponse<DynamicDetail>> callback) {
+    public static void getDongtaiDetail(String dongtaiId, String apiParam, Callback<SimpleApiResponse<DynamicDetail>> callback) {
         Map<String, String> params = createParams();
         params.put("dongtai_id", dongtaiId);
         if (!TextUtils.isEmpty(apiParam)) {
@@ -259,11 +259,11 @@ public class WendaApiCalls {
         }
     }
 
-    public static void commitComment(String itemId, int itemType, String text, String commentId, String replyToUserId, int needGenerateDongtai, String apiParam, Callback<SimpleApiResponse<CommentData>> callback) {
+    public static void postComment(String itemId, int itemType, String text, String commentId, String replyToUserId, int needGenerateDongtai, String apiParam, Callback<SimpleApiResponse<CommentData>> callback) {
         Map<String, String> params = createParams();
 
-        params.put("", itemId);
-        params.put("", String.valueOf(itemType));
+        params.put("item_id", itemId);
+        params.put("item_type", String.valueOf(itemType));
         params.put("text", text);
         if (!TextUtils.isEmpty(commentId)) {
             params.put("comment_id", commentId);
@@ -282,7 +282,7 @@ public class WendaApiCalls {
         }
     }
 
-    public static void fetchUserBrow(long otherUid, Callback<SimpleApiResponse<UserBrow>> callback) {
+    public static void getUserBrowse(long otherUid, Callback<SimpleApiResponse<UserBrow>> callback) {
         ParamsMap paramsMap = new ParamsMap();
         paramsMap.put("other_uid", String.valueOf(otherUid));
         WendaApi wendaApi = ApiServiceFactory.createService("", WendaApi.class);
@@ -298,7 +298,7 @@ public class WendaApiCalls {
         WendaApi wendaApi = ApiServiceFactory.createService("", WendaApi.class);
         if (wendaApi != null) {
             Call<SimpleApiResponse<Void>> call = wendaApi.cancelDynamic(paramsMap);
-            call.enqueue(new ApiCallback<SimpleApiResponse<Void>>());
+            call.enqueue(new ApiCallback<Void>());
         }
     }
 

@@ -8,11 +8,19 @@ import java.util.List;
 public abstract class PagedList<PAGE extends Page<MODEL>, MODEL> extends PageList<PAGE, MODEL> {
 
     @Override
+    protected boolean checkHasNextPage(PAGE response) {
+        return hasMorePage(response);
+    }
+
+    @Override
+    protected void mergeData(PAGE response, List<MODEL> items) {
+        appendItems(response, items);
+    }
+
     protected boolean hasMorePage(PAGE response) {
         return response.hasMore();
     }
 
-    @Override
     protected void appendItems(PAGE response, List<MODEL> items) {
         // A refresh replaces the list; otherwise the page is appended.
         if (isDataStale()) {

@@ -240,7 +240,7 @@ public class AnswerDetailFragment extends AbsFragment2
             // The blank page is used for resets and is not a real content load.
             if (url.equals("about:blank"))
                 return;
-            WendaMonitorHelper.markAnswerLoadStart(((AnswerDetailPresenter) getPresenter()).getSourceId());
+            WendaMonitorHelper.monitorDetailDomReadyTime(((AnswerDetailPresenter) getPresenter()).getSourceId());
             // The total detail load time is recorded only for the first page that finishes.
             if (!getDetailActivity().isDetailLoaded()) {
                 WendaMonitorHelper.monitorDetailLoadTotalTime();
@@ -419,8 +419,8 @@ public class AnswerDetailFragment extends AbsFragment2
             }
 
             if (answer != null) {
-                AnswerListActivity.b().clear();
-                AnswerListActivity.b().put(answer.qid, answer.ansid);
+                AnswerListActivity.getRouteParams().clear();
+                AnswerListActivity.getRouteParams().put(answer.qid, answer.ansid);
             }
 
             if (answer != null) {
@@ -639,7 +639,7 @@ public class AnswerDetailFragment extends AbsFragment2
 
     @Override
     public void onReportClick() {
-        AnswerDetailActions.reportAnswer(getContext(), answer, apiParam);
+        AnswerDetailActions.reportAnswer(getActivity(), answer, apiParam);
     }
 
     @Override
@@ -955,8 +955,8 @@ public class AnswerDetailFragment extends AbsFragment2
             detailJsBridge = new DetailJsBridge(appConfig, getContext());
             detailJsBridge.setFragment(this);
             detailJsBridge.setWebView(webView);
-            detailJsBridge.setApiParam(apiParam);
-            detailJsBridge.setWendaListener(detailJsCallback);
+            detailJsBridge.setSourceFrom(apiParam);
+            detailJsBridge.setListener(detailJsCallback);
         }
     }
 
@@ -1031,7 +1031,7 @@ public class AnswerDetailFragment extends AbsFragment2
         if (answerDetailData != null && answerDetailData.answer != null
                 && answerDetailData.answer.qid != null) {
             return FoldAnswerListFragment.containsActivity(answerDetailData.answer.qid)
-                    || AnswerListFragment.containsActivity(answerDetailData.answer.qid);
+                    || AnswerListFragment.hasActivity(answerDetailData.answer.qid);
         }
         return false;
     }
@@ -1949,7 +1949,7 @@ public class AnswerDetailFragment extends AbsFragment2
 
                 @Override
                 public void onDeleteAnswer(final String callbackId) {
-                    AnswerDetailActions.reportAnswer(getContext(), answer, apiParam);
+                    AnswerDetailActions.reportAnswer(getActivity(), answer, apiParam);
                 }
 
                 @Override

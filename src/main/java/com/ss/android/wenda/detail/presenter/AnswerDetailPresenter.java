@@ -126,8 +126,8 @@ public class AnswerDetailPresenter extends AbsMvpPresenter<AnswerDetailView> imp
             return;
         }
         getMvpView().showAnswerInfo(response.body().data, true);
-        WendaMonitorHelper.monitorAnswerInfoStatus(response.body().getErrorCode(), response.body().getErrorTips(), null);
-        WendaMonitorHelper.monitorAnswerInfoDuration(lastRequestTime);
+        WendaMonitorHelper.monitorDetailInfoNetwork(response.body().getErrorCode(), response.body().getErrorTips(), null);
+        WendaMonitorHelper.monitorDetailInfoTime(lastRequestTime);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class AnswerDetailPresenter extends AbsMvpPresenter<AnswerDetailView> imp
         getMvpView().showAnswerInfo((AnswerInfo) null, false);
         // On failure the status is derived from the throwable, which is null when the body was
         // incomplete.
-        WendaMonitorHelper.monitorAnswerInfoStatus(WendaMonitorHelper.getErrorCode(t), WendaMonitorHelper.getErrorTips(t), t);
+        WendaMonitorHelper.monitorDetailInfoNetwork(WendaMonitorHelper.getErrorCode(t), WendaMonitorHelper.getErrorTips(t), t);
     }
 
 

@@ -88,8 +88,8 @@ public class NextAnswerPresenter extends AbsMvpPresenter<NextAnswerView> impleme
         }
         hasMore = response.body().data.has_more > 0;
         getMvpView().showAnswers(response.body().data.answer_list, true);
-        WendaMonitorHelper.monitorNextAnswerStatus(response.body().getErrorCode(), response.body().getErrorTips());
-        WendaMonitorHelper.monitorNextAnswerDuration(lastRequestTime);
+        WendaMonitorHelper.monitorDetailSlideListNetwork(response.body().getErrorCode(), response.body().getErrorTips());
+        WendaMonitorHelper.monitorDetailSlideListTime(lastRequestTime);
         // Set only after a successful response. Failures never set or clear it.
         loaded = true;
     }
@@ -100,6 +100,6 @@ public class NextAnswerPresenter extends AbsMvpPresenter<NextAnswerView> impleme
             return;
         }
         getMvpView().showAnswers(null, false);
-        WendaMonitorHelper.monitorNextAnswerError(e);
+        WendaMonitorHelper.monitorDetailSlideListError(e);
     }
 }

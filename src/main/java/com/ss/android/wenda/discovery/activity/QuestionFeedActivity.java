@@ -12,7 +12,7 @@ import com.ss.android.common.util.ImmersedStatusBarHelper;
 import com.ss.android.newmedia.activity.SSActivity;
 import com.ss.android.wenda.R;
 
-@RouteUri
+@RouteUri("//question_feed")
 public class QuestionFeedActivity extends SSActivity implements SSTitleBar.TitleBarActionListener {
 
     private SSTitleBar titleBar;

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import com.ss.android.article.wenda.cell.AdapterItem;
 import com.ss.android.article.wenda.cell.BaseViewHolder;
-import com.ss.android.ui.view.ViewInflater;
+import com.ss.android.ui.util.ViewInflater;
 import com.ss.android.wenda.R;
 import com.ss.android.wenda.api.entity.common.Comment;
 import com.ss.android.wenda.dynamicdetail.DynamicDetailListener;

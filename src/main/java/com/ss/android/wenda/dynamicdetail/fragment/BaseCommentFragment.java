@@ -79,7 +79,7 @@ public abstract class BaseCommentFragment<P extends BaseCommentPresenter> extend
      */
     private Comment findCommentById(List data, String commentId) {
         for (CommentItemModel itemModel : ((List<CommentItemModel>)data)) {
-            Comment curComment = itemModel.comment;
+            Comment curComment = itemModel.data;
             if (!StringUtils.equal(curComment.comment_id, commentId)) {
                 continue;
             }
@@ -107,7 +107,7 @@ public abstract class BaseCommentFragment<P extends BaseCommentPresenter> extend
             if(!(item instanceof CommentItemModel)){
                 continue;
             }
-            Comment comment = ((CommentItemModel)item).comment;
+            Comment comment = ((CommentItemModel)item).data;
             if(comment == null){
                 continue;
             }

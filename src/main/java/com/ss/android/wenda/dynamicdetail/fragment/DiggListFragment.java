@@ -12,14 +12,14 @@ import android.widget.TextView;
 import com.bytedance.article.common.utils.ViewUtils;
 import com.bytedance.common.utility.UIUtils;
 import com.bytedance.common.utility.collection.CollectionUtils;
-import com.ss.android.account.AccountInfo;
+import com.ss.android.account.SpipeData;
 import com.ss.android.article.wenda.cell.AdapterItem;
-import com.ss.android.article.wenda.list.presenter.BaseListPresenter;
-import com.ss.android.ui.utils.ViewHelper;
+import com.ss.android.article.wenda.list.presenter.ListPresenter;
+import com.ss.android.ui.util.ViewInflater;
 import com.ss.android.wenda.R;
 import com.ss.android.wenda.api.entity.common.User;
-import com.ss.android.wenda.dynamicdetail.DynamicListView;
-import com.ss.android.wenda.dynamicdetail.item.DiggUserItem;
+import com.ss.android.wenda.dynamicdetail.DynamicDetailListener;
+import com.ss.android.wenda.dynamicdetail.adapter.DiggItemModel;
 import com.ss.android.wenda.dynamicdetail.presenter.DiggListPresenter;
 
 import java.util.Iterator;
@@ -29,7 +29,7 @@ import java.util.List;
  * 动态详情页的点赞列表页
  */
 
-public class DiggListFragment extends DynamicTabListFragment {
+public class DiggListFragment extends BaseDynamicTabFragment {
 
     /**
      * Footer showing the anonymous digg count. It stays hidden until a load result or a login
@@ -39,7 +39,7 @@ public class DiggListFragment extends DynamicTabListFragment {
 
     @Override
     @NonNull
-    protected BaseListPresenter newPresenter(Context context, DynamicListView view) {
+    protected ListPresenter newPresenter(Context context, DynamicDetailListener view) {
         return createDiggPresenter(context, view);
     }
 
@@ -50,7 +50,7 @@ public class DiggListFragment extends DynamicTabListFragment {
         // The cast holds because newPresenter always builds its presenter through
         // createDiggPresenter.
         DiggListPresenter divePresenter = (DiggListPresenter) getPresenter();
-        divePresenter.setRequestParams(dongtaiId, apiParam);
+        divePresenter.setParams(dongtaiId, apiParam);
 
         //添加header
         Space space = new Space(getContext());
@@ -60,7 +60,7 @@ public class DiggListFragment extends DynamicTabListFragment {
         recyclerView.addHeaderView(space);
 
         //添加footer匿名点赞
-        anonymousDiggView = (TextView) ViewHelper.inflate(recyclerView, R.layout.dynamic_anonymous_digg_tv);
+        anonymousDiggView = (TextView) ViewInflater.inflate(recyclerView, R.layout.dynamic_anonymous_digg_tv);
         // The footer starts hidden. Only onFinishLoading and onLoginStateChanged make it visible.
         UIUtils.setViewVisibility(anonymousDiggView, View.GONE);
         recyclerView.addFooterView(anonymousDiggView);
@@ -70,7 +70,7 @@ public class DiggListFragment extends DynamicTabListFragment {
      * Subclass hook. Its return type keeps every DiggListPresenter cast in this class valid.
      */
     @NonNull
-    protected DiggListPresenter createDiggPresenter(Context context, DynamicListView view) {
+    protected DiggListPresenter createDiggPresenter(Context context, DynamicDetailListener view) {
         return new DiggListPresenter(context, view);
     }
 
@@ -107,9 +107,9 @@ public class DiggListFragment extends DynamicTabListFragment {
         if (getPresenter() == null || adapter == null) {
             return;
         }
-        AccountInfo instance = AccountInfo.getInstance();
+        SpipeData instance = SpipeData.getInstance();
         if (isLogin) {
-            if (instance.isLogin()) {
+            if (instance.isLoggedIn()) {
                 // 把当前用户插入列表第一个位置
                 User me = new User(String.valueOf(instance.getUserId()));
                 me.uname = instance.getUserName();
@@ -118,7 +118,7 @@ public class DiggListFragment extends DynamicTabListFragment {
                 ((DiggListPresenter) getPresenter()).addItem(0, me);
                 List data = adapter.getItems();
                 if (data != null) {
-                    data.add(0, new DiggUserItem(me, this));
+                    data.add(0, new DiggItemModel(me, this));
                     adapter.notifyDataSetChanged();
                 }
             } else {
@@ -131,7 +131,7 @@ public class DiggListFragment extends DynamicTabListFragment {
             // zero or below.
             int user_count = detailFragment.getUserDiggCount();
             int anonymous_count = detailFragment.getAnonymousDiggCount();
-            if (instance.isLogin()) {
+            if (instance.isLoggedIn()) {
                 removeUserDigg(instance);
             } else if (anonymous_count > 0) {
                 UIUtils.setViewVisibility(anonymousDiggView, View.VISIBLE);
@@ -157,15 +157,15 @@ public class DiggListFragment extends DynamicTabListFragment {
         if (data != null) {
             data.remove(0);
             //插入自己点赞的数据
-            data.add(0, new DiggUserItem(user, this));
+            data.add(0, new DiggItemModel(user, this));
         }
     }
 
     /**
-     * Changes only the adapter list. It removes the first DiggUserItem matching the current user,
+     * Changes only the adapter list. It removes the first DiggItemModel matching the current user,
      * refreshes once and stops.
      */
-    private void removeUserDigg(AccountInfo instance) {
+    private void removeUserDigg(SpipeData instance) {
         List data = adapter.getItems();
         if (CollectionUtils.isEmpty(data)) {
             return;
@@ -173,9 +173,9 @@ public class DiggListFragment extends DynamicTabListFragment {
         Iterator iterable = data.iterator();
         while (iterable.hasNext()) {
             AdapterItem cell = (AdapterItem) iterable.next();
-            if (cell instanceof DiggUserItem) {
+            if (cell instanceof DiggItemModel) {
                 // The id is compared as a string, so the long user id goes through String.valueOf.
-                if (TextUtils.equals(((DiggUserItem) cell).getUserId(), String.valueOf(instance.getUserId()))) {
+                if (TextUtils.equals(((DiggItemModel) cell).getUserId(), String.valueOf(instance.getUserId()))) {
                     iterable.remove();
                     adapter.notifyDataSetChanged();
                     break;

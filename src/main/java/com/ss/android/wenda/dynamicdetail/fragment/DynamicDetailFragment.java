@@ -304,15 +304,15 @@ public class DynamicDetailFragment extends AbsFragment2<DynamicDetailPresenter> 
         }else {
             mDynamicTabCommentFragment = new CommentListFragment();
         }
-        mDynamicTabCommentFragment.setDetailFragmentProvider(this);
+        mDynamicTabCommentFragment.setContainer(this);
         mDynamicTabCommentFragment.setArguments(bundle);
 
         mDynamicTabForwardFragment = new ForwardListFragment();
-        mDynamicTabForwardFragment.setDetailFragmentProvider(this);
+        mDynamicTabForwardFragment.setContainer(this);
         mDynamicTabForwardFragment.setArguments(bundle);
 
         mDynamicTabDiggFragment = new DiggListFragment();
-        mDynamicTabDiggFragment.setDetailFragmentProvider(this);
+        mDynamicTabDiggFragment.setContainer(this);
         mDynamicTabDiggFragment.setArguments(bundle);
 
         // This order is what POSITION_COMMENT, POSITION_FORWARD and POSITION_DIGG index, and what

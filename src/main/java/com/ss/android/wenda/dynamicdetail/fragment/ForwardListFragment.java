@@ -7,13 +7,13 @@ import android.view.View;
 
 import com.bytedance.common.utility.collection.CollectionUtils;
 import com.ss.android.account.helper.ThrottledClickListener;
-import com.ss.android.article.wenda.list.presenter.BaseListPresenter;
+import com.ss.android.article.wenda.list.presenter.ListPresenter;
 import com.ss.android.wenda.R;
 import com.ss.android.wenda.api.entity.repost.Repost;
 import com.ss.android.wenda.api.page.ParamsMap;
-import com.ss.android.wenda.dynamicdetail.DynamicListView;
-import com.ss.android.wenda.dynamicdetail.presenter.ForwardListPresenter;
-import com.ss.android.wenda.dynamicdetail.view.item.RepostItem;
+import com.ss.android.wenda.dynamicdetail.DynamicDetailListener;
+import com.ss.android.wenda.dynamicdetail.presenter.RepostListPresenter;
+import com.ss.android.wenda.dynamicdetail.view.item.DynamicForwardAdapter;
 
 import java.util.List;
 
@@ -21,18 +21,18 @@ import java.util.List;
  * 动态详情页的转发列表
  */
 
-public class ForwardListFragment extends DynamicTabListFragment {
+public class ForwardListFragment extends BaseDynamicTabFragment {
 
     @Override
     @NonNull
-    protected BaseListPresenter newPresenter(Context context, DynamicListView view) {
-        // Delegates to the hook, so ForwardListPresenter casts below hold.
+    protected ListPresenter newPresenter(Context context, DynamicDetailListener view) {
+        // Delegates to the hook, so RepostListPresenter casts below hold.
         return createForwardPresenter(context, view);
     }
 
     @NonNull
-    protected ForwardListPresenter createForwardPresenter(Context context, DynamicListView view) {
-        return new ForwardListPresenter(context, view);
+    protected RepostListPresenter createForwardPresenter(Context context, DynamicDetailListener view) {
+        return new RepostListPresenter(context, view);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class ForwardListFragment extends DynamicTabListFragment {
         if (!TextUtils.isEmpty(apiParam)) {
             params.put("api_param", apiParam);
         }
-        ((ForwardListPresenter) getPresenter()).setRequestParams(params);
+        ((RepostListPresenter) getPresenter()).setParams(params);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class ForwardListFragment extends DynamicTabListFragment {
         super.onFinishLoading(firstPage, hasMoreData, success, data);
         if (detailFragment != null) {
             // The forward count is pushed after every load, failed ones too.
-            detailFragment.updateForwardCount(((ForwardListPresenter) getPresenter()).getTotalCount());
+            detailFragment.updateForwardCount(((RepostListPresenter) getPresenter()).getCount());
         }
         if (firstPage && CollectionUtils.isEmpty(data)){
             // Empty first page: tapping the empty state opens sharing through the detail fragment.
@@ -67,7 +67,7 @@ public class ForwardListFragment extends DynamicTabListFragment {
             });
         } else if (!success) {
             //loadmore失败
-            footerView.showText(getString(R.string.all_forward_toast), R.color.c3, R.dimen.small_text_size_12, null);
+            footerView.showMessage(getString(R.string.all_forward_toast), R.color.c3, R.dimen.small_text_size_12, null);
         }
     }
 
@@ -81,11 +81,11 @@ public class ForwardListFragment extends DynamicTabListFragment {
         }
         hideErrorView();
         //更新持有的数据
-        ((ForwardListPresenter) getPresenter()).addItem(0, repost);
+        ((RepostListPresenter) getPresenter()).addItem(0, repost);
         //刷新UI
         List data = adapter.getItems();
         if (data != null) {
-            data.add(0, new RepostItem(repost, this));
+            data.add(0, new DynamicForwardAdapter(repost, this));
             adapter.notifyDataSetChanged();
         }
     }

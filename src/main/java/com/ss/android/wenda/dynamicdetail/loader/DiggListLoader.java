@@ -27,10 +27,10 @@ public class DiggListLoader extends PagedList<SimpleListResponse<DiggData, User>
     }
 
     @Override
-    protected Call<SimpleListResponse<DiggData, User>> requestNetwork() {
+    protected Call<SimpleListResponse<DiggData, User>> createCall() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("", keyword);
-        params.put("", String.valueOf(1));
+        params.put("group_id", keyword);
+        params.put("group_type", String.valueOf(1));
         params.put("api_param", apiParam);
 
         long cursor = 0;

@@ -24,6 +24,6 @@ public class CommentListPresenter extends BaseCommentPresenter<CommentListRespon
     @Override
     public int getCount() {
         // Returns 0 when pageModel is null or not a CommentListLoader.
-        return pageModel instanceof CommentListLoader? ((CommentListLoader) pageModel).requestNetwork():0;
+        return pageModel instanceof CommentListLoader? ((CommentListLoader) pageModel).getTotalCount():0;
     }
 }

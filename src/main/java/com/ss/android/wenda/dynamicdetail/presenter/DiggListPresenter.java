@@ -53,14 +53,14 @@ public class DiggListPresenter extends ListPresenter<ListMvpView, SimpleListResp
     /**
      * Reads requestNetwork from the loader. Returns 0 when pageModel is not a DiggListLoader.
      */
-    public int getCount(){
-        return pageModel instanceof DiggListLoader? ((DiggListLoader)pageModel).requestNetwork():0;
+    public int getUserDiggCount(){
+        return pageModel instanceof DiggListLoader? ((DiggListLoader)pageModel).getUserDiggCount():0;
     }
 
     /**
      * Same guard as getCount, but reads requestCache.
      */
     public int getTotalCount(){
-        return pageModel instanceof DiggListLoader? ((DiggListLoader)pageModel).requestCache():0;
+        return pageModel instanceof DiggListLoader? ((DiggListLoader)pageModel).getAnonymousDiggCount():0;
     }
 }

@@ -21,7 +21,7 @@ public class ReplyCommentPresenter extends BaseCommentPresenter<CommentReplyList
     public int getCount() {
         // The cast assumes pageModel is the loader from createPageModel. Any other type throws
         // ClassCastException.
-        return ((CommentReplyListLoader)pageModel).requestNetwork();
+        return ((CommentReplyListLoader)pageModel).getTotalCount();
     }
 
     @Override

@@ -49,6 +49,6 @@ public class RepostListPresenter extends ListPresenter<ListMvpView, PostDetailFo
     public int getCount() {
         // Unlike the guarded presenters, this casts without a check. A pageModel that is not a
         // RepostListLoader throws ClassCastException.
-        return ((RepostListLoader)pageModel).requestNetwork();
+        return ((RepostListLoader)pageModel).getTotalNumber();
     }
 }

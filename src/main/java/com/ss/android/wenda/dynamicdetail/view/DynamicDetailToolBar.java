@@ -12,7 +12,7 @@ import com.bytedance.common.utility.UIUtils;
 import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.Callback;
 import com.bytedance.retrofit2.SsResponse;
-import com.ss.android.account.AccountInfo;
+import com.ss.android.account.SpipeData;
 import com.ss.android.account.helper.ThrottledClickListener;
 import com.ss.android.article.common.bus.event.JsActionEvent;
 import com.ss.android.article.wenda.digg.NewDiggLayout;
@@ -89,7 +89,7 @@ public class DynamicDetailToolBar extends LinearLayout {
                 final boolean isDigg = (dynamic.is_digg > 0);
                 // Counts update locally before the request. Login state picks which counter moves,
                 // and the empty onFailure leaves these changes in place.
-                if (AccountInfo.getInstance().isLogin()) {
+                if (SpipeData.getInstance().isLoggedIn()) {
                     dynamic.user_digg_count += isDigg ? 1 : -1;
                 } else {
                     dynamic.anonymous_digg_count += isDigg ? 1: -1;

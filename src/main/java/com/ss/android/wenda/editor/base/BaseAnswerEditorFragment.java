@@ -943,7 +943,7 @@ public abstract class BaseAnswerEditorFragment<P extends AnswerEditorPresenter> 
     }
 
     @Override
-    public void onUploadResult(String ids, String postType, int error) {
+    public void showResultWithCode(String ids, String postType, int error) {
         // Only error -1 marks an upload failure; the flag is never cleared here.
         if (error == -1) {
             hasError = true;
@@ -951,7 +951,7 @@ public abstract class BaseAnswerEditorFragment<P extends AnswerEditorPresenter> 
     }
 
     @Override
-    public void onSubmitting(boolean submitting) {
+    public void setEnabledState(boolean submitting) {
         if (isFinishing()){
             return;
         }

@@ -186,8 +186,8 @@ public class RecommendFriendsPresenter extends ListPresenter<RecommendFriendsVie
         // Share info and title are refreshed before super.onLoadFinished, so the view already has
         // the title when the list update arrives. On failure both keep their previous values.
         if (success) {
-            inviteHelper.setShareInfo(((RecommendFriendListLoader) pageModel).requestNetwork());
-            recommendTitle = ((RecommendFriendListLoader) pageModel).requestCache();
+            inviteHelper.setShareInfo(((RecommendFriendListLoader) pageModel).getShareInfo());
+            recommendTitle = ((RecommendFriendListLoader) pageModel).getRecommendTitle();
             if (hasMvpView()) {
                 getMvpView().setFixedRecommendTitle(recommendTitle);
             }

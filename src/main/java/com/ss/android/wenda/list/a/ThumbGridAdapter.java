@@ -10,8 +10,8 @@ import com.ss.android.article.base.ui.WatermarkImageView;
 import com.ss.android.article.common.ThumbGridLayout;
 import com.ss.android.image.Image;
 import com.ss.android.ui.util.ViewInflater;
-import com.ss.android.ui.util.ViewTagHelper;
-import com.ss.android.ui.util.ViewTagMap;
+import com.ss.android.ui.tools.ViewTagHelper;
+import com.ss.android.ui.tools.ViewTagMap;
 import com.ss.android.wenda.R;
 import com.ss.android.wenda.api.entity.common.Answer;
 
@@ -87,10 +87,10 @@ public class ThumbGridAdapter {
         }
 
         View listView = findListView();
-        viewCache = ViewTagHelper.getViewPool(listView);
+        viewCache = ViewTagHelper.getRecyclePool(listView);
         if (viewCache == null) {
             viewCache = new ViewTagMap<View>();
-            ViewTagHelper.setViewPool(listView, viewCache);
+            ViewTagHelper.setRecyclePool(listView, viewCache);
         }
     }
 
@@ -106,9 +106,9 @@ public class ThumbGridAdapter {
         View v;
         if (poolId == 0) {
             v = createItemView(parent);
-            poolId = ViewTagHelper.getViewType(v);
+            poolId = ViewTagHelper.getRecycleKey(v);
         } else {
-            v = viewCache.poll(poolId);
+            v = viewCache.get(poolId);
             if (v == null) {
                 v = createItemView(parent);
             }

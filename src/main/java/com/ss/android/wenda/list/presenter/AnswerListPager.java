@@ -41,7 +41,7 @@ public class AnswerListPager extends PageList<SimpleApiResponse<QuestionBrowResp
         params.put("offset", String.valueOf(offset));
         WendaMonitorHelper.markListRefreshStart();
         return ApiServiceFactory.createService("", WendaApi.class)
-                .request("GET", "/wendaapp/v2/question/brow/", params, null);
+                .sendCustomQuestionBrow("GET", "/wendaapp/v2/question/brow/", params, null);
     }
 
     @Override

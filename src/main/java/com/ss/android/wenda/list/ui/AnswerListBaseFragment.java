@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.bytedance.article.baseapp.app.slideback.SlideBackContainer;
+import com.bytedance.article.baseapp.app.slideback.SlideBackActivity;
 import com.bytedance.article.common.impression.ImpressionCallback;
 import com.bytedance.article.common.model.detail.Article;
 import com.bytedance.article.common.utils.StringParseUtils;
@@ -325,8 +325,8 @@ public abstract class AnswerListBaseFragment extends BasePageListFragment
                     if (!fullscreen) {
                         BusProvider.post(new SyncVideoPositionEvent(true));
                     }
-                    if (getActivity() instanceof SlideBackContainer) {
-                        SlideBackContainer container = (SlideBackContainer) getActivity();
+                    if (getActivity() instanceof SlideBackActivity) {
+                        SlideBackActivity container = (SlideBackActivity) getActivity();
                         container.setSlideable(!fullscreen);
                     }
                 }

@@ -387,7 +387,7 @@ public class AnswerListFragment extends AnswerListBaseFragment {
                 updateStatusView(true, R.drawable.question_status_bg_red, R.drawable.erroricon_detail,
                         R.string.deny_text, 0, R.string.deny_hint_text);
             } else if (question.status == 5) {
-                mLoadingView.showEmptyView(getResources().getDrawable(R.drawable.common_one_emptypage), getString
+                mLoadingView.showEmptyState(getResources().getDrawable(R.drawable.common_one_emptypage), getString
                         (R.string.content_deleted_tip), null);
 
             } else {
@@ -396,10 +396,10 @@ public class AnswerListFragment extends AnswerListBaseFragment {
         } else {
             statusView.removeAllViews();
             if (question.status == 1 || question.status == 4) {
-                mLoadingView.showEmptyView(getResources().getDrawable(R.drawable.common_one_emptypage), getString
+                mLoadingView.showEmptyState(getResources().getDrawable(R.drawable.common_one_emptypage), getString
                         (R.string.content_auditing_tip), null);
             } else if (question.status == 5) {
-                mLoadingView.showEmptyView(getResources().getDrawable(R.drawable.common_one_emptypage), getString
+                mLoadingView.showEmptyState(getResources().getDrawable(R.drawable.common_one_emptypage), getString
                         (R.string.content_deleted_tip), null);
             } else {
                 // Other statuses restore the dark more icon.
@@ -434,7 +434,7 @@ public class AnswerListFragment extends AnswerListBaseFragment {
             headerView.bindData(question, mGdExtJson, mApiParams, extra, browResponse.subject_tag,
                     browResponse.subject_url, browResponse.subject_id);
             if (!TextUtils.isEmpty(browResponse.subject_tag)) {
-                mTitleBar.setSubjectInfo(browResponse.subject_tag, browResponse.subject_url, new Handler.Callback() {
+                mTitleBar.setSubject(browResponse.subject_tag, browResponse.subject_url, new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message msg) {
                         FeedCellUtils.sendActivityClick("answer_list", browResponse.subject_id);
@@ -703,7 +703,7 @@ public class AnswerListFragment extends AnswerListBaseFragment {
                 }
                 if (pos != -1) {
                     question.nice_ans_count -= 1;
-                    mAdapter.removeItems(pos, 1);
+                    mAdapter.removeRange(pos, 1);
                     ((AnswerListPresenter) getPresenter()).removeRange(pos, 1);
                     if (CollectionUtils.isEmpty(items)) {
                         mRecyclerView.removeItemDecoration(mDecoration);

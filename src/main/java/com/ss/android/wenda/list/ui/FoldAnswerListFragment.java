@@ -134,7 +134,7 @@ public class FoldAnswerListFragment extends AnswerListBaseFragment {
             return;
         }
         for (int i = 0, size = items.size(); i < size; i++) {
-            AnswerListInfo info = ((AnswerListItemBinder) items.get(i)).info;
+            AnswerListInfo info = ((AnswerListItemBinder) items.get(i)).data;
             if (info != null && info.answer != null && TextUtils.equals(event.mAnswerId, info.answer.ansid)) {
                 index = i;
                 break;
@@ -147,7 +147,7 @@ public class FoldAnswerListFragment extends AnswerListBaseFragment {
             if (mAdapter.getItemCount() == 0) {
                 mRecyclerView.removeAllViews();
                 mAdapter.setItems(null);
-                mLoadingView.showEmpty(getResources().getDrawable(R.drawable.common_one_emptypage), getString(R.string.content_deleted_tip), null);
+                mLoadingView.showEmptyState(getResources().getDrawable(R.drawable.common_one_emptypage), getString(R.string.content_deleted_tip), null);
                 mRootView.setBackgroundResource(R.color.c6);
             }
         }

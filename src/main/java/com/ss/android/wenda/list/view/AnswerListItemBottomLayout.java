@@ -22,7 +22,7 @@ import com.ss.android.module.exposed.publish.RepostModelFactory;
 import com.ss.android.newmedia.transfer.AppDownloadUtils;
 import com.ss.android.wenda.R;
 import com.ss.android.wenda.api.entity.common.Answer;
-import com.ss.android.wenda.detail.AnswerShareHelper;
+import com.ss.android.wenda.detail.AnswerShareDialogs;
 import com.ss.android.wenda.list.AnswerListLogger;
 import com.ss.android.wenda.list.a.DiggBuryBinder;
 import com.ss.android.wenda.list.ui.IAnswerListController;
@@ -137,7 +137,7 @@ public class AnswerListItemBottomLayout extends LinearLayout {
         shareView.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View view) {
-                AnswerShareHelper.share(ViewUtils.getActivity(view), answer,
+                AnswerShareDialogs.shareAnswer(ViewUtils.getActivity(view), answer,
                         AnswerListLogger.buildAnswerCellExtras(controller.getGdExtJson(), answer.ansid, answer.is_hot_rank));
             }
         });

@@ -35,7 +35,7 @@ import com.ss.android.wenda.R;
 import com.ss.android.wenda.api.entity.answerlist.AnswerListInfo;
 import com.ss.android.wenda.api.entity.common.Answer;
 import com.ss.android.wenda.api.entity.common.User;
-import com.ss.android.wenda.detail.activity.NewAnswerDetailActivity;
+import com.ss.android.newmedia.transfer.AppDownloadUtils;
 import com.ss.android.wenda.list.AnswerListLogger;
 import com.ss.android.wenda.list.a.ThumbGridAdapter;
 import com.ss.android.wenda.list.a.VideoCardController;
@@ -432,7 +432,7 @@ public class AnswerListItemView extends ImpressionLinearLayout {
                 if (answer.user != null) {
                     urlBuilder.addParam("media_id", answer.user.user_id);
                 }
-                NewAnswerDetailActivity.openAdsApp(v.getContext(), urlBuilder.build());
+                AppDownloadUtils.openAdsApp(v.getContext(), urlBuilder.build());
             }
         }
     };

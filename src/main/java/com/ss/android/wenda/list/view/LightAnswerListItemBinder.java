@@ -282,15 +282,15 @@ public class LightAnswerListItemBinder extends AdapterItem<AnswerListInfo> imple
             return;
         }
         LightAnswerViewHolder viewHolder = (LightAnswerViewHolder) holder;
-        viewHolder.userInfoLayout.unbind();
-        viewHolder.bottomLayout.unbind();
+        viewHolder.userInfoLayout.reset();
+        viewHolder.bottomLayout.release();
         Object thumbsHelper = holder.getRootView().getTag(R.id.tag_answer_thumb_image_helper);
         if (thumbsHelper instanceof ThumbGridController) {
-            ((ThumbGridController) thumbsHelper).release();
+            ((ThumbGridController) thumbsHelper).hide();
         }
         Object videoHelper = holder.getRootView().getTag(R.id.tag_answer_list_video_help);
         if (videoHelper instanceof VideoCardController) {
-            ((VideoCardController) videoHelper).release();
+            ((VideoCardController) videoHelper).unbind();
         }
         // This helper belongs to the item. The next bindRecommend attaches it to the new view
         // again.

@@ -511,7 +511,7 @@ public class QuestionHeaderView extends LinearLayout {
             AppLogNewUtils.onEventV3("unconcern_wenda_question", jsonObject);
             // The same call follows or unfollows. The third argument is 0 here to unfollow and 1
             // in the other branch to follow.
-            WendaApiCalls.cancelInvite(qid, "", 0, new Callback<SimpleApiResponse<Void>>() {
+            WendaApiCalls.repinAnswer(qid, "", 0, new Callback<SimpleApiResponse<Void>>() {
                 @Override
                 public void onResponse(Call<SimpleApiResponse<Void>> call, SsResponse<SimpleApiResponse<Void>> response) {
                     if (response == null) {
@@ -548,7 +548,7 @@ public class QuestionHeaderView extends LinearLayout {
             }, questionSource);
         } else {
             AppLogNewUtils.onEventV3("concern_wenda_question", jsonObject);
-            WendaApiCalls.cancelInvite(qid, "", 1, new Callback<SimpleApiResponse<Void>>() {
+            WendaApiCalls.repinAnswer(qid, "", 1, new Callback<SimpleApiResponse<Void>>() {
                 @Override
                 public void onResponse(Call<SimpleApiResponse<Void>> call, SsResponse<SimpleApiResponse<Void>> response) {
                     if (response == null) {

@@ -13,21 +13,21 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bytedance.article.common.impression.ImpressionLinearLayout;
-import com.bytedance.article.common.model.auth.AuthIconHelper;
+import com.bytedance.article.common.model.auth.UserAuthIconHelper;
 import com.bytedance.article.common.utils.ViewUtils;
 import com.bytedance.common.utility.StringUtils;
 import com.bytedance.common.utility.UIUtils;
 import com.bytedance.common.utility.collection.CollectionUtils;
-import com.ss.android.account.action.user.UserActionManager;
-import com.ss.android.account.listener.ViewClickListener;
-import com.ss.android.account.model.UserModel;
-import com.ss.android.article.wenda.util.UserModelConverter;
-import com.ss.android.article.wenda.widget.SpaceItemDecoration;
+import com.ss.android.account.follow.FollowManager;
+import com.ss.android.account.listener.OnViewClickListener;
+import com.ss.android.account.model.BaseUserRelation;
+import com.ss.android.article.wenda.utils.WendaUtils;
+import com.ss.android.article.wenda.widget2.ItemSpacingDecoration;
 import com.ss.android.common.lib.AppLogNewUtils;
 import com.ss.android.image.AsyncImageView;
 import com.ss.android.newmedia.NewMediaApplication;
 import com.ss.android.newmedia.app.SchemaHelper;
-import com.ss.android.newmedia.util.SchemaLauncher;
+import com.ss.android.newmedia.transfer.AppDownloadUtils;
 import com.ss.android.wenda.R;
 import com.ss.android.wenda.api.entity.answerlist.RecommendFollowData;
 import com.ss.android.wenda.api.entity.common.User;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * Horizontal strip of recommended-user cards followed by a footer; it listens for follow results
  * to keep each card's button in step.
  */
-public class RecommendFollowLayout extends ImpressionLinearLayout implements UserActionManager.UserActionListener {
+public class RecommendFollowLayout extends ImpressionLinearLayout implements FollowManager.UserActionListener {
     private SlideRecyclerView recyclerView;
     private TextView titleView;
     private TextView moreView;
@@ -70,7 +70,7 @@ public class RecommendFollowLayout extends ImpressionLinearLayout implements Use
         recyclerView = findViewById(R.id.recommend_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(
                 (int) UIUtils.dip2Px(getContext(), 6.0f),
                 (int) UIUtils.dip2Px(getContext(), 12.0f),
                 1));
@@ -84,7 +84,7 @@ public class RecommendFollowLayout extends ImpressionLinearLayout implements Use
         titleView = findViewById(R.id.recommend_title_tv);
         moreView = findViewById(R.id.recommend_more_tv);
         // The more view gets a larger touch area than its drawn bounds.
-        ViewUtils.expandTouchArea(moreView, 6, true);
+        ViewUtils.extendTouchArea(moreView, 6, true);
     }
 
     public void bindData(RecommendFollowData data) {
@@ -105,12 +105,12 @@ public class RecommendFollowLayout extends ImpressionLinearLayout implements Use
         }
         // With an empty schema both the more view and the footer ignore clicks.
         final String schema = data.add_friend_schema;
-        moreView.setOnClickListener(new ViewClickListener() {
+        moreView.setOnClickListener(new OnViewClickListener() {
             @Override
-            public void doClick(View view) {
+            public void onViewClick(View view) {
                 if (!TextUtils.isEmpty(schema)) {
                     String schemaUri = SchemaHelper.processSchema(schema);
-                    SchemaLauncher.launch(getContext(), schemaUri);
+                    AppDownloadUtils.openAdsApp(getContext(), schemaUri);
                 }
             }
         });
@@ -158,7 +158,7 @@ public class RecommendFollowLayout extends ImpressionLinearLayout implements Use
         };
         recyclerView.setAdapter(adapter);
         // Added on every successful bind; unbind removes it.
-        UserActionManager.getInstance(NewMediaApplication.getInst()).addUserActionListener(this);
+        FollowManager.getInstance(NewMediaApplication.getInst()).addListener(this);
     }
 
     /**
@@ -168,12 +168,12 @@ public class RecommendFollowLayout extends ImpressionLinearLayout implements Use
     public void unbind() {
         recyclerView.setAdapter(null);
         recyclerView.removeAllViews();
-        UserActionManager.getInstance(NewMediaApplication.getInst()).removeUserActionListener(this);
+        FollowManager.getInstance(NewMediaApplication.getInst()).removeListener(this);
         followData = null;
     }
 
     @Override
-    public void onUserActionDone(int action, int success, UserModel extra) {
+    public void onUserActionDone(int action, int success, BaseUserRelation extra) {
         if (extra == null) return;
         if (followData == null) return;
         if (action != 1009) return;
@@ -207,7 +207,7 @@ public class RecommendFollowLayout extends ImpressionLinearLayout implements Use
     }
 
     @Override
-    public void onUserLoaded(int i, UserModel userModel) {
+    public void onUserLoaded(int i, BaseUserRelation userModel) {
 
     }
 
@@ -263,7 +263,7 @@ public class RecommendFollowLayout extends ImpressionLinearLayout implements Use
             nameView.setText(user.uname);
             if (user.is_verify == 1) {
                 verifiedView.setVisibility(View.VISIBLE);
-                AuthIconHelper.bindAuthIcon(verifiedView, user.user_auth_info);
+                UserAuthIconHelper.setUserAuthIcon(verifiedView, user.user_auth_info);
             } else {
                 verifiedView.setVisibility(View.GONE);
             }
@@ -283,22 +283,22 @@ public class RecommendFollowLayout extends ImpressionLinearLayout implements Use
                 followButton.setCompoundDrawablePadding((int) UIUtils.dip2Px(followButton.getContext(), 4.0f));
                 followContainer.setBackgroundResource(R.drawable.button_2);
             }
-            followContainer.setOnClickListener(new ViewClickListener() {
+            followContainer.setOnClickListener(new OnViewClickListener() {
                 @Override
-                public void doClick(View view) {
+                public void onViewClick(View view) {
                     boolean follow = user.is_following <= 0;
-                    UserActionManager.getInstance(view.getContext())
-                            .followUser(UserModelConverter.convert(user, "217"), follow, null);
+                    FollowManager.getInstance(view.getContext())
+                            .followUser(WendaUtils.buildAccount(user, "217"), follow, null);
                     logFollowClick(follow, user);
                 }
             });
 
-            this.itemView.setOnClickListener(new ViewClickListener() {
+            this.itemView.setOnClickListener(new OnViewClickListener() {
                 @Override
-                public void doClick(View view) {
+                public void onViewClick(View view) {
                     if (!TextUtils.isEmpty(user.user_schema)) {
                         String schemaUri = SchemaHelper.processSchema(user.user_schema);
-                        SchemaLauncher.launch(ViewUtils.getActivity(view), schemaUri);
+                        AppDownloadUtils.openAdsApp(ViewUtils.getActivity(view), schemaUri);
                     }
                 }
             });
@@ -324,12 +324,12 @@ public class RecommendFollowLayout extends ImpressionLinearLayout implements Use
         }
 
         public void bindSchema(final String schema) {
-            this.itemView.setOnClickListener(new ViewClickListener() {
+            this.itemView.setOnClickListener(new OnViewClickListener() {
                 @Override
-                public void doClick(View view) {
+                public void onViewClick(View view) {
                     if (!TextUtils.isEmpty(schema)) {
                         String schemaUri = SchemaHelper.processSchema(schema);
-                        SchemaLauncher.launch(ViewUtils.getActivity(view), schemaUri);
+                        AppDownloadUtils.openAdsApp(ViewUtils.getActivity(view), schemaUri);
                     }
                 }
             });

@@ -116,7 +116,7 @@ public class MessageFragment extends BaseMessageFragment<CommentMessagePresenter
             @Override
             public void onClick(View view) {
                 // The login button calls the presenter's openMessagePage.
-                getPresenter().openMessagePage();
+                getPresenter().openLogin();
             }
         });
     }
@@ -142,15 +142,15 @@ public class MessageFragment extends BaseMessageFragment<CommentMessagePresenter
     public void onFinishLoading(boolean success, boolean fromCache, boolean authSuccess, List topicData) {
         super.onFinishLoading(success, fromCache, authSuccess, topicData);
         // A successful load with an empty msg_list hides the footer.
-        if (success && getPresenter() != null && getPresenter().getMessageData() != null
-                && CollectionUtils.isEmpty(getPresenter().getMessageData().msg_list)) {
+        if (success && getPresenter() != null && getPresenter().getResponseData() != null
+                && CollectionUtils.isEmpty(getPresenter().getResponseData().msg_list)) {
             mFooterView.hide();
         }
         // Stamped after every load, failed ones included, so any finished load postpones the next
         // timed refresh.
         AppPreferences.getInstance().putLong(KEY_MESSAGE_LAST_REFRESH_TIME, System.currentTimeMillis());
         if (success && isVisible()) {
-            getPresenter().updateDivider();
+            getPresenter().updateItemDecoration();
         }
     }
 

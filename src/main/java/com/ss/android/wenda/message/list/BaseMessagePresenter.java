@@ -23,4 +23,19 @@ public abstract class BaseMessagePresenter<PAGE, MODEL>
      * Returns null when nothing has loaded yet.
      */
     public abstract Tips getTips();
+
+    public void resetData() {
+    }
+
+    /**
+     * Called after each loaded page, firstPage true for a refresh.
+     */
+    public void onDataLoaded(boolean firstPage, boolean fromCache) {
+    }
+
+    @Override
+    public void onLoadFinished(boolean hasHeader, boolean isPlaceholder) {
+        super.onLoadFinished(hasHeader, isPlaceholder);
+        onDataLoaded(hasHeader, isPlaceholder);
+    }
 }

@@ -58,7 +58,7 @@ public class CommentMessagePresenter extends BaseMessagePresenter<SimpleCursorRe
     };
     private PositionCallback cellListener = new PositionCallback() {
         @Override
-        public void onItemChanged(int position) {
+        public void onPosition(int position) {
             if (CommentMessagePresenter.this.hasMvpView()) {
                 ((ListMvpView) CommentMessagePresenter.this.getMvpView()).onDataChanged(position, 1);
             }
@@ -124,7 +124,7 @@ public class CommentMessagePresenter extends BaseMessagePresenter<SimpleCursorRe
         // aggregateItems.
         if (refresh) {
             aggregateItems.clear();
-            SimpleCursorResponse response = pageList.getResponse();
+            SimpleCursorResponse response = pageModel.getData();
             if (response != null && response.data != null
                     && ((MsgListResponse) response.data).getAggregateMsgList() != null) {
                 for (AggregateCell cell : ((MsgListResponse) response.data).getAggregateMsgList()) {
@@ -167,22 +167,22 @@ public class CommentMessagePresenter extends BaseMessagePresenter<SimpleCursorRe
     }
 
     @Override
-    protected PageList<SimpleCursorResponse<MsgListResponse, MsgCell>, MsgCell> createPageList() {
+    protected PageList<SimpleCursorResponse<MsgListResponse, MsgCell>, MsgCell> createPageModel() {
         return new MsgListLoader("comment");
     }
 
     public void openLogin() {
-        LoginLauncher.start(getContext(), "message");
+        LoginLauncher.launchLogin(getContext(), "message");
     }
 
     @Override
     public void onAccountRefresh(boolean success, int error) {
         if (success) {
-            if (pageList != null) {
+            if (pageModel != null) {
                 // After a successful account refresh, loaded pages are dropped and loading starts
                 // again at offset 0, so no items from the previous account remain.
-                pageList.reset();
-                pageList.request(0, pageList.getParams());
+                pageModel.removeRange(0, pageModel.size());
+                pageModel.markDirtyAndLoad(true);
             }
             if (hasMvpView()) {
                 getMvpView().refresh(2);
@@ -192,8 +192,8 @@ public class CommentMessagePresenter extends BaseMessagePresenter<SimpleCursorRe
 
     @Override
     public Tips getTips() {
-        if (pageList != null) {
-            SimpleCursorResponse response = pageList.getResponse();
+        if (pageModel != null) {
+            SimpleCursorResponse response = pageModel.getData();
             if (response != null && response.data != null) {
                 return ((MsgListResponse) response.data).tips;
             }
@@ -203,6 +203,6 @@ public class CommentMessagePresenter extends BaseMessagePresenter<SimpleCursorRe
 
     public MsgListResponse getResponseData() {
         // Null when there is no page list or no response yet.
-        return pageList != null && pageList.getResponse() != null ? pageList.getResponse().data : null;
+        return pageModel != null && pageModel.getData() != null ? pageModel.getData().data : null;
     }
 }

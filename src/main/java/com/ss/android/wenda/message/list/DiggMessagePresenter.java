@@ -24,7 +24,7 @@ public class DiggMessagePresenter extends BaseMessagePresenter<SimpleCursorRespo
      */
     private PositionCallback listener = new PositionCallback() {
         @Override
-        public void onItemChanged(int position) {
+        public void onPosition(int position) {
             if (DiggMessagePresenter.this.hasMvpView()) {
                 ((ListMvpView) DiggMessagePresenter.this.getMvpView()).onDataChanged(position, 1);
             }
@@ -52,7 +52,7 @@ public class DiggMessagePresenter extends BaseMessagePresenter<SimpleCursorRespo
     }
 
     @Override
-    protected PageList<SimpleCursorResponse<MsgListResponse, MsgCell>, MsgCell> createPageList() {
+    protected PageList<SimpleCursorResponse<MsgListResponse, MsgCell>, MsgCell> createPageModel() {
         // The "digg" type tells the shared loader which message list to fetch.
         return new MsgListLoader("digg");
     }
@@ -60,8 +60,8 @@ public class DiggMessagePresenter extends BaseMessagePresenter<SimpleCursorRespo
     @Override
     public Tips getTips() {
         // Null until a page list exists and a response with data has arrived.
-        if (pageList != null) {
-            SimpleCursorResponse response = pageList.getResponse();
+        if (pageModel != null) {
+            SimpleCursorResponse response = pageModel.getData();
             if (response != null && response.data != null) {
                 return ((MsgListResponse) response.data).tips;
             }

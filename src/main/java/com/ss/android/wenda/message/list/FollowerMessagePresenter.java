@@ -28,11 +28,11 @@ import java.util.List;
  */
 public class FollowerMessagePresenter
         extends ListPresenter<ListMvpView, SimpleCursorResponse<MsgFollowerResponse, FollowerCell>, FollowerCell>
-        implements FollowManager.Callback {
+        implements FollowManager.UserActionListener {
     private String otherUid;
     private PositionCallback listener = new PositionCallback() {
         @Override
-        public void onItemChanged(int position) {
+        public void onPosition(int position) {
             if (FollowerMessagePresenter.this.hasMvpView()) {
                 ((ListMvpView) FollowerMessagePresenter.this.getMvpView()).onDataChanged(position, 1);
             }
@@ -47,21 +47,17 @@ public class FollowerMessagePresenter
     public void onCreate(Bundle extras, Bundle savedInstanceState) {
         super.onCreate(extras, savedInstanceState);
         // Removed again in onDestroy. Keep the two calls paired.
-        FollowManager.getInstance(getContext()).addCallback(this);
+        FollowManager.getInstance(getContext()).addListener(this);
         // extras must not be null. The cast relies on createPageList returning a
-        // FollowersListLoader, and pageList must already exist at this point.
+        // FollowersListLoader, and pageModel must already exist at this point.
         otherUid = extras.getString("other_uid");
-        ((FollowersListLoader) pageList).setOtherUid(otherUid);
+        ((FollowersListLoader) pageModel).setOtherUid(otherUid);
     }
 
-    @Override
     public void onDataLoaded(boolean firstPage, boolean fromCache) {
-        super.onDataLoaded(firstPage, fromCache);
     }
 
-    @Override
     public void resetData() {
-        super.resetData();
         MessageLogger.setFollowerData(null);
     }
 
@@ -77,19 +73,19 @@ public class FollowerMessagePresenter
     }
 
     @Override
-    protected PageList<SimpleCursorResponse<MsgFollowerResponse, FollowerCell>, FollowerCell> createPageList() {
+    protected PageList<SimpleCursorResponse<MsgFollowerResponse, FollowerCell>, FollowerCell> createPageModel() {
         return new FollowersListLoader();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        FollowManager.getInstance(getContext()).removeCallback(this);
+        FollowManager.getInstance(getContext()).removeListener(this);
     }
 
     public Tips getTips() {
-        if (pageList != null) {
-            SimpleCursorResponse response = pageList.getResponse();
+        if (pageModel != null) {
+            SimpleCursorResponse response = pageModel.getData();
             if (response != null && response.data != null) {
                 return ((MsgFollowerResponse) response.data).tips;
             }
@@ -101,8 +97,8 @@ public class FollowerMessagePresenter
      * Returns 0 when no response has loaded.
      */
     public int getAnonymousFollowerCount() {
-        if (pageList != null) {
-            SimpleCursorResponse response = pageList.getResponse();
+        if (pageModel != null) {
+            SimpleCursorResponse response = pageModel.getData();
             if (response != null && response.data != null) {
                 return ((MsgFollowerResponse) response.data).anonymous_follower_count;
             }
@@ -120,7 +116,7 @@ public class FollowerMessagePresenter
             // index. A match at the third cell gives 2.
             int position = -1;
             FollowerCell target = null;
-            for (FollowerCell cell : pageList.getItems()) {
+            for (FollowerCell cell : pageModel.copyItems()) {
                 position++;
                 // User ids are compared as strings, so the numeric id is converted first.
                 if (cell != null && cell.user != null && StringUtils.equal(userId, cell.user.user_id)) {

@@ -27,7 +27,7 @@ public class InvitedMessagePresenter extends BaseMessagePresenter<SimpleListResp
      */
     private PositionCallback listener = new PositionCallback() {
         @Override
-        public void onItemChanged(int position) {
+        public void onPosition(int position) {
             if (InvitedMessagePresenter.this.hasMvpView()) {
                 ((ListMvpView) InvitedMessagePresenter.this.getMvpView()).onDataChanged(position, 1);
             }
@@ -61,15 +61,15 @@ public class InvitedMessagePresenter extends BaseMessagePresenter<SimpleListResp
     }
 
     @Override
-    protected PageList<SimpleListResponse<MsgInvitedListResponse, MsgInvitedCell>, MsgInvitedCell> createPageList() {
+    protected PageList<SimpleListResponse<MsgInvitedListResponse, MsgInvitedCell>, MsgInvitedCell> createPageModel() {
         return new InvitedListLoader();
     }
 
     @Override
     public Tips getTips() {
-        if (pageList != null) {
+        if (pageModel != null) {
             // Null until a page list has a response with data.
-            SimpleListResponse response = pageList.getResponse();
+            SimpleListResponse response = pageModel.getData();
             if (response != null && response.data != null) {
                 return ((MsgInvitedListResponse) response.data).tips;
             }

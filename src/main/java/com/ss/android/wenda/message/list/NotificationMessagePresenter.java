@@ -34,7 +34,7 @@ public class NotificationMessagePresenter extends BaseMessagePresenter<SimpleCur
     private int headerIndex = -1;
     private PositionCallback cellListener = new PositionCallback() {
         @Override
-        public void onItemChanged(int position) {
+        public void onPosition(int position) {
             if (NotificationMessagePresenter.this.hasMvpView()) {
                 ((ListMvpView) NotificationMessagePresenter.this.getMvpView()).onDataChanged(position, 1);
             }
@@ -86,7 +86,7 @@ public class NotificationMessagePresenter extends BaseMessagePresenter<SimpleCur
     }
 
     @Override
-    protected PageList<SimpleCursorResponse<NotificationListResponse, NotificationCell>, NotificationCell> createPageList() {
+    protected PageList<SimpleCursorResponse<NotificationListResponse, NotificationCell>, NotificationCell> createPageModel() {
         return new NotificationListLoader();
     }
 
@@ -110,7 +110,7 @@ public class NotificationMessagePresenter extends BaseMessagePresenter<SimpleCur
 
     @Override
     public void onAccountRefresh(boolean success, int error) {
-        // Only the view is asked to refresh. Unlike the comment list, pageList is not reset here.
+        // Only the view is asked to refresh. Unlike the comment list, pageModel is not reset here.
         if (success && hasMvpView()) {
             getMvpView().refresh(2);
         }
@@ -119,8 +119,8 @@ public class NotificationMessagePresenter extends BaseMessagePresenter<SimpleCur
     @Override
     public Tips getTips() {
         // Null until a page list has a response with data.
-        if (pageList != null) {
-            SimpleCursorResponse response = pageList.getResponse();
+        if (pageModel != null) {
+            SimpleCursorResponse response = pageModel.getData();
             if (response != null && response.data != null) {
                 return ((NotificationListResponse) response.data).tips;
             }

@@ -24,12 +24,12 @@ public abstract class CursorListLoader<P extends BaseCursorResponse> extends Pag
     }
 
     @Override
-    protected boolean hasMore(Object response) {
+    protected boolean checkHasNextPage(Object response) {
         return hasMore((SimpleApiResponse<P>) response);
     }
 
     @Override
-    protected void addItems(Object response, List list) {
+    protected void mergeData(Object response, List list) {
         loadPage((SimpleApiResponse<P>) response, list);
     }
 

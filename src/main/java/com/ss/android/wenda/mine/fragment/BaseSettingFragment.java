@@ -441,7 +441,7 @@ public class BaseSettingFragment extends AbsFragment2<MineSettingsPresenter> imp
     private DialogInterface.OnClickListener mClearListener = new DialogInterface.OnClickListener(){
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            getPresenter().logEvent("cache_done");
+            getPresenter().logSettingsClick("cache_done");
             dialog.dismiss();
             getPresenter().openQrScanner();
         }

@@ -36,7 +36,7 @@ import com.ss.android.wenda.mine.presenter.MyProfilePresenter
 import com.ss.android.wenda.mine.view.MyProfileView
 import com.ss.android.wenda.mine.view.UserLoginTopLayout
 
-class MineTabFragment : BaseProfileFragment(), AccountErrorListener, Refreshable, MyProfileView {
+class MineTabFragment : BaseProfileFragment<MyProfilePresenter>(), AccountErrorListener, Refreshable, MyProfileView {
     private lateinit var userLoginStub: ViewStub
 
     private var userLoginTopLayout: UserLoginTopLayout? = null
@@ -51,7 +51,7 @@ class MineTabFragment : BaseProfileFragment(), AccountErrorListener, Refreshable
         return MyProfilePresenter(context)
     }
 
-    override fun createPresenter(context: Context): MvpPresenter<*> {
+    override fun createPresenter(context: Context): MyProfilePresenter {
         return createMinePresenter(context)
     }
 
@@ -187,7 +187,7 @@ class MineTabFragment : BaseProfileFragment(), AccountErrorListener, Refreshable
     }
 
     private fun refreshTab(tag: String) {
-        val tabIndex = mPagerAdapter.getTabIndexByTag(tag)
+        val tabIndex = mPagerAdapter.getPositionByTag(tag)
         // An index outside the adapter's range, such as for a tag with no tab, is skipped.
         if (tabIndex >= 0 && tabIndex < mPagerAdapter.count) {
             val fragment = mPagerAdapter.getFragment(tabIndex)
@@ -198,7 +198,7 @@ class MineTabFragment : BaseProfileFragment(), AccountErrorListener, Refreshable
     }
 
     override fun getEventTabNameByPosition(position: Int): String {
-        val tag = mPagerAdapter.getTabTagByIndex(position)
+        val tag = mPagerAdapter.getTabTag(position)
         when (tag) {
             "digg" -> return "digg"
             "favor" -> return "fav"
@@ -216,7 +216,7 @@ class MineTabFragment : BaseProfileFragment(), AccountErrorListener, Refreshable
     }
 
     override fun bindProfile(userBrow: UserBrow) {
-        mUserProfileTopLayout.bindProfile(userBrow)
+        mUserProfileTopLayout.bindUser(userBrow)
     }
 
     override fun onTitleBarLeftBtnClick() {
@@ -226,7 +226,7 @@ class MineTabFragment : BaseProfileFragment(), AccountErrorListener, Refreshable
         val commentBadge = AppData.getInstance().commentHelper.getBadgeInfo(65)
         if (commentBadge != null) {
             commentBadge.show_type = 0
-            mTitleBar.updateMineBadge()
+            mTitleBar.hideMsgTip()
         }
     }
 
@@ -281,7 +281,7 @@ class MineTabFragment : BaseProfileFragment(), AccountErrorListener, Refreshable
             mIsFirstRefresh = true
         }
         enablePullRefresh = SpipeData.getInstance().isLoggedIn
-        mUserProfileTopLayout.onAccountChange()
+        mUserProfileTopLayout.unbind()
         updateShareButtons()
         scrollToTop()
         doRefresh()
@@ -291,19 +291,19 @@ class MineTabFragment : BaseProfileFragment(), AccountErrorListener, Refreshable
      * After a successful load, the cached profile's name, avatar and description are replaced with
      * the account's current values before it is bound.
      */
-    override fun onProfileDataLoaded(success: Boolean, errorCode: Int, message: String?) {
+    override fun onAccountError(success: Boolean, errorCode: Int, message: String?) {
         if (!success) {
             return
         }
 
         MineEventLogger.logMineRefresh("auto")
-        val userBrow = presenter.mineProfileModel.cachedResource
+        val userBrow = presenter.profileParams.userBrow
         userBrow?.let { profile ->
             profile.userInfo?.apply {
                 avatar_url = SpipeData.getInstance().avatarUrl
                 uname = SpipeData.getInstance().userName
                 user_description = SpipeData.getInstance().description
-                mUserProfileTopLayout.bindProfile(profile)
+                mUserProfileTopLayout.bindUser(profile)
             }
 
         }
@@ -339,7 +339,7 @@ class MineTabFragment : BaseProfileFragment(), AccountErrorListener, Refreshable
     @Subscriber
     fun onProfileChanged(event: ProfileSettingChangedEvent?) {
         MineEventLogger.logMineRefresh("auto")
-        val userBrow = presenter.mineProfileModel.cachedResource
+        val userBrow = presenter.profileParams.userBrow
         userBrow?.let { profile ->
             profile.userInfo?.apply {
                 if (event != null) {
@@ -352,7 +352,7 @@ class MineTabFragment : BaseProfileFragment(), AccountErrorListener, Refreshable
                     if (event.mUserDesc != null) {
                         user_description = event.mUserDesc
                     }
-                    mUserProfileTopLayout.bindProfile(profile)
+                    mUserProfileTopLayout.bindUser(profile)
                 }
             }
 
@@ -362,7 +362,7 @@ class MineTabFragment : BaseProfileFragment(), AccountErrorListener, Refreshable
     @Subscriber
     fun onAccountShareEvent(event: ShareEvent?) {
         if (userLoginTopLayout != null) {
-            userLoginTopLayout!!.bindEvent(event)
+            userLoginTopLayout!!.bindShareInfo(event)
         }
     }
 
@@ -398,7 +398,7 @@ class MineTabFragment : BaseProfileFragment(), AccountErrorListener, Refreshable
         if (userLoginTopLayout == null) {
             userLoginTopLayout = userLoginStub.inflate() as UserLoginTopLayout
             if (userLoginTopLayout != null) {
-                userLoginTopLayout!!.init(presenter.mineProfileModel)
+                userLoginTopLayout!!.setProfileParams(presenter.profileParams)
             }
         }
     }
@@ -420,7 +420,7 @@ class MineTabFragment : BaseProfileFragment(), AccountErrorListener, Refreshable
         val spipeData = SpipeData.getInstance()
         var hasShareData = false
         if (spipeData.isLoggedIn) {
-            val userBrow = presenter.mineProfileModel.cachedResource
+            val userBrow = presenter.profileParams.userBrow
             // Share buttons are shown only when logged in and the cached profile has share data.
             if (userBrow != null && userBrow.shareData != null) {
                 hasShareData = true
@@ -480,9 +480,9 @@ class MineTabFragment : BaseProfileFragment(), AccountErrorListener, Refreshable
         val commentBadge = appData.commentHelper.getBadgeInfo(65)
         // A show_type of 0 means no badge is shown.
         if (commentBadge != null && commentBadge.show_type != 0) {
-            mTitleBar.showMineBadge(commentBadge.count, commentBadge.show_type)
+            mTitleBar.showMsgTip(commentBadge.count, commentBadge.show_type)
         } else {
-            mTitleBar.updateMineBadge()
+            mTitleBar.hideMsgTip()
         }
     }
 

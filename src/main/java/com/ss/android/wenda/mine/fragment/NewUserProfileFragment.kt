@@ -53,7 +53,7 @@ class NewUserProfileFragment : BaseProfileFragment<OtherProfilePresenter>(), Oth
     }
 
     private fun adjustTitleBarProfileVisibility() {
-        mTitleBar.setProfileVisibility(if (mUserProfileTopLayout.isTopVisible()) View.VISIBLE else View.GONE)
+        mTitleBar.setProfileVisibility(if (!mUserProfileTopLayout.isFollowScrolledOff()) View.VISIBLE else View.GONE)
     }
 
     override fun onUserBrowResponse(userBrow: UserBrow) {
@@ -87,9 +87,9 @@ class NewUserProfileFragment : BaseProfileFragment<OtherProfilePresenter>(), Oth
 
     override fun bindProfile(userBrow: UserBrow) {
         if (presenter.isSelfProfile()) {
-            mUserProfileTopLayout.bindSelfProfile(userBrow)
+            mUserProfileTopLayout.bindUser(userBrow)
         } else {
-            mUserProfileTopLayout.bindOtherProfile(userBrow)
+            mUserProfileTopLayout.updateUser(userBrow)
         }
     }
 
@@ -103,7 +103,7 @@ class NewUserProfileFragment : BaseProfileFragment<OtherProfilePresenter>(), Oth
     }
 
     override fun updateFollowBtnStyle(isFollowing: Boolean, isOverFlow: Boolean) {
-        mUserProfileTopLayout.updateFollowState(isFollowing, isOverFlow)
+        mUserProfileTopLayout.updateFollowButton(isFollowing, isOverFlow)
         mTitleBar.updateFollowState(isFollowing, isOverFlow)
     }
 
@@ -116,9 +116,9 @@ class NewUserProfileFragment : BaseProfileFragment<OtherProfilePresenter>(), Oth
         if (presenter.profileParams.userId == relation.mUserId) {
             // Only 102 sets and 103 clears blocking; any other code leaves it unchanged.
             if (errorCode == 102) {
-                presenter.isBlocking = true
+                presenter.setBlocking(true)
             } else if (errorCode == 103) {
-                presenter.isBlocking = false
+                presenter.setBlocking(false)
             }
         }
 

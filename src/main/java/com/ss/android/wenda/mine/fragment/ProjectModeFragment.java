@@ -363,6 +363,6 @@ public class ProjectModeFragment extends AbsFragment2 implements SSTitleBar.Titl
         }
 
         EditItem userNameItem = (EditItem) answerHostItem;
-        userNameItem.setText2(errorMessage);
+        userNameItem.setText(errorMessage);
     }
 }

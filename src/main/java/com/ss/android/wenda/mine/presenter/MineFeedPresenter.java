@@ -60,6 +60,6 @@ public abstract class MineFeedPresenter<P>
    * Each call starts requestNetwork on the loader and passes its int result through.
    */
   public int getCurrentPage() {
-    return ((CursorListLoader) pageModel).requestNetwork();
+    return ((CursorListLoader) pageModel).getTotal();
   }
 }

@@ -101,7 +101,7 @@ class UserLoginTopLayout : LinearLayout {
                         // own click instead.
                         var platform = "toutiao"
                         if (it == R.id.ll_login_more) {
-                            MineEventLogger.logLoginMoreClick()
+                            MineEventLogger.logLoginClickMore()
                         } else if (it == R.id.img_mobile_btn) {
                             platform = "mobile"
                             AccountEventLogger.logAuthLoginClick(gdExtJson, "mobile", "mine", "my_tab")

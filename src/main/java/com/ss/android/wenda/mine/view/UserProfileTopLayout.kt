@@ -31,7 +31,7 @@ import com.ss.android.image.model.ImageInfo
 import com.ss.android.wenda.R
 import com.ss.android.wenda.api.entity.common.User
 import com.ss.android.wenda.api.entity.mine.UserBrow
-import com.ss.android.wenda.mine.analytics.BlockUserHelper
+import com.ss.android.wenda.mine.analytics.UserBlockHelper
 import com.ss.android.wenda.mine.analytics.MineEventLogger
 import com.ss.android.wenda.mine.fragment.ProfileSettingFragment
 
@@ -266,7 +266,7 @@ class UserProfileTopLayout : LinearLayout, FollowManager.UserActionListener {
                 // While the user is blocked, the button unblocks instead of following and does not
                 // reach FollowManager.
                 if (profileUser.is_blocking > 0) {
-                    BlockUserHelper.changeBlockState(ViewUtils.getActivity(context), profileUser.user_id, false)
+                    UserBlockHelper.sInstance.changeBlockState(ViewUtils.getActivity(context), profileUser.user_id, false)
                     return
                 }
                 val follow = user.is_following <= 0
@@ -326,10 +326,10 @@ class UserProfileTopLayout : LinearLayout, FollowManager.UserActionListener {
 
     private fun bindIntro(user: User, isSelf: Boolean) {
         val author = ImageUrlUtils.getAuthDesc(user.user_auth_info)
-        val hasAuth = isNotEmpty(author)
-        val hasHonor = isNotEmpty(user.user_honor)
+        val hasAuth = author.isNotEmpty()
+        val hasHonor = user.user_honor.isNotEmpty()
         // On the user's own page the description row is always shown, even when empty.
-        val hasDesc = isSelf || isNotEmpty(user.user_description)
+        val hasDesc = isSelf || user.user_description.isNotEmpty()
 
         val lp = mUserIntroContainer.layoutParams as LayoutParams
         // The intro container's top margin is 16dp when an auth or description row is shown, and
@@ -393,7 +393,7 @@ class UserProfileTopLayout : LinearLayout, FollowManager.UserActionListener {
                 // The log id falls back to 0 when the user has no id.
                 val uid = browData.userInfo?.user_id ?: "0"
                 // Without a schema the click does nothing, not even logging.
-                if (isNotEmpty(browData.fansSchema)) {
+                if (browData.fansSchema.isNotEmpty()) {
                     MineEventLogger.logProfileClick(uid.toLong(), "click_fans_num")
                     com.ss.android.article.base.feature.app.schema.AdsAppActivity.startAdsAppActivity(context, browData.fansSchema, null)
                 }
@@ -402,7 +402,7 @@ class UserProfileTopLayout : LinearLayout, FollowManager.UserActionListener {
         mFollowCountLayout.setOnClickListener(object : ThrottledClickListener() {
             override fun onThrottledClick(v: View?) {
                 val uid = browData.userInfo?.user_id ?: "0"
-                if (isNotEmpty(browData.followSchema)) {
+                if (browData.followSchema.isNotEmpty()) {
                     MineEventLogger.logProfileClick(uid.toLong(), "click_follow_num")
                     com.ss.android.article.base.feature.app.schema.AdsAppActivity.startAdsAppActivity(context, browData.followSchema, null)
                 }
@@ -424,7 +424,7 @@ class UserProfileTopLayout : LinearLayout, FollowManager.UserActionListener {
 
         mDiggListTv.setOnClickListener(object : ThrottledClickListener() {
             override fun onThrottledClick(v: View?) {
-                if (isNotEmpty(browData.diggSchema)) {
+                if (browData.diggSchema.isNotEmpty()) {
                     MineEventLogger.logMineTabClick("digg")
                     com.ss.android.article.base.feature.app.schema.AdsAppActivity.startAdsAppActivity(context, browData.diggSchema, null)
                 }
@@ -432,7 +432,7 @@ class UserProfileTopLayout : LinearLayout, FollowManager.UserActionListener {
         })
         mFavorListTv.setOnClickListener(object : ThrottledClickListener() {
             override fun onThrottledClick(v: View?) {
-                if (isNotEmpty(browData.favorSchema)) {
+                if (browData.favorSchema.isNotEmpty()) {
                     MineEventLogger.logMineTabClick("favorite")
                     com.ss.android.article.base.feature.app.schema.AdsAppActivity.startAdsAppActivity(context, browData.favorSchema, null)
                 }
@@ -440,7 +440,7 @@ class UserProfileTopLayout : LinearLayout, FollowManager.UserActionListener {
         })
         mQuestionListTv.setOnClickListener(object : ThrottledClickListener() {
             override fun onThrottledClick(v: View?) {
-                if (isNotEmpty(browData.inviteQuestionSchema)) {
+                if (browData.inviteQuestionSchema.isNotEmpty()) {
                     MineEventLogger.logMineTabClick("answer")
                     com.ss.android.article.base.feature.app.schema.AdsAppActivity.startAdsAppActivity(context, browData.inviteQuestionSchema, null)
                 }
@@ -448,7 +448,7 @@ class UserProfileTopLayout : LinearLayout, FollowManager.UserActionListener {
         })
         mDraftListTv.setOnClickListener(object : ThrottledClickListener() {
             override fun onThrottledClick(v: View?) {
-                if (isNotEmpty(browData.draftSchema)) {
+                if (browData.draftSchema.isNotEmpty()) {
                     MineEventLogger.logMineTabClick("draft")
                     com.ss.android.article.base.feature.app.schema.AdsAppActivity.startAdsAppActivity(context, browData.draftSchema, null)
                 }

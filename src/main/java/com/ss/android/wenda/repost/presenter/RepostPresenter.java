@@ -6,7 +6,6 @@ import android.content.Context;
 import com.bytedance.frameworks.base.mvp.AbsMvpPresenter;
 import com.ss.android.module.depend.RepostDepend;
 import com.ss.android.module.exposed.publish.RepostModel;
-import com.ss.android.wenda.repost.RepostManager;
 import com.ss.android.wenda.repost.view.RepostView;
 
 public class RepostPresenter extends AbsMvpPresenter<RepostView> {
@@ -32,7 +31,7 @@ public class RepostPresenter extends AbsMvpPresenter<RepostView> {
         }
     };
 
-    private RepostManager repostManager = new RepostManager();
+    private com.ss.android.wenda.repost.RepostPresenter repostManager = new com.ss.android.wenda.repost.RepostPresenter();
 
     /**
      * The context is cast to Activity, so this presenter must be built with an Activity context or
@@ -49,7 +48,7 @@ public class RepostPresenter extends AbsMvpPresenter<RepostView> {
         super.onDestroy();
         // Asks the manager to clear its callback once the presenter is destroyed.
         if (repostManager != null) {
-            repostManager.clearCallback();
+            repostManager.onStarted();
         }
     }
 }

@@ -40,7 +40,7 @@ import com.ss.android.module.exposed.publish.RepostModel;
 import com.ss.android.module.exposed.publish.RetweetOriginLayoutData;
 import com.ss.android.newmedia.app.VisibilityCallback;
 import com.ss.android.wenda.R;
-import com.ss.android.wenda.repost.b.RepostPresenter;
+import com.ss.android.wenda.repost.presenter.RepostPresenter;
 import com.ss.android.wenda.repost.view.RepostView;
 
 import java.util.ArrayList;

@@ -27,7 +27,7 @@ import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.UIUtils;
 import com.bytedance.article.baseapp.app.AbsFragment2;
 import com.bytedance.router.SmartRouter;
-import com.bytedance.router.SmartBundle;
+import com.bytedance.router.RouterBundle;
 import com.ss.android.account.helper.KeyboardUtils;
 import com.ss.android.article.base.feature.app.browser.ArticleBrowserFragment;
 import com.ss.android.article.common.SimpleDividerItemDecoration;
@@ -140,7 +140,7 @@ public class QuestionSearchFragment extends AbsFragment2<SearchAssociationPresen
 
     @Override
     protected void initData() {
-        SmartBundle args = SmartRouter.smartBundle(getArguments());
+        RouterBundle args = SmartRouter.smartBundle(getArguments());
         mIsHiddenTitle = args.getBoolean(BUNDLE_HIDDEN_SEARCH_TITLE, false);
         UIUtils.setViewVisibility(mTitleView, mIsHiddenTitle ? View.GONE : View.VISIBLE);
 

@@ -114,7 +114,7 @@ public class TiWenPresenter extends AbsMvpPresenter<TiWenView> implements Publis
             ToastUtils.showToast(activity, hint);
             return false;
         }
-        if (TextUtils.equals(getMvpView().getContent(), getMvpView().getTitle())) {
+        if (TextUtils.equals(getMvpView().getContentText(), getMvpView().getTitleText())) {
             ToastUtils.showToast(activity, R.string.tiwen_content_same_with_question_hint);
             return false;
         }
@@ -146,8 +146,8 @@ public class TiWenPresenter extends AbsMvpPresenter<TiWenView> implements Publis
 
     public void saveDraft() {
         QuestionDraft questionDraft = activity.getQuestionDraft();
-        questionDraft.mTitle = getMvpView().getTitle();
-        questionDraft.mContent = getMvpView().getContent();
+        questionDraft.mTitle = getMvpView().getTitleText();
+        questionDraft.mContent = getMvpView().getContentText();
         if (imageList != null) {
             questionDraft.mLargeImages = imageList;
         }
@@ -276,11 +276,11 @@ public class TiWenPresenter extends AbsMvpPresenter<TiWenView> implements Publis
 
     public void updateTitleLength() {
 
-        titleLength = countLength(getMvpView().getTitle());
+        titleLength = countLength(getMvpView().getTitleText());
     }
 
     public void updateContentLength() {
-        contentLength = countLength(getMvpView().getContent());
+        contentLength = countLength(getMvpView().getContentText());
     }
 
     @Override

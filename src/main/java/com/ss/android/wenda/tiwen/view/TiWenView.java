@@ -4,9 +4,9 @@ import com.bytedance.frameworks.base.mvp.MvpView;
 import com.ss.android.wenda.base.CancellableTask;
 
 public interface TiWenView extends MvpView {
-    String getTitle();
+    String getTitleText();
 
-    String getContent();
+    String getContentText();
 
     void onImageUploaded(String imageurl, String imageMd5, int errorCode);
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.ss.android.account.activity.mobile.ErrorResult;
+import com.ss.android.account.activity.mobile.MobileAccountApi.ErrorResult;
 import com.ss.android.account.customview.dialog.AuthCodeInputView;
 import com.ss.android.account.customview.dialog.CaptchaHelper;
 import com.ss.android.account.helper.AccountUtils;
@@ -88,7 +88,7 @@ public class CaptchaPresenter extends AccountPresenter<AuthCodeInputView> {
     @Override
     protected void onLoginSuccess(String socialPlatform, UserInfoThread.UserInfo2 userInfo) {
         if (hasMvpView()) {
-            getMvpView().resetState();
+            getMvpView().dismissDialog();
         }
         // Delivered at most once, then cleared so a later success or error cannot reach it again.
         if (pendingCallback != null) {
@@ -104,7 +104,7 @@ public class CaptchaPresenter extends AccountPresenter<AuthCodeInputView> {
         if (CaptchaHelper.shouldShowCaptcha(errorCode, data)) {
             ErrorResult errorResult = (ErrorResult) data;
             if (hasMvpView()) {
-                getMvpView().showCaptcha(errorResult.captchaUrl, errorMessage, errorResult.scenario,
+                getMvpView().showDialog(errorResult.captchaUrl, errorMessage, errorResult.scenario,
                         new CaptchaHelper.CaptchaCallback() {
                             @Override
                             public void onCaptchaResult(String captcha) {
@@ -114,7 +114,7 @@ public class CaptchaPresenter extends AccountPresenter<AuthCodeInputView> {
             }
         } else {
             if (hasMvpView()) {
-                getMvpView().resetState();
+                getMvpView().dismissDialog();
             }
             if (pendingCallback != null) {
                 pendingCallback.onError(errorCode, errorMessage, data);
@@ -143,7 +143,7 @@ public class CaptchaPresenter extends AccountPresenter<AuthCodeInputView> {
         // In mode 13 this returns the AccountPlatform.MOBILE constant instead of the stored
         // number.
         if (mode == 13) {
-            return AccountPlatform.MOBILE;
+            return AccountPlatform.mobile.platformKey;
         }
         return mobile;
     }
@@ -166,7 +166,7 @@ public class CaptchaPresenter extends AccountPresenter<AuthCodeInputView> {
                 countdown.start();
                 if (hasMvpView()) {
                     getMvpView().hideLoading();
-                    getMvpView().resetState();
+                    getMvpView().dismissDialog();
                 }
             }
 
@@ -178,7 +178,7 @@ public class CaptchaPresenter extends AccountPresenter<AuthCodeInputView> {
                 if (CaptchaHelper.shouldShowCaptcha(errorCode, extra)) {
                     ErrorResult errorResult = (ErrorResult) extra;
                     if (hasMvpView()) {
-                        getMvpView().showCaptcha(errorResult.captchaUrl, errorMessage, errorResult.scenario,
+                        getMvpView().showDialog(errorResult.captchaUrl, errorMessage, errorResult.scenario,
                                 new CaptchaHelper.CaptchaCallback() {
                                     @Override
                                     public void onCaptchaResult(String captcha) {
@@ -190,7 +190,7 @@ public class CaptchaPresenter extends AccountPresenter<AuthCodeInputView> {
                     }
                 } else {
                     if (hasMvpView()) {
-                        getMvpView().resetState();
+                        getMvpView().dismissDialog();
                         getMvpView().showErrorMessage(errorMessage);
                     }
                 }
@@ -246,7 +246,7 @@ public class CaptchaPresenter extends AccountPresenter<AuthCodeInputView> {
             public void handleSuccess(Void data) {
                 if (hasMvpView()) {
                     getMvpView().hideLoading();
-                    getMvpView().resetState();
+                    getMvpView().dismissDialog();
                 }
                 if (callback != null) {
                     callback.onSuccess(data);
@@ -261,7 +261,7 @@ public class CaptchaPresenter extends AccountPresenter<AuthCodeInputView> {
                 if (CaptchaHelper.shouldShowCaptcha(errorCode, extra)) {
                     ErrorResult errorResult = (ErrorResult) extra;
                     if (hasMvpView()) {
-                        getMvpView().showCaptcha(errorResult.captchaUrl, errorMessage, errorResult.scenario,
+                        getMvpView().showDialog(errorResult.captchaUrl, errorMessage, errorResult.scenario,
                                 new CaptchaHelper.CaptchaCallback() {
                                     @Override
                                     public void onCaptchaResult(String captcha) {
@@ -271,7 +271,7 @@ public class CaptchaPresenter extends AccountPresenter<AuthCodeInputView> {
                     }
                 } else {
                     if (hasMvpView()) {
-                        getMvpView().resetState();
+                        getMvpView().dismissDialog();
                     }
                     if (callback != null) {
                         callback.onError(errorCode, errorMessage, extra);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.bytedance.frameworks.base.mvp.AbsMvpPresenter;
-import com.ss.android.account.activity.mobile.ErrorResult;
+import com.ss.android.account.activity.mobile.MobileAccountApi.ErrorResult;
 import com.ss.android.account.customview.dialog.CaptchaHelper;
 import com.ss.android.account.customview.dialog.MobileInputView;
 import com.ss.android.account.v2.request.AccountApiClient;
@@ -56,7 +56,7 @@ public class CaptchaSmsPresenter extends AbsMvpPresenter<MobileInputView> {
             public void handleSuccess(Void data) {
                 if (hasMvpView()) {
                     getMvpView().hideLoading();
-                    getMvpView().resetState();
+                    getMvpView().dismissDialog();
                 }
                 if (callback != null) { // 代理回调
                     callback.onSuccess(data);
@@ -73,7 +73,7 @@ public class CaptchaSmsPresenter extends AbsMvpPresenter<MobileInputView> {
                 if (CaptchaHelper.shouldShowCaptcha(errorCode, extra)) {
                     ErrorResult errorResult = (ErrorResult) extra;
                     if (hasMvpView()) {
-                        getMvpView().showCaptcha(errorResult.captchaUrl, errorMessage, errorResult.scenario,
+                        getMvpView().showDialog(errorResult.captchaUrl, errorMessage, errorResult.scenario,
                                 new CaptchaHelper.CaptchaCallback() {
                                     @Override
                                     public void onCaptchaResult(String captcha) {
@@ -83,7 +83,7 @@ public class CaptchaSmsPresenter extends AbsMvpPresenter<MobileInputView> {
                     }
                 } else {
                     if (hasMvpView()) {
-                        getMvpView().resetState();
+                        getMvpView().dismissDialog();
                     }
                     if (callback != null) {
                         callback.onError(errorCode, errorMessage, extra);

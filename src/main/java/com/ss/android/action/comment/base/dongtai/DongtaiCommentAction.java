@@ -8,13 +8,13 @@ import org.json.JSONObject;
 /**
  * actionType 1 to 4 decides both the parameters sent and the ids required.
  */
-public class DongtaiCommentAction extends AbstractCommentAction {
+public class DongtaiCommentAction extends AbstractCommentAction<DongtaiCommentResponse> {
     private int actionType;
 
     public long replyId;
 
     @Override
-    protected CommentResponse createResponse() {
+    protected DongtaiCommentResponse createResponse() {
         return createDongtaiResponse();
     }
 

@@ -46,7 +46,7 @@ public abstract class BaseSplashActivity extends AbsSplashActivity {
         if(AppMonitor.getAppLaunchTime() > 0){
             long delay = System.currentTimeMillis() - AppMonitor.getAppLaunchTime();
             if(delay < 200){
-                splashDuration = AppMonitor.calcLaunchDuration();
+                long splashDuration = AppMonitor.calcLaunchDuration();
                 AppMonitor.setLaunchDuration(splashDuration);
             }
         }else{

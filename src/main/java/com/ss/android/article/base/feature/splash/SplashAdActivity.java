@@ -139,7 +139,7 @@ public class SplashAdActivity extends SlideBackActivity implements WeakHandler.I
     protected void onStop() {
         // Only one controller path is live, chosen by isUseSplashVideoController; showVideoSplash
         // creates only the matching controller.
-        if (!AppData.inst().getAppSettings().isUseSplashVideoController()
+        if (!AppData.inst().getAbSettings().isUseSplashVideoController()
                 && videoController != null && videoController.isVideoVisible()) {
             // Stopping without finishing, such as going to the background, overrides the release
             // type with 7.
@@ -148,7 +148,7 @@ public class SplashAdActivity extends SlideBackActivity implements WeakHandler.I
             }
             videoController.releaseMediaFromSplash(!mediaReleaseFlag, releaseType);
         }
-        if (AppData.inst().getAppSettings().isUseSplashVideoController()
+        if (AppData.inst().getAbSettings().isUseSplashVideoController()
                 && splashVideoController != null) {
             if (!isFinishing()) {
                 releaseType = 7;
@@ -250,7 +250,7 @@ public class SplashAdActivity extends SlideBackActivity implements WeakHandler.I
         } else {
             splashVideoLayout.setVisibility(View.VISIBLE);
 
-            if (!AppData.inst().getAppSettings().isUseSplashVideoController()) {
+            if (!AppData.inst().getAbSettings().isUseSplashVideoController()) {
                 videoController = ModuleManager.getModule(IVideoDepend.class).createNew(this, splashVideoFrame, false,
                         EnumSet.of(IMediaViewLayout.CtrlFlag.hideCloseBtn, IMediaViewLayout.CtrlFlag.fixedSize), 3);
                 if (videoController == null) {
@@ -274,7 +274,7 @@ public class SplashAdActivity extends SlideBackActivity implements WeakHandler.I
             videoAdListener = new VideoSplashAdListener(this, videoModel, adDataModel);
             splashVideoAdListener = new SplashVideoAdListener(this, videoModel, adDataModel);
 
-            if (!AppData.inst().getAppSettings().isUseSplashVideoController()) {
+            if (!AppData.inst().getAbSettings().isUseSplashVideoController()) {
                 videoController.setSplashAdListener(videoAdListener);
             } else {
                 splashVideoController.setSplashAdListener(splashVideoAdListener);
@@ -302,7 +302,7 @@ public class SplashAdActivity extends SlideBackActivity implements WeakHandler.I
                 boolean showBanner = SplashAdManager.getInstance(SplashAdActivity.this).bindSplashImage(this, adDataModel, bannerView, splashView, null, null);
                 // Scale the video height by the same ratio the banner image is scaled to the available height
                 int videoHeight = (int) (videoRealHeight * ((float) screenHeight / bannerHeight));
-                if (!AppData.inst().getAppSettings().isUseSplashVideoController()) {
+                if (!AppData.inst().getAbSettings().isUseSplashVideoController()) {
                     // Success needs both playback start and banner binding.
                     result = videoController.playSplashUrl(videoModel.mVideoId, videoModel.mVideoUrl, null, null, adDataModel.mId,
                             metric.widthPixels, videoHeight, videoModel.mTrackUrlList, null,
@@ -323,7 +323,7 @@ public class SplashAdActivity extends SlideBackActivity implements WeakHandler.I
                 }
             } else if (adDataModel.mSplashType == 2) {
                 boolean canSkip = adDataModel.mSkipBtnFlag == 1;
-                if (!AppData.inst().getAppSettings().isUseSplashVideoController()) {
+                if (!AppData.inst().getAbSettings().isUseSplashVideoController()) {
                     result = videoController.playSplashUrl(videoModel.mVideoId, videoModel.mVideoUrl, null, null, adDataModel.mId,
                             splashVideoLayout.getWidth(), splashVideoLayout.getHeight(),
                             videoModel.mTrackUrlList, null, adDataModel.mLogExtra, 0, true, canSkip);
@@ -570,7 +570,7 @@ public class SplashAdActivity extends SlideBackActivity implements WeakHandler.I
             intent.putExtra("orientation", adDataModel.mOrientation);
             startActivityForResult(intent, 101);
             // Only the controller matching the current setting exists, so only that one is paused.
-            if (!AppData.inst().getAppSettings().isUseSplashVideoController()) {
+            if (!AppData.inst().getAbSettings().isUseSplashVideoController()) {
                 videoController.pauseVideo();
             } else {
                 splashVideoController.pauseVideo();

@@ -21,7 +21,7 @@ import com.ss.android.article.base.ui.BaseActionDialog2;
 import com.ss.android.article.common.share.settings.BrightnessSettings;
 import com.ss.android.article.common.share.settings.DisplaySettingsListener;
 import com.ss.android.article.common.share.entry.ShareEntry;
-import com.ss.android.article.common.share.ui.RangeSeekbar;
+import com.ss.android.share.common.share.ui.RangeSeekbar;
 import com.ss.android.article.wenda.R;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.ss.android.article.common.share.entry;
 
-import com.ss.android.article.share.model.ShareItem;
+import com.ss.android.article.share.action.ShareItem;
 
 /**
  * One button of the share/action dialog as it is displayed: the share item behind it, its icon and

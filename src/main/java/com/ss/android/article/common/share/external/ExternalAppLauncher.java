@@ -10,8 +10,8 @@ import com.ss.android.common.businessinterface.share.ShareType;
 public class ExternalAppLauncher {
     private static ExternalAppLauncher sInstance;
 
-    private ShareDialogBuilder.ShareEventParams mShareDialog;
-    private ShareDialogBuilder.EventParams mEventParams;
+    private ShareDialogBuilder.EventPoint mShareDialog;
+    private ShareDialogBuilder.EventPoint mEventParams;
     private ShareType mShareType;
 
     public static synchronized ExternalAppLauncher getInstance() {
@@ -33,11 +33,11 @@ public class ExternalAppLauncher {
         }
     }
 
-    public synchronized ShareDialogBuilder.ShareEventParams getShareDialog() {
+    public synchronized ShareDialogBuilder.EventPoint getShareDialog() {
         return mShareDialog;
     }
 
-    public synchronized ShareDialogBuilder.EventParams getEventParams() {
+    public synchronized ShareDialogBuilder.EventPoint getEventParams() {
         return mEventParams;
     }
 

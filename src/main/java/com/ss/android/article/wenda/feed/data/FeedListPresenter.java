@@ -120,7 +120,7 @@ public class FeedListPresenter extends ListPresenter<FeedListView, SimpleApiResp
     }
 
     public long getFeedCursor() {
-        return ((RecommendFeedPage) pageModel).requestNetwork();
+        return ((RecommendFeedPage) pageModel).getMinBehotTime();
     }
 
     @Override

@@ -228,7 +228,7 @@ public class RecommendFeedPage extends PageList<SimpleApiResponse<FeedDataRespon
 
         if ((cursor != null) && cursor.moveToFirst()) {
 
-            List<FeedCell> cellList = new ArrayList<>(cursor.getCount());
+            ArrayList<FeedCell> cellList = new ArrayList<>(cursor.getCount());
             try {
                 do {
                     String content = cursor.getString(0);
@@ -269,7 +269,7 @@ public class RecommendFeedPage extends PageList<SimpleApiResponse<FeedDataRespon
     }
 
     @Override
-    protected void cacheResponse(SimpleApiResponse<FeedDataResponse> response) {
+    protected void onDataLoaded(SimpleApiResponse<FeedDataResponse> response) {
         if (response == null || response.data == null || CollectionUtils.isEmpty(response.data.data)) {
             return;
         }

@@ -205,6 +205,6 @@ public class DiggBuryBinder {
         if (dynamic.user != null) {
             userId = dynamic.user.user_id;
         }
-        FeedCellUtils.sendWendaBuryAction(isBury, category, groupId, itemId, dynamic.dongtai_id, "list", "profile_dynamic".equals(category) ? "profile" : "follow_feed", "profile_dynamic".equals(category) ? userId : "");
+        FeedCellUtils.sendWendaActionAlt(isBury, category, groupId, itemId, dynamic.dongtai_id, "list", "profile_dynamic".equals(category) ? "profile" : "follow_feed", "profile_dynamic".equals(category) ? userId : "");
     }
 }

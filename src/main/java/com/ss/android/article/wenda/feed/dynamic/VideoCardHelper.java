@@ -147,7 +147,7 @@ public class VideoCardHelper {
             boolean existVideoViewSuccess = (videoController.getBindedTag() == cellRef.article)
                     && !TextUtils.isEmpty(cellRef.category) && cellRef.category.equals(videoController.getCategory());
             if (existVideoViewSuccess) {
-                appContext.handleFetchResult(cellRef.article);
+                appContext.setCurrentDetailItem(cellRef.article);
                 videoController.resumeMedia(coverView, videoContainer);
                 if (videoController.isPauseFromList()) {
                     videoController.continuePlay(false);
@@ -224,7 +224,7 @@ public class VideoCardHelper {
                 }
             }
             videoController.setVideoAutoPlay(null);
-            appContext.handleFetchResult(cellRef.article);
+            appContext.setCurrentDetailItem(cellRef.article);
             // Built on the first play and then reused for every later play through this helper.
             if (wendaExtra == null) {
                 wendaExtra = buildWendaExtra(cellRef);

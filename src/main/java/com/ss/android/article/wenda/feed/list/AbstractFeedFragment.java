@@ -185,7 +185,7 @@ public abstract class AbstractFeedFragment<P extends ListPresenter> extends Abst
     }
 
     @Override
-    public IVideoControllerContext getVideoControllerContext() {
+    public IVideoControllerContext getVideoController2() {
         if (getActivity() instanceof IVideoControllerContext) {
             return (IVideoControllerContext) getActivity();
         }
@@ -222,14 +222,14 @@ public abstract class AbstractFeedFragment<P extends ListPresenter> extends Abst
             return;
         }
 
-        if (!needDelay && mNotifyViewHelper != null && !mNotifyViewHelper.isHidden()) {
+        if (!needDelay && mNotifyViewHelper != null && !mNotifyViewHelper.isCollapsed()) {
             needDelay = true;
         }
         getVideoController().syncPosition(needDelay);
     }
 
     protected IVideoController getVideoController() {
-        return getVideoControllerContext() != null ? getVideoControllerContext().getVideoController() : null;
+        return getVideoController2() != null ? getVideoController2().getVideoController() : null;
     }
 
     /**

@@ -8,7 +8,7 @@ import com.bytedance.common.utility.StringUtils;
 import com.bytedance.article.common.pinterface.account.AccountStatus;
 import com.bytedance.article.common.pinterface.account.ListenerRegistry;
 import com.bytedance.article.common.pinterface.playback.PlaybackReporter;
-import com.bytedance.frameworks.core.monitor.record.ScreenRecordBuilder;
+import com.bytedance.frameworks.core.screen.ScreenRecord.ScreenRecordBuilder;
 import com.ss.android.article.base.feature.app.browser.ArticleBrowserFragment;
 import com.ss.android.common.lib.AppLogNewUtils;
 import com.ss.android.common.lib.MobClickCombiner;

@@ -166,7 +166,7 @@ public class WendaFeedListFragment extends AbstractFeedFragment implements Follo
                 mPullToRefreshRecyclerView.setRefreshing();
             }
         } else {
-            ((FeedListPresenter) getPresenter()).loadFeed();
+            ((FeedListPresenter) getPresenter()).refreshData();
             logRefresh(refreshType);
         }
     }
@@ -175,9 +175,9 @@ public class WendaFeedListFragment extends AbstractFeedFragment implements Follo
     protected void initActions(View rootView) {
         // Arguments are expected to be set here. The follow category loads no hot bars.
         if (!"answer_follow".equals(getArguments().get("category"))) {
-            ((FeedListPresenter) getPresenter()).loadHotBars();
+            ((FeedListPresenter) getPresenter()).loadHotTalkBrow();
         }
-        ((FeedListPresenter) getPresenter()).setRequestParams(initRequestParams());
+        ((FeedListPresenter) getPresenter()).setParams(initRequestParams());
         // Reports the category to the host only when this page is the visible one.
         if (getActivity() instanceof StringCallback) {
             if (getUserVisibleHint()) {
@@ -185,7 +185,7 @@ public class WendaFeedListFragment extends AbstractFeedFragment implements Follo
             }
         }
         accountManager = SpipeData.getInstance();
-        AppData.getInstance().getAnswerHelper().recordEnterTime(category, System.currentTimeMillis());
+        AppData.getInstance().getAnswerHelper().setLastBehotTime(category, System.currentTimeMillis());
         if (getContext() != null) {
             // Removed again in onDestroy.
             FollowManager.getInstance(getContext()).addListener(this);
@@ -263,11 +263,11 @@ public class WendaFeedListFragment extends AbstractFeedFragment implements Follo
         if (getPresenter() == null) {
             return;
         }
-        if (((FeedListPresenter) getPresenter()).isLoading()) {
+        if (((FeedListPresenter) getPresenter()).isDataEmpty()) {
             return;
         }
         final boolean isFollow = TextUtils.equals(category, "answer_follow");
-        if (FeedCellUtils.isAutoRefreshCategory(category)) {
+        if (FeedCellUtils.isNeverRefreshed(category)) {
             if (isFollow) {
                 if (pendingFollowRefresh) {
                     pendingFollowRefresh = false;
@@ -277,13 +277,13 @@ public class WendaFeedListFragment extends AbstractFeedFragment implements Follo
                 }
             } else {
                 mRefreshType = 2;
-                ((FeedListPresenter) getPresenter()).refreshFeed();
+                ((FeedListPresenter) getPresenter()).refreshData();
                 logRefresh(2);
             }
         } else if (mAdapter != null && mAdapter.getItemCount() <= 0
                 && !UIUtils.isViewVisible(emptyFollowView)) {
-            ((FeedListPresenter) getPresenter()).loadFeed();
-        } else if (needsRefresh || FeedCellUtils.shouldRefreshOnShow(category)) {
+            ((FeedListPresenter) getPresenter()).refreshData();
+        } else if (needsRefresh || FeedCellUtils.isRefreshDue(category)) {
             // A refresh-on-show category refreshes only when flagged or when resumedFromTop is
             // set. needsRefresh is consumed here.
             if (needsRefresh || resumedFromTop) {
@@ -294,7 +294,7 @@ public class WendaFeedListFragment extends AbstractFeedFragment implements Follo
             }
         } else if (isFollow && pendingFollowRefresh) {
             mRefreshType = 2;
-            ((FeedListPresenter) getPresenter()).refreshFeed();
+            ((FeedListPresenter) getPresenter()).refreshData();
             logRefresh(2);
             pendingFollowRefresh = false;
         }
@@ -312,15 +312,15 @@ public class WendaFeedListFragment extends AbstractFeedFragment implements Follo
     public void onError(boolean authenticateError, Throwable throwable, boolean succNeedNoTip) {
         super.onError(authenticateError, throwable, succNeedNoTip);
         // Reports 0 for authentication errors and 1 for any other error.
-        WendaMonitorHelper.reportError(authenticateError ? 0 : 1, throwable);
+        WendaMonitorHelper.monitorFeedError(authenticateError ? 0 : 1, throwable);
     }
 
     @Override
     public void onFinishLoading(boolean success, boolean hasMore, boolean hasData, List list) {
         // Status code 1 means failure and 0 means success. It is reported before the view check,
         // so results that arrive after the view is gone are still counted.
-        WendaMonitorHelper.reportStatus(!success ? 1 : 0, 0, "");
-        WendaMonitorHelper.reportLoadFinished(!success ? 1 : 0);
+        WendaMonitorHelper.monitorFeedNetwork(!success ? 1 : 0, 0, "");
+        WendaMonitorHelper.monitorFeedRefreshTime(!success ? 1 : 0);
         if (!isViewValid()) {
             return;
         }
@@ -336,7 +336,7 @@ public class WendaFeedListFragment extends AbstractFeedFragment implements Follo
             if (mRecyclerView.getHeaderViewsCount() <= 1) {
                 // The tab indicator is shown only after a successful load with no more pages.
                 boolean displayTabIndicator = !success ? false : (!hasMore);
-                mRecyclerView.addHeaderView(mNotifyViewHelper.createNotifyView(false, displayTabIndicator));
+                mRecyclerView.addHeaderView(mNotifyViewHelper.getNotifyView(false, displayTabIndicator));
                 View answerSearchView = ViewInflater.inflate(mRecyclerView, R.layout.answer_tab_search_layout);
                 answerSearchLayout = answerSearchView.findViewById(R.id.answer_search_layout);
                 answerSearchInput = (TextView) answerSearchView.findViewById(R.id.search_input_view);
@@ -347,7 +347,7 @@ public class WendaFeedListFragment extends AbstractFeedFragment implements Follo
                 answerSearchLayout.setOnClickListener(new ThrottledClickListener() {
                     @Override
                     public void onThrottledClick(View v) {
-                        ((FeedListPresenter)getPresenter()).openSearch();
+                        ((FeedListPresenter)getPresenter()).openAnswerSearch();
                     }
                 });
             }
@@ -360,7 +360,7 @@ public class WendaFeedListFragment extends AbstractFeedFragment implements Follo
                 if (allowPullToRefresh() && mPullToRefreshRecyclerView != null) {
                     // Shows the refreshing state without firing the listener, so no second load
                     // starts. It is logged as "auto".
-                    if (FeedCellUtils.shouldRefreshOnShow(category)) {
+                    if (FeedCellUtils.isRefreshDue(category)) {
                         mPullToRefreshRecyclerView.setRefreshingWithoutListener();
                         logRefresh(2);
                     }
@@ -405,7 +405,7 @@ public class WendaFeedListFragment extends AbstractFeedFragment implements Follo
 
                 // Stores when this category last finished a full load. A login change clears it
                 // for the follow category.
-                AppPreferences.getInstance().putLong(FeedCellUtils.getLastRefreshTimeKey(category),
+                AppPreferences.getInstance().putLong(FeedCellUtils.getRefreshTimeKey(category),
                         System.currentTimeMillis());
                 if (isFollow) {
                     BusProvider.post(new EmptyBusEvent(2));
@@ -414,8 +414,8 @@ public class WendaFeedListFragment extends AbstractFeedFragment implements Follo
             // Q&A skips saving the refresh tip, matching buildRefreshLog, which omits "tip" for
             // Q&A and follow.
             if (!isQuestionAndAnswer) {
-                AppData.getInstance().getAnswerHelper().saveTip(category,
-                        ((FeedListPresenter)getPresenter()).getRefreshTip());
+                AppData.getInstance().getAnswerHelper().setCategoryVersion(category,
+                        ((FeedListPresenter)getPresenter()).getFeedCursor());
             }
         }
     }
@@ -451,7 +451,7 @@ public class WendaFeedListFragment extends AbstractFeedFragment implements Follo
     protected void onScrollToLoad(RecyclerView view) {
         super.onScrollToLoad(view);
         if (!TextUtils.equals("answer_follow", category)
-                && FeedCellUtils.isLoadMoreNew()) {
+                && FeedCellUtils.isLoadMoreEnabled()) {
             logRefresh(7);
         } else {
             JSONObject extJson = buildCategoryParams();
@@ -483,7 +483,7 @@ public class WendaFeedListFragment extends AbstractFeedFragment implements Follo
         FeedCell feedCell = null;
         AdapterItem adapterItem = mAdapter.getItem(position);
         if (adapterItem instanceof FeedCellItem) {
-            feedCell = ((FeedCellItem) adapterItem).cell;
+            feedCell = ((FeedCellItem) adapterItem).data;
         }
         if (feedCell == null) {
             return;
@@ -504,7 +504,7 @@ public class WendaFeedListFragment extends AbstractFeedFragment implements Follo
         if (dislikeDialogManager != null) {
             dislikeDialogManager.showDislikeDialog(getActivity(), anchorView,
                     feedCell.filter_words, String.valueOf(feedCell.cell_id),
-                    FeedCellUtils.getDislikeSource(groupId), false, dislikeAdjustCallback, dislikeDialogCallback,
+                    FeedCellUtils.parseLongOrZero(groupId), false, dislikeAdjustCallback, dislikeDialogCallback,
                     category);
             // The dismiss listener deselects the anchor when the dialog closes without a choice.
             Dialog dialog = dislikeDialogManager.getLastDislikeDialog();
@@ -530,7 +530,7 @@ public class WendaFeedListFragment extends AbstractFeedFragment implements Follo
             mRefreshType = 4;
             mPullToRefreshRecyclerView.setRefreshing();
         } else {
-            ((FeedListPresenter) getPresenter()).refreshFeed();
+            ((FeedListPresenter) getPresenter()).refreshData();
             logRefresh(4);
         }
     }
@@ -558,10 +558,10 @@ public class WendaFeedListFragment extends AbstractFeedFragment implements Follo
         int dislikeIndex = -1;
         for (int i = 0, size = feedCellItems.size(); i < size; i++) {
             FeedCellItem item = (FeedCellItem) feedCellItems.get(i);
-            if (item == null || item.cell == null) {
+            if (item == null || item.data == null) {
                 continue;
             }
-            if (((FeedCell) item.cell).cell_id == cellId) {
+            if (((FeedCell) item.data).cell_id == cellId) {
                 dislikeIndex = i;
                 break;
             }
@@ -571,7 +571,7 @@ public class WendaFeedListFragment extends AbstractFeedFragment implements Follo
 
         }
 
-        ((FeedListPresenter) getPresenter()).removeItem(dislikeIndex, mAdapter);
+        ((FeedListPresenter) getPresenter()).updateDividers(dislikeIndex, mAdapter);
         com.ss.android.article.wenda.feed.dynamic.FeedCache.deleteFeed(String.valueOf(cellId));
     }
 
@@ -606,7 +606,7 @@ public class WendaFeedListFragment extends AbstractFeedFragment implements Follo
             }
         }
         try {
-            main.put("feed_load_more_new", FeedCellUtils.isLoadMoreNew() ? "1" : "0");
+            main.put("feed_load_more_new", FeedCellUtils.isLoadMoreEnabled() ? "1" : "0");
         } catch (JSONException e) {
             Logger.e(TAG, e.getMessage());
         }
@@ -627,7 +627,7 @@ public class WendaFeedListFragment extends AbstractFeedFragment implements Follo
                 if (!showTop) {
                     showDislikeToast();
                 }
-                ((FeedListPresenter) getPresenter()).removeItem(dislikeIndex, mAdapter);
+                ((FeedListPresenter) getPresenter()).updateDividers(dislikeIndex, mAdapter);
                 // Must run after removeItem but before the reset below, because
                 // releaseVideoIfNeeded reads dislikeIndex and dislikeCell.
                 releaseVideoIfNeeded();
@@ -777,7 +777,7 @@ public class WendaFeedListFragment extends AbstractFeedFragment implements Follo
             };
 
     @Override
-    public int getSearchLayoutHeight() {
+    public int getCount2() {
         return getResources().getDimensionPixelOffset(R.dimen.search_layout_height);
     }
 
@@ -831,7 +831,7 @@ public class WendaFeedListFragment extends AbstractFeedFragment implements Follo
             if (isQuestionAndAnswer || StringUtils.equal(category, "answer_follow")) {
             } else {
                 int tip = MiscUtils.parseInt(AppData.getInstance().getAnswerHelper()
-                        .getTip(category, true, false), 0);
+                        .fetchCategoryTip(category, true, false), 0);
                 logJson.put("tip", tip);
             }
             logJson.put("refresh_method", refreshMethodName(refreshType));
@@ -853,7 +853,7 @@ public class WendaFeedListFragment extends AbstractFeedFragment implements Follo
     @Override
     public void onUserActionDone(int actionType, int result, BaseUserRelation relation) {
         if (isFinishing() || mAdapter == null ||
-                !((FeedListPresenter)getPresenter()).handleUserAction(actionType, result, relation)) {
+                !((FeedListPresenter)getPresenter()).updateFollowState(actionType, result, relation)) {
             return;
         }
         int count = mRecyclerView.getChildCount();
@@ -908,7 +908,7 @@ public class WendaFeedListFragment extends AbstractFeedFragment implements Follo
             fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
             if (mAdapter != null && mAdapter.getItemCount() == 0) {
                 mRefreshType = 2;
-                ((FeedListPresenter) getPresenter()).refreshFeed();
+                ((FeedListPresenter) getPresenter()).refreshData();
                 logRefresh(2);
             } else {
                 refresh(2);
@@ -918,14 +918,14 @@ public class WendaFeedListFragment extends AbstractFeedFragment implements Follo
 
     @Override
     public void updateItemState(int position, int state, boolean force) {
-        mAdapter.updateItems(position, state, force);
+        mAdapter.removeRangeAndNotify(position, state, force);
         ((FeedListPresenter)getPresenter()).removeRange(position, state);
     }
 
     @Override
     public void updateFeedCell(int position, FeedCell feedCell, boolean force) {
-        mAdapter.setItem(position, new FeedCellItem(feedCell, this), force);
-        ((FeedListPresenter)getPresenter()).updateCell(position, feedCell);
+        mAdapter.insertItem(position, new FeedCellItem(feedCell, this), force);
+        ((FeedListPresenter)getPresenter()).addItem(position, feedCell);
     }
 
     /**
@@ -936,11 +936,11 @@ public class WendaFeedListFragment extends AbstractFeedFragment implements Follo
     public void onLoginStatusChange(@NotNullable LoginStatusEvent event) {
         super.onLoginStatusChange(event);
         if (getPresenter() != null) {
-            ((FeedListPresenter)getPresenter()).resetData();
+            ((FeedListPresenter)getPresenter()).reloadFeed();
             FeedCache.clearAll();
 
             if (TextUtils.equals(category, "answer_follow")) {
-                AppPreferences.getInstance().remove(FeedCellUtils.getLastRefreshTimeKey(category));
+                AppPreferences.getInstance().remove(FeedCellUtils.getRefreshTimeKey(category));
                 AppPreferences.getInstance().remove("unfollow_user_list");
             }
         }
@@ -968,10 +968,10 @@ public class WendaFeedListFragment extends AbstractFeedFragment implements Follo
             int dislikeIndex = -1;
             for (int i = 0, size = feedCellItems.size(); i < size; i++) {
                 FeedCellItem item = (FeedCellItem) feedCellItems.get(i);
-                if (item == null || item.cell == null) {
+                if (item == null || item.data == null) {
                     continue;
                 }
-                if (((FeedCell) item.cell).cell_type == 270) {
+                if (((FeedCell) item.data).cell_type == 270) {
                     dislikeIndex = i;
                     break;
                 }
@@ -981,9 +981,9 @@ public class WendaFeedListFragment extends AbstractFeedFragment implements Follo
             }
 
             if (mAdapter != null && mRecyclerView != null && !isFinishing()) {
-                ((FeedListPresenter) getPresenter()).removeItem(dislikeIndex, mAdapter);
+                ((FeedListPresenter) getPresenter()).updateDividers(dislikeIndex, mAdapter);
                 com.ss.android.article.wenda.feed.dynamic.FeedCache.deleteFeed(String.valueOf(
-                        ((FeedCell) ((FeedCellItem) feedCellItems.get(dislikeIndex)).cell).cell_id));
+                        ((FeedCell) ((FeedCellItem) feedCellItems.get(dislikeIndex)).data).cell_id));
             }
         }
     }

@@ -311,7 +311,7 @@ public abstract class BaseFeedItemView extends ImpressionLinearLayout implements
     public void unbind(View itemView) {
 
         if (recommendLayout != null) {
-            recommendLayout.reset3();
+            recommendLayout.reset();
         }
         if (infoLayout != null) {
             infoLayout.clearWriteAnswer();

@@ -192,7 +192,7 @@ public class DynamicAnswerFeedItem extends ImpressionLinearLayout implements Fee
 
             answerDescView.setSuffix("");
 
-            answerDescView.setTextWithLayout(answer.abstract_text, layoutEntry.layout, layoutEntry.lineCount);
+            answerDescView.setLayoutInfo(answer.abstract_text, layoutEntry.layout, layoutEntry.lineCount);
         }
     }
 
@@ -219,7 +219,7 @@ public class DynamicAnswerFeedItem extends ImpressionLinearLayout implements Fee
         // bind already rejected a null feedContext, so the helper exists before showVideo runs. It
         // is created once per view and reused across binds.
         if (videoHelper == null && feedContext != null) {
-            videoHelper = new VideoCardHelper(feedContext.getHost(), feedContext.getCategoryName());
+            videoHelper = new VideoCardHelper(feedContext.getHostContext(), feedContext.getCategoryName());
             // Tagged so code holding only the item view can reach its video helper.
             setTag(R.id.tag_feed_list_video_help, videoHelper);
         }

@@ -184,7 +184,7 @@ public class DynamicAskFeedItem extends ImpressionLinearLayout implements FeedIt
         // The line count is cached on the cell with the TitleStyle it was measured under. It is
         // measured again only when the style changes.
         if (titleStyleIntegerPair == null || !titleStyleIntegerPair.first.equals(titleStyle)) {
-            newLines = TextViewUtils.getLineCount2(titleView.getText(), titleView, maxWidth);
+            newLines = TextViewUtils.getLineCount(titleView.getText(), titleView, maxWidth);
             feedCell.titleLineCount = new Pair<>(titleStyle, newLines);
         } else {
             newLines = titleStyleIntegerPair.second;

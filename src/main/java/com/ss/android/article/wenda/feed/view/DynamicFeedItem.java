@@ -173,7 +173,7 @@ public class DynamicFeedItem extends ImpressionLinearLayout implements IFeedItem
                 }
                 contentText.setMaxLines(line);
                 contentText.setSuffix(R.string.dynamic_content_suffix);
-                contentText.setTextWithLayout(builder, layout.lineCount, layout.layout);
+                contentText.setLayoutInfo(builder, layout.layout, layout.lineCount);
                 // Without this movement method the tag spans would not receive clicks.
                 contentText.setMovementMethod(SpanMovementMethod.getInstance());
                 // Taps on the text outside any tag open the dynamic's schema.

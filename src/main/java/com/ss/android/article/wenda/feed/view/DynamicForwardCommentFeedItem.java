@@ -138,7 +138,7 @@ public class DynamicForwardCommentFeedItem extends DynamicAnswerFeedItem {
         }
 
         answerDescView.setSuffix("");// 空，省略号
-        answerDescView.setTextWithLayout(ssb, layoutEntry.layout, layoutEntry.lineCount);
+        answerDescView.setLayoutInfo(ssb, layoutEntry.layout, layoutEntry.lineCount);
         answerDescView.setMovementMethod(LinkTouchMovementMethod.getInstance());
 
         // The answer text and the source container both open the showAuthor schema through the

@@ -129,7 +129,7 @@ public class DynamicNoImageLayout extends LinearLayout{
         // The summary is always capped at 2 lines with an empty ellipsis suffix.
         contentView.setMaxLines(2);
         contentView.setSuffix("");
-        contentView.setTextWithLayout(text, layout.lineCount, layout.layout);
+        contentView.setLayoutInfo(text, layout.layout, layout.lineCount);
         // Needed so the user name span can receive clicks.
         contentView.setMovementMethod(SpanMovementMethod.getInstance());
     }

@@ -28,7 +28,7 @@ import com.ss.android.newmedia.app.RelativeTimeFormatter;
 import com.ss.android.theme.ThemeConfig;
 import com.ss.android.wenda.api.entity.common.User;
 import com.ss.android.wenda.api.entity.common.dynamic.Dynamic;
-import com.ss.android.wenda.api.network.DynamicApi;
+import com.ss.android.wenda.api.network.WendaApiCalls;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -295,7 +295,7 @@ public class DynamicTopLayout extends LinearLayout {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 visibilityListener.onDynamicHidden(itemId);
-                DynamicApi.hideDynamic(dynamic.dongtai_id);
+                WendaApiCalls.cancelDynamic(dynamic.dongtai_id);
             }
         });
         builder.setNegativeButton(R.string.cancel, null);

@@ -32,7 +32,7 @@ class HideDynamicDialog(context: Activity, anchor: View) : ActivityDialog(contex
     }
 
     private fun initViews() {
-        hideDynamicTv = contentView.findViewById<TextView>(R.id.hide_dynamic_tv)
+        hideDynamicTv = contentView.findViewById<TextView>(R.id.hide_dynamic_tv)!!
     }
 
     fun setOnHideClickListener(onHideClickListener: OnHideClickListener) {
@@ -54,6 +54,7 @@ class HideDynamicDialog(context: Activity, anchor: View) : ActivityDialog(contex
 
 
     private fun setupWindow() {
+        val window = window ?: return
         window.setGravity(53)
         window.addFlags(2)
         window.attributes.width = -2
@@ -73,6 +74,7 @@ class HideDynamicDialog(context: Activity, anchor: View) : ActivityDialog(contex
         val yOffset = UIUtils.dip2Px(context, 4.0f).toInt()
         val xOffset = UIUtils.dip2Px(context, 12.0f).toInt()
         val statusBarHeight = UIUtils.getStatusBarHeight(context)
+        val window = window ?: return super.show()
         val layoutParams = window.attributes
         layoutParams.x = xOffset
         // Worked example: anchor top 300 + height 100 + 12px gap - status bar 72 - bottom padding

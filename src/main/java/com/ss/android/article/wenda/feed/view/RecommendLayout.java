@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bytedance.article.common.model.auth.UserAuthIconHelper;
+import com.bytedance.article.common.model.auth.ImageUrlUtils;
 import com.bytedance.article.common.utils.ViewUtils;
 import com.bytedance.common.utility.UIUtils;
 import com.ss.android.account.follow.FollowManager;
@@ -117,7 +117,7 @@ public class RecommendLayout extends LinearLayout implements FollowManager.UserA
             if (user.is_verify == 1) {
                 // is_verify must be exactly 1; any other value hides the badge.
                 verifiedView.setVisibility(View.VISIBLE);
-                UserAuthIconHelper.setUserAuthIcon(verifiedView, user.user_auth_info);
+                ImageUrlUtils.setAuthIcon(verifiedView, user.user_auth_info);
             } else {
                 UIUtils.setViewVisibility(verifiedView, View.GONE);
             }

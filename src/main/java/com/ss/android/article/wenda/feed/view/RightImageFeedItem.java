@@ -156,7 +156,7 @@ public class RightImageFeedItem extends BaseFeedItemView {
         // when the style differs from the cached one, so rebinding while scrolling does not
         // re-measure.
         if (pair == null || !pair.first.equals(style)) {
-            lines = TextViewUtils.getLineCount2(titleView.getText(), titleView, titleWidth);
+            lines = TextViewUtils.getLineCount(titleView.getText(), titleView, titleWidth);
             cell.titleLineCount = new Pair<>(style, lines);
         } else {
             lines = pair.second;

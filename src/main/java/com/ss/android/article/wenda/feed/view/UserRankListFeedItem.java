@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.bytedance.article.common.impression.ImpressionLinearLayout;
 import com.bytedance.article.common.impression.ImpressionView;
-import com.bytedance.article.common.model.auth.UserAuthInfoHelper;
+import com.bytedance.article.common.model.auth.ImageUrlUtils;
 import com.bytedance.article.common.utils.ViewUtils;
 import com.bytedance.common.utility.UIUtils;
 import com.bytedance.common.utility.collection.CollectionUtils;
@@ -183,7 +183,7 @@ public class UserRankListFeedItem extends ImpressionLinearLayout implements Feed
             // name's max width switches between two dimens depending on that.
             if (user.is_verify == 1 && !TextUtils.isEmpty(user.user_auth_info)){
                 nameView.setMaxWidth(nameView.getContext().getResources().getDimensionPixelSize(R.dimen.rank_name_width_verified));
-                UserAuthInfoHelper.bindAuthIcon(verifiedView, user.user_auth_info);
+                ImageUrlUtils.setAuthIcon(verifiedView, user.user_auth_info);
                 UIUtils.setViewVisibility(verifiedView, View.VISIBLE);
             }else {
                 nameView.setMaxWidth(nameView.getContext().getResources().getDimensionPixelSize(R.dimen.rank_name_width));

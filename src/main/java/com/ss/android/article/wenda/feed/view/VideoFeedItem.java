@@ -226,7 +226,7 @@ public class VideoFeedItem extends BaseFeedItemView {
         }
         // Clears auto-play so only this explicit click starts playback.
         videoController.setVideoAutoPlay(null); //避免自动播放
-        appData.setCurrentVideoArticle(cellRef.article);
+        appData.setCurrentDetailItem(cellRef.article);
 
         if (wendaExtra == null) {
             wendaExtra = buildExtras(cellRef);
@@ -256,7 +256,7 @@ public class VideoFeedItem extends BaseFeedItemView {
         // Resumes only when the controller holds this exact Article object (compared by reference)
         // and the same non-empty category.
         if (videoController.getBindedTag() == cellRef.article && !TextUtils.isEmpty(cellRef.category) && cellRef.category.equals(videoController.getCategory())) {
-            appData.setCurrentVideoArticle(cellRef.article);
+            appData.setCurrentDetailItem(cellRef.article);
             videoController.resumeMedia(coverImage, videoContainer);
 
             //from list need continue play

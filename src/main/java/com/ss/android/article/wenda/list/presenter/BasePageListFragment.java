@@ -150,7 +150,7 @@ public abstract class BasePageListFragment<P extends ListPresenter> extends AbsF
                 // actual load waits for the idle state in handleOnScrollStateChanged. With 20
                 // items, reaching position 18 qualifies. totalItemCount > visibleChildCount keeps
                 // it off when the whole list fits on screen.
-                if (((ListPresenter) getPresenter()).pageModel.getList() != null//the list must exist
+                if (((ListPresenter) getPresenter()).pageModel.copyItems() != null//the list must exist
                         && ((ListPresenter) getPresenter()).hasMore() && totalItemCount > visibleChildCount
                         //more data and can scroll
                         && lastVisiblePosition + 2 >= totalItemCount//will reach the footer
@@ -305,7 +305,7 @@ public abstract class BasePageListFragment<P extends ListPresenter> extends AbsF
             // length before this page arrived. For example, with previousSize 20 and data.size()
             // 35, items 20 to 34 are inserted at position 20. data must be non-null here and
             // previousSize must not exceed data.size(), or subList throws.
-            int position = ((ListPresenter) getPresenter()).getPageModel().getPreviousSize();
+            int position = ((ListPresenter) getPresenter()).getPageModel().getItemCount();
             mAdapter.insertAll(position, data.subList(position, data.size()));
         } else {// 下拉加载，直接替换所有数据
             mAdapter.setItems(data);

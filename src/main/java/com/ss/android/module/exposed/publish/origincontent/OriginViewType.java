@@ -16,6 +16,8 @@ public interface OriginViewType {
 
     int VIEW_TYPE_FIFTH = OriginViewTypeCounter.sCounter++;
 
+    int originViewType();
+
     class OriginViewTypeCounter {
         static int sCounter = 1;
     }

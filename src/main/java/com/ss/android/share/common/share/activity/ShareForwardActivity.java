@@ -26,7 +26,7 @@ public class ShareForwardActivity extends ShareBaseActivity {
 		}
 		// The request is sent only when logged in with the platform bound. Otherwise authorization
 		// opens, and its result returns with request code 10005.
-		if (accountManager.isLogin() && accountManager.isPlatformBound(platform)) {
+		if (accountManager.isLoggedIn() && accountManager.isPlatformAvailable(platform)) {
 			String forwardContent = shareEditText.getText().toString().trim();
 
 			// set post params

@@ -48,7 +48,7 @@ public class ShareUgcActivity extends ShareBaseActivity {
 
 		// Requires login and a bound platform. Otherwise a toast shows and authorization opens
 		// with request code 10005.
-		if (accountManager.isLogin() && accountManager.isPlatformBound(platform)) {
+		if (accountManager.isLoggedIn() && accountManager.isPlatformAvailable(platform)) {
 			String forwardContent = shareEditText.getText().toString().trim();
 
 			// set post params

@@ -11,5 +11,6 @@ public class SharePanelItem {
 	public String url;
 	public boolean selected;
 	public Object extra;
+	public String iconUrl;
 	public com.ss.android.article.share.action.ShareItem action;
 }

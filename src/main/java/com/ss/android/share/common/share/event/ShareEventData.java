@@ -30,6 +30,7 @@ public class ShareEventData implements ShareMarker {
 	public String title = "NULL";
 	public int shareSource = 0;
 	public int shareType = 0;
+	public int shareSubType;
 
 	/**
 	 * Static, so every entry-based constructor overwrites it for all instances, and the last one

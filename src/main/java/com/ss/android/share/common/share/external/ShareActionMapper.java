@@ -2,7 +2,7 @@ package com.ss.android.share.common.share.external;
 
 import android.text.TextUtils;
 
-import com.ss.android.article.share.action.ActionItem;
+import com.ss.android.article.share.action.ShareItem;
 import com.ss.android.article.share.entity.ShareAction;
 import com.ss.android.common.businessinterface.share.ShareDialogBuilder;
 import com.ss.android.common.businessinterface.share.ShareType;
@@ -22,14 +22,14 @@ import java.util.Map;
  */
 public class ShareActionMapper {
     /**
-     * Share and Feature constants map to shared, process-wide ActionItem objects. toAction changes
+     * Share and Feature constants map to shared, process-wide ShareItem objects. toAction changes
      * those objects in place, so every dialog shows the same instances.
      */
-    private static Map<ShareType, ActionItem> actionMap = new HashMap<ShareType, ActionItem>();
+    private static Map<ShareType, ShareItem> actionMap = new HashMap<ShareType, ShareItem>();
     /**
-     * Turns a clicked item back into its type. Lookup depends on ActionItem's equals and hashCode.
+     * Turns a clicked item back into its type. Lookup depends on ShareItem's equals and hashCode.
      */
-    private static Map<ActionItem, ShareType> reverseActionMap = new HashMap<ActionItem, ShareType>();
+    private static Map<ShareItem, ShareType> reverseActionMap = new HashMap<ShareItem, ShareType>();
 
     /**
      * 记录需要恢复的动作，在分享对话框隐藏的时候需初始化的动作就被记录在里面
@@ -53,7 +53,7 @@ public class ShareActionMapper {
         actionMap.put(ShareType.Share.ALIPAY_SHQ, ShareAction.alishq);
         actionMap.put(ShareType.Share.DINGDING, ShareAction.dingding);
         // Built from the Share entries so that each share action maps back to its enum. If two
-        // types used the same ActionItem, the later one would win.
+        // types used the same ShareItem, the later one would win.
         for (Share share : Share.values()) {
             reverseActionMap.put(actionMap.get(share), share);
         }
@@ -105,7 +105,7 @@ public class ShareActionMapper {
      * @param shareItem > ShareAction
      * @return ShareType
      */
-    public static ShareType toShareType(ActionItem shareItem) {
+    public static ShareType toShareType(ShareItem shareItem) {
         // Returns null for items that no type maps to.
         return reverseActionMap.get(shareItem);
     }
@@ -114,11 +114,11 @@ public class ShareActionMapper {
      * 将ShareType转化成ActionItem
      *
      * @param shareType > ShareType
-     * @return ActionItem
+     * @return ShareItem
      */
-    public static ActionItem toAction(final ShareType shareType) {
+    public static ShareItem toAction(final ShareType shareType) {
         // Types with no entry return null, and nothing is recorded for them.
-        ActionItem action = actionMap.get(shareType);
+        ShareItem action = actionMap.get(shareType);
         if (action != null) {
             if (shareType instanceof Feature && action instanceof Action) {
                 final Feature feature = (Feature) shareType;
@@ -187,14 +187,14 @@ public class ShareActionMapper {
      * @param shareTypes > ShareType数组
      * @return ShareAction数组
      */
-    public static ActionItem[] toActions(ShareType[] shareTypes) {
+    public static ShareItem[] toActions(ShareType[] shareTypes) {
         if (shareTypes == null) {
             return null;
         }
 
         // The output has the input's length and order. An entry stays null where its type has no
         // mapping.
-        ActionItem[] actions = new ActionItem[shareTypes.length];
+        ShareItem[] actions = new ShareItem[shareTypes.length];
         for (int i = 0; i < shareTypes.length; i++) {
             actions[i] = toAction(shareTypes[i]);
         }
@@ -279,7 +279,7 @@ public class ShareActionMapper {
         /**
          * 具体的分享渠道
          */
-        public ActionItem action = null;
+        public ShareItem action = null;
 
 
         /**

@@ -7,7 +7,6 @@ import android.view.View;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.frameworks.runtime.decouplingframework.ServiceManager;
 import com.ss.android.article.common.utils.StaticsEventUtils;
-import com.ss.android.article.share.action.ActionItem;
 import com.ss.android.article.share.crypto.ShareConfigManager;
 import com.ss.android.article.wenda.utils.WendaUtils;
 import com.ss.android.common.businessinterface.share.IShareService;
@@ -26,10 +25,10 @@ import com.ss.android.common.businessinterface.share.ShareType.Share;
 import com.ss.android.common.lib.AppLogNewUtils;
 import com.ss.android.share.base.ui.BaseActionDialog;
 import com.ss.android.share.base.ui.BaseShareActionDialog;
-import com.ss.android.share.base.ui.ShareActionAdapter;
+import com.ss.android.share.base.ui.ShareItemAdapter;
 import com.ss.android.share.common.share.event.ShareEventData;
-import com.ss.android.share.common.share.entry.ItemClickListener;
-import com.ss.android.share.common.share.entry.ShareItem;
+import com.ss.android.share.common.share.entry.ShareItemClickListener;
+import com.ss.android.share.common.share.entry.SharePanelItem;
 import com.ss.android.share.common.share.external.channels.ShareChannelFactory;
 import com.ss.android.share.common.share.external.channels.ShareHandler;
 import com.ss.android.share.common.share.external.dialog.ActionDialogFactory;
@@ -52,7 +51,7 @@ public class ShareServiceImpl implements IShareService {
      * the dialog sets it, mCurrItem and mDialogView back to null.
      */
     private BaseActionDialog mBaseActionDialog;
-    private ShareItem mCurrItem;
+    private SharePanelItem mCurrItem;
     private View mDialogView;
     /**
      * These are kept from the last call that passed a non-null Extra. A call without Extra leaves
@@ -159,9 +158,9 @@ public class ShareServiceImpl implements IShareService {
         int source = extra == null ? 0 : extra.mSource;
         String eventName = extra == null ? null : extra.mEventName;
         EnumSet ctrlFlag = extra == null ? null : extra.mCtrlFlags;
-        final ItemClickListener onItemClickListener = new ItemClickListener() {
+        final ShareItemClickListener onItemClickListener = new ShareItemClickListener() {
             @Override
-            public boolean onItemClick(ShareItem item, View view, BaseShareActionDialog dialog) {
+            public boolean onItemClick(SharePanelItem item, View view, BaseShareActionDialog dialog) {
                 // Remembered so that updateItem can change the clicked cell later while the dialog
                 // stays open.
                 mDialogView = view;
@@ -200,7 +199,7 @@ public class ShareServiceImpl implements IShareService {
 
         DetailSettingListener detailSettingListener = new DetailSettingListener() {
             @Override
-            public boolean onItemClick(ShareItem item, View view, BaseShareActionDialog dialog) {
+            public boolean onItemClick(SharePanelItem item, View view, BaseShareActionDialog dialog) {
                 mDialogView = view;
                 mCurrItem = item;
                 return onShareItemClick(item, dialog, activity, onShareListenerF, extra);
@@ -239,7 +238,7 @@ public class ShareServiceImpl implements IShareService {
      * @param item     分享item
      * @param dialog   对话框
      */
-    private boolean onShareItemClick(ShareItem item, BaseShareActionDialog dialog, Activity activity, OnShareListener onShareListener, Extra extra) {
+    private boolean onShareItemClick(SharePanelItem item, BaseShareActionDialog dialog, Activity activity, OnShareListener onShareListener, Extra extra) {
         // An action missing from the reverse table gives null, and the click is then consumed
         // without sharing.
         ShareType shareType = ShareActionMapper.toShareType(item.action);
@@ -265,8 +264,8 @@ public class ShareServiceImpl implements IShareService {
             // of letting it close.
             if (shareType != null && shareType instanceof Feature) {
                 if ((Feature) shareType == Feature.NIGHT_THEME) {
-                    dialog.interruptDismiss();
-                    dialog.refreshTheme();
+                    dialog.markSkipDismiss();
+                    dialog.refreshNightMode();
                 }
             }
 
@@ -309,22 +308,22 @@ public class ShareServiceImpl implements IShareService {
     private void showShareDialog(BaseActionDialog dialog, ShareTypeSupports shareSupports, final Extra extra) {
         // Converting a line also applies per-call overrides to the shared action objects and
         // queues their old values. A null line leaves that row of the dialog unchanged.
-        ActionItem[] line1 = shareSupports.line1 == null ? null : ShareActionMapper.toActions(shareSupports.line1);
-        ActionItem[] line2 = shareSupports.line2 == null ? null : ShareActionMapper.toActions(shareSupports.line2);
-        ActionItem[] line3 = shareSupports.line3 == null ? null : ShareActionMapper.toActions(shareSupports.line3);
+        com.ss.android.article.share.action.ShareItem[] line1 = shareSupports.line1 == null ? null : ShareActionMapper.toActions(shareSupports.line1);
+        com.ss.android.article.share.action.ShareItem[] line2 = shareSupports.line2 == null ? null : ShareActionMapper.toActions(shareSupports.line2);
+        com.ss.android.article.share.action.ShareItem[] line3 = shareSupports.line3 == null ? null : ShareActionMapper.toActions(shareSupports.line3);
 
         if (line1 != null) {
-            dialog.setLine1Items(line1);
+            dialog.setPrimaryActions(line1);
         }
 
         if (line2 != null) {
-            dialog.setLine2Items(line2);
+            dialog.setSecondaryActions(line2);
         }
         if (line3 != null) {
-            dialog.setLine3Items(line3);
+            dialog.setTertiaryActions(line3);
         }
 
-        dialog.setOnDialogCloseListener(new OnShareDialogCloseListener() {
+        dialog.setCloseListener(new OnShareDialogCloseListener() {
 
             @Override
             public boolean onDialogClosed(boolean dismissByButton) {
@@ -347,19 +346,19 @@ public class ShareServiceImpl implements IShareService {
 
         if (extra != null) {
             if (!TextUtils.isEmpty(extra.mCancelText)) {
-                dialog.setCancelText(extra.mCancelText);
+                dialog.setDialogTitle(extra.mCancelText);
             }
 
             if (extra.mExtJson != null) {
-                dialog.setExtJson(extra.mExtJson);
+                dialog.setEventExtJson(extra.mExtJson);
             }
 
             if (extra.mPgcUer != null) {
-                dialog.setPgcUser(extra.mPgcUer.mTextStr, extra.mPgcUer.mExtra, extra.mPgcUer.mIconUrl);
+                dialog.setCustomShare(extra.mPgcUer.mTextStr, extra.mPgcUer.mExtra, extra.mPgcUer.mIconUrl);
             }
 
             if (extra.mSpreadIcon != null) {
-                dialog.setSpreadIcon(extra.mSpreadIcon.mIconUrl, extra.mSpreadIcon.mTextStr, extra.mSpreadIcon.mStatus);
+                dialog.setExtraItem(extra.mSpreadIcon.mIconUrl, extra.mSpreadIcon.mTextStr, extra.mSpreadIcon.mStatus);
             }
         }
 
@@ -378,7 +377,7 @@ public class ShareServiceImpl implements IShareService {
         EnumSet<BaseActionDialog.CtrlFlag> ctrlFlags = ShareActionMapper.toDialogCtrlFlags(ctrFlags);
         // With no open dialog, the converted flags are dropped.
         if (mBaseActionDialog != null) {
-            mBaseActionDialog.updateCtrlFlags(ctrlFlags, resetHide, shouldClearFlags);
+            mBaseActionDialog.refreshActions(ctrlFlags, resetHide, shouldClearFlags);
         }
     }
 
@@ -412,15 +411,15 @@ public class ShareServiceImpl implements IShareService {
         // Only text and selected state are pushed to the visible cell, and only when the view is
         // tagged with an ItemViewHolder. The other fields change the item model only.
         Object object = mDialogView.getTag();
-        if (object instanceof ShareActionAdapter.ItemViewHolder) {
-            ShareActionAdapter.ItemViewHolder holder = (ShareActionAdapter.ItemViewHolder) object;
+        if (object instanceof ShareItemAdapter.ItemViewHolder) {
+            ShareItemAdapter.ItemViewHolder holder = (ShareItemAdapter.ItemViewHolder) object;
             holder.text.setText(mCurrItem.text);
             holder.itemView.setSelected(mCurrItem.selected);
         }
 
         // Keeps the panel open after the update.
         if (mBaseActionDialog != null) {
-            mBaseActionDialog.interruptDismiss();
+            mBaseActionDialog.markSkipDismiss();
         }
 
     }
@@ -428,7 +427,7 @@ public class ShareServiceImpl implements IShareService {
     @Override
     public void interruptShareDialogDismiss() {
         if (mBaseActionDialog != null) {
-            mBaseActionDialog.interruptDismiss();
+            mBaseActionDialog.markSkipDismiss();
         }
     }
 

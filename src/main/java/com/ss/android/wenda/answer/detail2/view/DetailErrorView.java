@@ -55,9 +55,9 @@ public class DetailErrorView extends FrameLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.detail_error_view, this);
         loadingFlashView = (LoadingFlashView) findViewById(R.id.loading_view);
         noDataView = NoDataViewFactory.createNoDataView(getContext(), this,
-                NoDataViewFactory.NoDataImageConfig.create(NoDataViewFactory.ImgType.NOT_NETWORK, 0),
-                NoDataViewFactory.NoDataTextConfig.create(getContext().getString(R.string.not_network_tip)),
-                NoDataViewFactory.NoDataViewConfig.create(new NoDataViewFactory.NoDataAction(getContext()
+                NoDataViewFactory.NoDataImageConfig.of(NoDataViewFactory.ImgType.NOT_NETWORK, 0),
+                NoDataViewFactory.NoDataTextConfig.ofText(getContext().getString(R.string.not_network_tip)),
+                NoDataViewFactory.NoDataViewConfig.of(new NoDataViewFactory.NoDataAction(getContext()
                         .getString(R.string.label_retry), retryListener)));
 
         // The cast expects createNoDataView to have added noDataView to this FrameLayout; its
@@ -118,13 +118,13 @@ public class DetailErrorView extends FrameLayout {
         // Night mode is applied only when the loader goes from hidden to visible.
         if (loadingFlashView.getVisibility() != View.VISIBLE) {
             loadingFlashView.setVisibility(View.VISIBLE);
-            loadingFlashView.setNightMode(AppComponents.getInstance().isNightMode());
+            loadingFlashView.onNightModeChanged(AppComponents.getInstance().isNightMode());
         }
         if (noDataView.getVisibility() == View.VISIBLE) {
             noDataView.setVisibility(View.GONE);
         }
 
-        loadingFlashView.startLoadingAnim();
+        loadingFlashView.startAnim();
     }
 
     /**
@@ -150,12 +150,12 @@ public class DetailErrorView extends FrameLayout {
                 noDataView.resetActionButtonStyle();
             }
         }
-        loadingFlashView.stopLoadingAnim();
+        loadingFlashView.stopAnim();
     }
 
     public void hide() {
         setVisibility(View.GONE);
-        loadingFlashView.stopLoadingAnim();
+        loadingFlashView.stopAnim();
     }
 
     public LoadingFlashView getLoadingFlashView(){

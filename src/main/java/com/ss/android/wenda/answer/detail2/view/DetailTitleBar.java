@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.bytedance.common.utility.UIUtils;
 import com.ss.android.account.utils.AnimatorHelper;
-import com.ss.android.account.utils.DebouncingOnClickListener;
+import com.ss.android.account.helper.ThrottledClickListener;
 import com.ss.android.article.wenda.R;
 
 import java.lang.ref.WeakReference;
@@ -183,7 +183,7 @@ public class DetailTitleBar extends RelativeLayout {
      * Field initialisers run after super() and before initView(), so this listener already exists
      * when initView attaches it.
      */
-    private DebouncingOnClickListener accountListener = new TitleBarClickListener(this);
+    private ThrottledClickListener accountListener = new TitleBarClickListener(this);
 
     public interface ChildViewClickCallback {
         void onBackClicked();

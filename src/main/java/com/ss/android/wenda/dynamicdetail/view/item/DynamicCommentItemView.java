@@ -59,8 +59,8 @@ public class DynamicCommentItemView extends RelativeLayout implements EllipsisTe
     private ThrottledClickListener itemClickListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
-            DynamicDetailLogger.logCommentClick(comment.comment_id, callback.getLogParams());
-            callback.onCommentClick(comment);
+            DynamicDetailLogger.logReplyComment(comment.comment_id, callback.getGroupId());
+            callback.setComment(comment);
         }
     };
     private ThrottledClickListener userClickListener = new ThrottledClickListener() {
@@ -133,9 +133,9 @@ public class DynamicCommentItemView extends RelativeLayout implements EllipsisTe
             ViewUtils.extendTouchArea(diggLayout, 10, true);
 
             //判断当前用户是评论作者本人还是动态作者
-            boolean isSelf = SpipeData.getInstance().isLogin() &&
+            boolean isSelf = SpipeData.getInstance().isLoggedIn() &&
                     StringUtils.equal(String.valueOf(SpipeData.getInstance().getUserId()), user.user_id);
-            boolean isAuthor = (callback.getAuthor() != null && StringUtils.equal(String.valueOf(SpipeData.getInstance().getUserId()), callback.getAuthor().user_id));
+            boolean isAuthor = (callback.getUser() != null && StringUtils.equal(String.valueOf(SpipeData.getInstance().getUserId()), callback.getUser().user_id));
             // The delete action is offered when the current user id matches the comment's user
             // while logged in, or matches the dynamic author's id given by the callback.
             if (isSelf || isAuthor) {
@@ -152,12 +152,12 @@ public class DynamicCommentItemView extends RelativeLayout implements EllipsisTe
                         alertDialogBuilder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 callback.setGroupId(comment.comment_id);
-                                WendaApiCalls.deleteComment(comment.comment_id, callback.getApiParam(), new Callback<SimpleApiResponse>() {
+                                WendaApiCalls.deleteComment(comment.comment_id, callback.getCommentId(), new Callback<SimpleApiResponse>() {
                                     @Override
                                     public void onResponse(Call<SimpleApiResponse> call, SsResponse<SimpleApiResponse> response) {
                                         // Other listeners learn of the deletion through this bus
                                         // event; this view does not remove the row itself.
-                                        BusProvider.post(new JsActionEvent("timeline_comment_cancel", callback.getEventParam(), 1));
+                                        BusProvider.post(new JsActionEvent("timeline_comment_cancel", callback.getTopicId(), 1));
                                     }
 
                                     @Override
@@ -229,7 +229,7 @@ public class DynamicCommentItemView extends RelativeLayout implements EllipsisTe
                 diggLayout.setText(ViewUtils.getDiggText(comment.digg_count));
                 // The row is updated before the request is sent, and neither callback changes it.
                 // The action is 1 to like and 2 to undo.
-                WendaApiCalls.commitDigg(String.valueOf(comment.comment_id), 3, callback.getApiParam(), comment.user_digg <= 0 ? 2 : 1, new Callback<SimpleApiResponse<CommitDiggData>>() {
+                WendaApiCalls.diggCommit(String.valueOf(comment.comment_id), 3, callback.getCommentId(), comment.user_digg <= 0 ? 2 : 1, new Callback<SimpleApiResponse<CommitDiggData>>() {
                     @Override
                     public void onFailure(Call<SimpleApiResponse<CommitDiggData>> call, Throwable t) {
 
@@ -240,7 +240,7 @@ public class DynamicCommentItemView extends RelativeLayout implements EllipsisTe
 
                     }
                 });
-                DynamicDetailLogger.logCommentDigg(comment.comment_id, callback.getLogParams());
+                DynamicDetailLogger.logCommentDigg(comment.comment_id, callback.getGroupId());
             }
         });
     }

@@ -75,7 +75,7 @@ public class DynamicForwardAdapter extends AdapterItem<Repost> {
         if(ttUser == null || ttUser.getInfo() == null){
             return;
         }
-        AsyncImageView avatarView = holder.getImageView(R.id.user_avatar);
+        AsyncImageView avatarView = holder.getAsyncImageView(R.id.user_avatar);
         avatarView.setUrl(ttUser.getInfo().getAvatarUrl());
         // The schema rides on the view tag so one shared listener serves the avatar, name and row.
         avatarView.setTag(R.id.schema, ttUser.getInfo().getSchema());
@@ -86,7 +86,7 @@ public class DynamicForwardAdapter extends AdapterItem<Repost> {
         userNameView.setTag(R.id.schema, ttUser.getInfo().getSchema());
         userNameView.setOnClickListener(itemClickListener);
 
-        AsyncImageView verifiedView = holder.getImageView(R.id.user_verified_icon);
+        AsyncImageView verifiedView = holder.getAsyncImageView(R.id.user_verified_icon);
         // Here only a value of 0 hides the badge; negative values show it.
         if (ttUser.getInfo().isVerified() == 0) {
             UIUtils.setViewVisibility(verifiedView, View.GONE);
@@ -173,9 +173,9 @@ public class DynamicForwardAdapter extends AdapterItem<Repost> {
         uriBuilder.authority("dongtai_detail_new");
         uriBuilder.appendQueryParameter("dongtai_id", String.valueOf(data.id));
         JSONObject object;
-        if (callback != null && !TextUtils.isEmpty(callback.getApiParam())) {
+        if (callback != null && !TextUtils.isEmpty(callback.getCommentId())) {
             try {
-                object = new JSONObject(callback.getApiParam());
+                object = new JSONObject(callback.getCommentId());
             } catch (JSONException e) {
                 object = new JSONObject();
             }
@@ -196,8 +196,8 @@ public class DynamicForwardAdapter extends AdapterItem<Repost> {
     @Override
     public void recycle(BaseViewHolder holder) {
         super.recycle(holder);
-        ViewUtils.recycleImage(holder.getImageView(R.id.user_avatar));
-        ViewUtils.recycleImage(holder.getImageView(R.id.user_verified_icon));
+        ViewUtils.recycleImage(holder.getAsyncImageView(R.id.user_avatar));
+        ViewUtils.recycleImage(holder.getAsyncImageView(R.id.user_verified_icon));
     }
 
     private View.OnClickListener createDiggListener(final BaseViewHolder holder) {

@@ -167,7 +167,7 @@ public class DynamicDetailMainLayout extends LinearLayout {
         int contentWidth = (int) (UIUtils.getScreenWidth(this.getContext())
                 - UIUtils.dip2Px(getContext(), 40));
 
-        StaticLayout staticLayout = TextViewUtils.buildStaticLayout(dynamic.ugc_content.content,
+        StaticLayout staticLayout = TextViewUtils.createStaticLayout(dynamic.ugc_content.content,
                 richTextView,
                 contentWidth);
 

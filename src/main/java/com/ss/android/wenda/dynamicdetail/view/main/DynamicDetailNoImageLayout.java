@@ -14,12 +14,12 @@ import android.widget.TextView;
 
 import com.bytedance.article.common.text.TextEllipsizer;
 import com.bytedance.article.common.ui.ColorClickableSpan;
-import com.bytedance.article.common.ui.LinkMovementHelper;
+import com.ss.android.article.base.richtext.LinkTouchMovementMethod;
 import com.bytedance.common.utility.UIUtils;
-import com.ss.android.account.listener.OnSingleClickListener;
+import com.ss.android.account.listener.OnViewClickListener;
 import com.ss.android.article.base.ui.EllipsizeTextView;
 import com.ss.android.newmedia.app.SchemaHelper;
-import com.ss.android.newmedia.util.SchemeRouter;
+import com.ss.android.newmedia.transfer.AppDownloadUtils;
 import com.ss.android.wenda.R;
 import com.ss.android.wenda.api.entity.common.Answer;
 import com.ss.android.wenda.api.entity.common.Question;
@@ -87,17 +87,17 @@ public class DynamicDetailNoImageLayout extends LinearLayout {
                             @Override
                             public void onClick(View view) {
                                 String userScheme = SchemaHelper.toScheme(answer.user.user_schema);
-                                SchemeRouter.openScheme(getContext(), userScheme);
+                                AppDownloadUtils.openAdsApp(getContext(), userScheme);
                             }
                         }, 0, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     builder.append(answer.abstract_text);
                     setContentText(builder, position);
-                    contentView.setOnClickListener(new OnSingleClickListener() {
+                    contentView.setOnClickListener(new OnViewClickListener() {
                         @Override
-                        public void doClick(View view) {
+                        public void onViewClick(View view) {
                             String schemaStr = SchemaHelper.toScheme(base.schema);
-                            SchemeRouter.openScheme(getContext(), schemaStr);
+                            AppDownloadUtils.openAdsApp(getContext(), schemaStr);
                         }
                     });
                 }
@@ -119,7 +119,7 @@ public class DynamicDetailNoImageLayout extends LinearLayout {
                 maxContentWidth);
         contentView.setMaxLines(2);
         contentView.setSuffix("");
-        contentView.setEllipsizedText(charSequence, result.layout, result.lineCount);
-        contentView.setMovementMethod(LinkMovementHelper.getInstance());
+        contentView.setLayoutInfo(charSequence, result.layout, result.lineCount);
+        contentView.setMovementMethod(LinkTouchMovementMethod.getInstance());
     }
 }

@@ -59,7 +59,7 @@ public class AtRichTextWatcherIndicator extends BaseRichTextWatcherIndicator imp
 
     private void startMentionActivity() {
         // Request code 1 marks an @ selection; the topic watcher passes 2 for the same page.
-        ServiceLocator.getService(ActivityResultListener.class).startMentionActivity(
+        ServiceLocator.getService(ActivityResultListener.class).onActivityResult(
                 ActivityStack.getTopActivity(), 1, mEditText.getSelectionStart());
     }
 

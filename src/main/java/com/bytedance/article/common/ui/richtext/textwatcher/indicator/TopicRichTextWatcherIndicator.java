@@ -52,7 +52,7 @@ public class TopicRichTextWatcherIndicator extends BaseRichTextWatcherIndicator 
     private void startMentionActivity() {
         ActivityResultListener listener = ServiceLocator.getService(ActivityResultListener.class);
         // Request code 2 marks a topic selection; the @ watcher passes 1 for the same page.
-        listener.startMentionActivity(ActivityStack.getTopActivity(),
+        listener.onActivityResult(ActivityStack.getTopActivity(),
                 2, mEditText.getSelectionStart());
     }
 

@@ -1,6 +1,6 @@
 package com.ss.android.article.base.feature.app.browser;
 
-import com.bytedance.frameworks.core.monitor.screen.ScreenRecordBuilder;
+import com.bytedance.frameworks.core.screen.ScreenRecord.ScreenRecordBuilder;
 import com.ss.android.article.common.BaseBrowserFragment;
 
 /**

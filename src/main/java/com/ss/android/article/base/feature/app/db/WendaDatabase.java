@@ -4,11 +4,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import com.bytedance.common.utility.Logger;
 import com.ss.android.action.impression.ImpressionSaveData;
 import com.ss.android.common.app.AbsApplication;
+import com.ss.android.db.BaseDatabase;
 import com.ss.android.model.DislikeEvent;
 import com.ss.android.model.ItemIdInfo;
 import com.ss.android.model.SpipeItem;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * out with an app-log batch, queued batch actions (dislikes) and item actions until they are
  * uploaded, and the follow changes made by a user or a logged-out device.
  */
-public class WendaDatabase extends SQLiteOpenHelper {
+public class WendaDatabase extends BaseDatabase {
     private static final String TAG = "WendaDatabase";
     private static final String DB_NAME = "wenda_data.db";
     private static final int DB_VERSION = 1;

@@ -519,7 +519,7 @@ public class DetailJsBridge extends WendaArticleJsObject {
         }
         BaseTTAndroidObject.ShareInfo2 shareInfo2 = new BaseTTAndroidObject.ShareInfo2();
         try {
-            shareInfo2.fillFromJson(json);
+            shareInfo2.parse(json);
             // The parsed info replaces the stored one only if both platform and url are non-empty.
             // A parse exception leaves the stored info unchanged.
             if (!StringUtils.isEmpty(shareInfo2.platform) && !StringUtils.isEmpty(shareInfo2.url)) {

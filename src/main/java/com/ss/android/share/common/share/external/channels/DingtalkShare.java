@@ -30,7 +30,7 @@ public class DingtalkShare extends ShareChannel{
      * must be installed and support the API.
      */
     public boolean isAppAvailable(){
-        IDDShareApi api = DDShareApiFactory.createDDShareApi(context, ShareConfigManager.getAppIdForPackage(context));
+        IDDShareApi api = DDShareApiFactory.createDDShareApi(context, ShareConfigManager.getAppIdForPackage(context), false);
         return api.isDDAppInstalled() && api.isDDSupportAPI();
     }
     

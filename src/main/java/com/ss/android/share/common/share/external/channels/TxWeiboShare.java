@@ -8,7 +8,7 @@ import com.ss.android.article.share.activity.RepostActivity;
 import com.ss.android.article.share.entity.ShareAction;
 import com.ss.android.article.share.entity.ShareImageBean;
 import com.ss.android.article.share.entity.ShareItemIdInfo;
-import com.ss.android.article.share.entity.UtmMedia;
+import com.ss.android.share.common.share.entry.UtmMedia;
 import com.ss.android.article.share.channel.ShareBuilder;
 import com.ss.android.common.businessinterface.share.ShareContent;
 import com.ss.android.share.common.share.activity.ShareUgcActivity;

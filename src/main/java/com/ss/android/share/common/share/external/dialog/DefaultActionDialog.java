@@ -29,7 +29,7 @@ public class DefaultActionDialog extends BaseActionDialog {
         if (model != null) {
             this.repostModel = model;
             this.extraParams = extraParams;
-            repostFlag = 1;
+            displayMode = 1;
         }
     }
 

@@ -28,7 +28,7 @@ import com.ss.android.newmedia.MediaAppData;
 import com.ss.android.share.base.ui.BaseActionDialog;
 import com.ss.android.share.base.ui.BaseShareActionDialog;
 import com.ss.android.share.common.share.R;
-import com.ss.android.share.common.share.entry.ShareItem;
+import com.ss.android.share.common.share.entry.SharePanelItem;
 import com.ss.android.share.common.share.ui.RangeSeekbar;
 import com.ss.android.theme.ThemeConfig;
 
@@ -63,7 +63,7 @@ public class DetailActionDialog extends BaseActionDialog {
         if (model != null) {
             this.repostModel = model;
             this.extraParams = extraParams;
-            repostFlag = 1;
+            this.displayMode = 1;
         }
     }
 
@@ -99,7 +99,7 @@ public class DetailActionDialog extends BaseActionDialog {
     }
 
     @Override
-    public boolean onItemClick(ShareItem shareItem, View view, BaseShareActionDialog dialog) {
+    public boolean onItemClick(SharePanelItem shareItem, View view, BaseShareActionDialog dialog) {
         if (!isActivityAlive()) {
             return false;
         }
@@ -160,10 +160,10 @@ public class DetailActionDialog extends BaseActionDialog {
         }
 
         AnimatorSet animator = new AnimatorSet();
-        animator.a(animators);
+        animator.playTogether(animators);
         animator.setInterpolator(new LinearInterpolator());
-        animator.b(300);
-        animator.a();
+        animator.setDuration(300);
+        animator.start();
 
         animatePageSwitch(nextChild);
     }

@@ -1,0 +1,6 @@
+package com.ss.android.socialbase.downloader.exception;
+
+public enum RetryCheckStatus {
+    CONTINUE,
+    RETURN
+}

@@ -1,0 +1,6 @@
+package com.ss.android.socialbase.downloader.handler;
+
+public interface UrlHandler {
+
+    String handleUrl(String url, boolean isRetry);
+}
