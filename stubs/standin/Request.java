@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
 
 public class Request {
     public final String method;
@@ -32,7 +33,12 @@ public class Request {
         path = exchange.getRequestURI().getPath();
         readForm(exchange.getRequestURI().getRawQuery());
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-        String body = readBody(exchange.getRequestBody());
+        // a gzip body (the batch action upload) is read unzipped
+        InputStream bodyStream = exchange.getRequestBody();
+        if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+            bodyStream = new GZIPInputStream(bodyStream);
+        }
+        String body = readBody(bodyStream);
         if (contentType != null && contentType.startsWith("multipart/")) {
             // a file upload: its parts are not read as form fields
             fileBytes = body.length();

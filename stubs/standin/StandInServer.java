@@ -15,6 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class StandInServer {
     public final Store store = new Store();
+    // the newmedia part's routes, for tests to grant JS calls and read uploads
+    public NewmediaRoutes newmedia;
     private final Map<String, Route> mRoutes = new ConcurrentHashMap<>();
     // paths with an id inside (e.g. /wendaapp/v2/answer/detail/<id>/), matched by their start
     private final Map<String, Route> mPrefixRoutes = new ConcurrentHashMap<>();
@@ -24,6 +26,7 @@ public class StandInServer {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         mServer.createContext("/", this::serve);
         FeedRoutes.register(this);
+        AppShellRoutes.register(this);
         BadgeRoutes.register(this);
         WendaUserRoutes.register(this);
         WendaWriteRoutes.register(this);
@@ -31,6 +34,7 @@ public class StandInServer {
         WendaReadRoutes.register(this);
         FrameworkRoutes.register(this);
         CommentRoutes.register(this);
+        NewmediaRoutes.register(this);
         ShareRoutes.register(this);
     }
 

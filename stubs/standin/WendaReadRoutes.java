@@ -5,12 +5,20 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public class WendaReadRoutes {
     private static final int PAGE_SIZE = 10;
     private final Store mStore;
+    // an activity (dongtai) is the posting of an answer and has that answer's id; these are the users who
+    // digged one
+    private final Map<String, Set<String>> mDongtaiDiggs = new HashMap<>();
 
     private WendaReadRoutes(Store store) {
         mStore = store;
@@ -27,6 +35,14 @@ public class WendaReadRoutes {
         server.route("/wendaapp/v1/commit/deleteanswer/", routes::deleteAnswer);
         server.route("/wendaapp/v1/opanswer/comment/", request -> Shapes.ok(new JsonObject()));
         server.route("/wendaapp/v1/commit/report/", request -> Shapes.ok(new JsonObject()));
+        server.route("/wendaapp/v2/dongtai/detail/", routes::dongtaiDetail);
+        server.route("/wendaapp/v2/digg/list/", routes::diggList);
+        server.route("/ugc/repost/v1/list/", routes::repostList);
+        server.route("/article/v2/tab_comments/", routes::dongtaiComments);
+        server.route("/wendaapp/v1/commit/comment/", routes::commitComment);
+        server.route("/wendaapp/v1/commit/deletecomment/", routes::deleteComment);
+        server.route("/wendaapp/v1/dongtai/bury/", request -> Shapes.ok(new JsonObject()));
+        server.route("/wendaapp/v2/hottalk/brow/", routes::hotTalk);
     }
 
     // QuestionBrowResponse: the question, a page of its answers (AnswerListInfo, paged by offset) and the bottom
@@ -100,18 +116,27 @@ public class WendaReadRoutes {
     // CommitDiggData of the item.
     private String digg(Request request) {
         Store.User viewer = mStore.userOf(request);
-        Store.Answer answer = mStore.answers.get(request.param("item_id", ""));
-        if (answer == null) {
-            return Shapes.error(1, "item not found");
-        }
+        String itemId = request.param("item_id", "");
+        int itemType = request.intParam("item_type", 2);
         String userId = viewer != null ? viewer.id : "visitor:" + request.param("device_id", "");
         boolean digg = request.intParam("digg_type", 1) == 1;
-        toggle(answer.diggUserIds, userId, digg);
-        if (digg) {
-            answer.buryUserIds.remove(userId);
+        Set<String> diggers;
+        if (itemType == 1 && mStore.answers.containsKey(itemId)) {
+            diggers = mDongtaiDiggs.computeIfAbsent(itemId, id -> new HashSet<>());
+        } else if (itemType == 3 && mStore.comments.containsKey(itemId)) {
+            diggers = mStore.comments.get(itemId).diggUserIds;
+        } else if (mStore.answers.containsKey(itemId)) {
+            Store.Answer answer = mStore.answers.get(itemId);
+            diggers = answer.diggUserIds;
+            if (digg) {
+                answer.buryUserIds.remove(userId);
+            }
+        } else {
+            return Shapes.error(1, "item not found");
         }
+        toggle(diggers, userId, digg);
         JsonObject data = new JsonObject();
-        data.addProperty("digg_count", answer.diggUserIds.size());
+        data.addProperty("digg_count", diggers.size());
         data.addProperty("is_digg", digg ? 1 : 0);
         if (viewer != null) {
             data.add("user", Shapes.user(viewer));
@@ -160,6 +185,187 @@ public class WendaReadRoutes {
         }
         mStore.removeAnswer(answer.id);
         return Shapes.ok(new JsonObject());
+    }
+
+    // DynamicDetail: {dongtai: Dynamic}, the posting of an answer, by its author
+    private String dongtaiDetail(Request request) {
+        Store.User viewer = mStore.userOf(request);
+        Store.Answer answer = mStore.answers.get(request.param("dongtai_id", ""));
+        if (answer == null) {
+            return Shapes.error(1, "activity not found");
+        }
+        Store.Question question = mStore.questions.get(answer.questionId);
+        Set<String> diggers = mDongtaiDiggs.getOrDefault(answer.id, new HashSet<>());
+        int anonymous = 0;
+        for (String digger : diggers) {
+            anonymous += digger.startsWith("visitor:") ? 1 : 0;
+        }
+        JsonObject base = new JsonObject();
+        base.add("question", Shapes.question(mStore, question, viewer));
+        base.add("answer", Shapes.answer(mStore, answer, viewer));
+        base.addProperty("status", 1);
+        base.addProperty("schema", "sslocal://answer_detail?ansid=" + answer.id);
+        base.add("image_list", new JsonArray());
+        base.add("large_image_list", new JsonArray());
+        base.add("video_list", new JsonArray());
+        JsonObject dongtai = new JsonObject();
+        dongtai.addProperty("dongtai_id", answer.id);
+        dongtai.addProperty("create_time", answer.createTime);
+        dongtai.addProperty("dongtai_type", 1);
+        dongtai.addProperty("status", 1);
+        dongtai.add("user", Shapes.user(mStore.users.get(answer.userId)));
+        dongtai.add("base", base);
+        dongtai.addProperty("user_digg_count", diggers.size() - anonymous);
+        dongtai.addProperty("anonymous_digg_count", anonymous);
+        dongtai.addProperty("is_digg", viewer != null && diggers.contains(viewer.id) ? 1 : 0);
+        dongtai.addProperty("comment_count", mStore.commentsOf(answer.id).size());
+        dongtai.addProperty("fw_count", 0);
+        dongtai.addProperty("relative_type", 0);
+        dongtai.addProperty("schema", "sslocal://dongtai_detail_new?dongtai_id=" + answer.id);
+        JsonObject data = new JsonObject();
+        data.add("dongtai", dongtai);
+        return Shapes.ok(data);
+    }
+
+    // SimpleListResponse<DiggData, User>: the signed-in users who digged the activity, the visitors as a count
+    private String diggList(Request request) {
+        Set<String> diggers = mDongtaiDiggs.getOrDefault(request.param("group_id", ""), new HashSet<>());
+        JsonArray users = new JsonArray();
+        int anonymous = 0;
+        for (String digger : diggers) {
+            if (mStore.users.containsKey(digger)) {
+                users.add(Shapes.user(mStore.users.get(digger)));
+            } else {
+                anonymous++;
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("user_list", users);
+        data.addProperty("has_more", 0);
+        data.addProperty("cursor", 0);
+        data.addProperty("user_digg_count", users.size());
+        data.addProperty("anonymous_digg_count", anonymous);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("err_no", 0);
+        reply.add("data", data);
+        return reply.toString();
+    }
+
+    // PostDetailForwardResponse: nothing here reposts an activity yet
+    private String repostList(Request request) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("err_no", 0);
+        reply.add("reposts", new JsonArray());
+        reply.addProperty("total_number", 0);
+        reply.addProperty("has_more", false);
+        reply.addProperty("offset", 0);
+        return reply.toString();
+    }
+
+    // CommentListResponse of an activity's comments, newest first: {data: [{comment: {...}}], total_number, has_more}
+    private String dongtaiComments(Request request) {
+        Store.User viewer = mStore.userOf(request);
+        List<Store.Comment> all = mStore.commentsOf(request.param("group_id", ""));
+        int offset = request.intParam("offset", 0);
+        int count = request.intParam("count", PAGE_SIZE);
+        JsonArray cells = new JsonArray();
+        for (int i = offset; i < all.size() && i < offset + count; i++) {
+            JsonObject cell = new JsonObject();
+            cell.add("comment", comment(all.get(i), viewer));
+            cells.add(cell);
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("message", "success");
+        reply.add("data", cells);
+        reply.addProperty("total_number", all.size());
+        reply.addProperty("has_more", offset + cells.size() < all.size());
+        return reply.toString();
+    }
+
+    private JsonObject comment(Store.Comment comment, Store.User viewer) {
+        Store.User writer = mStore.users.get(comment.userId);
+        JsonObject json = new JsonObject();
+        json.addProperty("id", Long.parseLong(comment.id));
+        json.addProperty("text", comment.text);
+        json.addProperty("create_time", comment.createTime);
+        json.addProperty("digg_count", comment.diggUserIds.size());
+        json.addProperty("user_digg", viewer != null && comment.diggUserIds.contains(viewer.id) ? 1 : 0);
+        json.addProperty("user_id", Long.parseLong(comment.userId));
+        json.addProperty("user_name", writer != null ? writer.name : "");
+        json.addProperty("user_profile_image_url", writer != null ? writer.avatarUrl : "");
+        json.addProperty("user_verified", false);
+        return json;
+    }
+
+    // a comment on an activity (item_id); replies name the comment they answer (comment_id). Replies CommentData.
+    private String commitComment(Request request) {
+        Store.User viewer = mStore.userOf(request);
+        if (viewer == null) {
+            return Shapes.error(1, "not logged in");
+        }
+        String text = request.param("text", "");
+        if (text.trim().isEmpty()) {
+            return Shapes.error(2, "empty comment");
+        }
+        Store.Comment comment = mStore.addComment(viewer.id, request.param("item_id", ""), null, text, null,
+                request.param("comment_id", ""));
+        JsonObject commentJson = new JsonObject();
+        commentJson.addProperty("comment_id", comment.id);
+        commentJson.addProperty("content", comment.text);
+        commentJson.addProperty("digg_count", 0);
+        commentJson.addProperty("user_digg", 0);
+        commentJson.add("user", Shapes.user(viewer));
+        JsonObject data = new JsonObject();
+        data.add("comment", commentJson);
+        return Shapes.ok(data);
+    }
+
+    private String deleteComment(Request request) {
+        Store.User viewer = mStore.userOf(request);
+        Store.Comment comment = mStore.comments.get(request.param("comment_id", ""));
+        if (comment == null) {
+            return Shapes.error(1, "comment not found");
+        }
+        Store.Answer answer = mStore.answers.get(comment.groupId);
+        boolean own = viewer != null && (viewer.id.equals(comment.userId)
+                || answer != null && viewer.id.equals(answer.userId));
+        if (!own) {
+            return Shapes.error(2, "no permission");
+        }
+        mStore.removeComment(comment.id);
+        return Shapes.ok(new JsonObject());
+    }
+
+    // HotTalkBrow: answers ranked by their diggs (hot_value), the users who wrote the top ones
+    private String hotTalk(Request request) {
+        Store.User viewer = mStore.userOf(request);
+        List<Store.Answer> answers = new ArrayList<>(mStore.answers.values());
+        answers.sort(Comparator.comparingInt((Store.Answer answer) -> answer.diggUserIds.size())
+                .thenComparingLong(answer -> answer.createTime).reversed());
+        JsonArray ranked = new JsonArray();
+        JsonArray users = new JsonArray();
+        Set<String> rankedUsers = new HashSet<>();
+        for (Store.Answer answer : answers) {
+            Store.Question question = mStore.questions.get(answer.questionId);
+            JsonObject hotTalk = new JsonObject();
+            hotTalk.addProperty("id", answer.id);
+            hotTalk.addProperty("title", question.title);
+            hotTalk.addProperty("schema", "sslocal://answer_detail?ansid=" + answer.id);
+            hotTalk.addProperty("hot_value", String.valueOf(answer.diggUserIds.size()));
+            hotTalk.add("answer", Shapes.answer(mStore, answer, viewer));
+            hotTalk.addProperty("max_line", 3);
+            ranked.add(hotTalk);
+            if (rankedUsers.add(answer.userId) && users.size() < 3) {
+                users.add(Shapes.user(mStore.users.get(answer.userId)));
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("answer_rank", ranked);
+        data.add("user_rank", users);
+        data.add("activity_rank", new JsonArray());
+        data.addProperty("user_rank_schema", "");
+        data.addProperty("activity_rank_schema", "");
+        return Shapes.ok(data);
     }
 
     private static void toggle(Set<String> set, String id, boolean add) {

@@ -35,12 +35,14 @@ public class WendaWriteRoutes {
         server.route("/wendaapp/v1/commit/postanswer/", routes::postAnswer);
         server.route("/wendaapp/v1/commit/editanswer/", routes::editAnswer);
         server.route("/wenda/v1/answer/raw/", routes::rawAnswer);
+        server.route("/wenda/v1/original/permission/", routes::originalPermission);
         server.route("/wenda/v1/post/draft/", routes::saveDraft);
         server.route("/wenda/v1/fetch/answerdraft/", routes::fetchDraft);
         server.route("/wenda/v1/delete/draft/", routes::deleteDraft);
         server.route("/wendaapp/v1/invite/userlist/", routes::inviteUserList);
         server.route("/wendaapp/v1/commit/inviteuser/", routes::inviteUser);
         server.route("/wendaapp/v1/invite/search/", routes::inviteSearch);
+        server.route("/wendaapp/v1/invite/myfollow/", routes::inviteMyFollow);
     }
 
     // search.NewQuestionAssociationResponse: questions whose title shares a word with the typed title
@@ -202,6 +204,14 @@ public class WendaWriteRoutes {
         return reply.toString();
     }
 
+    // editor.original.OriginalPermission: no one here may declare answers original
+    private String originalPermission(Request request) {
+        JsonObject data = new JsonObject();
+        data.addProperty("can_show_original", 0);
+        data.addProperty("word_limit", 0);
+        return Shapes.ok(data);
+    }
+
     // the app posts the draft's fields; the fetch reply is draft.WDFetchAnswerDraftResponse {err_no, answer}
     private String saveDraft(Request request) {
         Store.User viewer = mStore.userOf(request);
@@ -286,6 +296,38 @@ public class WendaWriteRoutes {
         return Shapes.ok(new JsonObject());
     }
 
+    // Invitation.MyFollowDataResponse: the people the asker follows, paged by offset; the add-friend card is offered
+    // while the asker follows nobody
+    private String inviteMyFollow(Request request) {
+        Store.User viewer = mStore.userOf(request);
+        Store.Question question = mStore.questions.get(request.param("qid", ""));
+        List<Store.User> follows = new ArrayList<>();
+        if (viewer != null) {
+            for (String id : mStore.followsOf(viewer.id)) {
+                if (mStore.users.containsKey(id)) {
+                    follows.add(mStore.users.get(id));
+                }
+            }
+        }
+        int offset = request.intParam("offset", 0);
+        int count = request.intParam("count", PAGE_SIZE);
+        JsonArray list = new JsonArray();
+        for (int i = offset; i < follows.size() && i < offset + count; i++) {
+            list.add(inviteCell(question, follows.get(i), "You follow this user"));
+        }
+        JsonObject card = new JsonObject();
+        card.addProperty("schema", "sslocal://add_friend");
+        card.addProperty("default_text", "Follow people to invite them");
+        card.addProperty("icon_text", "Add friends");
+        JsonObject data = new JsonObject();
+        data.add("candidate_invite_user", list);
+        data.addProperty("has_more", offset + list.size() < follows.size() ? 1 : 0);
+        data.addProperty("offset", offset + list.size());
+        data.addProperty("is_show_add_friend_card", follows.isEmpty() ? 1 : 0);
+        data.add("add_friend_card", card);
+        return Shapes.ok(data);
+    }
+
     // a list of search.SearchUserInfo for the users whose name contains the search text
     private String inviteSearch(Request request) {
         Store.Question question = mStore.questions.get(request.param("qid", ""));
@@ -306,10 +348,22 @@ public class WendaWriteRoutes {
         return Shapes.ok(list);
     }
 
+    // invite_status: 0 already invited, 1 can be invited, 2 already answered
     private JsonObject inviteCell(Store.Question question, Store.User user, String reason) {
+        int status = 1;
+        if (question != null) {
+            for (String answerId : question.answerIds) {
+                if (mStore.answers.get(answerId).userId.equals(user.id)) {
+                    status = 2;
+                }
+            }
+            if (status == 1 && isInvited(question.id, user.id)) {
+                status = 0;
+            }
+        }
         JsonObject cell = new JsonObject();
         cell.add("user", Shapes.user(user));
-        cell.addProperty("invite_status", question != null && isInvited(question.id, user.id) ? 1 : 0);
+        cell.addProperty("invite_status", status);
         cell.addProperty("invite_reason", reason);
         return cell;
     }

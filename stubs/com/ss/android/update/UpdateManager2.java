@@ -32,4 +32,8 @@ public class UpdateManager2 {
     public UpdateManager getUpdateChecker() {
         return getChecker();
     }
+
+    public UpdateHelper getUpdateHelper() {
+        return UpdateHelper.getInstance();
+    }
 }

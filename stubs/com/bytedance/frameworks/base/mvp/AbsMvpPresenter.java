@@ -7,10 +7,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public abstract class AbsMvpPresenter<V extends MvpView> implements MvpPresenter<V> {
     private final Context mContext;
     private V mMvpView;
     private Handler mHandler;
+    private final List<Interactor> mInteractors = new ArrayList<>();
 
     public AbsMvpPresenter(Context context) {
         mContext = context;
@@ -57,8 +61,20 @@ public abstract class AbsMvpPresenter<V extends MvpView> implements MvpPresenter
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
+    /**
+     * The interactor is told of this presenter's onCreate and onDestroy.
+     */
+    public void addInteractor(Interactor interactor) {
+        if (interactor != null && !mInteractors.contains(interactor)) {
+            mInteractors.add(interactor);
+        }
+    }
+
     @Override
     public void onCreate(Bundle extras, Bundle savedInstanceState) {
+        for (Interactor interactor : mInteractors) {
+            interactor.onCreate(extras, savedInstanceState);
+        }
     }
 
     @Override
@@ -75,5 +91,8 @@ public abstract class AbsMvpPresenter<V extends MvpView> implements MvpPresenter
 
     @Override
     public void onDestroy() {
+        for (Interactor interactor : mInteractors) {
+            interactor.onDestroy();
+        }
     }
 }

@@ -17,6 +17,7 @@ import com.bytedance.common.utility.Logger;
 import com.bytedance.common.wschannel.model.SsWsApp;
 import com.bytedance.common.wschannel.model.WsComponent;
 import com.bytedance.common.wschannel.server.WsChannelService;
+import com.ss.android.common.applog.AppLog;
 
 import org.json.JSONArray;
 
@@ -30,8 +31,9 @@ import java.util.Map;
  * it the app's registration, state and messages as Messages. Messages sent before the binding
  * is up wait and go out in order.
  * <p>
- * Registration parameters: "app_id", "device_id", "install_id", "component" (class of the app's
- * service that takes frames) and "accept_apis" (JSON array of {"service", "method"}).
+ * Registration parameters: "app_id" (or "aid", "f_pid"), "device_id" and "install_id" (the app log's
+ * when missing), "component" (class of the app's service that takes frames) and "accept_apis"
+ * (JSON array of {"service", "method"}).
  */
 public class a implements WsAppAdapter {
     private static final String TAG = "WsAppAdapter";
@@ -188,10 +190,15 @@ public class a implements WsAppAdapter {
             params = Collections.emptyMap();
         }
         int appId = 0;
-        try {
-            appId = Integer.parseInt(params.get("app_id"));
-        } catch (Exception ignored) {
+        for (String key : new String[]{"app_id", "aid", "f_pid"}) {
+            try {
+                appId = Integer.parseInt(params.get(key));
+                break;
+            } catch (Exception ignored) {
+            }
         }
+        String deviceId = params.get("device_id");
+        String installId = params.get("install_id");
         List<WsComponent> components = new ArrayList<>();
         String componentClass = params.get("component");
         if (!TextUtils.isEmpty(componentClass) && context != null) {
@@ -207,6 +214,7 @@ public class a implements WsAppAdapter {
             }
             components.add(new WsComponent(new ComponentName(context.getPackageName(), componentClass), apis));
         }
-        return new SsWsApp(appId, params.get("device_id"), params.get("install_id"), components);
+        return new SsWsApp(appId, TextUtils.isEmpty(deviceId) ? AppLog.getServerDeviceId() : deviceId,
+                TextUtils.isEmpty(installId) ? AppLog.getInstallId() : installId, components);
     }
 }

@@ -45,7 +45,7 @@ import com.ss.android.common.app.AbsApplication
 import com.ss.android.common.lib.AppLogNewUtils
 import com.ss.android.image.AsyncImageView
 import com.ss.android.image.FrescoUtils
-import com.ss.android.newmedia.app.DateTimeFormat
+import com.ss.android.newmedia.app.RelativeTimeFormatter
 
 import org.json.JSONObject
 
@@ -190,7 +190,7 @@ class CommentItemViewHolder(
                 context.resources.getDimensionPixelSize(R.dimen.author_badge_icon_gap))
         // createTime is multiplied by 1000 before formatting, so it is treated as seconds and
         // passed on as milliseconds. An empty result hides the description.
-        val desc = DateTimeFormat.getInstance(AbsApplication.getInst() as Context).formatTime(item.createTime * 1000)
+        val desc = RelativeTimeFormatter.getInstance(AbsApplication.getInst() as Context).formatTime(item.createTime * 1000)
         if (!StringUtils.isEmpty(desc)) {
             descriptionTv.visibility = View.VISIBLE
             descriptionTv!!.text = desc
@@ -335,7 +335,7 @@ class CommentItemViewHolder(
         val color = context.resources.getColor(R.color.c9)
         val span = ClickableLinkSpan("sslocal://profile?uid=" + replyComment?.userId, null,
                 color, color, true)
-        span.handleDefault = true
+        span.setHandleDefault(true)
         content.setSpan(span, atStart, content.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         if (!TextUtils.isEmpty(replyComment?.authType)) {
             val url = ImageUrlUtils.resolveUrl(replyComment?.authType, 2)

@@ -8,15 +8,15 @@ import com.ss.android.download.api.download.listener.DownloadStatusListener;
 import com.ss.android.download.api.model.DownloadShortInfo;
 import com.ss.android.downloadlib.core.download.SsDownloadManager;
 
+import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
- * The download service's controller over the engine: looks downloads up, pauses and resumes them,
- * and tells bound listeners each change through onStatusChanged.
+ * The download service's controller, on top of the app's download manager. A bound listener is
+ * told each status change of its download through onStatusChanged.
  */
 public class DownloadControllerImpl implements DownloadController {
-    private final Map<DownloadStatusListener, Binding> mBindings = new WeakHashMap<>();
+    private final Map<DownloadStatusListener, SsDownloadManager.StatusObserver> mObservers = new HashMap<>();
 
     private SsDownloadManager manager() {
         return SsDownloadManager.getInstance(AbsApplication.getInst());
@@ -37,42 +37,37 @@ public class DownloadControllerImpl implements DownloadController {
     }
 
     @Override
-    public synchronized void bind(long id, DownloadStatusListener listener, String packageName, int source, String extra) {
-        if (listener == null) {
+    public synchronized void bind(long id, final DownloadStatusListener listener, String packageName, int source,
+                                  String extra) {
+        if (listener == null || id < 0) {
             return;
         }
-        unbind(id, listener);
-        Binding binding = new Binding(id, listener);
-        mBindings.put(listener, binding);
-        manager().addStatusObserver(id, binding);
-        listener.onDownloadEvent(id);
+        listener.setDownloadId(id);
+        SsDownloadManager.StatusObserver observer = new SsDownloadManager.StatusObserver() {
+            @Override
+            public void onStatusChanged(DownloadShortInfo info, int eventType, long bytesPerSecond) {
+                long current = info != null ? info.currentBytes : 0;
+                long total = info != null ? info.totalBytes : 0;
+                listener.onStatusChanged(info, eventType, current, total, System.currentTimeMillis());
+            }
+        };
+        SsDownloadManager.StatusObserver old = mObservers.put(listener, observer);
+        if (old != null) {
+            manager().removeStatusObserver(id, old);
+        }
+        manager().addStatusObserver(id, observer);
     }
 
     @Override
     public synchronized void unbind(long id, DownloadStatusListener listener) {
-        Binding binding = listener == null ? null : mBindings.remove(listener);
-        if (binding != null) {
-            manager().removeStatusObserver(binding.id, binding);
+        SsDownloadManager.StatusObserver observer = mObservers.remove(listener);
+        if (observer != null) {
+            manager().removeStatusObserver(id, observer);
         }
     }
 
     @Override
     public String getDownloadExtra(long id) {
         return manager().getExtra(id);
-    }
-
-    private static class Binding implements SsDownloadManager.StatusObserver {
-        final long id;
-        final DownloadStatusListener listener;
-
-        Binding(long id, DownloadStatusListener listener) {
-            this.id = id;
-            this.listener = listener;
-        }
-
-        @Override
-        public void onStatusChanged(DownloadShortInfo info, int eventType, long bytesPerSecond) {
-            listener.onStatusChanged(info, eventType, info.currentBytes, info.totalBytes, System.currentTimeMillis());
-        }
     }
 }

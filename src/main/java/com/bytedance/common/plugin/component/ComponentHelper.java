@@ -16,10 +16,7 @@ import java.util.Map;
  */
 public class ComponentHelper {
     public enum COMPONENT_TYPE {
-        ACTIVITY,
-        SERVICE,
-        RECEIVER,
-        PROVIDER
+        ACTIVITY
     }
 
     /**

@@ -50,7 +50,7 @@ import com.ss.android.comment.detail.CommentDetailHost
 import com.ss.android.common.app.AbsApplication
 import com.ss.android.image.AsyncImageView
 import com.ss.android.image.FrescoUtils
-import com.ss.android.newmedia.app.DateTimeFormat
+import com.ss.android.newmedia.app.RelativeTimeFormatter
 
 import org.json.JSONObject
 
@@ -228,7 +228,7 @@ class ReplyItemHolder(replyCell: CommentImpression,
         // createTime is in seconds and the formatter takes milliseconds; the Long literal keeps
         // the product from overflowing Int, e.g. 1,700,000,000 s becomes 1,700,000,000,000 ms. An
         // empty result hides the description.
-        val time = DateTimeFormat.getInstance(AbsApplication.getInst()).formatTime(comment.createTime * 1000L)
+        val time = RelativeTimeFormatter.getInstance(AbsApplication.getInst()).formatTime(comment.createTime * 1000L)
         if (!StringUtils.isEmpty(time)) {
             descriptionTv.setVisibility(View.VISIBLE)
             descriptionTv.setText(time)
@@ -260,7 +260,7 @@ class ReplyItemHolder(replyCell: CommentImpression,
             // The layout width is the screen width minus 76dp. On a 1080px screen at density 3
             // that is 1080 − 228 = 852px.
             val maxWidth = (UIUtils.getScreenWidth(context) - UIUtils.dip2Px(context, 76f)).toInt()
-            val staticLayout = TextViewUtils.getStaticLayout(comment.content, contentTv, maxWidth)
+            val staticLayout = TextViewUtils.createStaticLayout(comment.content, contentTv, maxWidth)
             val textConfig = TTRichTextViewConfig()
                     .setProcessRichContent(true)
                     .setStaticLayout(staticLayout).setLineCount(staticLayout.lineCount)
@@ -352,7 +352,7 @@ class ReplyItemHolder(replyCell: CommentImpression,
         // A quoted reply starts collapsed to 6 lines.
         contentTv.setDefaultLines(6)
         val maxWidth = (UIUtils.getScreenWidth(context) - UIUtils.dip2Px(context, 76f)).toInt()
-        val staticLayout = TextViewUtils.getStaticLayout(spannable, contentTv, maxWidth)
+        val staticLayout = TextViewUtils.createStaticLayout(spannable, contentTv, maxWidth)
         val textConfig = TTRichTextViewConfig().setProcessRichContent(true).setStaticLayout(staticLayout).setRichContentOptions(RichContentOptions())
                 .setLineCount(staticLayout.lineCount).setExpectedWidth(maxWidth)
         contentTv.setText(spannable, mergedRichContent, textConfig)

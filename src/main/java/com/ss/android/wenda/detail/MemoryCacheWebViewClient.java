@@ -10,7 +10,7 @@ import com.bytedance.article.common.pinterface.detail.WebViewCallbacks;
 import com.bytedance.common.utility.Logger;
 import com.ss.android.common.util.HttpUtils;
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.newmedia.intercept.WebInterceptResponse;
+import com.ss.android.newmedia.web.WebInterceptResponse;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.Charset;

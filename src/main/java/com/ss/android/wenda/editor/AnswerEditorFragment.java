@@ -74,6 +74,7 @@ import com.ss.android.wenda.editor.original.OriginalUtils;
 import com.ss.android.wenda.editor.original.OriginalWDAnswerRawResponse;
 import com.ss.android.wenda.editor.popup.ToolbarController;
 import com.ss.android.wenda.editor.presenter.AnswerEditorPresenter;
+import com.ss.android.wenda.answer.editor.AnswerEditorActivity;
 import com.ss.android.wenda.api.page.ParamsMap;
 import com.ss.android.wenda.widget.MyWebViewV9;
 
@@ -154,7 +155,7 @@ public class AnswerEditorFragment extends BaseAnswerEditorFragment
      * onPostFailed. Only the error-code case carries server tips.
      */
     @Override
-    protected void onPostResponse(String response) {
+    protected void onImageUploadError(String response) {
         if (StringUtils.isEmpty(response)) {
             onPostFailed(null);
             return;
@@ -234,7 +235,7 @@ public class AnswerEditorFragment extends BaseAnswerEditorFragment
     }
 
     @Override
-    protected void onEditResponse(String response) {
+    protected void onAnswerUploadError(String response) {
         if (StringUtils.isEmpty(response)) {
             onEditFailed(null);
             return;
@@ -675,6 +676,14 @@ public class AnswerEditorFragment extends BaseAnswerEditorFragment
         return TestEnvUtils.isDebugMode(getContext());
     }
 
+    /**
+     * The web editor is used whenever its page can be loaded.
+     */
+    @Override
+    public boolean isNativeEditorEnabled() {
+        return false;
+    }
+
     @Override
     protected String getEditorUrl() {
         return AppData.getInstance3().getAnswerEditorUrl();
@@ -788,7 +797,7 @@ public class AnswerEditorFragment extends BaseAnswerEditorFragment
                                 public void onResult(String value) {
                                     imageIds = value;
 
-                                    fetchContent(new StringCallback() {
+                                    fetchHtml(new StringCallback() {
                                         @Override
                                         public void onResult(String content) {
                                             AnswerEditorFragment.this.content = content;
@@ -840,11 +849,11 @@ public class AnswerEditorFragment extends BaseAnswerEditorFragment
      */
     @Override
     public void handleExit() {
-        if (!useNativeEditor && !editorReady && getActivity() != null) {
+        if (!useNativeEditor && !isEditorReady && getActivity() != null) {
             getActivity().finish();
             return;
         }
-        fetchContent(new StringCallback() {
+        fetchHtml(new StringCallback() {
             @Override
             public void onResult(String value) {
                 if (getActivity() == null || getActivity().isFinishing()) {

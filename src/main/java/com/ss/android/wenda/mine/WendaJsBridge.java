@@ -355,6 +355,24 @@ public class WendaJsBridge extends BrowserJsBridge {
 
     }
 
+    /**
+     * Tells the page how an action on one of its items ended: status 1 done, 0 failed.
+     */
+    public void sendEventStatus(String type, String id, int status) {
+        if (type == null || StringUtils.isEmpty(id)) {
+            return;
+        }
+        try {
+            JSONObject params = new JSONObject();
+            params.put("type", type);
+            params.put("id", id);
+            params.put("status", status);
+            sendEventMsg("page_state_change", params);
+        } catch (JSONException e) {
+            Logger.e(TAG, e.getMessage());
+        }
+    }
+
     public void sendImageSize(String imgUrl, int height, String callbackId) {
         // Nothing is sent unless the height is positive and a callback id exists.
         if (height > 0 && !StringUtils.isEmpty(callbackId)) {

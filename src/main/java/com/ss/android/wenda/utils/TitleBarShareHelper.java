@@ -9,10 +9,10 @@ import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.collection.CollectionUtils;
 import com.bytedance.frameworks.runtime.decouplingframework.ServiceManager;
 import com.ss.android.account.AccountCallbackProxy;
-import com.ss.android.account.utils.AccountStateHelper;
+import com.ss.android.account.helper.AccountStateHelper;
 import com.ss.android.article.base.feature.ugc.SSTitleBar;
 import com.ss.android.article.common.utils.StaticsEventUtils;
-import com.ss.android.article.wenda.utils.RecentShareTypeUtils;
+import com.ss.android.article.wenda.utils.WendaUtils;
 import com.ss.android.common.businessinterface.share.IShareService;
 import com.ss.android.common.businessinterface.share.ShareContent;
 import com.ss.android.common.businessinterface.share.ShareDialogBuilder;
@@ -71,12 +71,12 @@ public class TitleBarShareHelper {
         int firstShareImageRes = -1;
         int secondShareImageRes = -1;
 
-        List<String> recentSuccessShareTypes = RecentShareTypeUtils.getRecentShareTypes();
+        List<String> recentSuccessShareTypes = WendaUtils.getRecentShareTypes();
         // An empty or missing recent list is replaced by the defaults and saved, so later calls
         // read the defaults back.
         if (CollectionUtils.isEmpty(recentSuccessShareTypes)) {
             recentSuccessShareTypes = SHARE_CHANNELS;
-            RecentShareTypeUtils.saveRecentShareTypes(SHARE_CHANNELS);
+            WendaUtils.saveRecentShareTypes(SHARE_CHANNELS);
         }
         // Channels are taken in list order, and unsupported or unknown names are skipped. The loop
         // stops at the third supported channel. For example, with QQ unavailable and the default

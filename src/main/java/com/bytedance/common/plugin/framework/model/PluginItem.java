@@ -27,7 +27,6 @@ public class PluginItem {
     public String packageName;
     public int versionCode;
     public String url;
-    public String md5;
     public List<String> backupHosts;
     public ProcessType processType = ProcessType.WORK;
     public Integer size = 0;
@@ -52,7 +51,6 @@ public class PluginItem {
         item.pluginName = packageName;
         item.versionCode = json.optInt(KEY_VERSION_CODE);
         item.url = json.optString("url", null);
-        item.md5 = json.optString("md5", null);
         JSONArray hosts = json.optJSONArray("backup_hosts");
         if (hosts != null) {
             item.backupHosts = new ArrayList<>();
@@ -75,7 +73,6 @@ public class PluginItem {
         json.put(KEY_PACKAGE_NAME, packageName);
         json.put(KEY_VERSION_CODE, versionCode);
         json.put("url", url);
-        json.put("md5", md5);
         if (backupHosts != null) {
             json.put("backup_hosts", new JSONArray(backupHosts));
         }

@@ -79,6 +79,8 @@ import com.ss.android.newmedia.helper.BaseTTAndroidObject;
 import com.ss.android.newmedia.plugin.PluginLoader;
 import com.ss.android.theme.ThemeConfig;
 import com.ralvotix.sdk.AppSdk;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -2321,7 +2323,7 @@ public class AppData extends BaseAppData implements
         String key = "subject_" + itemId;
         ImpressionRecorder recorder = ImpressionHelper.getInstance().getImpressionRecorder(1, key);
         if (recorder != null) {
-            recorder.record(1, String.valueOf(entityId > 0 ? entityId : groupId), String.valueOf(groupId),
+            recorder.impress(1, String.valueOf(entityId > 0 ? entityId : groupId), String.valueOf(groupId),
                     "item_id", entityId, "aggr_type", style);
         }
     }
@@ -2458,7 +2460,6 @@ public class AppData extends BaseAppData implements
         }
     }
 
-    @Override
     public void onLogSessionHandled(long paramLong) {
         // The event fires only for the pending download id. The id starts at -1, and negative ids
         // are rejected, so nothing happens until a non-negative id is stored.
@@ -2588,6 +2589,13 @@ public class AppData extends BaseAppData implements
      */
     public int getSaveuChannel() {
         return 3;
+    }
+
+    /**
+     * The WeChat client's api for this app's WeChat app id.
+     */
+    public IWXAPI getWxApi(Context context) {
+        return WXAPIFactory.createWXAPI(context, weixinAppId, true);
     }
 
     public String getScreenName() {
@@ -2729,7 +2737,6 @@ public class AppData extends BaseAppData implements
         AppData.accessContactFlag = accessContactFlag;
     }
 
-    @Override
     public String getThemedUrl(String url) {
         return BrowserUtils.appendDayModeParam(url, isNightModeToggled());
     }
@@ -2870,7 +2877,6 @@ public class AppData extends BaseAppData implements
         return;
     }
 
-    @Override
     public String saveNewsPluginCheckUrlDefault() {
         return "{\"qzone_sns\": \"【{title:50}】（分享自＃悟空问答＃）\",\"sina_weibo\": \"【{title:50}】（分享自@悟空问答）\",\"qq_weibo\": \"【{title:50}】（分享自@悟空问答）\",\"renren_sns\": \"【{title:50}】（分享自@悟空问答）\",\"kaixin_sns\": \"【{title:50}】（分享自@悟空问答）\"}";
     }

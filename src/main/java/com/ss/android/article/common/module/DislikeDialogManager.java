@@ -76,7 +76,7 @@ public class DislikeDialogManager {
 
         // The field is read when the user confirms. So a callback set after showing, or cleared by
         // onDestroy, is the one that applies.
-        dislikeDialog.setConfirmCallback(new ScreenEventCallback() {
+        dislikeDialog.setEventCallback(new ScreenEventCallback() {
             @Override
             public void screenEventCallBack(EventParams eventParams) {
                 if (mIScreenEventCallBack != null) {
@@ -84,8 +84,8 @@ public class DislikeDialogManager {
                 }
             }
         });
-        dislikeDialog.setPlaybackResultCallback(playbackResultCallback);
-        dislikeDialog.setPlaybackEndListener(playbackEndListener);
+        dislikeDialog.setCallback(playbackResultCallback);
+        dislikeDialog.setConfirmCallback(playbackEndListener);
         // Recorded before show() so getLastDislikeDialog returns this dialog at once.
         lastDialogRef = new WeakReference<>(dislikeDialog);
         dislikeDialog.show();

@@ -12,7 +12,7 @@ import com.ss.android.article.common.ThumbGridLayout;
 import com.ss.android.article.common.ThumbPreviewActivity;
 import com.ss.android.article.common.utils.ImageMeasure;
 import com.ss.android.image.Image;
-import com.ss.android.ui.tools.ViewInflater;
+import com.ss.android.ui.utils.ViewInflater;
 
 import java.util.List;
 

@@ -84,7 +84,7 @@ public class CommentListLoader extends PageList<CommentListResponse, Comment>
                 JSONObject jsonObject = new JSONObject(jsonComments.get(i).toString());
                 jsonObject = jsonObject.optJSONObject("comment");
                 Comment comment = new Comment();
-                comment.comment_id = String.valueOf(jsonObject.optLong(""));
+                comment.comment_id = String.valueOf(jsonObject.optLong("id"));
                 comment.content = jsonObject.optString("text");
                 comment.create_time = RelativeTimeFormatter.getInstance(AbsApplication.getInst()).formatTime(jsonObject.optLong("create_time") * 1000);
                 comment.digg_count = jsonObject.optInt("digg_count");

@@ -82,7 +82,7 @@ public class CommentReplyListLoader extends PageList<CommentReplyListResponse, C
             try {
                 JSONObject jsonObject = new JSONObject(jsonComments.get(i).toString());
                 Comment comment = new Comment();
-                comment.comment_id = String.valueOf(jsonObject.optLong(""));
+                comment.comment_id = String.valueOf(jsonObject.optLong("id"));
                 comment.content = jsonObject.optString("content");
                 comment.create_time = RelativeTimeFormatter.getInstance(AbsApplication.getInst()).formatTime(jsonObject.optLong("create_time") * 1000);
                 comment.digg_count = jsonObject.optInt("digg_count");

@@ -106,7 +106,7 @@ public class AddFriendsFragment extends BasePageListFragment implements Recommen
                     if (!NetworkUtils.isNetworkAvailable(getContext())) {
                         // When offline, a retry footer is shown whose tap calls loadMore, instead
                         // of starting a request that would fail.
-                        mFooterView.showError(R.string.ss_error_network_error, new Handler.Callback() {
+                        mFooterView.showMessageRes(R.string.ss_error_network_error, new Handler.Callback() {
                             @Override
                             public boolean handleMessage(Message msg) {
                                 ((RecommendFriendsPresenter) getPresenter()).loadMore();
@@ -240,13 +240,13 @@ public class AddFriendsFragment extends BasePageListFragment implements Recommen
             mPullToRefreshRecyclerView.onRefreshComplete();
         }
         if (isRefresh && mLoadingFooter != null) {
-            mLoadingFooter.hide();
+            mLoadingFooter.hideLoading();
         }
         //在刷新状态下返回空数据列表时不应置位已无更多数据状态
         if (!hasMore && !isLoadMore && (!isRefresh || !CollectionUtils.isEmpty(data))) {
             // This is also reached when a non-refresh first load ends with hasMore false, even if
             // its data is empty.
-            mFooterView.showNoMore();
+            mFooterView.showNoMoreData();
         }
         if (!CollectionUtils.isEmpty(data)) {
             // The title cell is added only when friends came back, so an empty result shows no
@@ -291,7 +291,7 @@ public class AddFriendsFragment extends BasePageListFragment implements Recommen
         } else {
             // A failed page load keeps the existing items and offers a footer retry that calls
             // loadMore.
-            mFooterView.showError(R.string.ss_error_network_error, new Handler.Callback() {
+            mFooterView.showMessageRes(R.string.ss_error_network_error, new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
                     ((RecommendFriendsPresenter) getPresenter()).loadMore();
@@ -310,7 +310,7 @@ public class AddFriendsFragment extends BasePageListFragment implements Recommen
             tips = getNoNetTips();
         }
         // Retry makes the list visible again and reloads from the start through refreshData.
-        mLoadingFooter.showStatus(drawable, tips, new Handler.Callback() {
+        mLoadingFooter.showEmptyState(drawable, tips, new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 UIUtils.setViewVisibility(mPullToRefreshRecyclerView, View.VISIBLE);
@@ -329,7 +329,7 @@ public class AddFriendsFragment extends BasePageListFragment implements Recommen
             tips = getNoDataTips();
         }
         // No callback is passed, so the no-data state has no tap action.
-        mLoadingFooter.showStatus(drawable, tips, null);
+        mLoadingFooter.showEmptyState(drawable, tips, null);
     }
 
     /**

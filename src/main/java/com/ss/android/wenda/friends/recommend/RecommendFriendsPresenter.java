@@ -13,7 +13,7 @@ import com.bytedance.article.common.ui.SSProgressDialog;
 import com.bytedance.common.utility.StringUtils;
 import com.bytedance.common.utility.collection.CollectionUtils;
 import com.bytedance.router.SmartRouter;
-import com.ss.android.account.AccountHelper;
+import com.ss.android.account.SpipeData;
 import com.ss.android.account.bus.event.LoginStatusEvent;
 import com.ss.android.account.bus.event.UploadContactEvent;
 import com.ss.android.account.follow.FollowManager;
@@ -280,7 +280,7 @@ public class RecommendFriendsPresenter extends ListPresenter<RecommendFriendsVie
     @Subscriber
     private void onLoginStatusChange(@NotNullable LoginStatusEvent event) {
         loadMore();
-        if (AccountHelper.getInstance().isLoggedIn()) {
+        if (SpipeData.getInstance().isLoggedIn()) {
             if (pendingShareType == 1) {
                 shareInvite(ShareType.Share.WX);
             } else if (pendingShareType == 2) {
@@ -292,24 +292,24 @@ public class RecommendFriendsPresenter extends ListPresenter<RecommendFriendsVie
 
     private void inviteWeixin() {
         clearBadge(68);
-        if (AccountHelper.getInstance().isLoggedIn()) {
+        if (SpipeData.getInstance().isLoggedIn()) {
             shareInvite(ShareType.Share.WX);
         } else {
             // Remembered so onLoginStatusChange can send the WeChat invite after login succeeds.
             pendingShareType = 1;
             Bundle loginBundle = DialogBundles.create("title_default", "invite_weixin_friend");
-            AccountHelper.getInstance().login((Activity) getContext(), loginBundle);
+            SpipeData.getInstance().login((Activity) getContext(), loginBundle);
         }
     }
 
     private void inviteQq() {
         clearBadge(69);
-        if (AccountHelper.getInstance().isLoggedIn()) {
+        if (SpipeData.getInstance().isLoggedIn()) {
             shareInvite(ShareType.Share.QQ);
         } else {
             pendingShareType = 2;
             Bundle loginBundle = DialogBundles.create("title_default", "invite_qq_friend");
-            AccountHelper.getInstance().login((Activity) getContext(), loginBundle);
+            SpipeData.getInstance().login((Activity) getContext(), loginBundle);
         }
     }
 

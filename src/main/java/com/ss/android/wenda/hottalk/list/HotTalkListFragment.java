@@ -41,7 +41,7 @@ public class HotTalkListFragment extends AbstractFeedFragment {
 
     @Override
     @NonNull
-    protected ListPresenter createPresenter(Context context) {
+    protected ListPresenter createListPresenter(Context context) {
         return createHotTalkPresenter(context);
     }
 
@@ -184,7 +184,6 @@ public class HotTalkListFragment extends AbstractFeedFragment {
         }
     }
 
-    @Override
     public String getCategoryName() {
         return "answer_hottalk";
     }

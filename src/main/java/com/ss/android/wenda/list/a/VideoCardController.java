@@ -196,7 +196,7 @@ public class VideoCardController {
         }
 
         controller.setVideoAutoPlay(null);
-        appContext.handleFetchResult(cellRef.article);
+        appContext.setCurrentDetailItem(cellRef.article);
 
         // The log extras are built once and reused. They stay null, and are rebuilt on each play,
         // while extraJson is empty or invalid.
@@ -234,7 +234,7 @@ public class VideoCardController {
             return false;
         }
 
-        appContext.handleFetchResult(cellRef.article);
+        appContext.setCurrentDetailItem(cellRef.article);
         controller.resumeMedia(coverImage, videoContainer);
         if (controller.isPauseFromList()) {
             controller.continuePlay(false);

@@ -83,7 +83,7 @@ public abstract class AnswerListBaseFragment extends BasePageListFragment
 
     @Override
     @NonNull
-    protected AnswerListPresenter createPresenter(final Context context) {
+    protected AnswerListPresenter createListPresenter(final Context context) {
         return new AnswerListPresenter(context, this);
     }
 
@@ -268,7 +268,6 @@ public abstract class AnswerListBaseFragment extends BasePageListFragment
     public void onTitleBarRightBtnClick() {
     }
 
-    @Override
     public void initVideoView() {
 
     }

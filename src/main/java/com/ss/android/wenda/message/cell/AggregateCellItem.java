@@ -135,7 +135,7 @@ public class AggregateCellItem extends AdapterItem<AggregateCell> {
             if (badgeInfo != null) {
                 // Clears the stored badge, then sets the local copy to 0 so a second tap before
                 // the next bind reports hasBadge false. onPosition lets the list rebind this row.
-                AppData.getInstance().getQuestionHelper().clearBadge(badgeInfo.count_type);
+                AppData.getInstance().getQuestionHelper().consumeBadge(badgeInfo.count_type);
                 badgeInfo.show_type = 0;
                 if (listener != null) {
                     listener.onPosition(position);

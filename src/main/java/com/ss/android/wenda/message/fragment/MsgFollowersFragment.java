@@ -145,7 +145,7 @@ public class MsgFollowersFragment extends BasePageListFragment<FollowerMessagePr
                 isSelf = true;
             }
             mFooterView.setGravity(Gravity.LEFT);
-            mFooterView.showText(getString(isSelf ? R.string.fans_anonymous_follow_text : R.string.fans_anonymous_follow_other_text, anonymousFollowerCount), R.color.c3, R.dimen.small_text_size_12, null);
+            mFooterView.showMessage(getString(isSelf ? R.string.fans_anonymous_follow_text : R.string.fans_anonymous_follow_other_text, anonymousFollowerCount), R.color.c3, R.dimen.small_text_size_12, null);
             // The footer becomes a left-aligned, disabled text line holding the anonymous count.
             mFooterView.setEnabled(false);
         }

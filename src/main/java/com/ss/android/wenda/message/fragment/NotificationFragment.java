@@ -74,7 +74,7 @@ public class NotificationFragment extends BaseMessageFragment<NotificationMessag
         // MessageFragment, no login prompt is shown, and nothing is requested.
         if (!SpipeData.getInstance().isLoggedIn()) {
             if (mLoadingView != null) {
-                mLoadingView.dismiss();
+                mLoadingView.hideLoading();
             }
             UIUtils.setViewVisibility(mRecyclerView, View.GONE);
             return;
@@ -124,7 +124,7 @@ public class NotificationFragment extends BaseMessageFragment<NotificationMessag
         super.onFinishLoading(success, fromCache, authSuccess, topicData);
         // The divider is updated only after a successful load while the fragment is visible.
         if(success&&isVisible()){
-            getPresenter().updateDivider();
+            getPresenter().updateItemDecoration();
         }
     }
 

@@ -43,16 +43,16 @@ public class CommentMessagePresenter extends BaseMessagePresenter<SimpleCursorRe
      * On a badge count change, rows 0 to 3 are marked changed. isVisible is true only between
      * onResume and onStop.
      */
-    private UpdateCounterHelper.CounterListener visibilityListener = new UpdateCounterHelper.CounterListener() {
+    private UpdateCounterHelper.RefreshListener visibilityListener = new UpdateCounterHelper.RefreshListener() {
         @Override
-        public void onCountChanged(int count) {
+        public void onRefresh(int count) {
             if (CommentMessagePresenter.this.hasMvpView()) {
                 ((ListMvpView) CommentMessagePresenter.this.getMvpView()).onDataChanged(0, 4);
             }
         }
 
         @Override
-        public boolean isVisible() {
+        public boolean isActive() {
             return CommentMessagePresenter.this.resumed;
         }
     };
@@ -64,7 +64,7 @@ public class CommentMessagePresenter extends BaseMessagePresenter<SimpleCursorRe
             }
         }
     };
-    private MsgTabBadgeLoader badgeLoader = AppData.inst().getBadgeLoader();
+    private MsgTabBadgeLoader badgeLoader = AppData.inst().getQuestionHelper();
 
     public CommentMessagePresenter(Context context, ImpressionHost source) {
         super(context, source);
@@ -73,7 +73,7 @@ public class CommentMessagePresenter extends BaseMessagePresenter<SimpleCursorRe
     @Override
     public void onCreate(Bundle extras, Bundle savedInstanceState) {
         super.onCreate(extras, savedInstanceState);
-        SpipeData.instance().addAccountListener(this);
+        SpipeData.instance().addAccountRefreshListener(this);
         // Both listeners are removed in onDestroy, so these registrations must stay paired with
         // that method.
         badgeLoader.addListener(visibilityListener);
@@ -97,7 +97,7 @@ public class CommentMessagePresenter extends BaseMessagePresenter<SimpleCursorRe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SpipeData.instance().removeAccountListener(this);
+        SpipeData.instance().removeAccountRefreshListener(this);
         badgeLoader.removeListener(visibilityListener);
     }
 
@@ -113,7 +113,7 @@ public class CommentMessagePresenter extends BaseMessagePresenter<SimpleCursorRe
         // Only a first page from the network clears badge count 1. Cached or later pages leave it
         // as it is.
         if (firstPage && !fromCache) {
-            AppData.inst().getBadgeLoader().clearCount(1);
+            AppData.inst().getQuestionHelper().consumeBadge(1);
         }
     }
 

@@ -49,13 +49,13 @@ public class NotificationMessagePresenter extends BaseMessagePresenter<SimpleCur
     public void onCreate(Bundle extras, Bundle savedInstanceState) {
         super.onCreate(extras, savedInstanceState);
         // Paired with the removal in onDestroy.
-        SpipeData.instance().addAccountListener(this);
+        SpipeData.instance().addAccountRefreshListener(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SpipeData.instance().removeAccountListener(this);
+        SpipeData.instance().removeAccountRefreshListener(this);
     }
 
     @Override

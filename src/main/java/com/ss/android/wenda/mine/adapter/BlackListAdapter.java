@@ -13,8 +13,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bytedance.article.common.model.auth.UserAuthHelper;
-import com.bytedance.article.common.utils.PlatformIconHelper;
+import com.bytedance.article.common.model.auth.ImageUrlUtils;
+import com.bytedance.article.common.utils.PlatformIconUtils;
 import com.bytedance.common.utility.StringUtils;
 import com.ss.android.account.follow.FollowManager;
 import com.ss.android.account.follow.UserListAdapter;
@@ -91,7 +91,7 @@ public class BlackListAdapter extends UserListAdapter {
 				// same filtered list, so its indexes match what was copied.
 				for (Iterator<SpipeUser> iterator = users.iterator(); iterator.hasNext(); ) {
 					SpipeUser user = iterator.next();
-					if (TextUtils.equals(AccountPlatform.ModeConstants.mName, user.mPlatform)
+					if (TextUtils.equals(AccountPlatform.mobile.platformKey, user.mPlatform)
 							&& TextUtils.isEmpty(ContactsHelper.lookupName(mContext, user.mMobileHash))) {
 						iterator.remove();
 					}
@@ -231,7 +231,7 @@ public class BlackListAdapter extends UserListAdapter {
 		holder.badgeIcon.setVisibility(user.mMediaId > 0 ? View.VISIBLE : View.GONE);
 		holder.verifiedIcon.setVisibility(user.mUserVerified ? View.VISIBLE : View.GONE);
 		if (user.mUserVerified && !StringUtils.isEmpty(user.mUserAuthInfo)) {
-			UserAuthHelper.bindAuthIcon(holder.verifiedIcon, user.mUserAuthInfo);
+			ImageUrlUtils.bindAuthIcon(holder.verifiedIcon, user.mUserAuthInfo);
 		}
 		holder.nameView.setText(user.mScreenName);
 		switch (mode) {
@@ -277,7 +277,7 @@ public class BlackListAdapter extends UserListAdapter {
 			setPlatformIcon(holder.platformIcon,user.mPlatform);
             // Mobile users show the contact name, or the generic contacts label when the lookup is
             // empty.
-            if ( TextUtils.equals(AccountPlatform.ModeConstants.mName, user.mPlatform)) {
+            if ( TextUtils.equals(AccountPlatform.mobile.platformKey, user.mPlatform)) {
                 String mobileContract = ContactsHelper.lookupName(mContext, user.mMobileHash);
                 holder.reasonText.setText(StringUtils.isEmpty(mobileContract) ? mContext.getString(R.string.contacts_friends) : mobileContract);
             }
@@ -318,7 +318,7 @@ public class BlackListAdapter extends UserListAdapter {
 			}
 			return;
 		}
-		int platformRes = PlatformIconHelper.getIconResId(platformName);
+		int platformRes = PlatformIconUtils.getPlatformIconRes(platformName);
 		if (platformRes <=0) {
 			imageView.setVisibility(View.GONE);
 		} else {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bytedance.article.common.utils.PlatformIconUtils;
@@ -191,7 +192,7 @@ public class SocialUserBaseAdapter extends UserListAdapter {
                 // Drop contact friends that have no matching local contact name.
                 for (Iterator<SpipeUser> iterator = userList.iterator(); iterator.hasNext(); ) {
                     SpipeUser user = iterator.next();
-                    if (TextUtils.equals(AccountPlatform.ModeConstants.mName, user.mPlatform)) {
+                    if (TextUtils.equals(AccountPlatform.mobile.platformKey, user.mPlatform)) {
                         if (TextUtils.isEmpty(ContactsHelper.lookupName(context, user.mMobileHash))) {
                             iterator.remove();
                         }
@@ -403,7 +404,7 @@ public class SocialUserBaseAdapter extends UserListAdapter {
 
                 // Contact-platform rows show the local contact name, or the generic contacts label
                 // when the lookup finds nothing.
-                if (TextUtils.equals(AccountPlatform.ModeConstants.mName, platform)) {
+                if (TextUtils.equals(AccountPlatform.mobile.platformKey, platform)) {
                     String friendName = ContactsHelper.lookupName(context, user.mMobileHash);
                     if (StringUtils.isEmpty(friendName)) {
                         friendName = context.getString(R.string.contacts_friends);

@@ -244,7 +244,7 @@ public class AccountSettingFragment extends AbsFragment2 implements
     }
 
     @Override
-    public void promptBindMobile() {
+    public void hideEmpty() {
         LoginDialogHelper.showBindMobileDialog(getActivity(), new LoginDialogHelper.LoginDialogCallback() {
             @Override
             public void onSuccess() {
@@ -307,7 +307,7 @@ public class AccountSettingFragment extends AbsFragment2 implements
     }
 
     @Override
-    public void dismissLoadingDialog() {
+    public void dismissLoading() {
         if (!isViewValid()) {
             return;
         }

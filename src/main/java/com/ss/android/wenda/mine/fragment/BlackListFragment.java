@@ -37,7 +37,7 @@ public class BlackListFragment extends SocialUserListFragment implements SSTitle
         if (isFirstResume) {
             loadingView.showLoading();
         }
-        blackListAdapter.setUsers(dataSource.getUsers());
+        blackListAdapter.setUsers(dataSource.getItems());
     }
 
     @Override
@@ -49,7 +49,7 @@ public class BlackListFragment extends SocialUserListFragment implements SSTitle
         // The request is built for the logged-in user's own id.
         lastId = accountManager.getUserId();
         dataSource = appData.createUserRequest(context, lastId);
-        dataSource.setListener(this);
+        dataSource.addListener(this);
         isPaused = true;
     }
 
@@ -136,13 +136,13 @@ public class BlackListFragment extends SocialUserListFragment implements SSTitle
             return;
         }
 
-        loadingView.showEmptyView(icon, hint, new Handler.Callback() {
+        loadingView.showEmptyState(icon, hint, new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 // Retry shows loading and hands the adapter the users already in the data source.
                 // It does not call refresh().
                 loadingView.showLoading();
-                blackListAdapter.setUsers(dataSource.getUsers());
+                blackListAdapter.setUsers(dataSource.getItems());
                 return true;
             }
         });
@@ -157,7 +157,7 @@ public class BlackListFragment extends SocialUserListFragment implements SSTitle
         if (TextUtils.isEmpty(hint)) {
             return;
         }
-        loadingView.showEmptyView(icon, hint, null);
+        loadingView.showEmptyState(icon, hint, null);
     }
 
     /**

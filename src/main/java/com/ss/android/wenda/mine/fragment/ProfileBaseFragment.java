@@ -260,7 +260,7 @@ public abstract class ProfileBaseFragment extends BaseBrowserFragment implements
             return;
 
         if (mJsObject instanceof WendaJsBridge) {
-            ((WendaJsBridge) mJsObject).sendImageSize(event.mType, event.mId, event.mStatus);
+            ((WendaJsBridge) mJsObject).sendEventStatus(event.mType, event.mId, event.mStatus);
         }
     }
 

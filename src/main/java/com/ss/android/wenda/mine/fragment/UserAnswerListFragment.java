@@ -186,7 +186,7 @@ public class UserAnswerListFragment extends UserFeedBaseFragment {
             refresh(2);
         } else if (event.mEventType == 1) {
 
-            List<FeedCellItem> list = mAdapter.getData();
+            List<FeedCellItem> list = mAdapter.getItems();
 
             if (CollectionUtils.isEmpty(list)) {
                 return;
@@ -212,8 +212,8 @@ public class UserAnswerListFragment extends UserFeedBaseFragment {
                 return;
             }
             // The adapter and presenter drop the same index so their lists stay aligned.
-            mAdapter.removeAt(pos);
-            ((AnswerListPresenter) getPresenter()).deleteItem(pos);
+            mAdapter.removeItem(pos);
+            ((AnswerListPresenter) getPresenter()).removeItem(pos);
             answerCount--;
         }
 

@@ -81,10 +81,10 @@ public abstract class UserFeedBaseFragment<P extends MineFeedPresenter> extends 
             ((SimpleItemAnimator) this.mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
         DividerDecoration divider = new DividerDecoration();
-        divider.setDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.list_item_decoration));
+        divider.setDivider(ContextCompat.getDrawable(getActivity(), R.drawable.list_item_decoration));
         // Dividers go between items and after the last one, but never above the first.
-        divider.setShowFirstDivider(false);
-        divider.setShowLastDivider(true);
+        divider.setHeaderDividerEnabled(false);
+        divider.setFooterDividerEnabled(true);
         mRecyclerView.addItemDecoration(divider);
 
         mRecyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -176,8 +176,8 @@ public abstract class UserFeedBaseFragment<P extends MineFeedPresenter> extends 
 
         // 同时更新adapter和presenter中该位置的数据
         if (mAdapter != null && mRecyclerView != null && !isFinishing()) {
-            mAdapter.updateItem(position);
-            getPresenter().updateItem(position);
+            mAdapter.removeItem(position);
+            getPresenter().removeItem(position);
         } else {
             return;
         }

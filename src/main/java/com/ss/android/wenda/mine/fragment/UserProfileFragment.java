@@ -53,7 +53,7 @@ public class UserProfileFragment extends ProfileBaseFragment implements AccountR
         routerBundle.putString("bundle_url", sb.toString());
         super.onActivityCreated(savedInstanceState);
 
-        MineEventLogger.appendProfileId(mGdExtJson, mUid);
+        MineEventLogger.logProfileEnter(mGdExtJson, mUid);
     }
 
     @Override

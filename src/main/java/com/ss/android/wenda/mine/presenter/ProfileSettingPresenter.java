@@ -353,7 +353,7 @@ public class ProfileSettingPresenter extends AbsMvpPresenter<UserProfileView> {
             descChanged = true;
         }
         if ((avatarChanged || nameChanged || descChanged) && save) {
-            accountSession.notifyAccountRefresh(true, 0, null);
+            accountSession.notifyAccountError(true, 0, null);
             if (avatarChanged && !nameChanged && !descChanged) {
                 ToastUtils.showToast(getContext(), R.string.account_upload_avatar_success, R.drawable.doneicon_popup_textpage);
             } else if (nameChanged && !avatarChanged && !descChanged) {

@@ -290,10 +290,10 @@ class UserProfileTopLayout : LinearLayout, FollowManager.UserActionListener {
         // Each updateUser call creates a new controller, replacing the one from the previous bind.
         mFollowRecommend = RecommendFollowController2(user.user_id)
         mFollowRecommend?.setTriggerView(mFollowArrow)
-        mFollowRecommend?.setDelegate(mRecommendDelegate)
+        mFollowRecommend?.setRecommendDelegate(mRecommendDelegate)
         // toState 0 shows the down arrow and 1 the up arrow. The arrow click is logged only for
         // position 0.
-        mFollowRecommend?.readDelegate { position, toState ->
+        mFollowRecommend?.setOnToggleStartListener { position, toState ->
             when (toState) {
                 0 -> {
                     if (position == 0) {
@@ -318,7 +318,7 @@ class UserProfileTopLayout : LinearLayout, FollowManager.UserActionListener {
                     style)
         }
         // With no recommend data yet, the arrow stays hidden until the preload finishes.
-        if (mFollowRecommend?.getFollowData() == null) {
+        if (mFollowRecommend?.followData == null) {
             mFollowArrow.visibility = View.GONE
             mFollowRecommend?.preloadFollowData { mFollowArrow.visibility = View.VISIBLE }
         }

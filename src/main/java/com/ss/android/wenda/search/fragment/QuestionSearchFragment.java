@@ -470,7 +470,7 @@ public class QuestionSearchFragment extends AbsFragment2<SearchAssociationPresen
             url.append("&");
         }
 
-        List<Pair> extraParams = new ArrayList<>();
+        List<Pair<String, String>> extraParams = new ArrayList<>();
         extraParams.add(new Pair("wenda_app_version", "15"));
 
         if (getArguments() != null) {

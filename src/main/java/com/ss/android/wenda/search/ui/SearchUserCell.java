@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bytedance.article.common.model.auth.AuthInfoHelper;
+import com.bytedance.article.common.model.auth.ImageUrlUtils;
 import com.bytedance.article.common.utils.ViewUtils;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.StringUtils;
@@ -97,7 +97,7 @@ public class SearchUserCell extends AdapterItem<SearchUserInfo> {
         // The badge is shown only for a positive is_verify.
         if (user.is_verify > 0) {
             UIUtils.setViewVisibility(verifiedIcon, View.VISIBLE);
-            AuthInfoHelper.setAuthInfo(verifiedIcon, user.user_auth_info);
+            ImageUrlUtils.setAuthInfo(verifiedIcon, user.user_auth_info);
         } else {
             UIUtils.setViewVisibility(verifiedIcon, View.GONE);
         }

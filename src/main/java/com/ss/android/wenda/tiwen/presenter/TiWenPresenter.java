@@ -158,7 +158,7 @@ public class TiWenPresenter extends AbsMvpPresenter<TiWenView> implements Publis
         if (questionDraft == null) {
             return;
         }
-        if (!WendaUtils.canPublish(getContext())) {
+        if (!WendaUtils.checkNetworkAvailable(getContext())) {
             return;
         }
         try {

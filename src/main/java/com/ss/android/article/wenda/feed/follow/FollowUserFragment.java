@@ -56,7 +56,7 @@ public class FollowUserFragment extends BasePageListFragment implements
 
     @NonNull
     @Override
-    protected ListPresenter createPresenter(Context context) {
+    protected ListPresenter createListPresenter(Context context) {
         return createFollowPresenter(context);
     }
 

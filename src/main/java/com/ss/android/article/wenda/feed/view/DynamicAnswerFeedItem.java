@@ -183,7 +183,7 @@ public class DynamicAnswerFeedItem extends ImpressionLinearLayout implements Fee
             int horizontalPadding = getResources().getDimensionPixelOffset(R.dimen.feed_horizontal_margin) * 2;
 
             TextLayoutCache.LayoutEntry layoutEntry =
-                    FeedItemView.TEXT_LAYOUT_CACHE.obtainLayout(answer.abstract_text, answerDescView, screenWidth - horizontalPadding);
+                    feedCellListener.impressionHelper.obtainLayout(answer.abstract_text, answerDescView, screenWidth - horizontalPadding);
             if (hasImage) {
                 answerDescView.setMaxLines(AppData.getInstance3().getAppSettings().getWdSettingHelper().getFeedLineCountWithPic());
             } else {
@@ -223,7 +223,7 @@ public class DynamicAnswerFeedItem extends ImpressionLinearLayout implements Fee
             // Tagged so code holding only the item view can reach its video helper.
             setTag(R.id.tag_feed_list_video_help, videoHelper);
         }
-        videoHelper.showVideo(videoInfo, qid, answer.ansid, answer.share_data, videoLayoutStub);
+        videoHelper.bindVideo(videoInfo, qid, answer.ansid, answer.share_data, videoLayoutStub);
     }
 
     private void bindBottom(Dynamic dynamic) {

@@ -127,7 +127,7 @@ public class DynamicForwardCommentFeedItem extends DynamicAnswerFeedItem {
         }
 
         int textWidth = UIUtils.getScreenWidth(getContext()) - getResources().getDimensionPixelOffset(R.dimen.feed_horizontal_margin) * 2;
-        final TextLayoutCache.LayoutEntry layoutEntry = layoutHelper.textLayoutCache.obtainLayout(ssb, answerDescView,
+        final TextLayoutCache.LayoutEntry layoutEntry = feedCellListener.impressionHelper.obtainLayout(ssb, answerDescView,
                 textWidth);
         if (hasPic) {
             // The max line count comes from app settings and differs depending on whether the

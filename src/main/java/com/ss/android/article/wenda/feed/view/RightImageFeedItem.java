@@ -103,7 +103,7 @@ public class RightImageFeedItem extends BaseFeedItemView {
             return;
         }
 
-        int cardType = getCardType(data);
+        int cardType = getShowMode(data);
         ViewGroup.LayoutParams layoutParams = this.image.getLayoutParams();
         // Card type 0 uses the multi-image width, and any other type uses the card width.
         // layoutTitleBeside reads this width back, so it must be set first.
@@ -112,7 +112,7 @@ public class RightImageFeedItem extends BaseFeedItemView {
         this.image.setImage(img);
 
         // 根据标题触发宽度，进行图片与标题底部布局的排布
-        if (needsFullLayout(data)) {
+        if (shouldShowAbstract(data)) {
             layoutFullWidth();
         } else {
             layoutTitleBeside(data);

@@ -18,14 +18,14 @@ import com.bytedance.article.common.utils.ViewUtils;
 import com.bytedance.common.utility.UIUtils;
 import com.bytedance.common.utility.collection.CollectionUtils;
 import com.ss.android.account.helper.ThrottledClickListener;
-import com.ss.android.article.base.feature.app.impression.ImpressionHelper;
+import com.ss.android.article.base.feature.app.impression.CachedImpressionManager;
 import com.ss.android.article.wenda.feed.R;
 import com.ss.android.article.wenda.feed.list.FeedVisibilityListener;
 import com.ss.android.article.wenda.widget2.ItemSpacingDecoration;
 import com.ss.android.image.AsyncImageView;
-import com.ss.android.newmedia.app.AppSchemeHelper;
+import com.ss.android.newmedia.app.AppLinkRouterActivity;
 import com.ss.android.newmedia.transfer.AppDownloadUtils;
-import com.ss.android.ui.utils.InflateUtils;
+import com.ss.android.ui.utils.ViewInflater;
 import com.ss.android.wenda.api.entity.common.User;
 import com.ss.android.wenda.api.entity.feed.FeedCell;
 
@@ -88,7 +88,7 @@ public class UserRankListFeedItem extends ImpressionLinearLayout implements Feed
 
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                View view = InflateUtils.inflate(parent, R.layout.user_rank_list_item);
+                View view = ViewInflater.inflate(parent, R.layout.user_rank_list_item);
                 return new UserRankViewHolder(view);
             }
 
@@ -112,7 +112,7 @@ public class UserRankListFeedItem extends ImpressionLinearLayout implements Feed
                     return;
                 }
 
-                ImpressionHelper impressionHelper = listener.getItemImpressionHelper();
+                CachedImpressionManager impressionHelper = listener.getItemImpressionHelper();
                 // Impressions are bound only for non-null users whose row view can report
                 // impressions.
                 if (impressionHelper != null && user != null && holder.itemView instanceof ImpressionView) {
@@ -135,7 +135,7 @@ public class UserRankListFeedItem extends ImpressionLinearLayout implements Feed
             public void onThrottledClick(View v) {
                 if (!TextUtils.isEmpty(schema)){
                     // The schema is passed through tryConvertScheme before it is opened.
-                    String newSchema = AppSchemeHelper.tryConvertScheme(schema);
+                    String newSchema = AppLinkRouterActivity.tryConvertScheme(schema);
                     AppDownloadUtils.openAdsApp(getContext(), newSchema);
                 }
             }
@@ -195,7 +195,7 @@ public class UserRankListFeedItem extends ImpressionLinearLayout implements Feed
                 @Override
                 public void onThrottledClick(View v) {
                     if (!TextUtils.isEmpty(user.user_schema)){
-                        String newSchema = AppSchemeHelper.tryConvertScheme(user.user_schema);
+                        String newSchema = AppLinkRouterActivity.tryConvertScheme(user.user_schema);
                         AppDownloadUtils.openAdsApp(ViewUtils.getActivity(v), newSchema);
                     }
                 }

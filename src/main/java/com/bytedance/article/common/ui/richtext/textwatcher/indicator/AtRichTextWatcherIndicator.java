@@ -132,6 +132,6 @@ public class AtRichTextWatcherIndicator extends BaseRichTextWatcherIndicator imp
 
     @Override
     public void onSpanClick(String jumpUrl) {
-        AppDownloadUtils.openUrl(mContext, jumpUrl);
+        AppDownloadUtils.openAdsApp(mContext, jumpUrl);
     }
 }

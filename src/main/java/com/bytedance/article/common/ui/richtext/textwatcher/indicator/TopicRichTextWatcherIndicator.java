@@ -122,6 +122,6 @@ public class TopicRichTextWatcherIndicator extends BaseRichTextWatcherIndicator 
 
     @Override
     public void onSpanClick(String jumpUrl) {
-        AppDownloadUtils.openUrl(mContext, jumpUrl);
+        AppDownloadUtils.openAdsApp(mContext, jumpUrl);
     }
 }

@@ -629,14 +629,14 @@ public class WendaArticleJsObject extends BaseTTAndroidObject implements FollowM
             JSONObject roomParams = params.optJSONObject("args");
             if (roomParams == null) return;
             String roomId = roomParams.optString("room_id");
-            if (!PluginServiceFacade.isPluginAvailable() || StringUtils.isEmpty(roomId)) {
+            if (!PluginServiceFacade.isPluginReady() || StringUtils.isEmpty(roomId)) {
                 return;
             }
 
             UrlBuilder urlBuilder = new UrlBuilder("sslocal://huoshan");
             urlBuilder.addParam("room_id", roomId);
             String url = urlBuilder.build();
-            AppDownloadUtils.openUrl(mContextRef.get(), url);
+            AppDownloadUtils.openAdsApp(mContextRef.get(), url);
         } else if ("charge".equals(openType)) {
             if (!SpipeData.getInstance().isLogin()) {
                 ServiceManager.getService(com.ss.android.account.v2.AccountService.class).showLogin(getActivityCtx());
@@ -645,7 +645,7 @@ public class WendaArticleJsObject extends BaseTTAndroidObject implements FollowM
 
             UrlBuilder urlBuilder = new UrlBuilder("sslocal://huoshancharge");
             String url = urlBuilder.build();
-            AppDownloadUtils.openUrl(mContextRef.get(), url);
+            AppDownloadUtils.openAdsApp(mContextRef.get(), url);
         }
     }
 
@@ -735,7 +735,7 @@ public class WendaArticleJsObject extends BaseTTAndroidObject implements FollowM
         if (!ComponentUtil.isActive(activity)) {
             return;
         }
-        AppDownloadUtils.openUrl(activity, url);
+        AppDownloadUtils.openAdsApp(activity, url);
     }
 
     private void setPanelHeight(JSONObject params){
@@ -979,7 +979,7 @@ public class WendaArticleJsObject extends BaseTTAndroidObject implements FollowM
 
         String realPageUrl = Uri.parse(url).getQueryParameter("item_id");
 
-        FollowManager.getInstance(context).followUserWithFlag(relation, doLike, title, true);
+        FollowManager.getInstance(context).followUser(relation, doLike, title, true);
 
         String concern_type = params.optString("concern_type");
         if (context != null) {

@@ -441,7 +441,7 @@ public class AdsAppActivity extends AppLinkRouterActivity {
             if (!mSpipeData.isLogin()) {
                 intent = accountService.createLoginIntent(this, platform);
                 intent.putExtras(DialogBundles.create(titleType, loginSource));
-            } else if (mSpipeData.isPlatformBound(AccountPlatform.ModeConstants.platformKey)) {
+            } else if (mSpipeData.isPlatformBound(AccountPlatform.mobile.platformKey)) {
                 // 直接跳转到编辑账号页面
                 intent = new Intent();
                 intent.setClassName(this, "com.ss.android.article.base.feature.user" +

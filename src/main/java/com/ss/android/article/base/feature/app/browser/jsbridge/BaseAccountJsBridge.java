@@ -155,7 +155,7 @@ public abstract class BaseAccountJsBridge extends WendaArticleJsObject implement
         if (params == null || result == null) {
             return false;
         }
-        long uid = optLongParam(params, "id");
+        long uid = optId(params, "id");
 
         if (uid <= 0L || !isCurrentActivityActivie()) {
             result.put("code", 0);
@@ -249,10 +249,10 @@ public abstract class BaseAccountJsBridge extends WendaArticleJsObject implement
      */
     private boolean handleReport(JSONObject params, JSONObject result) throws JSONException {
         ReportModel reportModel = new ReportModel();
-        reportModel.setUpdateId(optLongParam(params, "update_id"));
-        reportModel.setUserId(optLongParam(params, "user_id"));
+        reportModel.setUpdateId(optId(params, "update_id"));
+        reportModel.setUserId(optId(params, "user_id"));
         reportModel.setType(4);
-        reportModel.setReplyId(optLongParam(params, "reply_id"));
+        reportModel.setReplyId(optId(params, "reply_id"));
         reportModel.setSource(1);
 
         if (mContextRef != null && mContextRef.get() != null && mContextRef.get() instanceof Activity) {
@@ -270,7 +270,7 @@ public abstract class BaseAccountJsBridge extends WendaArticleJsObject implement
      */
     protected void handleBlockUser(JSONObject params, JSONObject result, boolean isBlock) {
         final Context context = mContextRef == null ? null : mContextRef.get();
-        final long uid = optLongParam(params, "id");
+        final long uid = optId(params, "id");
 
         if (!(context instanceof Activity)) {
             return;
