@@ -43,6 +43,9 @@ public class WendaReadRoutes {
         server.route("/wendaapp/v1/commit/deletecomment/", routes::deleteComment);
         server.route("/wendaapp/v1/dongtai/bury/", request -> Shapes.ok(new JsonObject()));
         server.route("/wendaapp/v2/hottalk/brow/", routes::hotTalk);
+        server.routePrefix("/wendaapp/v2/answer/detail/", routes::answerDetail);
+        server.route("/wendaapp/v1/answer/information/", routes::answerInformation);
+        server.route("/wendaapp/v1/answer/list/", routes::nextAnswers);
     }
 
     // QuestionBrowResponse: the question, a page of its answers (AnswerListInfo, paged by offset) and the bottom
@@ -185,6 +188,81 @@ public class WendaReadRoutes {
         }
         mStore.removeAnswer(answer.id);
         return Shapes.ok(new JsonObject());
+    }
+
+    // AnswerDetailData of /wendaapp/v2/answer/detail/<answer id>/: the answer and the page's wenda_extra
+    private String answerDetail(Request request) {
+        String[] parts = request.path.split("/");
+        Store.Answer answer = mStore.answers.get(parts[parts.length - 1]);
+        if (answer == null) {
+            return Shapes.error(1, "answer not found");
+        }
+        Store.User viewer = mStore.userOf(request);
+        Store.Question question = mStore.questions.get(answer.questionId);
+        JsonObject extra = new JsonObject();
+        extra.addProperty("title", question.title);
+        extra.addProperty("qid", question.id);
+        extra.addProperty("ansid", answer.id);
+        extra.addProperty("content", answer.content);
+        extra.addProperty("etag", etag(answer));
+        extra.addProperty("list_schema", "sslocal://wenda_list?qid=" + question.id);
+        extra.add("image_list", new JsonArray());
+        JsonObject data = new JsonObject();
+        data.add("answer", Shapes.answer(mStore, answer, viewer));
+        data.add("wenda_extra", extra);
+        return Shapes.ok(data);
+    }
+
+    // AnswerInfo: the answer with the viewer's permissions on it; the author may edit and delete it
+    private String answerInformation(Request request) {
+        Store.Answer answer = mStore.answers.get(request.param("ansid", ""));
+        if (answer == null) {
+            return Shapes.error(1, "answer not found");
+        }
+        Store.User viewer = mStore.userOf(request);
+        boolean own = viewer != null && viewer.id.equals(answer.userId);
+        JsonObject perm = new JsonObject();
+        perm.addProperty("can_ban_comment", own ? 1 : 0);
+        perm.addProperty("can_delete_answer", own ? 1 : 0);
+        perm.addProperty("can_delete_comment", own ? 1 : 0);
+        perm.addProperty("can_post_answer", own ? 0 : 1);
+        perm.addProperty("can_comment_answer", 1);
+        perm.addProperty("can_digg_answer", 1);
+        perm.addProperty("can_edit_answer", own ? 1 : 0);
+        perm.addProperty("can_report", own ? 0 : 1);
+        JsonObject data = new JsonObject();
+        data.add("answer", Shapes.answer(mStore, answer, viewer));
+        data.add("perm", perm);
+        data.addProperty("etag", etag(answer));
+        data.addProperty("context", "");
+        data.addProperty("question_schema", "sslocal://wenda_list?qid=" + answer.questionId);
+        return Shapes.ok(data);
+    }
+
+    // NextAnswerList: the other answers of the same question, after the given one
+    private String nextAnswers(Request request) {
+        Store.Answer answer = mStore.answers.get(request.param("ansid", ""));
+        if (answer == null) {
+            return Shapes.error(1, "answer not found");
+        }
+        List<String> ids = mStore.questions.get(answer.questionId).answerIds;
+        JsonArray list = new JsonArray();
+        for (int i = ids.indexOf(answer.id) + 1; i < ids.size(); i++) {
+            JsonObject next = new JsonObject();
+            next.addProperty("ansid", ids.get(i));
+            next.addProperty("schema", "sslocal://answer_detail?ansid=" + ids.get(i));
+            next.addProperty("show_toast", 0);
+            list.add(next);
+        }
+        JsonObject data = new JsonObject();
+        data.add("answer_list", list);
+        data.addProperty("has_more", 0);
+        return Shapes.ok(data);
+    }
+
+    // changes whenever the answer's text does, so the app can tell a cached detail is stale
+    private static String etag(Store.Answer answer) {
+        return Integer.toHexString((answer.id + answer.content).hashCode());
     }
 
     // DynamicDetail: {dongtai: Dynamic}, the posting of an answer, by its author

@@ -32,6 +32,11 @@ public abstract class AbsActivity<P extends MvpPresenter> extends AppCompatActiv
         return mPresenter;
     }
 
+    /** The activity itself, as the context views and controllers are created with. */
+    public Context getContext() {
+        return this;
+    }
+
     protected void bindViews() {
     }
 

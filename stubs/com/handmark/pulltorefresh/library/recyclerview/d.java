@@ -2,6 +2,7 @@
 package com.handmark.pulltorefresh.library.recyclerview;
 
 import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
@@ -10,7 +11,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.e;
 
 /**
- * The list is made by b(); pulling starts when it is scrolled to its top (or, pulling from the
+ * The list is made by b(), a vertical list unless a subclass sets it up otherwise; pulling starts when it is scrolled to its top (or, pulling from the
  * end, to its bottom).
  */
 public class d<T extends RecyclerView> extends PullToRefreshBase<T> {
@@ -42,7 +43,9 @@ public class d<T extends RecyclerView> extends PullToRefreshBase<T> {
      */
     @SuppressWarnings("unchecked")
     protected T b(Context context, AttributeSet attrs) {
-        return (T) new ExtendRecyclerView(context, attrs);
+        ExtendRecyclerView view = new ExtendRecyclerView(context, attrs);
+        view.setLayoutManager(new LinearLayoutManager(context));
+        return (T) view;
     }
 
     @Override

@@ -129,19 +129,19 @@ class CommentItemViewHolder(
         this.rootView.tag = this
         // The root view must implement ImpressionView, or this cast throws.
         impressionView = this.rootView as ImpressionView
-        userAvatarView = this.rootView.findViewById(R.id.comment_avatar_view)
-        nameWrapperLayout = this.rootView.findViewById(R.id.name_wrapper)
-        nameTv = this.rootView.findViewById(R.id.user_name)
-        contentTv = this.rootView.findViewById(R.id.content)
-        descriptionTv = this.rootView.findViewById(R.id.description)
-        commentReportOrDeleteTv = this.rootView.findViewById(R.id.comment_report)
-        commentDiggCountTv = this.rootView.findViewById(R.id.comment_digg_count)
-        commentDiggDot = this.rootView.findViewById(R.id.comment_digg_dot)
-        diggLayout = this.rootView.findViewById(R.id.digg_layout)
-        verifyedTv = this.rootView.findViewById(R.id.toutiaohao_tag_and_verified_text)
-        followTv = this.rootView.findViewById(R.id.follow_tv)
+        userAvatarView = this.rootView.findViewById(R.id.comment_avatar_view)!!
+        nameWrapperLayout = this.rootView.findViewById(R.id.name_wrapper)!!
+        nameTv = this.rootView.findViewById(R.id.user_name)!!
+        contentTv = this.rootView.findViewById(R.id.content)!!
+        descriptionTv = this.rootView.findViewById(R.id.description)!!
+        commentReportOrDeleteTv = this.rootView.findViewById(R.id.comment_report)!!
+        commentDiggCountTv = this.rootView.findViewById(R.id.comment_digg_count)!!
+        commentDiggDot = this.rootView.findViewById(R.id.comment_digg_dot)!!
+        diggLayout = this.rootView.findViewById(R.id.digg_layout)!!
+        verifyedTv = this.rootView.findViewById(R.id.toutiaohao_tag_and_verified_text)!!
+        followTv = this.rootView.findViewById(R.id.follow_tv)!!
 
-        verifiedView = this.rootView.findViewById(R.id.verified_view)
+        verifiedView = this.rootView.findViewById(R.id.verified_view)!!
 
         diggLayout!!.setTextColorResources(R.color.c8, R.color.c3)
         diggLayout!!.setDrawableResources(R.drawable.likeicon_comment, R.drawable.likeicon_comment_select)
@@ -190,7 +190,7 @@ class CommentItemViewHolder(
                 context.resources.getDimensionPixelSize(R.dimen.author_badge_icon_gap))
         // createTime is multiplied by 1000 before formatting, so it is treated as seconds and
         // passed on as milliseconds. An empty result hides the description.
-        val desc = RelativeTimeFormatter.getInstance(AbsApplication.getInst() as Context).formatTime(item.createTime * 1000)
+        val desc = RelativeTimeFormatter.getInstance(AbsApplication.getInst() as Context).formatTime(item.createTime * 1000L)
         if (!StringUtils.isEmpty(desc)) {
             descriptionTv.visibility = View.VISIBLE
             descriptionTv!!.text = desc

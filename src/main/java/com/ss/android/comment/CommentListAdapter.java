@@ -135,7 +135,7 @@ public class CommentListAdapter extends BaseListAdapter<CommentCell> {
 				R.layout.new_comment_item_support_richspan, parent, false);
 		impressionView = (ImpressionView) view;
 		CommentViewHolder holder = new CommentViewHolder(answer, context, view, viewPool, impressionManager, impressionHelper, extraJson);
-		holder.initViews(view);
+		holder.initView(view);
 		holder.setActionCallback(itemListener);
 		return holder;
 	}

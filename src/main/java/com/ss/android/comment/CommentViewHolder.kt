@@ -167,25 +167,25 @@ class CommentViewHolder(
         this.rootView = rootView
         this.rootView.setTag(this)
         impressionView = this.rootView as ImpressionView
-        userAvatarView = this.rootView.findViewById(R.id.comment_avatar_view) as AsyncImageView
-        nameView = this.rootView.findViewById(R.id.user_name) as TextView
-        verifiedView = this.rootView.findViewById(R.id.verified_view) as AsyncImageView
-        nameWrapper = this.rootView.findViewById(R.id.name_wrapper) as PriorityLinearLayout
-        descriptionView = this.rootView.findViewById(R.id.description) as TextView
-        diggLayout = this.rootView.findViewById(R.id.digg_layout) as DiggLayout
+        userAvatarView = this.rootView.findViewById<AsyncImageView>(R.id.comment_avatar_view)!!
+        nameView = this.rootView.findViewById<TextView>(R.id.user_name)!!
+        verifiedView = this.rootView.findViewById<AsyncImageView>(R.id.verified_view)!!
+        nameWrapper = this.rootView.findViewById<PriorityLinearLayout>(R.id.name_wrapper)!!
+        descriptionView = this.rootView.findViewById<TextView>(R.id.description)!!
+        diggLayout = this.rootView.findViewById<DiggLayout>(R.id.digg_layout)!!
         diggLayout.setTextColorRes(R.color.c8, R.color.c3)
         diggLayout.setDrawableRes(R.drawable.likeicon_comment, R.drawable.likeicon_comment_select)
         diggLayout.setDrawablePadding(UIUtils.dip2Px(context, 3f))
         diggLayout.enableAnimation(true)
         ViewUtils.extendTouchArea(diggLayout, 11, true)
-        commentCountView = this.rootView.findViewById(R.id.comment_count) as TextView
-        contentView = this.rootView.findViewById(R.id.content) as TTRichTextView
-        deleteCommentDot = this.rootView.findViewById(R.id.delete_comment_dot) as TextView
-        deleteView = this.rootView.findViewById(R.id.delete) as TextView
+        commentCountView = this.rootView.findViewById<TextView>(R.id.comment_count)!!
+        contentView = this.rootView.findViewById<TTRichTextView>(R.id.content)!!
+        deleteCommentDot = this.rootView.findViewById<TextView>(R.id.delete_comment_dot)!!
+        deleteView = this.rootView.findViewById<TextView>(R.id.delete)!!
         ViewUtils.extendTouchArea(deleteView, 12, true)
-        subCommentContainer = this.rootView.findViewById(R.id.sub_comments) as LinearLayout
-        verifiedTextView = this.rootView.findViewById(R.id.toutiaohao_tag_and_verified_text) as TextView
-        relationshipView = this.rootView.findViewById(R.id.relationship) as TextView
+        subCommentContainer = this.rootView.findViewById<LinearLayout>(R.id.sub_comments)!!
+        verifiedTextView = this.rootView.findViewById<TextView>(R.id.toutiaohao_tag_and_verified_text)!!
+        relationshipView = this.rootView.findViewById<TextView>(R.id.relationship)!!
         userAvatarView.setOnClickListener(clickListener)
         diggLayout.setOnClickListener(clickListener)
         commentCountView.setOnClickListener(clickListener)

@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
@@ -46,6 +47,10 @@ public class AsyncImageView extends SimpleDraweeView {
      */
     public void setPlaceHolderImage(int resId) {
         getHierarchy().setPlaceholderImage(resId);
+    }
+
+    public void setActualImageScaleType(ScalingUtils.ScaleType scaleType) {
+        getHierarchy().setActualImageScaleType(scaleType);
     }
 
     public void setUrl(String url) {

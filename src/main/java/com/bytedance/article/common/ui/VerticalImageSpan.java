@@ -7,13 +7,15 @@ import android.text.style.ReplacementSpan;
 
 /**
  * An inline picture centred on the text line, with space around it: horizontalPadding on both
- * sides plus marginLeft and marginRight, and verticalPadding above and below.
+ * sides plus leftPadding/marginLeft and rightPadding/marginRight, and verticalPadding above and below.
  */
 public class VerticalImageSpan extends ReplacementSpan {
     public int horizontalPadding;
     public int verticalPadding;
     public int marginLeft;
     public int marginRight;
+    public int leftPadding;
+    public int rightPadding;
     private final Drawable drawable;
 
     public VerticalImageSpan(Drawable drawable) {
@@ -32,7 +34,8 @@ public class VerticalImageSpan extends ReplacementSpan {
             fm.top = fm.ascent;
             fm.bottom = fm.descent;
         }
-        return marginLeft + horizontalPadding + drawable.getBounds().width() + horizontalPadding + marginRight;
+        return marginLeft + leftPadding + horizontalPadding + drawable.getBounds().width() + horizontalPadding
+                + rightPadding + marginRight;
     }
 
     @Override
@@ -41,7 +44,7 @@ public class VerticalImageSpan extends ReplacementSpan {
         Paint.FontMetricsInt textMetrics = paint.getFontMetricsInt();
         float lineCenter = y + (textMetrics.descent + textMetrics.ascent) / 2f;
         canvas.save();
-        canvas.translate(x + marginLeft + horizontalPadding, lineCenter - drawable.getBounds().height() / 2f);
+        canvas.translate(x + marginLeft + leftPadding + horizontalPadding, lineCenter - drawable.getBounds().height() / 2f);
         drawable.draw(canvas);
         canvas.restore();
     }

@@ -6,3 +6,10 @@ package com.bytedance.article.common.util
 public fun CharSequence?.isNotEmpty(): Boolean {
     return this != null && this.length != 0
 }
+
+/**
+ * True only for a non-null sequence with at least one character.
+ */
+public fun CharSequence?.isNotNullOrEmpty(): Boolean {
+    return this != null && this.length != 0
+}

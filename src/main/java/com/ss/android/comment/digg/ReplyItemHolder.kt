@@ -129,29 +129,29 @@ class ReplyItemHolder(replyCell: CommentImpression,
         // The layout root must implement ImpressionView, or this cast throws.
         this.impressionView = rootView as ImpressionView
 
-        this.avatarView = rootView.findViewById(R.id.comment_avatar_view)
+        this.avatarView = rootView.findViewById(R.id.comment_avatar_view)!!
 
-        this.nameTv = rootView.findViewById(R.id.user_name)
-        this.nameWrapperLayout = rootView.findViewById(R.id.name_wrapper)
-        this.descriptionTv = rootView.findViewById(R.id.description)
-        this.diggLayout = rootView.findViewById(R.id.digg_layout)
+        this.nameTv = rootView.findViewById(R.id.user_name)!!
+        this.nameWrapperLayout = rootView.findViewById(R.id.name_wrapper)!!
+        this.descriptionTv = rootView.findViewById(R.id.description)!!
+        this.diggLayout = rootView.findViewById(R.id.digg_layout)!!
         diggLayout.setTextColor(R.color.c8, R.color.c3)
         diggLayout.setResource(R.drawable.likeicon_comment, R.drawable.likeicon_comment_select)
         diggLayout.setDrawablePadding(UIUtils.dip2Px(diggLayout.getContext(), 3f))
         diggLayout.enableAnimation(true)
         ViewUtils.extendTouchArea(diggLayout, 11, true)
 
-        this.commentCountTv = rootView.findViewById(R.id.comment_count)
-        this.contentTv = rootView.findViewById(R.id.content)
-        this.deleteCommentDot = rootView.findViewById(R.id.delete_comment_dot)
-        this.deleteTv = rootView.findViewById(R.id.delete)
+        this.commentCountTv = rootView.findViewById(R.id.comment_count)!!
+        this.contentTv = rootView.findViewById(R.id.content)!!
+        this.deleteCommentDot = rootView.findViewById(R.id.delete_comment_dot)!!
+        this.deleteTv = rootView.findViewById(R.id.delete)!!
         ViewUtils.extendTouchArea(deleteTv, 12, true)
 
-        this.subCommentsLayout = rootView.findViewById(R.id.sub_comments)
-        this.verifiedTv = rootView.findViewById(R.id.toutiaohao_tag_and_verified_text)
-        this.verifiedView = rootView.findViewById(R.id.verified_view)
-        this.landlordView = rootView.findViewById(R.id.landlord)
-        this.relationShipTv = rootView.findViewById(R.id.relationship)
+        this.subCommentsLayout = rootView.findViewById(R.id.sub_comments)!!
+        this.verifiedTv = rootView.findViewById(R.id.toutiaohao_tag_and_verified_text)!!
+        this.verifiedView = rootView.findViewById(R.id.verified_view)!!
+        this.landlordView = rootView.findViewById(R.id.landlord)!!
+        this.relationShipTv = rootView.findViewById(R.id.relationship)!!
 
         avatarView.setOnClickListener(clickListener)
         diggLayout.setOnClickListener(clickListener)

@@ -27,6 +27,8 @@ public class ImageInfo {
     public boolean mIsGif;
     public boolean mNeedAlpha;
     public Image mImage;
+    // the page a tap on the image opens (an author badge's link)
+    public String mOpenUrl;
 
     public ImageInfo(String uri, String urlList) {
         this(uri, urlList, 0, 0);
@@ -55,6 +57,7 @@ public class ImageInfo {
         }
         ImageInfo info = new ImageInfo(uri, urlList, obj.optInt("width"), obj.optInt("height"));
         info.mIsGif = obj.optBoolean("is_gif", false) || obj.optInt("type") == 2;
+        info.mOpenUrl = obj.optString("open_url");
         return info;
     }
 

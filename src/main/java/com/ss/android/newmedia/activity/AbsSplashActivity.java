@@ -206,6 +206,7 @@ public abstract class AbsSplashActivity extends SSActivity implements WeakHandle
                     privacyDialog = null;
                     if (permissionGranted) {
                         AppPrefHelper.setHasAllowPermission(true);
+                        setAgreementAccepted();
                         continueAfterPermission();
                     } else {
                         finish();

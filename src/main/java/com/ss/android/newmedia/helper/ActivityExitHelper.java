@@ -54,6 +54,17 @@ public abstract class ActivityExitHelper {
     }
 
     /**
+     * Called once the main activity has set itself up: starts a fresh exit cycle (no back press
+     * counted yet, not in background, no exit started).
+     */
+    public void init() {
+        finishRequested = false;
+        inBackground = false;
+        exitStarted = false;
+        lastBackPressTime = 0;
+    }
+
+    /**
      * Cleanup runs only when the activity is destroyed while not in background and before exitApp
      * has started.
      */

@@ -168,7 +168,7 @@ public class AnswerShareDialogs {
         if (shareType instanceof ShareType.Feature) {
             if (shareType == ShareType.Feature.ASK_BAN_COMMENT) {
                 if (listener != null) {
-                    listener.onRefresh();
+                    listener.banComment();
                 }
                 try {
                     logExtra.put("action", "ban_comment");
@@ -179,7 +179,7 @@ public class AnswerShareDialogs {
                 return true;
             } else if (shareType == ShareType.Feature.ASK_ALLOW_COMMENT) {
                 if (listener != null) {
-                    listener.onEdit();
+                    listener.allowComment();
                 }
                 try {
                     logExtra.put("action", "allow_comment");
@@ -190,7 +190,7 @@ public class AnswerShareDialogs {
                 return true;
             } else if (shareType == ShareType.Feature.ASK_DELETE_ANSWER) {
                 if (listener != null) {
-                    listener.onRetry();
+                    listener.deleteAnswer();
                 }
                 try {
                     logExtra.put("action", "delete_answer");
@@ -201,7 +201,7 @@ public class AnswerShareDialogs {
                 return true;
             } else if (shareType == ShareType.Feature.EDIT) {
                 if (listener != null) {
-                    listener.onDismiss();
+                    listener.openEditAnswer();
                 }
                 try {
                     logExtra.put("action", "edit_answer");
@@ -212,7 +212,7 @@ public class AnswerShareDialogs {
                 return true;
             } else if (shareType == ShareType.Feature.FAVOR) {
                 if (listener != null) {
-                    listener.onVisibilityChanged(answer.is_repin > 0);
+                    listener.repinAnswer(answer.is_repin > 0);
                 }
                 // The toggle follows the static FAVOR.mStatus, not answer.is_repin. The listener
                 // receives is_repin > 0 as it was before this toggle.
@@ -235,7 +235,7 @@ public class AnswerShareDialogs {
                 return true;
             } else if (shareType == ShareType.Feature.REPORT) {
                 if (listener != null) {
-                    listener.onDelete();
+                    listener.onReportClick();
                 }
                 AppLogNewUtils.onEventV3("answer_detail_report", logExtra);
                 return true;

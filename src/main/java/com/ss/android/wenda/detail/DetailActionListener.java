@@ -1,18 +1,18 @@
 package com.ss.android.wenda.detail;
 
 /**
- * Callbacks for actions on a detail page; onVisibilityChanged receives the new visibility.
+ * Callbacks for actions on a detail page; repinAnswer receives whether the answer is a favorite now.
  */
 public interface DetailActionListener {
-    void onDelete();
+    void onReportClick();
 
-    void onRetry();
+    void deleteAnswer();
 
-    void onRefresh();
+    void banComment();
 
-    void onEdit();
+    void allowComment();
 
-    void onDismiss();
+    void openEditAnswer();
 
-    void onVisibilityChanged(boolean visible);
+    void repinAnswer(boolean repinned);
 }

@@ -341,7 +341,7 @@ public class AnswerEditorFragment extends BaseAnswerEditorFragment
         if (!((AnswerEditorPresenter) getPresenter()).checkEditorLoaded()) {
             useNativeEditor = true;
         }
-        if (!hasAnswerId()) {
+        if (!isEditMode()) {
             OriginalRequestHelper.fetchPermission(new OriginalPermissionCallback(this));
         }
     }
@@ -451,17 +451,16 @@ public class AnswerEditorFragment extends BaseAnswerEditorFragment
     }
 
     @Override
-    public boolean hasAnswerId() {
+    public boolean isEditMode() {
         return !StringUtils.isEmpty(answerId);
     }
 
-    @Override
     public boolean isTextEditMode() {
         return useNativeEditor;
     }
 
     @Override
-    public String getWriteHint() {
+    public String getHint() {
         return settingHelper.getWriteAnswerHintText();
     }
 
@@ -595,6 +594,22 @@ public class AnswerEditorFragment extends BaseAnswerEditorFragment
         }
     }
 
+    /**
+     * ToolbarController asks for the image count before opening the chooser.
+     */
+    @Override
+    public void setImageCallback(StringCallback callback) {
+        fetchImageCount(callback);
+    }
+
+    /**
+     * FontPopup asks for the enabled styles (as JSON) to mark its buttons.
+     */
+    @Override
+    public void removeImageCallback(StringCallback callback) {
+        fetchEnabledStyles(callback);
+    }
+
     @Override
     public boolean isPanelShowing() {
         return bottomPanel.getVisibility() == View.VISIBLE;
@@ -711,7 +726,7 @@ public class AnswerEditorFragment extends BaseAnswerEditorFragment
                 AnswerEditorEventHelper.logSubmitClick(qid, 0);
                 submitWithType(2);
             } else {
-                final boolean isOriginal = "1".equals(originalInfo.getIsOriginal());
+                final boolean isOriginal = "1".equals(originalInfo.isOriginal());
                 OriginalRequestHelper.checkAuthorization(this, new Function1<Integer, Unit>() {
                     @Override
                     public Unit invoke(Integer authResult) {
@@ -758,7 +773,7 @@ public class AnswerEditorFragment extends BaseAnswerEditorFragment
                     ToastUtils.showToast(getActivity(), hint,
                             getResources().getDrawable(R.drawable.close_popup_textpage));
                 } else {
-                    fetchSendFlags(new StringCallback() {
+                    fetchEditorStatus(new StringCallback() {
                         @Override
                         public void onResult(String flags) {
                             // Flags that do not parse stay 0 and are reported as empty content.
@@ -792,7 +807,7 @@ public class AnswerEditorFragment extends BaseAnswerEditorFragment
                             int imageFlag = tFlags & 2;
                             // Image ids are stored into imageIds before the content is fetched, so
                             // getImageList sees them when the request is built.
-                            fetchImageIds(new StringCallback() {
+                            fetchImages(new StringCallback() {
                                 @Override
                                 public void onResult(String value) {
                                     imageIds = value;
@@ -873,7 +888,7 @@ public class AnswerEditorFragment extends BaseAnswerEditorFragment
                 if (StringUtils.isEmpty(content)) {
 
                     ((AnswerEditorPresenter) getPresenter()).unregisterListener();
-                    saveDraft(content, null, true);
+                    submitAnswer(content, null, true);
 
                     View editor = useNativeEditor ? editorTextView : editorWebView;
                     if (context != null && editor != null && isAdded()) {
@@ -902,11 +917,11 @@ public class AnswerEditorFragment extends BaseAnswerEditorFragment
                                     ((AnswerEditorPresenter) getPresenter()).unregisterListener();
                                     // Image ids are fetched before saving so the draft keeps the
                                     // images as well as the text.
-                                    fetchImageIds(new StringCallback() {
+                                    fetchImages(new StringCallback() {
                                         @Override
                                         public void onResult(String value) {
                                             imageIds = value;
-                                            saveDraft(content, getImageList(), true);
+                                            submitAnswer(content, getImageList(), true);
 
                                             ToastUtils.showToast(AbsApplication.getInst(),
                                                     R.string.answer_editor_quit_hint);
@@ -938,8 +953,8 @@ public class AnswerEditorFragment extends BaseAnswerEditorFragment
      * Posting is enabled only while the content is non-empty.
      */
     @Override
-    protected void onContentChanged(String value) {
-        super.onContentChanged(value);
+    protected void onContentFetched(String value) {
+        super.onContentFetched(value);
         if (getActivity() instanceof AnswerEditorActivity) {
             ((AnswerEditorActivity) getActivity()).setPostEnabled(!StringUtils.isEmpty(value));
         }
@@ -1085,7 +1100,6 @@ public class AnswerEditorFragment extends BaseAnswerEditorFragment
         errorView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                updateEditorViewParams();
                 onEditorShown();
             }
         }, 200);
@@ -1135,7 +1149,7 @@ public class AnswerEditorFragment extends BaseAnswerEditorFragment
         editorHelper.setSettingsVisible(permissionInfo.canShowOriginal());
         String originalDefaultSetting = "";
         if (permissionInfo.getDefaultOriginalInfo() != null) {
-            originalDefaultSetting = permissionInfo.getDefaultOriginalInfo().getIsOriginal();
+            originalDefaultSetting = permissionInfo.getDefaultOriginalInfo().isOriginal();
         }
         if (TextUtils.isEmpty(originalDefaultSetting)) {
             return;
@@ -1156,7 +1170,7 @@ public class AnswerEditorFragment extends BaseAnswerEditorFragment
         if (originalInfo == null) {
             return;
         }
-        final String originalDefaultSetting = originalInfo.getIsOriginal();
+        final String originalDefaultSetting = originalInfo.isOriginal();
         // Settings are refreshed only for "1". Any other value leaves them unchanged.
         if ("1".equals(originalDefaultSetting)) {
             editorHelper.refreshSettings();

@@ -433,6 +433,7 @@ public class AppData extends BaseAppData implements
         useTestEnvironment = settings.getInt("use_test_environment", 0);
         enableHuoshanSandbox = settings.getInt("enable_huoshan_sandbox", 0);
         testUserName = settings.getString("test_user_name", "");
+        answerEditorUrl = settings.getString("answer_editor_url", "");
         sharedExtendedObjectEnabled = settings.getInt("shared_extended_object_enabled", 0);
         isWebViewCommonQueryEnable = settings.getBoolean("is_web_view_common_query_enable", false);
         // The default depends on the static accessContactFlag, which must be set through
@@ -3057,6 +3058,12 @@ public class AppData extends BaseAppData implements
     private int essayCommentDetailEnabled = 0;
     private int useTestEnvironment = 0;
     private String testUserName = "";
+    /** Debug-only page the answer editor loads instead of its bundled HTML; "" means none. */
+    private String answerEditorUrl = "";
+
+    public String getAnswerEditorUrl() {
+        return answerEditorUrl;
+    }
     private int videoNowifiNoticeMode;
     private boolean allowPlayWithMobile;
     private int videoNowifiToastShown;

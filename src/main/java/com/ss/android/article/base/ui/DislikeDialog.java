@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bytedance.article.common.event.ScreenEventCallback;
+import com.bytedance.article.common.callback.ScreenEventCallback;
 import com.bytedance.article.common.pinterface.playback.PlaybackController;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.StringUtils;

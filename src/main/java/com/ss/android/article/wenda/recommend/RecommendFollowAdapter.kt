@@ -10,7 +10,7 @@ import com.bytedance.article.common.impression.ImpressionCallback
 import com.bytedance.article.common.impression.ImpressionCell
 import com.bytedance.article.common.impression.ImpressionTarget
 import com.bytedance.article.common.impression.ImpressionView
-import com.bytedance.article.common.model.image.ImageUrlUtils
+import com.bytedance.article.common.model.auth.ImageUrlUtils
 import com.bytedance.article.common.util.isNotNullOrEmpty
 import com.bytedance.common.utility.UIUtils
 import com.ss.android.account.follow.FollowManager
@@ -163,7 +163,7 @@ class RecommendFollowAdapter(recommendFollowData: RecommendFollowData) : Recycle
             nameView.text = user.uname
             if (user.is_verify == 1) {
                 verifiedView.visibility = View.VISIBLE
-                ImageUrlUtils.bindAuthInfoIcon(verifiedView, user.user_auth_info)
+                ImageUrlUtils.bindAuthIcon(verifiedView, user.user_auth_info)
             } else {
                 verifiedView.visibility = View.GONE
             }

@@ -80,7 +80,7 @@ class RecommendFollowController2(private val sourceId: String?) {
         // 0.
         view?.setOnClickListener(object : ThrottledClickListener() {
             override fun onThrottledClick(v: View) {
-                val layout = delegate?.getLayout()
+                val layout = delegate?.layout
                 if (layout != null && layout.visibility == View.VISIBLE) {
                     close(0)
                 } else {
@@ -96,10 +96,10 @@ class RecommendFollowController2(private val sourceId: String?) {
         if (followData == null) {
             fetchFollowData(position, true)
         } else {
-            delegate?.getLayout()?.bindDataIfAbsent(followData)
+            delegate?.layout?.bindDataIfAbsent(followData)
             // animateExpand returns early unless the layout is GONE, so it is forced to GONE
             // first, even if it was showing.
-            delegate?.getLayout()?.visibility = View.GONE
+            delegate?.layout?.visibility = View.GONE
             animateExpand(position)
         }
     }
@@ -116,15 +116,15 @@ class RecommendFollowController2(private val sourceId: String?) {
             // animation.
             fetchFollowData(1, false)
         } else {
-            delegate?.getLayout()?.bindDataIfAbsent(followData)
-            delegate?.getLayout()?.visibility = View.VISIBLE
+            delegate?.layout?.bindDataIfAbsent(followData)
+            delegate?.layout?.visibility = View.VISIBLE
             this.followData?.isPulledDown = true
         }
     }
 
     fun hide() {
         followData?.isPulledDown = false
-        delegate?.getLayout()?.visibility = View.GONE
+        delegate?.layout?.visibility = View.GONE
     }
 
     /**
@@ -141,8 +141,8 @@ class RecommendFollowController2(private val sourceId: String?) {
             override fun onResponse(call: Call<SimpleApiResponse<RecommendFollowData>>?, response: SsResponse<SimpleApiResponse<RecommendFollowData>>?) {
                 response?.body()?.data?.takeIf { it.reco_follow_users.isNotEmpty() }?.let {
                     followData = it
-                    delegate?.getLayout()?.bindData(it)
-                    delegate?.getLayout()?.visibility = View.GONE
+                    delegate?.layout?.bindData(it)
+                    delegate?.layout?.visibility = View.GONE
                     preloadResponseListener.invoke()
                 }
             }
@@ -165,7 +165,7 @@ class RecommendFollowController2(private val sourceId: String?) {
         userCardFollowListener = listener
         // Applied now if the layout already exists; bindListeners applies it again after each
         // inflation.
-        userCardFollowListener?.let { delegate?.getLayout()?.setUserCardFollowListener(it) }
+        userCardFollowListener?.let { delegate?.layout?.setUserCardFollowListener(it) }
     }
 
     fun clear() {
@@ -176,7 +176,7 @@ class RecommendFollowController2(private val sourceId: String?) {
 
     fun cancelAnimation() {
         animator?.cancel()
-        delegate?.getLayout()?.initHelper()
+        delegate?.layout?.initHelper()
     }
 
     /**
@@ -192,12 +192,12 @@ class RecommendFollowController2(private val sourceId: String?) {
             override fun onResponse(call: Call<SimpleApiResponse<RecommendFollowData>>?, response: SsResponse<SimpleApiResponse<RecommendFollowData>>?) {
                 response?.body()?.data?.takeIf { it.reco_follow_users.isNotEmpty() }?.let {
                     followData = it
-                    delegate?.getLayout()?.bindData(it)
+                    delegate?.layout?.bindData(it)
                     if (scrollOnStart) {
-                        delegate?.getLayout()?.visibility = View.GONE
+                        delegate?.layout?.visibility = View.GONE
                         animateExpand(position)
                     } else {
-                        delegate?.getLayout()?.visibility = View.VISIBLE
+                        delegate?.layout?.visibility = View.VISIBLE
                         followData?.isPulledDown = true
                     }
                 }
@@ -209,13 +209,13 @@ class RecommendFollowController2(private val sourceId: String?) {
         // Runs before every open, show and preload, so the stored listeners reach the layout even
         // when it is inflated late.
         delegate?.inflateLayout(triggerView)
-        userCardFollowListener?.let { delegate?.getLayout()?.setUserCardFollowListener(it) }
-        moreClickListener?.let { delegate?.getLayout()?.setMoreClickListener(it) }
-        footerClickListener?.let { delegate?.getLayout()?.setFooterClickListener(it) }
+        userCardFollowListener?.let { delegate?.layout?.setUserCardFollowListener(it) }
+        moreClickListener?.let { delegate?.layout?.setMoreClickListener(it) }
+        footerClickListener?.let { delegate?.layout?.setFooterClickListener(it) }
     }
 
     private fun animateCollapse(position: Int) {
-        val layout = delegate?.getLayout()
+        val layout = delegate?.layout
         if (layout == null || layout.visibility != View.VISIBLE) {
             return
         }
@@ -236,7 +236,7 @@ class RecommendFollowController2(private val sourceId: String?) {
                 super.onAnimationEnd(animation)
                 animator = null
                 followData?.isPulledDown = false
-                delegate?.getLayout()?.visibility = View.GONE
+                delegate?.layout?.visibility = View.GONE
                 onToggleEndListener?.invoke(position, 0)
             }
         })
@@ -247,7 +247,7 @@ class RecommendFollowController2(private val sourceId: String?) {
     private fun animateExpand(position: Int) {
         // Called before the visibility check, so it runs even when the expansion is skipped.
         delegate?.scheduleReveal(triggerView)
-        val layout = delegate?.getLayout()
+        val layout = delegate?.layout
         if (layout == null || layout.visibility != View.GONE) {
             return
         }
@@ -258,7 +258,7 @@ class RecommendFollowController2(private val sourceId: String?) {
         // This local name shadows the property, hence the qualified this@ reference in the end
         // listener.
         val animator: Animator = ObjectAnimator
-                .ofFloat(delegate?.getLayout(), "alpha", 0.2f, 1.0f)
+                .ofFloat(delegate?.layout, "alpha", 0.2f, 1.0f)
                 .apply { interpolator = DecelerateInterpolator() }
         animation.playTogether(animator, createHeightAnimator(1))
         animation.addListener(object : AnimatorListenerAdapter() {
@@ -267,7 +267,7 @@ class RecommendFollowController2(private val sourceId: String?) {
                 super.onAnimationStart(animation)
                 // The layout becomes visible only once the animation starts, with alpha beginning
                 // at 0.2.
-                delegate?.getLayout()?.visibility = View.VISIBLE
+                delegate?.layout?.visibility = View.VISIBLE
                 onToggleStartListener?.invoke(position, 1)
             }
 
@@ -288,17 +288,17 @@ class RecommendFollowController2(private val sourceId: String?) {
                 if (reveal == 0) 0 else collapsedHeight)
         // Without a container the animator still runs and fires the callers' listeners, but
         // changes no height and reports no height change.
-        if (delegate?.getContainer() == null) {
+        if (delegate?.container == null) {
             return animator
         }
 
         animator.interpolator = pullInterpolator
         animator.addUpdateListener { valueAnimator ->
-            val layoutParams = delegate?.getContainer()?.layoutParams
+            val layoutParams = delegate?.container?.layoutParams
             // Each frame writes the height and reassigns layoutParams, which requests a new layout
             // pass.
             layoutParams?.let { it.height = valueAnimator.animatedValue as Int }
-            delegate?.getContainer()?.layoutParams = layoutParams
+            delegate?.container?.layoutParams = layoutParams
             onHeightChangeListener?.invoke(reveal, valueAnimator.animatedValue as Int)
         }
         return animator

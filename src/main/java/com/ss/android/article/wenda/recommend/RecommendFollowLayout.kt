@@ -14,7 +14,7 @@ import android.widget.TextView
 import com.bytedance.article.common.impression.ImpressionCallback
 import com.bytedance.article.common.impression.ImpressionLinearLayout
 import com.bytedance.article.common.impression.ImpressionTarget
-import com.bytedance.article.common.util.isEmpty
+import com.bytedance.article.common.util.isNotNullOrEmpty
 import com.bytedance.article.common.util.isNotEmpty
 import com.bytedance.article.common.utils.ViewUtils
 import com.bytedance.common.utility.UIUtils
@@ -45,7 +45,7 @@ class RecommendFollowLayout : ImpressionLinearLayout, FollowManager.UserActionLi
     private var adapter: RecommendFollowAdapter? = null
     private var followData: RecommendFollowData? = null
 
-    private var userCardFollowCallback: ((followed:Boolean,userId:String,position:Int)->Unit)? = null
+    private var userCardFollowCallback: ((followed:Boolean,userId:String?,position:Int)->Unit)? = null
     private var moreClickCallback: (() -> Unit)? = null
     private var footerClickCallback: (() -> Unit)? = null
     private var impressionItem: ImpressionTarget<*>? = null
@@ -110,13 +110,13 @@ class RecommendFollowLayout : ImpressionLinearLayout, FollowManager.UserActionLi
      * here. An empty list only hides the view and keeps any earlier data, adapter and listener.
      */
     fun bindData(data: RecommendFollowData) {
-        if (isEmpty(data.reco_follow_users)) {
+        if (data.reco_follow_users.isNullOrEmpty()) {
             visibility = View.GONE
         } else {
             visibility = View.VISIBLE
             followData = data
             data.recommend_title?.let {
-                if (isNotEmpty(it)) {
+                if (it.isNotEmpty()) {
                     recommendTitleTv.text = it
                 }
             }
@@ -125,7 +125,7 @@ class RecommendFollowLayout : ImpressionLinearLayout, FollowManager.UserActionLi
             recommendMoreTv.setOnClickListener(object : ThrottledClickListener() {
                 override fun onThrottledClick(view: View?) {
                     // An empty schema makes the tap do nothing, not even moreClickCallback.
-                    if (isNotEmpty(schema)) {
+                    if (schema.isNotNullOrEmpty()) {
                         moreClickCallback?.invoke()
                         AdsAppActivity.startAdsAppActivity(context, schema, null)
                     }
@@ -164,7 +164,7 @@ class RecommendFollowLayout : ImpressionLinearLayout, FollowManager.UserActionLi
         FollowManager.getInstance(context).removeListener(this)
     }
 
-    fun setUserCardFollowListener(callback: (followed: Boolean, userId: String, position: Int) -> Unit){
+    fun setUserCardFollowListener(callback: (followed: Boolean, userId: String?, position: Int) -> Unit){
         this.userCardFollowCallback = callback
     }
 
@@ -230,7 +230,7 @@ class RecommendFollowLayout : ImpressionLinearLayout, FollowManager.UserActionLi
             if (followData != null && actionType == 1009) {
                 val users: Collection<User>? = followData?.reco_follow_users
                 if (users != null) {
-                    if (isNotEmpty(users)) {
+                    if (users.isNotEmpty()) {
                         for (user in users) {
                             if (TextUtils.equals(
                                     user.user_id,

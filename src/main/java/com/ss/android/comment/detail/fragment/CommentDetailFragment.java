@@ -301,12 +301,12 @@ public class CommentDetailFragment extends BasePageListFragment implements Follo
      * Returns early when any link from holder to user is null.
      */
     private void copyCommentText(ReplyItemHolder holder) {
-        if (holder == null || holder.item == null || holder.item.getComment() == null || holder.item.getComment().user == null) {
+        if (holder == null || holder.data == null || holder.data.getComment() == null || holder.data.getComment().user == null) {
             return;
         }
 
         String dongtaiUrl = ProfileUrlBuilder.buildProfileUrl(String.valueOf(
-                holder.item.getComment().user.userId));
+                holder.data.getComment().user.userId));
         AppDownloadUtils.openAdsApp(getContext(), dongtaiUrl);
 
     }
@@ -316,11 +316,11 @@ public class CommentDetailFragment extends BasePageListFragment implements Follo
      * the toggled state. The logged event follows the same state.
      */
     private void toggleCommentDigg(ReplyItemHolder holder) {
-        if (holder == null || holder.item == null || getCommentPresenter().getItemWrapper() == null || getCommentPresenter().getItemWrapper().item == null) {
+        if (holder == null || holder.data == null || getCommentPresenter().getItemWrapper() == null || getCommentPresenter().getItemWrapper().item == null) {
             return;
         }
 
-        Comment3 reply = holder.item.getComment();
+        Comment3 reply = holder.data.getComment();
 
         DiggLayout diggLayout = holder.getDiggLayout();
         diggLayout.toggle();
@@ -336,7 +336,7 @@ public class CommentDetailFragment extends BasePageListFragment implements Follo
         diggLayout.setText(ViewUtils.getDiggText(reply.diggCount));
 
         String action = diggLayout.isDigg() ? "digg" : "cancel_digg";
-        CommentDiggRequest request = new CommentDiggRequest(action, getCommentPresenter().getItemWrapper().item.commentId, holder.item.getCommentId());
+        CommentDiggRequest request = new CommentDiggRequest(action, getCommentPresenter().getItemWrapper().item.commentId, holder.data.getCommentId());
         CommentRequests.postReport(getContext(), request);
 
         String eventTag = reply.userDigg ? "comment_reply_digg" : "comment_reply_undigg";
@@ -347,10 +347,10 @@ public class CommentDetailFragment extends BasePageListFragment implements Follo
      * Asks for confirmation, then requests the server to delete the reply.
      */
     private void confirmDeleteComment(final ReplyItemHolder holder) {
-        if (getCommentPresenter().getItemWrapper() == null || getCommentPresenter().getItemWrapper().item == null || holder == null || holder.item == null || holder.item.getComment() == null) {
+        if (getCommentPresenter().getItemWrapper() == null || getCommentPresenter().getItemWrapper().item == null || holder == null || holder.data == null || holder.data.getComment() == null) {
             return;
         }
-        final CommentImpression item = holder.item;
+        final CommentImpression item = holder.data;
         AlertDialog.Builder builder = AppData.getInstance3().buildAlertDialog(getContext());
         builder.setMessage(R.string.tip_delete_update);
         builder.setNegativeButton(R.string.cancel, null);

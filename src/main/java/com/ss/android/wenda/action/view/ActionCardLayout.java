@@ -14,7 +14,7 @@ import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.Callback;
 import com.bytedance.retrofit2.SsResponse;
 import com.ss.android.article.common.bus.event.EmptyBusEvent;
-import com.ss.android.article.wenda.widget.SpacingItemDecoration;
+import com.ss.android.article.wenda.widget2.ItemSpacingDecoration;
 import com.ss.android.messagebus.Subscriber;
 import com.ss.android.wenda.R;
 import com.ss.android.wenda.action.ActionAnswerAdapter;
@@ -24,7 +24,7 @@ import com.ss.android.wenda.api.entity.actionlist.ActionAnswerListResponse;
 import com.ss.android.wenda.api.entity.feed.ActionCell;
 import com.ss.android.wenda.api.network.ActionApi;
 import com.ss.android.wenda.api.network.ParamsEncoder;
-import com.ss.android.wenda.api.network.RetrofitFactory;
+import com.ss.android.wenda.api.network.ApiServiceFactory;
 import com.ss.android.wenda.ui.SlideRecyclerView;
 
 import java.util.HashMap;
@@ -88,7 +88,7 @@ public class ActionCardLayout extends RelativeLayout {
         manager.setInitialPrefetchItemCount(4);
         recyclerView.setLayoutManager(manager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new SpacingItemDecoration((int) UIUtils.dip2Px(getContext(), -8), (int) UIUtils.dip2Px(getContext(), 2), 1));
+        recyclerView.addItemDecoration(new ItemSpacingDecoration((int) UIUtils.dip2Px(getContext(), -8), (int) UIUtils.dip2Px(getContext(), 2), 1));
         if (recyclerView.getItemAnimator() instanceof SimpleItemAnimator) {
             ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
@@ -130,7 +130,7 @@ public class ActionCardLayout extends RelativeLayout {
     private void loadAnswers(ActionCell actionCell) {
         if (!isLoading) {
             recyclerView.setTag(actionCell.activity_id);
-            ActionApi api = RetrofitFactory.createService("", ActionApi.class);
+            ActionApi api = ApiServiceFactory.createService("", ActionApi.class);
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("count", String.valueOf(10));
             params.put("offset", String.valueOf(actionCell.offset));

@@ -658,8 +658,8 @@ public class AnswerDetailFragment extends AbsFragment2
     }
 
     @Override
-    public void reportAnswer() {
-        AnswerDetailActions.reportAnswer(getActivity(), answer, apiParam);
+    public void deleteAnswer() {
+        AnswerDetailActions.deleteAnswer(getContext(), answer, apiParam);
     }
 
     private void loadComments() {
@@ -887,7 +887,7 @@ public class AnswerDetailFragment extends AbsFragment2
         commentAdapter = new CommentListAdapter(
                 getContext(), ansId, new CommentListAdapter.CommentDeleteListener() {
             @Override
-            public void onCommentClick(final CommentCell commentCell) {
+            public void onReply(final CommentCell commentCell) {
                 UrlBuilder builder = new UrlBuilder("sslocal://comment_detail");
                 builder.addParam("gd_ext_json", gdExtJson);
                 builder.addParam("comment_id", commentCell.comment.commentId);
@@ -897,7 +897,7 @@ public class AnswerDetailFragment extends AbsFragment2
             }
 
             @Override
-            public void onCommentDeleted() {
+            public void onDeleted() {
                 if (answer != null && getActivity() != null) {
                     decreaseCommentCount();
                 }
@@ -1375,7 +1375,7 @@ public class AnswerDetailFragment extends AbsFragment2
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Records the user's consent for mobile playback before starting.
-                        appConfig.setMobilePlayAllowed(true);
+                        appConfig.setAllowPlayWithMobile(true);
                         playVideo(callBackId);
                         MobClickCombiner.onEvent(context, "video", "net_alert_confirm", groupId, 0);
                     }
@@ -1548,7 +1548,7 @@ public class AnswerDetailFragment extends AbsFragment2
     }
 
     @Override
-    public void lockSlide() {
+    public void onShow2() {
         if (getDetailActivity() == null || getDetailActivity().isFinishing()) {
             return;
         }
@@ -1558,7 +1558,7 @@ public class AnswerDetailFragment extends AbsFragment2
     }
 
     @Override
-    public void unlockSlide() {
+    public void onDismiss2() {
         if (getDetailActivity() == null || getDetailActivity().isFinishing()) {
             return;
         }
@@ -1569,8 +1569,8 @@ public class AnswerDetailFragment extends AbsFragment2
 
     @Override
     public void bindWebView(WebView webview) {
-        if (detailJsCallback != null) {
-            detailJsCallback.attachWebView(webview);
+        if (detailJsBridge != null) {
+            detailJsBridge.setWebView(webview);
         }
     }
 
@@ -1579,7 +1579,6 @@ public class AnswerDetailFragment extends AbsFragment2
         return false;
     }
 
-    @Override
     public boolean isStreamTab() {
         return false;
     }
@@ -1683,7 +1682,7 @@ public class AnswerDetailFragment extends AbsFragment2
                 logGoDetail();
             }
         } else {
-            errorView.showRetry(new Handler.Callback() {
+            errorView.showNetworkError(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
                     reload();
@@ -1700,7 +1699,6 @@ public class AnswerDetailFragment extends AbsFragment2
         }
     }
 
-    @Override
     public void initVideoView() {
 
     }
@@ -1852,7 +1850,7 @@ public class AnswerDetailFragment extends AbsFragment2
 
                 @Override
                 public void onReport() {
-                    reportAnswer();
+                    onReportClick();
                     AppLogNewUtils.onEventV3("answer_detail_click_report", StringParseUtils.parseJsonObject(gdExtJson));
                 }
 
@@ -1949,7 +1947,7 @@ public class AnswerDetailFragment extends AbsFragment2
 
                 @Override
                 public void onDeleteAnswer(final String callbackId) {
-                    AnswerDetailActions.reportAnswer(getActivity(), answer, apiParam);
+                    AnswerDetailActions.deleteAnswer(getContext(), answer, apiParam);
                 }
 
                 @Override

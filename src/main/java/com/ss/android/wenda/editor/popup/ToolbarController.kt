@@ -128,7 +128,7 @@ class ToolbarController(fragment: Fragment, private val mRootView: View, private
         dismissPanels()
         // Tapping while the popup is open closes it. Otherwise every menu is closed first, so only
         // one popup is ever showing.
-        if (fontMenu.isShowing) {
+        if (fontMenu.isShowing()) {
             fontMenu.dismiss()
             fontBtn!!.isSelected = false
         } else {
@@ -150,7 +150,7 @@ class ToolbarController(fragment: Fragment, private val mRootView: View, private
     private fun onMoreClick() {
         resetSelectedState()
         dismissPanels()
-        if (moreMenu.isShowing) {
+        if (moreMenu.isShowing()) {
             moreMenu.dismiss()
             moreBtn!!.isSelected = false
         } else {
@@ -230,7 +230,7 @@ class ToolbarController(fragment: Fragment, private val mRootView: View, private
     }
 
     fun isSettingsEnabled(): Boolean {
-        return settingsMenu.isForbidComment
+        return settingsMenu.isForbidComment()
     }
 
     /**
@@ -242,7 +242,7 @@ class ToolbarController(fragment: Fragment, private val mRootView: View, private
     }
 
     fun isSettingsVisible(): Boolean {
-        return settingsMenu.isSyncPgc
+        return settingsMenu.isSyncPgc()
     }
 
     fun hideSettings() {
@@ -295,7 +295,7 @@ class ToolbarController(fragment: Fragment, private val mRootView: View, private
         imageConfirmDialog?.show()
     }
 
-    companion object
+    companion object {}
 
     /**
      * Required by WeakHandler.IHandler. The delayed shows are posted as Runnables, so no messages

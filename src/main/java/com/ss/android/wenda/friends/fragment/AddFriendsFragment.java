@@ -54,7 +54,7 @@ public class AddFriendsFragment extends BasePageListFragment implements Recommen
 
     @NonNull
     @Override
-    protected RecommendFriendsPresenter createPresenter(Context context) {
+    protected RecommendFriendsPresenter createListPresenter(Context context) {
         return new RecommendFriendsPresenter(context);
     }
 

@@ -184,7 +184,8 @@ public class HotTalkListFragment extends AbstractFeedFragment {
         }
     }
 
-    public String getCategoryName() {
+    @Override
+    public String getFeedKey() {
         return "answer_hottalk";
     }
 

@@ -47,7 +47,7 @@ public class InviteFriendFragment extends BasePageListFragment implements Accoun
 
     @NonNull
     @Override
-    protected ListPresenter createPresenter_2(final Context context) {
+    protected ListPresenter createListPresenter(final Context context) {
         return createFriendPresenter(context);
     }
 

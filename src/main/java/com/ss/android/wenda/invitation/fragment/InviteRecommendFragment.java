@@ -208,27 +208,27 @@ public class InviteRecommendFragment extends AbsFragment2 implements
         // The range runs from 0 to the card's current height, e.g. 0 to 240 for a 240 px card,
         // giving the row a top margin of 0 down to -240.
         final ValueAnimator sizeAnimator = ValueAnimator.ofInt(0, topCard.getHeight());
-        sizeAnimator.c(300L);
-        sizeAnimator.a(new CubicBezierInterpolator(0.32f, 0.94f, 0.60f, 1f));
-        sizeAnimator.a(new ValueAnimator.AnimatorUpdateListener() {
+        sizeAnimator.setDuration(300L);
+        sizeAnimator.setInterpolator(new CubicBezierInterpolator(0.32f, 0.94f, 0.60f, 1f));
+        sizeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) headerView
                         .getLayoutParams();
-                lp.topMargin = -(int) sizeAnimator.m();
+                lp.topMargin = -(int) sizeAnimator.getAnimatedValue();
                 headerView.setLayoutParams(lp);
             }
         });
 
         ObjectAnimator dismissAnimator = ObjectAnimator.ofFloat(topCard, "alpha", 1f, 0f);
-        dismissAnimator.b(180L);
+        dismissAnimator.setDuration(180L);
         AnimatorSet set = new AnimatorSet();
-        set.a(sizeAnimator, dismissAnimator);
+        set.playTogether(sizeAnimator, dismissAnimator);
         // Both callbacks drop the header and reset the margin of the next row
-        set.a(new AnimatorListenerAdapter() {
+        set.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void b(Animator animation) {
-                super.b(animation);
+            public void onAnimationCancel(Animator animation) {
+                super.onAnimationCancel(animation);
                 recyclerView.removeHeaderView(topCard);
                 RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) headerView
                         .getLayoutParams();
@@ -237,8 +237,8 @@ public class InviteRecommendFragment extends AbsFragment2 implements
             }
 
             @Override
-            public void a(Animator animation) {
-                super.a(animation);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 recyclerView.removeHeaderView(topCard);
                 RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) headerView
                         .getLayoutParams();
@@ -247,7 +247,7 @@ public class InviteRecommendFragment extends AbsFragment2 implements
             }
         });
 
-        set.a();
+        set.start();
     }
 
     @Override

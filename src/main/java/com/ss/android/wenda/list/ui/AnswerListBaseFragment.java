@@ -302,7 +302,6 @@ public abstract class AnswerListBaseFragment extends BasePageListFragment
         super.onConfigurationChanged(newConfig);
     }
 
-    @Override
     public boolean isStreamTab() {
         return false;
     }

@@ -127,7 +127,6 @@ public class MainActivity2 extends AbsActivity2 implements
 
     }
 
-    @Override
     public void initVideoView() {
 
     }
@@ -143,7 +142,7 @@ public class MainActivity2 extends AbsActivity2 implements
         mainHelper.init();
 
         //在MainActivity中设置playback event reporter
-        AppData.getInstance3().registerPlaybackReporter(this);
+        AppData.getInstance3().setPlaybackReporter(this);
 
         tabConfig = AppData.getInstance3().getAppSettings().getTabConfig();
 
@@ -210,7 +209,7 @@ public class MainActivity2 extends AbsActivity2 implements
         if(TextUtils.equals(feedType, "answer_hottalk")) {
             return;
         }
-        AppData.getInstance3().getAnswerHelper().loadFeed(feedType, true, true);
+        AppData.getInstance3().getAnswerHelper().fetchCategoryTip(feedType, true, true);
     }
 
     /**
@@ -661,7 +660,6 @@ public class MainActivity2 extends AbsActivity2 implements
     }
 
 
-    @Override
     public boolean isStreamTab() {
         return false;
     }
@@ -779,7 +777,7 @@ public class MainActivity2 extends AbsActivity2 implements
         // When the follow feed returns no data, the follow tab badge at position 1 is cleared.
         if (StringUtils.equal(feedType, "answer_follow")) {
             if(!hasData) {
-                AppData.getInstance3().getCommentHelper().markNotified(71);
+                AppData.getInstance3().getCommentHelper().clearBadgeInfo(71);
                 updateIndicatorBadge(1, 0, 0);
             }
         }
@@ -809,7 +807,7 @@ public class MainActivity2 extends AbsActivity2 implements
 
         setStreamLoading(INDICATOR_STREAM, false);
         // loadFeed's return value is used as the new-item count for the stream badge.
-        String count = AppData.getInstance3().getAnswerHelper().loadFeed(type, true, true);
+        String count = AppData.getInstance3().getAnswerHelper().fetchCategoryTip(type, true, true);
         updateTabCount(type, count);
     }
 
@@ -881,7 +879,7 @@ public class MainActivity2 extends AbsActivity2 implements
             iconView.setImageResource(icon);
             // The request time is saved each time the spinner starts, keyed by the current feed
             // type.
-            AppData.getInstance3().getAnswerHelper().saveFeedRequestTime(feedType, System.currentTimeMillis());
+            AppData.getInstance3().getAnswerHelper().setLastBehotTime(feedType, System.currentTimeMillis());
 
             // clear bubble tip view
             updateIndicatorBadge(INDICATOR_STREAM, 0, 0);

@@ -170,7 +170,7 @@ public class MsgCellItem extends AdapterItem<BaseMsgCell> {
             lineCount = cached.second;
             cachedLayout = textLayout;
         } else {
-            cachedLayout = TextViewUtils.buildStaticLayout(data.text, textView, width);
+            cachedLayout = TextViewUtils.createStaticLayout(data.text, textView, width);
             lineCount = cachedLayout.getLineCount();
             textCache = new Pair<>(textLayoutKey, lineCount);
             textLayout = cachedLayout;

@@ -23,6 +23,16 @@ import org.json.JSONObject;
  * @param <P> presenter
  */
 public abstract class BaseMessageFragment<P extends BaseMessagePresenter> extends BasePageListFragment<P>
+
+    /**
+     * BasePageListFragment extends the raw AbsFragment2, so the presenter is re-typed here for the
+     * subclasses.
+     */
+    @Override
+    @SuppressWarnings("unchecked")
+    public P getPresenter() {
+        return (P) super.getPresenter();
+    }
         implements ImpressionHost {
 
     /**

@@ -18,7 +18,7 @@ import com.ss.android.wenda.message.list.DiggMessagePresenter;
 public class DiggMessageFragment extends BaseMessageFragment<DiggMessagePresenter> {
     @NonNull
     @Override
-    protected DiggMessagePresenter createPresenter(Context context) {
+    protected DiggMessagePresenter createListPresenter(Context context) {
         return new DiggMessagePresenter(context, this);
     }
 

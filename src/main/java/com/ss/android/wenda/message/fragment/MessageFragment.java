@@ -123,7 +123,7 @@ public class MessageFragment extends BaseMessageFragment<CommentMessagePresenter
 
     @NonNull
     @Override
-    protected CommentMessagePresenter createPresenter(Context context) {
+    protected CommentMessagePresenter createListPresenter(Context context) {
         return new CommentMessagePresenter(context, this);
     }
 

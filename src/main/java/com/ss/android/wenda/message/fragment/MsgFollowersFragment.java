@@ -26,12 +26,21 @@ import java.util.List;
  */
 public class MsgFollowersFragment extends BasePageListFragment<FollowerMessagePresenter> {
 
+    /**
+     * BasePageListFragment extends the raw AbsFragment2, so the presenter is re-typed here for the
+     * subclasses.
+     */
+    @Override
+    public FollowerMessagePresenter getPresenter() {
+        return (FollowerMessagePresenter) super.getPresenter();
+    }
+
     private SSTitleBar mTitleBar;
     private String mOtherUid;
 
     @NonNull
     @Override
-    protected FollowerMessagePresenter createPresenter(Context context) {
+    protected FollowerMessagePresenter createListPresenter(Context context) {
         return new FollowerMessagePresenter(context);
     }
 

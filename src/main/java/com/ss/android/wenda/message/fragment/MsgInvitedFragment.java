@@ -20,7 +20,7 @@ public class MsgInvitedFragment extends BaseMessageFragment<InvitedMessagePresen
 
     @NonNull
     @Override
-    protected InvitedMessagePresenter createPresenter(Context context) {
+    protected InvitedMessagePresenter createListPresenter(Context context) {
         return new InvitedMessagePresenter(context, this);
     }
 

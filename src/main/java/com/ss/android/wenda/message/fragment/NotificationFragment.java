@@ -28,7 +28,7 @@ public class NotificationFragment extends BaseMessageFragment<NotificationMessag
 
     @NonNull
     @Override
-    protected NotificationMessagePresenter createPresenter(Context context) {
+    protected NotificationMessagePresenter createListPresenter(Context context) {
         return new NotificationMessagePresenter(context,this);
     }
 

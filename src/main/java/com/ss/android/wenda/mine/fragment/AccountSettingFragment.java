@@ -126,8 +126,8 @@ public class AccountSettingFragment extends AbsFragment2 implements
         titleBar.setTitle(R.string.setting_account_setting);
         titleBar.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 getResources().getDimension(R.dimen.standard_text_size_17));
-        titleBar.rightView.setVisibility(View.GONE);
-        titleBar.progressBar.setVisibility(View.GONE);
+        titleBar.setRightViewVisibility(View.GONE);
+        titleBar.setProgressBarVisibility(View.GONE);
         titleBar.setLeftIcon(R.drawable.backicon_all_selector);
         titleBar.setTitleBarActionClickListener(this);
     }

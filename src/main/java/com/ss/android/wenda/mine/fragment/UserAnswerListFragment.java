@@ -45,7 +45,7 @@ public class UserAnswerListFragment extends UserFeedBaseFragment {
 
     @NonNull
     @Override
-    protected AnswerListPresenter createPresenter(Context context) {
+    protected AnswerListPresenter createListPresenter(Context context) {
         return new AnswerListPresenter(context, this);
     }
 

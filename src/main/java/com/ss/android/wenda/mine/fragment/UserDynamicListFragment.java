@@ -13,7 +13,7 @@ public class UserDynamicListFragment extends UserFeedBaseFragment {
 
     @NonNull
     @Override
-    protected DynamicListPresenter createPresenter(Context context) {
+    protected DynamicListPresenter createListPresenter(Context context) {
         // Supplies the presenter that loads this profile tab's dynamic list.
         return new DynamicListPresenter(context, this);
     }

@@ -28,6 +28,16 @@ import java.util.List;
  * @param <P> 列表的presenter
  */
 public abstract class UserFeedBaseFragment<P extends MineFeedPresenter> extends AbstractFeedListFragment<P> implements FeedTrackable, ScrollHelper.ScrollableViewProvider{
+
+    /**
+     * BasePageListFragment extends the raw AbsFragment2, so the presenter is re-typed here for the
+     * subclasses.
+     */
+    @Override
+    @SuppressWarnings("unchecked")
+    public P getPresenter() {
+        return (P) super.getPresenter();
+    }
     /**
      * Values come from the fragment arguments in initData; with no arguments uid stays 0 and
      * apiParam and gdExtJson stay null.

@@ -28,7 +28,7 @@ public class UserQuestionListFragment extends UserFeedBaseFragment {
 
     @NonNull
     @Override
-    protected QuestionListPresenter createPresenter(Context context) {
+    protected QuestionListPresenter createListPresenter(Context context) {
         return new QuestionListPresenter(context, this);
     }
 

@@ -244,12 +244,12 @@ public class MineSettingsPresenter extends AbsMvpPresenter<MineSettingsView> {
     // 生成debug界面显示的文字
     public String buildDebugInfo() {
         // Returns null when there is no version info, and callers pass that null on to the view.
-        if (app == null || app.getVersionInfo(false) == null) {
+        if (app == null || app.getVersionText(false) == null) {
             return null;
         }
-        String des = app.getVersionInfo(false) + "\n" + "uid: " + SpipeData.getInstance().getUserId();
+        String des = app.getVersionText(false) + "\n" + "uid: " + SpipeData.getInstance().getUserId();
         des += "\n" + "device_id: " + AppLog.getServerDeviceId();
-        des += "\n" + "user_city: " + app.getUserCity();
+        des += "\n" + "user_city: " + app.getLocalCityName();
         des += "\n" + "manifest_version: " + app.getAppContext().getManifestVersionCode();
         des += "\n" + "api_version: " + app.getAppContext().getVersionCode();
 
@@ -333,8 +333,8 @@ public class MineSettingsPresenter extends AbsMvpPresenter<MineSettingsView> {
 
     public void refreshCacheSize() {
         // -1 means the size is not loaded yet and is shown as " - ".
-        if (app.isCacheSizeLoaded()) {
-            showCacheSize(app.getCacheSize());
+        if (app.isCacheCalculated()) {
+            showCacheSize(app.getTotalCacheSize());
         } else {
             showCacheSize(-1);
         }
@@ -342,7 +342,7 @@ public class MineSettingsPresenter extends AbsMvpPresenter<MineSettingsView> {
 
     public void showCacheSize(long size) {
         // With no cache, any size passed in is shown as 0B.
-        if (!app.hasCache()) {
+        if (app.isCacheCalculated() && app.getTotalCacheSize() <= 0) {
             size = 0;
         }
         String prettySize = " - ";
@@ -433,7 +433,7 @@ public class MineSettingsPresenter extends AbsMvpPresenter<MineSettingsView> {
     }
 
     public String getSummaryText() {
-        String summaryText = app.getVersionInfo(false);
+        String summaryText = app.getVersionText(false);
         // In debug mode the full info shows at once and the version-tap sequence is skipped.
         if (TestEnvUtils.isDebugMode(getContext().getApplicationContext())) {
             summaryText = buildDebugInfo();

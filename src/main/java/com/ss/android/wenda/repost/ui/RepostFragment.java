@@ -135,7 +135,7 @@ public class RepostFragment extends AbsFragment2 implements
                 if (prefixBlankNum > 0 && richTextWatcher != null) {
                     richTextWatcher.getRichTextWatcherUtil().processContentRich(0, prefixBlankNum, 0);
                 }
-                CharSequence content = ContentRichSpanUtils.buildPublishContent(contentInput.getText().toString().trim(), richContent);
+                CharSequence content = ContentRichSpanUtils.restoreOriginalText(contentInput.getText().toString().trim(), richContent);
                 if (repostModel != null) {
                     repostModel.content_rich_span = getRichContentJsonFiltered(true);
                 }
@@ -177,7 +177,7 @@ public class RepostFragment extends AbsFragment2 implements
             }
         }
         if (!StringUtils.isEmpty(content)) {
-            CharSequence spanContent = ContentRichSpanUtils.buildRichSpanContent(content, richContent, 2, false);
+            CharSequence spanContent = ContentRichSpanUtils.applyRichSpans(content, richContent, 2, false);
             if (richContent != null) {
                 contentInput.setRichContent(richContent);
             }
@@ -224,7 +224,7 @@ public class RepostFragment extends AbsFragment2 implements
             }
         }
         if (!StringUtils.isEmpty(content)) {
-            CharSequence spanContent = ContentRichSpanUtils.buildRichSpanContent(content, richContent, 2, false);
+            CharSequence spanContent = ContentRichSpanUtils.applyRichSpans(content, richContent, 2, false);
             if (richContent != null) {
                 contentInput.setRichContent(richContent);
             }
@@ -291,7 +291,7 @@ public class RepostFragment extends AbsFragment2 implements
             try {
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(retweetData.content);
                 RichContent richSpan = JsonParser.getInstance().fromJson(retweetData.contentRichSpan, RichContent.class);
-                spannableStringBuilder = (SpannableStringBuilder) ContentRichSpanUtils.buildRichSpanContent(spannableStringBuilder, richSpan, 3, false);
+                spannableStringBuilder = (SpannableStringBuilder) ContentRichSpanUtils.applyRichSpans(spannableStringBuilder, richSpan, 3, false);
                 if (!StringUtils.isEmpty(retweetData.contentPrefix)) {
                     spannableStringBuilder.insert(0, retweetData.contentPrefix);
                 }
