@@ -23,6 +23,7 @@ import org.json.JSONObject;
  * @param <P> presenter
  */
 public abstract class BaseMessageFragment<P extends BaseMessagePresenter> extends BasePageListFragment<P>
+        implements ImpressionHost {
 
     /**
      * BasePageListFragment extends the raw AbsFragment2, so the presenter is re-typed here for the
@@ -33,7 +34,6 @@ public abstract class BaseMessageFragment<P extends BaseMessagePresenter> extend
     public P getPresenter() {
         return (P) super.getPresenter();
     }
-        implements ImpressionHost {
 
     /**
      * Capacity passed to CachedImpressionManager for its LRU cache of impression entries.

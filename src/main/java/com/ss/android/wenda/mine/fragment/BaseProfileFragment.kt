@@ -1,8 +1,6 @@
 package com.ss.android.wenda.mine.fragment
 
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.view.View
 import com.bytedance.article.baseapp.app.AbsFragment2
@@ -43,7 +41,6 @@ abstract class BaseProfileFragment<P : UserBrowPresenter<*>> : AbsFragment2<P>()
     protected lateinit var mPagerAdapter: TabFragmentAdapter
     protected var mLoggedDelegates: MutableList<FragmentDelegate> = ArrayList()
     protected var mIsFirstRefresh = true
-    protected val handler = Handler(Looper.getMainLooper())
     private var mTabClicked = false
 
     var enablePullRefresh: Boolean = true

@@ -64,6 +64,7 @@ public class RepostActivityTest {
 
     @Test
     public void sendingWhenLoggedOutAsksToLogIn() {
+        SpipeData.getInstance().setLoggedIn(false);
         activity.findViewById(R.id.ss_share_btn).performClick();
 
         assertEquals(activity.getString(R.string.ss_error_not_login), ShadowToast.getTextOfLatestToast());
