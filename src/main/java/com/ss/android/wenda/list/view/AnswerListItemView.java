@@ -300,7 +300,7 @@ public class AnswerListItemView extends ImpressionLinearLayout {
     private void initRecommendCallbacks() {
         if (recommendController != null) {
             recommendController.setTriggerView(followPullButton);
-            recommendController.setDelegate(recommendHolder);
+            recommendController.setRecommendDelegate(recommendHolder);
             // The pull button shows only when follow data exists and the controller reports pulled
             // down. If the data is marked pulled down, the panel is shown again, which restores
             // the expanded state on a recycled row.
@@ -317,7 +317,7 @@ public class AnswerListItemView extends ImpressionLinearLayout {
                 followPullButton.setVisibility(GONE);
             }
             // State 0 shows the down arrow. State 1 makes the button visible with the up arrow.
-            recommendController.readDelegate((it, state) -> {
+            recommendController.setOnToggleEndListener((it, state) -> {
                 if (state == 0) {
                     followPullButton.setImageResource(R.drawable.pull_down_details);
                 } else if (state == 1) {
@@ -328,11 +328,11 @@ public class AnswerListItemView extends ImpressionLinearLayout {
             });
             // Opening or closing the panel moves the content below it, so a playing video has to
             // be repositioned.
-            recommendController.readFollowData((closeReason, state) -> {
+            recommendController.setOnHeightChangeListener((closeReason, state) -> {
                 syncVideoPosition();
                 return null;
             });
-            recommendController.readOnToggleStartListener((openReason, state) -> {
+            recommendController.setOnToggleStartListener((openReason, state) -> {
                 syncVideoPosition();
                 return null;
             });

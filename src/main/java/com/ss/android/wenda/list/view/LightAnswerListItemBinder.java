@@ -295,7 +295,7 @@ public class LightAnswerListItemBinder extends AdapterItem<AnswerListInfo> imple
         // This helper belongs to the item. The next bindRecommend attaches it to the new view
         // again.
         if (recommendHelper != null) {
-            recommendHelper.release();
+            recommendHelper.clear();
         }
         FollowManager.getInstance(holder.getContext()).removeListener(this);
         isRecycled = true;
@@ -371,7 +371,7 @@ public class LightAnswerListItemBinder extends AdapterItem<AnswerListInfo> imple
             return;
         }
         recommendHelper.setTriggerView(viewHolder.followPullButton);
-        recommendHelper.setDelegate(viewHolder.recommendHolder);
+        recommendHelper.setRecommendDelegate(viewHolder.recommendHolder);
 
         // The pull button shows only when follow data is loaded and the panel was pulled down. The
         // data's own isPulledDown picks the open or closed state and icon.
@@ -390,7 +390,7 @@ public class LightAnswerListItemBinder extends AdapterItem<AnswerListInfo> imple
 
         // acType 0 sets the closed icon. acType 1 shows the button with the open icon. Other
         // values are ignored. Returning null satisfies the Unit type.
-        recommendHelper.readDelegate(new Function2<Integer, Integer, Unit>() {
+        recommendHelper.setOnToggleEndListener(new Function2<Integer, Integer, Unit>() {
             @Override
             public Unit invoke(Integer errCode, Integer acType) {
                 if (acType == 0) {
@@ -404,7 +404,7 @@ public class LightAnswerListItemBinder extends AdapterItem<AnswerListInfo> imple
         });
         // The panel changes the card's content, so a visible video is re-synced after follow data
         // loads and when a toggle starts.
-        recommendHelper.readFollowData(new Function2<Integer, Integer, Unit>() {
+        recommendHelper.setOnHeightChangeListener(new Function2<Integer, Integer, Unit>() {
             @Override
             public Unit invoke(Integer errCode, Integer acType) {
                 syncVideoPosition();
@@ -412,7 +412,7 @@ public class LightAnswerListItemBinder extends AdapterItem<AnswerListInfo> imple
             }
         });
 
-        recommendHelper.readOnToggleStartListener(new Function2<Integer, Integer, Unit>() {
+        recommendHelper.setOnToggleStartListener(new Function2<Integer, Integer, Unit>() {
             @Override
             public Unit invoke(Integer errCode, Integer acType) {
                 syncVideoPosition();

@@ -1,0 +1,144 @@
+package com.ss.android.article.wenda.feed.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+
+import com.ss.android.article.wenda.ArticleApplication;
+import com.ss.android.article.wenda.cell.AdapterItem;
+import com.ss.android.article.wenda.cell.SimpleListAdapter;
+import com.ss.android.article.wenda.feed.db.FeedContract;
+import com.ss.android.article.wenda.feed.view.FeedCellItem;
+import com.ss.android.article.wenda.list.presenter.BasePageListFragment;
+import com.ss.android.wenda.api.entity.feed.FeedCell;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ArticleApplication.class)
+public class WendaFeedListFragmentTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("wenda.server", server.url());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("wenda.server");
+        server.stop();
+    }
+
+    private WendaFeedListFragment open(String category) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WendaFeedListFragment fragment = new WendaFeedListFragment();
+        Bundle args = new Bundle();
+        args.putString("category", category);
+        fragment.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        // as the home page's category pager does for its current page
+        fragment.setUserVisibleHint(true);
+        return fragment;
+    }
+
+    private static List<String> cachedKeys(String category) {
+        List<String> keys = new ArrayList<>();
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                FeedContract.FeedColumns.CONTENT_URI, new String[]{"key"}, "category=?", new String[]{category}, null);
+        while (cursor != null && cursor.moveToNext()) {
+            keys.add(cursor.getString(0));
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        return keys;
+    }
+
+    private static List<FeedCell> shownCells(WendaFeedListFragment fragment) {
+        List<FeedCell> cells = new ArrayList<>();
+        for (Object item : items(fragment)) {
+            FeedCell cell = ((FeedCellItem) item).data;
+            if (cell.cell_id > 0) {
+                cells.add(cell);
+            }
+        }
+        return cells;
+    }
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aCategoryFeedFromTheServerIsShownAndStoredInTheFeedTable() throws Exception {
+        // "science" holds the Moon question (answered) and the sky question (no answer yet)
+        WendaFeedListFragment fragment = open("science");
+        waitFor(() -> shownCells(fragment).size() >= 2 && cachedKeys("science").size() >= 2);
+
+        List<FeedCell> shown = shownCells(fragment);
+        assertTrue(shown.size() >= 2);
+        List<String> keys = cachedKeys("science");
+        for (FeedCell cell : shown) {
+            assertTrue(keys.contains(String.valueOf(cell.cell_id)));
+        }
+        assertTrue(cachedKeys("life").isEmpty());
+    }
+
+    @Test
+    public void dislikeRemovesTheCardAndItsRow() throws Exception {
+        WendaFeedListFragment fragment = open("science");
+        waitFor(() -> shownCells(fragment).size() >= 2 && cachedKeys("science").size() >= 2);
+        FeedCell first = shownCells(fragment).get(0);
+        int position = items(fragment).indexOf(findItem(fragment, first));
+
+        // a cell without filter words: the more button shows the one-button dislike popup
+        fragment.onMoreClick(position, fragment.getView(), String.valueOf(first.cell_id));
+        fragment.dislikeClickListener.onClick(fragment.getView());
+        waitFor(() -> !cachedKeys("science").contains(String.valueOf(first.cell_id)));
+
+        assertEquals(-1, items(fragment).indexOf(findItem(fragment, first)));
+        assertTrue(!cachedKeys("science").contains(String.valueOf(first.cell_id)));
+    }
+
+    private static List<?> items(WendaFeedListFragment fragment) {
+        try {
+            java.lang.reflect.Field field = BasePageListFragment.class.getDeclaredField("mAdapter");
+            field.setAccessible(true);
+            return ((SimpleListAdapter<?>) field.get(fragment)).getItems();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static AdapterItem findItem(WendaFeedListFragment fragment, FeedCell cell) {
+        for (Object item : items(fragment)) {
+            if (((FeedCellItem) item).data == cell) {
+                return (AdapterItem) item;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,129 @@
+package com.ss.android.media.image;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+
+import com.ss.android.image.FrescoUtils;
+import com.ss.android.media.MediaSelection;
+import com.ss.android.media.R;
+import com.ss.android.media.model.MediaAttachmentList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaChooserActivityTest {
+    private static final ArrayList<String> sImages = new ArrayList<>();
+
+    /**
+     * The device's picture library: two photos in one album, newest first; no videos.
+     */
+    public static class FakeMediaProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+                for (int i = 0; i < sImages.size(); i++) {
+                    cursor.addRow(new Object[]{sImages.get(i), 1, "Camera", 2000L - i});
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        File dir = Files.createTempDirectory("dcim").toFile();
+        sImages.clear();
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            File image = new File(dir, name);
+            Files.write(image.toPath(), new byte[]{1, 2, 3});
+            sImages.add(image.getPath());
+        }
+        Robolectric.buildContentProvider(FakeMediaProvider.class).create(MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        FrescoUtils.initFrescoLib(RuntimeEnvironment.getApplication(), false);
+        MediaSelection.getInstance().clearAttachments();
+    }
+
+    @Test
+    public void pickedPhotoIsReturnedToCaller() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaChooserActivity.class);
+        intent.putExtra("max_image_count", 9);
+        intent.putExtra("event_name", "ask");
+        intent.putStringArrayListExtra("selected_images", new ArrayList<String>());
+        intent.putExtra("media_chooser_config", MediaChooserConfig.Builder.create().setMaxImageSelectCount2(9).build());
+        ActivityController<MediaChooserActivity> controller = Robolectric.buildActivity(MediaChooserActivity.class, intent)
+                .create().start().resume().visible();
+        MediaChooserActivity activity = controller.get();
+        GridView grid = (GridView) activity.findViewById(R.id.image_gridview);
+        for (int i = 0; i < 200 && grid.getAdapter().getCount() < 3; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, grid.getAdapter().getCount());
+
+        View newestPhoto = grid.getAdapter().getView(1, null, grid);
+        newestPhoto.findViewById(R.id.image_checkbox).performClick();
+        activity.findViewById(R.id.ok_btn).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        ArrayList<String> paths = result.getStringArrayListExtra("extra_images");
+        assertEquals(1, paths.size());
+        assertEquals(sImages.get(0), paths.get(0));
+        MediaAttachmentList attachments = (MediaAttachmentList) result.getSerializableExtra("media_attachment_list");
+        assertNotNull(attachments);
+        assertEquals(1, attachments.getImageAttachmentList().size());
+    }
+}

@@ -1,0 +1,80 @@
+package com.ss.android.newmedia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.ss.android.article.base.feature.app.db.WendaDatabase;
+import com.ss.android.article.wenda.ArticleApplication;
+import com.ss.android.model.DislikeEvent;
+import com.ss.android.model.ItemIdInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ArticleApplication.class)
+public class BatchActionJobTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("wenda.server", server.url());
+        WendaDatabase.getInstance().addAction(new DislikeEvent("dislike", new ItemIdInfo(11, 12, 0), 1,
+                System.currentTimeMillis(), "{\"filter_words\":[\"repeated\"]}"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("wenda.server");
+        WendaDatabase.releaseInstance();
+    }
+
+    // what cleanupOnExit does when the user leaves the app
+    private void startServiceAndWait() throws Exception {
+        BatchActionService service = Robolectric.buildService(BatchActionService.class).create().startCommand(0, 1).get();
+        for (int i = 0; i < 100 && !shadowOf(service).isStoppedBySelf(); i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void queuedDislikesAreUploadedAndThenForgotten() throws Exception {
+        startServiceAndWait();
+
+        List<JsonObject> uploaded = server.newmedia.batchActions();
+        assertEquals(1, uploaded.size());
+        assertEquals("dislike", uploaded.get(0).get("action").getAsString());
+        assertEquals(11, uploaded.get(0).get("id").getAsLong());
+        assertEquals("repeated", uploaded.get(0).getAsJsonArray("filter_words").get(0).getAsString());
+        assertTrue(WendaDatabase.getInstance().queryReadItems(0, 10).isEmpty());
+    }
+
+    @Test
+    public void offlineTheActionsStayQueued() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        startServiceAndWait();
+
+        assertTrue(server.newmedia.batchActions().isEmpty());
+        assertEquals(1, WendaDatabase.getInstance().queryReadItems(0, 10).size());
+    }
+}

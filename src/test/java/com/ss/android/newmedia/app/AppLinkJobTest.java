@@ -1,0 +1,64 @@
+package com.ss.android.newmedia.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.ss.android.article.wenda.ArticleApplication;
+import com.ss.android.newmedia.BaseAppData;
+import com.ss.android.newmedia.activity.browser.BrowserActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ArticleApplication.class)
+public class AppLinkJobTest {
+
+    private AppLinkActivity open(String link) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, link == null ? null : Uri.parse(link));
+        return Robolectric.buildActivity(AppLinkActivity.class, intent).setup().get();
+    }
+
+    private Intent nextStarted() {
+        Application app = RuntimeEnvironment.getApplication();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void aDetailLinkWithASchemeOpensThatSchemeInTheApp() {
+        AppLinkActivity activity = open("https://m.news.example/m/detail/123/?scheme=sslocal%3A%2F%2Fanswer_detail%3Fansid%3D5");
+        assertTrue(activity.isFinishing());
+
+        Intent started = nextStarted();
+        assertEquals(BaseAppData.inst().getLauncherActivityClass().getName(), started.getComponent().getClassName());
+        assertEquals("answer_detail", started.getData().getHost());
+        assertEquals("5", started.getData().getQueryParameter("ansid"));
+        assertEquals(AppLinkRouterActivity.getCustomScheme(), started.getData().getScheme());
+    }
+
+    @Test
+    public void anOutsidePageOpensInTheInAppBrowser() {
+        open("https://blog.example.org/posts/7");
+
+        Intent started = nextStarted();
+        assertEquals(BrowserActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("https://blog.example.org/posts/7", started.getDataString());
+    }
+
+    @Test
+    public void anIntentWithoutALinkJustFinishes() {
+        AppLinkActivity activity = open(null);
+        assertTrue(activity.isFinishing());
+        assertNull(nextStarted());
+    }
+}

@@ -1,0 +1,77 @@
+package com.ss.android.wenda.main.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+
+import com.ss.android.account.SpipeData;
+import com.ss.android.wenda.R;
+
+import com.ss.android.article.wenda.ArticleApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ArticleApplication.class)
+public class MainActivity2Test {
+    private StandInServer server;
+    private ActivityController<MainActivity2> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("wenda.server", server.url());
+        // the account singleton outlives a test; this one starts logged out
+        SpipeData.getInstance().setLoggedIn(false);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        System.clearProperty("wenda.server");
+        server.stop();
+    }
+
+    @Test
+    public void showsItsTabsAndTheFirstBackAsksForASecondPress() {
+        controller = Robolectric.buildActivity(MainActivity2.class).setup();
+        ShadowLooper.idleMainLooper();
+        MainActivity2 activity = controller.get();
+
+        // Robolectric's TabHost shadow attaches each indicator to the tab host itself
+        View tabs = activity.findViewById(android.R.id.tabhost);
+        assertTitle(tabs, "tab_stream", R.string.main_title_stream);
+        assertTitle(tabs, "tab_follow", R.string.follow_add_text);
+        assertTitle(tabs, "tab_message", R.string.main_title_message);
+        assertTitle(tabs, "tab_mine", R.string.main_title_notlogin);
+
+        activity.onBackPressed();
+
+        assertEquals(activity.getString(R.string.back_pressed_continuous_tip), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    private static void assertTitle(View tabs, String tag, int titleId) {
+        MainTabIndicator indicator = (MainTabIndicator) tabs.findViewWithTag(tag);
+        assertNotNull(tag, indicator);
+        assertEquals(View.VISIBLE, indicator.getVisibility());
+        assertEquals(tabs.getContext().getString(titleId), indicator.titleView.getText().toString());
+    }
+}

@@ -1,0 +1,68 @@
+package com.ss.android.wenda.mine.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.ss.android.account.SpipeData;
+import com.ss.android.wenda.R;
+import com.ss.android.wenda.main.activity.MainActivity2;
+import com.ss.android.wenda.mine.view.UserLoginTopLayout;
+
+import com.ss.android.article.wenda.ArticleApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ArticleApplication.class)
+public class MineTabFragmentTest {
+    private StandInServer server;
+    private ActivityController<MainActivity2> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("wenda.server", server.url());
+        // the account singleton outlives a test; this one starts logged out
+        SpipeData.getInstance().setLoggedIn(false);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        System.clearProperty("wenda.server");
+        server.stop();
+    }
+
+    @Test
+    public void loggedOutMineTabShowsTheLoginHeader() {
+        controller = Robolectric.buildActivity(MainActivity2.class).setup();
+        MainActivity2 activity = controller.get();
+        // Robolectric's TabHost shadow attaches each indicator to the tab host itself
+        activity.findViewById(android.R.id.tabhost).findViewWithTag("tab_mine").performClick();
+        ShadowLooper.idleMainLooper();
+
+        Fragment mine = activity.getSupportFragmentManager().findFragmentByTag("tab_mine");
+        View loginHeader = mine.getView().findViewById(R.id.img_mobile_btn);
+        while (!(loginHeader instanceof UserLoginTopLayout)) {
+            loginHeader = (View) loginHeader.getParent();
+        }
+        assertEquals(View.VISIBLE, loginHeader.getVisibility());
+        assertEquals(View.GONE, mine.getView().findViewById(R.id.user_profile_top_layout).getVisibility());
+    }
+}

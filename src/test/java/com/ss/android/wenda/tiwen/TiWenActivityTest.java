@@ -1,0 +1,152 @@
+package com.ss.android.wenda.tiwen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.webkit.CookieManager;
+import android.widget.EditText;
+
+import com.ss.android.account.SpipeData;
+import com.ss.android.account.helper.ThrottledClickListener;
+import com.ss.android.article.base.app.AppData;
+import com.ss.android.wenda.R;
+import com.ss.android.wenda.tiwen.fragment.TiWenFragment;
+
+import com.ss.android.article.wenda.ArticleApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import standin.StandInServer;
+import standin.Store;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ArticleApplication.class)
+public class TiWenActivityTest {
+    private StandInServer server;
+    private ActivityController<TiWenActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("wenda.server", server.url());
+        // ThrottledClickListener blocks every throttled view for 500 ms through a static flag, whose
+        // reset may still be pending from a previous test
+        java.lang.reflect.Field enabled = ThrottledClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        SpipeData.getInstance().setLoggedIn(false);
+        System.clearProperty("wenda.server");
+        server.stop();
+    }
+
+    @Test
+    public void aTitleShorterThanTheMinimumShowsTheMinimumHint() {
+        Fragment page = openAskPage();
+
+        ((EditText) page.getView().findViewById(R.id.question_input_edittext)).setText("Why");
+        page.getView().findViewById(R.id.add_description_btn).performClick();
+        ShadowLooper.idleMainLooper();
+
+        int min = AppData.getInstance().getAppSettings().getWdSettingHelper().getPostQuestionTitleMin();
+        assertEquals(String.format(RuntimeEnvironment.getApplication().getString(R.string.tiwen_title_min_num_hint), min),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aValidQuestionIsPostedAndListedByTheServer() throws Exception {
+        Store.User user = server.store.addUser("Asker", "");
+        CookieManager.getInstance().setCookie("https://api.example/",
+                "sessionid=" + server.store.newSession(user) + "; Domain=.api.example; Path=/");
+        SpipeData.getInstance().setLoggedIn(true);
+        Fragment page = openAskPage();
+
+        String title = "How do bees find their way back to the hive after foraging?";
+        ((EditText) page.getView().findViewById(R.id.question_input_edittext)).setText(title);
+        page.getView().findViewById(R.id.add_description_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) page.getView().findViewById(R.id.write_content_edittext))
+                .setText("I have watched them leave the garden in every direction and still come back.");
+        ((TiWenFragment) page).submit();
+
+        waitFor(() -> {
+            for (Store.Question question : server.store.questions.values()) {
+                if (question.title.equals(title) && question.userId.equals(user.id)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        // the page shows its success toast and closes 300 ms after the server's reply
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return controller.get().isFinishing();
+        });
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void aDescriptionEqualToTheTitleIsRefused() {
+        Store.User user = server.store.addUser("Asker", "");
+        CookieManager.getInstance().setCookie("https://api.example/",
+                "sessionid=" + server.store.newSession(user) + "; Domain=.api.example; Path=/");
+        SpipeData.getInstance().setLoggedIn(true);
+        Fragment page = openAskPage();
+        int questionsBefore = server.store.questions.size();
+
+        String title = "Why do cats purr when they are being stroked by people?";
+        ((EditText) page.getView().findViewById(R.id.question_input_edittext)).setText(title);
+        page.getView().findViewById(R.id.add_description_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) page.getView().findViewById(R.id.write_content_edittext)).setText(title);
+        ((TiWenFragment) page).submit();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tiwen_content_same_with_question_hint),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(questionsBefore, server.store.questions.size());
+    }
+
+    private Fragment openAskPage() {
+        // the home header's ask button opens //question_post, which is this activity
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TiWenActivity.class);
+        controller = Robolectric.buildActivity(TiWenActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        return controller.get().getSupportFragmentManager().findFragmentById(android.R.id.primary);
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(400);
+        ShadowLooper.idleMainLooper();
+    }
+}
