@@ -1,8 +1,13 @@
-// Stand-in for the app's backend: the home and follow feed's side calls (users to follow, following several at once, hot bars).
+// Stand-in for the app's backend: the home and follow feed's side calls (users to follow, following several at once, hot bars)
+// and the articles of the keep notification bar.
 package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 public class AppShellRoutes {
     private final Store mStore;
@@ -16,9 +21,11 @@ public class AppShellRoutes {
         server.route("/wendaapp/v1/follow/layer/", routes::followLayer);
         server.route("/user/relation/mfollow/", routes::followUsers);
         server.route("/wendaapp/v1/hottalk/brow/", routes::hotTalkBrow);
+        server.route("/notification/feeds/", routes::notificationFeeds);
     }
 
-    // FollowResponse: the users the viewer does not follow yet, each pre-ticked (is_choice 1); no add-friend card
+    // FollowResponse: the users the viewer does not follow yet, each pre-ticked (is_choice 1); no add-friend card;
+    // is_open 1 (skip the layer, show the feed) once the viewer follows someone
     private String followLayer(Request request) {
         Store.User viewer = mStore.userOf(request);
         JsonArray users = new JsonArray();
@@ -34,7 +41,7 @@ public class AppShellRoutes {
         JsonObject data = new JsonObject();
         data.add("users", users);
         data.addProperty("add_insert_position", -1);
-        data.addProperty("is_open", 1);
+        data.addProperty("is_open", viewer != null && !mStore.followsOf(viewer.id).isEmpty() ? 1 : 0);
         return Shapes.ok(data);
     }
 
@@ -66,5 +73,29 @@ public class AppShellRoutes {
         data.add("hot_talk_list", new JsonArray());
         data.add("hotbar_list", new JsonArray());
         return Shapes.ok(data);
+    }
+
+    // KeepArticleManager: {err_no, err_msg "success", data: [{title, author, comment, image_url, schema}]}, the newest
+    // answers first, at most count of them
+    private String notificationFeeds(Request request) {
+        int count = request.intParam("count", 10);
+        List<Store.Answer> answers = new ArrayList<>(mStore.answers.values());
+        answers.sort(Comparator.comparingLong((Store.Answer answer) -> answer.createTime).reversed());
+        JsonArray data = new JsonArray();
+        for (int i = 0; i < answers.size() && i < count; i++) {
+            Store.Answer answer = answers.get(i);
+            JsonObject article = new JsonObject();
+            article.addProperty("title", mStore.questions.get(answer.questionId).title);
+            article.addProperty("author", mStore.users.get(answer.userId).name);
+            article.addProperty("comment", mStore.commentsOf(answer.id).size());
+            article.addProperty("image_url", "");
+            article.addProperty("schema", "sslocal://answer_detail?ansid=" + answer.id);
+            data.add(article);
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("err_no", 0);
+        reply.addProperty("err_msg", "success");
+        reply.add("data", data);
+        return reply.toString();
     }
 }

@@ -6,12 +6,17 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class FeedRoutes {
     // CategoryManager posts to Constants.CATEGORY_URL, which the code does not spell out; this is its path here
     public static final String CATEGORY_LIST_PATH = "/wendaapp/v1/category/list/";
     private static final int PAGE_SIZE = 10;
+    private static final String FOLLOW_CATEGORY = "answer_follow";
+    // QuestionFeedActivity's feed of questions to answer
+    private static final String QUESTION_FEED_CATEGORY = "question_and_answer";
     private final Store mStore;
 
     private FeedRoutes(Store store) {
@@ -96,22 +101,35 @@ public class FeedRoutes {
     }
 
     // FeedCell list of a category, newest first: an answer cell (36) per answer, a question cell (256) per
-    // question without answers; a category with a concern id keeps the questions tagged with it
+    // question without answers; a category with a concern id keeps the questions tagged with it; the follow
+    // category (answer_follow) keeps what the people the viewer follows asked or answered
     private List<JsonObject> cellsOf(String categoryName, Store.User viewer) {
         List<JsonObject> cells = new ArrayList<>();
-        Store.Category category = mStore.category(categoryName);
-        if (category == null) {
+        if (QUESTION_FEED_CATEGORY.equals(categoryName)) {
+            for (Store.Question question : mStore.questions.values()) {
+                cells.add(questionCell(question, viewer));
+            }
+            cells.sort(Comparator.comparingLong((JsonObject cell) -> cell.get("behot_time").getAsLong()).reversed());
             return cells;
         }
+        boolean follow = FOLLOW_CATEGORY.equals(categoryName);
+        Store.Category category = mStore.category(categoryName);
+        if (category == null && !follow) {
+            return cells;
+        }
+        Set<String> followed = follow && viewer != null ? mStore.followsOf(viewer.id) : new HashSet<String>();
         for (Store.Question question : mStore.questions.values()) {
-            if (!category.concernId.isEmpty() && !question.concernIds.contains(category.concernId)) {
+            if (!follow && !category.concernId.isEmpty() && !question.concernIds.contains(category.concernId)) {
                 continue;
             }
-            if (question.answerIds.isEmpty()) {
+            if (question.answerIds.isEmpty() && (!follow || followed.contains(question.userId))) {
                 cells.add(questionCell(question, viewer));
             }
             for (String answerId : question.answerIds) {
-                cells.add(answerCell(mStore.answers.get(answerId), viewer));
+                Store.Answer answer = mStore.answers.get(answerId);
+                if (!follow || followed.contains(answer.userId)) {
+                    cells.add(answerCell(answer, viewer));
+                }
             }
         }
         cells.sort(Comparator.comparingLong((JsonObject cell) -> cell.get("behot_time").getAsLong()).reversed());

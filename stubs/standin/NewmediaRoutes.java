@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: feedback, the JS bridge's per-page permissions, the queued
-// action uploads and a file to download.
+// action uploads, a file to download, the planned local pushes and the app update check.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -18,18 +18,27 @@ public class NewmediaRoutes {
     private final List<JsonObject> mBatchActions = new ArrayList<>();
     private final List<String> mItemActionUnits = new ArrayList<>();
     private long mNextFeedbackId = 1;
+    private final Store mStore;
+    // the newest release offered by the update check: version code, name, what's new, whether it is forced
+    private int mReleaseCode;
+    private String mReleaseName = "";
+    private String mReleaseNotes = "";
+    private boolean mReleaseForced;
 
-    private NewmediaRoutes() {
+    private NewmediaRoutes(Store store) {
+        mStore = store;
     }
 
     static void register(StandInServer server) {
-        NewmediaRoutes routes = new NewmediaRoutes();
+        NewmediaRoutes routes = new NewmediaRoutes(server.store);
         server.newmedia = routes;
         server.route("/command/feedback/", routes::feedback);
         server.route("/client_auth/js_sdk/config/v1/", routes::jsSdkConfig);
         server.route("/user_data/batch_action/", routes::batchAction);
         server.route("/2/data/batch_item_action/", routes::batchItemAction);
         server.route("/download/app.apk", routes::download);
+        server.route("/wendaapp/v1/localpush/list/", routes::localPushList);
+        server.route("/check_version/v1/", routes::checkVersion);
     }
 
     /**
@@ -37,6 +46,16 @@ public class NewmediaRoutes {
      */
     public synchronized void grantJsCalls(String domain, String clientId, String... calls) {
         mJsCalls.put(domain + "|" + clientId, new ArrayList<>(Arrays.asList(calls)));
+    }
+
+    /**
+     * Offers this release to apps that ask with an older version_code.
+     */
+    public synchronized void publishRelease(int versionCode, String versionName, String notes, boolean forced) {
+        mReleaseCode = versionCode;
+        mReleaseName = versionName;
+        mReleaseNotes = notes;
+        mReleaseForced = forced;
     }
 
     public synchronized List<JsonObject> batchActions() {
@@ -138,11 +157,89 @@ public class NewmediaRoutes {
 
     // an app package to download: size bytes (default 64 KB) of a repeating pattern
     private String download(Request request) {
-        int size = Math.max(0, Math.min(request.intParam("size", 64 * 1024), 4 * 1024 * 1024));
+        return downloadBody(Math.max(0, Math.min(request.intParam("size", 64 * 1024), 4 * 1024 * 1024)));
+    }
+
+    private static String downloadBody(int size) {
         StringBuilder sb = new StringBuilder(size);
         for (int i = 0; i < size; i++) {
             sb.append((char) ('a' + i % 26));
         }
         return sb.toString();
+    }
+
+    // LocalPushData {message_list: [LocalPushMessage]}: for the signed-in user the invitations to answer and the
+    // others' answers to their questions, for anyone the questions still without an answer (not their own);
+    // one an hour, from the next whole hour on
+    private String localPushList(Request request) {
+        Store.User viewer = mStore.userOf(request);
+        JsonArray list = new JsonArray();
+        if (viewer != null) {
+            for (Store.Invitation invitation : mStore.invitations) {
+                Store.Question question = mStore.questions.get(invitation.questionId);
+                if (viewer.id.equals(invitation.toUserId) && question != null) {
+                    list.add(localPush(Long.parseLong(question.id), "You are invited to answer", question.title,
+                            "sslocal://wenda_list?qid=" + question.id));
+                }
+            }
+            for (Store.Answer answer : mStore.answers.values()) {
+                Store.Question question = mStore.questions.get(answer.questionId);
+                if (question != null && viewer.id.equals(question.userId) && !viewer.id.equals(answer.userId)) {
+                    list.add(localPush(Long.parseLong(answer.id), "New answer to your question", question.title,
+                            "sslocal://answer_detail?ansid=" + answer.id));
+                }
+            }
+        }
+        for (Store.Question question : mStore.questions.values()) {
+            if (question.answerIds.isEmpty() && (viewer == null || !viewer.id.equals(question.userId))) {
+                list.add(localPush(Long.parseLong(question.id), "Can you answer this?", question.title,
+                        "sslocal://wenda_list?qid=" + question.id));
+            }
+        }
+        long nextHour = (System.currentTimeMillis() / 1000 / 3600 + 1) * 3600;
+        for (int i = 0; i < list.size(); i++) {
+            list.get(i).getAsJsonObject().addProperty("show_at", nextHour + i * 3600L);
+        }
+        JsonObject data = new JsonObject();
+        data.add("message_list", list);
+        return Shapes.ok(data);
+    }
+
+    private static JsonObject localPush(long id, String title, String text, String openUrl) {
+        JsonObject message = new JsonObject();
+        message.addProperty("id", id);
+        message.addProperty("title", title);
+        message.addProperty("text", text);
+        message.addProperty("open_url", openUrl);
+        message.addProperty("image_url", "");
+        message.addProperty("image_type", 0);
+        message.addProperty("use_led", 0);
+        return message;
+    }
+
+    // the update check: {message, data: {}} when the asking version_code is the newest, else data holds the
+    // release (version_code, version_name, whats_new, download_url to its package and that package's md5,
+    // force_update, pre_download, tips)
+    private synchronized String checkVersion(Request request) throws Exception {
+        JsonObject data = new JsonObject();
+        if (mReleaseCode > request.intParam("version_code", 0)) {
+            int size = 48 * 1024;
+            byte[] apk = downloadBody(size).getBytes("UTF-8");
+            StringBuilder md5 = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(apk)) {
+                md5.append(String.format("%02x", b & 0xff));
+            }
+            data.addProperty("version_code", mReleaseCode);
+            data.addProperty("version_name", mReleaseName);
+            data.addProperty("whats_new", mReleaseNotes);
+            data.addProperty("download_url", "http://api.example/download/app.apk?size=" + size);
+            data.addProperty("md5", md5.toString());
+            data.addProperty("force_update", mReleaseForced ? 1 : 0);
+            data.addProperty("pre_download", 0);
+            data.addProperty("tips", 1);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("data", data);
+        return success(reply);
     }
 }

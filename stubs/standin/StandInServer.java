@@ -36,6 +36,7 @@ public class StandInServer {
         CommentRoutes.register(this);
         NewmediaRoutes.register(this);
         ShareRoutes.register(this);
+        VideoRoutes.register(this);
     }
 
     public static StandInServer start(int port) throws IOException {

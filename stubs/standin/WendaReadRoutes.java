@@ -72,7 +72,7 @@ public class WendaReadRoutes {
         JsonObject questionJson = Shapes.question(mStore, question, viewer);
         questionJson.addProperty("post_answer_url", "sslocal://answer_editor?qid=" + question.id);
         JsonArray modules = new JsonArray();
-        modules.add(module(1, "Invite", "Invite", "sslocal://invite_answer?qid=" + question.id));
+        modules.add(module(1, "Invite", "Invite", "sslocal://invite_user_list?qid=" + question.id));
         modules.add(module(2, "Follow", "Following", ""));
         JsonObject data = new JsonObject();
         data.add("question", questionJson);

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: the user area (a profile with its counts, the message lists, recommended friends).
+// Stand-in for the app's backend: the user area (a profile with its counts and lists, the message lists, recommended friends).
 package standin;
 
 import com.google.gson.JsonArray;
@@ -27,6 +27,9 @@ public class WendaUserRoutes {
         server.route("/wendaapp/v2/msginvited/list/", routes::invitedList);
         server.route("/wendaapp/v1/add/friend/", routes::recommendFriends);
         server.route("/wendaapp/v1/cancel/myreddot/", routes::cancelRedDot);
+        server.route("/wendaapp/v2/my/brow/", request -> routes.userFeed(request, true, false));
+        server.route("/wendaapp/v2/my/questionbrow/", request -> routes.userFeed(request, false, true));
+        server.route("/wendaapp/v3/dongtai/brow/", request -> routes.userFeed(request, true, true));
     }
 
     // mine.UserBrow; other_uid 0 (or none) is the asking user
@@ -188,6 +191,74 @@ public class WendaUserRoutes {
         data.addProperty("offset", offset + list.size());
         data.addProperty("has_more", offset + list.size() < candidates.size() ? 1 : 0);
         return Shapes.ok(data);
+    }
+
+    // mine.AnswerListResponse ("answers"), QuestionListResponse ("questions") or DynamicListResponse
+    // ("dongtai_list") of other_uid: FeedCells newest first, paged by cursor (the last cell's time; 0 starts over)
+    private String userFeed(Request request, boolean answers, boolean questions) {
+        Store.User viewer = mStore.userOf(request);
+        String uid = request.param("other_uid", viewer == null ? "" : viewer.id);
+        List<JsonObject> cells = new ArrayList<>();
+        for (Store.Question question : mStore.questions.values()) {
+            if (questions && question.userId.equals(uid)) {
+                JsonObject questionCell = new JsonObject();
+                questionCell.add("question", Shapes.question(mStore, question, viewer));
+                questionCell.add("extra_image", Shapes.noImages());
+                JsonObject cell = feedCell(question.id, 256, question.createTime);
+                cell.add("question_cell", questionCell);
+                cells.add(cell);
+            }
+        }
+        for (Store.Answer answer : mStore.answers.values()) {
+            if (answers && answer.userId.equals(uid)) {
+                JsonObject extra = new JsonObject();
+                extra.addProperty("show_answer", 1);
+                extra.addProperty("schema", "sslocal://answer_detail?ansid=" + answer.id);
+                extra.addProperty("show_mode", 0);
+                extra.add("wenda_image", Shapes.noImages());
+                JsonObject answerCell = new JsonObject();
+                answerCell.add("question", Shapes.question(mStore, mStore.questions.get(answer.questionId), viewer));
+                answerCell.add("answer", Shapes.answer(mStore, answer, viewer));
+                answerCell.add("extra", extra);
+                JsonObject cell = feedCell(answer.id, 36, answer.createTime);
+                cell.add("answer_cell", answerCell);
+                cells.add(cell);
+            }
+        }
+        cells.sort(Comparator.comparingLong((JsonObject cell) -> cell.get("cursor").getAsLong()).reversed());
+        long cursor = request.longParam("cursor", 0);
+        int count = request.intParam("count", PAGE_SIZE);
+        List<JsonObject> older = new ArrayList<>();
+        for (JsonObject cell : cells) {
+            if (cursor <= 0 || cell.get("cursor").getAsLong() < cursor) {
+                older.add(cell);
+            }
+        }
+        JsonArray page = new JsonArray();
+        for (int i = 0; i < older.size() && i < count; i++) {
+            page.add(older.get(i));
+        }
+        JsonObject data = new JsonObject();
+        data.add(answers && questions ? "dongtai_list" : answers ? "answers" : "questions", page);
+        data.addProperty("has_more", older.size() > page.size() ? 1 : 0);
+        data.addProperty("cursor", page.size() > 0 ? cursorOf(page.get(page.size() - 1)) : cursor);
+        data.addProperty("total", cells.size());
+        return Shapes.ok(data);
+    }
+
+    // feed.FeedCell of a list
+    private static JsonObject feedCell(String id, int cellType, long time) {
+        JsonObject style = new JsonObject();
+        style.addProperty("is_on_top", 0);
+        style.addProperty("is_light_answer", 0);
+        JsonObject cell = new JsonObject();
+        cell.addProperty("cell_id", Long.parseLong(id));
+        cell.addProperty("cell_type", cellType);
+        cell.addProperty("behot_time", time);
+        cell.addProperty("cursor", time);
+        cell.add("cell_common_style", style);
+        cell.add("filter_words", new JsonArray());
+        return cell;
     }
 
     private String cancelRedDot(Request request) {

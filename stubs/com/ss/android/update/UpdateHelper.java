@@ -1,10 +1,10 @@
-// Stand-in for the maker's update SDK: holds the update check's answer and tells the app when a session starts. No update server is rebuilt.
+// Stand-in for the maker's update SDK: holds the update check's answer and tells the app when a session starts.
 package com.ss.android.update;
 
 import android.content.Context;
 
 public class UpdateHelper {
-    private static volatile Context sContext;
+    static volatile Context sContext;
     private static volatile UpdateSessionHook sSessionHook;
     private static final UpdateInfo sUpdateInfo = new UpdateInfo();
     private static final UpdateHelper sInstance = new UpdateHelper();
@@ -28,7 +28,7 @@ public class UpdateHelper {
     }
 
     /**
-     * The answer of the last check; with no update server it offers no newer version.
+     * The answer of the last check (UpdateManagerImpl.checkUpdate); none before it.
      */
     public static UpdateInfo getUpdateInfo() {
         return sUpdateInfo;

@@ -17,6 +17,7 @@ import com.bytedance.frameworks.base.mvp.MvpView;
 
 public abstract class AbsFragment<P extends MvpPresenter> extends Fragment implements MvpView {
     private P mPresenter;
+    private boolean mPresenterCreated;
     private Handler mHandler;
 
     protected abstract int getContentViewLayoutId();
@@ -52,7 +53,7 @@ public abstract class AbsFragment<P extends MvpPresenter> extends Fragment imple
     }
 
     /**
-     * The presenter is made here and given the arguments, so it is ready before any view exists.
+     * The presenter is made and attached here; it is created (given the arguments) once the views are bound.
      */
     @SuppressWarnings("unchecked")
     @Override
@@ -61,7 +62,6 @@ public abstract class AbsFragment<P extends MvpPresenter> extends Fragment imple
         mPresenter = createPresenter(getContext());
         if (mPresenter != null) {
             mPresenter.attachView(this);
-            mPresenter.onCreate(getArguments(), savedInstanceState);
         }
     }
 
@@ -71,12 +71,17 @@ public abstract class AbsFragment<P extends MvpPresenter> extends Fragment imple
     }
 
     /**
-     * bindViews, initData, initViews and initActions run here, in that order.
+     * bindViews, the presenter's onCreate (first view only), initData, initViews and initActions run here, in that
+     * order: presenters fill the bound views as they are created, and the init steps read what they set up.
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
+        if (mPresenter != null && !mPresenterCreated) {
+            mPresenterCreated = true;
+            mPresenter.onCreate(getArguments(), savedInstanceState);
+        }
         initData();
         initViews(view, savedInstanceState);
         initActions(view);

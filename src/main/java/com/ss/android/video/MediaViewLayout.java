@@ -143,10 +143,10 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
                 if (!isFeedMode) {
                     AutoPlayManager autoPlayManager = mediaCallback.getVideoAutoPlayHelperDetail();
                     if (autoPlayManager != null) {
-                        autoPlayManager.resetAutoPlay(context, fullScreenFlag, true, true);
+                        autoPlayManager.reportAutoNextClick(context, fullScreenFlag, true, true);
                     }
                     dismissEndCover();
-                    mediaCallback.getVideoAutoPlayHelperDetail().playNext(mediaCallback);
+                    mediaCallback.getVideoAutoPlayHelperDetail().onPlayStarted(mediaCallback);
                 }
                 // Returning without reposting ends the countdown loop. Only the non-zero path
                 // reschedules itself.
@@ -579,7 +579,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
      * This runs during field initialisation, before the constructor body. Fields assigned in the
      * constructor, such as context, are still unset at this point.
      */
-    private int screenOrientation = getScreenOrientation();
+    private int screenOrientation = android.content.res.Configuration.ORIENTATION_UNDEFINED;
 
     public MediaViewLayout(Context context, View rootView, boolean isFeedMode,
                            EnumSet<CtrlFlag> ctrlFlags) {
@@ -797,9 +797,9 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
     private void bindViews(View parent) {
 
         ViewHolder2 holder = new ViewHolder2();
-        // The parent's tag caches the ViewHolder2, so the render view is created and every
+        // The parent's tag caches the ViewHolder, so the render view is created and every
         // findViewById runs only on the first bind of a given parent. The tag must be null or a
-        // ViewHolder2; any other object there makes the cast in the else branch throw
+        // ViewHolder; any other object there makes the cast in the else branch throw
         // ClassCastException.
         if (parent.getTag() == null){
 
@@ -1407,7 +1407,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 				// false) is used only when accelerometer rotation is enabled and the sensor
 				// reports reverse landscape.
 				if (checkCallback()) {
-					if (AppData.getInstance3().getVideoAccelerometerRotation()) {
+					if (AppData.getInstance3().isVideoAccelerometerRotation()) {
 						if (gestureDetector.getOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
 							mediaCallback.handleFullScreenClick(MediaViewLayout.this, v, true, false);
 						} else {
@@ -1423,7 +1423,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 			@Override
 			public void onClick(View v) {
 				if (checkCallback()) {
-					if (AppData.getInstance3().getVideoAccelerometerRotation()) {
+					if (AppData.getInstance3().isVideoAccelerometerRotation()) {
 						if (gestureDetector.getOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
                             mediaCallback.handleFullScreenClick(MediaViewLayout.this, v, true, false);
                         } else {
@@ -1474,7 +1474,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 			@Override
 			public void onClick(View v) {
 				if (checkCallback()) {
-					if (AppData.getInstance3().getVideoAccelerometerRotation()) {
+					if (AppData.getInstance3().isVideoAccelerometerRotation()) {
 						if (gestureDetector.getOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
 							mediaCallback.handleFullScreenClick(MediaViewLayout.this, v, true, false);
 						} else {
@@ -1875,7 +1875,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 
                 // Confirmation is stored before the callback and regardless of it, so later plays
                 // skip the no-Wi-Fi prompt.
-                AppData.getInstance3().setNoWifiPlayConfirmed(true);
+                AppData.getInstance3().setAllowPlayWithMobile(true);
                 if (checkCallback()) {
                     mediaCallback.handleNoWifiCoverPositiveClick();
                 }
@@ -2130,7 +2130,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
             // During autoplay the decision is replaced: show the toolbar only when the active play
             // control is hidden.
             if (autoPlayStarted) {
-                if (AppData.getInstance().getAppSettings().isShowPlayPauseAnim() && !cellAutoPlay) {
+                if (AppData.getInstance().getAbSettings().isShowPlayPauseAnim() && !cellAutoPlay) {
                     showToolBar = bottomBarLayer.getVisibility() != View.VISIBLE;
                 } else {
                     showToolBar = playIcon.getVisibility() != View.VISIBLE;
@@ -2427,7 +2427,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
             width = targetWidth;
         }
         // Multi-window persistence
-        if (AppData.getInstance().getAppSettings().isPersistVivoMultiWindow() && isVivoMultiWindow()) {
+        if (AppData.getInstance().getAbSettings().isPersistVivoMultiWindow() && isVivoMultiWindow()) {
             if (isFullScreen()) {
                 double defaultRatio = defaultWidth != 0 ? (1.0 * defaultHeight / (1.0 * defaultWidth)) : 0;
                 double screenRatio = fullWidth != 0 ? (1.0 * fullHeight / (1.0 * fullWidth)) : 0;
@@ -2675,7 +2675,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
         // No play/pause animation in any autoplay mode or when the setting is off.
         if (bottomBarLayer == null ||
                 playPauseView == null ||
-                !AppData.getInstance().getAppSettings().isShowPlayPauseAnim() ||
+                !AppData.getInstance().getAbSettings().isShowPlayPauseAnim() ||
                 cellAutoPlay ||
                 detailAutoPlay ||
                 autoPlayStarted) {
@@ -2683,7 +2683,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
         }
 
         if (animator != null) {
-            animator.c();
+            animator.b();
         }
 
         animator = k.a(playPauseView, "progress", new int[]{0, 250});
@@ -2743,7 +2743,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
                     playIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.playicon_volcanolivw_selector));
                 } else {
 
-                    if (AppData.getInstance().getAppSettings().isShowPlayPauseAnim()) {
+                    if (AppData.getInstance().getAbSettings().isShowPlayPauseAnim()) {
                         animatePlayPauseIcon(true);
                     } else {
                         if (fullScreenFlag) {
@@ -2759,7 +2759,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
                 if (isVolcanoLive) {
                     playIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.stop_movebar_textpage_normalscreen));
                 } else {
-                    if (AppData.getInstance().getAppSettings().isShowPlayPauseAnim()) {
+                    if (AppData.getInstance().getAbSettings().isShowPlayPauseAnim()) {
                         animatePlayPauseIcon(false);
                     } else {
                         if (fullScreenFlag) {
@@ -2779,7 +2779,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
     public void showPlayBtn(boolean show) {
         // Which control shows play depends on the animation setting, and cell autoplay always uses
         // playIcon.
-        if (AppData.getInstance().getAppSettings().isShowPlayPauseAnim() && !cellAutoPlay) {
+        if (AppData.getInstance().getAbSettings().isShowPlayPauseAnim() && !cellAutoPlay) {
             UIUtils.setViewVisibility(bottomBarLayer, show ? View.VISIBLE : View.GONE);
         } else {
             playIcon.setVisibility(show ? View.VISIBLE : View.GONE);
@@ -3635,12 +3635,12 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 
    private int savedContainerHeight;
 
-   private final long startTime;
+   private final long startTime = SystemClock.uptimeMillis();
 
    private int orientationLockMode;
 
    @Override
-   public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+   public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
       this.lastSurfaceUpdateTime = SystemClock.uptimeMillis();
       // Re-post a pending orientation message with a delay measured from the start time
       if (this.handler.hasMessages(2)) {
@@ -3674,7 +3674,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
    }
 
    @Override
-   public void onSurfaceDestroyed(SurfaceHolder holder) {
+   public void surfaceDestroyed(SurfaceHolder holder) {
       // Message 2 is cancelled and the receiver unregistered even when the destroyed holder is not
       // renderView's. This happens before the holder check below.
       this.handler.removeMessages(2);
@@ -3701,7 +3701,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
    }
 
    @Override
-   public void onSurfaceTextureCreated(SurfaceTexture surface, int width, int height) {
+   public void surfaceTextureCreated(SurfaceTexture surface, int width, int height) {
       this.surfaceAvailable = true;
       if (this.checkCallback()) {
          this.mediaCallback.surfaceTextureCreated(this, surface);
@@ -3709,7 +3709,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
    }
 
    @Override
-   public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
+   public void surfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
       this.lastSurfaceUpdateTime = SystemClock.uptimeMillis();
       // Re-post a pending orientation message with a delay measured from the start time
       if (this.handler.hasMessages(2)) {
@@ -3732,7 +3732,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
    }
 
    @Override
-   public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+   public boolean surfaceTextureDestroyed(SurfaceTexture surface) {
       this.handler.removeMessages(2);
       if (this.screenReceiver != null) {
          try {
@@ -3977,7 +3977,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
       if (this.checkCallback()) {
          AutoPlayManager autoPlayHelper = this.mediaCallback.getVideoAutoPlayHelperDetail();
          if (autoPlayHelper != null) {
-            autoPlayHelper.onFullScreenStateChanged(this.fullScreenFlag, this.isFeedMode, this.cellAutoPlay, this.detailAutoPlay);
+            autoPlayHelper.updateAutoPlayState(this.fullScreenFlag, this.isFeedMode, this.cellAutoPlay, this.detailAutoPlay);
          }
       }
 
@@ -4019,7 +4019,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
             mHeight = maxHeight;
          }
 
-         this.savedContainerHeight = ImageSizeHelper.computeImageHeight(this.article.coverImageInfo, mWidth, false, mHeight, this.article, false);
+         this.savedContainerHeight = ImageSizeHelper.computeImageHeight(this.article.detailVideoLargeImage, mWidth, false, mHeight, this.article, false);
          params.height = this.savedContainerHeight;
       }
 
@@ -4050,7 +4050,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
                   mHeight = maxHeight;
                }
 
-               this.savedContainerHeight = ImageSizeHelper.computeImageHeight(this.article.coverImageInfo, mWidth, false, mHeight, this.article, false);
+               this.savedContainerHeight = ImageSizeHelper.computeImageHeight(this.article.detailVideoLargeImage, mWidth, false, mHeight, this.article, false);
             }
 
             rlParams.height = this.savedContainerHeight;
@@ -4131,7 +4131,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
          if (this.checkCallback()) {
             AutoPlayManager autoPlayHelper = this.mediaCallback.getVideoAutoPlayHelperDetail();
             if (autoPlayHelper != null) {
-               autoPlayHelper.onFullScreenStateChanged(this.fullScreenFlag, this.isFeedMode, this.cellAutoPlay, this.detailAutoPlay);
+               autoPlayHelper.updateAutoPlayState(this.fullScreenFlag, this.isFeedMode, this.cellAutoPlay, this.detailAutoPlay);
             }
          }
 
@@ -4147,7 +4147,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
          if (this.checkCallback()) {
             AutoPlayManager autoPlayHelper = this.mediaCallback.getVideoAutoPlayHelperDetail();
             if (autoPlayHelper != null) {
-               autoPlayHelper.dismissAnimCover(this.context);
+               autoPlayHelper.reportAutoPlayStop(this.context);
             }
          }
 
@@ -4719,7 +4719,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 		if (AppData.getInstance3().getAbSettings().isShowPlayPauseAnim()) {
 			coverReplay.setImageResource(R.drawable.play_new);
 		}
-		imageLoader.loadImage(coverImage2, ((Article) relatedVideo).largeImage, false);
+		imageLoader.bindImage(coverImage2, ((Article) relatedVideo).largeImage, false);
 
 		coverDetailText.setVisibility(directPlay ? View.GONE : View.VISIBLE);
 		// When firstRelease is false, the detail text stays hidden even though the line above may
@@ -4838,7 +4838,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 
 	@Override
 	public void showTrafficTipCover(WeakReference<Context> context, NetworkTrafficInfo networkTrafficInfo, boolean isFullScreen) {
-		if ((networkTrafficInfo == null) || (networkTrafficInfo.videoInfo == null) || (errorLayer == null)) {
+		if ((networkTrafficInfo == null) || (networkTrafficInfo.getClarity() == null) || (errorLayer == null)) {
 			return;
 		}
 		// Returning early while the cover is up keeps auto-rotate and the toolbar from being
@@ -4852,7 +4852,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 		contextRef = context;
 		// The size is rounded up to whole mebibytes, so 5,000,000 bytes / 1,048,576 = 4.77 shows
 		// as 5. Only the full-screen tip includes the number.
-		int size = (int) Math.ceil(networkTrafficInfo.videoInfo.videoSize * 1.0D / 1048576.0);
+		int size = (int) Math.ceil(networkTrafficInfo.getClarity().size * 1.0D / 1048576.0);
 		String tip;
 		if (isFullScreen) {
 			tip = this.context.getResources().getString(R.string.video_without_wifi_tips)
@@ -5116,7 +5116,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
     @Override
     public void setIsLiveVideo(boolean isLiveVideo) {
         this.cellAutoPlay = isLiveVideo;
-        this.liveTipButton.setDrawableLeft(this.context.getResources().getDrawable(R.drawable.live_video_tip), true);
+        this.liveTipButton.setDrawable(this.context.getResources().getDrawable(R.drawable.live_video_tip), true);
         this.liveTipButton.setText(this.context.getString(R.string.live_video_tip),true);
 
     }
@@ -5317,7 +5317,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
                 // items built.
                 if (clarity != null) {
                     View curView = this.createClarityItemView(clarity, this.clarityContainerHolder);
-                    curView.setSelected(TextUtils.equals(selectionName, clarity.definitionName));
+                    curView.setSelected(TextUtils.equals(selectionName, clarity.definition));
                     ++this.clarityCount;
                 }
             }
@@ -5402,18 +5402,18 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
             for(int i = 0; i < this.clarityContainerHolder.getChildCount(); ++i) {
                 View child = this.clarityContainerHolder.getChildAt(i);
                 if (child.getTag() instanceof Clarity) {
-                    child.setSelected(TextUtils.equals(((Clarity) child.getTag()).definitionName, clarity.definitionName));
+                    child.setSelected(TextUtils.equals(((Clarity) child.getTag()).definition, clarity.definition));
                 }
             }
 
             // The callback fires only on a tap that actually changes the definitionName. Tapping
             // the current item does nothing beyond redrawing.
             if (clarityView != null && (selectClarity == null
-                    || !TextUtils.equals(selectClarity.definitionName, clarity.definitionName))) {
+                    || !TextUtils.equals(selectClarity.definition, clarity.definition))) {
                 mediaCallback.handleClarityChange();
             }
 
-            this.updateClarityLabel(clarity.definitionName);
+            this.updateClarityLabel(clarity.definition);
             if (clarityView != null) {
                 this.hideClarityPanel(true);
             }
@@ -5436,17 +5436,17 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
                 }
             }
 
-            AppData.getInstance3().setVideoClarity(clarity.definitionName);
+            AppData.getInstance3().setVideoClarity(clarity.definition);
             for(int i = 0; i < this.clarityContainerHolder.getChildCount(); ++i) {
                 View child = this.clarityContainerHolder.getChildAt(i);
                 if (child.getTag() instanceof Clarity) {
-                    child.setSelected(TextUtils.equals(((Clarity) child.getTag()).definitionName, clarity.definitionName));
+                    child.setSelected(TextUtils.equals(((Clarity) child.getTag()).definition, clarity.definition));
                 }
             }
             if (this.mediaCallback != null) {
                 mediaCallback.handleClarityChange();
             }
-            this.updateClarityLabel(clarity.definitionName);
+            this.updateClarityLabel(clarity.definition);
             this.hideClarityPanel(true);
 
         }
@@ -5462,7 +5462,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
         }
 
         clarityView.setSelected(false);
-        clarityView.setText(this.getClarityLabel(clarity.definitionName));
+        clarityView.setText(this.getClarityLabel(clarity.definition));
         // The tag carries the Clarity that the click handler, getSelectClarity and the selection
         // loops read back.
         clarityView.setTag(clarity);
@@ -5474,7 +5474,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
                     if (selectClarity != null) {
                         // The choice is persisted before setSelectClarityItem. Passing v marks it
                         // as a user tap.
-                        AppData.getInstance3().setVideoClarity(selectClarity.definitionName);
+                        AppData.getInstance3().setVideoClarity(selectClarity.definition);
                         MediaViewLayout.this.setSelectClarityItem(selectClarity, v);
                     }
                 }
@@ -5602,7 +5602,130 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
     }
 
     @Override
-    public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+    public void surfaceTextureUpdated(SurfaceTexture surface) {
+    }
+
+    /**
+     * The views of one inflated player layout, looked up once and kept in the parent's tag.
+     */
+    static class ViewHolder2 {
+        View adActionLayout;
+        View adBottomLayout;
+        View adCover;
+        View adCoverCenterLayout;
+        AsyncImageView adFinishCoverImage;
+        ImageView adFullScreen;
+        TextView adGoDetail;
+        View adGoDetailBottom;
+        TextView adImageText;
+        TextView adJumpButton;
+        View adLeftJumpLine;
+        TextView adLeftTime;
+        AsyncImageView adLogoImage;
+        TextView adName;
+        FrameLayout adSplashIgnoreLayout;
+        TextView adSplashJumpButton;
+        ImageView adSplashLogo;
+        ImageView adSplashSkipLoading;
+        ImageView adSplashWifiLoadedIcon;
+        ImageView autoPlayBtn;
+        TextView autoPlayCancelText;
+        AsyncImageView autoPlayCoverImage;
+        View autoPlayEndCover;
+        View autoPlayEndCoverFullscreen;
+        View autoPlayEndCoverPortrait;
+        TextView autoPlayFullscreenCancelText;
+        AsyncImageView autoPlayFullscreenCoverImage;
+        ImageView autoPlayFullscreenPlayBtn;
+        TextView autoPlayFullscreenTimeTip;
+        TextView autoPlayFullscreenTitle;
+        ImageView autoPlayPortraitBtn;
+        AsyncImageView autoPlayPortraitCoverImage;
+        TextView autoPlayPortraitTimeTip;
+        TextView autoPlayPortraitTitle;
+        TextView autoPlayTimeTip;
+        TextView autoPlayTitle;
+        TextView backText;
+        ImageView batteryIcon;
+        View bottomBar;
+        TextView cancelPlayText;
+        ImageView chatFullScreenIcon;
+        TextView chatReviewSymbol;
+        View clarityLayout;
+        TextView clarityText;
+        ViewGroup clarityWrapperLayout;
+        TextView clockText;
+        ImageView closeButton;
+        View coverBack;
+        TextView coverDetailText;
+        AsyncImageView coverImage;
+        RelativeLayout coverLayout;
+        ImageView coverReplay;
+        TextView currentTimeText;
+        RelativeLayout endCover;
+        AsyncImageView endCoverImage;
+        AsyncImageView finishCoverImage;
+        TextView finishCoverTitle;
+        View finishInfoLayout;
+        ImageView finishReplayButton;
+        DrawableButton finishShareButton;
+        ImageView fullScreenBackIcon;
+        View fullScreenBackView;
+        ImageView fullScreenButton;
+        View fullScreenLoadingProgress;
+        TextView fullScreenTitleText;
+        View liveBottomLayout;
+        View liveCoverBack;
+        View liveCoverContainer;
+        ImageView liveFullScreenIcon;
+        TextView liveParticipatedDesc;
+        ImageView liveParticipatedIcon;
+        LinearLayout liveParticipatedLayout;
+        View liveStatusBar;
+        LinearLayout liveStatusBarStatus;
+        TextView liveStatusDesc;
+        ImageView liveStatusIcon;
+        DrawableButton liveTipButton;
+        TextView liveVideoStatusText;
+        RelativeLayout loadingCover;
+        AsyncImageView loadingCoverImage;
+        View loadingProgress;
+        View loadingRetry;
+        View loadingRetryLayout;
+        TextView nextVideoTitle;
+        SimpleDraweeView noSoundImage;
+        TextView playCountText;
+        ImageView playIcon;
+        View playPauseLayout;
+        PlayPauseView playPauseView;
+        ProgressBar progressBar;
+        SeekBar progressSeekBar;
+        RenderView renderView;
+        View retryButton;
+        TextView retryDes;
+        View retryTransparentCover;
+        AsyncImageView thirdPartyImage;
+        View tintView;
+        ImageView titleBarBack;
+        TextView titleBarFollow;
+        View titleBarRoot;
+        ImageView titleBarShareButton;
+        TextView titleBarTitle;
+        View titleBarTitleContainer;
+        TextView titleText;
+        View topLayout;
+        TextView topTitleText;
+        TextView totalTimeText;
+        View trafficContinuePlayButton;
+        View trafficPackageBuyButton;
+        TextView trafficPackageBuyText;
+        TextView trafficPackageText;
+        View trafficTipLayout;
+        TextView trafficTipText;
+        DrawableButton videoTimeButton;
+        ImageView watermarkImage;
+        CircleView willPlayAnimation;
+        TextView willPlayText;
     }
 
     static class ViewHolder {

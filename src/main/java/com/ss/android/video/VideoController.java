@@ -12,7 +12,7 @@ import com.bytedance.article.common.helper.AutoPlayManager;
 import com.bytedance.article.common.model.ad.ArticleModel;
 import com.bytedance.article.common.model.video.Clarity;
 import com.bytedance.article.common.model.video.ContinuePlayRecord;
-import com.bytedance.article.common.model.video.VideoStateInquirer;
+
 import com.bytedance.article.common.model.detail.Article;
 import com.bytedance.article.common.model.feed.CellRef;
 import com.bytedance.article.common.pinterface.detail.DetailPresenter;
@@ -61,15 +61,13 @@ import android.content.pm.ActivityInfo;
 import android.view.Gravity;
 import android.widget.RelativeLayout;
 import com.bytedance.article.common.helper.ImageSizeHelper;
-import com.bytedance.article.common.model.video.VideoRef;
+
 import com.bytedance.article.common.pinterface.playback.PlaybackReporter;
 import com.ss.android.common.applog.AppLog;
 import android.text.TextUtils;
 import android.view.WindowManager;
-import com.bytedance.article.common.ui.FullscreenHelper;
 import com.ss.android.account.customview.dialog.LoginDialogHelper;
 import com.ss.android.common.callback.CallbackCenter;
-import com.ss.android.newmedia.NewMediaConstants;
 import android.widget.SeekBar;
 import com.bytedance.article.common.impression.ImpressionTimer;
 import com.ss.android.article.base.feature.app.ItemFlags;
@@ -410,7 +408,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                 if (AppData.getInstance().getAbSettings().isUseTrafficTipCover() && mediaLayout != null
                         && !hasAdCover && !isLiveVideo() && !mShouldReportOver && !isLiveReplay && mediaPlayer != null
                         && (mediaPlayer.isPlaying() || mediaPlayer.isPaused())) {
-                    VideoStateInquirer videoStateInquirer = dataContainer != null ? dataContainer.videoRef : null;
+                    NetworkTrafficInfo videoStateInquirer = dataContainer != null ? dataContainer.videoRef : null;
                     // Fullscreen is left before pausing and showing the traffic cover.
                     if (fullScreen) {
                         handleFullScreenBackClick(mediaLayout, null);
@@ -473,13 +471,13 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             if (isPatchVideo()) {
                 handlePatchEnd();
             } else if (!playbackStopped && dataContainer != null && dataContainer.videoRef != null
-                    && dataContainer.videoRef.videoUrls != null) {
+                    && dataContainer.videoRef.getClarity() != null) {
                 // loopCount picks the URL: 0 gives the main URL, 1 gives backup 1, 2 gives backup
                 // 2. Attempts stop at 3 or at the configured maximum. For example, with a maximum
                 // of 2 the runs at loopCount 0 and 1 retry, and the run at loopCount 2 shows the
                 // retry view. loopCount is reset to 0 so a later manual retry starts from the main
                 // URL again.
-                if (loopCount >= 3 || loopCount + 1 > AppData.getInstance().getMaxVideoRetryCount()) {
+                if (loopCount >= 3 || loopCount + 1 > AppData.getInstance().getVideoPlayRetryPolicy()) {
                     loopCount = 0;
                     mediaLayout.dismissLoading();
                     mediaLayout.showRetry();
@@ -493,11 +491,11 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                     }
                     return;
                 }
-                String url = dataContainer.videoRef.videoUrls.mainUrl;
+                String url = dataContainer.videoRef.getClarity().mainUrl;
                 if (loopCount == 1) {
-                    url = dataContainer.videoRef.videoUrls.backupUrl1;
+                    url = dataContainer.videoRef.getClarity().backupUrl1;
                 } else if (loopCount == 2) {
-                    url = dataContainer.videoRef.videoUrls.backupUrl2;
+                    url = dataContainer.videoRef.getClarity().backupUrl2;
                 }
                 // Incremented before the source is prepared, so the next run moves on to the
                 // following URL even if this one fails.
@@ -545,7 +543,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                 // The delay is configured in seconds and converted to milliseconds, so 3 gives
                 // 3000 ms. An empty source reposts with no delay, skipping straight to the next
                 // URL.
-                uiHandler.postDelayed(this, StringUtils.isEmpty(mediaSrc) ? 0 : AppData.getInstance().getVideoRetryInterval() * 1000);
+                uiHandler.postDelayed(this, StringUtils.isEmpty(mediaSrc) ? 0 : AppData.getInstance().getVideoPlayRetryInterval() * 1000);
             }
         }
     };
@@ -747,7 +745,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                     MobClickCombiner.onEvent(NewMediaApplication.getInst(), "embeded_ad", "feed_play", adId2, 0, adEventExtra);
                 }
                 if (article != null) {
-                    AppDownloadUtils.sendAdsStats(article.playTrackUrlList, NewMediaApplication.getInst(), adId2, logExtra2, false);
+                    AppDownloadUtils.sendAdsStats(article.listPlayTrackUrlList, NewMediaApplication.getInst(), adId2, logExtra2, false);
                     AppDownloadUtils.sendAdsStats(article.activePlayTrackUrlList, NewMediaApplication.getInst(), adId2, logExtra2, false);
                 }
             }
@@ -805,7 +803,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             isReplayHandled = true;
         }
         if (isReplayHandled) {
-            continuePlay();
+            continuePlay2();
         }
     }
 
@@ -860,7 +858,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                 NetworkTrafficInfo videoRef = (dataContainer != null) ? dataContainer.videoRef : null;
                 // With the toast disabled, a cover is shown and playback is not started here.
                 // Playback waits on the cover.
-                if (!AppData.getInstance3().isTrafficTipToastEnabled()) {
+                if (!AppData.getInstance3().isVideoShowToast()) {
                     if (videoRef != null) {
                         // Leaves full screen first so the cover is shown in the inline layout.
                         if (fullScreen) {
@@ -883,7 +881,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                     // anyway. Live videos, auto-play-reported starts and replays get no toast.
                     if (dataContainer != null && dataContainer.videoRef != null && !isLiveVideo() && !mShouldReportOver && !isLiveReplay) {
                         Clarity clarity = dataContainer.videoRef.getClarity();
-                        mediaLayout.showTrafficTipToast(clarity.videoSize);
+                        mediaLayout.showTrafficTipToast(clarity.size);
                     }
                     startPlayback(false);
                 }
@@ -914,7 +912,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                 MobAdClickCombiner.onAdEvent(NewMediaApplication.getInst(), "embeded_ad",
                         this.isFeed ? "feed_play" : "detail_play", adId2, 0, adEventExtra, 0);
                 if (article != null) {
-                    AppDownloadUtils.sendAdsStats(article.playTrackUrlList,
+                    AppDownloadUtils.sendAdsStats(article.listPlayTrackUrlList,
                             NewMediaApplication.getInst(), adId2, logExtra2, false);
                     AppDownloadUtils.sendAdsStats(article.activePlayTrackUrlList,
                             NewMediaApplication.getInst(), adId2, logExtra2, false);
@@ -1012,7 +1010,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
         View contentView = LayoutInflater.from(context.getApplicationContext()).inflate(
                 R.layout.media_play_layout, null, false);
         mediaLayout = new MediaViewLayout(context, contentView, isFeed, mediaFlags);
-        mediaLayout.setTheme(AppData.getInstance3().getTheme());
+        mediaLayout.setTheme(AppData.getInstance3().isNightModeToggled());
         mediaLayout.setCallback(this);
     }
 
@@ -1141,7 +1139,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             firstPlay = false;
         }
         //play history resume playback
-        if (AppData.getInstance3().isContinuePlayEnabled()) {
+        if (AppData.getInstance3().isVideoKeepPos()) {
             Pair<Long, Boolean> continuePlayPair = ContinuePlayRecord.getRecord(article.videoId);
             if (continuePlayPair != null) {
                 pendingSeekPosition = continuePlayPair.first;
@@ -1207,15 +1205,15 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
         } else {
             mediaLayout.setTitleTextSize(16);
         }
-        setupArticleViews();
+        resetPlayState();
         // The watch count is hidden only for cell type 8, unless the setting is on or the item is
         // an ad.
         mediaLayout.setShouldShowWatchCount(dataItem.cellType != 8 ||
-                AppData.getInstance3().isShowWatchCountEnabled() || isAd());
+                AppData.getInstance3().isShowWatchCount() || isAd());
         mediaLayout.showMediaPlayer(playerContainer);
         mediaLayout.setTitle(article.title);
         mediaLayout.setVideoWatchCount(article.videoWatchCount);
-        mediaLayout.setTheme(AppData.getInstance3().getTheme());
+        mediaLayout.setTheme(AppData.getInstance3().isNightModeToggled());
         // videoDuration is in seconds and progress in milliseconds; for example, 90 s gives 90000.
         // The start is the pending seek if positive, else 0.
         updateProgress(pendingSeekPosition > 0 ? pendingSeekPosition : 0, article.videoDuration * 1000);
@@ -1244,7 +1242,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                 MobAdClickCombiner.onAdEvent(NewMediaApplication.getInst(), "embeded_ad", "feed_play", adId2, 0, adEventExtra, 2);
             }
             if (this.article != null) {
-                AppDownloadUtils.sendAdsStats(this.article.playTrackUrlList, NewMediaApplication.getInst(), adId2, logExtra2, false);
+                AppDownloadUtils.sendAdsStats(this.article.listPlayTrackUrlList, NewMediaApplication.getInst(), adId2, logExtra2, false);
                 if (!isAutoPlayed) {
                     AppDownloadUtils.sendAdsStats(this.article.activePlayTrackUrlList, NewMediaApplication.getInst(), adId2, logExtra2, false);
                 }
@@ -1257,7 +1255,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
         clarityController.setPlayerCode(mediaPlayer.getMediaPlayerType(), false, mediaPlayer.getMediaPlayerVersion());
         clarityController.startPlayback(cachedQuality);
         playStartTime = SystemClock.elapsedRealtime();
-        sendScreenEvent("", article.videoId, article.getNatantFlag());
+        sendScreenEvent("", article.videoId, String.valueOf(article.getNatantFlag()));
         String positionLabel = isFeed ? "list" : "detail";
         if (this.article != null) {
             JSONObject obj = new JSONObject();
@@ -1314,7 +1312,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             if (properties != null && properties.length > 0 && properties.length % 2 == 0) {
                 // properties are key/value pairs
                 for (int i = 0, count = properties.length; (i + 2) <= count; i += 2) {
-                    eventParams.addParam(new String[]{properties[i], properties[i + 1]});
+                    eventParams.addParams(new String[]{properties[i], properties[i + 1]});
                 }
             }
             screenEventCallback.screenEventCallBack(eventParams);
@@ -1388,17 +1386,17 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
         mediaLayout.dismissAllEndCover();
         if (dataContainer != null && dataContainer.videoRef != null
                 && dataContainer.videoRef.getClarity() != null) {
-            VideoRef ref = dataContainer.videoRef;
+            NetworkTrafficInfo ref = dataContainer.videoRef;
             Clarity clarity = ref.getClarity();
             mediaLayout.restoreClaritySelectByCache(clarity.key,
-                    ref.quality, ref.definition, ref.source);
+                    ref.lowClarity, ref.mediumClarity, ref.highClarity);
         } else {
             mediaLayout.resetClaritySelectors();
         }
         boolean needPlay = false;
 
         // a continue-play record for this video means needPlay = true
-        if (AppData.getInstance3().getArticleConfigValue()) {
+        if (AppData.getInstance3().isVideoKeepPos()) {
             Pair<Long, Boolean> continuePlay = ContinuePlayRecord.getRecord(videoId);
             // The continue-play record only wins when the caller passed no positive timestamp; an
             // explicit timeStamp > 0 always becomes the seek position. The record's second value
@@ -1490,7 +1488,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
 
         //广告的playtrack
         if (adId2 > 0 && this.article != null) {
-            AppDownloadUtils.sendAdsStats(this.article.playTrackUrlList, NewMediaApplication.getInst(), adId2,
+            AppDownloadUtils.sendAdsStats(this.article.listPlayTrackUrlList, NewMediaApplication.getInst(), adId2,
                     logExtra2, false);
             AppDownloadUtils.sendAdsStats(this.article.activePlayTrackUrlList, NewMediaApplication.getInst(), adId2,
                     logExtra2, false);
@@ -1755,7 +1753,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                     .onAdEvent(NewMediaApplication.getInst(), "embeded_ad", "click_feed_auto_play",
                             adId2, 0L, jsonObject, 0);
             if (article != null) {
-                AppDownloadUtils.sendAdsStats(article.playTrackUrlList,
+                AppDownloadUtils.sendAdsStats(article.listPlayTrackUrlList,
                         NewMediaApplication.getInst(), adId2, logExtra2, false);
                 AppDownloadUtils.sendAdsStats(article.activePlayTrackUrlList,
                         NewMediaApplication.getInst(), adId2, logExtra2, false);
@@ -1902,7 +1900,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             runWhenReady(new Runnable() {
                 @Override
                 public void run() {
-                    VideoController.this.resumePlayback(false);
+                    VideoController.this.continuePlay(false);
                     VideoController.this.startProgressTimer();
                 }
             });
@@ -2142,8 +2140,8 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                         mNetAlertFlag);
             }
 
-            if (dataContainer != null && dataContainer.videoRef != null && dataContainer.videoRef.clarity != null) {
-                Clarity clarity = dataContainer.videoRef.clarity;
+            if (dataContainer != null && dataContainer.videoRef != null && dataContainer.videoRef.getClarity() != null) {
+                Clarity clarity = dataContainer.videoRef.getClarity();
                 Clarity selectedClarity = mediaLayout.getSelectClarity();
                 // A different or missing selected clarity goes through autoSelectClarityItem. With
                 // the same clarity, a pending clarity change reloads the source, and otherwise
@@ -2197,7 +2195,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                     callback = detailCallbackRef.get();
                 }
                 if (!isFeed && callback != null) {
-                    callback.onFullscreenChanged(fullScreen);
+                    callback.onFullScreenChanged(fullScreen);
                 }
                 if (mediaLayout != null) {
                     mediaLayout.exitFullScreen(playerContainer);
@@ -2326,7 +2324,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             // false.
             mediaLayout.showToolBar(true, false, (!isPatchVideo() && hasPatchVideo));
             mediaLayout.setPlayIcon(true, mIsLive);
-        } else if (isPatchVideo() && !com.ss.android.article.base.app.AppData.getInstance().isPatchPlayIconHidden()) {
+        } else if (isPatchVideo() && !com.ss.android.article.base.app.AppData.getInstance().isHidePatchPlayButton()) {
             mediaLayout.setPlayIcon(true, mIsLive);
         } else if (isPatchCompleted) {
             mediaLayout.setPlayIcon(true, false);
@@ -2386,9 +2384,9 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                             MobAdClickCombiner.onAdEvent(NewMediaApplication.getInst(), "embeded_ad",
                                     isFeed ? "feed_play" : "detail_play", adId2, 0, adEventExtra, 0);
                             if (article != null) {
-                                AppDownloadUtils.sendAdsStats(article.adTrackUrls, NewMediaApplication.getInst(),
+                                AppDownloadUtils.sendAdsStats(article.adVideoClickTrackUrls, NewMediaApplication.getInst(),
                                         adId2, logExtra2, false);
-                                AppDownloadUtils.sendAdsStats(article.adPlayTrackUrls, NewMediaApplication.getInst(),
+                                AppDownloadUtils.sendAdsStats(article.activePlayTrackUrlList, NewMediaApplication.getInst(),
                                         adId2, logExtra2, false);
                             }
                         } else {
@@ -2406,7 +2404,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
         // The presenter is held weakly and is also passed to the shared AutoPlayManager.
         detailCallbackRef = new WeakReference<>(presenter);
         if (mAdHelper != null) {
-            mAdHelper.bindDetailPresenter(presenter);
+            mAdHelper.setDetailController(presenter);
         }
     }
 
@@ -2476,9 +2474,9 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                                     "embeded_ad", "detail_show", adId2, 0, adEventExtra, 1);
                         }
                         if (article != null) {
-                            AppDownloadUtils.sendAdsStats(article.adTrackUrls, NewMediaApplication.getInst(),
+                            AppDownloadUtils.sendAdsStats(article.adVideoClickTrackUrls, NewMediaApplication.getInst(),
                                     adId2, logExtra2, false);
-                            AppDownloadUtils.sendAdsStats(article.adPlayTrackUrls, NewMediaApplication.getInst(),
+                            AppDownloadUtils.sendAdsStats(article.activePlayTrackUrlList, NewMediaApplication.getInst(),
                                     adId2, logExtra2, false);
                         }
                     }
@@ -2553,12 +2551,12 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             // ms, whatever the retry switch says.
             uiHandler.postDelayed(mRetryTask, 3000);
         } else {
-            if (isPausedToContinue && com.ss.android.article.base.app.AppData.getInstance().getPlayRetrySwitch() > 0 &&
+            if (isPausedToContinue && com.ss.android.article.base.app.AppData.getInstance().getVideoPlayRetryPolicy() > 0 &&
                     HttpUtils.isHttpUrl(mPlayUrl)) {
                 // The delay setting is in seconds and is turned into milliseconds here. Example: a
                 // setting of 4 schedules mRetryTask after 4000 ms.
                 uiHandler.postDelayed(mRetryTask,
-                        com.ss.android.article.base.app.AppData.getInstance().getPlayRetryDelaySeconds() * 1000);
+                        com.ss.android.article.base.app.AppData.getInstance().getVideoPlayRetryInterval() * 1000);
             }
         }
     }
@@ -2629,11 +2627,11 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             }
             CallbackCenter.addCallback(LoginDialogHelper.LOGIN_DIALOG_TYPE,
                     autoRotateCallback);
-            CallbackCenter.addCallback(NewMediaConstants.TYPE_AUTO_ROTATE, autoRotateCallback);
+            CallbackCenter.addCallback(com.ss.android.newmedia.BaseAppData.ROTATE_LOCK_TYPE, autoRotateCallback);
         } else if (autoRotateCallback != null) {
             CallbackCenter.removeCallback(LoginDialogHelper.LOGIN_DIALOG_TYPE,
                     autoRotateCallback);
-            CallbackCenter.removeCallback(NewMediaConstants.TYPE_AUTO_ROTATE, autoRotateCallback);
+            CallbackCenter.removeCallback(com.ss.android.newmedia.BaseAppData.ROTATE_LOCK_TYPE, autoRotateCallback);
         }
     }
 
@@ -2777,7 +2775,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                 mIsSeeking = false;
                 if (clarityController != null) {
                     clarityController.switchVideo(videoId, mPlayUrl);
-                    resetPlayer(mPlayUrl);
+                    prepareSource(mPlayUrl);
                 }
             }
         }
@@ -3462,14 +3460,14 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             //更新清晰度
             clarityName = clarity.definition;
             clarityController.setDefinition(clarityName);
-            clarityController.setBitrate(clarity.bitrate);
+            clarityController.putLong("bitrate", clarity.bitrate);
             clarityController.setVideoSize(clarity.size);
             clarityController.onClarityChanged();
         }
 
         // The clarity is stored on the video even when no playable URL is found below, in which
         // case the current player keeps running.
-        dataContainer.videoRef.setClarity(clarity);
+        dataContainer.videoRef.setSelectedClarity(clarity);
         String newUrl = MediaHelper.getVideoSource(clarity.mainUrl);
         isLocalSource = !HttpUtils.isHttpUrl(newUrl);
         String url = getCachedUrl(newUrl);
@@ -3913,7 +3911,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             if (!isFeed || !isAutoPlay || !hasAdCover ||
                     !AppData.getInstance3().getAbSettings().isKeepVideoAdCover()) {
                 if (AppData.getInstance3().getAbSettings().isEnableFeedBackWithVideoLog()) {
-                    SSMediaPlayerWrapper.onIjkLog("releaseWhenOnPause " + System.currentTimeMillis());
+                    SSMediaPlayerWrapper.appendLog("releaseWhenOnPause " + System.currentTimeMillis());
                 }
                 uiHandler.postDelayed(mReleaseTask, AppData.getInstance3().getAbSettings().getReleaseWhenOnPauseDuration());
             }
@@ -3929,7 +3927,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
     @Override
     public void removeRunnable() {
         if (AppData.getInstance3().getAbSettings().isEnableFeedBackWithVideoLog()) {
-            SSMediaPlayerWrapper.onIjkLog("onResume removeRunnable " + System.currentTimeMillis());
+            SSMediaPlayerWrapper.appendLog("onResume removeRunnable " + System.currentTimeMillis());
         }
         if (uiHandler != null)
             uiHandler.removeCallbacks(mReleaseTask);
@@ -4122,7 +4120,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
 
         if (videoStatistics != null && mediaPlayer != null) {
             videoStatistics.setVideoPosition(0L);
-            videoStatistics.setDownloadSize(mediaPlayer.getDownloadSize());
+            videoStatistics.putLong("download_size", mediaPlayer.getDownloadSize());
         }
 
         // All per-play state is cleared, so the next video starts from zero. A pendingSeekPosition
@@ -4234,7 +4232,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             // release(). The play position is stored as zero.
             if (clarityController != null && !StringUtils.isEmpty(videoId)) {
                 clarityController.setVideoPosition(0L);
-                clarityController.setDownloadSize(mediaPlayer.getDownloadSize());
+                clarityController.putLong("download_size", mediaPlayer.getDownloadSize());
                 clarityController.setAdExist(hasAdCover);
             }
             mediaPlayer.release();
@@ -4636,13 +4634,13 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                 lastHeight = article.getVideoLabelStyle();
             }
             Clarity mInfo = new Clarity();
-            mInfo.source = article.getVideoLabel();
+            mInfo.mainUrl = article.getVideoLabel();
             mInfo.width = article.getVideoLabelType();
             mInfo.height = article.getVideoLabelStyle();
-            mInfo.tag = "";
-            mInfo.keySuffix = "";
+            mInfo.label = "";
+            mInfo.clarityKey = "";
             NetworkTrafficInfo videoRef = new NetworkTrafficInfo();
-            videoRef.videoInfo = mInfo;
+            videoRef.setSelectedClarity(mInfo);
             dataContainer = new VideoDataContainer();
             dataContainer.videoRef = videoRef;
             isAdVideo = false;
@@ -4685,14 +4683,14 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
     private String getCachedUrl(String url) {
         // The url is returned unchanged unless it is http, the video is an ad video, preloading is
         // on, and the video is not live.
-        if (!HttpUtils.isHttpUrl(url) || !isAdVideo || !AppData.getInstance3().isVideoPreloadingEnabled() || mIsLive) {
+        if (!HttpUtils.isHttpUrl(url) || !isAdVideo || !AppData.getInstance3().isPreloadingEnabled() || mIsLive) {
             return url;
         }
         String cacheKey = videoId;
         VideoDataContainer data = dataContainer;
         Clarity video = null;
         if (data != null && dataContainer.videoRef != null) {
-            video = dataContainer.videoRef.getVideoInfo();
+            video = dataContainer.videoRef.getClarity();
         }
         String host1 = null;
         String host2 = null;
@@ -4703,8 +4701,8 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             host3 = MediaHelper.getVideoSource(video.backupUrl2);
             // The key gets the clarity suffix so each clarity caches separately. Example: id "abc"
             // with suffix "_480" gives "abc_480".
-            if (!TextUtils.isEmpty(video.keySuffix)) {
-                cacheKey = cacheKey + video.keySuffix;
+            if (!TextUtils.isEmpty(video.clarityKey)) {
+                cacheKey = cacheKey + video.clarityKey;
             }
         }
         String proxyUrl = AppSdk.getInstance().getProxyUrl(cacheKey, url,
@@ -4793,8 +4791,8 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                 !isLiveVideo() && !mShouldReportOver && !isLiveReplay) {
             // This branch only shows a toast with the current clarity's size, then goes on to
             // play.
-            com.bytedance.article.common.model.video.Clarity clarity = dataContainer.videoRef.getCurrentClarity();
-            mediaLayout.showTrafficTipToast(clarity.videoSize);
+            com.bytedance.article.common.model.video.Clarity clarity = dataContainer.videoRef.getClarity();
+            mediaLayout.showTrafficTipToast(clarity.size);
         }
 
         // mPlayUrl keeps the URL as given. The player, the play config and the statistics all get
@@ -4942,13 +4940,13 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
         }
         mediaLayout.handleBtnAdShowOrHide(true);
         com.bytedance.article.common.model.video.NetworkTrafficInfo videoRef = dataContainer.videoRef;
-        final com.bytedance.article.common.model.video.Clarity clarity = videoRef.getCurrentClarity();
+        final com.bytedance.article.common.model.video.Clarity clarity = videoRef.getClarity();
         if (clarity == null) {
             return;
         }
 
-        mediaLayout.restoreClaritySelectByCache(clarity.cacheKey, videoRef.firstClarityOption,
-                videoRef.secondClarityOption, videoRef.thirdClarityOption);
+        mediaLayout.restoreClaritySelectByCache(clarity.clarityKey, videoRef.lowClarity,
+                videoRef.mediumClarity, videoRef.highClarity);
         mediaLayout.setSelectClarityItem(clarity, null);
 
         mediaLayout.setVideoSize(clarity.width, clarity.height);
@@ -4974,7 +4972,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
         isPlayerPrepared = false;
 
         // A saved resume position is stored for later and is not applied here.
-        if (AppData.getInstance3().isContinuePlayEnabled()) {
+        if (AppData.getInstance3().isVideoKeepPos()) {
             Pair pair = com.bytedance.article.common.model.video.ContinuePlayRecord.getRecord(videoId);
             if (pair != null) {
                 pendingSeekPosition = (Long) pair.first;
@@ -4986,8 +4984,8 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             clarityController.setType(isAd() ? 65537 : 65536);
             clarityName = clarity.definition;
             clarityController.setDefinition(clarity.definition);
-            clarityController.setVideoSize(clarity.videoSize);
-            clarityController.setVideoUrl(clarity.sourceUrl);
+            clarityController.setVideoSize(clarity.size);
+            clarityController.setVideoUrl(clarity.mainUrl);
             clarityController.setVideoMin(clarity.videoMin);
             clarityController.setVideoMax(clarity.videoMax);
         }
@@ -5018,20 +5016,20 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
         mediaLayout.handleBtnAdShowOrHide(false);
         for (int i = 0; i < dataContainer.videoAdRefList.size(); i++) {
             com.bytedance.article.common.model.video.VideoAdRef videoAdRef = dataContainer.videoAdRefList.get(i);
-            if (videoAdRef != null && videoAdRef.adPosition == adMode && videoAdRef.videoInfo != null) {
+            if (videoAdRef != null && videoAdRef.patchType == adMode && videoAdRef.clarity != null) {
 
-                mediaLayout.setVideoSize(videoAdRef.videoInfo.width, videoAdRef.videoInfo.height);
-                lastWidth = videoAdRef.videoInfo.width;
-                lastHeight = videoAdRef.videoInfo.height;
+                mediaLayout.setVideoSize(videoAdRef.clarity.width, videoAdRef.clarity.height);
+                lastWidth = videoAdRef.clarity.width;
+                lastHeight = videoAdRef.clarity.height;
                 adJumpMode = adMode;
                 hasPatchVideo = true;
 
                 adId2 = videoAdRef.adId;
                 logExtra2 = videoAdRef.logExtra;
-                adLandingUrl = videoAdRef.webUrl;
+                adLandingUrl = videoAdRef.openUrl;
                 adJumpState = videoAdRef.skipSeconds;
                 mediaLayout.setIsPatchVideo(true, adJumpState == -1);
-                mediaLayout.updateAdLeftTime(videoAdRef.duration, adJumpState);
+                mediaLayout.updateAdLeftTime(videoAdRef.durationSeconds, adJumpState);
 
                 if (mediaPlayer != null) {
                     if (previousPlayer != null) {
@@ -5060,8 +5058,8 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                     // Tracking URLs are sent only when there is an article and the ad id is
                     // positive.
                     if (adId2 > 0) {
-                        AppDownloadUtils.sendAdsStats(article.adTrackUrlList, NewMediaApplication.getInst(), adId2, logExtra2, false);
-                        AppDownloadUtils.sendAdsStats(article.adPlayTrackUrlList, NewMediaApplication.getInst(), adId2, logExtra2, false);
+                        AppDownloadUtils.sendAdsStats(article.adVideoClickTrackUrls, NewMediaApplication.getInst(), adId2, logExtra2, false);
+                        AppDownloadUtils.sendAdsStats(article.activePlayTrackUrlList, NewMediaApplication.getInst(), adId2, logExtra2, false);
                     }
                 }
                 isAdVideo = false;
@@ -5070,7 +5068,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                     clarityController.setType(isPreRoll ? 196608 : 196609);
                 }
 
-                String videoId = MediaHelper.getVideoSource(videoAdRef.videoInfo.mainUrl);
+                String videoId = MediaHelper.getVideoSource(videoAdRef.clarity.mainUrl);
                 prepareSource(videoId);
                 return true;
             }
@@ -5097,7 +5095,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
 
             for (int i = 0; i < dataContainer.videoAdRefList.size(); i++) {
                 com.bytedance.article.common.model.video.VideoAdRef videoAdRef = dataContainer.videoAdRefList.get(i);
-                if (videoAdRef != null && videoAdRef.adPosition == 2 && videoAdRef.videoInfo != null) {
+                if (videoAdRef != null && videoAdRef.patchType == 2 && videoAdRef.clarity != null) {
                     return true;
                 }
             }
@@ -5140,7 +5138,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             }
 
             if (dataContainer == null || dataContainer.liveVideoRef == null
-                    || (dataContainer.liveVideoRef.primaryStream == null && dataContainer.liveVideoRef.backupStream == null)) {
+                    || (dataContainer.liveVideoRef.mainStream == null && dataContainer.liveVideoRef.backupStream == null)) {
                 mediaLayout.showLiveError(context.getResources().getString(R.string.live_video_error_unknow), !isFeed);
                 return false;
             }
@@ -5169,8 +5167,8 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             } else {
                 // The primary stream is preferred. The check above ensures at least one stream is
                 // non-null.
-                final com.bytedance.article.common.model.video.LiveStreamInfo liveVideoRef = (dataContainer.liveVideoRef.primaryStream != null)
-                        ? dataContainer.liveVideoRef.primaryStream : dataContainer.liveVideoRef.backupStream;
+                final com.bytedance.article.common.model.video.LiveVideoRef liveVideoRef = (dataContainer.liveVideoRef.mainStream != null)
+                        ? dataContainer.liveVideoRef.mainStream : dataContainer.liveVideoRef.backupStream;
 
                 // Live playback reuses the last known video size.
                 mediaLayout.setVideoSize(lastWidth, lastHeight);
@@ -5258,15 +5256,15 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                 } else {
                     // With fullscreen auto-play-next turned off, the next item is dropped, so
                     // every end cover below gets null.
-                    if (fullScreen && !AppData.getInstance().getAppSettings().isFullScreenAutoPlayNext()) {
+                    if (fullScreen && !AppData.getInstance().getAbSettings().isFullScreenAutoPlayNext()) {
                     	next_ref = null;
                     }
                     // Fullscreen is kept only for a non-live, non-ad feed video that has a next
                     // item and both auto-play-next settings on. In that case only the volume,
                     // touch-progress and brightness overlays are dismissed.
                     if (fullScreen && (!hasNextVideo() || mThirdPartnerGuide != null)) {
-                        if (AppData.getInstance().getAppSettings().isFullScreenAutoPlayNext()
-                                && AppData.getInstance().getAppSettings().isListAutoPlayNext() && isFeed && !mIsLive && !isLiveReplay && !mIsLiveReplay && next_ref!=null && !isAd() ) {
+                        if (AppData.getInstance().getAbSettings().isFullScreenAutoPlayNext()
+                                && AppData.getInstance().getAbSettings().isListAutoPlayNext() && isFeed && !mIsLive && !isLiveReplay && !mIsLiveReplay && next_ref!=null && !isAd() ) {
                             if (mediaLayout != null) {
                                 mediaLayout.dismissVolume();
                                 mediaLayout.dismissTouchProgress();
@@ -5384,16 +5382,16 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                         View childView =
                             mContainerViewRef == null ? null : mContainerViewRef.get();
                         mediaLayout.showRelatedVideo(getBindedTag(),childView);
-                        if (AppData.getInstance().getAppSettings().isUseVideoFinishNewUI()
+                        if (AppData.getInstance().getAbSettings().isUseVideoFinishNewUI()
                                 && adId2 <= 0 && !mIsLive && !mIsSplashAd) {
-                            if (!AppData.getInstance().getAppSettings().isListAutoPlayNext()) {
+                            if (!AppData.getInstance().getAbSettings().isListAutoPlayNext()) {
                                 mediaLayout.showNewCover(article);
                             } else if ((isFullScreen() || !isFeed || article == null || hasNextVideo() || mIsLive
                                     || handler == null || ImageSizeHelper.getImageRatio(article, true) != -1.0f || isLiveReplay || mIsLiveReplay || isAd() || article.hasUgcOrHuoshanSource()
-                                    || !AppData.getInstance().getAppSettings().isListAutoPlayNext())
+                                    || !AppData.getInstance().getAbSettings().isListAutoPlayNext())
                                     &&
-                                    !(isFullScreen() && isFeed && article != null && !hasNextVideo() && !mIsLive && handler != null  && !isLiveReplay && !mIsLiveReplay && !isAd() && AppData.getInstance().getAppSettings().isFullScreenAutoPlayNext()
-                                            && AppData.getInstance().getAppSettings().isListAutoPlayNext())) {
+                                    !(isFullScreen() && isFeed && article != null && !hasNextVideo() && !mIsLive && handler != null  && !isLiveReplay && !mIsLiveReplay && !isAd() && AppData.getInstance().getAbSettings().isFullScreenAutoPlayNext()
+                                            && AppData.getInstance().getAbSettings().isListAutoPlayNext())) {
                                 mediaLayout.showNewCover(article);
                             }
                         } else {
@@ -5411,10 +5409,10 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                         if (patchNotPlayedYet && (mAdHelper == null || mAdHelper.isAutoPlayEnabled())) {
                             mediaLayout.showCover(article.largeImage, isFeed);
         
-                            if (AppData.getInstance().getAppSettings().isUseVideoFinishNewUI()
+                            if (AppData.getInstance().getAbSettings().isUseVideoFinishNewUI()
                                     && adId2 <= 0
                                     && !mIsLive && !mIsSplashAd) {
-                                if (!AppData.getInstance().getAppSettings().isDetailAutoPlayNext()) {
+                                if (!AppData.getInstance().getAbSettings().isDetailAutoPlayNext()) {
                                     mediaLayout.showNewCover(article);
                                 } else if (mAdHelper != null && !hasNextVideo() && !isFeed
                                         && !mIsLive
@@ -5573,12 +5571,12 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                         }
 
                         if (article != null) {
-                            AppDownloadUtils.sendAdsStats(article.playOverTrackUrls, NewMediaApplication
+                            AppDownloadUtils.sendAdsStats(article.playoverTrackUrlList, NewMediaApplication
                               .getInst(), adId2, logExtra2, false);
                             // The effective-play URLs fire only when net play time exceeds the
                             // article's effectivePlayTime.
                             if (mPlayDuration - mPlaybackTime > article.effectivePlayTime) {
-                                AppDownloadUtils.sendAdsStats(article.effectivePlayTrackUrls,
+                                AppDownloadUtils.sendAdsStats(article.effectivePlayTrackUrlList,
                                   NewMediaApplication.getInst(), adId2, logExtra2,
                                   false);
                             }
@@ -5759,11 +5757,11 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
 
                 // The fullscreen end cover returns here. That skips the live replay events, the
                 // counter resets, the mode handling and onVideoCompleted.
-                if (isFullScreen() && isFeed && article != null && !hasNextVideo() && !mIsLive && handler != null && !isLiveReplay && !mIsLiveReplay && !isAd() && !article.hasUgcOrHuoshanSource() && ImageSizeHelper.getImageRatio(article,true) == -1.0f && AppData.getInstance().getAppSettings().isFullScreenAutoPlayNext()
-                        && AppData.getInstance().getAppSettings().isListAutoPlayNext()) {
+                if (isFullScreen() && isFeed && article != null && !hasNextVideo() && !mIsLive && handler != null && !isLiveReplay && !mIsLiveReplay && !isAd() && !article.hasUgcOrHuoshanSource() && ImageSizeHelper.getImageRatio(article,true) == -1.0f && AppData.getInstance().getAbSettings().isFullScreenAutoPlayNext()
+                        && AppData.getInstance().getAbSettings().isListAutoPlayNext()) {
                     mediaLayout.showEndCover(next_ref,null);
                     return;
-                 } else if (!isFullScreen() && isFeed && article != null && !hasNextVideo() && !mIsLive && handler != null && ImageSizeHelper.getImageRatio(article, true) == -1.0f && !isLiveReplay && !mIsLiveReplay && !isAd() && !article.hasUgcOrHuoshanSource() && AppData.getInstance().getAppSettings().isListAutoPlayNext()) {
+                 } else if (!isFullScreen() && isFeed && article != null && !hasNextVideo() && !mIsLive && handler != null && ImageSizeHelper.getImageRatio(article, true) == -1.0f && !isLiveReplay && !mIsLiveReplay && !isAd() && !article.hasUgcOrHuoshanSource() && AppData.getInstance().getAbSettings().isListAutoPlayNext()) {
                     mediaLayout.showEndCover(next_ref,null);
                 }
                 // The two replay flags are checked separately, and both blocks run if both are
@@ -5866,11 +5864,11 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
         
                   // A fullscreen match returns before the player is released and the state is
                   // cleared.
-                  if (isFullScreen() && isFeed && article != null && !hasNextVideo() && !mIsLive && handler != null  && !isLiveReplay && !mIsLiveReplay && !isAd() && AppData.getInstance().getAppSettings().isFullScreenAutoPlayNext()
-                          && AppData.getInstance().getAppSettings().isListAutoPlayNext()) {
+                  if (isFullScreen() && isFeed && article != null && !hasNextVideo() && !mIsLive && handler != null  && !isLiveReplay && !mIsLiveReplay && !isAd() && AppData.getInstance().getAbSettings().isFullScreenAutoPlayNext()
+                          && AppData.getInstance().getAbSettings().isListAutoPlayNext()) {
                     mediaLayout.showEndCover(next_ref,null);
                     return;
-                  } else if (!isFullScreen() && isFeed && article != null && !hasNextVideo() && !mIsLive && handler != null  && !isLiveReplay && !mIsLiveReplay && !isAd() && AppData.getInstance().getAppSettings().isListAutoPlayNext()) {
+                  } else if (!isFullScreen() && isFeed && article != null && !hasNextVideo() && !mIsLive && handler != null  && !isLiveReplay && !mIsLiveReplay && !isAd() && AppData.getInstance().getAbSettings().isListAutoPlayNext()) {
                     mediaLayout.showEndCover(next_ref,null);
                   }
         
@@ -5901,7 +5899,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                   adId2 = 0;
                   mIsAutoPlayStarted = false;
         
-                  clearVideoState();
+                  resetPlayState();
                   clearPendingTasks();
                 } else {
                     // clear video timer
@@ -5975,17 +5973,17 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
         }
         // The primary URL is preferred; loopCount records which one was handed out, 1 for primary
         // and 2 for backup.
-        if (mCoverType < 1 && dataContainer != null && dataContainer.videoRef != null && dataContainer.videoRef.coverUrls != null) {
-            if (StringUtils.isEmpty(dataContainer.videoRef.coverUrls.primaryUrl) && StringUtils.isEmpty(dataContainer.videoRef.coverUrls.backupUrl)) {
+        if (mCoverType < 1 && dataContainer != null && dataContainer.videoRef != null && dataContainer.videoRef.getClarity() != null) {
+            if (StringUtils.isEmpty(dataContainer.videoRef.getClarity().mainUrl) && StringUtils.isEmpty(dataContainer.videoRef.getClarity().backupUrl)) {
                 return null;
             }
 
-            if (!StringUtils.isEmpty(dataContainer.videoRef.coverUrls.primaryUrl)) {
+            if (!StringUtils.isEmpty(dataContainer.videoRef.getClarity().mainUrl)) {
                 loopCount = 1;
-                return dataContainer.videoRef.coverUrls.primaryUrl;
+                return dataContainer.videoRef.getClarity().mainUrl;
             } else {
                 loopCount = 2;
-                return dataContainer.videoRef.coverUrls.backupUrl;
+                return dataContainer.videoRef.getClarity().backupUrl;
             }
         }
         return null;
@@ -6016,7 +6014,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
         }
         // Once the host is destroyed every message is dropped; only the state-change message also
         // releases the player.
-        if (ComponentUtil.isDestroyed(context)) {
+        if (!ComponentUtil.isActive(context)) {
             if (msg.what == VideoController.MSG_VIDEO_STATE_CHANGE) {
                 if (mediaPlayer != null) {
                     mediaPlayer.release();
@@ -6289,7 +6287,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                 if (clarityController != null) {
                     mIsSeeking = clarityController.onPlayerInfo(arg1, arg2);
 
-                    if (TestEnvUtils.isTestEnv(context) && AppData.getInstance3().isVideoShowToast() && !hasReported) {
+                    if (TestEnvUtils.isDebugMode(context) && AppData.getInstance3().isVideoShowToast() && !hasReported) {
                         if (clarityController != null) {
                             hasReported = clarityController.showDebugToast();
                         }
@@ -6739,7 +6737,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
         //判断返回dataContainer中的status，status为3时，直接进行视频播放
         if (dataContainer == null
                 || dataContainer.liveVideoRef == null
-                || (dataContainer.liveVideoRef.primaryStream == null && dataContainer.liveVideoRef.secondaryStream == null)) {
+                || (dataContainer.liveVideoRef.mainStream == null && dataContainer.liveVideoRef.backupStream == null)) {
             // there is no liveVideoRef
             if (mChatLiveListener != null) {
                 mChatLiveListener.onGetChatLiveStatus(0);
@@ -6775,9 +6773,9 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
     private void playCachedLiveVideo () {
         // Prefers the primary stream. handleChatLiveStatus has already made sure at least one of
         // the two streams is non-null.
-        playChatLiveVideo((dataContainer.liveVideoRef.primaryStream != null
-                        ? dataContainer.liveVideoRef.primaryStream
-                        : dataContainer.liveVideoRef.secondaryStream).url,
+        playChatLiveVideo((dataContainer.liveVideoRef.mainStream != null
+                        ? dataContainer.liveVideoRef.mainStream
+                        : dataContainer.liveVideoRef.backupStream).url,
                 lastWidth, lastHeight, isLiveReplay);
     }
 

@@ -104,12 +104,12 @@ public class VideoStatistics {
                 } else {
                     AppLog.recordMiscLog(this.context, "video_playq", this.statsJson);
                 }
-                if (AppData.getInstance3().getAppSettings().isEnableFeedBackWithVideoLog()) {
+                if (AppData.getInstance3().getAbSettings().isEnableFeedBackWithVideoLog()) {
                     JSONObject feedback = new JSONObject();
                     try {
                         feedback.put("statistics", this.statsJson);
                         JSONArray logList;
-                        if (AppData.getInstance3().isNewVideoEnabled()) {
+                        if (AppData.getInstance3().isVideoNewFrameworkEnabled()) {
                             logList = NewVideoPlayer.drainLogs();
                         } else {
                             logList = SSMediaPlayerWrapper.getLogList();
@@ -117,7 +117,7 @@ public class VideoStatistics {
                         if (logList != null) {
                             feedback.put("ijklog", logList);
                         }
-                        PushLogCollector.getInstance().collect(feedback);
+                        PushLogCollector.getInstance().addLog(feedback);
                     } catch (JSONException e) {
                     }
                 }

@@ -14,6 +14,7 @@ import com.ss.android.account.SpipeData;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.image.FrescoUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class CommentDialogTest {
             }
         });
         dialog.show();
+    }
+
+    @After
+    public void tearDown() {
+        SpipeData.getInstance().setLoggedIn(false);
     }
 
     private void type(String text) {

@@ -37,9 +37,9 @@ public class CommentRequestsTest {
         System.setProperty("wenda.server", server.url());
         viewer = server.store.addUser("Dora", "");
         String session = server.store.newSession(viewer);
-        // the session a login leaves, for the comment api's host
-        CookieManager.getInstance().setCookie("https://api.service.example/",
-                "sessionid=" + session + "; Domain=.service.example; Path=/");
+        // the session a login leaves on the account domain; the comment api's host is on another one
+        CookieManager.getInstance().setCookie("https://i.api.example/",
+                "sessionid=" + session + "; Domain=.api.example; Path=/");
         answer = server.store.answers.values().iterator().next();
     }
 

@@ -24,6 +24,7 @@ public class DiggLayout extends LinearLayout {
     private int mSelectedTextColorRes;
     private boolean mAnimationEnabled;
     private boolean mReclickEnabled = true;
+    private IDiggAnimationView mDiggAnimationView;
 
     public DiggLayout(Context context) {
         this(context, null);
@@ -112,6 +113,10 @@ public class DiggLayout extends LinearLayout {
      */
     public void enableReclick(boolean enabled) {
         mReclickEnabled = enabled;
+    }
+
+    public void setDiggAnimationView(IDiggAnimationView diggAnimationView) {
+        mDiggAnimationView = diggAnimationView;
     }
 
     public void setDiggEnabled(boolean enabled) {

@@ -55,6 +55,12 @@ public class DrawableButton extends View {
         update(relayout);
     }
 
+    public void setTextSize(int sp, boolean relayout) {
+        mTextPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp,
+                getResources().getDisplayMetrics()));
+        update(relayout);
+    }
+
     public void setMinWidth(int minWidth, boolean relayout) {
         mMinWidth = minWidth;
         update(relayout);

@@ -30,8 +30,8 @@ object UserDecorationManager {
      */
     fun onAccountRefresh(success: Boolean) {
         if (success && SpipeData.instance().isLoggedIn && SpipeData.instance().userId > 0) {
-            userDecorationMap[SpipeData.instance().userId] = SpipeData.instance().userDecoration
-            notifyListeners(SpipeData.instance().userId, SpipeData.instance().userDecoration)
+            userDecorationMap[SpipeData.instance().userId] = SpipeData.instance().decoration
+            notifyListeners(SpipeData.instance().userId, SpipeData.instance().decoration)
         }
     }
 

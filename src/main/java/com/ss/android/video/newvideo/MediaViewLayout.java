@@ -252,7 +252,7 @@ public class MediaViewLayout extends VideoMediaLayout.EmptyMediaLayout implement
         // The setting picks between a TextureView and a SurfaceView surface. setKeepScreenOnIfNeed
         // and reattachSurface act only on the TextureView case.
         View renderSurface;
-        if (AppData.getInstance3().isUseTextureView()) {
+        if (AppData.getInstance3().isVideoUseTexture()) {
             renderSurface = new SSRenderTextureView(this.context);
         } else {
             renderSurface = new SSRenderSurfaceView(this.context);
@@ -373,7 +373,7 @@ public class MediaViewLayout extends VideoMediaLayout.EmptyMediaLayout implement
             mediaView.addOnLayoutChangeListener(layoutChangeListener);
         }
 
-        fullScreenController.attachView(mediaView);
+        fullScreenController.setTouchTarget(mediaView);
 
         closeBtn.setVisibility(cellType || ctrlFlags.contains(IMediaViewLayout.CtrlFlag.hideCloseBtn) ? View.GONE : View.VISIBLE);
         closeBtn.setOnClickListener(new View.OnClickListener() {
@@ -587,7 +587,7 @@ public class MediaViewLayout extends VideoMediaLayout.EmptyMediaLayout implement
                     width = screenWidth;
                 }
             }
-            this.renderView.setViewSize(width, height);
+            this.renderView.setVideoSize(width, height);
         }
     }
 
@@ -823,7 +823,7 @@ public class MediaViewLayout extends VideoMediaLayout.EmptyMediaLayout implement
         // wired to that callback.
         if (this.callback != null && this.trafficTipLayout == null) {
             this.trafficTipLayout = new VideoTrafficTipLayout();
-            this.trafficTipLayout.inflate2(this.context, this.mediaView);
+            this.trafficTipLayout.inflate(this.context, this.mediaView);
             this.trafficTipLayout.setController(this.callback, this);
         }
     }
@@ -1090,7 +1090,7 @@ public class MediaViewLayout extends VideoMediaLayout.EmptyMediaLayout implement
         if (hasCallback()){
             AutoPlayManager manager = callback.getVideoAutoPlayHelperDetail();
                 if (manager != null) {
-                    manager.onFullScreenChanged(fullScreen, cellType, false, false);
+                    manager.updateAutoPlayState(fullScreen, cellType, false, false);
                 }
         }
     }
@@ -1158,7 +1158,7 @@ public class MediaViewLayout extends VideoMediaLayout.EmptyMediaLayout implement
         if (hasCallback()){
             AutoPlayManager manager = callback.getVideoAutoPlayHelperDetail();
             if (manager != null) {
-                manager.onFullScreenChanged(fullScreen, cellType, false, false);
+                manager.updateAutoPlayState(fullScreen, cellType, false, false);
             }
         }
     }

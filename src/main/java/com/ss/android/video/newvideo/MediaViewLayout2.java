@@ -68,6 +68,7 @@ import com.ss.android.video.R;
 import com.ss.android.video.VideoDebugLogger;
 import com.ss.android.video.VideoUtils;
 import com.ss.android.video.cdn.problem.VideoProblemActivity;
+import com.ss.android.video.newvideo.observer.Observer;
 import com.ss.android.video.newvideo.views.AutoplayEndCoverView;
 import com.ss.android.video.newvideo.views.VideoClarityPanel;
 import com.ss.android.video.newvideo.views.VideoCoverView;
@@ -95,7 +96,7 @@ import org.json.JSONObject;
  * message or runnable there.
  */
 public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implements WeakHandler.IHandler, IMediaViewLayout,
-        OrientationManager.OrientationListener, VideoLayoutEvents.Observer, VideoTrafficTipLayout.TrafficTipCallback,
+        OrientationManager.OrientationListener, Observer, VideoTrafficTipLayout.TrafficTipCallback,
         VideoGestureController.GestureCallback, RenderSurfaceListener {
 
     private static final String TAG = "MediaViewLayout";
@@ -375,10 +376,10 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
                     AutoPlayManager autoPlayManager = mediaCallback.getVideoAutoPlayHelperDetail();
                     if (autoPlayManager != null) {
                         // 详情页自动播放-播满5秒，且没有操作
-                        autoPlayManager.onPlayNext(appContext, fullScreen, true, true);
+                        autoPlayManager.reportAutoNextClick(appContext, fullScreen, true, true);
                     }
 
-                    mediaCallback.getVideoAutoPlayHelperDetail().playNext(mediaCallback);
+                    mediaCallback.getVideoAutoPlayHelperDetail().onPlayStarted(mediaCallback);
                 }
             } else {
                 autoPlayEndCover.updateCountdown(countdown);
@@ -414,11 +415,11 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
 
         endCoverController = new VideoCoverView();
         endCoverController.initView(context, this.containerView);
-        endCoverController.setListener(this);
+        endCoverController.registerObserver(this);
 
         autoPlayEndCover = new AutoplayEndCoverView();
-        autoPlayEndCover.inflate3(context, this.containerView);
-        autoPlayEndCover.setListener(this);
+        autoPlayEndCover.inflate(context, this.containerView);
+        autoPlayEndCover.registerObserver(this);
 
         DisplayMetrics dm = appContext.getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
@@ -982,7 +983,7 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
         // A null size leaves the render view's size untouched.
         Pair<Integer, Integer> size = calPlayerSize(force, width, height);
         if (size != null) {
-            renderView.setPlayerSize(size.first, size.second);
+            renderView.setVideoSize(size.first, size.second);
         }
     }
 
@@ -1121,7 +1122,7 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
             return;
         }
         if (cellType && !fullScreen && showWatchCount) {
-            boolean isLive = currentArticle.isLiveVideo();
+            boolean isLive = currentArticle.isVideoTypeSingle();
             String text;
             boolean overWan = false;
             if (watchCount > 9999) {
@@ -1480,8 +1481,8 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
             } else {
                 AutoPlayManager autoPlayManager = mediaCallback.getVideoAutoPlayHelperDetail();
                 if (autoPlayManager != null) {
-                    autoPlayManager.onPlayNext(appContext, fullScreen, false, clicked);
-                    autoPlayManager.playNext(mediaCallback);
+                    autoPlayManager.reportAutoNextClick(appContext, fullScreen, false, clicked);
+                    autoPlayManager.onPlayStarted(mediaCallback);
                 }
             }
         }
@@ -1513,8 +1514,8 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
             } else {
                 AutoPlayManager autoPlayManager = mediaCallback.getVideoAutoPlayHelperDetail();
                 if (autoPlayManager != null) {
-                    autoPlayManager.onPlayNext(appContext, fullScreen, false, clicked);
-                    autoPlayManager.playNext(mediaCallback);
+                    autoPlayManager.reportAutoNextClick(appContext, fullScreen, false, clicked);
+                    autoPlayManager.onPlayStarted(mediaCallback);
                 }
             }
         }
@@ -1544,8 +1545,8 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
             } else {
                 AutoPlayManager autoPlayManager = mediaCallback.getVideoAutoPlayHelperDetail();
                 if (autoPlayManager != null) {
-                    autoPlayManager.onPlayNext(appContext, fullScreen, false, clicked);
-                    autoPlayManager.playNext(mediaCallback);
+                    autoPlayManager.reportAutoNextClick(appContext, fullScreen, false, clicked);
+                    autoPlayManager.onPlayStarted(mediaCallback);
                 }
             }
         }
@@ -1670,13 +1671,13 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
             this.endCoverArticle = endCoverArticle;
 
             AutoPlayManager autoPlayManager = mediaCallback.getVideoAutoPlayHelperDetail();
-            if (autoPlayManager != null && autoPlayManager.isCountdownDisabled() && !isFullScreen()) {
+            if (autoPlayManager != null && autoPlayManager.isAutoPlayBlocked() && !isFullScreen()) {
                 countdown = 0;
                 mediaCallback.registerStopEndCoverCallback();
                 mediaCallback.registerReshowEndCoverCallback();
                 showEndCoverNormalScreen(this.endCoverArticle);
 
-                autoPlayManager.onEndCoverShown(appContext, fullScreen, false);
+                autoPlayManager.reportAutoNextShow(appContext, fullScreen, false);
                 return;
             }
         }
@@ -1705,7 +1706,7 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
         } else {
             AutoPlayManager autoPlayManager = mediaCallback.getVideoAutoPlayHelperDetail();
             if (autoPlayManager != null) {
-                autoPlayManager.onEndCoverShown(appContext, fullScreen, true);
+                autoPlayManager.reportAutoNextShow(appContext, fullScreen, true);
             }
         }
 
@@ -2102,7 +2103,7 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
         patchVideo = false;
         showDetailCover = true;
         if(trafficTipLayout != null){
-            trafficTipLayout.dismissTip(true);
+            trafficTipLayout.dismiss(true);
         }
     }
 
@@ -2220,7 +2221,7 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
         if (hasMediaCallback()) {
             AutoPlayManager autoPlayManager = mediaCallback.getVideoAutoPlayHelperDetail();
             if (autoPlayManager != null) {
-                autoPlayManager.onScreenModeChanged(fullScreen, cellType, false, false);
+                autoPlayManager.updateAutoPlayState(fullScreen, cellType, false, false);
             }
         }
     }
@@ -2328,7 +2329,7 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
         if (hasMediaCallback()) {
             AutoPlayManager autoPlayManager = mediaCallback.getVideoAutoPlayHelperDetail();
             if (autoPlayManager != null) {
-                autoPlayManager.onScreenModeChanged(fullScreen, cellType, false, false);
+                autoPlayManager.updateAutoPlayState(fullScreen, cellType, false, false);
             }
         }
     }
@@ -2339,7 +2340,7 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
             if (hasMediaCallback()) {
                 AutoPlayManager autoPlayManager = mediaCallback.getVideoAutoPlayHelperDetail();
                 if (autoPlayManager != null) {
-                    autoPlayManager.cancelAutoPlay(appContext);
+                    autoPlayManager.reportAutoPlayStop(appContext);
                 }
             }
             dismissAllEndCover();
@@ -2765,7 +2766,7 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
         VideoDebugLogger.logDebug(TAG, "trySetTitleVisiable visible: " + visible);
 
         // Patch videos and articles with streamType 4 never show the title or play count.
-        if (patchVideo || (currentArticle != null && currentArticle.streamType == 4)) {
+        if (patchVideo || (currentArticle != null && currentArticle.videoType == 4)) {
             titleText.setVisibility(View.GONE);
             playCountText.setVisibility(View.GONE);
             return;
@@ -2804,7 +2805,7 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
             coverContainer.setVisibility(View.VISIBLE);
 
             Article article = (Article) item;
-            coverImageLoader.bindImage(coverImage, article.videoImageInfo, false);
+            coverImageLoader.bindImage(coverImage, article.detailVideoLargeImage, false);
             coverDetailButton.setVisibility(View.VISIBLE);
 
             if (!showDetailCover) {
@@ -2864,7 +2865,7 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
             return false;
         }
 
-        AlertDialog.Builder builder = AppData.getInstance3().createDialogBuilder(context);
+        AlertDialog.Builder builder = AppData.getInstance3().buildAlertDialog(context);
         builder.setMessage(R.string.video_mobile_play_dlg_content);
         builder.setPositiveButton(R.string.video_mobile_play, new DialogInterface.OnClickListener() {
             @Override
@@ -3243,7 +3244,7 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
         // controllers.
         if (this.mediaCallback != null && this.trafficTipLayout == null) {
             this.trafficTipLayout = new VideoTrafficTipLayout();
-            this.trafficTipLayout.inflate2(appContext, containerView);
+            this.trafficTipLayout.inflate(appContext, containerView);
             this.trafficTipLayout.setController(mediaCallback, this);
         }
     }

@@ -55,7 +55,7 @@ public class NewBaseVideoController extends NewBaseVideoController3 implements I
         article = FeedVideoSnapshot.getInstance().article;
         directPlay = FeedVideoSnapshot.getInstance().directPlayInFeed;
         firstViewRef = new WeakReference<>(FeedVideoSnapshot.getInstance().pinView);
-        liveVideo = FeedVideoSnapshot.getInstance().liveVideo;
+        isLive = FeedVideoSnapshot.getInstance().liveVideo;
         restartPending = FeedVideoSnapshot.getInstance().skipResetSetting;
         paused = FeedVideoSnapshot.getInstance().complete;
         videoWidth = FeedVideoSnapshot.getInstance().lastVideoWidth;
@@ -65,9 +65,9 @@ public class NewBaseVideoController extends NewBaseVideoController3 implements I
         FeedVideoSnapshot.getInstance().pinView  = null;
         // Engine callbacks are moved to this controller before the snapshot is cleared.
         if (videoEngine != null) {
-            videoEngine.setMediaPlayerCallback(this);
-            videoEngine.setVideoDataCallback(this);
-            videoEngine.setPlaybackStateListener(this);
+            videoEngine.setCallback(this);
+            videoEngine.setUrlCallback(this);
+            videoEngine.setRetryCallback(this);
         }
         FeedVideoSnapshot.clear();
     }
@@ -86,7 +86,7 @@ public class NewBaseVideoController extends NewBaseVideoController3 implements I
                         String fromWhere, int fromPage, int width, int height, List<String> imgUrls,
                         long watchTime, String adName, boolean directPlay, String adLandingUrl, boolean fullScreen, String topLabel) {
         // These run before the checks below, so they happen even when play returns false.
-        detailPlayStarted = true;
+        enteredDetail = true;
         VideoDebugLogger.logDebug("NewBaseVideoController", "play detail");
         AppSdk.getInstance().onPlayStart();
 
@@ -106,9 +106,9 @@ public class NewBaseVideoController extends NewBaseVideoController3 implements I
         }
 
         // Dereferences article, so article must not be null.
-        liveVideo = article.isVideoTypeSingle();
+        isLive = article.isVideoTypeSingle();
         isFeed = false;
-        switchMediaLayout(liveVideo ? 3 : 1);
+        switchMediaLayout(isLive ? 3 : 1);
 
         VideoDataContainer container = getDataContainer();
         // Restores the cached clarity choice and traffic counters when available. Otherwise the
@@ -116,7 +116,7 @@ public class NewBaseVideoController extends NewBaseVideoController3 implements I
         if (container != null && container.videoRef != null && container.videoRef.getClarity() != null) {
             NetworkTrafficInfo videoRef = container.videoRef;
             Clarity clarity = videoRef.getClarity();
-            playerViewController.restoreClaritySelectByCache(clarity.clarityKey,  videoRef.trafficUsed, videoRef.trafficTotal,videoRef.trafficLeft);
+            playerViewController.restoreClaritySelectByCache(clarity.clarityKey,  videoRef.lowClarity, videoRef.mediumClarity, videoRef.highClarity);
         } else {
             playerViewController.resetClaritySelectors();
         }
@@ -170,10 +170,10 @@ public class NewBaseVideoController extends NewBaseVideoController3 implements I
         }
 
         if (autoPlayHelper != null) {
-            autoPlayHelper.bind(playerViewController, isFeed, containerView);
+            autoPlayHelper.enterFullScreenIfNeeded(playerViewController, isFeed, containerView);
             // When auto play is off, ratio-enabled articles are forced to portrait and all others
             // are moved out of portrait.
-            if (!autoPlayHelper.isPlayEnabled()) {
+            if (!autoPlayHelper.isAutoPlayEnabled()) {
                 int requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 Context context = isContextAlive() ? contextRef.get() : null;
                 if (context instanceof Activity) {
@@ -193,7 +193,7 @@ public class NewBaseVideoController extends NewBaseVideoController3 implements I
             this.adDuration = adDuration;
             this.showAdGoLanding(adLandingUrl);
             this.adName = topLabel;
-            startFullScreen = fullScreen;
+            this.fullScreen = fullScreen;
             videoStats.reportPlayWithVersion(this.isAutoPlayEnabled());
             playVideoById(videoId, fromWhere, fromPage);
             return true;
@@ -279,7 +279,7 @@ public class NewBaseVideoController extends NewBaseVideoController3 implements I
     public void setDetailPageListener(DetailPresenter callback) {
         detailCallbackRef = new WeakReference<>(callback);
         if (autoPlayHelper != null) {
-            autoPlayHelper.setDetailPresenter(callback);
+            autoPlayHelper.setDetailController(callback);
         }
     }
 

@@ -243,8 +243,8 @@ public class NewBaseVideoController2 extends NewBaseVideoController3 implements 
                 || AppData.getInstance3().isShowWatchCount() || isAd());
         playerViewController.showMediaPlayer(containerView);
         playerViewController.setTitle(article.title);
-        playerViewController.setVideoWatchCount(article.watchCount);
-        playerViewController.setTheme(AppData.getInstance3().getThemeMode());
+        playerViewController.setVideoWatchCount(article.videoWatchCount);
+        playerViewController.setTheme(AppData.getInstance3().isNightModeToggled());
         useProxyUrl = isPlayableArticle(article);
         // For single videos the item view's current size is kept as the last video size.
         if (isSingleVideo) {
@@ -317,14 +317,14 @@ public class NewBaseVideoController2 extends NewBaseVideoController3 implements 
         showWatermarkState();
         playerViewController.showMediaPlayer(containerView);
         playerViewController.setTitle(article.title);
-        playerViewController.setTheme(AppData.getInstance3().getThemeMode());
+        playerViewController.setTheme(AppData.getInstance3().isNightModeToggled());
         // Clears the length left from the previous video.
         this.videoLength = -1L;
-        useProxyUrl = article.hasMediaInfo() || PreloadManager.isPreloadEnabled();
+        useProxyUrl = (article.mediaInfo != null) || PreloadManager.isPreloadEnabled();
         videoStats.bindData(article, isFeed, adDuration, adName, cellRef.category, categoryTag);
         videoStats.reportPlay();
         playVideoById("", article.videoId, article.getNatantFlag());
-        hasMediaCallback();
+        registerAutoRotateCallback();
     }
 
     @Override

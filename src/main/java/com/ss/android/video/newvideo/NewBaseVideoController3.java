@@ -170,7 +170,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
     }
 
     protected VideoDataContainer getDataContainer() {
-        return this.videoEngine != null ? this.videoEngine.markPlayStart() : null;
+        return this.videoEngine != null ? this.videoEngine.getVideoData() : null;
     }
 
     private void initAudioManager() {
@@ -181,7 +181,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
     protected void initMediaLayout(Context context, boolean isFeed, EnumSet<IMediaViewLayout.CtrlFlag> ctrlFlags) {
         VideoDebugLogger.logDebug("NewBaseVideoController", "initMediaLayout private");
         this.playerViewController = new MediaViewLayout2(context, LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.new_media_play_layout, (ViewGroup)null, false), isFeed, ctrlFlags);
-        this.playerViewController.setTheme(AppData.getInstance3().getThemeMode());
+        this.playerViewController.setTheme(AppData.getInstance3().isNightModeToggled());
         this.playerViewController.setCallback(this);
     }
 
@@ -222,7 +222,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
             // With the traffic tip cover on, the check runs only while playing. Otherwise a
             // non-Wi-Fi connection pauses playback and shows the dialog, unless a dialog is
             // already showing or a Weibo login is pending.
-            if (AppData.getInstance3().getAppSettings().isUseTrafficTipCover()) {
+            if (AppData.getInstance3().getAbSettings().isUseTrafficTipCover()) {
                 if (!this.paused && this.videoEngine != null) {
                     this.checkTrafficTip(2, this.getDataContainer());
                 }
@@ -288,7 +288,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         // Theme and callback are set only on a newly created layout. An existing one keeps its
         // own.
         if (doCreate) {
-            this.playerViewController.setTheme(AppData.getInstance3().getThemeMode());
+            this.playerViewController.setTheme(AppData.getInstance3().isNightModeToggled());
             this.playerViewController.setCallback(this);
         }
 
@@ -559,7 +559,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
             this.useProxyUrl = false;
             this.playVideo(this.article.getVideoLabel());
         } else {
-            PreloadManager.getInstance().setCurrentArticle(this.article);
+            PreloadManager.getInstance().cacheFromArticle(this.article);
             VideoDataContainer cachedContainer = PreloadManager.getInstance().getCachedContainer(id);
             if (cachedContainer != null) {
                 // A cached container for an id whose proxy was blocked after an error turns the
@@ -713,7 +713,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
             Clarity clarity = data.getSelectedClarity();
             if (clarity != null) {
                 this.playerViewController.restoreClaritySelectByCache(clarity.definition, data.highClarity, data.mediumClarity, data.lowClarity);
-                this.playerViewController.switchClarity(clarity, (String)null, false);
+                this.playerViewController.switchClarity(clarity, (View)null, false);
                 this.playerViewController.setVideoSize(clarity.width, clarity.height);
                 this.videoWidth = clarity.width;
                 this.videoHeight = clarity.height;
@@ -730,7 +730,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                 this.playError = false;
                 // With resume enabled, playback starts from the saved position for this id, if one
                 // exists.
-                if (AppData.getInstance3().isVideoResumeEnabled()) {
+                if (AppData.getInstance3().isVideoKeepPos()) {
                     mainPositionPair = ContinuePlayRecord.getRecord(this.engineTag);
                     if (mainPositionPair != null) {
                         this.resumePosition = ((Long)mainPositionPair.first).longValue();
@@ -758,15 +758,15 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                 // 1, 2 and 3. Any other status plays.
                 if (data.liveVideoRef.status == 2) {
                     this.playerViewController.showLiveError(context.getResources().getString(R.string.live_video_error_wait), !this.isFeed);
-                    this.videoStats.onLiveError(1);
+                    this.videoStats.reportLiveState(1);
                     return false;
                 } else if (data.liveVideoRef.status == 0) {
                     this.playerViewController.showLiveError(context.getResources().getString(R.string.live_video_error_unknow), !this.isFeed);
-                    this.videoStats.onLiveError(2);
+                    this.videoStats.reportLiveState(2);
                     return false;
                 } else if (data.liveVideoRef.status == 1) {
                     this.playerViewController.showLiveError(context.getResources().getString(R.string.live_video_error_end), !this.isFeed);
-                    this.videoStats.onLiveError(3);
+                    this.videoStats.reportLiveState(3);
                     return false;
                 } else {
                     // The main stream is preferred. The backup stream is used only when the main
@@ -805,7 +805,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
     @Override
     public void handleReplayClick() {
         VideoDebugLogger.logDebug("NewBaseVideoController", "handleReplayClick");
-        this.videoStats.onReplayClick();
+        this.videoStats.reportReplay();
         boolean hasFinishedListener = false;
         if (this.playCompleteListenerRef != null) {
             IVideoController.IPlayCompleteListener videoControllerListener = (IVideoController.IPlayCompleteListener)this.playCompleteListenerRef.get();
@@ -823,7 +823,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
     @Override
     public void handleShareClick() {
         VideoDebugLogger.logDebug("NewBaseVideoController", "handleShareClick");
-        this.videoStats.onShareClick();
+        this.videoStats.reportShare();
         if (this.playCompleteListenerRef != null) {
             IVideoController.IPlayCompleteListener videoControllerListener2 = (IVideoController.IPlayCompleteListener)this.playCompleteListenerRef.get();
             if (videoControllerListener2 != null) {
@@ -837,7 +837,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         this.stopFlag = true;
         VideoDebugLogger.logDebug("NewBaseVideoController", "handleOnContinue");
         this.playerViewController.sendDismissToolBarMsg();
-        this.videoStats.onContinuePlay(this.videoEngine.stopIfPlaying());
+        this.videoStats.reportPlayOrContinue(this.videoEngine.stopIfPlaying());
         this.resume();
     }
 
@@ -882,7 +882,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
     public void onTrafficTipAction(VideoTrafficTipLayout.ActionCase actionCase, String extJson) {
         switch(actionCase) {
             case START_VIDEO:
-                if (this.videoEngine == null || !this.videoEngine.accumulatePlayTime()) {
+                if (this.videoEngine == null || !this.videoEngine.hasPlaybackControls()) {
                     VideoDataContainer dataContainer = this.getDataContainer();
                     if (dataContainer != null) {
                         if (!this.isLive) {
@@ -933,7 +933,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
 
             } else {
                 if (triggerByClick) {
-                    this.videoStats.onEvent(this.isFeed ? "feed_click_screen" : "detail_click_screen");
+                    this.videoStats.reportVideoEvent(this.isFeed ? "feed_click_screen" : "detail_click_screen");
                     this.playerViewController.setPlayIcon(!this.isVideoPlaying(), false);
                     if (this.paused && this.thirdPartnerInfo != null && !StringUtils.isEmpty(this.thirdPartnerInfo.openUrl) && !StringUtils.isEmpty(this.thirdPartnerInfo.downloadUrl) && !StringUtils.isEmpty(this.thirdPartnerInfo.packageName)) {
                         this.playerViewController.showToolBar(isTrailerPage, true, false);
@@ -1027,7 +1027,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                 }
 
                 if (this.videoStats != null) {
-                    this.videoStats.onExitFullScreen(this.isFeed, fromClick);
+                    this.videoStats.reportFullscreenExit(this.isFeed, fromClick);
                 }
 
                 if (this.autoPlayHelper != null) {
@@ -1055,7 +1055,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
     @Override
     public void handleNoWifiPositiveClick() {
         VideoDebugLogger.logDebug("NewBaseVideoController", "handleNoWifiPositiveClick");
-        if (this.videoEngine != null && this.videoEngine.accumulatePlayTime()) {
+        if (this.videoEngine != null && this.videoEngine.hasPlaybackControls()) {
             this.resume();
         } else {
             VideoDataContainer dataContainer = this.getDataContainer();
@@ -1070,13 +1070,13 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
             }
         }
 
-        this.videoStats.onNoWifiContinue();
+        this.videoStats.reportNetAlertConfirm();
     }
 
     @Override
     public void handleNoWifiCancelClick() {
         VideoDebugLogger.logDebug("NewBaseVideoController", "handleNoWifiCancelClick");
-        this.videoStats.onNoWifiCancel();
+        this.videoStats.reportNetAlertCancel();
         this.releaseMedia();
     }
 
@@ -1087,7 +1087,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
     public void handlePlayClick(IMediaLayout view, View anchorView) {
         VideoDebugLogger.logDebug("NewBaseVideoController", "handlePlayClick");
         if (this.videoEngine != null && this.isContextAlive()) {
-            this.videoStats.onPlayClick(this.videoEngine.isPlaying(), this.videoEngine.canPause(), this.paused);
+            this.videoStats.reportPauseResume(this.videoEngine.isPlaying(), this.videoEngine.canPause(), this.paused);
             if (this.videoEngine.isPlaying()) {
                 this.playerViewController.startPlayPauseAnimation(true);
                 this.pauseVideo();
@@ -1113,7 +1113,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
     public void handleCloseClick(IMediaLayout view, View anchorView) {
         VideoDebugLogger.logDebug("NewBaseVideoController", "handleCloseClick");
         if (!this.isFeed) {
-            this.videoStats.onEvent("detail_video_close_button");
+            this.videoStats.reportVideoEvent("detail_video_close_button");
             IVideoController.ICloseListener closeListener = this.closeListenerRef != null ? (IVideoController.ICloseListener)this.closeListenerRef.get() : null;
             if (closeListener != null) {
                 closeListener.onClose(false);
@@ -1143,7 +1143,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         // Nothing opens without a landing url. adLandingClicked is set only when the landing page
         // starts.
         if (!StringUtils.isEmpty(this.adLandingUrl)) {
-            this.videoStats.onAdLandingClick(this.isPatchVideo(), isClickBtn, this.adLandingUrl);
+            this.videoStats.reportAdClick(this.isPatchVideo(), isClickBtn, this.adLandingUrl);
             this.adLandingClicked = true;
             AdsAppActivity.startAdsAppActivity(context, this.adLandingUrl, (String)null, this.adName, this.adDuration);
         }
@@ -1201,7 +1201,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
     public void handleVideoCoverGodetail(IMediaLayout view, View anchorView) {
         VideoDebugLogger.logDebug("NewBaseVideoController", "handleVideoCoverGodetail");
         if (this.isContextAlive()) {
-            this.videoStats.onCoverGoDetail();
+            this.videoStats.reportClickAd();
             IDetailMediator detailService = (IDetailMediator)ServiceManager.getService(IDetailMediator.class);
             if (this.article != null && detailService != null) {
                 detailService.startActivity(NewMediaApplication.getInst(), this.article, this.adDuration, this.category);
@@ -1213,7 +1213,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
     @Override
     public void handleVideoCoverReplay(IMediaLayout view, View anchorView) {
         VideoDebugLogger.logDebug("NewBaseVideoController", "handleVideoCoverReplay");
-        this.videoStats.onCoverReplay();
+        this.videoStats.reportReplayButton();
         this.handlePlayClick(view, anchorView);
     }
 
@@ -1269,8 +1269,8 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                         this.playerViewController.updateAdLeftTime(videoAdRef.durationSeconds, this.adLeftSeconds);
                         this.handler = new WeakHandler(this);
                         this.videoEngine = this.createVideoEngine(isBegin ? 196608 : 196609);
-                        this.videoEngine.reportStats(false);
-                        this.videoStats.onPatchAdStart(videoAdRef.trackInfo);
+                        this.videoEngine.setRetryEnabled(false);
+                        this.videoStats.reportAdShow(videoAdRef.trackInfo);
                         this.useProxyUrl = false;
                         // Positions of the ad clip are not saved, so the main video's resume
                         // record stays intact. The ad also never goes through the proxy.
@@ -1399,14 +1399,14 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
             if (this.isFeed) {
                 View relOb = this.relatedViewRef == null ? null : (View)this.relatedViewRef.get();
                 this.playerViewController.showRelatedVideo(this.getBindedTag(), relOb);
-                if (AppData.getInstance3().getAppSettings().isUseVideoFinishNewUI() && this.adDuration <= 0L && !this.isLive && this.thirdPartnerInfo == null) {
+                if (AppData.getInstance3().getAbSettings().isUseVideoFinishNewUI() && this.adDuration <= 0L && !this.isLive && this.thirdPartnerInfo == null) {
                     this.playerViewController.showNewCover(this.article);
                 } else if (this.adDuration > 0L) {
                     this.playerViewController.showAdCover(this.article, this.contextRef, true);
                 }
             } else if (this.videoType == 2 || this.videoType == 3 && !this.hasEndAdVideo()) {
                 this.playerViewController.showCover(this.article.largeImage, this.isFeed);
-                if (AppData.getInstance3().getAppSettings().isUseVideoFinishNewUI() && this.adDuration <= 0L && !this.isLive && this.thirdPartnerInfo == null) {
+                if (AppData.getInstance3().getAbSettings().isUseVideoFinishNewUI() && this.adDuration <= 0L && !this.isLive && this.thirdPartnerInfo == null) {
                     this.playerViewController.showNewCover(this.article);
                 } else if (this.adDuration > 0L) {
                     this.playerViewController.showAdCover(this.article, this.contextRef, true);
@@ -1415,7 +1415,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         }
 
         // The report must run before adDuration, videoType and the positions are reset below.
-        this.videoStats.reportPatchVideoOver(this.paused, this.directPlay, this.getTotalPlayDuration(), this.getPct(), isSkip, this.isPatchVideo(), this.enteredDetail, this.isAutoPlayEnabled(), this.autoPlayHelper);
+        this.videoStats.reportPlayBreak(this.paused, this.directPlay, this.getTotalPlayDuration(), this.getPct(), isSkip, this.isPatchVideo(), this.enteredDetail, this.isAutoPlayEnabled(), this.autoPlayHelper);
         this.paused = false;
         this.playError = false;
         this.playPosition = 0L;
@@ -1435,7 +1435,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
     @Override
     public void onEnterDetailEvent() {
         this.enteredDetail = true;
-        this.videoStats.onEnterDetail(this.getTotalPlayDuration(), this.getPct());
+        this.videoStats.reportProgress(this.getTotalPlayDuration(), this.getPct());
     }
 
     /**
@@ -1524,7 +1524,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
             if (!(this.contextRef.get() instanceof Activity)) {
                 Logger.d("NewBaseVideoController", "context is not activity, not support this function.");
             } else {
-                this.videoStats.onFullScreenClick(this.fullScreen2, fromAccelerometerRotation);
+                this.videoStats.reportFullscreen(this.fullScreen2, fromAccelerometerRotation);
                 int orientation;
                 if (this.fullScreen2) {
                     if (this.playerViewController != null) {
@@ -1654,7 +1654,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                 this.tryPlay(false, "", this.engineTag, this.playerType);
             } else {
                 this.seekTo(this.playPosition, this.isOutOfBuffer(seekBar.getProgress()));
-                this.videoStats.onSeekBar(this.playPosition, this.seekStartPosition, this.videoLength);
+                this.videoStats.reportDragBar(this.playPosition, this.seekStartPosition, this.videoLength);
             }
 
         }
@@ -1753,7 +1753,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
             // Reported before the reset below, because getPct(), isPatchVideo() and the engine's
             // played time still describe the finished clip here.
             if (this.videoEngine != null && !TextUtils.isEmpty(this.getVideoId())) {
-                this.videoStats.reportVideoOver(this.paused, this.directPlay, this.getTotalPlayDuration(), this.getPct(), this.isPatchVideo(), this.enteredDetail, this.isAutoPlayEnabled(), this.autoPlayHelper, this.autoPlayCount);
+                this.videoStats.reportPlayBreakWithAd(this.paused, this.directPlay, this.getTotalPlayDuration(), this.getPct(), this.isPatchVideo(), this.enteredDetail, this.isAutoPlayEnabled(), this.autoPlayHelper, this.autoPlayCount);
             }
 
             if (this.autoPlayCount != 0L) {
@@ -1803,7 +1803,6 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         }
     }
 
-    @Override
     public String getVideoUrlForPlayProxy(String videoUrl) {
         Logger.d("NewBaseVideoController", "tryUseProxy: " + videoUrl);
         // The proxy is used only for http(s) sources of non-live videos, when the proxy is enabled
@@ -1843,8 +1842,8 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
     }
 
     @Override
-    public void release() {
-        this.videoStats.onRelease();
+    public void onBackPressed() {
+        this.videoStats.reportReplayShow();
     }
 
     /**
@@ -1884,7 +1883,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                 }
 
                 this.requestOrienation(1);
-                this.videoStats.onEvent(this.isFeed ? "fullscreen_exit_back_button_list" : "fullscreen_exit_back_button_detail");
+                this.videoStats.reportVideoEvent(this.isFeed ? "fullscreen_exit_back_button_list" : "fullscreen_exit_back_button_detail");
                 videoFullscreenListener = null;
                 if (this.fullscreenRef != null) {
                     videoFullscreenListener = (IVideoFullscreen)this.fullscreenRef.get();
@@ -1902,7 +1901,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
             }
 
             if (!this.isFeed && this.contextRef != null && this.contextRef.get() != null) {
-                this.videoStats.onEvent("detail_video_close_key");
+                this.videoStats.reportVideoEvent("detail_video_close_key");
                 this.releaseMedia();
                 closeListener = null;
                 if (this.closeListenerRef != null) {
@@ -1964,7 +1963,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                     }
                 } else {
                     // without fullscreen auto-play there is no next item to continue with
-                    if (this.fullScreen2 && !AppData.getInstance3().getAppSettings().isFullScreenAutoPlayNext()) {
+                    if (this.fullScreen2 && !AppData.getInstance3().getAbSettings().isFullScreenAutoPlayNext()) {
                         nextCellRef = null;
                     }
 
@@ -1973,7 +1972,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                     // settings on, a next cell and no ad, where only the gesture overlays are
                     // dismissed.
                     if (this.fullScreen2 && (!this.hasNextVideo() || this.thirdPartnerInfo != null)) {
-                        if (AppData.getInstance3().getAppSettings().isFullScreenAutoPlayNext() && AppData.getInstance3().getAppSettings().isListAutoPlayNext() && this.isFeed && nextCellRef != null && !this.isAd()) {
+                        if (AppData.getInstance3().getAbSettings().isFullScreenAutoPlayNext() && AppData.getInstance3().getAbSettings().isListAutoPlayNext() && this.isFeed && nextCellRef != null && !this.isAd()) {
                             if (this.playerViewController != null) {
                                 this.playerViewController.dismissVolume();
                                 this.playerViewController.dismissBrightness();
@@ -1995,7 +1994,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                                 videoFullscreenListener.onFullscreen(this.fullScreen2);
                             }
 
-                            this.videoStats.onEvent(this.isFeed ? "feed_fullscreen_exit_normal" : "detail_fullscreen_exit_normal");
+                            this.videoStats.reportVideoEvent(this.isFeed ? "feed_fullscreen_exit_normal" : "detail_fullscreen_exit_normal");
                         }
                     }
                 }
@@ -2046,10 +2045,10 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                     if (this.isFeed) {
                         relOb = this.relatedViewRef == null ? null : (View)this.relatedViewRef.get();
                         this.playerViewController.showRelatedVideo(this.getBindedTag(), relOb);
-                        if (AppData.getInstance3().getAppSettings().isUseVideoFinishNewUI() && this.adDuration <= 0L && !this.isLive) {
-                            if (!AppData.getInstance3().getAppSettings().isListAutoPlayNext()) {
+                        if (AppData.getInstance3().getAbSettings().isUseVideoFinishNewUI() && this.adDuration <= 0L && !this.isLive) {
+                            if (!AppData.getInstance3().getAbSettings().isListAutoPlayNext()) {
                                 this.playerViewController.showNewCover(this.article);
-                            } else if (!(!this.isFullScreen() && this.isFeed && this.article != null && !this.hasNextVideo() && !this.isLive && this.feedHandler != null && ImageSizeHelper.getImageRatio(this.article, true) == -1.0F && !this.isAd() && !this.article.hasUgcOrHuoshanSource() && AppData.getInstance3().getAppSettings().isListAutoPlayNext() || this.isFullScreen() && this.isFeed && this.article != null && !this.hasNextVideo() && !this.isLive && this.feedHandler != null && !this.isAd() && AppData.getInstance3().getAppSettings().isFullScreenAutoPlayNext() && AppData.getInstance3().getAppSettings().isListAutoPlayNext())) {
+                            } else if (!(!this.isFullScreen() && this.isFeed && this.article != null && !this.hasNextVideo() && !this.isLive && this.feedHandler != null && ImageSizeHelper.getImageRatio(this.article, true) == -1.0F && !this.isAd() && !this.article.hasUgcOrHuoshanSource() && AppData.getInstance3().getAbSettings().isListAutoPlayNext() || this.isFullScreen() && this.isFeed && this.article != null && !this.hasNextVideo() && !this.isLive && this.feedHandler != null && !this.isAd() && AppData.getInstance3().getAbSettings().isFullScreenAutoPlayNext() && AppData.getInstance3().getAbSettings().isListAutoPlayNext())) {
                                 // the new cover is only shown when the next video will not auto-play
                                 this.playerViewController.showNewCover(this.article);
                             }
@@ -2058,8 +2057,8 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                         }
                     } else if ((this.videoType == 2 || this.videoType == 3 && !this.hasEndAdVideo()) && (this.autoPlayHelper == null || this.autoPlayHelper.isAutoPlayEnabled())) {
                         this.playerViewController.showCover(this.article.largeImage, this.isFeed);
-                        if (AppData.getInstance3().getAppSettings().isUseVideoFinishNewUI() && this.adDuration <= 0L && !this.isLive) {
-                            if (!AppData.getInstance3().getAppSettings().isDetailAutoPlayNext()) {
+                        if (AppData.getInstance3().getAbSettings().isUseVideoFinishNewUI() && this.adDuration <= 0L && !this.isLive) {
+                            if (!AppData.getInstance3().getAbSettings().isDetailAutoPlayNext()) {
                                 this.playerViewController.showNewCover(this.article);
                             } else if (this.autoPlayHelper == null || this.hasNextVideo() || this.isFeed || this.isLive || !ItemFlags.isDetailValid(this.article) || this.thirdPartnerInfo != null || this.isAd() && !this.isPatchVideo()) {
                                 this.playerViewController.showNewCover(this.article);
@@ -2097,7 +2096,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                     this.releaseEngine(false, true);
                 }
 
-                this.videoStats.reportVideoComplete(this.paused, this.directPlay, this.getTotalPlayDuration(), this.getPct(), this.isPatchVideo(), this.enteredDetail, this.isAutoPlayEnabled(), this.autoPlayHelper, this.autoPlayCount, false);
+                this.videoStats.reportVideoOver(this.paused, this.directPlay, this.getTotalPlayDuration(), this.getPct(), this.isPatchVideo(), this.enteredDetail, this.isAutoPlayEnabled(), this.autoPlayHelper, this.autoPlayCount, false);
                 nextCellRef = this.autoPlayFeed != null ? this.autoPlayFeed.getNextCellRef() : null;
                 if (this.autoPlayCount != 0L) {
                     this.autoPlayCount = 0L;
@@ -2107,13 +2106,13 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                 // once. This return skips the patch and next-video handling below and the
                 // onVideoCompleted call. Both the fullscreen and the list auto-play settings must
                 // be on. The non-fullscreen case below needs only the list setting.
-                if (this.isFullScreen() && this.isFeed && this.article != null && !this.hasNextVideo() && !this.isLive && this.feedHandler != null && !this.isAd() && !this.article.hasUgcOrHuoshanSource() && ImageSizeHelper.getImageRatio(this.article, true) == -1.0F && AppData.getInstance3().getAppSettings().isFullScreenAutoPlayNext() && AppData.getInstance3().getAppSettings().isListAutoPlayNext()) {
-                    this.playerViewController.showEndCover(nextCellRef, (View)null);
+                if (this.isFullScreen() && this.isFeed && this.article != null && !this.hasNextVideo() && !this.isLive && this.feedHandler != null && !this.isAd() && !this.article.hasUgcOrHuoshanSource() && ImageSizeHelper.getImageRatio(this.article, true) == -1.0F && AppData.getInstance3().getAbSettings().isFullScreenAutoPlayNext() && AppData.getInstance3().getAbSettings().isListAutoPlayNext()) {
+                    this.playerViewController.showEndCover(nextCellRef, (Article)null);
                     return;
                 }
 
-                if (!this.isFullScreen() && this.isFeed && this.article != null && !this.hasNextVideo() && !this.isLive && this.feedHandler != null && ImageSizeHelper.getImageRatio(this.article, true) == -1.0F && !this.isAd() && !this.article.hasUgcOrHuoshanSource() && AppData.getInstance3().getAppSettings().isListAutoPlayNext()) {
-                    this.playerViewController.showEndCover(nextCellRef, (View)null);
+                if (!this.isFullScreen() && this.isFeed && this.article != null && !this.hasNextVideo() && !this.isLive && this.feedHandler != null && ImageSizeHelper.getImageRatio(this.article, true) == -1.0F && !this.isAd() && !this.article.hasUgcOrHuoshanSource() && AppData.getInstance3().getAbSettings().isListAutoPlayNext()) {
+                    this.playerViewController.showEndCover(nextCellRef, (Article)null);
                 }
 
                 // Type 1 is the patch played before the main video, so the main video starts right
@@ -2138,13 +2137,13 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                         this.autoPlayFeed.getNextCellRef();
                     }
 
-                    if (this.isFullScreen() && this.isFeed && this.article != null && !this.hasNextVideo() && !this.isLive && this.feedHandler != null && !this.isAd() && AppData.getInstance3().getAppSettings().isFullScreenAutoPlayNext() && AppData.getInstance3().getAppSettings().isListAutoPlayNext()) {
-                        this.playerViewController.showEndCover(nextCellRef, (View)null);
+                    if (this.isFullScreen() && this.isFeed && this.article != null && !this.hasNextVideo() && !this.isLive && this.feedHandler != null && !this.isAd() && AppData.getInstance3().getAbSettings().isFullScreenAutoPlayNext() && AppData.getInstance3().getAbSettings().isListAutoPlayNext()) {
+                        this.playerViewController.showEndCover(nextCellRef, (Article)null);
                         return;
                     }
 
-                    if (!this.isFullScreen() && this.isFeed && this.article != null && !this.hasNextVideo() && !this.isLive && this.feedHandler != null && !this.isAd() && AppData.getInstance3().getAppSettings().isListAutoPlayNext()) {
-                        this.playerViewController.showEndCover(nextCellRef, (View)null);
+                    if (!this.isFullScreen() && this.isFeed && this.article != null && !this.hasNextVideo() && !this.isLive && this.feedHandler != null && !this.isAd() && AppData.getInstance3().getAbSettings().isListAutoPlayNext()) {
+                        this.playerViewController.showEndCover(nextCellRef, (Article)null);
                     }
 
                     if (this.videoEngine != null) {
@@ -2175,7 +2174,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
 
     @Override
     public void handleTrySkipAdClick() {
-        this.videoStats.onTrySkipAdClick();
+        this.videoStats.reportTrySkip();
     }
 
     /**
@@ -2201,7 +2200,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
     public void onGestureSeek(VideoGestureController controller, float percent, boolean triggerByChange) {
         if (this.isContextAlive()) {
             if (controller != null && this.videoEngine != null && (this.videoEngine.isPlaying() || this.videoEngine.canPause())) {
-                controller.onSeekGesture((Context)this.contextRef.get(), percent, triggerByChange, this.currentPosition, this.videoLength, this.videoStats);
+                controller.seekByDrag((Context)this.contextRef.get(), percent, triggerByChange, this.currentPosition, this.videoLength, this.videoStats);
             }
 
         }
@@ -2211,7 +2210,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
     public void onGestureStart(VideoGestureController controller, float percent, boolean triggerByChange, int actionFrom) {
         if (this.isContextAlive()) {
             if (controller != null) {
-                controller.onPlayerGesture((Context)this.contextRef.get(), this.videoEngine, percent, triggerByChange, actionFrom, this.videoStats);
+                controller.adjustVolumeByDrag((Context)this.contextRef.get(), this.videoEngine, percent, triggerByChange, actionFrom, this.videoStats);
             }
 
         }
@@ -2221,7 +2220,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
     public void onGestureEnd(VideoGestureController controller, float percent, boolean triggerByChange, int actionFrom) {
         if (this.isContextAlive()) {
             if (controller != null) {
-                controller.onScreenGesture((Context)this.contextRef.get(), percent, triggerByChange, actionFrom, this.videoStats);
+                controller.adjustBrightnessByDrag((Context)this.contextRef.get(), percent, triggerByChange, actionFrom, this.videoStats);
             }
 
         }
@@ -2266,7 +2265,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                 // 25.
                 boolean isOutOfBuffer = this.isOutOfBuffer((int)(100L * this.currentPosition / this.videoLength));
                 this.seekTo(this.playPosition, isOutOfBuffer);
-                this.videoStats.onEvent(this.isFeed ? "feed_move_bar" : "detail_move_bar");
+                this.videoStats.reportVideoEvent(this.isFeed ? "feed_move_bar" : "detail_move_bar");
             }
 
         }
@@ -2392,7 +2391,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                 this.playerViewController.showLiveError(((Context)this.contextRef.get()).getResources().getString(R.string.live_video_error_unknow), !this.isFeed);
             }
 
-            this.videoStats.reportVideoError(this.directPlay, this.getTotalPlayDuration(), this.getPct(), this.isPatchVideo(), this.enteredDetail, this.isAutoPlayEnabled(), this.autoPlayHelper, this.autoPlayCount);
+            this.videoStats.reportVideoBreak(this.directPlay, this.getTotalPlayDuration(), this.getPct(), this.isPatchVideo(), this.enteredDetail, this.isAutoPlayEnabled(), this.autoPlayHelper, this.autoPlayCount);
             if ((!this.isFeed || this.isFeed && !this.isDirectPlay()) && this.isAutoPlayEnabled() && this.autoPlayCount != 0L) {
                 this.autoPlayCount = 0L;
             }
@@ -2451,7 +2450,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                 this.playerViewController.showLiveError(((Context)this.contextRef.get()).getResources().getString(R.string.live_video_error_unknow), !this.isFeed);
             }
 
-            this.videoStats.reportVideoError(this.directPlay, this.getTotalPlayDuration(), this.getPct(), this.isPatchVideo(), this.enteredDetail, this.isAutoPlayEnabled(), this.autoPlayHelper, this.autoPlayCount);
+            this.videoStats.reportVideoBreak(this.directPlay, this.getTotalPlayDuration(), this.getPct(), this.isPatchVideo(), this.enteredDetail, this.isAutoPlayEnabled(), this.autoPlayHelper, this.autoPlayCount);
             // The auto-play count is reset on error except in feed direct play.
             if ((!this.isFeed || this.isFeed && !this.isDirectPlay()) && this.isAutoPlayEnabled() && this.autoPlayCount != 0L) {
                 this.autoPlayCount = 0L;
@@ -2547,7 +2546,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
      */
     protected boolean checkTrafficTip(int actionType, VideoDataContainer dataContainer) {
         NetworkUtils.NetworkType networkType = com.ss.android.common.util.NetworkUtils.getNetworkType(this.getContext());
-        if (AppData.getInstance3().getAppSettings().isUseTrafficTipCover() && networkType != NetworkUtils.NetworkType.WIFI && networkType != NetworkUtils.NetworkType.NONE && this.playerViewController != null) {
+        if (AppData.getInstance3().getAbSettings().isUseTrafficTipCover() && networkType != NetworkUtils.NetworkType.WIFI && networkType != NetworkUtils.NetworkType.NONE && this.playerViewController != null) {
             NetworkTrafficInfo videoData = dataContainer != null ? dataContainer.videoRef : null;
             return this.playerViewController.checkPlayable(this.contextRef, this.isFeed, this.directPlay, false, actionType, videoData, this.article);
         } else {
@@ -2566,7 +2565,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
 
     @Override
     public int getMediaPlayerType() {
-        return this.videoEngine != null ? this.videoEngine.cancelProgressUpdate() : -1;
+        return this.videoEngine != null ? this.videoEngine.getPlayerType() : -1;
     }
 
     @Override

@@ -77,7 +77,7 @@ public class VideoPlayReporter {
                 MobClickCombiner.onEvent(NewMediaApplication.getInst(), "embeded_ad", "feed_play", adId, 0L, adExtraJson);
             }
             if (article != null) {
-            AppDownloadUtils.sendAdsStats(article.playTrackUrlList, NewMediaApplication.getInst(), adId, logExtra, false);
+            AppDownloadUtils.sendAdsStats(article.listPlayTrackUrlList, NewMediaApplication.getInst(), adId, logExtra, false);
             AppDownloadUtils.sendAdsStats(article.activePlayTrackUrlList, NewMediaApplication.getInst(), adId, logExtra, false);
             }
         }
@@ -160,7 +160,7 @@ public class VideoPlayReporter {
             if (is_play) {
                 MobAdClickCombiner.onAdEvent(NewMediaApplication.getInst(), "embeded_ad", inList ? "feed_play" : "detail_play", adId, 0L, adExtraJson, 0);
                 if (article != null) {
-                AppDownloadUtils.sendAdsStats(article.playTrackUrlList, NewMediaApplication.getInst(), adId, logExtra, false);
+                AppDownloadUtils.sendAdsStats(article.listPlayTrackUrlList, NewMediaApplication.getInst(), adId, logExtra, false);
                 AppDownloadUtils.sendAdsStats(article.activePlayTrackUrlList, NewMediaApplication.getInst(), adId, logExtra, false);
                 }
             } else {
@@ -183,7 +183,7 @@ public class VideoPlayReporter {
           // The passive play URLs fire for every ad start, while the active play URLs fire only
           // when the user started playback.
           if (article != null) {
-            AppDownloadUtils.sendAdsStats(article.playTrackUrlList, NewMediaApplication.getInst(), adId, logExtra, false);
+            AppDownloadUtils.sendAdsStats(article.listPlayTrackUrlList, NewMediaApplication.getInst(), adId, logExtra, false);
            if (!isAutoPlay)
             AppDownloadUtils.sendAdsStats(article.activePlayTrackUrlList, NewMediaApplication.getInst(), adId, logExtra, false);
           }
@@ -247,7 +247,7 @@ public class VideoPlayReporter {
         if (adId > 0) {
             MobAdClickCombiner.onAdEvent(NewMediaApplication.getInst(), "embeded_ad", "detail_play", adId, 0L, adExtraJson, 0);
             if (article != null) {
-            AppDownloadUtils.sendAdsStats(article.playTrackUrlList, NewMediaApplication.getInst(), adId, logExtra, false);
+            AppDownloadUtils.sendAdsStats(article.listPlayTrackUrlList, NewMediaApplication.getInst(), adId, logExtra, false);
             AppDownloadUtils.sendAdsStats(article.activePlayTrackUrlList, NewMediaApplication.getInst(), adId, logExtra, false);
             }
         }
@@ -304,7 +304,7 @@ public class VideoPlayReporter {
             if (is_play) {
                 MobAdClickCombiner.onAdEvent(NewMediaApplication.getInst(), "embeded_ad", inList ? "feed_play" : "detail_play", adId, 0L, adExtraJson, 0);
                 if (article != null) {
-                AppDownloadUtils.sendAdsStats(article.playTrackUrlList, NewMediaApplication.getInst(), adId, logExtra, false);
+                AppDownloadUtils.sendAdsStats(article.listPlayTrackUrlList, NewMediaApplication.getInst(), adId, logExtra, false);
                 AppDownloadUtils.sendAdsStats(article.activePlayTrackUrlList, NewMediaApplication.getInst(), adId, logExtra, false);
                 }
             } else {
@@ -329,7 +329,7 @@ public class VideoPlayReporter {
         if (adId > 0) {
             MobAdClickCombiner.onAdEvent(NewMediaApplication.getInst(), "embeded_ad", "detail_play", adId, 0L, adExtraJson, 0);
             if (article != null) {
-            AppDownloadUtils.sendAdsStats(article.playTrackUrlList, NewMediaApplication.getInst(), adId, logExtra, false);
+            AppDownloadUtils.sendAdsStats(article.listPlayTrackUrlList, NewMediaApplication.getInst(), adId, logExtra, false);
             }
         }
     }
@@ -354,7 +354,7 @@ public class VideoPlayReporter {
         if (adId > 0) {
             MobAdClickCombiner.onAdEvent(NewMediaApplication.getInst(), "embeded_ad", "click_feed_auto_play", adId, 0L, progress_object, 0);
             if (article != null) {
-                AppDownloadUtils.sendAdsStats(article.playTrackUrlList, NewMediaApplication.getInst(), adId, logExtra, false);
+                AppDownloadUtils.sendAdsStats(article.listPlayTrackUrlList, NewMediaApplication.getInst(), adId, logExtra, false);
                 AppDownloadUtils.sendAdsStats(article.activePlayTrackUrlList, NewMediaApplication.getInst(), adId, logExtra, false);
             }
         } else {
@@ -397,7 +397,7 @@ public class VideoPlayReporter {
                         MobAdClickCombiner.onAdEvent(NewMediaApplication.getInst(), "embeded_ad", "detail_show", adId, 0L, adExtraJson, 1);
                     }
                     if (article != null) {
-                    AppDownloadUtils.sendAdsStats(article.playTrackUrlList, NewMediaApplication.getInst(), adId, logExtra, false);
+                    AppDownloadUtils.sendAdsStats(article.listPlayTrackUrlList, NewMediaApplication.getInst(), adId, logExtra, false);
                     AppDownloadUtils.sendAdsStats(article.activePlayTrackUrlList, NewMediaApplication.getInst(), adId, logExtra, false);
                     }
                 }
@@ -1013,7 +1013,7 @@ public class VideoPlayReporter {
         MobAdClickCombiner.onAdEvent(NewMediaApplication.getInst(), "embeded_ad", "show", adId, 0L, adExtraJson, 0);
         MobAdClickCombiner.onAdEvent(NewMediaApplication.getInst(), "embeded_ad", inList ? "feed_play" : "detail_play", adId, 0L, adExtraJson, 0);
         if (article != null) {
-        AppDownloadUtils.sendAdsStats(article.playTrackUrlList, NewMediaApplication.getInst(), adId, logExtra, false);
+        AppDownloadUtils.sendAdsStats(article.listPlayTrackUrlList, NewMediaApplication.getInst(), adId, logExtra, false);
         AppDownloadUtils.sendAdsStats(article.activePlayTrackUrlList, NewMediaApplication.getInst(), adId, logExtra, false);
         }
     }

@@ -221,7 +221,7 @@ public class PreloadManager implements WeakHandler.IHandler, ProxyLogListener {
      * Requires both the preload setting and debug mode.
      */
     public static boolean isPreloadEnabled() {
-        return AppData.getInstance3().isVideoPreloadingEnabled()
+        return AppData.getInstance3().isPreloadingEnabled()
                 && TestEnvUtils.isDebugMode(NewMediaApplication.getInst());
     }
 

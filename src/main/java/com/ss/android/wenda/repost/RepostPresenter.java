@@ -251,7 +251,7 @@ public class RepostPresenter implements AccountRefreshListener, RepostDepend.Rep
         }
 
         if (model.fw_id >= 0) {
-            params.put("", String.valueOf(model.fw_id));
+            params.put("fw_id", String.valueOf(model.fw_id));
         }
 
         if (model.fw_id_type >= 0) {

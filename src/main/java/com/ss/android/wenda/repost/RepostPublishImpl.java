@@ -20,7 +20,7 @@ public class RepostPublishImpl implements RepostDepend {
         bundle.putParcelable("retweet_model", model);
 
         if (null != extra) {
-            bundle.putString("", extra.toString());
+            bundle.putString("gd_ext_json", extra.toString());
         }
 
         Intent intent = new Intent(context, RepostActivity.class);

@@ -9,9 +9,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.newmedia.BaseAppData;
 import com.ss.android.newmedia.activity.browser.BrowserActivity;
+import com.ss.android.wenda.list.AnswerListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,5 +62,21 @@ public class AppLinkJobTest {
         AppLinkActivity activity = open(null);
         assertTrue(activity.isFinishing());
         assertNull(nextStarted());
+    }
+
+    @Test
+    public void anSslocalLinkIsRewrittenToTheAppsSchemeAndRoutedToItsScreen() {
+        // what the invite and answer lists do before opening a card's schema
+        String link = AppLinkRouterActivity.tryConvertScheme("sslocal://wenda_list?qid=1003");
+        Uri uri = Uri.parse(link);
+        assertEquals(AppLinkRouterActivity.getCustomScheme(), uri.getScheme());
+        assertEquals("1003", uri.getQueryParameter("qid"));
+
+        AdsAppActivity router = Robolectric.buildActivity(AdsAppActivity.class, new Intent(Intent.ACTION_VIEW, uri)).create().get();
+        assertTrue(router.isFinishing());
+        Intent started = shadowOf(router).getNextStartedActivity();
+        assertEquals(AnswerListActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("wenda_list", started.getStringExtra("uri_host"));
+        assertEquals("1003", started.getStringExtra("qid"));
     }
 }

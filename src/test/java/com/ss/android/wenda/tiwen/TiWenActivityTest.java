@@ -75,6 +75,22 @@ public class TiWenActivityTest {
     }
 
     @Test
+    public void aTitleLongerThanTheMaximumShowsTheMaximumHint() {
+        Fragment page = openAskPage();
+
+        // a Latin letter counts as half a character
+        String title = "Why does the kettle whistle louder just before the water inside it finally starts to boil?"
+                + " And why does it go quiet again?";
+        ((EditText) page.getView().findViewById(R.id.question_input_edittext)).setText(title);
+        page.getView().findViewById(R.id.add_description_btn).performClick();
+        ShadowLooper.idleMainLooper();
+
+        int max = AppData.getInstance().getAppSettings().getWdSettingHelper().getPostQuestionTitleMax();
+        assertEquals(String.format(RuntimeEnvironment.getApplication().getString(R.string.tiwen_title_max_num_hint), max),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aValidQuestionIsPostedAndListedByTheServer() throws Exception {
         Store.User user = server.store.addUser("Asker", "");
         CookieManager.getInstance().setCookie("https://api.example/",

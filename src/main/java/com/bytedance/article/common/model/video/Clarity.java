@@ -21,7 +21,23 @@ public class Clarity {
     public long size;
     public int preloadSize;
     public String loaderInfo;
+    public int bitrate;
+    public int videoMin;
+    public int videoMax;
+    public int maxCacheSeconds;
+    private int socketBuffer;
     private int decodeType;
+
+    public int getSocketBuffer() {
+        return socketBuffer;
+    }
+
+    /**
+     * A clarity can be played only when it has a main url.
+     */
+    public boolean isSupported() {
+        return mainUrl != null && mainUrl.length() > 0;
+    }
 
     public int getDecodeType() {
         return decodeType;
@@ -47,6 +63,11 @@ public class Clarity {
         clarity.preloadSize = json.optInt("preload_size");
         clarity.loaderInfo = json.optString("loader_info");
         clarity.decodeType = json.optInt("decode_type");
+        clarity.bitrate = json.optInt("bitrate");
+        clarity.videoMin = json.optInt("vmin");
+        clarity.videoMax = json.optInt("vmax");
+        clarity.maxCacheSeconds = json.optInt("max_cache_seconds");
+        clarity.socketBuffer = json.optInt("socket_buffer");
         return clarity;
     }
 }

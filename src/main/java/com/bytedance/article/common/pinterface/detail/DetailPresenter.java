@@ -18,4 +18,10 @@ public interface DetailPresenter {
 	Article getArgs();
 
 	void setVisible(boolean isVisible);
+
+	void onFullScreenChanged(boolean fullScreen);
+
+	void onPlayWithoutVideo();
+
+	void onVideoPlay(boolean autoPlay);
 }

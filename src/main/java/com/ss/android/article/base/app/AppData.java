@@ -580,6 +580,11 @@ public class AppData extends BaseAppData implements
         keyTextPlayerType = settings.getInt("key_text_player_type", 0);
         videoPreloadingSize = settings.getInt("video_preloading_size", 0);
         videoKeepPos = settings.getInt("video_keep_pos", 1);
+        videoShowWatchCount = settings.getInt("video_show_watch_count", 1);
+        videoHidePatchPlayButton = settings.getInt("video_hide_patch_play_button", 0);
+        videoAdPatchClickToLanding = settings.getInt("video_ad_patch_click_to_landing", 0);
+        videoProxyEnabled = settings.getInt("video_proxy_enabled", 1);
+        videoPreloadTimeout = settings.getInt("video_preload_timeout", 10000);
         videoNewFrameworkEnabled = settings.getInt("video_new_framework_enabled", 0);
 
         listUiOption = settings.getString("list_ui_option", "");
@@ -892,6 +897,11 @@ public class AppData extends BaseAppData implements
         editor.putInt("key_text_player_type", keyTextPlayerType);
         editor.putInt("video_preloading_size", videoPreloadingSize);
         editor.putInt("video_keep_pos", videoKeepPos);
+        editor.putInt("video_show_watch_count", videoShowWatchCount);
+        editor.putInt("video_hide_patch_play_button", videoHidePatchPlayButton);
+        editor.putInt("video_ad_patch_click_to_landing", videoAdPatchClickToLanding);
+        editor.putInt("video_proxy_enabled", videoProxyEnabled);
+        editor.putInt("video_preload_timeout", videoPreloadTimeout);
         editor.putInt("video_new_framework_enabled", videoNewFrameworkEnabled);
 
         editor.putString("list_ui_option", listUiOption);
@@ -1817,6 +1827,36 @@ public class AppData extends BaseAppData implements
             applyServerSettings = true;
         }
 
+        value = optIntValue(settings, "video_show_watch_count");
+        if (value > -1 && value != videoShowWatchCount) {
+            videoShowWatchCount = value;
+            applyServerSettings = true;
+        }
+
+        value = optIntValue(settings, "video_hide_patch_play_button");
+        if (value > -1 && value != videoHidePatchPlayButton) {
+            videoHidePatchPlayButton = value;
+            applyServerSettings = true;
+        }
+
+        value = optIntValue(settings, "video_ad_patch_click_to_landing");
+        if (value > -1 && value != videoAdPatchClickToLanding) {
+            videoAdPatchClickToLanding = value;
+            applyServerSettings = true;
+        }
+
+        value = optIntValue(settings, "video_proxy_enabled");
+        if (value > -1 && value != videoProxyEnabled) {
+            videoProxyEnabled = value;
+            applyServerSettings = true;
+        }
+
+        value = optIntValue(settings, "video_preload_timeout");
+        if (value > -1 && value != videoPreloadTimeout) {
+            videoPreloadTimeout = value;
+            applyServerSettings = true;
+        }
+
         value = optIntValue(settings, "video_new_framework_enabled");
         if (value > -1 && value != videoNewFrameworkEnabled) {
             videoNewFrameworkEnabled = value;
@@ -2055,6 +2095,29 @@ public class AppData extends BaseAppData implements
 
     public boolean isVideoKeepPos() {
         return videoKeepPos > 0;
+    }
+
+    public boolean isShowWatchCount() {
+        return videoShowWatchCount > 0;
+    }
+
+    public boolean isHidePatchPlayButton() {
+        return videoHidePatchPlayButton > 0;
+    }
+
+    public boolean isAdPatchClickToLanding() {
+        return videoAdPatchClickToLanding > 0;
+    }
+
+    public boolean isVideoProxyEnabled() {
+        return videoProxyEnabled > 0;
+    }
+
+    /**
+     * Milliseconds a preload may run.
+     */
+    public long getVideoPreloadTimeout() {
+        return videoPreloadTimeout;
     }
 
     public boolean isVideoNewFrameworkEnabled() {
@@ -3077,6 +3140,11 @@ public class AppData extends BaseAppData implements
     private boolean videoDetailAutoPlay = false;
     private boolean videoFullscreenAutoPlay = false;
     private int videoKeepPos = 1;
+    private int videoShowWatchCount = 1;
+    private int videoHidePatchPlayButton = 0;
+    private int videoAdPatchClickToLanding = 0;
+    private int videoProxyEnabled = 1;
+    private int videoPreloadTimeout = 10000;
     private int videoNewFrameworkEnabled = 0;
     private int videoNewFrameworkCache = Integer.MIN_VALUE;
     /**

@@ -433,7 +433,7 @@ public class BaseVideoEngine implements WeakHandler.IHandler {
                     statsRecorder.setErrorTime(code);
                 }
                 break;
-            case 109:
+            case 108:
                 if (msg.obj instanceof Long) {
                     long progress = (long) msg.obj;
                     // Stored for the remaining-time check on completion.
@@ -446,7 +446,7 @@ public class BaseVideoEngine implements WeakHandler.IHandler {
                     }
                 }
                 break;
-            case 108:
+            case 109:
                 if (msg.obj instanceof Long) {
                     long object = (long) msg.obj;
                     this.duration = object;
@@ -507,7 +507,7 @@ public class BaseVideoEngine implements WeakHandler.IHandler {
         }
     }
 
-    private void setDataSource(String dataSource) {
+    public void setDataSource(String dataSource) {
         if (statsRecorder != null && dataSource != null) {
             statsRecorder.setVideoUrl(dataSource);
             // The flag is true for urls served from the local loopback address. The third argument
@@ -548,10 +548,10 @@ public class BaseVideoEngine implements WeakHandler.IHandler {
         public void run() {
             if (null != player) {
                 if (duration <= 0) {
-                    player.requestCurrentPosition();
+                    player.requestDuration();
                 }
 
-                player.requestDuration();
+                player.requestCurrentPosition();
             }
 
             // Re-posts every 599 + 1 = 600 ms until cancelProgressUpdate removes it.

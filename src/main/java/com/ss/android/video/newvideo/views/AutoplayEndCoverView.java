@@ -16,7 +16,7 @@ import com.bytedance.common.utility.UIUtils;
 import com.ss.android.image.AsyncImageView;
 import com.ss.android.image.model.ImageInfo;
 import com.ss.android.video.R;
-import com.ss.android.video.newvideo.MediaViewHost;
+import com.ss.android.video.newvideo.MediaViewLayout2;
 import com.ss.android.video.newvideo.VideoMediaLayout;
 import com.ss.android.video.newvideo.observer.ObserverRegistry;
 
@@ -104,8 +104,8 @@ public class AutoplayEndCoverView extends ObserverRegistry {
             public void onClick(View view) {
                 // The observer is looked up on every click, so it must be registered by click
                 // time, not at inflate.
-                if (findObserver(VideoMediaLayout.class, MediaViewHost.class) != null) {
-                    findObserver(VideoMediaLayout.class, MediaViewHost.class).onDestroy();
+                if (findObserver(VideoMediaLayout.class, MediaViewLayout2.class) != null) {
+                    findObserver(VideoMediaLayout.class, MediaViewLayout2.class).onDestroy();
                 }
             }
         });
@@ -113,8 +113,8 @@ public class AutoplayEndCoverView extends ObserverRegistry {
         portraitCoverImage.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                if (findObserver(VideoMediaLayout.class, MediaViewHost.class) != null) {
-                    findObserver(VideoMediaLayout.class, MediaViewHost.class).showLoading();
+                if (findObserver(VideoMediaLayout.class, MediaViewLayout2.class) != null) {
+                    findObserver(VideoMediaLayout.class, MediaViewLayout2.class).showLoading();
                 }
             }
         });
@@ -122,8 +122,8 @@ public class AutoplayEndCoverView extends ObserverRegistry {
         fullscreenCoverImage.setOnClickListener((new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                if (findObserver(VideoMediaLayout.class, MediaViewHost.class) != null) {
-                    findObserver(VideoMediaLayout.class, MediaViewHost.class).hideLoading();
+                if (findObserver(VideoMediaLayout.class, MediaViewLayout2.class) != null) {
+                    findObserver(VideoMediaLayout.class, MediaViewLayout2.class).hideLoading();
                 }
             }
         }));

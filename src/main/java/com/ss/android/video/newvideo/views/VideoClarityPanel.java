@@ -237,7 +237,7 @@ public class VideoClarityPanel {
     public void setPlayerHost(NewVideoCallback playerHost) {
         this.playerHost = playerHost;
         if (this.playerHost != null) {
-            bindClarityText(this.playerHost.getMediaController());
+            setListener2(this.playerHost.getMediaController());
         }
     }
 

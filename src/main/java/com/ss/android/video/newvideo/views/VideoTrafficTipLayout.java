@@ -75,7 +75,7 @@ public class VideoTrafficTipLayout {
                 public void onClick(View v) {
                     // The allow-without-WiFi preference is stored before resuming, so it is
                     // already set when playback restarts.
-                    AppData.getInstance().setAllowPlayWithoutWifi(true);
+                    AppData.getInstance().setAllowPlayWithMobile(true);
                     onContinuePlayClick();
                 }
             });
@@ -346,7 +346,7 @@ public class VideoTrafficTipLayout {
      * visible. showPackage only decides whether the MB size is part of the text.
      */
     public void showTip(NetworkTrafficInfo videoModel, boolean showPackage) {
-        if (videoModel != null && videoModel.clarity != null && trafficTipLayout != null) {
+        if (videoModel != null && videoModel.getClarity() != null && trafficTipLayout != null) {
             if (trafficTipLayout.getVisibility() == View.VISIBLE) {
                 return;
             }

@@ -6,17 +6,20 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.bytedance.common.utility.UIUtils;
+import com.bytedance.router.annotation.RouteUri;
 import com.ss.android.article.base.feature.ugc.SSTitleBar;
 import com.ss.android.article.wenda.R;
 import com.ss.android.article.wenda.utils.StatusBarConfigs;
 import com.ss.android.common.util.ImmersedStatusBarHelper;
 import com.bytedance.article.baseapp.app.slideback.SlideBackActivity;
+import com.ss.android.wenda.editor.AnswerEditorFragment;
 
 /**
  * Hosts AnswerEditorFragment under a customised title bar. The fragment gets the launching
  * intent's extras as its arguments, handles title bar actions, and receives every back press and
  * state change.
  */
+@RouteUri("//answer_editor")
 public class AnswerEditorActivity extends SlideBackActivity implements EditorPresenter.EditorPresenterListener {
     private EditorPresenter presenter;
     private SSTitleBar titleBar;
@@ -37,18 +40,18 @@ public class AnswerEditorActivity extends SlideBackActivity implements EditorPre
         titleBar.titleView.setTextSize(14);
         titleBar.titleView.setTextColor(getResources().getColor(R.color.c3));
 
-        titleBar.rightButton.setVisibility(View.VISIBLE);
-        titleBar.rightButton.setText(R.string.ss_release);
-        titleBar.rightButton.setTextSize(17);
-        titleBar.rightButton.setTextColor(getResources().getColor(R.color.c1));
+        titleBar.rightBtn.setVisibility(View.VISIBLE);
+        titleBar.rightBtn.setText(R.string.ss_release);
+        titleBar.rightBtn.setTextSize(17);
+        titleBar.rightBtn.setTextColor(getResources().getColor(R.color.c1));
 
         int sidePadding = (int) UIUtils.dip2Px(this, 15f);
-        titleBar.leftButton.setPadding(sidePadding, 0, sidePadding, 0);
-        titleBar.leftButton.setText(R.string.cancel);
-        titleBar.leftButton.setTextSize(17);
-        titleBar.leftButton.setTextColor(getResources().getColor(R.color.c1));
+        titleBar.leftBtn.setPadding(sidePadding, 0, sidePadding, 0);
+        titleBar.leftBtn.setText(R.string.cancel);
+        titleBar.leftBtn.setTextSize(17);
+        titleBar.leftBtn.setTextColor(getResources().getColor(R.color.c1));
 
-        titleBar.extraView.setVisibility(View.GONE);
+        titleBar.dividerLine.setVisibility(View.GONE);
 
         titleBar.setBackgroundColor(getResources().getColor(R.color.c6));
 
@@ -84,14 +87,14 @@ public class AnswerEditorActivity extends SlideBackActivity implements EditorPre
         // super.onBackPressed() is never called, so only the fragment decides whether the editor
         // closes. Presses that arrive while finishing or after destruction are dropped.
         if (!isFinishing() && editorFragment != null && !isDestroyed()) {
-            editorFragment.handleBackPressed();
+            editorFragment.handleExit();
         }
     }
 
     @Override
     public void onStateChanged(boolean active, int currentState) {
         if (editorFragment != null) {
-            editorFragment.onStateChanged(active, currentState);
+            editorFragment.onKeyboardChanged(active, currentState);
         }
     }
 
@@ -103,6 +106,14 @@ public class AnswerEditorActivity extends SlideBackActivity implements EditorPre
         if(presenter != null) {
             presenter.release();
         }
+    }
+
+    public void setLoading(boolean loading) {
+        titleBar.setProgressBarVisibility(loading ? View.VISIBLE : View.GONE);
+    }
+
+    public void setPostEnabled(boolean enabled) {
+        titleBar.rightBtn.setEnabled(enabled);
     }
 
     public SSTitleBar getTitleBar() {

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bytedance.article.common.impression.ImpressionLinearLayout;
-import com.bytedance.article.common.model.auth.UserAuthIconHelper;
+import com.bytedance.article.common.model.auth.ImageUrlUtils;
 import com.bytedance.article.common.utils.ViewUtils;
 import com.bytedance.common.utility.StringUtils;
 import com.bytedance.common.utility.UIUtils;
@@ -263,7 +263,7 @@ public class RecommendFollowLayout extends ImpressionLinearLayout implements Fol
             nameView.setText(user.uname);
             if (user.is_verify == 1) {
                 verifiedView.setVisibility(View.VISIBLE);
-                UserAuthIconHelper.setUserAuthIcon(verifiedView, user.user_auth_info);
+                ImageUrlUtils.bindAuthIcon(verifiedView, user.user_auth_info);
             } else {
                 verifiedView.setVisibility(View.GONE);
             }

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.newmedia.message.MessageSettingsManager;
@@ -20,10 +22,14 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ArticleApplication.class)
@@ -76,5 +82,38 @@ public class LocalPushJobTest {
         PushClientManager.getInstance().setPushNotifyEnable(context, false);
         alarmFires(9);
         assertNull(notifications.getNotification("app_notify", 9));
+    }
+
+    @Test
+    public void aPlannedLocalPushFromTheServerShowsAtItsScheduledTime() throws Exception {
+        StandInServer server = StandInServer.start(0);
+        System.setProperty("wenda.server", server.url());
+        try {
+            localPushSwitch(1);
+            ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+            // what ArticleApplication.startLocalPushService starts
+            Robolectric.buildService(LocalPushCacheService.class).create().startCommand(0, 1);
+            for (int i = 0; i < 100 && alarms.peekNextScheduledAlarm() == null; i++) {
+                Thread.sleep(30);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            // the store's one unanswered question, planned for the next whole hour
+            ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+            assertNotNull(alarm);
+            JSONObject planned = new JSONObject(shadowOf(alarm.operation).getSavedIntent().getStringExtra("local_push_data"));
+            assertEquals(planned.getLong("show_at") * 1000, alarm.triggerAtTime);
+            assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
+            int id = planned.getInt("id");
+            assertNull(notifications.getNotification("app_notify", id));
+
+            alarms.fireAlarm(alarm);
+            shadowOf(Looper.getMainLooper()).idle();
+            Notification notification = notifications.getNotification("app_notify", id);
+            assertNotNull(notification);
+            assertEquals("What makes the sky blue?", shadowOf(notification).getContentText().toString());
+        } finally {
+            System.clearProperty("wenda.server");
+            server.stop();
+        }
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,6 +17,7 @@ import android.webkit.WebView;
 import com.bytedance.router.SmartRouter;
 import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.wenda.ArticleApplication;
+import com.ss.android.wenda.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,6 +89,31 @@ public class NewAnswerDetailActivityTest {
         Intent withId = routed("sslocal://answer_detail?ansid=" + id);
         assertTrue(withId.getBooleanExtra("view_single_id", false));
         assertEquals(Long.parseLong(id), withId.getLongExtra("group_id", 0));
+    }
+
+    @Test
+    public void nextAnswerPagingStopsAfterTheServerSaidTheLastAnswerCame() throws Exception {
+        Store.Question bread = null;
+        for (Store.Question question : server.store.questions.values()) {
+            if (question.title.startsWith("Why does bread")) {
+                bread = question;
+            }
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewAnswerDetailActivity.class);
+        intent.putExtra("ansid", bread.answerIds.get(0));
+        controller = Robolectric.buildActivity(NewAnswerDetailActivity.class, intent).setup();
+        ViewPager pager = controller.get().findViewById(R.id.view_pager);
+        waitFor(() -> pager.getAdapter().getCount() == 2);
+        assertEquals(2, pager.getAdapter().getCount());
+
+        // an answer posted after the server's has_more 0 is not paged in when the reader reaches the last page
+        server.store.addAnswer(bread.userId, bread.id, "A late answer");
+        pager.setCurrentItem(1);
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals(2, pager.getAdapter().getCount());
     }
 
     // the page the scheme activity opens for a link, as it does for links from inside and outside the app

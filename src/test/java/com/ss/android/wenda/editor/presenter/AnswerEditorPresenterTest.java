@@ -1,6 +1,8 @@
 package com.ss.android.wenda.editor.presenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -9,6 +11,7 @@ import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.wenda.WendaUtils;
 import com.ss.android.wenda.base.CancellableTask;
 import com.ss.android.wenda.draft.AnswerDraft;
+import com.ss.android.wenda.draft.AnswerDraftHelper;
 import com.ss.android.wenda.editor.mode.WDAnswerRawResponse;
 import com.ss.android.wenda.editor.view.EditorView;
 
@@ -19,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -53,6 +58,40 @@ public class AnswerEditorPresenterTest {
         }
         assertEquals("6001", view.resultQid);
         assertEquals("Bees remember landmarks around the hive.", view.result);
+    }
+
+    @Test
+    public void atMostTenAnswerDraftsAreKeptAndTheOldestGoesFirst() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // drafts of every question go under <cacheDir>/wenda/<draftTime 0>/<qid>/
+        File drafts = new File(new AnswerDraftHelper().getCacheDir(), "0");
+        for (int i = 1; i <= 12; i++) {
+            final String qid = "70" + i;
+            AnswerEditorPresenter presenter = new AnswerEditorPresenter(activity, WendaUtils.createUrlConfig());
+            presenter.attachView(new RecordingView());
+            Bundle arguments = new Bundle();
+            arguments.putString("qid", qid);
+            presenter.onCreate(arguments, null);
+            AnswerDraft draft = new AnswerDraft();
+            draft.qid = qid;
+            draft.draft = "Draft for question " + qid;
+            Map<String, String> params = new HashMap<>();
+            params.put("qid", qid);
+            params.put("content", draft.draft);
+            presenter.publishAnswer(params, Collections.<String>emptyList(), false, draft);
+
+            File file = new File(new File(drafts, qid), qid);
+            long end = System.currentTimeMillis() + 10000;
+            while (file.length() == 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").contains(draft.draft));
+            Thread.sleep(20);
+        }
+
+        assertTrue(drafts.list().length <= 10);
+        assertFalse(new File(drafts, "701").exists());
+        assertTrue(new File(drafts, "7012").exists());
     }
 
     private static class RecordingView implements EditorView {

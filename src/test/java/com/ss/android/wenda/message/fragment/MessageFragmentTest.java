@@ -1,12 +1,20 @@
 package com.ss.android.wenda.message.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ss.android.account.SpipeData;
+import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
+import com.ss.android.article.wenda.activity.WDRootActivity;
 import com.ss.android.wenda.R;
+import com.ss.android.wenda.TestLogin;
 import com.ss.android.wenda.main.activity.MainActivity2;
 
 import com.ss.android.article.wenda.ArticleApplication;
@@ -22,41 +30,48 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.Shapes;
 import standin.StandInServer;
+import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ArticleApplication.class)
 public class MessageFragmentTest {
     private StandInServer server;
     private ActivityController<MainActivity2> controller;
+    private ActivityController<WDRootActivity> followers;
     private final AtomicInteger messageRequests = new AtomicInteger();
 
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start(0);
-        server.route("/wendaapp/v3/msg/list/", request -> {
-            messageRequests.incrementAndGet();
-            return Shapes.error(1, "not logged in");
-        });
         System.setProperty("wenda.server", server.url());
         // the account singleton outlives a test; this one starts logged out
         SpipeData.getInstance().setLoggedIn(false);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        if (followers != null) {
+            followers.pause().stop().destroy();
+        }
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        TestLogin.reset();
         System.clearProperty("wenda.server");
         server.stop();
     }
 
     @Test
     public void loggedOutRefreshShowsTheLoginPromptAndSendsNoRequest() throws Exception {
+        server.route("/wendaapp/v3/msg/list/", request -> {
+            messageRequests.incrementAndGet();
+            return Shapes.error(1, "not logged in");
+        });
         controller = Robolectric.buildActivity(MainActivity2.class).setup();
         MainActivity2 activity = controller.get();
         // Robolectric's TabHost shadow attaches each indicator to the tab host itself
@@ -72,6 +87,54 @@ public class MessageFragmentTest {
         assertEquals(activity.getString(R.string.login_tip_text),
                 ((android.widget.TextView) messages.getView().findViewById(R.id.empty_view)).getText().toString());
         assertEquals(0, messageRequests.get());
+    }
+
+    @Test
+    public void theFollowersCellOpensTheListOfNewFollowers() throws Exception {
+        Store.User viewer = TestLogin.logIn(server, "Dora");
+        Store.User follower = server.store.addUser("Boots", "");
+        server.store.followsOf(follower.id).add(viewer.id);
+        controller = Robolectric.buildActivity(MainActivity2.class).setup();
+        controller.get().findViewById(android.R.id.tabhost).findViewWithTag("tab_message").performClick();
+        ShadowLooper.idleMainLooper();
+        View tab = controller.get().getSupportFragmentManager().findFragmentByTag("tab_message").getView();
+        waitFor(() -> viewWithText(tab, "1 new") != null);
+
+        View cell = viewWithText(tab, "1 new");
+        while (!(cell.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            cell = (View) cell.getParent();
+        }
+        cell.performClick();
+        Intent link = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals("user_followed_list", link.getData().getHost());
+        AdsAppActivity links = Robolectric.buildActivity(AdsAppActivity.class, link).create().get();
+        followers = Robolectric.buildActivity(WDRootActivity.class, shadowOf(links).getNextStartedActivity()).setup();
+        View list = followers.get().findViewById(android.R.id.primary);
+        waitFor(() -> viewWithText(list, follower.name) != null);
+    }
+
+    private static View viewWithText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue("condition not reached", condition.call());
     }
 
     private static MessageFragment findMessageFragment(Fragment tab) {

@@ -1,12 +1,18 @@
 package com.ss.android.wenda.mine.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.article.wenda.activity.WDRootActivity;
+import com.ss.android.wenda.R;
+import com.ss.android.wenda.TestLogin;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 import standin.Store;
@@ -35,10 +44,11 @@ public class NewUserProfileFragmentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        TestLogin.reset();
         System.clearProperty("wenda.server");
         server.stop();
     }
@@ -61,8 +71,63 @@ public class NewUserProfileFragmentTest {
     }
 
     @Test
-    public void aProfileWithAUserIdStaysOpen() {
+    public void aProfileShowsTheUserAndWhatTheyAnswered() throws Exception {
+        Store.Answer answer = server.store.answers.values().iterator().next();
+        String name = server.store.users.get(answer.userId).name;
+        String title = server.store.questions.get(answer.questionId).title;
+        WDRootActivity page = openProfile(answer.userId);
+        View root = page.getWindow().getDecorView();
+        waitFor(() -> hasText(root, name) && hasText(root, title));
+
+        assertFalse(page.isFinishing());
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void followingAndUnfollowingChangeTheFansCount() throws Exception {
+        Store.User viewer = TestLogin.logIn(server, "Dora");
         Store.User user = server.store.addUser("Reader", "");
-        assertFalse(openProfile(user.id).isFinishing());
+        WDRootActivity page = openProfile(user.id);
+        TextView fans = page.findViewById(R.id.fans_count_tv);
+        waitFor(() -> "0".equals(fans.getText().toString()));
+
+        allowThrottledClicks();
+        page.findViewById(R.id.follow_tv).performClick();
+        waitFor(() -> "1".equals(fans.getText().toString()));
+        assertTrue(server.store.followsOf(viewer.id).contains(user.id));
+
+        allowThrottledClicks();
+        page.findViewById(R.id.follow_tv).performClick();
+        waitFor(() -> "0".equals(fans.getText().toString()));
+        assertFalse(server.store.followsOf(viewer.id).contains(user.id));
+    }
+
+    // a tap on a throttled button blocks every throttled button for 500 ms
+    private static void allowThrottledClicks() throws Exception {
+        Field enabled = Class.forName("com.ss.android.account.helper.ThrottledClickListener").getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue("condition not reached", condition.call());
     }
 }

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.bytedance.router.SmartRouter;
 import com.ss.android.article.wenda.activity.WDRootActivity;
 import com.ss.android.image.FrescoUtils;
 import com.ss.android.wenda.R;
@@ -31,9 +32,9 @@ public class QuestionSearchFragmentTest {
 
     @Test
     public void searchingBlankTextShowsTheEmptyKeywordHint() {
-        // the home header opens the search page as WDRootActivity with uri_host "search"
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WDRootActivity.class);
-        intent.putExtra("uri_host", "search");
+        // the home header's search icon opens //search with uri_host "search"
+        Intent intent = SmartRouter.buildRoute(RuntimeEnvironment.getApplication(), "//search")
+                .withParam("uri_host", "search").buildIntent();
         ActivityController<WDRootActivity> controller = Robolectric.buildActivity(WDRootActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
         Fragment page = controller.get().getSupportFragmentManager().findFragmentById(android.R.id.primary);
@@ -44,5 +45,36 @@ public class QuestionSearchFragmentTest {
 
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.question_keywork_empty_hint),
                 ShadowToast.getTextOfLatestToast());
+    }
+    @Test
+    public void typingShowsTheServersMatchingQuestions() throws Exception {
+        standin.StandInServer server = standin.StandInServer.start(0);
+        System.setProperty("wenda.server", server.url());
+        try {
+            standin.Store.User asker = server.store.addUser("Asker", "");
+            String title = "How long should sourdough starter ferment before baking?";
+            server.store.addQuestion(asker.id, title, "", new java.util.ArrayList<String>());
+            Intent intent = SmartRouter.buildRoute(RuntimeEnvironment.getApplication(), "//search")
+                    .withParam("uri_host", "search").buildIntent();
+            ActivityController<WDRootActivity> controller = Robolectric.buildActivity(WDRootActivity.class, intent).setup();
+            ShadowLooper.idleMainLooper();
+            Fragment page = controller.get().getSupportFragmentManager().findFragmentById(android.R.id.primary);
+
+            ((EditText) page.getView().findViewById(R.id.search_input)).setText("sourdough");
+            android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView)
+                    page.getView().findViewById(R.id.search_association_rv);
+            long end = System.currentTimeMillis() + 10000;
+            while (list.getChildCount() == 0 && System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper();
+                list.measure(1080, 1920);
+                list.layout(0, 0, 1080, 1920);
+                Thread.sleep(20);
+            }
+            android.widget.TextView first = (android.widget.TextView) list.getChildAt(0).findViewById(R.id.question_title);
+            assertEquals(title, first.getText().toString());
+        } finally {
+            System.clearProperty("wenda.server");
+            server.stop();
+        }
     }
 }

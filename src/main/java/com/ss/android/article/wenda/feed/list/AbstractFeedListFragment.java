@@ -63,14 +63,15 @@ public abstract class AbstractFeedListFragment<P extends ListPresenter>
         if (event == null) {
             return;
         }
-        // Every item is cast to FeedCellItem, so any other item type in the adapter throws
-        // ClassCastException.
         final List items = mAdapter.getItems();
         if(CollectionUtils.isEmpty(items)) {
             return;
         }
         int pos = -1;
         for (int i = 0, size = items.size(); i < size; i++) {
+            if (!(items.get(i) instanceof FeedCellItem)) {
+                continue;
+            }
             FeedCellItem feedItem = (FeedCellItem) items.get(i);
             if (feedItem == null || feedItem.data == null) {
                 continue;
@@ -146,6 +147,9 @@ public abstract class AbstractFeedListFragment<P extends ListPresenter>
         }
         int pos = -1;
         for (int i = 0, size = items.size(); i < size; i++) {
+            if (!(items.get(i) instanceof FeedCellItem)) {
+                continue;
+            }
             FeedCellItem feedItem = (FeedCellItem) items.get(i);
             if (feedItem == null || feedItem.data == null) {
                 continue;
@@ -200,6 +204,9 @@ public abstract class AbstractFeedListFragment<P extends ListPresenter>
         }
         int pos = -1;
         for (int i = 0, size = items.size(); i < size; i++) {
+            if (!(items.get(i) instanceof FeedCellItem)) {
+                continue;
+            }
             FeedCellItem feedItem = (FeedCellItem) items.get(i);
             if (feedItem == null || feedItem.data == null) {
                 continue;

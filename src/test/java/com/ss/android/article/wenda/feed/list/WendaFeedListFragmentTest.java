@@ -4,17 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
+import com.ss.android.article.base.feature.app.db.WendaDatabase;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.article.wenda.cell.AdapterItem;
 import com.ss.android.article.wenda.cell.SimpleListAdapter;
 import com.ss.android.article.wenda.feed.db.FeedContract;
 import com.ss.android.article.wenda.feed.view.FeedCellItem;
 import com.ss.android.article.wenda.list.presenter.BasePageListFragment;
+import com.ss.android.model.DislikeEvent;
+import com.ss.android.newmedia.BatchActionService;
 import com.ss.android.wenda.api.entity.feed.FeedCell;
 
 import org.junit.After;
@@ -26,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,8 +51,11 @@ public class WendaFeedListFragmentTest {
 
     @After
     public void tearDown() {
+        // lets the click throttle, global to the app, open again for the next test
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         System.clearProperty("wenda.server");
         server.stop();
+        WendaDatabase.releaseInstance();
     }
 
     private WendaFeedListFragment open(String category) {
@@ -121,6 +131,37 @@ public class WendaFeedListFragmentTest {
 
         assertEquals(-1, items(fragment).indexOf(findItem(fragment, first)));
         assertTrue(!cachedKeys("science").contains(String.valueOf(first.cell_id)));
+    }
+
+    @Test
+    public void offlineADislikeIsKeptAndSentWhenTheAppLeaves() throws Exception {
+        WendaFeedListFragment fragment = open("science");
+        waitFor(() -> shownCells(fragment).size() >= 2 && cachedKeys("science").size() >= 2);
+        FeedCell first = shownCells(fragment).get(0);
+        int position = items(fragment).indexOf(findItem(fragment, first));
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        fragment.onMoreClick(position, fragment.getView(), String.valueOf(first.cell_id));
+        fragment.dislikeClickListener.onClick(fragment.getView());
+        waitFor(() -> !cachedKeys("science").contains(String.valueOf(first.cell_id)));
+
+        assertEquals(-1, items(fragment).indexOf(findItem(fragment, first)));
+        List<DislikeEvent> queued = WendaDatabase.getInstance().queryReadItems(0, 10);
+        assertEquals(1, queued.size());
+        assertEquals(first.cell_id, queued.get(0).item.mGroupId);
+        assertTrue(server.newmedia.batchActions().isEmpty());
+
+        // back online, the batch upload started when the user leaves the app sends it
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        BatchActionService service = Robolectric.buildService(BatchActionService.class).create().startCommand(0, 1).get();
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
+
+        assertEquals(1, server.newmedia.batchActions().size());
+        assertEquals(first.cell_id, server.newmedia.batchActions().get(0).get("id").getAsLong());
+        assertTrue(WendaDatabase.getInstance().queryReadItems(0, 10).isEmpty());
     }
 
     private static List<?> items(WendaFeedListFragment fragment) {

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 
 import com.bytedance.article.common.impression.ImpressionCallback;
 import com.bytedance.article.common.impression.ImpressionCell;
+import com.bytedance.article.common.impression.ImpressionTarget;
 import com.bytedance.article.common.impression.ImpressionView;
 import com.ss.android.action.impression.ImpressionSaveData;
 
@@ -32,7 +33,7 @@ import org.json.JSONObject;
  * the cell's minimum duration do not count. Packing turns the counted showings into one
  * ImpressionSaveData per group.
  */
-public class TTImpressionManager {
+public class TTImpressionManager implements ImpressionTarget<ImpressionSaveData> {
     private final Map<View, Binding> mBindings = new WeakHashMap<>();
     private final Map<String, GroupRecord> mGroups = new LinkedHashMap<>();
     private boolean mResumed = true;

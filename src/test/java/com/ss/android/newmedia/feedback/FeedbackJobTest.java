@@ -1,0 +1,109 @@
+package com.ss.android.newmedia.feedback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ss.android.article.wenda.ArticleApplication;
+import com.ss.android.feedback.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ArticleApplication.class)
+public class FeedbackJobTest {
+    private StandInServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("wenda.server", server.url());
+        context = RuntimeEnvironment.getApplication();
+        // the title bar's send button is throttled by a process-wide flag that an earlier test's tap may have left off
+        java.lang.reflect.Field enabled = Class.forName("com.ss.android.account.helper.ThrottledClickListener")
+                .getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("wenda.server");
+    }
+
+    // what the //feedback route opens
+    private FeedbackActivity openFeedback() {
+        Intent intent = new Intent(context, FeedbackActivity.class).putExtra("key_appkey", "wenda-android");
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return activity;
+    }
+
+    private void send(FeedbackActivity activity, String content) {
+        ((EditText) activity.findViewById(R.id.content)).setText(content);
+        activity.findViewById(R.id.right_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 150 && !done.call(); i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void sentFeedbackIsListedOnTheFeedbackScreen() throws Exception {
+        FeedbackActivity activity = openFeedback();
+        ((EditText) activity.findViewById(R.id.contact)).setText("reader@example.com");
+        send(activity, "The home feed does not refresh");
+        waitFor(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        assertEquals(context.getString(R.string.toast_send_success), ShadowToast.getTextOfLatestToast());
+
+        FeedbackActivity again = openFeedback();
+        ListView list = (ListView) again.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals(1, list.getAdapter().getCount());
+        TextView content = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.feedback_content);
+        assertEquals("The home feed does not refresh", content.getText().toString());
+    }
+
+    @Test
+    public void contentShorterThanTwoCharactersIsNotSent() {
+        FeedbackActivity activity = openFeedback();
+        send(activity, "x");
+        assertEquals(context.getString(R.string.info_too_less), ShadowToast.getTextOfLatestToast());
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void withoutNetworkNothingIsSent() {
+        FeedbackActivity activity = openFeedback();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        send(activity, "The home feed does not refresh");
+        assertEquals(context.getString(R.string.ss_error_no_connections), ShadowToast.getTextOfLatestToast());
+    }
+}

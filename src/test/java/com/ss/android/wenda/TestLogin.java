@@ -1,0 +1,46 @@
+package com.ss.android.wenda;
+
+import android.app.Application;
+import android.webkit.CookieManager;
+
+import com.ss.android.account.SpipeData;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import standin.StandInServer;
+import standin.Store;
+
+// A device a user logged in on earlier: the account preferences a login stores and the session cookie it leaves.
+public final class TestLogin {
+    private TestLogin() {
+    }
+
+    public static Store.User logIn(StandInServer server, String name) throws Exception {
+        Store.User user = server.store.addUser(name, "");
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("com.ss.spipe_setting", 0).edit()
+                .putBoolean("is_login", true)
+                .putLong("user_id", Long.parseLong(user.id))
+                .putString("user_name", user.name)
+                .commit();
+        CookieManager.getInstance().setCookie("https://isub.api.example/",
+                "sessionid=" + server.store.newSession(user) + "; Domain=.api.example; Path=/");
+        // the account singleton outlives a test: start from one that reads this device's preferences
+        Field instance = SpipeData.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        SpipeData.init(app);
+        SpipeData.getInstance().loadFromPreferences(app);
+        return user;
+    }
+
+    // back to a logged-out account singleton, for the tests that follow
+    public static void reset() throws Exception {
+        Field instance = SpipeData.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        SpipeData.init(RuntimeEnvironment.getApplication());
+    }
+}

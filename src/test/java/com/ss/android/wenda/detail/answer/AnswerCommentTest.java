@@ -1,0 +1,141 @@
+package com.ss.android.wenda.detail.answer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bytedance.router.SmartRouter;
+import com.ss.android.account.SpipeData;
+import com.ss.android.article.wenda.ArticleApplication;
+import com.ss.android.wenda.R;
+import com.ss.android.wenda.detail.activity.NewAnswerDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+import standin.Store;
+
+/**
+ * "Write a comment" in the answer page's toolbar.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ArticleApplication.class)
+public class AnswerCommentTest {
+    private StandInServer server;
+    private ActivityController<NewAnswerDetailActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("wenda.server", server.url());
+    }
+
+    @After
+    public void tearDown() {
+        SpipeData.getInstance().setLoggedIn(false);
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        System.clearProperty("wenda.server");
+        server.stop();
+    }
+
+    @Test
+    public void aCommentWrittenOnTheAnswerIsPostedAndTopsItsList() throws Exception {
+        Store.User viewer = server.store.addUser("Dora", "");
+        // the session a login leaves on the account domain
+        CookieManager.getInstance().setCookie("https://i.api.example/",
+                "sessionid=" + server.store.newSession(viewer) + "; Domain=.api.example; Path=/");
+        SpipeData.getInstance().setLoggedIn(true);
+        Store.Answer answer = server.store.answers.values().iterator().next();
+        Intent intent = SmartRouter.buildRoute(RuntimeEnvironment.getApplication(),
+                "sslocal://answer_detail?ansid=" + answer.id).withParam("uri_host", "answer_detail").buildIntent();
+        controller = Robolectric.buildActivity(NewAnswerDetailActivity.class, intent).setup();
+        View root = controller.get().getWindow().getDecorView();
+        // the toolbar is bound once the answer's info is in
+        waitFor(() -> hasPage(root) && root.findViewById(R.id.action_digg_bury).isShown());
+
+        tap(root.findViewById(R.id.write_comment_tv));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.ss_share_text)).setText("Clear and short, thanks");
+        dialog.findViewById(R.id.publish_btn).performClick();
+        waitFor(() -> !server.store.commentsOf(answer.id).isEmpty() && find(root, "Clear and short, thanks") != null);
+
+        List<Store.Comment> comments = server.store.commentsOf(answer.id);
+        assertEquals(1, comments.size());
+        assertEquals("Clear and short, thanks", comments.get(0).text);
+        assertEquals(viewer.id, comments.get(0).userId);
+        assertNotNull(find(root, "Clear and short, thanks"));
+        assertEquals(controller.get().getString(R.string.write_comment_send_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    // a tap on any throttled view blocks the next one for half a second
+    private static void tap(View view) throws Exception {
+        Field enabled = Class.forName("com.ss.android.account.helper.ThrottledClickListener").getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
+        view.performClick();
+    }
+
+    // the answer's web view has been given its page
+    private static boolean hasPage(View view) {
+        if (view instanceof WebView) {
+            return shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasPage(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

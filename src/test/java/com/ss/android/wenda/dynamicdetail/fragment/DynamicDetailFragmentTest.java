@@ -1,0 +1,131 @@
+package com.ss.android.wenda.dynamicdetail.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ss.android.article.wenda.ArticleApplication;
+import com.ss.android.wenda.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+import standin.Store;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ArticleApplication.class)
+public class DynamicDetailFragmentTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("wenda.server", server.url());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("wenda.server");
+        server.stop();
+    }
+
+    @Test
+    public void anActivityPageShowsThePostAndItsDiggReachesTheServer() throws Exception {
+        // the activity of Alice answering the Moon question
+        Store.Answer answer = null;
+        for (Store.Answer candidate : server.store.answers.values()) {
+            if (server.store.questions.get(candidate.questionId).title.startsWith("How far away is the Moon")) {
+                answer = candidate;
+            }
+        }
+        String author = server.store.users.get(answer.userId).name;
+        String title = server.store.questions.get(answer.questionId).title;
+
+        // the arguments WDRootActivity hands on for sslocal://dongtai_detail_new?dongtai_id=...
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DynamicDetailFragment fragment = new DynamicDetailFragment();
+        Bundle args = new Bundle();
+        args.putString("dongtai_id", answer.id);
+        fragment.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        View root = fragment.getView();
+        waitFor(() -> texts(root).contains(title));
+
+        assertTrue(texts(root).contains(author));
+        assertTrue(texts(root).contains(title));
+
+        tap(root.findViewById(R.id.digg_view));
+        String id = answer.id;
+        waitFor(() -> storedDiggs(id) > 0);
+        assertEquals(1, storedDiggs(id));
+        assertEquals(1, diggCount(root));
+    }
+
+    // the activity's diggs as the server now reports them (a visitor's digg counts as anonymous)
+    private int storedDiggs(String dongtaiId) throws Exception {
+        java.net.URL url = new java.net.URL(server.url() + "/wendaapp/v2/dongtai/detail/?dongtai_id=" + dongtaiId);
+        try (java.io.InputStream in = url.openStream()) {
+            com.google.gson.JsonObject dongtai = new com.google.gson.JsonParser()
+                    .parse(new java.io.InputStreamReader(in, "UTF-8")).getAsJsonObject()
+                    .getAsJsonObject("data").getAsJsonObject("dongtai");
+            return dongtai.get("user_digg_count").getAsInt() + dongtai.get("anonymous_digg_count").getAsInt();
+        }
+    }
+
+    // the digg tab's label reads "Likes N" once the activity has N diggs
+    private static int diggCount(View root) {
+        String label = ((TextView) root.findViewById(R.id.digg_count)).getText().toString();
+        String digits = label.replaceAll("[^0-9]", "");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
+    }
+
+    private static void tap(View view) throws Exception {
+        Field enabled = Class.forName("com.ss.android.account.helper.ThrottledClickListener").getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
+        view.performClick();
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,147 @@
+package com.ss.android.wenda.friends.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
+import com.ss.android.article.wenda.ArticleApplication;
+import com.ss.android.article.wenda.activity.WDRootActivity;
+import com.ss.android.newmedia.helper.prefs.AppPreferences;
+import com.ss.android.wenda.R;
+import com.ss.android.wenda.TestLogin;
+import com.ss.android.wenda.main.activity.MainActivity2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+import standin.Store;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ArticleApplication.class)
+public class AddFriendsFragmentTest {
+    private StandInServer server;
+    private ActivityController<MainActivity2> main;
+    private ActivityController<WDRootActivity> friends;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("wenda.server", server.url());
+        // a tap on a throttled button blocks every throttled button for 500 ms; an earlier test must not block this one
+        Field enabled = Class.forName("com.ss.android.account.helper.ThrottledClickListener").getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (friends != null) {
+            friends.pause().stop().destroy();
+        }
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+        TestLogin.reset();
+        System.clearProperty("wenda.server");
+        server.stop();
+    }
+
+    @Test
+    public void theMineTabOpensTheRecommendedUsersAndOneIsFollowed() throws Exception {
+        Store.User viewer = TestLogin.logIn(server, "Dora");
+        Store.User recommended = server.store.users.values().iterator().next();
+        main = Robolectric.buildActivity(MainActivity2.class).setup();
+        main.get().findViewById(android.R.id.tabhost).findViewWithTag("tab_mine").performClick();
+        idle();
+        Fragment mine = main.get().getSupportFragmentManager().findFragmentByTag("tab_mine");
+
+        // the mine tab's left title button: sslocal://add_friend through the scheme activity
+        mine.getView().findViewById(R.id.left_btn).performClick();
+        Intent link = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals("add_friend", link.getData().getHost());
+        AdsAppActivity links = Robolectric.buildActivity(AdsAppActivity.class, link).create().get();
+        friends = Robolectric.buildActivity(WDRootActivity.class, shadowOf(links).getNextStartedActivity()).setup();
+        View page = friends.get().getSupportFragmentManager().findFragmentById(android.R.id.primary).getView();
+        waitFor(() -> rowOf(page, recommended.name) != null);
+
+        TextView follow = rowOf(page, recommended.name).findViewById(R.id.follow_btn);
+        assertEquals(page.getContext().getString(R.string.fans_follow_add_text), follow.getText().toString());
+        follow.performClick();
+        waitFor(() -> server.store.followsOf(viewer.id).contains(recommended.id));
+        waitFor(() -> page.getContext().getString(R.string.label_entry_followed).equals(
+                ((TextView) rowOf(page, recommended.name).findViewById(R.id.follow_btn)).getText().toString()));
+    }
+
+    @Test
+    public void onlyAnAcceptedWeiboAuthorizationTurnsOnFriendSync() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WDRootActivity.class);
+        intent.putExtra("uri_host", "add_friend");
+        friends = Robolectric.buildActivity(WDRootActivity.class, intent).setup();
+        AddFriendsFragment page = (AddFriendsFragment) friends.get().getSupportFragmentManager()
+                .findFragmentById(android.R.id.primary);
+
+        page.startAuth("sina_weibo");
+        Intent auth = shadowOf(friends.get()).getNextStartedActivity();
+        shadowOf(friends.get()).receiveResult(auth, Activity.RESULT_CANCELED, null);
+        assertFalse(AppPreferences.getInstance().getBoolean2("sync_contacts_friend", false));
+
+        page.startAuth("sina_weibo");
+        auth = shadowOf(friends.get()).getNextStartedActivity();
+        shadowOf(friends.get()).receiveResult(auth, Activity.RESULT_OK, null);
+        assertTrue(AppPreferences.getInstance().getBoolean2("sync_contacts_friend", false));
+        assertEquals("weibo_friend_list", shadowOf(friends.get()).getNextStartedActivity().getData().getHost());
+    }
+
+    // the list row that shows a user's name
+    private static View rowOf(View view, String name) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            View nameView = group.findViewById(R.id.user_name);
+            if (group.getParent() instanceof android.support.v7.widget.RecyclerView && nameView instanceof TextView
+                    && name.equals(((TextView) nameView).getText().toString())) {
+                return group;
+            }
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View row = rowOf(group.getChildAt(i), name);
+                if (row != null) {
+                    return row;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+        assertTrue("condition not reached", condition.call());
+    }
+}

@@ -1,0 +1,103 @@
+package com.ss.android.wenda.hottalk.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import com.ss.android.article.wenda.ArticleApplication;
+import com.ss.android.wenda.R;
+import com.ss.android.wenda.api.entity.hottalk.HotTalk;
+import com.ss.android.wenda.hottalk.presenter.HotTalkPresenter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+import standin.Store;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ArticleApplication.class)
+public class HotTalkListFragmentTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("wenda.server", server.url());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("wenda.server");
+        server.stop();
+    }
+
+    @Test
+    public void theHotTalkTabRanksTheMostDiggedAnswerFirstUnderTheRankingHeader() throws Exception {
+        Store.Answer bread = null;
+        for (Store.Answer answer : server.store.answers.values()) {
+            if (server.store.questions.get(answer.questionId).title.startsWith("Why does bread")) {
+                bread = answer;
+            }
+        }
+        bread.diggUserIds.add("reader-1");
+        bread.diggUserIds.add("reader-2");
+
+        // what the home page's category pager builds for the answer_hottalk tab (article type 4)
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HotTalkListFragment fragment = new HotTalkListFragment();
+        Bundle args = new Bundle();
+        args.putString("category", "answer_hottalk");
+        args.putInt("category_article_type", 4);
+        fragment.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.setUserVisibleHint(true);
+        HotTalkPresenter presenter = (HotTalkPresenter) fragment.getPresenter();
+        waitFor(() -> presenter.getHotTalkBrow() != null);
+
+        List<HotTalk> ranked = presenter.getPageModel().copyItems();
+        assertEquals(server.store.answers.size(), ranked.size());
+        assertEquals(bread.id, ranked.get(0).id);
+        TextView first = fragment.getView().findViewById(R.id.user_list_first);
+        assertEquals(server.store.users.get(bread.userId).name, first.getText().toString());
+        assertTrue(texts(fragment).contains(activity.getString(R.string.hot_ranking_text)));
+    }
+
+    private static List<String> texts(HotTalkListFragment fragment) {
+        List<String> texts = new java.util.ArrayList<>();
+        collect(fragment.getView(), texts);
+        return texts;
+    }
+
+    private static void collect(android.view.View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

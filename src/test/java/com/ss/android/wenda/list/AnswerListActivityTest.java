@@ -1,0 +1,298 @@
+package com.ss.android.wenda.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.widget.TextView;
+
+import com.bytedance.router.SmartRouter;
+import com.ss.android.article.wenda.ArticleApplication;
+import com.ss.android.wenda.R;
+import com.ss.android.wenda.answer.list.FoldAnswerListActivity;
+import com.ss.android.wenda.api.entity.answerlist.AnswerListInfo;
+import com.ss.android.wenda.api.entity.answerlist.AnswerListToolBarModule;
+import com.ss.android.wenda.api.entity.common.Question;
+import com.ss.android.wenda.list.presenter.AnswerListPresenter;
+import com.ss.android.wenda.list.ui.AnswerListFragment;
+import com.ss.android.wenda.list.view.QuestionHeaderView;
+import com.ss.android.wenda.share.QuestionShareDialogHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+import standin.Store;
+
+// The question page (J8) and its more menu (J10)
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ArticleApplication.class)
+public class AnswerListActivityTest {
+    private StandInServer server;
+    private ActivityController<AnswerListActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("wenda.server", server.url());
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        System.clearProperty("wenda.server");
+        server.stop();
+    }
+
+    @Test
+    public void theQuestionPageOfAWendaListLinkShowsTheAnswersOfTheQuestion() throws Exception {
+        Store.Question bread = question("Why does bread dough need to rest?");
+        // what the scheme router does for sslocal://wenda_list
+        Intent intent = SmartRouter.buildRoute(RuntimeEnvironment.getApplication(), "sslocal://wenda_list?qid=" + bread.id)
+                .withParam("uri_host", "wenda_list").buildIntent();
+        assertEquals(AnswerListActivity.class.getName(), intent.getComponent().getClassName());
+
+        controller = Robolectric.buildActivity(AnswerListActivity.class, intent).setup();
+        View root = controller.get().getWindow().getDecorView();
+        String first = server.store.answers.get(bread.answerIds.get(0)).content;
+        waitFor(() -> texts(root).contains(first));
+
+        assertTrue(texts(root).contains(bread.title));
+        assertEquals(bread.answerIds, listedAnswerIds());
+    }
+
+    @Test
+    public void answersArePagedTenAtATimeByOffset() throws Exception {
+        Store.Question moon = question("How far away is the Moon?");
+        for (int i = 0; i < 11; i++) {
+            server.store.addAnswer(moon.userId, moon.id, "Answer number " + i);
+        }
+        AnswerListPresenter presenter = presenter(open(moon.id));
+        waitFor(() -> presenter.getAnswerList().size() > 0);
+        assertEquals(moon.answerIds.subList(0, 10), listedAnswerIds());
+        assertTrue(presenter.hasMore());
+
+        // what scrolling to the end of the list does
+        presenter.stopLoading();
+        waitFor(() -> presenter.getAnswerList().size() > 10);
+        assertEquals(moon.answerIds, listedAnswerIds());
+        assertFalse(presenter.hasMore());
+    }
+
+    @Test
+    public void followingAQuestionWithoutNetworkShowsTheNoNetworkToast() throws Exception {
+        Store.Question bread = question("Why does bread dough need to rest?");
+        open(bread.id);
+        View root = controller.get().getWindow().getDecorView();
+        waitFor(() -> find(root, QuestionHeaderView.class) != null);
+        QuestionHeaderView header = find(root, QuestionHeaderView.class);
+
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        AnswerListToolBarModule follow = new AnswerListToolBarModule();
+        follow.icon_type = 2;
+        header.onToolBarItemClick(follow, loadedQuestion(), header, null);
+        idle();
+
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_no_network),
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(bread.followerIds.isEmpty());
+    }
+
+    @Test
+    public void theFoldedAnswerListIsNotOpenedWithoutAQuestion() {
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).create().get();
+        FoldAnswerListActivity.launch(host, "", null, null);
+        assertNull(shadowOf(host).getNextStartedActivity());
+        FoldAnswerListActivity.launch(host, "1", null, null);
+        assertEquals(FoldAnswerListActivity.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theAskerDeletesTheQuestionFromTheMoreMenuAndThePageCloses() throws Exception {
+        Store.Question sky = question("What makes the sky blue?");
+        CookieManager.getInstance().setCookie("http://api.example/", "sessionid="
+                + server.store.newSession(server.store.users.get(sky.userId)) + "; Domain=.api.example; Path=/");
+        AnswerListFragment fragment = open(sky.id);
+        waitFor(() -> texts(fragment.getView()).contains(sky.title));
+
+        fragment.onTitleBarRightBtnClick();
+        idle();
+        tapSharePanelItem(RuntimeEnvironment.getApplication().getString(R.string.thread_set_delete));
+        positiveButtonOf(ShadowDialog.getLatestDialog()).performClick();
+        waitFor(() -> !server.store.questions.containsKey(sky.id) && controller.get().isFinishing());
+
+        assertFalse(server.store.questions.containsKey(sky.id));
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void deletingAQuestionThatMayNotBeDeletedOnlyShowsTheNoDeleteHint() throws Exception {
+        Store.Question sky = question("What makes the sky blue?");
+        AnswerListFragment fragment = open(sky.id);
+        waitFor(() -> texts(fragment.getView()).contains(sky.title));
+        // as the server would send it for a question its asker may no longer delete
+        Question question = loadedQuestion();
+        question.show_delete = 1;
+        question.can_delete = 0;
+
+        QuestionShareDialogHelper.showShareDialog(controller.get(), question, null, "question", 214, null, null, null);
+        idle();
+        tapSharePanelItem(RuntimeEnvironment.getApplication().getString(R.string.thread_set_delete));
+
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_delete_hint),
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(server.store.questions.containsKey(sky.id));
+    }
+
+    private AnswerListFragment open(String qid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnswerListActivity.class);
+        intent.putExtra("qid", qid);
+        controller = Robolectric.buildActivity(AnswerListActivity.class, intent).setup();
+        AnswerListFragment fragment = (AnswerListFragment) controller.get().getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        assertNotNull(fragment);
+        return fragment;
+    }
+
+    private static AnswerListPresenter presenter(AnswerListFragment fragment) {
+        return (AnswerListPresenter) fragment.getPresenter();
+    }
+
+    private List<String> listedAnswerIds() {
+        List<String> listed = new ArrayList<>();
+        for (AnswerListInfo info : presenter(fragment()).getAnswerList()) {
+            listed.add(info.answer.ansid);
+        }
+        return listed;
+    }
+
+    private AnswerListFragment fragment() {
+        return (AnswerListFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    // the question as the page loaded it from the server
+    private Question loadedQuestion() {
+        return presenter(fragment()).getBrowResponse().question;
+    }
+
+    private Store.Question question(String title) {
+        for (Store.Question question : server.store.questions.values()) {
+            if (question.title.equals(title)) {
+                return question;
+            }
+        }
+        throw new AssertionError("no question " + title);
+    }
+
+    // a tap on the share panel's cell with that label
+    private static void tapSharePanelItem(String label) throws Exception {
+        View cell = cellWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
+        assertNotNull("no panel item " + label, cell);
+        Field enabled = Class.forName("com.ss.android.account.helper.ThrottledClickListener").getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
+        cell.performClick();
+        idle();
+    }
+
+    private static View cellWithText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View cell = view;
+            while (cell.getParent() instanceof View && !cell.hasOnClickListeners()) {
+                cell = (View) cell.getParent();
+            }
+            return cell;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = cellWithText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View positiveButtonOf(Dialog dialog) {
+        if (dialog instanceof android.app.AlertDialog) {
+            return ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
+        }
+        return ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

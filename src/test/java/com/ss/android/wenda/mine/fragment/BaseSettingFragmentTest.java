@@ -1,0 +1,177 @@
+package com.ss.android.wenda.mine.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ss.android.account.SpipeData;
+import com.ss.android.article.base.app.AppData;
+import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
+import com.ss.android.article.wenda.ArticleApplication;
+import com.ss.android.article.wenda.activity.WDRootActivity;
+import com.ss.android.image.BaseImageManager;
+import com.ss.android.wenda.R;
+import com.ss.android.wenda.TestLogin;
+import com.ss.android.wenda.main.activity.MainActivity2;
+import com.ss.android.wenda.mine.view.UserLoginTopLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+import standin.Store;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ArticleApplication.class)
+public class BaseSettingFragmentTest {
+    private StandInServer server;
+    private ActivityController<MainActivity2> main;
+    private ActivityController<WDRootActivity> settings;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("wenda.server", server.url());
+        // a tap on a throttled row blocks every throttled row for 500 ms; an earlier test must not block this one
+        Field enabled = Class.forName("com.ss.android.account.helper.ThrottledClickListener").getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (settings != null) {
+            settings.pause().stop().destroy();
+        }
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+        TestLogin.reset();
+        System.clearProperty("wenda.server");
+        server.stop();
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndTheMineTabShowsTheLoginHeader() throws Exception {
+        Store.User user = TestLogin.logIn(server, "Dora");
+        main = Robolectric.buildActivity(MainActivity2.class).setup();
+        main.get().findViewById(android.R.id.tabhost).findViewWithTag("tab_mine").performClick();
+        idle();
+        Fragment mine = main.get().getSupportFragmentManager().findFragmentByTag("tab_mine");
+        assertEquals(View.VISIBLE, mine.getView().findViewById(R.id.user_profile_top_layout).getVisibility());
+
+        Fragment page = openSettings();
+        page.getView().findViewById(R.id.layout_logout).performClick();
+        confirmLatestDialog();
+        waitFor(() -> !SpipeData.getInstance().isLoggedIn());
+        idle();
+
+        assertFalse(server.store.sessions.containsValue(user.id));
+        assertEquals(0, SpipeData.getInstance().getUserId());
+        assertEquals(View.GONE, mine.getView().findViewById(R.id.user_profile_top_layout).getVisibility());
+        assertEquals(View.VISIBLE, loginHeader(mine).getVisibility());
+        assertTrue(settings.get().isFinishing());
+    }
+
+    @Test
+    public void logoutWithoutNetworkShowsTheNoConnectionToastAndKeepsTheSession() throws Exception {
+        Store.User user = TestLogin.logIn(server, "Dora");
+        Fragment page = openSettings();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        page.getView().findViewById(R.id.layout_logout).performClick();
+        confirmLatestDialog();
+
+        assertEquals(page.getString(R.string.ss_error_no_connections), ShadowToast.getTextOfLatestToast());
+        assertTrue(SpipeData.getInstance().isLoggedIn());
+        assertTrue(server.store.sessions.containsValue(user.id));
+    }
+
+    @Test
+    public void clearingTheCacheEmptiesItAndShowsZero() throws Exception {
+        File cached = new File(BaseImageManager.getInstance(RuntimeEnvironment.getApplication()).getImagePath("ab12cd"));
+        cached.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[2048]);
+        }
+        Fragment page = openSettings();
+        TextView size = page.getView().findViewById(R.id.extra_txt_clear);
+        AppData.inst().requestCacheSize(BaseImageManager.getInstance(RuntimeEnvironment.getApplication()));
+        waitFor(() -> size.getText().toString().contains("2.00KB"));
+
+        page.getView().findViewById(R.id.layout_clear).performClick();
+        confirmLatestDialog();
+        waitFor(() -> size.getText().toString().contains("0B"));
+
+        assertFalse(cached.exists());
+        assertEquals(String.format(page.getString(R.string.cur_cache_size_fmt), "0B"), size.getText().toString());
+    }
+
+    // the mine menu opens sslocal://setting through the scheme activity
+    private Fragment openSettings() {
+        AdsAppActivity links = Robolectric.buildActivity(AdsAppActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("sslocal://setting"))).create().get();
+        Intent intent = shadowOf(links).getNextStartedActivity();
+        assertEquals(WDRootActivity.class.getName(), intent.getComponent().getClassName());
+        settings = Robolectric.buildActivity(WDRootActivity.class, intent).setup();
+        idle();
+        Fragment page = settings.get().getSupportFragmentManager().findFragmentById(android.R.id.primary);
+        assertTrue(page instanceof BaseSettingFragment);
+        return page;
+    }
+
+    private static void confirmLatestDialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static View loginHeader(Fragment mine) {
+        View view = mine.getView().findViewById(R.id.img_mobile_btn);
+        while (!(view instanceof UserLoginTopLayout)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+        assertTrue("condition not reached", condition.call());
+    }
+}
