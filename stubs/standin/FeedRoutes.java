@@ -107,7 +107,7 @@ public class FeedRoutes {
         List<JsonObject> cells = new ArrayList<>();
         if (QUESTION_FEED_CATEGORY.equals(categoryName)) {
             for (Store.Question question : mStore.questions.values()) {
-                cells.add(questionCell(question, viewer));
+                cells.add(Shapes.questionCell(mStore, question, viewer));
             }
             cells.sort(Comparator.comparingLong((JsonObject cell) -> cell.get("behot_time").getAsLong()).reversed());
             return cells;
@@ -123,54 +123,16 @@ public class FeedRoutes {
                 continue;
             }
             if (question.answerIds.isEmpty() && (!follow || followed.contains(question.userId))) {
-                cells.add(questionCell(question, viewer));
+                cells.add(Shapes.questionCell(mStore, question, viewer));
             }
             for (String answerId : question.answerIds) {
                 Store.Answer answer = mStore.answers.get(answerId);
                 if (!follow || followed.contains(answer.userId)) {
-                    cells.add(answerCell(answer, viewer));
+                    cells.add(Shapes.answerCell(mStore, answer, viewer));
                 }
             }
         }
         cells.sort(Comparator.comparingLong((JsonObject cell) -> cell.get("behot_time").getAsLong()).reversed());
         return cells;
-    }
-
-    private JsonObject answerCell(Store.Answer answer, Store.User viewer) {
-        JsonObject extra = new JsonObject();
-        extra.addProperty("show_answer", 1);
-        extra.addProperty("schema", "sslocal://answer_detail?ansid=" + answer.id);
-        extra.addProperty("show_mode", 0);
-        extra.add("wenda_image", Shapes.noImages());
-        JsonObject answerCell = new JsonObject();
-        answerCell.add("question", Shapes.question(mStore, mStore.questions.get(answer.questionId), viewer));
-        answerCell.add("answer", Shapes.answer(mStore, answer, viewer));
-        answerCell.add("extra", extra);
-        JsonObject cell = cell(answer.id, 36, answer.createTime);
-        cell.add("answer_cell", answerCell);
-        return cell;
-    }
-
-    private JsonObject questionCell(Store.Question question, Store.User viewer) {
-        JsonObject questionCell = new JsonObject();
-        questionCell.add("question", Shapes.question(mStore, question, viewer));
-        questionCell.add("extra_image", Shapes.noImages());
-        JsonObject cell = cell(question.id, 256, question.createTime);
-        cell.add("question_cell", questionCell);
-        return cell;
-    }
-
-    private static JsonObject cell(String id, int cellType, long behotTime) {
-        JsonObject style = new JsonObject();
-        style.addProperty("is_on_top", 0);
-        style.addProperty("is_light_answer", 0);
-        JsonObject cell = new JsonObject();
-        cell.addProperty("cell_id", Long.parseLong(id));
-        cell.addProperty("cell_type", cellType);
-        cell.addProperty("behot_time", behotTime);
-        cell.addProperty("cursor", behotTime);
-        cell.add("cell_common_style", style);
-        cell.add("filter_words", new JsonArray());
-        return cell;
     }
 }

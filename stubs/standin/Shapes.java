@@ -120,4 +120,45 @@ public class Shapes {
         json.add("thumb_image_list", new JsonArray());
         return json;
     }
+
+    // feed cell 36: an answer with its question
+    public static JsonObject answerCell(Store store, Store.Answer answer, Store.User viewer) {
+        JsonObject extra = new JsonObject();
+        extra.addProperty("show_answer", 1);
+        extra.addProperty("schema", "sslocal://answer_detail?ansid=" + answer.id);
+        extra.addProperty("show_mode", 0);
+        extra.add("wenda_image", noImages());
+        JsonObject answerCell = new JsonObject();
+        answerCell.add("question", question(store, store.questions.get(answer.questionId), viewer));
+        answerCell.add("answer", answer(store, answer, viewer));
+        answerCell.add("extra", extra);
+        JsonObject cell = feedCell(answer.id, 36, answer.createTime);
+        cell.add("answer_cell", answerCell);
+        return cell;
+    }
+
+    // feed cell 256: a question
+    public static JsonObject questionCell(Store store, Store.Question question, Store.User viewer) {
+        JsonObject questionCell = new JsonObject();
+        questionCell.add("question", question(store, question, viewer));
+        questionCell.add("extra_image", noImages());
+        JsonObject cell = feedCell(question.id, 256, question.createTime);
+        cell.add("question_cell", questionCell);
+        return cell;
+    }
+
+    // ordered by its time (behot_time and cursor), with the common style off
+    private static JsonObject feedCell(String id, int cellType, long time) {
+        JsonObject style = new JsonObject();
+        style.addProperty("is_on_top", 0);
+        style.addProperty("is_light_answer", 0);
+        JsonObject cell = new JsonObject();
+        cell.addProperty("cell_id", Long.parseLong(id));
+        cell.addProperty("cell_type", cellType);
+        cell.addProperty("behot_time", time);
+        cell.addProperty("cursor", time);
+        cell.add("cell_common_style", style);
+        cell.add("filter_words", new JsonArray());
+        return cell;
+    }
 }

@@ -16,10 +16,10 @@ public class Store {
         public final String id;
         public String name;
         public String intro;
-        // sign-in: the mobile number, the password ("" while none is set) and the avatar
+        // sign-in: the mobile number, the password ("" while none is set) and the avatar (a default one per user)
         public String mobile = "";
         public String password = "";
-        public String avatarUrl = "";
+        public String avatarUrl;
         // badge count per count_type (0 messages, 1 notifications, 64 mine, 71 follow)
         public final Map<Integer, Integer> badges = new HashMap<>();
 
@@ -27,6 +27,7 @@ public class Store {
             this.id = id;
             this.name = name;
             this.intro = intro;
+            this.avatarUrl = "https://p.example/avatar/" + id + ".jpeg";
         }
     }
 
@@ -138,6 +139,8 @@ public class Store {
     // user id -> ids of the users they follow, and of the users they block
     public final Map<String, Set<String>> follows = new HashMap<>();
     public final Map<String, Set<String>> blocks = new HashMap<>();
+    // user id -> the mobile numbers in the phone contacts they uploaded
+    public final Map<String, Set<String>> contactMobiles = new HashMap<>();
     // comments and replies by id, oldest first
     public final Map<String, Comment> comments = new LinkedHashMap<>();
     private long mLastSession = 0;

@@ -26,6 +26,7 @@ public class WendaUserRoutes {
         server.route("/wendaapp/v2/msgfollower/list/", routes::followerList);
         server.route("/wendaapp/v2/msginvited/list/", routes::invitedList);
         server.route("/wendaapp/v1/add/friend/", routes::recommendFriends);
+        server.route("/wendaapp/v1/contact/friend/", routes::contactFriends);
         server.route("/wendaapp/v1/cancel/myreddot/", routes::cancelRedDot);
         server.route("/wendaapp/v2/my/brow/", request -> routes.userFeed(request, true, false));
         server.route("/wendaapp/v2/my/questionbrow/", request -> routes.userFeed(request, false, true));
@@ -193,6 +194,36 @@ public class WendaUserRoutes {
         return Shapes.ok(data);
     }
 
+    // friends.FriendUserListResponse ("contact"): the users whose mobile number is in the asker's uploaded contacts,
+    // paged by offset
+    private String contactFriends(Request request) {
+        Store.User viewer = mStore.userOf(request);
+        if (viewer == null) {
+            return Shapes.error(1, "not logged in");
+        }
+        Set<String> mobiles = mStore.contactMobiles.get(viewer.id);
+        List<Store.User> friends = new ArrayList<>();
+        for (Store.User user : mStore.users.values()) {
+            if (mobiles != null && !user.id.equals(viewer.id) && !user.mobile.isEmpty() && mobiles.contains(user.mobile)) {
+                friends.add(user);
+            }
+        }
+        int offset = request.intParam("offset", 0);
+        int count = request.intParam("count", PAGE_SIZE);
+        JsonArray list = new JsonArray();
+        for (int i = offset; i < friends.size() && i < offset + count; i++) {
+            JsonObject cell = new JsonObject();
+            cell.add("user", userOf(friends.get(i), viewer));
+            cell.addProperty("contact_message", "In your contacts");
+            list.add(cell);
+        }
+        JsonObject data = new JsonObject();
+        data.add("contact", list);
+        data.addProperty("offset", offset + list.size());
+        data.addProperty("has_more", offset + list.size() < friends.size() ? 1 : 0);
+        return Shapes.ok(data);
+    }
+
     // mine.AnswerListResponse ("answers"), QuestionListResponse ("questions") or DynamicListResponse
     // ("dongtai_list") of other_uid: FeedCells newest first, paged by cursor (the last cell's time; 0 starts over)
     private String userFeed(Request request, boolean answers, boolean questions) {
@@ -201,28 +232,12 @@ public class WendaUserRoutes {
         List<JsonObject> cells = new ArrayList<>();
         for (Store.Question question : mStore.questions.values()) {
             if (questions && question.userId.equals(uid)) {
-                JsonObject questionCell = new JsonObject();
-                questionCell.add("question", Shapes.question(mStore, question, viewer));
-                questionCell.add("extra_image", Shapes.noImages());
-                JsonObject cell = feedCell(question.id, 256, question.createTime);
-                cell.add("question_cell", questionCell);
-                cells.add(cell);
+                cells.add(Shapes.questionCell(mStore, question, viewer));
             }
         }
         for (Store.Answer answer : mStore.answers.values()) {
             if (answers && answer.userId.equals(uid)) {
-                JsonObject extra = new JsonObject();
-                extra.addProperty("show_answer", 1);
-                extra.addProperty("schema", "sslocal://answer_detail?ansid=" + answer.id);
-                extra.addProperty("show_mode", 0);
-                extra.add("wenda_image", Shapes.noImages());
-                JsonObject answerCell = new JsonObject();
-                answerCell.add("question", Shapes.question(mStore, mStore.questions.get(answer.questionId), viewer));
-                answerCell.add("answer", Shapes.answer(mStore, answer, viewer));
-                answerCell.add("extra", extra);
-                JsonObject cell = feedCell(answer.id, 36, answer.createTime);
-                cell.add("answer_cell", answerCell);
-                cells.add(cell);
+                cells.add(Shapes.answerCell(mStore, answer, viewer));
             }
         }
         cells.sort(Comparator.comparingLong((JsonObject cell) -> cell.get("cursor").getAsLong()).reversed());
@@ -247,20 +262,6 @@ public class WendaUserRoutes {
     }
 
     // feed.FeedCell of a list
-    private static JsonObject feedCell(String id, int cellType, long time) {
-        JsonObject style = new JsonObject();
-        style.addProperty("is_on_top", 0);
-        style.addProperty("is_light_answer", 0);
-        JsonObject cell = new JsonObject();
-        cell.addProperty("cell_id", Long.parseLong(id));
-        cell.addProperty("cell_type", cellType);
-        cell.addProperty("behot_time", time);
-        cell.addProperty("cursor", time);
-        cell.add("cell_common_style", style);
-        cell.add("filter_words", new JsonArray());
-        return cell;
-    }
-
     private String cancelRedDot(Request request) {
         Store.User viewer = mStore.userOf(request);
         if (viewer != null) {

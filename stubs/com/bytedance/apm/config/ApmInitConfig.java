@@ -2,18 +2,13 @@
 package com.bytedance.apm.config;
 
 public class ApmInitConfig {
-    private final int mBufferSize;
-    private final int mBatchCount;
-    private final long mReportInterval;
-    private final boolean mReportEnabled;
-    private final long mReportDelay;
+    private int mBufferSize;
+    private int mBatchCount = 1;
+    private long mReportInterval;
+    private boolean mReportEnabled;
+    private long mReportDelay;
 
-    private ApmInitConfig(Builder builder) {
-        mBufferSize = builder.mBufferSize;
-        mBatchCount = builder.mBatchCount;
-        mReportInterval = builder.mReportInterval;
-        mReportEnabled = builder.mReportEnabled;
-        mReportDelay = builder.mReportDelay;
+    private ApmInitConfig() {
     }
 
     public static Builder builder() {
@@ -21,39 +16,35 @@ public class ApmInitConfig {
     }
 
     public static class Builder {
-        private int mBufferSize;
-        private int mBatchCount = 1;
-        private long mReportInterval;
-        private boolean mReportEnabled;
-        private long mReportDelay;
+        private final ApmInitConfig mConfig = new ApmInitConfig();
 
         public Builder setBufferSize(int bufferSize) {
-            mBufferSize = bufferSize;
+            mConfig.mBufferSize = bufferSize;
             return this;
         }
 
         public Builder setBatchCount(int batchCount) {
-            mBatchCount = batchCount;
+            mConfig.mBatchCount = batchCount;
             return this;
         }
 
         public Builder setReportInterval(long reportInterval) {
-            mReportInterval = reportInterval;
+            mConfig.mReportInterval = reportInterval;
             return this;
         }
 
         public Builder setReportEnabled(boolean reportEnabled) {
-            mReportEnabled = reportEnabled;
+            mConfig.mReportEnabled = reportEnabled;
             return this;
         }
 
         public Builder setReportDelay(long reportDelay) {
-            mReportDelay = reportDelay;
+            mConfig.mReportDelay = reportDelay;
             return this;
         }
 
         public ApmInitConfig build() {
-            return new ApmInitConfig(this);
+            return mConfig;
         }
     }
 }

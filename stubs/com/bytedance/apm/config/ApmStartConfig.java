@@ -6,20 +6,14 @@ import com.bytedance.apm.core.IDynamicParams;
 import org.json.JSONObject;
 
 public class ApmStartConfig {
-    private final boolean mDebugMode;
-    private final JSONObject mHeader;
-    private final boolean mNetSummary;
-    private final boolean mNetTiming;
-    private final boolean mNetMonitor;
-    private final IDynamicParams mDynamicParams;
+    private boolean mDebugMode;
+    private JSONObject mHeader = new JSONObject();
+    private boolean mNetSummary;
+    private boolean mNetTiming;
+    private boolean mNetMonitor;
+    private IDynamicParams mDynamicParams;
 
-    private ApmStartConfig(Builder builder) {
-        mDebugMode = builder.mDebugMode;
-        mHeader = builder.mHeader;
-        mNetSummary = builder.mNetSummary;
-        mNetTiming = builder.mNetTiming;
-        mNetMonitor = builder.mNetMonitor;
-        mDynamicParams = builder.mDynamicParams;
+    private ApmStartConfig() {
     }
 
     public static Builder builder() {
@@ -35,45 +29,40 @@ public class ApmStartConfig {
     }
 
     public static class Builder {
-        private boolean mDebugMode;
-        private JSONObject mHeader = new JSONObject();
-        private boolean mNetSummary;
-        private boolean mNetTiming;
-        private boolean mNetMonitor;
-        private IDynamicParams mDynamicParams;
+        private final ApmStartConfig mConfig = new ApmStartConfig();
 
         public Builder setDebugMode(boolean debugMode) {
-            mDebugMode = debugMode;
+            mConfig.mDebugMode = debugMode;
             return this;
         }
 
         public Builder setHeader(JSONObject header) {
-            mHeader = header != null ? header : new JSONObject();
+            mConfig.mHeader = header != null ? header : new JSONObject();
             return this;
         }
 
         public Builder enableNetSummary(boolean enable) {
-            mNetSummary = enable;
+            mConfig.mNetSummary = enable;
             return this;
         }
 
         public Builder enableNetTiming(boolean enable) {
-            mNetTiming = enable;
+            mConfig.mNetTiming = enable;
             return this;
         }
 
         public Builder enableNetMonitor(boolean enable) {
-            mNetMonitor = enable;
+            mConfig.mNetMonitor = enable;
             return this;
         }
 
         public Builder setDynamicParams(IDynamicParams dynamicParams) {
-            mDynamicParams = dynamicParams;
+            mConfig.mDynamicParams = dynamicParams;
             return this;
         }
 
         public ApmStartConfig build() {
-            return new ApmStartConfig(this);
+            return mConfig;
         }
     }
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.article.wenda.activity.WDRootActivity;
 import com.ss.android.wenda.R;
@@ -28,7 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -45,10 +45,7 @@ public class UpdateJobTest {
         server = StandInServer.start(0);
         System.setProperty("wenda.server", server.url());
         app = RuntimeEnvironment.getApplication();
-        // a tap on a throttled row blocks every throttled row for 500 ms; an earlier test must not block this one
-        Field enabled = Class.forName("com.ss.android.account.helper.ThrottledClickListener").getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
+        TestClicks.allow();
         // the server's app settings turned the update SDK on (update_sdk 1), kept since the last start
         BaseAppData.inst().getSettingsPrefs().edit().putInt("update_sdk", 1).commit();
         BaseAppData.inst().loadPreferences(app);

@@ -1,8 +1,8 @@
 package com.bytedance.article.common.monitor;
 
+import com.bytedance.common.utility.JsonUtils;
 import com.ss.android.common.applog.AppLog;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -20,77 +20,48 @@ public class MonitorToutiao {
      * status 0 is success; duration and extra may be null.
      */
     public static void monitorStatusAndDuration(String serviceName, int status, JSONObject duration, JSONObject extra) {
-        JSONObject log = record("status_duration", serviceName);
-        put(log, "status", status);
-        put(log, "duration", duration);
-        put(log, "extra", extra);
-        send(log);
+        send("status_duration", serviceName, "status", status, "duration", duration, "extra", extra);
     }
 
     public static void monitorStatusRate(String serviceName, int status, JSONObject extra) {
-        JSONObject log = record("status_rate", serviceName);
-        put(log, "status", status);
-        put(log, "extra", extra);
-        send(log);
+        send("status_rate", serviceName, "status", status, "extra", extra);
     }
 
     public static void monitorDuration(String serviceName, JSONObject duration, JSONObject extra) {
-        JSONObject log = record("duration", serviceName);
-        put(log, "duration", duration);
-        put(log, "extra", extra);
-        send(log);
+        send("duration", serviceName, "duration", duration, "extra", extra);
     }
 
     public static void monitorLogSend(String logType, JSONObject log) {
-        JSONObject record = record("log", logType);
-        put(record, "log", log);
-        send(record);
+        send("log", logType, "log", log);
     }
 
     public static void monitorCommonLog(String logType, String serviceName, JSONObject log) {
-        JSONObject record = record("common_log", serviceName);
-        put(record, "log_type", logType);
-        put(record, "log", log);
-        send(record);
+        send("common_log", serviceName, "log_type", logType, "log", log);
     }
 
     public static void monitorDirectOnTimer(String type, String key, float value) {
-        JSONObject log = record("timer", type);
-        put(log, "key", key);
-        put(log, "value", value);
-        send(log);
+        send("timer", type, "key", key, "value", value);
     }
 
     public static void monitorOnCount(String type, String key, float value) {
-        JSONObject log = record("count", type);
-        put(log, "key", key);
-        put(log, "value", value);
-        send(log);
+        send("count", type, "key", key, "value", value);
     }
 
     public static void monitorPatch(String type, int sum, JSONObject extra) {
-        JSONObject log = record("patch", type);
-        put(log, "sum", sum);
-        put(log, "extra", extra);
-        send(log);
+        send("patch", type, "sum", sum, "extra", extra);
     }
 
-    private static JSONObject record(String monitorType, String name) {
+    /**
+     * fields are key, value pairs put after monitor_type, name and background.
+     */
+    private static void send(String monitorType, String name, Object... fields) {
         JSONObject log = new JSONObject();
-        put(log, "monitor_type", monitorType);
-        put(log, "name", name);
-        put(log, "background", sAppIsBackground);
-        return log;
-    }
-
-    private static void put(JSONObject json, String key, Object value) {
-        try {
-            json.putOpt(key, value);
-        } catch (JSONException ignored) {
+        JsonUtils.put(log, "monitor_type", monitorType);
+        JsonUtils.put(log, "name", name);
+        JsonUtils.put(log, "background", sAppIsBackground);
+        for (int i = 0; i + 1 < fields.length; i += 2) {
+            JsonUtils.put(log, (String) fields[i], fields[i + 1]);
         }
-    }
-
-    private static void send(JSONObject log) {
         AppLog.recordMiscLog(null, "monitor", log);
     }
 }

@@ -21,6 +21,7 @@ public final class SmartrouterIniter_wenda_user implements IMappingInitializer {
         routerMap.put("//profile_setting", root);
         routerMap.put("//profile", root);
         routerMap.put("//add_friend", root);
+        routerMap.put("//contact_friend_list", root);
         routerMap.put("//user_followed_list", root);
         routerMap.put("//user_get_digg_list", root);
         routerMap.put("//msg_invited_list", root);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.ss.android.account.SpipeData;
@@ -32,15 +31,7 @@ public class AccountStateHelper {
     }
 
     public static boolean isQQInstalled(Context context) {
-        if (context == null) {
-            return false;
-        }
-        try {
-            context.getPackageManager().getPackageInfo(QQ_PACKAGE, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return QqHelper.isAvailable(context);
     }
 
     public static boolean isQQAvailable(Activity activity) {

@@ -84,6 +84,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.internal.LoadingLayout;
 import com.ss.android.BrowserServiceProvider;
 import com.ss.android.EventReporter;
+import com.ss.android.account.AccountCallbackProxy;
 import com.ss.android.account.AccountSyncHelper;
 import com.ss.android.account.ExpiredPeriodConfig;
 import com.ss.android.account.SpipeData;
@@ -96,6 +97,7 @@ import com.ss.android.action.comment.CommentAction;
 import com.ss.android.article.action.ArticleActionHandler;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.app.AppSettings2;
+import com.ss.android.article.base.app.account.AccountCallbackImpl;
 import com.ss.android.article.base.app.account.AccountDialogTitles;
 import com.ss.android.article.base.app.setting.AppPrefHelper;
 import com.ss.android.article.base.feature.app.browser.ArticleBrowserFragment;
@@ -412,6 +414,7 @@ public class ArticleApplication extends NewMediaApplication implements ContextPr
 
         if (mIsMainProcess) {
             SessionToken.setToken(mSdkAppId);
+            AccountCallbackProxy.getInstance().setCallback(new AccountCallbackImpl(this));
             /**
              * LOG库初始化
              */

@@ -73,7 +73,7 @@ public class AlertImageLoader {
         }
         if (imageInfo == null || TextUtils.isEmpty(imageInfo.mKey)) {
             mViewKeys.remove(imageView);
-            imageView.setImageDrawable(null);
+            showPlaceholder(imageView);
             return;
         }
         bind(imageView, imageInfo.mKey, imageInfo.mUri, imageInfo.mUrlList, cacheOnly);
@@ -83,15 +83,19 @@ public class AlertImageLoader {
      * The image of uri, with urlList the candidate urls (a JSON array, or a single url).
      */
     public void bindImage(ImageView imageView, String uri, String urlList) {
+        bindUrl(imageView, uri, urlList, false);
+    }
+
+    protected void bindUrl(ImageView imageView, String uri, String urlList, boolean cacheOnly) {
         if (imageView == null) {
             return;
         }
         if (TextUtils.isEmpty(uri)) {
             mViewKeys.remove(imageView);
-            imageView.setImageDrawable(null);
+            showPlaceholder(imageView);
             return;
         }
-        bind(imageView, DigestUtils.md5Hex(uri), uri, urlList, false);
+        bind(imageView, DigestUtils.md5Hex(uri), uri, urlList, cacheOnly);
     }
 
     private void bind(ImageView imageView, String key, String uri, String urlList, boolean cacheOnly) {
@@ -101,13 +105,28 @@ public class AlertImageLoader {
             imageView.setImageBitmap(bitmap);
             return;
         }
-        imageView.setImageDrawable(null);
+        showPlaceholder(imageView);
         mLoader.loadData(key, new String[]{uri, urlList}, cacheOnly, null);
+    }
+
+    /**
+     * What a view shows until its image is loaded: nothing.
+     */
+    protected void showPlaceholder(ImageView imageView) {
+        imageView.setImageDrawable(null);
+    }
+
+    protected boolean canDownload() {
+        return NetworkUtils.isNetworkAvailable(mContext);
+    }
+
+    protected Bitmap process(Bitmap bitmap) {
+        return bitmap;
     }
 
     private Bitmap loadBitmap(String key, String uri, String urlList, boolean cacheOnly) {
         File file = cachedFile(key);
-        if (file == null && !cacheOnly && NetworkUtils.isNetworkAvailable(mContext)
+        if (file == null && !cacheOnly && canDownload()
                 && (mTaskInfo == null || !mTaskInfo.isCanceled())) {
             try {
                 AppDownloadUtils.downloadImages(mContext, -1, uri, urlList, mImageManager.getImageDir(key),
@@ -116,7 +135,11 @@ public class AlertImageLoader {
             }
             file = cachedFile(key);
         }
-        return file != null ? decode(file.getPath()) : null;
+        if (file == null) {
+            return null;
+        }
+        Bitmap bitmap = decode(file.getPath());
+        return bitmap != null ? process(bitmap) : null;
     }
 
     private File cachedFile(String key) {
@@ -162,5 +185,13 @@ public class AlertImageLoader {
     public void stop() {
         mLoader.pause();
         mLoader.clearQueue();
+    }
+
+    /**
+     * Drops the waiting requests; no loaded image reaches a view any more.
+     */
+    public void cancel() {
+        mLoader.clearQueue();
+        mViewKeys.clear();
     }
 }

@@ -1,9 +1,8 @@
 package com.ss.android.wenda.editor;
 
-import com.bytedance.common.utility.Logger;
+import com.bytedance.common.utility.JsonUtils;
 import com.ss.android.common.lib.AppLogNewUtils;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AnswerEditorEventHelper {
@@ -13,31 +12,21 @@ public class AnswerEditorEventHelper {
      */
     public static void logSubmitClick(String qid, int isEdit) {
         JSONObject params = new JSONObject();
-        put(params, "qid", qid);
-        put(params, "is_edit", isEdit);
+        JsonUtils.put(params, "qid", qid);
+        JsonUtils.put(params, "is_edit", isEdit);
         AppLogNewUtils.onEventV3("answer_editor_submit", params);
     }
 
     public static void logSendSuccess(int hasImage, int isEdit) {
         JSONObject params = new JSONObject();
-        put(params, "has_pic", hasImage);
-        put(params, "is_edit", isEdit);
+        JsonUtils.put(params, "has_pic", hasImage);
+        JsonUtils.put(params, "is_edit", isEdit);
         AppLogNewUtils.onEventV3("answer_editor_send_success", params);
     }
 
     public static void logExit(String gdExtJson) {
         JSONObject params = new JSONObject();
-        put(params, "gd_ext_json", gdExtJson);
+        JsonUtils.put(params, "gd_ext_json", gdExtJson);
         AppLogNewUtils.onEventV3("answer_editor_exit", params);
-    }
-
-    private static void put(JSONObject params, String key, Object value) {
-        try {
-            params.put(key, value);
-        } catch (JSONException e) {
-            if (Logger.debug()) {
-                e.printStackTrace();
-            }
-        }
     }
 }

@@ -1,23 +1,22 @@
 package com.ss.android.wenda.invitation;
 
-import com.bytedance.common.utility.Logger;
+import com.bytedance.common.utility.JsonUtils;
 import com.ss.android.common.lib.AppLogNewUtils;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class InviteTracker {
 
     public static void trackTabSwitch(String tabName, String method) {
         JSONObject params = new JSONObject();
-        put(params, "tab_name", tabName);
-        put(params, "enter_type", method);
+        JsonUtils.put(params, "tab_name", tabName);
+        JsonUtils.put(params, "enter_type", method);
         AppLogNewUtils.onEventV3("invite_tab_switch", params);
     }
 
     public static void trackInviteSearch(String enterFrom) {
         JSONObject params = new JSONObject();
-        put(params, "enter_from", enterFrom);
+        JsonUtils.put(params, "enter_from", enterFrom);
         AppLogNewUtils.onEventV3("invite_search_click", params);
     }
 
@@ -31,17 +30,7 @@ public class InviteTracker {
 
     public static void trackFriendClick(int friendCount) {
         JSONObject params = new JSONObject();
-        put(params, "friend_count", friendCount);
+        JsonUtils.put(params, "friend_count", friendCount);
         AppLogNewUtils.onEventV3("invite_friend_click", params);
-    }
-
-    private static void put(JSONObject params, String key, Object value) {
-        try {
-            params.put(key, value);
-        } catch (JSONException e) {
-            if (Logger.debug()) {
-                e.printStackTrace();
-            }
-        }
     }
 }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -80,9 +81,11 @@ public class MediaChooserActivityTest {
         }
     }
 
+    private File dir;
+
     @Before
     public void setUp() throws Exception {
-        File dir = Files.createTempDirectory("dcim").toFile();
+        dir = Files.createTempDirectory("dcim").toFile();
         sImages.clear();
         for (String name : new String[]{"a.jpg", "b.jpg"}) {
             File image = new File(dir, name);
@@ -125,5 +128,35 @@ public class MediaChooserActivityTest {
         MediaAttachmentList attachments = (MediaAttachmentList) result.getSerializableExtra("media_attachment_list");
         assertNotNull(attachments);
         assertEquals(1, attachments.getImageAttachmentList().size());
+    }
+
+    @Test
+    public void theChooserStopsAtNineImages() throws Exception {
+        for (int i = 0; i < 8; i++) {
+            File image = new File(dir, "c" + i + ".jpg");
+            Files.write(image.toPath(), new byte[]{1, 2, 3});
+            sImages.add(image.getPath());
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaChooserActivity.class);
+        intent.putExtra("max_image_count", 9);
+        intent.putExtra("event_name", "ask");
+        intent.putStringArrayListExtra("selected_images", new ArrayList<String>());
+        intent.putExtra("media_chooser_config", MediaChooserConfig.Builder.create().setMaxImageSelectCount2(9).build());
+        MediaChooserActivity activity = Robolectric.buildActivity(MediaChooserActivity.class, intent)
+                .create().start().resume().visible().get();
+        GridView grid = (GridView) activity.findViewById(R.id.image_gridview);
+        for (int i = 0; i < 200 && grid.getAdapter().getCount() < 11; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(11, grid.getAdapter().getCount());
+
+        // ten photos tapped (position 0 is the camera)
+        for (int position = 1; position <= 10; position++) {
+            grid.getAdapter().getView(position, null, grid).findViewById(R.id.image_checkbox).performClick();
+        }
+
+        assertEquals(9, MediaSelection.getInstance().getMediaAttachmentList().getImageAttachmentList().size());
+        assertEquals(activity.getString(R.string.album_image_max_message, 9), ShadowToast.getTextOfLatestToast());
     }
 }

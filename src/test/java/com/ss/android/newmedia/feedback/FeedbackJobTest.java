@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.feedback.R;
 
@@ -40,11 +41,7 @@ public class FeedbackJobTest {
         server = StandInServer.start(0);
         System.setProperty("wenda.server", server.url());
         context = RuntimeEnvironment.getApplication();
-        // the title bar's send button is throttled by a process-wide flag that an earlier test's tap may have left off
-        java.lang.reflect.Field enabled = Class.forName("com.ss.android.account.helper.ThrottledClickListener")
-                .getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
+        TestClicks.allow();
     }
 
     @After

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.bytedance.article.baseapp.app.slideback.ActivityStack;
 import com.google.gson.Gson;
 import com.ss.android.account.SpipeData;
-import com.ss.android.account.helper.ThrottledClickListener;
+import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.common.bus.event.RepostCommentEvent;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.contact.app.MentionActivity;
@@ -67,10 +67,7 @@ public class RepostJobTest {
         stack.setAccessible(true);
         ((List<?>) stack.get(null)).clear();
         ActivityStack.init(RuntimeEnvironment.getApplication());
-        // clicks are throttled process-wide; a reset left queued by an earlier test never runs
-        Field clickable = ThrottledClickListener.class.getDeclaredField("enabled");
-        clickable.setAccessible(true);
-        clickable.set(null, true);
+        TestClicks.allow();
 
         server = StandInServer.start(0);
         System.setProperty("wenda.server", server.url());

@@ -9,7 +9,7 @@ import android.webkit.CookieManager;
 import android.widget.EditText;
 
 import com.ss.android.account.SpipeData;
-import com.ss.android.account.helper.ThrottledClickListener;
+import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.wenda.R;
 import com.ss.android.wenda.tiwen.fragment.TiWenFragment;
@@ -44,11 +44,7 @@ public class TiWenActivityTest {
     public void setUp() throws Exception {
         server = StandInServer.start(0);
         System.setProperty("wenda.server", server.url());
-        // ThrottledClickListener blocks every throttled view for 500 ms through a static flag, whose
-        // reset may still be pending from a previous test
-        java.lang.reflect.Field enabled = ThrottledClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
+        TestClicks.allow();
     }
 
     @After

@@ -34,6 +34,8 @@ import com.ss.android.wenda.api.entity.dynamicdetail.DynamicDetail;
 import com.ss.android.wenda.api.entity.dynamicdetail.PostDetailForwardResponse;
 import com.ss.android.wenda.api.entity.feed.FeedDataResponse;
 import com.ss.android.wenda.api.entity.feed.FollowResponse;
+import com.ss.android.wenda.api.entity.friends.FriendUserCell;
+import com.ss.android.wenda.api.entity.friends.FriendUserListResponse;
 import com.ss.android.wenda.api.entity.friends.RecommendFriendListResponse;
 import com.ss.android.wenda.api.entity.hottalk.HotTalkBrow;
 import com.ss.android.wenda.api.entity.localpush.LocalPushData;
@@ -70,6 +72,13 @@ public interface WendaApi {
      */
     @HTTP(method = "{CUSTOM}")
     Call<SimpleListResponse<RecommendFriendListResponse, User>> sendCustomRecommendFriends(
+            @Method(value = "CUSTOM") String method,
+            @Url String url,
+            @QueryMap(encode = true) Map<String, String> params,
+            @Body TypedOutput bodyParams);
+
+    @HTTP(method = "{CUSTOM}")
+    Call<SimpleListResponse<FriendUserListResponse, FriendUserCell>> sendCustomFriendUsers(
             @Method(value = "CUSTOM") String method,
             @Url String url,
             @QueryMap(encode = true) Map<String, String> params,

@@ -31,7 +31,6 @@ import com.ss.android.account.model.AccountPlatform;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.ugc.SSTitleBar;
 import com.ss.android.common.dialog.AlertDialog;
-import com.ss.android.theme.ThemeConfig;
 import com.ss.android.common.ui.view.SwitchButton;
 import com.ss.android.common.util.ToastUtils;
 import com.ss.android.wenda.R;
@@ -345,9 +344,6 @@ public class AccountSettingFragment extends AbsFragment2 implements
         String tip = String.format(deleteUnbindTip, platformName);
         AlertDialog.Builder builder = AccountCallbackProxy.getInstance().createDialogBuilder
                 (activity);
-        if (builder == null) {
-            builder = ThemeConfig.getThemedAlertDlgBuilder(activity);
-        }
         builder.setTitle(R.string.ss_hint);
         builder.setMessage(tip);
         builder.setNegativeButton(R.string.ss_cancel, null);

@@ -23,7 +23,6 @@ import com.ss.android.common.util.ToastUtils;
 import com.ss.android.newmedia.feedback.FeedbackActivity;
 import com.ss.android.newmedia.message.MessageSettingsManager;
 import com.ss.android.newmedia.transfer.AppDownloadUtils;
-import com.ss.android.theme.ThemeConfig;
 import com.ss.android.update.UpdateManager2;
 import com.ss.android.wenda.R;
 import com.ss.android.wenda.common.CommonBrowserFragment;
@@ -282,9 +281,6 @@ public class MineSettingsPresenter extends AbsMvpPresenter<MineSettingsView> {
     public void onLogoutClick() {
         logSettingsClick("logout");
         AlertDialog.Builder builder = AccountCallbackProxy.getInstance().createDialogBuilder(getContext());
-        if (builder == null) {
-            builder = ThemeConfig.getThemedAlertDlgBuilder(getContext());
-        }
         builder.setMessage(R.string.ss_logout_long_tip);
         builder.setTitle(R.string.ss_logout_confirm);
         builder.setPositiveButton(R.string.ss_logout_confirm1, new DialogInterface.OnClickListener() {

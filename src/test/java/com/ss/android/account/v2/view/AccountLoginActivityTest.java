@@ -16,6 +16,7 @@ import com.bytedance.frameworks.runtime.decouplingframework.ServiceManager;
 import com.ss.android.account.R;
 import com.ss.android.account.SpipeData;
 import com.ss.android.account.bus.event.LoginStatusEvent;
+import com.ss.android.account.helper.TestClicks;
 import com.ss.android.account.v2.AccountService;
 import com.ss.android.account.v2.AccountServiceImpl;
 import com.ss.android.image.FrescoUtils;
@@ -60,11 +61,7 @@ public class AccountLoginActivityTest {
         instance.set(null, null);
         FrescoUtils.initFrescoLib(RuntimeEnvironment.getApplication(), true);
         SpipeData.init(app);
-        // a click on a throttled button blocks every throttled button for 500 ms; a test that ended
-        // inside that time must not block this one
-        Field enabled = Class.forName("com.ss.android.account.helper.ThrottledClickListener").getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
+        TestClicks.allow();
         ServiceManager.registerService(AccountService.class, AccountServiceImpl.getInstance());
         BusProvider.register(this);
     }

@@ -67,10 +67,13 @@ public class DynamicDetailFragmentTest {
         fragment.setArguments(args);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         View root = fragment.getView();
-        waitFor(() -> texts(root).contains(title));
+        // the digg tab has loaded its (empty) list too, so its counts no longer overwrite the tap's
+        String noDiggs = activity.getString(R.string.dynamic_tab_digg_no_data);
+        waitFor(() -> texts(root).contains(title) && texts(root).contains(noDiggs));
 
         assertTrue(texts(root).contains(author));
         assertTrue(texts(root).contains(title));
+        assertTrue(texts(root).contains(noDiggs));
 
         tap(root.findViewById(R.id.digg_view));
         String id = answer.id;

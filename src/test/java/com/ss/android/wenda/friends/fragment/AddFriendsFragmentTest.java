@@ -2,7 +2,7 @@ package com.ss.android.wenda.friends.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,12 +13,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ss.android.account.helper.TestClicks;
+import com.ss.android.account.bus.event.UploadContactEvent;
 import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.article.wenda.activity.WDRootActivity;
+import com.ss.android.messagebus.BusProvider;
 import com.ss.android.newmedia.helper.prefs.AppPreferences;
 import com.ss.android.wenda.R;
 import com.ss.android.wenda.TestLogin;
+import com.ss.android.wenda.TestWait;
 import com.ss.android.wenda.main.activity.MainActivity2;
 
 import org.junit.After;
@@ -31,8 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
 
 import standin.StandInServer;
 import standin.Store;
@@ -43,19 +48,20 @@ public class AddFriendsFragmentTest {
     private StandInServer server;
     private ActivityController<MainActivity2> main;
     private ActivityController<WDRootActivity> friends;
+    private ActivityController<WDRootActivity> contacts;
 
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start(0);
         System.setProperty("wenda.server", server.url());
-        // a tap on a throttled button blocks every throttled button for 500 ms; an earlier test must not block this one
-        Field enabled = Class.forName("com.ss.android.account.helper.ThrottledClickListener").getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
+        TestClicks.allow();
     }
 
     @After
     public void tearDown() throws Exception {
+        if (contacts != null) {
+            contacts.pause().stop().destroy();
+        }
         if (friends != null) {
             friends.pause().stop().destroy();
         }
@@ -83,13 +89,13 @@ public class AddFriendsFragmentTest {
         AdsAppActivity links = Robolectric.buildActivity(AdsAppActivity.class, link).create().get();
         friends = Robolectric.buildActivity(WDRootActivity.class, shadowOf(links).getNextStartedActivity()).setup();
         View page = friends.get().getSupportFragmentManager().findFragmentById(android.R.id.primary).getView();
-        waitFor(() -> rowOf(page, recommended.name) != null);
+        TestWait.until(() -> rowOf(page, recommended.name) != null);
 
         TextView follow = rowOf(page, recommended.name).findViewById(R.id.follow_btn);
         assertEquals(page.getContext().getString(R.string.fans_follow_add_text), follow.getText().toString());
         follow.performClick();
-        waitFor(() -> server.store.followsOf(viewer.id).contains(recommended.id));
-        waitFor(() -> page.getContext().getString(R.string.label_entry_followed).equals(
+        TestWait.until(() -> server.store.followsOf(viewer.id).contains(recommended.id));
+        TestWait.until(() -> page.getContext().getString(R.string.label_entry_followed).equals(
                 ((TextView) rowOf(page, recommended.name).findViewById(R.id.follow_btn)).getText().toString()));
     }
 
@@ -104,13 +110,41 @@ public class AddFriendsFragmentTest {
         page.startAuth("sina_weibo");
         Intent auth = shadowOf(friends.get()).getNextStartedActivity();
         shadowOf(friends.get()).receiveResult(auth, Activity.RESULT_CANCELED, null);
+        // the preferences are written on a worker thread
+        Thread.sleep(200);
         assertFalse(AppPreferences.getInstance().getBoolean2("sync_contacts_friend", false));
 
         page.startAuth("sina_weibo");
         auth = shadowOf(friends.get()).getNextStartedActivity();
         shadowOf(friends.get()).receiveResult(auth, Activity.RESULT_OK, null);
-        assertTrue(AppPreferences.getInstance().getBoolean2("sync_contacts_friend", false));
+        TestWait.until(() -> AppPreferences.getInstance().getBoolean2("sync_contacts_friend", false));
         assertEquals("weibo_friend_list", shadowOf(friends.get()).getNextStartedActivity().getData().getHost());
+    }
+
+    @Test
+    public void aFinishedContactUploadOpensTheContactsWhoUseTheApp() throws Exception {
+        Store.User viewer = TestLogin.logIn(server, "Dora");
+        Iterator<Store.User> seeded = server.store.users.values().iterator();
+        Store.User contact = seeded.next();
+        contact.mobile = "13800000002";
+        Store.User stranger = seeded.next();
+        stranger.mobile = "13800000003";
+        server.store.contactMobiles.put(viewer.id, new HashSet<>(Collections.singleton(contact.mobile)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WDRootActivity.class);
+        intent.putExtra("uri_host", "add_friend");
+        friends = Robolectric.buildActivity(WDRootActivity.class, intent).setup();
+
+        // the contact upload (not in this source) reports its start and its success on the bus
+        BusProvider.post(new UploadContactEvent(true, false, 0));
+        BusProvider.post(new UploadContactEvent(false, true, 0));
+        idle();
+        Intent link = shadowOf(friends.get()).getNextStartedActivity();
+        assertEquals("contact_friend_list", link.getData().getHost());
+        AdsAppActivity links = Robolectric.buildActivity(AdsAppActivity.class, link).create().get();
+        contacts = Robolectric.buildActivity(WDRootActivity.class, shadowOf(links).getNextStartedActivity()).setup();
+        View page = contacts.get().getSupportFragmentManager().findFragmentById(android.R.id.primary).getView();
+        TestWait.until(() -> rowOf(page, contact.name) != null);
+        assertNull(rowOf(page, stranger.name));
     }
 
     // the list row that shows a user's name
@@ -134,14 +168,5 @@ public class AddFriendsFragmentTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        idle();
-        assertTrue("condition not reached", condition.call());
     }
 }

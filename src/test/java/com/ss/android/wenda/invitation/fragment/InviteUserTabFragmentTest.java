@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.bytedance.router.SmartRouter;
 import com.ss.android.account.SpipeData;
-import com.ss.android.account.helper.ThrottledClickListener;
+import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.article.wenda.activity.WDRootActivity;
 import com.ss.android.wenda.R;
@@ -47,9 +47,7 @@ public class InviteUserTabFragmentTest {
     public void setUp() throws Exception {
         server = StandInServer.start(0);
         System.setProperty("wenda.server", server.url());
-        java.lang.reflect.Field enabled = ThrottledClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
+        TestClicks.allow();
     }
 
     @After

@@ -1,7 +1,6 @@
 package com.ss.android.wenda.message.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +14,7 @@ import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.wenda.activity.WDRootActivity;
 import com.ss.android.wenda.R;
 import com.ss.android.wenda.TestLogin;
+import com.ss.android.wenda.TestWait;
 import com.ss.android.wenda.main.activity.MainActivity2;
 
 import com.ss.android.article.wenda.ArticleApplication;
@@ -30,7 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.Shapes;
@@ -98,7 +97,7 @@ public class MessageFragmentTest {
         controller.get().findViewById(android.R.id.tabhost).findViewWithTag("tab_message").performClick();
         ShadowLooper.idleMainLooper();
         View tab = controller.get().getSupportFragmentManager().findFragmentByTag("tab_message").getView();
-        waitFor(() -> viewWithText(tab, "1 new") != null);
+        TestWait.until(() -> viewWithText(tab, "1 new") != null);
 
         View cell = viewWithText(tab, "1 new");
         while (!(cell.getParent() instanceof android.support.v7.widget.RecyclerView)) {
@@ -110,7 +109,7 @@ public class MessageFragmentTest {
         AdsAppActivity links = Robolectric.buildActivity(AdsAppActivity.class, link).create().get();
         followers = Robolectric.buildActivity(WDRootActivity.class, shadowOf(links).getNextStartedActivity()).setup();
         View list = followers.get().findViewById(android.R.id.primary);
-        waitFor(() -> viewWithText(list, follower.name) != null);
+        TestWait.until(() -> viewWithText(list, follower.name) != null);
     }
 
     private static View viewWithText(View view, String text) {
@@ -126,15 +125,6 @@ public class MessageFragmentTest {
             }
         }
         return null;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("condition not reached", condition.call());
     }
 
     private static MessageFragment findMessageFragment(Fragment tab) {

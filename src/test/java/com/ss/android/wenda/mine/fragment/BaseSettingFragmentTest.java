@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ss.android.account.SpipeData;
+import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.wenda.ArticleApplication;
@@ -24,6 +25,7 @@ import com.ss.android.article.wenda.activity.WDRootActivity;
 import com.ss.android.image.BaseImageManager;
 import com.ss.android.wenda.R;
 import com.ss.android.wenda.TestLogin;
+import com.ss.android.wenda.TestWait;
 import com.ss.android.wenda.main.activity.MainActivity2;
 import com.ss.android.wenda.mine.view.UserLoginTopLayout;
 
@@ -41,8 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 import standin.Store;
@@ -58,10 +58,7 @@ public class BaseSettingFragmentTest {
     public void setUp() throws Exception {
         server = StandInServer.start(0);
         System.setProperty("wenda.server", server.url());
-        // a tap on a throttled row blocks every throttled row for 500 ms; an earlier test must not block this one
-        Field enabled = Class.forName("com.ss.android.account.helper.ThrottledClickListener").getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
+        TestClicks.allow();
     }
 
     @After
@@ -89,7 +86,7 @@ public class BaseSettingFragmentTest {
         Fragment page = openSettings();
         page.getView().findViewById(R.id.layout_logout).performClick();
         confirmLatestDialog();
-        waitFor(() -> !SpipeData.getInstance().isLoggedIn());
+        TestWait.until(() -> !SpipeData.getInstance().isLoggedIn());
         idle();
 
         assertFalse(server.store.sessions.containsValue(user.id));
@@ -125,11 +122,11 @@ public class BaseSettingFragmentTest {
         Fragment page = openSettings();
         TextView size = page.getView().findViewById(R.id.extra_txt_clear);
         AppData.inst().requestCacheSize(BaseImageManager.getInstance(RuntimeEnvironment.getApplication()));
-        waitFor(() -> size.getText().toString().contains("2.00KB"));
+        TestWait.until(() -> size.getText().toString().contains("2.00KB"));
 
         page.getView().findViewById(R.id.layout_clear).performClick();
         confirmLatestDialog();
-        waitFor(() -> size.getText().toString().contains("0B"));
+        TestWait.until(() -> size.getText().toString().contains("0B"));
 
         assertFalse(cached.exists());
         assertEquals(String.format(page.getString(R.string.cur_cache_size_fmt), "0B"), size.getText().toString());
@@ -164,14 +161,5 @@ public class BaseSettingFragmentTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        idle();
-        assertTrue("condition not reached", condition.call());
     }
 }

@@ -2,7 +2,6 @@ package com.ss.android.wenda.mine.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,10 +11,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.article.wenda.activity.WDRootActivity;
 import com.ss.android.wenda.R;
 import com.ss.android.wenda.TestLogin;
+import com.ss.android.wenda.TestWait;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,10 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 import standin.Store;
@@ -45,9 +44,7 @@ public class BlackListFragmentTest {
     public void setUp() throws Exception {
         server = StandInServer.start(0);
         System.setProperty("wenda.server", server.url());
-        Field enabled = Class.forName("com.ss.android.account.helper.ThrottledClickListener").getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
+        TestClicks.allow();
     }
 
     @After
@@ -64,20 +61,19 @@ public class BlackListFragmentTest {
     public void aBlockedUserIsListedAndUnblockingRemovesThem() throws Exception {
         Store.User viewer = TestLogin.logIn(server, "Dora");
         Store.User blocked = server.store.addUser("Swiper", "");
-        blocked.avatarUrl = "https://p.example/avatar/swiper.jpeg";
         server.store.blocksOf(viewer.id).add(blocked.id);
 
         View list = openBlackList();
-        waitFor(() -> rowOf(list, blocked.name) != null);
+        TestWait.until(() -> rowOf(list, blocked.name) != null);
         TextView action = rowOf(list, blocked.name).findViewById(R.id.txt_action_name);
         assertEquals(list.getContext().getString(R.string.social_item_action_unblock), action.getText().toString());
 
         rowOf(list, blocked.name).findViewById(R.id.action_layout).performClick();
-        waitFor(() -> !server.store.blocksOf(viewer.id).contains(blocked.id));
-        waitFor(() -> list.getContext().getString(R.string.social_item_action_block).equals(action.getText().toString()));
+        TestWait.until(() -> !server.store.blocksOf(viewer.id).contains(blocked.id));
+        TestWait.until(() -> list.getContext().getString(R.string.social_item_action_block).equals(action.getText().toString()));
 
         View reopened = openBlackList();
-        waitFor(() -> hasText(reopened, reopened.getContext().getString(R.string.social_profile_blacklist_none)));
+        TestWait.until(() -> hasText(reopened, reopened.getContext().getString(R.string.social_profile_blacklist_none)));
         assertNull(rowOf(reopened, blocked.name));
     }
 
@@ -94,9 +90,7 @@ public class BlackListFragmentTest {
         ActivityController<WDRootActivity> blackList = Robolectric.buildActivity(WDRootActivity.class, started).setup();
         opened.add(blackList);
         idle();
-        Field enabled = Class.forName("com.ss.android.account.helper.ThrottledClickListener").getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
+        TestClicks.allow();
         return blackList.get().findViewById(android.R.id.primary);
     }
 
@@ -133,14 +127,5 @@ public class BlackListFragmentTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        idle();
-        assertTrue("condition not reached", condition.call());
     }
 }

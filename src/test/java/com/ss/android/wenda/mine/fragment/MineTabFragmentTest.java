@@ -1,12 +1,16 @@
 package com.ss.android.wenda.mine.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ss.android.account.SpipeData;
 import com.ss.android.wenda.R;
+import com.ss.android.wenda.TestLogin;
 import com.ss.android.wenda.main.activity.MainActivity2;
 import com.ss.android.wenda.mine.view.UserLoginTopLayout;
 
@@ -25,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 
 import standin.StandInServer;
+import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ArticleApplication.class)
@@ -41,10 +46,11 @@ public class MineTabFragmentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        TestLogin.reset();
         System.clearProperty("wenda.server");
         server.stop();
     }
@@ -64,5 +70,43 @@ public class MineTabFragmentTest {
         }
         assertEquals(View.VISIBLE, loginHeader.getVisibility());
         assertEquals(View.GONE, mine.getView().findViewById(R.id.user_profile_top_layout).getVisibility());
+    }
+
+    @Test
+    public void loggedInMineTabShowsTheProfileFromTheServerAndItsThreeTabs() throws Exception {
+        Store.User user = TestLogin.logIn(server, "Dora");
+        Store.User fan = server.store.addUser("Boots", "");
+        server.store.followsOf(fan.id).add(user.id);
+        controller = Robolectric.buildActivity(MainActivity2.class).setup();
+        MainActivity2 activity = controller.get();
+        activity.findViewById(android.R.id.tabhost).findViewWithTag("tab_mine").performClick();
+        ShadowLooper.idleMainLooper();
+        View mine = activity.getSupportFragmentManager().findFragmentByTag("tab_mine").getView();
+        TextView name = mine.findViewById(R.id.user_name_tv);
+        TextView fans = mine.findViewById(R.id.fans_count_tv);
+        for (int i = 0; i < 300 && !"1".equals(fans.getText().toString()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+
+        assertEquals("1", fans.getText().toString());
+        assertEquals("Dora", name.getText().toString());
+        assertTrue(hasText(mine, activity.getString(R.string.profile_digg_list)));
+        assertTrue(hasText(mine, activity.getString(R.string.profile_favor_list)));
+        assertTrue(hasText(mine, activity.getString(R.string.profile_follow_list)));
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -9,10 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.article.wenda.activity.WDRootActivity;
 import com.ss.android.wenda.R;
 import com.ss.android.wenda.TestLogin;
+import com.ss.android.wenda.TestWait;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,8 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 import standin.Store;
@@ -77,7 +77,7 @@ public class NewUserProfileFragmentTest {
         String title = server.store.questions.get(answer.questionId).title;
         WDRootActivity page = openProfile(answer.userId);
         View root = page.getWindow().getDecorView();
-        waitFor(() -> hasText(root, name) && hasText(root, title));
+        TestWait.until(() -> hasText(root, name) && hasText(root, title));
 
         assertFalse(page.isFinishing());
     }
@@ -102,32 +102,16 @@ public class NewUserProfileFragmentTest {
         Store.User user = server.store.addUser("Reader", "");
         WDRootActivity page = openProfile(user.id);
         TextView fans = page.findViewById(R.id.fans_count_tv);
-        waitFor(() -> "0".equals(fans.getText().toString()));
+        TestWait.until(() -> "0".equals(fans.getText().toString()));
 
-        allowThrottledClicks();
+        TestClicks.allow();
         page.findViewById(R.id.follow_tv).performClick();
-        waitFor(() -> "1".equals(fans.getText().toString()));
+        TestWait.until(() -> "1".equals(fans.getText().toString()));
         assertTrue(server.store.followsOf(viewer.id).contains(user.id));
 
-        allowThrottledClicks();
+        TestClicks.allow();
         page.findViewById(R.id.follow_tv).performClick();
-        waitFor(() -> "0".equals(fans.getText().toString()));
+        TestWait.until(() -> "0".equals(fans.getText().toString()));
         assertFalse(server.store.followsOf(viewer.id).contains(user.id));
-    }
-
-    // a tap on a throttled button blocks every throttled button for 500 ms
-    private static void allowThrottledClicks() throws Exception {
-        Field enabled = Class.forName("com.ss.android.account.helper.ThrottledClickListener").getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("condition not reached", condition.call());
     }
 }

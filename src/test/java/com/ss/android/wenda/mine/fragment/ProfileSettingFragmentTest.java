@@ -5,18 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ss.android.account.SpipeData;
+import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.article.wenda.activity.WDRootActivity;
 import com.ss.android.wenda.R;
 import com.ss.android.wenda.TestLogin;
+import com.ss.android.wenda.TestWait;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,10 +35,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
+import java.io.File;
 
 import standin.StandInServer;
 import standin.Store;
@@ -47,16 +57,14 @@ public class ProfileSettingFragmentTest {
     public void setUp() throws Exception {
         server = StandInServer.start(0);
         System.setProperty("wenda.server", server.url());
-        Field enabled = Class.forName("com.ss.android.account.helper.ThrottledClickListener").getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
+        TestClicks.allow();
         user = TestLogin.logIn(server, "Dora");
         // the mine tab's header opens the page with WDRootActivity.start(context, ProfileSettingFragment.class, null)
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WDRootActivity.class);
         intent.putExtra("fragment", ProfileSettingFragment.class.getName());
         controller = Robolectric.buildActivity(WDRootActivity.class, intent).setup();
         page = controller.get().getSupportFragmentManager().findFragmentById(android.R.id.primary).getView();
-        waitFor(() -> page.findViewById(R.id.layout_username).isEnabled());
+        TestWait.until(() -> page.findViewById(R.id.layout_username).isEnabled());
     }
 
     @After
@@ -74,7 +82,7 @@ public class ProfileSettingFragmentTest {
         Dialog dialog = openNameDialog();
         ((EditText) dialog.findViewById(R.id.edit_user_info)).setText("Dora Explorer");
         dialog.findViewById(R.id.confirm_user_info).performClick();
-        waitFor(() -> "Dora Explorer".equals(SpipeData.getInstance().getUserName()));
+        TestWait.until(() -> "Dora Explorer".equals(SpipeData.getInstance().getUserName()));
 
         assertEquals("Dora Explorer", user.name);
         assertEquals("Dora Explorer", ((TextView) page.findViewById(R.id.extra_txt_username)).getText().toString());
@@ -93,6 +101,27 @@ public class ProfileSettingFragmentTest {
         assertFalse(confirm.isEnabled());
     }
 
+    // J24: the avatar row's gallery choice opens the image picker; a picked photo whose file is gone shows photo_error_no_photo
+    @Test
+    public void aPickedPhotoWhoseFileIsGoneShowsNoPhoto() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TestWait.until(() -> page.findViewById(R.id.layout_avatar).isEnabled());
+        page.findViewById(R.id.layout_avatar).performClick();
+        idle();
+        listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
+        idle();
+
+        ShadowActivity.IntentForResult picker = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        assertEquals("image/*", picker.intent.getType());
+
+        File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpeg");
+        shadowOf(controller.get()).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gone)));
+        idle();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.photo_error_no_photo), ShadowToast.getTextOfLatestToast());
+    }
+
     private Dialog openNameDialog() {
         page.findViewById(R.id.layout_username).performClick();
         idle();
@@ -101,16 +130,22 @@ public class ProfileSettingFragmentTest {
         return dialog;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = listIn(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        idle();
-        assertTrue("condition not reached", condition.call());
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

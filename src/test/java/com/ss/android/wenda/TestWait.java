@@ -1,0 +1,22 @@
+package com.ss.android.wenda;
+
+import static org.junit.Assert.assertTrue;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+// Runs the main looper until a condition holds (about 6 s at most), for work that ends on the stand-in server's answer.
+public final class TestWait {
+    private TestWait() {
+    }
+
+    public static void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue("condition not reached", condition.call());
+    }
+}

@@ -1,0 +1,146 @@
+package com.ss.android.wenda.answer.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.CookieManager;
+import android.widget.EditText;
+
+import com.bytedance.router.SmartRouter;
+import com.ss.android.account.SpipeData;
+import com.ss.android.account.helper.ThrottledClickListener;
+import com.ss.android.article.wenda.ArticleApplication;
+import com.ss.android.wenda.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+import standin.Store;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ArticleApplication.class)
+public class AnswerEditorActivityTest {
+    private StandInServer server;
+    private ActivityController<AnswerEditorActivity> controller;
+    private Store.Question question;
+    private Store.User writer;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("wenda.server", server.url());
+        java.lang.reflect.Field enabled = ThrottledClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+        Store.User asker = server.store.addUser("Asker", "");
+        question = server.store.addQuestion(asker.id, "Why do onions make people cry when they are cut?", "",
+                new java.util.ArrayList<String>());
+        writer = server.store.addUser("Writer", "");
+        CookieManager.getInstance().setCookie("https://api.example/",
+                "sessionid=" + server.store.newSession(writer) + "; Domain=.api.example; Path=/");
+        SpipeData.getInstance().setLoggedIn(true);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        SpipeData.getInstance().setLoggedIn(false);
+        System.clearProperty("wenda.server");
+        server.stop();
+    }
+
+    @Test
+    public void anAnswerWrittenForAQuestionIsPostedAndListedInTheQuestion() throws Exception {
+        int before = question.answerIds.size();
+        openEditor();
+        String text = "Cutting an onion releases a gas that reaches the eyes and makes them water.";
+        typeAndSend(text);
+
+        waitFor(() -> question.answerIds.size() > before);
+        Store.Answer answer = server.store.answers.get(question.answerIds.get(question.answerIds.size() - 1));
+        assertEquals(writer.id, answer.userId);
+        assertTrue(answer.content.contains(text));
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return controller.get().isFinishing();
+        });
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.answer_editor_send_success),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void editingAnAnswerLoadsItsTextAndSavesTheChange() throws Exception {
+        Store.Answer old = server.store.addAnswer(writer.id, question.id, "Onions hold sulfur compounds.");
+        Intent intent = SmartRouter.buildRoute(RuntimeEnvironment.getApplication(),
+                "sslocal://answer_editor?qid=" + question.id + "&ansid=" + old.id)
+                .withParam("uri_host", "answer_editor").buildIntent();
+        controller = Robolectric.buildActivity(AnswerEditorActivity.class, intent).setup();
+        EditText editor = (EditText) controller.get().findViewById(R.id.editor_textview);
+        waitFor(() -> editor.getText().toString().equals(old.content));
+
+        typeAndSend(old.content + " Cutting them releases a gas that makes eyes water.");
+
+        waitFor(() -> server.store.answers.get(old.id).content.contains("makes eyes water"));
+        assertEquals(1, question.answerIds.size());
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return controller.get().isFinishing();
+        });
+    }
+
+    @Test
+    public void anEmptyAnswerIsRefused() throws Exception {
+        int before = question.answerIds.size();
+        openEditor();
+        typeAndSend("");
+
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.answer_editor_content_empty_hint),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(before, question.answerIds.size());
+    }
+
+    private void openEditor() {
+        Application app = RuntimeEnvironment.getApplication();
+        // the question's post_answer_url as the server sends it, through the scheme router
+        Intent intent = SmartRouter.buildRoute(app, "sslocal://answer_editor?qid=" + question.id)
+                .withParam("uri_host", "answer_editor").buildIntent();
+        assertEquals(AnswerEditorActivity.class.getName(), intent.getComponent().getClassName());
+        controller = Robolectric.buildActivity(AnswerEditorActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void typeAndSend(String text) {
+        ((EditText) controller.get().findViewById(R.id.editor_textview)).setText(text);
+        ShadowLooper.idleMainLooper();
+        controller.get().getTitleBar().rightBtn.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
