@@ -8,6 +8,7 @@ import android.webkit.CookieManager;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public class SessionCookies {
@@ -61,16 +62,20 @@ public class SessionCookies {
     }
 
     /**
-     * Keeps each Set-Cookie value of a reply to url.
+     * Keeps each Set-Cookie value of a reply to url (header names are matched in any case).
      */
-    public static void store(String url, List<String> setCookies) {
-        if (setCookies == null || setCookies.isEmpty()) {
+    public static void store(String url, Map<String, List<String>> headers) {
+        if (headers == null || headers.isEmpty()) {
             return;
         }
         try {
             CookieManager manager = CookieManager.getInstance();
-            for (String cookie : setCookies) {
-                manager.setCookie(url, cookie);
+            for (Map.Entry<String, List<String>> header : headers.entrySet()) {
+                if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                    for (String cookie : header.getValue()) {
+                        manager.setCookie(url, cookie);
+                    }
+                }
             }
         } catch (RuntimeException e) {
             // without a cookie store the reply is still used

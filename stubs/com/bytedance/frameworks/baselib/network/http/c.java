@@ -85,7 +85,7 @@ public class c implements a_2 {
                 }
             }
             int status = connection.getResponseCode();
-            SessionCookies.store(originalUrl, connection.getHeaderFields().get("Set-Cookie"));
+            SessionCookies.store(originalUrl, connection.getHeaderFields());
             long responseBackTime = System.currentTimeMillis();
             String reason = connection.getResponseMessage();
             List<Header> headers = new ArrayList<>();

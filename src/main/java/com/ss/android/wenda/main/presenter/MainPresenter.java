@@ -347,7 +347,7 @@ public class MainPresenter extends AbsMvpPresenter<BadgeView> implements Account
                                 // Without a network a toast is shown and the dialog stays open.
                                 // The user can retry or cancel.
                                 if (NetworkUtils.isNetworkAvailable(context)) {
-                                    LoginDialogTask.this.provider.queryShareUserInfo(LoginDialogTask.this.shareQuery.getAccessToken(), LoginDialogTask.this.shareQuery.getOpenId());
+                                    LoginDialogTask.this.provider.queryShareUserInfo(LoginDialogTask.this.shareQuery.getOpenId(), LoginDialogTask.this.shareQuery.getAccessToken());
                                     dialog.dismiss();
                                     return;
                                 }
