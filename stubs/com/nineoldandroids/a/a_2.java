@@ -34,6 +34,10 @@ public abstract class a_2 {
         mAnimator.cancel();
     }
 
+    public void c() {
+        mAnimator.end();
+    }
+
     public boolean d() {
         return mAnimator.isRunning();
     }

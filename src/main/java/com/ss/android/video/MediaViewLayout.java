@@ -575,10 +575,6 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
     private boolean isReleased = false;
     private long lastClickTime;
     private final long createTime = SystemClock.uptimeMillis();
-    /**
-     * This runs during field initialisation, before the constructor body. Fields assigned in the
-     * constructor, such as context, are still unset at this point.
-     */
     private int screenOrientation = android.content.res.Configuration.ORIENTATION_UNDEFINED;
 
     public MediaViewLayout(Context context, View rootView, boolean isFeedMode,
@@ -797,9 +793,9 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
     private void bindViews(View parent) {
 
         ViewHolder2 holder = new ViewHolder2();
-        // The parent's tag caches the ViewHolder, so the render view is created and every
+        // The parent's tag caches the ViewHolder2, so the render view is created and every
         // findViewById runs only on the first bind of a given parent. The tag must be null or a
-        // ViewHolder; any other object there makes the cast in the else branch throw
+        // ViewHolder2; any other object there makes the cast in the else branch throw
         // ClassCastException.
         if (parent.getTag() == null){
 
@@ -2683,7 +2679,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
         }
 
         if (animator != null) {
-            animator.b();
+            animator.c();
         }
 
         animator = k.a(playPauseView, "progress", new int[]{0, 250});

@@ -77,19 +77,19 @@ public interface WendaApi {
             @QueryMap(encode = true) Map<String, String> params,
             @Body TypedOutput bodyParams);
 
-    @HTTP(method = "{CUSTOM}")
-    Call<SimpleListResponse<FriendUserListResponse, FriendUserCell>> sendCustomFriendUsers(
-            @Method(value = "CUSTOM") String method,
-            @Url String url,
-            @QueryMap(encode = true) Map<String, String> params,
-            @Body TypedOutput bodyParams);
-
     /**
      * Follow results are wrapped in SimpleApiResponse. The call above instead uses
      * SimpleListResponse, which pairs a response type with its User item type.
      */
     @HTTP(method = "{CUSTOM}")
     Call<SimpleApiResponse<FollowResponse>> sendCustomFollow(
+            @Method(value = "CUSTOM") String method,
+            @Url String url,
+            @QueryMap(encode = true) Map<String, String> params,
+            @Body TypedOutput bodyParams);
+
+    @HTTP(method = "{CUSTOM}")
+    Call<SimpleListResponse<FriendUserListResponse, FriendUserCell>> sendCustomFriendUsers(
             @Method(value = "CUSTOM") String method,
             @Url String url,
             @QueryMap(encode = true) Map<String, String> params,

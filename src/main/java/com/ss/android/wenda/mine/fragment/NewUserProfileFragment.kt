@@ -50,9 +50,7 @@ class NewUserProfileFragment : BaseProfileFragment<OtherProfilePresenter>(), Oth
             mTitleBar.updateFollowState(followed, presenter.profileParams.userBrow?.userInfo?.is_blocking ?: 0 > 0)
         }
         super.initActions(contentView)
-        if (presenter.profileParams.userId > 0) {
-            doRefresh()
-        }
+        doRefresh()
     }
 
     private fun adjustTitleBarProfileVisibility() {
