@@ -858,7 +858,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                 NetworkTrafficInfo videoRef = (dataContainer != null) ? dataContainer.videoRef : null;
                 // With the toast disabled, a cover is shown and playback is not started here.
                 // Playback waits on the cover.
-                if (!AppData.getInstance3().isVideoShowToast()) {
+                if (!AppData.getInstance3().isWeiboLoginPending()) {
                     if (videoRef != null) {
                         // Leaves full screen first so the cover is shown in the inline layout.
                         if (fullScreen) {
