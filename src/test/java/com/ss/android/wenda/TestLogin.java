@@ -43,4 +43,11 @@ public final class TestLogin {
         instance.set(null, null);
         SpipeData.init(RuntimeEnvironment.getApplication());
     }
+
+    // a session of the user on the account domain, the cookie set from that address, and a logged-in account
+    public static void session(StandInServer server, String url, Store.User user) {
+        CookieManager.getInstance().setCookie(url,
+                "sessionid=" + server.store.newSession(user) + "; Domain=.api.example; Path=/");
+        SpipeData.getInstance().setLoggedIn(true);
+    }
 }

@@ -19,4 +19,13 @@ public final class TestWait {
         ShadowLooper.idleMainLooper();
         assertTrue("condition not reached", condition.call());
     }
+
+    // the same wait without a verdict: the test's own checks that follow say what was reached
+    public static void idleUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        ShadowLooper.idleMainLooper();
+    }
 }

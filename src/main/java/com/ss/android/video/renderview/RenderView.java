@@ -2,12 +2,18 @@ package com.ss.android.video.renderview;
 
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * The view a video is drawn on: a SurfaceView or a TextureView.
  */
 public interface RenderView {
-    View getView();
+    /**
+     * Every render view is itself the view.
+     */
+    default View getView() {
+        return (View) this;
+    }
 
     /**
      * The surface holder of a SurfaceView; null for a TextureView.
@@ -18,7 +24,16 @@ public interface RenderView {
 
     void setWindowVisibilityChangedListener(WindowVisibilityListener listener);
 
-    void setVideoSize(int width, int height);
+    default void setVideoSize(int width, int height) {
+        View view = getView();
+        ViewGroup.LayoutParams lp = view.getLayoutParams();
+        if (lp == null) {
+            return;
+        }
+        lp.width = width;
+        lp.height = height;
+        view.setLayoutParams(lp);
+    }
 
     void setVisibility(int visibility);
 

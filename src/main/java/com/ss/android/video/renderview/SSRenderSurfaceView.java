@@ -3,8 +3,6 @@ package com.ss.android.video.renderview;
 import android.content.Context;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
-import android.view.ViewGroup;
 
 public class SSRenderSurfaceView extends SurfaceView implements RenderView, SurfaceHolder.Callback {
     private RenderSurfaceListener mSurfaceListener;
@@ -16,11 +14,6 @@ public class SSRenderSurfaceView extends SurfaceView implements RenderView, Surf
     }
 
     @Override
-    public View getView() {
-        return this;
-    }
-
-    @Override
     public void setSurfaceListener(RenderSurfaceListener listener) {
         mSurfaceListener = listener;
     }
@@ -28,17 +21,6 @@ public class SSRenderSurfaceView extends SurfaceView implements RenderView, Surf
     @Override
     public void setWindowVisibilityChangedListener(WindowVisibilityListener listener) {
         mWindowVisibilityListener = listener;
-    }
-
-    @Override
-    public void setVideoSize(int width, int height) {
-        ViewGroup.LayoutParams lp = getLayoutParams();
-        if (lp == null) {
-            return;
-        }
-        lp.width = width;
-        lp.height = height;
-        setLayoutParams(lp);
     }
 
     @Override

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.view.SurfaceHolder;
 import android.view.TextureView;
-import android.view.View;
-import android.view.ViewGroup;
 
 public class SSRenderTextureView extends TextureView implements RenderView, TextureView.SurfaceTextureListener {
     private RenderSurfaceListener mSurfaceListener;
@@ -14,11 +12,6 @@ public class SSRenderTextureView extends TextureView implements RenderView, Text
     public SSRenderTextureView(Context context) {
         super(context);
         setSurfaceTextureListener(this);
-    }
-
-    @Override
-    public View getView() {
-        return this;
     }
 
     @Override
@@ -34,17 +27,6 @@ public class SSRenderTextureView extends TextureView implements RenderView, Text
     @Override
     public void setWindowVisibilityChangedListener(WindowVisibilityListener listener) {
         mWindowVisibilityListener = listener;
-    }
-
-    @Override
-    public void setVideoSize(int width, int height) {
-        ViewGroup.LayoutParams lp = getLayoutParams();
-        if (lp == null) {
-            return;
-        }
-        lp.width = width;
-        lp.height = height;
-        setLayoutParams(lp);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.feature.report.model.ReportModel;
+import com.ss.android.wenda.TestServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,14 +32,12 @@ public class DialogHelperTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("wenda.server", server.url());
+        server = TestServer.start();
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("wenda.server");
-        server.stop();
+        TestServer.stop(server);
     }
 
     @Test

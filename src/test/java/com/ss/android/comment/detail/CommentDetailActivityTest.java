@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +22,8 @@ import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.comment.R;
+import com.ss.android.wenda.TestLogin;
+import com.ss.android.wenda.TestServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,13 +56,10 @@ public class CommentDetailActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("wenda.server", server.url());
+        server = TestServer.start();
         viewer = server.store.addUser("Dora", "");
         // the session a login leaves on the account domain
-        CookieManager.getInstance().setCookie("https://i.api.example/",
-                "sessionid=" + server.store.newSession(viewer) + "; Domain=.api.example; Path=/");
-        SpipeData.getInstance().setLoggedIn(true);
+        TestLogin.session(server, "https://i.api.example/", viewer);
         Store.Answer answer = server.store.answers.values().iterator().next();
         writer = server.store.users.values().iterator().next();
         comment = server.store.addComment(writer.id, answer.id, null, "Nice answer", "", "");
@@ -73,8 +71,7 @@ public class CommentDetailActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        System.clearProperty("wenda.server");
-        server.stop();
+        TestServer.stop(server);
     }
 
     @Test

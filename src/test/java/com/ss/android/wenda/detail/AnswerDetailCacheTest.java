@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.Callback;
 import com.bytedance.retrofit2.SsResponse;
+import com.ss.android.wenda.TestServer;
 import com.ss.android.wenda.api.entity.SimpleApiResponse;
 import com.ss.android.wenda.api.entity.detail.AnswerDetailData;
 
@@ -32,14 +33,12 @@ public class AnswerDetailCacheTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("wenda.server", server.url());
+        server = TestServer.start();
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("wenda.server");
-        server.stop();
+        TestServer.stop(server);
     }
 
     @Test

@@ -21,6 +21,8 @@ import android.widget.TextView;
 import com.bytedance.router.SmartRouter;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.wenda.R;
+import com.ss.android.wenda.TestServer;
+import com.ss.android.wenda.TestWait;
 import com.ss.android.wenda.answer.list.FoldAnswerListActivity;
 import com.ss.android.wenda.api.entity.answerlist.AnswerListInfo;
 import com.ss.android.wenda.api.entity.answerlist.AnswerListToolBarModule;
@@ -45,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 import standin.Store;
@@ -59,8 +60,7 @@ public class AnswerListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("wenda.server", server.url());
+        server = TestServer.start();
     }
 
     @After
@@ -68,8 +68,7 @@ public class AnswerListActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        System.clearProperty("wenda.server");
-        server.stop();
+        TestServer.stop(server);
     }
 
     @Test
@@ -83,7 +82,7 @@ public class AnswerListActivityTest {
         controller = Robolectric.buildActivity(AnswerListActivity.class, intent).setup();
         View root = controller.get().getWindow().getDecorView();
         String first = server.store.answers.get(bread.answerIds.get(0)).content;
-        waitFor(() -> texts(root).contains(first));
+        TestWait.idleUntil(() -> texts(root).contains(first));
 
         assertTrue(texts(root).contains(bread.title));
         assertEquals(bread.answerIds, listedAnswerIds());
@@ -96,13 +95,13 @@ public class AnswerListActivityTest {
             server.store.addAnswer(moon.userId, moon.id, "Answer number " + i);
         }
         AnswerListPresenter presenter = presenter(open(moon.id));
-        waitFor(() -> presenter.getAnswerList().size() > 0);
+        TestWait.idleUntil(() -> presenter.getAnswerList().size() > 0);
         assertEquals(moon.answerIds.subList(0, 10), listedAnswerIds());
         assertTrue(presenter.hasMore());
 
         // what scrolling to the end of the list does
         presenter.stopLoading();
-        waitFor(() -> presenter.getAnswerList().size() > 10);
+        TestWait.idleUntil(() -> presenter.getAnswerList().size() > 10);
         assertEquals(moon.answerIds, listedAnswerIds());
         assertFalse(presenter.hasMore());
     }
@@ -112,7 +111,7 @@ public class AnswerListActivityTest {
         Store.Question bread = question("Why does bread dough need to rest?");
         open(bread.id);
         View root = controller.get().getWindow().getDecorView();
-        waitFor(() -> find(root, QuestionHeaderView.class) != null);
+        TestWait.idleUntil(() -> find(root, QuestionHeaderView.class) != null);
         QuestionHeaderView header = find(root, QuestionHeaderView.class);
 
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -144,13 +143,13 @@ public class AnswerListActivityTest {
         CookieManager.getInstance().setCookie("http://api.example/", "sessionid="
                 + server.store.newSession(server.store.users.get(sky.userId)) + "; Domain=.api.example; Path=/");
         AnswerListFragment fragment = open(sky.id);
-        waitFor(() -> texts(fragment.getView()).contains(sky.title));
+        TestWait.idleUntil(() -> texts(fragment.getView()).contains(sky.title));
 
         fragment.onTitleBarRightBtnClick();
         idle();
         tapSharePanelItem(RuntimeEnvironment.getApplication().getString(R.string.thread_set_delete));
         positiveButtonOf(ShadowDialog.getLatestDialog()).performClick();
-        waitFor(() -> !server.store.questions.containsKey(sky.id) && controller.get().isFinishing());
+        TestWait.idleUntil(() -> !server.store.questions.containsKey(sky.id) && controller.get().isFinishing());
 
         assertFalse(server.store.questions.containsKey(sky.id));
         assertTrue(controller.get().isFinishing());
@@ -160,7 +159,7 @@ public class AnswerListActivityTest {
     public void deletingAQuestionThatMayNotBeDeletedOnlyShowsTheNoDeleteHint() throws Exception {
         Store.Question sky = question("What makes the sky blue?");
         AnswerListFragment fragment = open(sky.id);
-        waitFor(() -> texts(fragment.getView()).contains(sky.title));
+        TestWait.idleUntil(() -> texts(fragment.getView()).contains(sky.title));
         // as the server would send it for a question its asker may no longer delete
         Question question = loadedQuestion();
         question.show_delete = 1;
@@ -285,14 +284,6 @@ public class AnswerListActivityTest {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -5,13 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.webkit.CookieManager;
 import android.widget.EditText;
 
 import com.ss.android.account.SpipeData;
 import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.wenda.R;
+import com.ss.android.wenda.TestLogin;
+import com.ss.android.wenda.TestServer;
 import com.ss.android.wenda.tiwen.fragment.TiWenFragment;
 
 import com.ss.android.article.wenda.ArticleApplication;
@@ -42,8 +43,7 @@ public class TiWenActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("wenda.server", server.url());
+        server = TestServer.start();
         TestClicks.allow();
     }
 
@@ -53,8 +53,7 @@ public class TiWenActivityTest {
             controller.pause().stop().destroy();
         }
         SpipeData.getInstance().setLoggedIn(false);
-        System.clearProperty("wenda.server");
-        server.stop();
+        TestServer.stop(server);
     }
 
     @Test
@@ -89,9 +88,7 @@ public class TiWenActivityTest {
     @Test
     public void aValidQuestionIsPostedAndListedByTheServer() throws Exception {
         Store.User user = server.store.addUser("Asker", "");
-        CookieManager.getInstance().setCookie("https://api.example/",
-                "sessionid=" + server.store.newSession(user) + "; Domain=.api.example; Path=/");
-        SpipeData.getInstance().setLoggedIn(true);
+        TestLogin.session(server, "https://api.example/", user);
         Fragment page = openAskPage();
 
         String title = "How do bees find their way back to the hive after foraging?";
@@ -121,9 +118,7 @@ public class TiWenActivityTest {
     @Test
     public void aDescriptionEqualToTheTitleIsRefused() {
         Store.User user = server.store.addUser("Asker", "");
-        CookieManager.getInstance().setCookie("https://api.example/",
-                "sessionid=" + server.store.newSession(user) + "; Domain=.api.example; Path=/");
-        SpipeData.getInstance().setLoggedIn(true);
+        TestLogin.session(server, "https://api.example/", user);
         Fragment page = openAskPage();
         int questionsBefore = server.store.questions.size();
 

@@ -24,8 +24,6 @@ import com.ss.android.wenda.friends.ContactFriendListLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
-
 /**
  * 通讯录好友列表
  */
@@ -56,11 +54,6 @@ public class ContactFriendsPresenter extends ListPresenter<ListMvpView, SimpleLi
             @Override
             public String getImpressionName() {
                 return "contact_friend_list";
-            }
-
-            @Override
-            public JSONObject getExtraJson() {
-                return null;
             }
         };
     }

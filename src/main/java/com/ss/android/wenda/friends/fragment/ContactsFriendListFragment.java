@@ -15,8 +15,6 @@ import com.ss.android.wenda.friends.contact.ContactFriendsPresenter;
  */
 public class ContactsFriendListFragment extends BasePageListFragment<ContactFriendsPresenter> {
 
-    private SSTitleBar mTitleBar;
-
     @NonNull
     @Override
     protected ContactFriendsPresenter createListPresenter(Context context) {
@@ -34,15 +32,10 @@ public class ContactsFriendListFragment extends BasePageListFragment<ContactFrie
     }
 
     @Override
-    protected void bindViews(View view) {
-        super.bindViews(view);
-        mTitleBar = (SSTitleBar) view.findViewById(R.id.title_bar);
-    }
-
-    @Override
     protected void initActions(View rootView) {
-        mTitleBar.setTitle(R.string.contact_friend_title);
-        mTitleBar.setTitleBarActionClickListener(new SSTitleBar.TitleBarActionListener() {
+        SSTitleBar titleBar = (SSTitleBar) rootView.findViewById(R.id.title_bar);
+        titleBar.setTitle(R.string.contact_friend_title);
+        titleBar.setTitleBarActionClickListener(new SSTitleBar.TitleBarActionListener() {
             @Override
             public void onTitleBarLeftBtnClick() {
                 getActivity().finish();

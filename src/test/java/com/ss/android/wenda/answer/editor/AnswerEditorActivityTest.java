@@ -5,14 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.webkit.CookieManager;
 import android.widget.EditText;
 
 import com.bytedance.router.SmartRouter;
 import com.ss.android.account.SpipeData;
-import com.ss.android.account.helper.ThrottledClickListener;
+import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.wenda.R;
+import com.ss.android.wenda.TestLogin;
+import com.ss.android.wenda.TestServer;
+import com.ss.android.wenda.TestWait;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,8 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 import standin.Store;
@@ -41,18 +41,13 @@ public class AnswerEditorActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("wenda.server", server.url());
-        java.lang.reflect.Field enabled = ThrottledClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
+        server = TestServer.start();
+        TestClicks.allow();
         Store.User asker = server.store.addUser("Asker", "");
         question = server.store.addQuestion(asker.id, "Why do onions make people cry when they are cut?", "",
                 new java.util.ArrayList<String>());
         writer = server.store.addUser("Writer", "");
-        CookieManager.getInstance().setCookie("https://api.example/",
-                "sessionid=" + server.store.newSession(writer) + "; Domain=.api.example; Path=/");
-        SpipeData.getInstance().setLoggedIn(true);
+        TestLogin.session(server, "https://api.example/", writer);
     }
 
     @After
@@ -61,8 +56,7 @@ public class AnswerEditorActivityTest {
             controller.pause().stop().destroy();
         }
         SpipeData.getInstance().setLoggedIn(false);
-        System.clearProperty("wenda.server");
-        server.stop();
+        TestServer.stop(server);
     }
 
     @Test
@@ -72,11 +66,11 @@ public class AnswerEditorActivityTest {
         String text = "Cutting an onion releases a gas that reaches the eyes and makes them water.";
         typeAndSend(text);
 
-        waitFor(() -> question.answerIds.size() > before);
+        TestWait.until(() -> question.answerIds.size() > before);
         Store.Answer answer = server.store.answers.get(question.answerIds.get(question.answerIds.size() - 1));
         assertEquals(writer.id, answer.userId);
         assertTrue(answer.content.contains(text));
-        waitFor(() -> {
+        TestWait.until(() -> {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             return controller.get().isFinishing();
         });
@@ -92,13 +86,13 @@ public class AnswerEditorActivityTest {
                 .withParam("uri_host", "answer_editor").buildIntent();
         controller = Robolectric.buildActivity(AnswerEditorActivity.class, intent).setup();
         EditText editor = (EditText) controller.get().findViewById(R.id.editor_textview);
-        waitFor(() -> editor.getText().toString().equals(old.content));
+        TestWait.until(() -> editor.getText().toString().equals(old.content));
 
         typeAndSend(old.content + " Cutting them releases a gas that makes eyes water.");
 
-        waitFor(() -> server.store.answers.get(old.id).content.contains("makes eyes water"));
+        TestWait.until(() -> server.store.answers.get(old.id).content.contains("makes eyes water"));
         assertEquals(1, question.answerIds.size());
-        waitFor(() -> {
+        TestWait.until(() -> {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             return controller.get().isFinishing();
         });
@@ -129,18 +123,6 @@ public class AnswerEditorActivityTest {
         ((EditText) controller.get().findViewById(R.id.editor_textview)).setText(text);
         ShadowLooper.idleMainLooper();
         controller.get().getTitleBar().rightBtn.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
         ShadowLooper.idleMainLooper();
     }
 }

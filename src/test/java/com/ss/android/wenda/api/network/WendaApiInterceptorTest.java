@@ -3,6 +3,7 @@ package com.ss.android.wenda.api.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.ss.android.wenda.TestServer;
 import com.ss.android.wenda.api.entity.SimpleApiResponse;
 import com.ss.android.wenda.api.entity.answerlist.QuestionBrowResponse;
 
@@ -23,14 +24,12 @@ public class WendaApiInterceptorTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("wenda.server", server.url());
+        server = TestServer.start();
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("wenda.server");
-        server.stop();
+        TestServer.stop(server);
     }
 
     @Test

@@ -18,6 +18,8 @@ import com.bytedance.router.SmartRouter;
 import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.wenda.R;
+import com.ss.android.wenda.TestServer;
+import com.ss.android.wenda.TestWait;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,8 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.util.concurrent.Callable;
-
 import standin.StandInServer;
 import standin.Store;
 
@@ -43,8 +43,7 @@ public class NewAnswerDetailActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("wenda.server", server.url());
+        server = TestServer.start();
     }
 
     @After
@@ -52,18 +51,12 @@ public class NewAnswerDetailActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        System.clearProperty("wenda.server");
-        server.stop();
+        TestServer.stop(server);
     }
 
     @Test
     public void anAnswerDetailLinkLoadsTheAnswerFromTheServerIntoThePage() throws Exception {
-        Store.Answer answer = null;
-        for (Store.Answer candidate : server.store.answers.values()) {
-            if (server.store.questions.get(candidate.questionId).title.startsWith("Which plants")) {
-                answer = candidate;
-            }
-        }
+        Store.Answer answer = TestServer.answerTo(server, "Which plants");
         Intent intent = SmartRouter.buildRoute(RuntimeEnvironment.getApplication(),
                 "sslocal://answer_detail?ansid=" + answer.id).withParam("uri_host", "answer_detail").buildIntent();
         assertNotNull(intent);
@@ -71,7 +64,7 @@ public class NewAnswerDetailActivityTest {
 
         controller = Robolectric.buildActivity(NewAnswerDetailActivity.class, intent).setup();
         View root = controller.get().getWindow().getDecorView();
-        waitFor(() -> loadedPage(root) != null);
+        TestWait.idleUntil(() -> loadedPage(root) != null);
 
         String page = loadedPage(root);
         assertNotNull(page);
@@ -93,17 +86,12 @@ public class NewAnswerDetailActivityTest {
 
     @Test
     public void nextAnswerPagingStopsAfterTheServerSaidTheLastAnswerCame() throws Exception {
-        Store.Question bread = null;
-        for (Store.Question question : server.store.questions.values()) {
-            if (question.title.startsWith("Why does bread")) {
-                bread = question;
-            }
-        }
+        Store.Question bread = TestServer.question(server, "Why does bread");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewAnswerDetailActivity.class);
         intent.putExtra("ansid", bread.answerIds.get(0));
         controller = Robolectric.buildActivity(NewAnswerDetailActivity.class, intent).setup();
         ViewPager pager = controller.get().findViewById(R.id.view_pager);
-        waitFor(() -> pager.getAdapter().getCount() == 2);
+        TestWait.idleUntil(() -> pager.getAdapter().getCount() == 2);
         assertEquals(2, pager.getAdapter().getCount());
 
         // an answer posted after the server's has_more 0 is not paged in when the reader reaches the last page
@@ -138,13 +126,5 @@ public class NewAnswerDetailActivityTest {
             }
         }
         return null;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -6,18 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bytedance.router.SmartRouter;
 import com.ss.android.account.SpipeData;
+import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.wenda.R;
+import com.ss.android.wenda.TestLogin;
+import com.ss.android.wenda.TestServer;
+import com.ss.android.wenda.TestWait;
 import com.ss.android.wenda.detail.activity.NewAnswerDetailActivity;
 
 import org.junit.After;
@@ -32,9 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 import standin.Store;
@@ -50,8 +50,7 @@ public class AnswerCommentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("wenda.server", server.url());
+        server = TestServer.start();
     }
 
     @After
@@ -60,30 +59,27 @@ public class AnswerCommentTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        System.clearProperty("wenda.server");
-        server.stop();
+        TestServer.stop(server);
     }
 
     @Test
     public void aCommentWrittenOnTheAnswerIsPostedAndTopsItsList() throws Exception {
         Store.User viewer = server.store.addUser("Dora", "");
         // the session a login leaves on the account domain
-        CookieManager.getInstance().setCookie("https://i.api.example/",
-                "sessionid=" + server.store.newSession(viewer) + "; Domain=.api.example; Path=/");
-        SpipeData.getInstance().setLoggedIn(true);
+        TestLogin.session(server, "https://i.api.example/", viewer);
         Store.Answer answer = server.store.answers.values().iterator().next();
         Intent intent = SmartRouter.buildRoute(RuntimeEnvironment.getApplication(),
                 "sslocal://answer_detail?ansid=" + answer.id).withParam("uri_host", "answer_detail").buildIntent();
         controller = Robolectric.buildActivity(NewAnswerDetailActivity.class, intent).setup();
         View root = controller.get().getWindow().getDecorView();
         // the toolbar is bound once the answer's info is in
-        waitFor(() -> hasPage(root) && root.findViewById(R.id.action_digg_bury).isShown());
+        TestWait.idleUntil(() -> hasPage(root) && root.findViewById(R.id.action_digg_bury).isShown());
 
-        tap(root.findViewById(R.id.write_comment_tv));
+        TestClicks.tap(root.findViewById(R.id.write_comment_tv));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.ss_share_text)).setText("Clear and short, thanks");
         dialog.findViewById(R.id.publish_btn).performClick();
-        waitFor(() -> !server.store.commentsOf(answer.id).isEmpty() && find(root, "Clear and short, thanks") != null);
+        TestWait.idleUntil(() -> !server.store.commentsOf(answer.id).isEmpty() && find(root, "Clear and short, thanks") != null);
 
         List<Store.Comment> comments = server.store.commentsOf(answer.id);
         assertEquals(1, comments.size());
@@ -91,14 +87,6 @@ public class AnswerCommentTest {
         assertEquals(viewer.id, comments.get(0).userId);
         assertNotNull(find(root, "Clear and short, thanks"));
         assertEquals(controller.get().getString(R.string.write_comment_send_success), ShadowToast.getTextOfLatestToast());
-    }
-
-    // a tap on any throttled view blocks the next one for half a second
-    private static void tap(View view) throws Exception {
-        Field enabled = Class.forName("com.ss.android.account.helper.ThrottledClickListener").getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
-        view.performClick();
     }
 
     // the answer's web view has been given its page
@@ -129,13 +117,5 @@ public class AnswerCommentTest {
             }
         }
         return null;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

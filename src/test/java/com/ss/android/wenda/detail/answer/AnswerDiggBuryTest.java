@@ -6,16 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.bytedance.router.SmartRouter;
+import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.article.wenda.digg.DiggBuryLayout;
 import com.ss.android.wenda.R;
+import com.ss.android.wenda.TestServer;
+import com.ss.android.wenda.TestWait;
 import com.ss.android.wenda.detail.activity.NewAnswerDetailActivity;
 
 import org.junit.After;
@@ -27,9 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 import standin.Store;
@@ -45,8 +44,7 @@ public class AnswerDiggBuryTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("wenda.server", server.url());
+        server = TestServer.start();
     }
 
     @After
@@ -54,8 +52,7 @@ public class AnswerDiggBuryTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        System.clearProperty("wenda.server");
-        server.stop();
+        TestServer.stop(server);
     }
 
     @Test
@@ -68,30 +65,22 @@ public class AnswerDiggBuryTest {
         View root = controller.get().getWindow().getDecorView();
         DiggBuryLayout diggBury = (DiggBuryLayout) root.findViewById(R.id.action_digg_bury);
         // the buttons show once the answer's info has bound the toolbar
-        waitFor(() -> hasPage(root) && diggBury.isShown());
+        TestWait.idleUntil(() -> hasPage(root) && diggBury.isShown());
         TextView digg = (TextView) diggBury.getChildAt(0);
         TextView bury = (TextView) diggBury.getChildAt(1);
 
-        tap(digg);
-        waitFor(() -> answer.diggUserIds.size() == diggs + 1);
+        TestClicks.tap(digg);
+        TestWait.idleUntil(() -> answer.diggUserIds.size() == diggs + 1);
         assertEquals(diggs + 1, answer.diggUserIds.size());
         assertTrue(digg.isSelected());
         assertTrue(digg.getText().toString().contains(String.valueOf(diggs + 1)));
 
-        tap(bury);
-        waitFor(() -> answer.buryUserIds.size() == 1);
+        TestClicks.tap(bury);
+        TestWait.idleUntil(() -> answer.buryUserIds.size() == 1);
         assertEquals(1, answer.buryUserIds.size());
         assertEquals(diggs, answer.diggUserIds.size());
         assertTrue(bury.isSelected());
         assertFalse(digg.isSelected());
-    }
-
-    // a tap on any throttled view blocks the next one for half a second
-    private static void tap(View view) throws Exception {
-        Field enabled = Class.forName("com.ss.android.account.helper.ThrottledClickListener").getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
-        view.performClick();
     }
 
     // the answer's web view has been given its page
@@ -107,13 +96,5 @@ public class AnswerDiggBuryTest {
             }
         }
         return false;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

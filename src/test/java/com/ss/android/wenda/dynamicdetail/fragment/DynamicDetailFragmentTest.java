@@ -2,10 +2,8 @@ package com.ss.android.wenda.dynamicdetail.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +11,8 @@ import android.widget.TextView;
 
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.wenda.R;
+import com.ss.android.wenda.TestServer;
+import com.ss.android.wenda.TestWait;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +25,6 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 import standin.Store;
@@ -37,25 +36,18 @@ public class DynamicDetailFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("wenda.server", server.url());
+        server = TestServer.start();
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("wenda.server");
-        server.stop();
+        TestServer.stop(server);
     }
 
     @Test
     public void anActivityPageShowsThePostAndItsDiggReachesTheServer() throws Exception {
         // the activity of Alice answering the Moon question
-        Store.Answer answer = null;
-        for (Store.Answer candidate : server.store.answers.values()) {
-            if (server.store.questions.get(candidate.questionId).title.startsWith("How far away is the Moon")) {
-                answer = candidate;
-            }
-        }
+        Store.Answer answer = TestServer.answerTo(server, "How far away is the Moon");
         String author = server.store.users.get(answer.userId).name;
         String title = server.store.questions.get(answer.questionId).title;
 
@@ -69,7 +61,7 @@ public class DynamicDetailFragmentTest {
         View root = fragment.getView();
         // the digg tab has loaded its (empty) list too, so its counts no longer overwrite the tap's
         String noDiggs = activity.getString(R.string.dynamic_tab_digg_no_data);
-        waitFor(() -> texts(root).contains(title) && texts(root).contains(noDiggs));
+        TestWait.idleUntil(() -> texts(root).contains(title) && texts(root).contains(noDiggs));
 
         assertTrue(texts(root).contains(author));
         assertTrue(texts(root).contains(title));
@@ -77,7 +69,7 @@ public class DynamicDetailFragmentTest {
 
         tap(root.findViewById(R.id.digg_view));
         String id = answer.id;
-        waitFor(() -> storedDiggs(id) > 0);
+        TestWait.idleUntil(() -> storedDiggs(id) > 0);
         assertEquals(1, storedDiggs(id));
         assertEquals(1, diggCount(root));
     }
@@ -122,13 +114,5 @@ public class DynamicDetailFragmentTest {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

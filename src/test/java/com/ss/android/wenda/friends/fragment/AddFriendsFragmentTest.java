@@ -13,8 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ss.android.account.helper.TestClicks;
 import com.ss.android.account.bus.event.UploadContactEvent;
+import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.article.wenda.activity.WDRootActivity;
@@ -22,6 +22,7 @@ import com.ss.android.messagebus.BusProvider;
 import com.ss.android.newmedia.helper.prefs.AppPreferences;
 import com.ss.android.wenda.R;
 import com.ss.android.wenda.TestLogin;
+import com.ss.android.wenda.TestServer;
 import com.ss.android.wenda.TestWait;
 import com.ss.android.wenda.main.activity.MainActivity2;
 
@@ -52,8 +53,7 @@ public class AddFriendsFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("wenda.server", server.url());
+        server = TestServer.start();
         TestClicks.allow();
     }
 
@@ -69,8 +69,7 @@ public class AddFriendsFragmentTest {
             main.pause().stop().destroy();
         }
         TestLogin.reset();
-        System.clearProperty("wenda.server");
-        server.stop();
+        TestServer.stop(server);
     }
 
     @Test

@@ -2,15 +2,15 @@ package com.ss.android.wenda.hottalk.list;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.wenda.R;
+import com.ss.android.wenda.TestServer;
+import com.ss.android.wenda.TestWait;
 import com.ss.android.wenda.api.entity.hottalk.HotTalk;
 import com.ss.android.wenda.hottalk.presenter.HotTalkPresenter;
 
@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 import standin.Store;
@@ -35,14 +34,12 @@ public class HotTalkListFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("wenda.server", server.url());
+        server = TestServer.start();
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("wenda.server");
-        server.stop();
+        TestServer.stop(server);
     }
 
     @Test
@@ -66,7 +63,7 @@ public class HotTalkListFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         fragment.setUserVisibleHint(true);
         HotTalkPresenter presenter = (HotTalkPresenter) fragment.getPresenter();
-        waitFor(() -> presenter.getHotTalkBrow() != null);
+        TestWait.idleUntil(() -> presenter.getHotTalkBrow() != null);
 
         List<HotTalk> ranked = presenter.getPageModel().copyItems();
         assertEquals(server.store.answers.size(), ranked.size());
@@ -91,13 +88,5 @@ public class HotTalkListFragmentTest {
                 collect(((android.view.ViewGroup) view).getChildAt(i), texts);
             }
         }
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

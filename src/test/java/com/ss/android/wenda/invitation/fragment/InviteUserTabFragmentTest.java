@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +17,9 @@ import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.article.wenda.activity.WDRootActivity;
 import com.ss.android.wenda.R;
+import com.ss.android.wenda.TestLogin;
+import com.ss.android.wenda.TestServer;
+import com.ss.android.wenda.TestWait;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +34,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 import standin.Store;
@@ -45,8 +46,7 @@ public class InviteUserTabFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("wenda.server", server.url());
+        server = TestServer.start();
         TestClicks.allow();
     }
 
@@ -56,8 +56,7 @@ public class InviteUserTabFragmentTest {
             controller.pause().stop().destroy();
         }
         SpipeData.getInstance().setLoggedIn(false);
-        System.clearProperty("wenda.server");
-        server.stop();
+        TestServer.stop(server);
     }
 
     @Test
@@ -65,9 +64,7 @@ public class InviteUserTabFragmentTest {
         Store.User asker = server.store.addUser("Asker", "");
         Store.Question question = server.store.addQuestion(asker.id,
                 "Which houseplants survive a dark north-facing room?", "", new ArrayList<String>());
-        CookieManager.getInstance().setCookie("https://api.example/",
-                "sessionid=" + server.store.newSession(asker) + "; Domain=.api.example; Path=/");
-        SpipeData.getInstance().setLoggedIn(true);
+        TestLogin.session(server, "https://api.example/", asker);
         Store.User gardener = server.store.addUser("Green Thumb Gardener", "");
 
         // the question's invite schema, as the scheme router opens it
@@ -75,13 +72,13 @@ public class InviteUserTabFragmentTest {
                 "sslocal://invite_user_list?qid=" + question.id).withParam("uri_host", "invite_user_list").buildIntent();
         controller = Robolectric.buildActivity(WDRootActivity.class, intent).setup();
         View root = controller.get().getWindow().getDecorView();
-        waitFor(() -> rowOf(root, gardener.name) != null);
+        TestWait.until(() -> rowOf(root, gardener.name) != null);
         View row = rowOf(root, gardener.name);
         TextView inviteText = (TextView) row.findViewById(R.id.invite_txt);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.wd_can_invite_text), inviteText.getText());
 
         row.findViewById(R.id.invite_btn).performClick();
-        waitFor(() -> !server.store.invitations.isEmpty() && inviteText.getText().toString()
+        TestWait.until(() -> !server.store.invitations.isEmpty() && inviteText.getText().toString()
                 .equals(RuntimeEnvironment.getApplication().getString(R.string.wd_invited_text)));
 
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.wd_invited_text), inviteText.getText());
@@ -129,17 +126,5 @@ public class InviteUserTabFragmentTest {
             }
         }
         return null;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
     }
 }

@@ -3,16 +3,17 @@ package com.ss.android.wenda.list.a;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.article.wenda.digg.DiggBuryLayout;
+import com.ss.android.wenda.TestServer;
+import com.ss.android.wenda.TestWait;
 import com.ss.android.wenda.list.AnswerListActivity;
 
 import org.junit.After;
@@ -25,9 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
-
 import standin.StandInServer;
 import standin.Store;
 
@@ -39,8 +37,7 @@ public class DiggBuryBinderTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("wenda.server", server.url());
+        server = TestServer.start();
     }
 
     @After
@@ -48,45 +45,31 @@ public class DiggBuryBinderTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        System.clearProperty("wenda.server");
-        server.stop();
+        TestServer.stop(server);
     }
 
     @Test
     public void diggingAnAnswerCountsItHereAndOnTheServerAndASecondTapTakesItBack() throws Exception {
-        Store.Question moon = null;
-        for (Store.Question question : server.store.questions.values()) {
-            if (question.title.startsWith("How far away is the Moon")) {
-                moon = question;
-            }
-        }
+        Store.Question moon = TestServer.question(server, "How far away is the Moon");
         Store.Answer answer = server.store.answers.get(moon.answerIds.get(0));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnswerListActivity.class);
         intent.putExtra("qid", moon.id);
         controller = Robolectric.buildActivity(AnswerListActivity.class, intent).setup();
         View root = controller.get().getWindow().getDecorView();
-        waitFor(() -> find(root) != null);
+        TestWait.idleUntil(() -> find(root) != null);
         DiggBuryLayout diggBury = find(root);
         TextView digg = (TextView) diggBury.getChildAt(0);
 
-        tap(digg);
-        waitFor(() -> answer.diggUserIds.size() == 1);
+        TestClicks.tap(digg);
+        TestWait.idleUntil(() -> answer.diggUserIds.size() == 1);
         assertEquals(1, answer.diggUserIds.size());
         assertTrue(digg.isSelected());
         assertTrue(digg.getText().toString().contains("1"));
 
-        tap(digg);
-        waitFor(() -> answer.diggUserIds.isEmpty());
+        TestClicks.tap(digg);
+        TestWait.idleUntil(() -> answer.diggUserIds.isEmpty());
         assertTrue(answer.diggUserIds.isEmpty());
         assertFalse(digg.isSelected());
-    }
-
-    // a tap on any throttled view blocks the next one for half a second
-    private static void tap(View view) throws Exception {
-        Field enabled = Class.forName("com.ss.android.account.helper.ThrottledClickListener").getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
-        view.performClick();
     }
 
     private static DiggBuryLayout find(View view) {
@@ -102,13 +85,5 @@ public class DiggBuryBinderTest {
             }
         }
         return null;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -25,6 +25,7 @@ import com.ss.android.article.wenda.activity.WDRootActivity;
 import com.ss.android.image.BaseImageManager;
 import com.ss.android.wenda.R;
 import com.ss.android.wenda.TestLogin;
+import com.ss.android.wenda.TestServer;
 import com.ss.android.wenda.TestWait;
 import com.ss.android.wenda.main.activity.MainActivity2;
 import com.ss.android.wenda.mine.view.UserLoginTopLayout;
@@ -56,8 +57,7 @@ public class BaseSettingFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("wenda.server", server.url());
+        server = TestServer.start();
         TestClicks.allow();
     }
 
@@ -70,8 +70,7 @@ public class BaseSettingFragmentTest {
             main.pause().stop().destroy();
         }
         TestLogin.reset();
-        System.clearProperty("wenda.server");
-        server.stop();
+        TestServer.stop(server);
     }
 
     @Test

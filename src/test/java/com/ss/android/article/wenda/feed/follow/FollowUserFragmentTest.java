@@ -5,20 +5,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.webkit.CookieManager;
 import android.widget.Button;
 
-import com.ss.android.account.SpipeData;
+import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.article.wenda.cell.SimpleListAdapter;
 import com.ss.android.article.wenda.feed.R;
 import com.ss.android.article.wenda.feed.view.FeedCellItem;
 import com.ss.android.article.wenda.feed.view.FeedItemViewManager;
 import com.ss.android.article.wenda.list.presenter.BasePageListFragment;
+import com.ss.android.wenda.TestLogin;
+import com.ss.android.wenda.TestServer;
+import com.ss.android.wenda.TestWait;
 import com.ss.android.wenda.api.entity.feed.FeedCell;
 import com.ss.android.wenda.feed.tab.TabFollowFragment;
 
@@ -28,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +36,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 import standin.Store;
@@ -48,48 +47,16 @@ public class FollowUserFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("wenda.server", server.url());
+        server = TestServer.start();
+        TestClicks.allow();
     }
 
     @After
     public void tearDown() throws Exception {
         // lets the click throttle, global to the app, open again for the next test
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        System.clearProperty("wenda.server");
-        server.stop();
-        resetAccount();
-    }
-
-    // a device the user logged in on earlier: the account preferences and the session cookie
-    private Store.User logIn(String name) throws Exception {
-        Store.User user = server.store.addUser(name, "");
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("com.ss.spipe_setting", 0).edit()
-                .putBoolean("is_login", true)
-                .putLong("user_id", Long.parseLong(user.id))
-                .putString("user_name", user.name)
-                .commit();
-        CookieManager.getInstance().setCookie("https://isub.api.example/",
-                "sessionid=" + server.store.newSession(user) + "; Domain=.api.example; Path=/");
-        resetAccount();
-        SpipeData.getInstance().loadFromPreferences(app);
-        return user;
-    }
-
-    private static void resetAccount() throws Exception {
-        Field instance = SpipeData.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        SpipeData.init(RuntimeEnvironment.getApplication());
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        TestServer.stop(server);
+        TestLogin.reset();
     }
 
     private static Fragment feed(TabFollowFragment tab) {
@@ -127,19 +94,19 @@ public class FollowUserFragmentTest {
 
     @Test
     public void anEmptyFollowFeedOffersUsersAndFollowingThemFillsIt() throws Exception {
-        Store.User viewer = logIn("Dora");
+        Store.User viewer = TestLogin.logIn(server, "Dora");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         TabFollowFragment tab = new TabFollowFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         tab.setUserVisibleHint(true);
-        waitFor(() -> submit(tab) != null && submit(tab).getText().length() > 0);
+        TestWait.idleUntil(() -> submit(tab) != null && submit(tab).getText().length() > 0);
 
         // the three users of the store, each ticked by the server
         assertEquals(activity.getString(R.string.follow_button_text, 3), submit(tab).getText().toString());
         assertTrue(server.store.followsOf(viewer.id).isEmpty());
 
         submit(tab).performClick();
-        waitFor(() -> followLayer(tab) == null && shownCells(feed(tab)).size() >= 5);
+        TestWait.idleUntil(() -> followLayer(tab) == null && shownCells(feed(tab)).size() >= 5);
 
         assertEquals(3, server.store.followsOf(viewer.id).size());
         assertEquals(activity.getString(R.string.user_toast_follow), ShadowToast.getTextOfLatestToast());
@@ -155,10 +122,10 @@ public class FollowUserFragmentTest {
         TabFollowFragment tab = new TabFollowFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         tab.setUserVisibleHint(true);
-        waitFor(() -> submit(tab) != null && submit(tab).getText().length() > 0);
+        TestWait.idleUntil(() -> submit(tab) != null && submit(tab).getText().length() > 0);
 
         submit(tab).performClick();
-        waitFor(() -> activity.getString(R.string.user_toast_follow_failure).equals(ShadowToast.getTextOfLatestToast()));
+        TestWait.idleUntil(() -> activity.getString(R.string.user_toast_follow_failure).equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(activity.getString(R.string.user_toast_follow_failure), ShadowToast.getTextOfLatestToast());
         assertTrue(server.store.follows.values().stream().allMatch(java.util.Set::isEmpty));
@@ -167,7 +134,7 @@ public class FollowUserFragmentTest {
 
     @Test
     public void aRefreshBringingMoreThanNineNewCellsInsertsTheLastReadDivider() throws Exception {
-        Store.User viewer = logIn("Erin");
+        Store.User viewer = TestLogin.logIn(server, "Erin");
         Store.User bob = null;
         for (Store.User user : server.store.users.values()) {
             if (!user.id.equals(viewer.id)) {
@@ -182,14 +149,14 @@ public class FollowUserFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         tab.setUserVisibleHint(true);
         // following someone already, the server closes the follow layer and the feed loads
-        waitFor(() -> followLayer(tab) == null && feed(tab) != null && shownCells(feed(tab)).size() >= 5);
+        TestWait.idleUntil(() -> followLayer(tab) == null && feed(tab) != null && shownCells(feed(tab)).size() >= 5);
         assertEquals(5, shownCells(feed(tab)).size());
 
         for (int i = 0; i < 10; i++) {
             server.store.addQuestion(bob.id, "New question " + i + "?", "", java.util.Arrays.asList("6001"));
         }
         tab.refresh(1);
-        waitFor(() -> shownCells(feed(tab)).size() >= 15);
+        TestWait.idleUntil(() -> shownCells(feed(tab)).size() >= 15);
 
         // the ten new cells, then the divider, then the five read before
         List<Long> order = new ArrayList<>();
