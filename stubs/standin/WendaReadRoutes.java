@@ -46,6 +46,7 @@ public class WendaReadRoutes {
         server.routePrefix("/wendaapp/v2/answer/detail/", routes::answerDetail);
         server.route("/wendaapp/v1/answer/information/", routes::answerInformation);
         server.route("/wendaapp/v1/answer/list/", routes::nextAnswers);
+        server.route("/wendaapp/v1/recommend/follow/", routes::recommendFollow);
     }
 
     // QuestionBrowResponse: the question, a page of its answers (AnswerListInfo, paged by offset) and the bottom
@@ -327,6 +328,25 @@ public class WendaReadRoutes {
         reply.addProperty("err_no", 0);
         reply.add("data", data);
         return reply.toString();
+    }
+
+    // answerlist.RecommendFollowData, asked after following userid (on a profile or an answer): the users neither
+    // the asker nor userid is, whom the asker does not follow yet
+    private String recommendFollow(Request request) {
+        Store.User viewer = mStore.userOf(request);
+        String followedId = request.param("userid", "");
+        JsonArray users = new JsonArray();
+        for (Store.User user : mStore.users.values()) {
+            if (users.size() < PAGE_SIZE && !user.id.equals(followedId) && (viewer == null
+                    || (!user.id.equals(viewer.id) && !mStore.followsOf(viewer.id).contains(user.id)))) {
+                users.add(Shapes.user(user));
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("reco_follow_users", users);
+        data.addProperty("recommend_title", "People you may like");
+        data.addProperty("add_friend_schema", "sslocal://add_friend");
+        return Shapes.ok(data);
     }
 
     // PostDetailForwardResponse: nothing here reposts an activity yet
