@@ -31,7 +31,15 @@ public class FeedCacheTest {
             row.put("read_time", 0L);
             rows[i] = row;
         }
-        RuntimeEnvironment.getApplication().getContentResolver().bulkInsert(FeedContract.FeedColumns.CONTENT_URI, rows);
+        // the start-up trim may close the shared database midway; a row stored twice keeps one copy
+        for (int attempt = 0; attempt < 3; attempt++) {
+            try {
+                RuntimeEnvironment.getApplication().getContentResolver().bulkInsert(FeedContract.FeedColumns.CONTENT_URI, rows);
+                return;
+            } catch (IllegalStateException closed) {
+                // tried again
+            }
+        }
     }
 
     private static int count(String selection, String... args) {
