@@ -23,7 +23,7 @@ import com.ss.android.tablayout.listener.OnTabSelectListener;
  * current one, reports onTabReselect.
  */
 public class SlidingTabLayout extends HorizontalScrollView {
-    private static final int COLOR_SELECTED = 0xfff85959;
+    private static final int COLOR_SELECTED = 0xffd32f2f;
     private static final int COLOR_NORMAL = 0xff505050;
 
     private final LinearLayout mTabsContainer;

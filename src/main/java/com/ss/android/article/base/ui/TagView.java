@@ -37,7 +37,7 @@ public class TagView extends TextView {
         setIncludeFontPadding(false);
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
         setTextColor(Color.WHITE);
-        mBackground.setColor(0xfff85959);
+        mBackground.setColor(0xffd32f2f);
         mBackground.setCornerRadius(mTagHeight / 2f);
         setBackground(mBackground);
     }

@@ -14,8 +14,8 @@ import com.bytedance.common.utility.UIUtils;
  * The digg (like) button: "赞" followed by the count, highlighted while digged.
  */
 public class NewDiggLayout extends LinearLayout {
-    static final int COLOR_NORMAL = 0xff999999;
-    static final int COLOR_SELECTED = 0xfff85959;
+    static final int COLOR_NORMAL = 0xff707070;
+    static final int COLOR_SELECTED = 0xffd32f2f;
 
     protected final TextView mDiggView;
     private int mDiggCount;

@@ -2,12 +2,14 @@ package com.ss.android.article.wenda.feed.follow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.ss.android.account.helper.TestClicks;
@@ -103,6 +105,9 @@ public class FollowUserFragmentTest {
 
         // the three users of the store, each ticked by the server
         assertEquals(activity.getString(R.string.follow_button_text, 3), submit(tab).getText().toString());
+        // the layer lies over the feed's loading view, which stays up until the feed first loads
+        ViewGroup feedRoot = (ViewGroup) feed(tab).getView();
+        assertSame(followLayer(tab).getView(), feedRoot.getChildAt(feedRoot.getChildCount() - 1));
         assertTrue(server.store.followsOf(viewer.id).isEmpty());
 
         submit(tab).performClick();
