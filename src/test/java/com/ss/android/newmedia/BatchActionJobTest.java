@@ -11,8 +11,11 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.ss.android.article.base.feature.app.db.WendaDatabase;
 import com.ss.android.article.wenda.ArticleApplication;
+import com.ss.android.action.ActionDispatcher;
 import com.ss.android.model.DislikeEvent;
 import com.ss.android.model.ItemIdInfo;
+import com.ss.android.model.ItemType;
+import com.ss.android.model.SpipeItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Collections;
 import java.util.List;
 
 import standin.StandInServer;
@@ -66,6 +70,17 @@ public class BatchActionJobTest {
         assertEquals(11, uploaded.get(0).get("id").getAsLong());
         assertEquals("repeated", uploaded.get(0).getAsJsonArray("filter_words").get(0).getAsString());
         assertTrue(WendaDatabase.getInstance().queryReadItems(0, 10).isEmpty());
+    }
+
+    @Test
+    public void queuedItemActionsAreUploadedAsActionUnitsAndThenForgotten() throws Exception {
+        // what the digg helper queues when an item is dug
+        long time = System.currentTimeMillis();
+        ActionDispatcher.getInstance().sendItemAction(1, time, new SpipeItem(ItemType.ARTICLE, 21, 22, 0));
+        startServiceAndWait();
+
+        assertEquals(Collections.singletonList("digg-21-22-0-" + time / 1000), server.newmedia.itemActionUnits());
+        assertTrue(WendaDatabase.getInstance().queryItems(0, 10).isEmpty());
     }
 
     @Test

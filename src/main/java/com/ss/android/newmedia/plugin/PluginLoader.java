@@ -1,14 +1,16 @@
 package com.ss.android.newmedia.plugin;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.bytedance.common.plugin.framework.model.ProcessType;
 import com.bytedance.frameworks.plugin.pm.PluginPackageManager;
 
 /**
- * Loads the app's plugins. The plugin runtime is not rebuilt, so no plugin is installed and
- * nothing is loaded; the listener is not told of a finished install.
+ * Loads the app's plugins. The plugin runtime is not rebuilt, so there is nothing to install: the
+ * install is finished at once and the listener is told so on the main thread.
  */
 public class PluginLoader {
     private static final String TAG = "PluginLoader";
@@ -20,10 +22,20 @@ public class PluginLoader {
         void onPluginInstallFinished() throws Throwable;
     }
 
-    public static void load(Context context, ProcessType processType, ShareActionClickListener listener,
+    public static void load(Context context, ProcessType processType, final ShareActionClickListener listener,
                             boolean isPushProcess) {
         Log.i(TAG, "plugins installed for " + processType + ": "
                 + PluginPackageManager.getInstalledPackageNames());
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    listener.onPluginInstallFinished();
+                } catch (Throwable t) {
+                    Log.w(TAG, "plugin install callback failed", t);
+                }
+            }
+        });
     }
 
     /**

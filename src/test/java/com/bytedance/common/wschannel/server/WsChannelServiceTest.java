@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -53,7 +54,12 @@ public class WsChannelServiceTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // WsAppManager is process-wide and outlasts a test's Application: its channel adapter may still wait on a
+        // binding made for an earlier test's Application, so it is loaded afresh, as in the app's single process
+        Field adapterLoaded = WsAppManager.class.getDeclaredField("mAdapterLoaded");
+        adapterLoaded.setAccessible(true);
+        adapterLoaded.set(WsAppManager.getInstance(), false);
         app = RuntimeEnvironment.getApplication();
         WsGlobalState.setWsDepend(new WsDepend() {
             @Override

@@ -1,9 +1,10 @@
 package com.ss.android.ad.impl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,48 +12,57 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
-import com.ss.android.dex.party.e.a;
+import com.ss.android.newmedia.activity.browser.BrowserActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdServiceTest {
+    private static final String URL = "https://shop.example/item/7";
     private Messenger service;
 
     @Before
     public void setUp() {
-        a.calls.clear();
         AdService adService = Robolectric.buildService(AdService.class).create().get();
         service = new Messenger(adService.onBind(new Intent()));
     }
 
-    private Message startMessage() {
+    private void send(int what, String key, String value, boolean withReplyTo) throws Exception {
         Bundle bundle = new Bundle();
-        bundle.putString("app_key", "key-1");
-        bundle.putString("key_secret", "secret");
-        Message msg = Message.obtain(null, 10);
+        bundle.putString(key, value);
+        Message msg = Message.obtain(null, what);
         msg.obj = bundle;
-        return msg;
+        if (withReplyTo) {
+            msg.replyTo = new Messenger(new Handler(Looper.getMainLooper()));
+        }
+        service.send(msg);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Intent nextStarted() {
+        Application app = RuntimeEnvironment.getApplication();
+        return shadowOf(app).getNextStartedActivity();
     }
 
     @Test
-    public void startsTheAdapterForAMessageWithAReplyTarget() throws Exception {
-        Message msg = startMessage();
-        msg.replyTo = new Messenger(new Handler(Looper.getMainLooper()));
-        service.send(msg);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, a.calls.size());
-        assertEquals("init key-1", a.calls.get(0));
+    public void theStartedAdapterOpensASentUrlInTheBrowser() throws Exception {
+        send(10, "app_key", "key-1", true);
+        send(11, "open_url", URL, true);
+
+        Intent started = nextStarted();
+        assertEquals(BrowserActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(URL, started.getDataString());
     }
 
     @Test
     public void dropsAMessageWithoutReplyTo() throws Exception {
-        service.send(startMessage());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(a.calls.isEmpty());
+        send(10, "app_key", "key-1", true);
+        send(11, "open_url", URL, false);
+        assertNull(nextStarted());
     }
 }

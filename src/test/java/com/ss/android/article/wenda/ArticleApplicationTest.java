@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
+import com.bytedance.common.newmedia.wschannel.WsAppManager;
+import com.bytedance.common.wschannel.server.WsChannelService;
 import com.bytedance.frameworks.runtime.decouplingframework.ServiceManager;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.app.SingleAppData;
@@ -19,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ArticleApplication.class)
@@ -35,6 +40,23 @@ public class ArticleApplicationTest {
             killReceiver |= wrapper.getIntentFilter().hasAction("com.ss.android.newmedia.killApplication");
         }
         assertTrue(killReceiver);
+    }
+
+    @Test
+    public void theFinishedPluginInstallRegistersTheAppWithThePushChannel() throws Exception {
+        ArticleApplication app = (ArticleApplication) RuntimeEnvironment.getApplication();
+        // WsAppManager is process-wide and outlasts a test's Application: its channel adapter may still wait on a
+        // binding made for an earlier test's Application, so it is loaded afresh, as in the app's single process
+        Field adapterLoaded = WsAppManager.class.getDeclaredField("mAdapterLoaded");
+        adapterLoaded.setAccessible(true);
+        adapterLoaded.set(WsAppManager.getInstance(), false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        boolean bound = false;
+        for (Intent intent : shadowOf(app).getAllStartedServices()) {
+            bound |= WsChannelService.class.getName().equals(intent.getComponent().getClassName());
+        }
+        assertTrue(bound);
     }
 
     @Test

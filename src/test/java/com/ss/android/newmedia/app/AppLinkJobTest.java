@@ -8,11 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.wenda.ArticleApplication;
+import com.ss.android.article.base.R;
+import com.ss.android.article.base.feature.category.activity.CategoryActivity;
 import com.ss.android.newmedia.BaseAppData;
 import com.ss.android.newmedia.activity.browser.BrowserActivity;
+import com.ss.android.wenda.TestServer;
+import com.ss.android.wenda.TestWait;
 import com.ss.android.wenda.list.AnswerListActivity;
 
 import org.junit.Test;
@@ -21,6 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ArticleApplication.class)
@@ -78,5 +89,40 @@ public class AppLinkJobTest {
         assertEquals(AnswerListActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("wenda_list", started.getStringExtra("uri_host"));
         assertEquals("1003", started.getStringExtra("qid"));
+    }
+
+    @Test
+    public void aWebviewLinkOpensItsPageInTheInAppBrowser() {
+        Uri uri = Uri.parse("sslocal://webview?url=" + Uri.encode("https://help.example/faq") + "&title=Help");
+        AdsAppActivity router = Robolectric.buildActivity(AdsAppActivity.class, new Intent(Intent.ACTION_VIEW, uri)).create().get();
+        Intent started = shadowOf(router).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), started.getComponent().getClassName());
+
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, started).setup().get();
+        WebView webView = ((BrowserFragment) browser.getSupportFragmentManager().findFragmentById(R.id.content_view)).mWebview;
+        assertEquals("https://help.example/faq", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("Help", ((TextView) browser.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void aFeedLinkOpensTheCategorysFeedUnderItsName() throws Exception {
+        StandInServer server = TestServer.start();
+        try {
+            Uri uri = Uri.parse("sslocal://feed?category=science&name=Science");
+            AdsAppActivity router = Robolectric.buildActivity(AdsAppActivity.class, new Intent(Intent.ACTION_VIEW, uri)).create().get();
+            Intent started = shadowOf(router).getNextStartedActivity();
+            assertEquals(CategoryActivity.class.getName(), started.getComponent().getClassName());
+
+            CategoryActivity screen = Robolectric.buildActivity(CategoryActivity.class, started).setup().get();
+            View content = screen.getWindow().getDecorView();
+            ArrayList<View> found = new ArrayList<>();
+            TestWait.until(() -> {
+                content.findViewsWithText(found, "How far away is the Moon?", View.FIND_VIEWS_WITH_TEXT);
+                return !found.isEmpty();
+            });
+            assertEquals("Science", ((TextView) screen.findViewById(R.id.title_tv)).getText().toString());
+        } finally {
+            TestServer.stop(server);
+        }
     }
 }

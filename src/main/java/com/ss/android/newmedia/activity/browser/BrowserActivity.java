@@ -72,6 +72,9 @@ public class BrowserActivity extends SSActivity implements BrowserCallback {
             Uri data = intent.getData();
             if (data != null) {
                 args.putString("bundle_url", data.toString());
+            } else if (intent.hasExtra("url")) {
+                // a routed "//webview" link names its page in the url parameter
+                args.putString("bundle_url", intent.getStringExtra("url"));
             }
             mBrowserFragment = Fragment.instantiate(this, BROWSER_FRAGMENT, args);
             getSupportFragmentManager().beginTransaction()

@@ -10,7 +10,9 @@ import com.ss.android.action.impression.ImpressionSaveData;
 import com.ss.android.common.app.AbsApplication;
 import com.ss.android.db.BaseDatabase;
 import com.ss.android.model.DislikeEvent;
+import com.ss.android.model.FeedItem;
 import com.ss.android.model.ItemIdInfo;
+import com.ss.android.model.ItemType;
 import com.ss.android.model.SpipeItem;
 
 import java.util.ArrayList;
@@ -353,6 +355,53 @@ public class WendaDatabase extends BaseDatabase {
             }
         } catch (Exception e) {
             Logger.w(TAG, "update item action failed: " + e);
+        }
+    }
+
+    /**
+     * The queued item actions newer than the given time, oldest first, at most count of them; the
+     * action is also the platform its name is sent under.
+     */
+    @Override
+    public synchronized List<FeedItem> queryItems(long lastItemId, int count) {
+        List<FeedItem> items = new ArrayList<>();
+        Cursor cursor = null;
+        try {
+            cursor = getReadableDatabase().query(TABLE_ITEM_ACTION,
+                    new String[]{"action", "group_id", "item_id", "aggr_type", "timestamp"},
+                    "timestamp > ?", new String[]{String.valueOf(lastItemId)}, null, null, "timestamp ASC",
+                    String.valueOf(Math.max(count, 0)));
+            while (cursor.moveToNext()) {
+                SpipeItem item = new SpipeItem(ItemType.ARTICLE, cursor.getLong(1), cursor.getLong(2), cursor.getInt(3));
+                items.add(new FeedItem(cursor.getInt(0), item, cursor.getInt(0), cursor.getLong(4)));
+            }
+        } catch (Exception e) {
+            Logger.w(TAG, "query item actions failed: " + e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return items;
+    }
+
+    @Override
+    public synchronized void deleteItemActions(List<FeedItem> items) {
+        try {
+            SQLiteDatabase db = getWritableDatabase();
+            db.beginTransaction();
+            try {
+                for (FeedItem feedItem : items) {
+                    db.delete(TABLE_ITEM_ACTION, "action = ? AND group_id = ? AND item_id = ?",
+                            new String[]{String.valueOf(feedItem.action), String.valueOf(feedItem.item.mGroupId),
+                                    String.valueOf(feedItem.item.mItemId)});
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+        } catch (Exception e) {
+            Logger.w(TAG, "delete item actions failed: " + e);
         }
     }
 
