@@ -60,6 +60,13 @@ public class WendaUserRoutes {
         data.addProperty("fans_schema", "sslocal://user_followed_list?other_uid=" + user.id);
         data.addProperty("follow_schema", "sslocal://my_following_list?other_uid=" + user.id);
         data.addProperty("show_blocked", viewer != null && !viewer.id.equals(user.id));
+        // what sharing the profile sends: the user's name, intro, web profile and avatar
+        JsonObject share = new JsonObject();
+        share.addProperty("title", user.name);
+        share.addProperty("content", user.intro);
+        share.addProperty("share_url", "https://api.example/wendawap/v3/device/?other_uid=" + user.id);
+        share.addProperty("image_url", user.avatarUrl);
+        data.add("share_data", share);
         return Shapes.ok(data);
     }
 

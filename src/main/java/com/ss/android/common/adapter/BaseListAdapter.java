@@ -13,7 +13,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
     private static final int TAG_VIEW_HOLDER = R.id.tag_view_holder;
 
-    protected ArrayList<T> mList;
+    protected ArrayList<T> mList = new ArrayList<>();
 
     protected abstract ViewHolder onCreateViewHolder(int position, ViewGroup parent);
 

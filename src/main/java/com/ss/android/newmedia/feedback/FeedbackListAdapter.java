@@ -62,7 +62,7 @@ public class FeedbackListAdapter extends BaseAdapter implements AbsListView.Recy
 
     @Override
     public long getItemId(int position) {
-        return mItems.get(position).id;
+        return position;
     }
 
     @Override

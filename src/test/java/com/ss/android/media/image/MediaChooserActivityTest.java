@@ -2,6 +2,7 @@ package com.ss.android.media.image;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,15 +14,19 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 
+import com.bytedance.router.SmartRouter;
 import com.ss.android.image.FrescoUtils;
 import com.ss.android.media.MediaSelection;
 import com.ss.android.media.R;
 import com.ss.android.media.model.MediaAttachmentList;
+import com.ss.android.media.video.VideoCaptureActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
@@ -158,5 +167,23 @@ public class MediaChooserActivityTest {
 
         assertEquals(9, MediaSelection.getInstance().getMediaAttachmentList().getImageAttachmentList().size());
         assertEquals(activity.getString(R.string.album_image_max_message, 9), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void recordingStartsWithTheCameraMicrophoneAndStoragePermissionsGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // a phone with a back camera and a mounted card with room
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        Intent intent = SmartRouter.buildRoute(RuntimeEnvironment.getApplication(), "//mediamaker/videocapture").buildIntent();
+        VideoCaptureActivity activity = Robolectric.buildActivity(VideoCaptureActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.video_capture_control_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(activity.findViewById(R.id.video_capture_delete_btn).isShown());
     }
 }

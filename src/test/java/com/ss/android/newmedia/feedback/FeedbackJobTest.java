@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.feedback.R;
@@ -73,6 +75,8 @@ public class FeedbackJobTest {
 
     @Test
     public void sentFeedbackIsListedOnTheFeedbackScreen() throws Exception {
+        // the screen as a finger leaves it
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         FeedbackActivity activity = openFeedback();
         ((EditText) activity.findViewById(R.id.contact)).setText("reader@example.com");
         send(activity, "The home feed does not refresh");
@@ -80,10 +84,17 @@ public class FeedbackJobTest {
         assertTrue(activity.isFinishing());
         assertEquals(context.getString(R.string.toast_send_success), ShadowToast.getTextOfLatestToast());
 
+        // a second one, sent from the screen that now lists the first
+        FeedbackActivity second = openFeedback();
+        ListView secondList = (ListView) second.findViewById(R.id.listview);
+        waitFor(() -> secondList.getAdapter() != null && secondList.getAdapter().getCount() == 1);
+        send(second, "Images load slowly");
+        waitFor(second::isFinishing);
+
         FeedbackActivity again = openFeedback();
         ListView list = (ListView) again.findViewById(R.id.listview);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        assertEquals(1, list.getAdapter().getCount());
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals(2, list.getAdapter().getCount());
         TextView content = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.feedback_content);
         assertEquals("The home feed does not refresh", content.getText().toString());
     }

@@ -1,5 +1,6 @@
 package com.ss.android.common.app.permission;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -62,6 +63,11 @@ public class PermissionsManager {
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
+        }
+        // a group is granted when its permissions are
+        if (Manifest.permission_group.STORAGE.equals(permission)) {
+            return hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
+                    && hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,6 +109,28 @@ public class AccountLoginActivityTest {
         assertEquals(1, loginEvents);
         // the session cookie of the login now identifies the user to the server
         assertTrue(server.store.sessions.containsValue(user.id));
+    }
+
+    @Test
+    public void aSecondPasswordLoginAfterAWrongPasswordShowsItsLoadingAgainAndLogsIn() throws Exception {
+        Store.User user = server.store.addUser("Pat", "");
+        user.mobile = MOBILE;
+        user.password = "right-horse";
+        openLoginPage().getView().findViewById(R.id.tv_login_with_password).performClick();
+        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentById(R.id.content) instanceof PasswordLoginFragment);
+        PasswordLoginFragment page = (PasswordLoginFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.content);
+        ((EditText) page.getView().findViewById(R.id.edt_mobile_num)).setText(MOBILE);
+        ((EditText) page.getView().findViewById(R.id.edt_password)).setText("wrong-horse");
+        TestClicks.tap(page.getView().findViewById(R.id.btn_confirm));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+
+        pause();
+        ((EditText) page.getView().findViewById(R.id.edt_password)).setText("right-horse");
+        TestClicks.tap(page.getView().findViewById(R.id.btn_confirm));
+        assertTrue(loading.isShowing());
+        waitFor(() -> SpipeData.getInstance().isLoggedIn());
+        assertEquals(Long.parseLong(user.id), SpipeData.getInstance().getUserId());
     }
 
     @Test

@@ -2,19 +2,25 @@ package com.ss.android.wenda.answer.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bytedance.router.SmartRouter;
 import com.ss.android.account.SpipeData;
 import com.ss.android.account.helper.TestClicks;
+import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.wenda.R;
 import com.ss.android.wenda.TestLogin;
 import com.ss.android.wenda.TestServer;
 import com.ss.android.wenda.TestWait;
+import com.ss.android.wenda.list.AnswerListActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,8 +52,8 @@ public class AnswerEditorActivityTest {
         Store.User asker = server.store.addUser("Asker", "");
         question = server.store.addQuestion(asker.id, "Why do onions make people cry when they are cut?", "",
                 new java.util.ArrayList<String>());
-        writer = server.store.addUser("Writer", "");
-        TestLogin.session(server, "https://api.example/", writer);
+        // a logged-in account of its own, not the asker's
+        writer = TestLogin.logIn(server, "Writer");
     }
 
     @After
@@ -62,7 +68,13 @@ public class AnswerEditorActivityTest {
     @Test
     public void anAnswerWrittenForAQuestionIsPostedAndListedInTheQuestion() throws Exception {
         int before = question.answerIds.size();
-        openEditor();
+        // the question page, still without answers, where "write answer" opens the editor
+        Intent toPage = new Intent(RuntimeEnvironment.getApplication(), AnswerListActivity.class);
+        toPage.putExtra("qid", question.id);
+        ActivityController<AnswerListActivity> page = Robolectric.buildActivity(AnswerListActivity.class, toPage).setup();
+        TestWait.until(() -> page.get().findViewById(R.id.answer_action_view) != null);
+        TestClicks.tap(page.get().findViewById(R.id.answer_action_view));
+        controller = Robolectric.buildActivity(AnswerEditorActivity.class, routed(shadowOf(page.get()).getNextStartedActivity())).setup();
         String text = "Cutting an onion releases a gas that reaches the eyes and makes them water.";
         typeAndSend(text);
 
@@ -76,6 +88,10 @@ public class AnswerEditorActivityTest {
         });
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.answer_editor_send_success),
                 ShadowToast.getTextOfLatestToast());
+        // the first answer tops the question page's list
+        View pageRoot = page.get().getWindow().getDecorView();
+        TestWait.until(() -> shows(pageRoot, text));
+        page.pause().stop().destroy();
     }
 
     @Test
@@ -119,10 +135,27 @@ public class AnswerEditorActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
+    // the page the scheme activity opens for the link the app starts it with
+    private static Intent routed(Intent link) {
+        return shadowOf(Robolectric.buildActivity(AdsAppActivity.class, link).create().get()).getNextStartedActivity();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void typeAndSend(String text) {
         ((EditText) controller.get().findViewById(R.id.editor_textview)).setText(text);
         ShadowLooper.idleMainLooper();
-        controller.get().getTitleBar().rightBtn.performClick();
+        TestClicks.tap(controller.get().getTitleBar().rightBtn);
         ShadowLooper.idleMainLooper();
     }
 }

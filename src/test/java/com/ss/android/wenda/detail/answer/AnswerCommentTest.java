@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import standin.Shapes;
 import standin.StandInServer;
 import standin.Store;
 
@@ -67,19 +68,8 @@ public class AnswerCommentTest {
         Store.User viewer = server.store.addUser("Dora", "");
         // the session a login leaves on the account domain
         TestLogin.session(server, "https://i.api.example/", viewer);
-        Store.Answer answer = server.store.answers.values().iterator().next();
-        Intent intent = SmartRouter.buildRoute(RuntimeEnvironment.getApplication(),
-                "sslocal://answer_detail?ansid=" + answer.id).withParam("uri_host", "answer_detail").buildIntent();
-        controller = Robolectric.buildActivity(NewAnswerDetailActivity.class, intent).setup();
-        View root = controller.get().getWindow().getDecorView();
-        // the toolbar is bound once the answer's info is in
-        TestWait.idleUntil(() -> hasPage(root) && root.findViewById(R.id.action_digg_bury).isShown());
-
-        TestClicks.tap(root.findViewById(R.id.write_comment_tv));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.ss_share_text)).setText("Clear and short, thanks");
-        dialog.findViewById(R.id.publish_btn).performClick();
-        TestWait.idleUntil(() -> !server.store.commentsOf(answer.id).isEmpty() && find(root, "Clear and short, thanks") != null);
+        Store.Answer answer = server.store.answers.get(TestServer.question(server, "Why does bread").answerIds.get(0));
+        View root = openAndComment(answer, "Clear and short, thanks");
 
         List<Store.Comment> comments = server.store.commentsOf(answer.id);
         assertEquals(1, comments.size());
@@ -87,6 +77,37 @@ public class AnswerCommentTest {
         assertEquals(viewer.id, comments.get(0).userId);
         assertNotNull(find(root, "Clear and short, thanks"));
         assertEquals(controller.get().getString(R.string.write_comment_send_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCommentOnTheFirstOfTwoAnswersShowsWhenTheCommentListsFailedToLoad() throws Exception {
+        TestLogin.session(server, "https://i.api.example/", server.store.addUser("Dora", ""));
+        server.route("/article/v3/tab_comments/", request -> Shapes.error(1, "busy"));
+        Store.Answer first = server.store.answers.get(TestServer.question(server, "Why does bread").answerIds.get(0));
+        // the pager holds both answers' pages, each told of the comment
+        View root = openAndComment(first, "Which flour works best?");
+
+        assertEquals(1, server.store.commentsOf(first.id).size());
+        assertNotNull(find(root, "Which flour works best?"));
+        assertEquals(2, controller.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    // the answer page as its link opens it, and a comment written in its toolbar and sent
+    private View openAndComment(Store.Answer answer, String text) throws Exception {
+        Intent intent = SmartRouter.buildRoute(RuntimeEnvironment.getApplication(),
+                "sslocal://answer_detail?ansid=" + answer.id).withParam("uri_host", "answer_detail").buildIntent();
+        controller = Robolectric.buildActivity(NewAnswerDetailActivity.class, intent).setup();
+        View root = controller.get().getWindow().getDecorView();
+        // the toolbar is bound once the answer's info is in
+        TestWait.idleUntil(() -> hasPage(root) && root.findViewById(R.id.action_digg_bury).isShown()
+                && controller.get().getSupportFragmentManager().getFragments().size() == 2);
+
+        TestClicks.tap(root.findViewById(R.id.write_comment_tv));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.ss_share_text)).setText(text);
+        dialog.findViewById(R.id.publish_btn).performClick();
+        TestWait.idleUntil(() -> !server.store.commentsOf(answer.id).isEmpty() && find(root, text) != null);
+        return root;
     }
 
     // the answer's web view has been given its page

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ss.android.account.SpipeData;
+import com.ss.android.account.helper.TestClicks;
 import com.ss.android.wenda.R;
 import com.ss.android.wenda.TestLogin;
 import com.ss.android.wenda.main.activity.MainActivity2;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 
@@ -94,6 +96,11 @@ public class MineTabFragmentTest {
         assertTrue(hasText(mine, activity.getString(R.string.profile_digg_list)));
         assertTrue(hasText(mine, activity.getString(R.string.profile_favor_list)));
         assertTrue(hasText(mine, activity.getString(R.string.profile_follow_list)));
+
+        // the right title button shares the profile
+        TestClicks.tap(mine.findViewById(R.id.right_btn));
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static boolean hasText(View view, String text) {
