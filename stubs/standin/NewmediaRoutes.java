@@ -39,6 +39,8 @@ public class NewmediaRoutes {
         server.route("/download/app.apk", routes::download);
         server.route("/wendaapp/v1/localpush/list/", routes::localPushList);
         server.route("/check_version/v1/", routes::checkVersion);
+        server.route("/service/settings/v2/", routes::settings);
+        server.route("/service/2/app_alert/", routes::appAlert);
     }
 
     /**
@@ -203,6 +205,32 @@ public class NewmediaRoutes {
         JsonObject data = new JsonObject();
         data.add("message_list", list);
         return Shapes.ok(data);
+    }
+
+    // SettingsFetchTask: {message, data: {app, default}}; the defaults only for the first fetch (default=1)
+    private String settings(Request request) {
+        JsonObject data = new JsonObject();
+        data.add("app", mStore.appSettings);
+        if (request.intParam("default", 0) == 1) {
+            data.add("default", mStore.defaultSettings);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("data", data);
+        return success(reply);
+    }
+
+    // MarketRatingTask: {message, data: [AlertItem]}; an alert that opens a market only for a device with one
+    private String appAlert(Request request) {
+        boolean hasMarket = request.intParam("has_market", 0) == 1;
+        JsonArray data = new JsonArray();
+        for (JsonObject alert : mStore.alerts) {
+            if (hasMarket || !alert.has("open_url") || !alert.get("open_url").getAsString().startsWith("market:")) {
+                data.add(alert);
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("data", data);
+        return success(reply);
     }
 
     private static JsonObject localPush(long id, String title, String text, String openUrl) {

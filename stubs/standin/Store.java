@@ -1,6 +1,8 @@
 // Stand-in for the app's backend: the in-memory users, categories, questions and answers the routes read and change.
 package standin;
 
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -143,11 +145,19 @@ public class Store {
     public final Map<String, Set<String>> contactMobiles = new HashMap<>();
     // comments and replies by id, oldest first
     public final Map<String, Comment> comments = new LinkedHashMap<>();
+    // the settings the app fetches: the server's ("app") and a first start's defaults of the user's own ("default")
+    public final JsonObject appSettings = new JsonObject();
+    public final JsonObject defaultSettings = new JsonObject();
+    // alerts the app shows in a dialog (newmedia.alert.AlertItem), none at first
+    public final List<JsonObject> alerts = new ArrayList<>();
     private long mLastSession = 0;
     private long mLastId = 1000;
     private long mLastTime;
 
     public Store() {
+        // the features this server serves: the update check and the planned local pushes
+        appSettings.addProperty("update_sdk", 1);
+        appSettings.addProperty("wenda_local_push_enable", 1);
         categories.add(new Category("answer_feed", "All", ""));
         categories.add(new Category("science", "Science", "6001"));
         categories.add(new Category("life", "Life", "6002"));

@@ -17,6 +17,7 @@ import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.article.wenda.activity.WDRootActivity;
 import com.ss.android.wenda.R;
+import com.ss.android.wenda.TestServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,24 +43,21 @@ public class UpdateJobTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("wenda.server", server.url());
+        server = TestServer.start();
         app = RuntimeEnvironment.getApplication();
         TestClicks.allow();
-        // the server's app settings turned the update SDK on (update_sdk 1), kept since the last start
-        BaseAppData.inst().getSettingsPrefs().edit().putInt("update_sdk", 1).commit();
+        // no server setting kept from an earlier start: the update SDK is off until the server's settings arrive
+        BaseAppData.inst().getSettingsPrefs().edit().remove("update_sdk").commit();
         BaseAppData.inst().loadPreferences(app);
+        TestServer.launchApp();
     }
 
     @After
     public void tearDown() {
-        // the update answer and the setting are process-wide: later tests start with no update offered
+        // the update answer is process-wide: later tests start with no update offered
         server.newmedia.publishRelease(0, "", "", false);
         BaseAppData.inst().getUpdateChecker().checkUpdate();
-        BaseAppData.inst().getSettingsPrefs().edit().remove("update_sdk").commit();
-        BaseAppData.inst().loadPreferences(app);
-        server.stop();
-        System.clearProperty("wenda.server");
+        TestServer.stop(server);
     }
 
     private void idleUntil(Callable<Boolean> done) throws Exception {
@@ -74,15 +72,19 @@ public class UpdateJobTest {
                 && String.valueOf(shadowOf((AlertDialog) dialog).getTitle()).startsWith("New version");
     }
 
-    @Test
-    public void checkForUpdateInSettingsOffersTheServersNewVersionAndInstallsIt() throws Exception {
-        server.newmedia.publishRelease(999999, "9.9.9", "Faster answers", false);
-        // sslocal://setting opens WDRootActivity with uri_host "setting"
+    // sslocal://setting opens WDRootActivity with uri_host "setting"
+    private WDRootActivity checkForUpdate() throws Exception {
         Intent intent = new Intent(app, WDRootActivity.class).putExtra("uri_host", "setting");
         WDRootActivity activity = Robolectric.buildActivity(WDRootActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-
         activity.findViewById(R.id.layout_version).performClick();
+        return activity;
+    }
+
+    @Test
+    public void checkForUpdateInSettingsOffersTheServersNewVersionAndInstallsIt() throws Exception {
+        server.newmedia.publishRelease(999999, "9.9.9", "Faster answers", false);
+        WDRootActivity activity = checkForUpdate();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         idleUntil(() -> isUpdateDialog(ShadowDialog.getLatestDialog()));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -93,10 +95,23 @@ public class UpdateJobTest {
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent[] install = new Intent[1];
-        idleUntil(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
+        // the main screen the launch opened comes first
+        idleUntil(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null && install[0].getType() != null);
         assertNotNull(install[0]);
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals(48 * 1024, new File(install[0].getData().getPath()).length());
+    }
+
+    @Test
+    public void aReleaseNoNewerThanTheAppIsNotOffered() throws Exception {
+        // the release installed here (the manifest's versionCode 1)
+        server.newmedia.publishRelease(1, "1.0", "The same build", false);
+        checkForUpdate();
+        String latest = app.getString(R.string.no_update_version);
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && latest.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+
+        assertEquals(latest, String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
     }
 }

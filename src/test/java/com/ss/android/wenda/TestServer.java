@@ -1,6 +1,20 @@
 package com.ss.android.wenda;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+
+import com.ss.android.article.base.app.setting.AppPrefHelper;
+import com.ss.android.article.wenda.activity.SplashActivity;
+import com.ss.android.newmedia.BaseAppData;
+import com.ss.android.newmedia.MediaAppData;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import standin.StandInServer;
 import standin.Store;
@@ -19,6 +33,23 @@ public final class TestServer {
     public static void stop(StandInServer server) {
         System.clearProperty("wenda.server");
         server.stop();
+    }
+
+    // the app started from the launcher, in a new process, by a user who accepted the terms before: it waits for the
+    // server settings the start fetches (the app data outlives a test, so its fetch times start over here)
+    public static void launchApp() throws Exception {
+        Field fetched = MediaAppData.class.getDeclaredField("lastSettingsFetchTime");
+        Field tried = MediaAppData.class.getDeclaredField("lastTrackFetchTime");
+        fetched.setAccessible(true);
+        tried.setAccessible(true);
+        fetched.set(BaseAppData.inst(), 0L);
+        tried.set(BaseAppData.inst(), 0L);
+        AppPrefHelper.setHasAllowPermission(true);
+        BaseAppData.setAgreementAccepted(RuntimeEnvironment.getApplication(), true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        Robolectric.buildActivity(SplashActivity.class, launch).create().start().resume();
+        TestWait.until(() -> (long) fetched.get(BaseAppData.inst()) > 0);
     }
 
     // the seeded question whose title starts so (the last such, as the store lists them)

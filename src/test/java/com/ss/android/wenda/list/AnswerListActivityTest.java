@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.bytedance.router.SmartRouter;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.wenda.R;
+import com.ss.android.wenda.TestLogin;
 import com.ss.android.wenda.TestServer;
 import com.ss.android.wenda.TestWait;
 import com.ss.android.wenda.answer.list.FoldAnswerListActivity;
@@ -64,11 +65,12 @@ public class AnswerListActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
         TestServer.stop(server);
+        TestLogin.reset();
     }
 
     @Test
@@ -104,6 +106,27 @@ public class AnswerListActivityTest {
         TestWait.idleUntil(() -> presenter.getAnswerList().size() > 10);
         assertEquals(moon.answerIds, listedAnswerIds());
         assertFalse(presenter.hasMore());
+    }
+
+    @Test
+    public void followingAQuestionFromTheToolbarIsStoredAndCounted() throws Exception {
+        Store.Question bread = question("Why does bread dough need to rest?");
+        Store.User reader = TestLogin.logIn(server, "Reader");
+        open(bread.id);
+        View root = controller.get().getWindow().getDecorView();
+        TestWait.idleUntil(() -> find(root, QuestionHeaderView.class) != null && loadedQuestion() != null);
+        AnswerListToolBarModule follow = null;
+        for (AnswerListToolBarModule module : presenter(fragment()).getBrowResponse().module_list) {
+            follow = module.icon_type == 2 ? module : follow;
+        }
+
+        QuestionHeaderView header = find(root, QuestionHeaderView.class);
+        header.onToolBarItemClick(follow, loadedQuestion(), header, null);
+        String oneFollower = controller.get().getString(R.string.wd_follow_count, 1);
+        TestWait.idleUntil(() -> texts(root).contains(oneFollower));
+
+        assertTrue(bread.followerIds.contains(reader.id));
+        assertTrue(texts(root).contains(oneFollower));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.os.Looper;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.newmedia.message.MessageSettingsManager;
 import com.ss.android.pushmanager.client.PushClientManager;
+import com.ss.android.wenda.TestServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -86,12 +87,14 @@ public class LocalPushJobTest {
 
     @Test
     public void aPlannedLocalPushFromTheServerShowsAtItsScheduledTime() throws Exception {
-        StandInServer server = StandInServer.start(0);
-        System.setProperty("wenda.server", server.url());
+        StandInServer server = TestServer.start();
         try {
-            localPushSwitch(1);
+            // off on a new install, the server's settings switch local push on at the start
+            localPushSwitch(0);
+            TestServer.launchApp();
+            assertTrue(MessageSettingsManager.getInstance().isWendaLocalPushEnabled());
             ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-            // what ArticleApplication.startLocalPushService starts
+            // what ArticleApplication.startLocalPushService starts at the next start
             Robolectric.buildService(LocalPushCacheService.class).create().startCommand(0, 1);
             for (int i = 0; i < 100 && alarms.peekNextScheduledAlarm() == null; i++) {
                 Thread.sleep(30);
@@ -112,8 +115,7 @@ public class LocalPushJobTest {
             assertNotNull(notification);
             assertEquals("What makes the sky blue?", shadowOf(notification).getContentText().toString());
         } finally {
-            System.clearProperty("wenda.server");
-            server.stop();
+            TestServer.stop(server);
         }
     }
 }

@@ -5,6 +5,8 @@ import com.bytedance.retrofit2.Converter;
 import com.bytedance.retrofit2.Retrofit;
 import com.bytedance.retrofit2.mime.TypedInput;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonParseException;
 
 import java.io.IOException;
@@ -21,8 +23,10 @@ public final class a_2 extends Converter.Factory {
         mGson = gson;
     }
 
+    // a Void reply data (SimpleApiResponse<Void>) reads as null, whatever the server sent in it
     public static a_2 a() {
-        return new a_2(new Gson());
+        return new a_2(new GsonBuilder().registerTypeAdapter(Void.class, (JsonDeserializer<Void>) (json, type, context) -> null)
+                .create());
     }
 
     /**
