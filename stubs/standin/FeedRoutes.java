@@ -102,7 +102,8 @@ public class FeedRoutes {
 
     // FeedCell list of a category, newest first: an answer cell (36) per answer, a question cell (256) per
     // question without answers; a category with a concern id keeps the questions tagged with it; the follow
-    // category (answer_follow) keeps what the people the viewer follows asked or answered
+    // category (answer_follow) holds activity cells (271) of the viewer and the people the viewer follows: each
+    // question asked and answer posted that its author did not hide
     private List<JsonObject> cellsOf(String categoryName, Store.User viewer) {
         List<JsonObject> cells = new ArrayList<>();
         if (QUESTION_FEED_CATEGORY.equals(categoryName)) {
@@ -117,22 +118,36 @@ public class FeedRoutes {
         if (category == null && !follow) {
             return cells;
         }
-        Set<String> followed = follow && viewer != null ? mStore.followsOf(viewer.id) : new HashSet<String>();
+        Set<String> authors = new HashSet<>();
+        if (follow && viewer != null) {
+            authors.addAll(mStore.followsOf(viewer.id));
+            authors.add(viewer.id);
+        }
         for (Store.Question question : mStore.questions.values()) {
-            if (!follow && !category.concernId.isEmpty() && !question.concernIds.contains(category.concernId)) {
+            if (follow) {
+                addDongtai(cells, question.id, question.userId, authors, viewer);
+                for (String answerId : question.answerIds) {
+                    addDongtai(cells, answerId, mStore.answers.get(answerId).userId, authors, viewer);
+                }
                 continue;
             }
-            if (question.answerIds.isEmpty() && (!follow || followed.contains(question.userId))) {
+            if (!category.concernId.isEmpty() && !question.concernIds.contains(category.concernId)) {
+                continue;
+            }
+            if (question.answerIds.isEmpty()) {
                 cells.add(Shapes.questionCell(mStore, question, viewer));
             }
             for (String answerId : question.answerIds) {
-                Store.Answer answer = mStore.answers.get(answerId);
-                if (!follow || followed.contains(answer.userId)) {
-                    cells.add(Shapes.answerCell(mStore, answer, viewer));
-                }
+                cells.add(Shapes.answerCell(mStore, mStore.answers.get(answerId), viewer));
             }
         }
         cells.sort(Comparator.comparingLong((JsonObject cell) -> cell.get("behot_time").getAsLong()).reversed());
         return cells;
+    }
+
+    private void addDongtai(List<JsonObject> cells, String id, String authorId, Set<String> authors, Store.User viewer) {
+        if (authors.contains(authorId) && !mStore.hiddenDongtais.contains(id)) {
+            cells.add(Shapes.dongtaiCell(mStore, id, viewer));
+        }
     }
 }

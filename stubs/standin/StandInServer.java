@@ -83,10 +83,11 @@ public class StandInServer {
             Route route = routeOf(request.path);
             if (route == null) {
                 System.err.println("standin: no route for " + request.method + " " + request.path);
+            }
+            reply = route == null ? null : route.answer(request);
+            if (reply == null) {
                 status = 404;
-                reply = Shapes.error(404, "no route for " + request.path);
-            } else {
-                reply = route.answer(request);
+                reply = Shapes.error(404, "not found: " + request.path);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -49,13 +49,15 @@ public class Store {
     public static class Question {
         public final String id;
         public final String userId;
-        public final String title;
-        public final String text;
+        public String title;
+        public String text;
         public final List<String> concernIds;
         public final long createTime;
         public final List<String> answerIds = new ArrayList<>();
         // users who follow the question
         public final Set<String> followerIds = new HashSet<>();
+        // the uploaded images (web_uri) of the description
+        public final List<String> imageUris = new ArrayList<>();
 
         Question(String id, String userId, String title, String text, List<String> concernIds, long createTime) {
             this.id = id;
@@ -71,12 +73,15 @@ public class Store {
         public final String id;
         public final String questionId;
         public final String userId;
-        public final String content;
+        public String content;
         public final long createTime;
         public final Set<String> diggUserIds = new HashSet<>();
         // users who marked the answer unhelpful, and who keep it as a favorite
         public final Set<String> buryUserIds = new HashSet<>();
         public final Set<String> repinUserIds = new HashSet<>();
+        // folded under the question's other answers; comments banned by its author
+        public boolean folded;
+        public boolean commentsBanned;
 
         Answer(String id, String questionId, String userId, String content, long createTime) {
             this.id = id;
@@ -145,6 +150,11 @@ public class Store {
     public final Map<String, Set<String>> contactMobiles = new HashMap<>();
     // comments and replies by id, oldest first
     public final Map<String, Comment> comments = new LinkedHashMap<>();
+    // activities: a question asked or an answer posted, under that question's or answer's id; the users who digged
+    // or buried one, and the ones their authors hid
+    public final Map<String, Set<String>> dongtaiDiggs = new HashMap<>();
+    public final Map<String, Set<String>> dongtaiBuries = new HashMap<>();
+    public final Set<String> hiddenDongtais = new HashSet<>();
     // the settings the app fetches: the server's ("app") and a first start's defaults of the user's own ("default")
     public final JsonObject appSettings = new JsonObject();
     public final JsonObject defaultSettings = new JsonObject();
@@ -212,6 +222,17 @@ public class Store {
 
     public Set<String> blocksOf(String userId) {
         return blocks.computeIfAbsent(userId, id -> new HashSet<>());
+    }
+
+    // the ids of the question's answers that are folded, or of those that are not
+    public List<String> answerIdsOf(Question question, boolean folded) {
+        List<String> ids = new ArrayList<>();
+        for (String answerId : question.answerIds) {
+            if (answers.get(answerId).folded == folded) {
+                ids.add(answerId);
+            }
+        }
+        return ids;
     }
 
     public synchronized void removeQuestion(String questionId) {

@@ -7,18 +7,13 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 public class WendaReadRoutes {
     private static final int PAGE_SIZE = 10;
     private final Store mStore;
-    // an activity (dongtai) is the posting of an answer and has that answer's id; these are the users who
-    // digged one
-    private final Map<String, Set<String>> mDongtaiDiggs = new HashMap<>();
 
     private WendaReadRoutes(Store store) {
         mStore = store;
@@ -33,7 +28,7 @@ public class WendaReadRoutes {
         server.route("/wendaapp/v1/commit/buryanswer/", routes::buryAnswer);
         server.route("/wendaapp/v1/commit/deletequestion/", routes::deleteQuestion);
         server.route("/wendaapp/v1/commit/deleteanswer/", routes::deleteAnswer);
-        server.route("/wendaapp/v1/opanswer/comment/", request -> Shapes.ok(new JsonObject()));
+        server.route("/wendaapp/v1/opanswer/comment/", routes::banComments);
         server.route("/wendaapp/v1/commit/report/", request -> Shapes.ok(new JsonObject()));
         server.route("/wendaapp/v2/dongtai/detail/", routes::dongtaiDetail);
         server.route("/wendaapp/v2/digg/list/", routes::diggList);
@@ -41,7 +36,8 @@ public class WendaReadRoutes {
         server.route("/article/v2/tab_comments/", routes::dongtaiComments);
         server.route("/wendaapp/v1/commit/comment/", routes::commitComment);
         server.route("/wendaapp/v1/commit/deletecomment/", routes::deleteComment);
-        server.route("/wendaapp/v1/dongtai/bury/", request -> Shapes.ok(new JsonObject()));
+        server.route("/wendaapp/v1/dongtai/bury/", routes::buryDongtai);
+        server.route("/wendaapp/v1/commit/canceldongtai", routes::hideDongtai);
         server.route("/wendaapp/v2/hottalk/brow/", routes::hotTalk);
         server.routePrefix("/wendaapp/v2/answer/detail/", routes::answerDetail);
         server.route("/wendaapp/v1/answer/information/", routes::answerInformation);
@@ -49,8 +45,8 @@ public class WendaReadRoutes {
         server.route("/wendaapp/v1/recommend/follow/", routes::recommendFollow);
     }
 
-    // QuestionBrowResponse: the question, a page of its answers (AnswerListInfo, paged by offset) and the bottom
-    // toolbar's modules (icon_type 1 invite, 2 follow)
+    // QuestionBrowResponse: the question, a page of its answers (AnswerListInfo, paged by offset; request_type 1 the
+    // folded ones, with the reason they are folded) and the bottom toolbar's modules (icon_type 1 invite, 2 follow)
     private String questionBrow(Request request) {
         Store.User viewer = mStore.userOf(request);
         Store.Question question = mStore.questions.get(request.param("qid", ""));
@@ -59,7 +55,8 @@ public class WendaReadRoutes {
         }
         int offset = request.intParam("offset", 0);
         int count = request.intParam("count", PAGE_SIZE);
-        List<String> answerIds = question.answerIds;
+        boolean folded = request.intParam("request_type", 0) == 1;
+        List<String> answerIds = mStore.answerIdsOf(question, folded);
         JsonArray page = new JsonArray();
         for (int i = offset; i < answerIds.size() && i < offset + count; i++) {
             JsonObject info = new JsonObject();
@@ -83,6 +80,12 @@ public class WendaReadRoutes {
         data.addProperty("session_id", "");
         data.add("module_list", modules);
         data.add("invite_user_list", new JsonArray());
+        if (folded) {
+            JsonObject reason = new JsonObject();
+            reason.addProperty("title", "These answers were folded as less helpful");
+            reason.addProperty("open_url", "");
+            data.add("fold_reason", reason);
+        }
         return Shapes.ok(data);
     }
 
@@ -122,11 +125,14 @@ public class WendaReadRoutes {
         Store.User viewer = mStore.userOf(request);
         String itemId = request.param("item_id", "");
         int itemType = request.intParam("item_type", 2);
-        String userId = viewer != null ? viewer.id : "visitor:" + request.param("device_id", "");
+        String userId = actorOf(request);
         boolean digg = request.intParam("digg_type", 1) == 1;
         Set<String> diggers;
-        if (itemType == 1 && mStore.answers.containsKey(itemId)) {
-            diggers = mDongtaiDiggs.computeIfAbsent(itemId, id -> new HashSet<>());
+        if (itemType == 1 && isDongtai(itemId)) {
+            diggers = mStore.dongtaiDiggs.computeIfAbsent(itemId, id -> new HashSet<>());
+            if (digg) {
+                mStore.dongtaiBuries.getOrDefault(itemId, new HashSet<>()).remove(userId);
+            }
         } else if (itemType == 3 && mStore.comments.containsKey(itemId)) {
             diggers = mStore.comments.get(itemId).diggUserIds;
         } else if (mStore.answers.containsKey(itemId)) {
@@ -151,11 +157,10 @@ public class WendaReadRoutes {
     // bury_type 0 marks the answer unhelpful, 1 takes that back
     private String buryAnswer(Request request) {
         Store.Answer answer = mStore.answers.get(request.param("ansid", ""));
-        Store.User viewer = mStore.userOf(request);
         if (answer == null) {
             return Shapes.error(1, "answer not found");
         }
-        String userId = viewer != null ? viewer.id : "visitor:" + request.param("device_id", "");
+        String userId = actorOf(request);
         boolean bury = request.intParam("bury_type", 0) == 0;
         toggle(answer.buryUserIds, userId, bury);
         if (bury) {
@@ -191,12 +196,24 @@ public class WendaReadRoutes {
         return Shapes.ok(new JsonObject());
     }
 
-    // AnswerDetailData of /wendaapp/v2/answer/detail/<answer id>/: the answer and the page's wenda_extra
+    // op_type 0 bans comments on the answer, 1 allows them again; only its author may
+    private String banComments(Request request) {
+        Store.User viewer = mStore.userOf(request);
+        Store.Answer answer = mStore.answers.get(request.param("ansid", ""));
+        if (answer == null || viewer == null || !viewer.id.equals(answer.userId)) {
+            return Shapes.error(2, "no permission");
+        }
+        answer.commentsBanned = request.intParam("op_type", 1) == 0;
+        return Shapes.ok(new JsonObject());
+    }
+
+    // AnswerDetailData of /wendaapp/v2/answer/detail/<answer id>/: the answer and the page's wenda_extra; an
+    // unknown answer is a missing resource (404)
     private String answerDetail(Request request) {
         String[] parts = request.path.split("/");
         Store.Answer answer = mStore.answers.get(parts[parts.length - 1]);
         if (answer == null) {
-            return Shapes.error(1, "answer not found");
+            return null;
         }
         Store.User viewer = mStore.userOf(request);
         Store.Question question = mStore.questions.get(answer.questionId);
@@ -266,49 +283,59 @@ public class WendaReadRoutes {
         return Integer.toHexString((answer.id + answer.content).hashCode());
     }
 
-    // DynamicDetail: {dongtai: Dynamic}, the posting of an answer, by its author
+    // DynamicDetail: {dongtai: Dynamic}
     private String dongtaiDetail(Request request) {
-        Store.User viewer = mStore.userOf(request);
-        Store.Answer answer = mStore.answers.get(request.param("dongtai_id", ""));
-        if (answer == null) {
+        String id = request.param("dongtai_id", "");
+        if (!isDongtai(id)) {
             return Shapes.error(1, "activity not found");
         }
-        Store.Question question = mStore.questions.get(answer.questionId);
-        Set<String> diggers = mDongtaiDiggs.getOrDefault(answer.id, new HashSet<>());
-        int anonymous = 0;
-        for (String digger : diggers) {
-            anonymous += digger.startsWith("visitor:") ? 1 : 0;
-        }
-        JsonObject base = new JsonObject();
-        base.add("question", Shapes.question(mStore, question, viewer));
-        base.add("answer", Shapes.answer(mStore, answer, viewer));
-        base.addProperty("status", 1);
-        base.addProperty("schema", "sslocal://answer_detail?ansid=" + answer.id);
-        base.add("image_list", new JsonArray());
-        base.add("large_image_list", new JsonArray());
-        base.add("video_list", new JsonArray());
-        JsonObject dongtai = new JsonObject();
-        dongtai.addProperty("dongtai_id", answer.id);
-        dongtai.addProperty("create_time", answer.createTime);
-        dongtai.addProperty("dongtai_type", 1);
-        dongtai.addProperty("status", 1);
-        dongtai.add("user", Shapes.user(mStore.users.get(answer.userId)));
-        dongtai.add("base", base);
-        dongtai.addProperty("user_digg_count", diggers.size() - anonymous);
-        dongtai.addProperty("anonymous_digg_count", anonymous);
-        dongtai.addProperty("is_digg", viewer != null && diggers.contains(viewer.id) ? 1 : 0);
-        dongtai.addProperty("comment_count", mStore.commentsOf(answer.id).size());
-        dongtai.addProperty("fw_count", 0);
-        dongtai.addProperty("relative_type", 0);
-        dongtai.addProperty("schema", "sslocal://dongtai_detail_new?dongtai_id=" + answer.id);
         JsonObject data = new JsonObject();
-        data.add("dongtai", dongtai);
+        data.add("dongtai", Shapes.dongtai(mStore, id, mStore.userOf(request)));
         return Shapes.ok(data);
+    }
+
+    // an activity is a question asked or an answer posted, until its author hides it
+    private boolean isDongtai(String id) {
+        return (mStore.answers.containsKey(id) || mStore.questions.containsKey(id)) && !mStore.hiddenDongtais.contains(id);
+    }
+
+    // bury_type 1 buries an activity, 2 takes that back
+    private String buryDongtai(Request request) {
+        String id = request.param("dongtai_id", "");
+        if (!isDongtai(id)) {
+            return Shapes.error(1, "activity not found");
+        }
+        boolean bury = request.intParam("bury_type", 1) == 1;
+        toggle(mStore.dongtaiBuries.computeIfAbsent(id, key -> new HashSet<>()), actorOf(request), bury);
+        if (bury) {
+            mStore.dongtaiDiggs.getOrDefault(id, new HashSet<>()).remove(actorOf(request));
+        }
+        return Shapes.ok(new JsonObject());
+    }
+
+    // its author hides an activity: later feeds and pages leave it out
+    private String hideDongtai(Request request) {
+        Store.User viewer = mStore.userOf(request);
+        String id = request.param("dongtai_id", "");
+        Store.Answer answer = mStore.answers.get(id);
+        Store.Question question = mStore.questions.get(id);
+        String authorId = answer != null ? answer.userId : question != null ? question.userId : null;
+        if (viewer == null || !viewer.id.equals(authorId)) {
+            return Shapes.error(2, "no permission");
+        }
+        mStore.hiddenDongtais.add(id);
+        return Shapes.ok(new JsonObject());
+    }
+
+    // the signed-in user, or a visitor by the device
+    private String actorOf(Request request) {
+        Store.User viewer = mStore.userOf(request);
+        return viewer != null ? viewer.id : "visitor:" + request.param("device_id", "");
     }
 
     // SimpleListResponse<DiggData, User>: the signed-in users who digged the activity, the visitors as a count
     private String diggList(Request request) {
-        Set<String> diggers = mDongtaiDiggs.getOrDefault(request.param("group_id", ""), new HashSet<>());
+        Set<String> diggers = mStore.dongtaiDiggs.getOrDefault(request.param("group_id", ""), new HashSet<>());
         JsonArray users = new JsonArray();
         int anonymous = 0;
         for (String digger : diggers) {

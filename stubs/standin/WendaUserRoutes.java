@@ -48,7 +48,7 @@ public class WendaUserRoutes {
             }
         }
         JsonObject data = new JsonObject();
-        data.add("user_info", userOf(user, viewer));
+        data.add("user_info", Shapes.user(mStore, user, viewer));
         data.addProperty("follow_count", mStore.followsOf(user.id).size());
         data.addProperty("fans_count", followersOf(user.id).size());
         data.addProperty("digg_count", diggCount);
@@ -137,7 +137,7 @@ public class WendaUserRoutes {
         long cursor = 0;
         for (String followerId : followersOf(uid)) {
             JsonObject cell = new JsonObject();
-            cell.add("user", userOf(mStore.users.get(followerId), viewer));
+            cell.add("user", Shapes.user(mStore, mStore.users.get(followerId), viewer));
             cell.addProperty("follow_status", viewer != null && mStore.followsOf(viewer.id).contains(followerId) ? 1 : 0);
             cell.addProperty("has_read", 1);
             cell.addProperty("cursor", ++cursor);
@@ -189,7 +189,7 @@ public class WendaUserRoutes {
         int count = request.intParam("count", PAGE_SIZE);
         JsonArray list = new JsonArray();
         for (int i = offset; i < candidates.size() && i < offset + count; i++) {
-            JsonObject user = userOf(candidates.get(i), viewer);
+            JsonObject user = Shapes.user(mStore, candidates.get(i), viewer);
             user.addProperty("recommend_reason", "Answers questions you may like");
             list.add(user);
         }
@@ -220,7 +220,7 @@ public class WendaUserRoutes {
         JsonArray list = new JsonArray();
         for (int i = offset; i < friends.size() && i < offset + count; i++) {
             JsonObject cell = new JsonObject();
-            cell.add("user", userOf(friends.get(i), viewer));
+            cell.add("user", Shapes.user(mStore, friends.get(i), viewer));
             cell.addProperty("contact_message", "In your contacts");
             list.add(cell);
         }
@@ -277,17 +277,6 @@ public class WendaUserRoutes {
         return Shapes.ok(new JsonObject());
     }
 
-    private JsonObject userOf(Store.User user, Store.User viewer) {
-        JsonObject json = Shapes.user(user);
-        json.addProperty("user_description", user.intro);
-        json.addProperty("avatar_url", user.avatarUrl);
-        json.addProperty("is_following", viewer != null && mStore.followsOf(viewer.id).contains(user.id) ? 1 : 0);
-        json.addProperty("is_followed", viewer != null && mStore.followsOf(user.id).contains(viewer.id) ? 1 : 0);
-        json.addProperty("is_blocking", viewer != null && mStore.blocksOf(viewer.id).contains(user.id) ? 1 : 0);
-        json.addProperty("is_blocked", viewer != null && mStore.blocksOf(user.id).contains(viewer.id) ? 1 : 0);
-        return json;
-    }
-
     private List<String> followersOf(String userId) {
         List<String> followers = new ArrayList<>();
         for (String id : mStore.users.keySet()) {
@@ -318,7 +307,7 @@ public class WendaUserRoutes {
         group.addProperty("image_url", "");
         group.addProperty("open_url", openUrl);
         JsonObject cell = new JsonObject();
-        cell.add("user", userOf(from, viewer));
+        cell.add("user", Shapes.user(mStore, from, viewer));
         cell.addProperty("headline_text", headline);
         cell.addProperty("text", text);
         cell.addProperty("open_url", openUrl);

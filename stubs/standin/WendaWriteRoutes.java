@@ -107,7 +107,8 @@ public class WendaWriteRoutes {
             return Shapes.error(1, "The question is empty");
         }
         Store.Question question = mStore.addQuestion(viewer.id, title, request.param("content", ""),
-                concernIds(request.param("concern_ids", "")));
+                listOf(request.param("concern_ids", "")));
+        question.imageUris.addAll(listOf(request.param("pic_list", "")));
         JsonObject data = new JsonObject();
         data.addProperty("qid", question.id);
         data.addProperty("schema", "sslocal://wenda_list?qid=" + question.id);
@@ -120,16 +121,15 @@ public class WendaWriteRoutes {
         if (viewer == null) {
             return Shapes.error(1001, "Please log in first");
         }
-        String qid = request.param("qid", "");
-        Store.Question old = mStore.questions.get(qid);
-        if (old == null || !old.userId.equals(viewer.id)) {
+        // TiWenPresenter.submitQuestion sends the question's id under an empty name
+        Store.Question question = mStore.questions.get(request.param("qid", request.param("", "")));
+        if (question == null || !question.userId.equals(viewer.id)) {
             return Shapes.error(1, "The question cannot be edited");
         }
-        Store.Question question = new Store.Question(old.id, old.userId, request.param("title", old.title).trim(),
-                request.param("content", old.text), old.concernIds, old.createTime);
-        question.answerIds.addAll(old.answerIds);
-        question.followerIds.addAll(old.followerIds);
-        mStore.questions.put(question.id, question);
+        question.title = request.param("title", question.title).trim();
+        question.text = request.param("content", question.text);
+        question.imageUris.clear();
+        question.imageUris.addAll(listOf(request.param("pic_list", "")));
         JsonObject data = new JsonObject();
         data.addProperty("schema", "sslocal://wenda_list?qid=" + question.id);
         return Shapes.ok(data);
@@ -173,16 +173,11 @@ public class WendaWriteRoutes {
         if (viewer == null) {
             return Shapes.error(1001, "Please log in first");
         }
-        Store.Answer old = mStore.answers.get(request.param("ansid", ""));
-        if (old == null || !old.userId.equals(viewer.id)) {
+        Store.Answer answer = mStore.answers.get(request.param("ansid", ""));
+        if (answer == null || !answer.userId.equals(viewer.id)) {
             return Shapes.error(1, "The answer cannot be edited");
         }
-        Store.Answer answer = new Store.Answer(old.id, old.questionId, old.userId, request.param("content", old.content),
-                old.createTime);
-        answer.diggUserIds.addAll(old.diggUserIds);
-        answer.buryUserIds.addAll(old.buryUserIds);
-        answer.repinUserIds.addAll(old.repinUserIds);
-        mStore.answers.put(answer.id, answer);
+        answer.content = request.param("content", answer.content);
         JsonObject data = new JsonObject();
         data.add("answer", Shapes.answer(mStore, answer, viewer));
         return Shapes.ok(data);
@@ -200,7 +195,7 @@ public class WendaWriteRoutes {
         reply.addProperty("err_no", 0);
         reply.addProperty("err_tips", "");
         reply.addProperty("content", answer.content);
-        reply.addProperty("is_ban_comment", 0);
+        reply.addProperty("is_ban_comment", answer.commentsBanned ? 1 : 0);
         return reply.toString();
     }
 
@@ -403,7 +398,8 @@ public class WendaWriteRoutes {
         return matched.size() > PAGE_SIZE ? matched.subList(0, PAGE_SIZE) : matched;
     }
 
-    private static List<String> concernIds(String value) {
+    // the items of a comma-separated list
+    private static List<String> listOf(String value) {
         List<String> ids = new ArrayList<>();
         for (String id : Arrays.asList(value.split(","))) {
             if (!id.trim().isEmpty()) {

@@ -19,6 +19,9 @@ import android.webkit.CookieManager;
 import android.widget.TextView;
 
 import com.bytedance.router.SmartRouter;
+import com.ss.android.account.helper.TestClicks;
+import com.handmark.pulltorefresh.library.recyclerview.ExtendRecyclerView;
+import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.wenda.R;
 import com.ss.android.wenda.TestLogin;
@@ -148,6 +151,34 @@ public class AnswerListActivityTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_no_network),
                 ShadowToast.getTextOfLatestToast());
         assertTrue(bread.followerIds.isEmpty());
+    }
+
+    @Test
+    public void aFoldedAnswerIsListedOnlyBehindTheFoldLink() throws Exception {
+        Store.Question bread = question("Why does bread dough need to rest?");
+        Store.Answer folded = server.store.answers.get(bread.answerIds.get(1));
+        folded.folded = true;
+        open(bread.id);
+        View root = controller.get().getWindow().getDecorView();
+        String foldLink = controller.get().getString(R.string.fold_answer_entry_text);
+        TestWait.idleUntil(() -> presenter(fragment()).getAnswerList().size() > 0);
+        assertEquals(bread.answerIds.subList(0, 1), listedAnswerIds());
+
+        // the link ends the list, after the headers and answers
+        ExtendRecyclerView list = find(root, ExtendRecyclerView.class);
+        list.scrollToPosition(list.getHeaderViewsCount() + list.getAdapter().getItemCount() + list.getFooterViewsCount() - 1);
+        TestWait.idleUntil(() -> texts(root).contains(foldLink));
+        TestClicks.tap(cellWithText(root, foldLink));
+        Intent link = shadowOf(controller.get()).getNextStartedActivity();
+        AdsAppActivity links = Robolectric.buildActivity(AdsAppActivity.class, link).create().get();
+        ActivityController<FoldAnswerListActivity> foldPage =
+                Robolectric.buildActivity(FoldAnswerListActivity.class, shadowOf(links).getNextStartedActivity()).setup();
+        View foldRoot = foldPage.get().getWindow().getDecorView();
+        TestWait.idleUntil(() -> texts(foldRoot).contains(folded.content));
+
+        assertTrue(texts(foldRoot).contains(folded.content));
+        assertFalse(texts(foldRoot).contains(server.store.answers.get(bread.answerIds.get(0)).content));
+        foldPage.pause().stop().destroy();
     }
 
     @Test

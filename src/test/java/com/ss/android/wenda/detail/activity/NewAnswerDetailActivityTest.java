@@ -13,12 +13,15 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.bytedance.router.SmartRouter;
 import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.wenda.R;
+import com.ss.android.wenda.TestLogin;
 import com.ss.android.wenda.TestServer;
+import com.ss.android.wenda.answer.editor.AnswerEditorActivity;
 import com.ss.android.wenda.TestWait;
 
 import org.junit.After;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import standin.StandInServer;
@@ -47,11 +51,12 @@ public class NewAnswerDetailActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
         TestServer.stop(server);
+        TestLogin.reset();
     }
 
     @Test
@@ -69,6 +74,36 @@ public class NewAnswerDetailActivityTest {
         String page = loadedPage(root);
         assertNotNull(page);
         assertTrue(page.contains(answer.content));
+    }
+
+    @Test
+    public void anAnswerLinkToAnUnknownAnswerShowsTheErrorState() throws Exception {
+        controller = Robolectric.buildActivity(NewAnswerDetailActivity.class, routed("sslocal://answer_detail?ansid=0")).setup();
+        View root = controller.get().getWindow().getDecorView();
+        String error = controller.get().getString(R.string.network_error_text);
+        TestWait.idleUntil(() -> viewWithText(root, error) != null);
+
+        assertNotNull(viewWithText(root, error));
+    }
+
+    @Test
+    public void theAuthorsMorePanelOffersTheShareRowAndThePageOffersEdit() throws Exception {
+        Store.Answer answer = TestServer.answerTo(server, "Which plants");
+        TestLogin.session(server, "https://api.example/", server.store.users.get(answer.userId));
+        controller = Robolectric.buildActivity(NewAnswerDetailActivity.class, routed("sslocal://answer_detail?ansid=" + answer.id)).setup();
+        View root = controller.get().getWindow().getDecorView();
+        View edit = root.findViewById(R.id.edit_answer_view);
+        TestWait.idleUntil(() -> loadedPage(root) != null && edit.getVisibility() == View.VISIBLE);
+
+        controller.get().onTitleBarRightBtnClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(viewWithText(panel, controller.get().getString(com.ss.android.article.share.R.string.action_weixin_timeline)));
+
+        edit.performClick();
+        Intent editor = routed(shadowOf(controller.get()).getNextStartedActivity().getData().toString());
+        assertEquals(AnswerEditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(answer.id, editor.getStringExtra("ansid"));
     }
 
     @Test
@@ -109,6 +144,19 @@ public class NewAnswerDetailActivityTest {
         AdsAppActivity activity = Robolectric.buildActivity(AdsAppActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(url))).create().get();
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static View viewWithText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     // the HTML the answer's web view was given, or null before it got one

@@ -9,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.article.wenda.cell.SimpleListAdapter;
 import com.ss.android.article.wenda.feed.R;
+import com.ss.android.article.wenda.feed.view.DynamicAnswerFeedItem;
 import com.ss.android.article.wenda.feed.view.FeedCellItem;
 import com.ss.android.article.wenda.feed.view.FeedItemViewManager;
 import com.ss.android.article.wenda.list.presenter.BasePageListFragment;
@@ -111,13 +114,51 @@ public class FollowUserFragmentTest {
         assertTrue(server.store.followsOf(viewer.id).isEmpty());
 
         submit(tab).performClick();
-        TestWait.idleUntil(() -> followLayer(tab) == null && shownCells(feed(tab)).size() >= 5);
+        TestWait.idleUntil(() -> followLayer(tab) == null && shownCells(feed(tab)).size() >= 8);
 
         assertEquals(3, server.store.followsOf(viewer.id).size());
         assertEquals(activity.getString(R.string.user_toast_follow), ShadowToast.getTextOfLatestToast());
         assertNull(followLayer(tab));
-        // what the followed people asked or answered: four answers and Bob's unanswered question
-        assertEquals(5, shownCells(feed(tab)).size());
+        // the followed people's activities: the four questions they asked and the four answers they posted
+        assertEquals(8, shownCells(feed(tab)).size());
+    }
+
+    @Test
+    public void theFollowFeedShowsTheActivitiesOfFollowedPeopleAndKeepsABury() throws Exception {
+        Store.User viewer = TestLogin.logIn(server, "Finn");
+        Store.Question bread = TestServer.question(server, "Why does bread");
+        Store.Answer alices = server.store.answers.get(bread.answerIds.get(0));
+        server.store.followsOf(viewer.id).add(alices.userId);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TabFollowFragment tab = new TabFollowFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        tab.setUserVisibleHint(true);
+        TestWait.idleUntil(() -> feed(tab) != null && answerCard(tab.getView(), bread.title) != null);
+
+        // Alice asked one question and answered two
+        assertEquals(3, shownCells(feed(tab)).size());
+        for (FeedCell cell : shownCells(feed(tab))) {
+            assertEquals(271, cell.cell_type);
+        }
+        ViewGroup bury = answerCard(tab.getView(), bread.title).findViewById(R.id.digg_bury_layout);
+        bury.getChildAt(bury.getChildCount() - 1).performClick();
+        TestWait.idleUntil(() -> server.store.dongtaiBuries.containsKey(alices.id));
+
+        assertTrue(server.store.dongtaiBuries.get(alices.id).contains(viewer.id));
+    }
+
+    // the activity card of an answer to the question of that title
+    private static DynamicAnswerFeedItem answerCard(View view, String title) {
+        if (view instanceof DynamicAnswerFeedItem && title.contentEquals(((TextView) view.findViewById(R.id.question_name)).getText())) {
+            return (DynamicAnswerFeedItem) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            DynamicAnswerFeedItem found = answerCard(((ViewGroup) view).getChildAt(i), title);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -154,16 +195,16 @@ public class FollowUserFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         tab.setUserVisibleHint(true);
         // following someone already, the server closes the follow layer and the feed loads
-        TestWait.idleUntil(() -> followLayer(tab) == null && feed(tab) != null && shownCells(feed(tab)).size() >= 5);
-        assertEquals(5, shownCells(feed(tab)).size());
+        TestWait.idleUntil(() -> followLayer(tab) == null && feed(tab) != null && shownCells(feed(tab)).size() >= 8);
+        assertEquals(8, shownCells(feed(tab)).size());
 
         for (int i = 0; i < 10; i++) {
             server.store.addQuestion(bob.id, "New question " + i + "?", "", java.util.Arrays.asList("6001"));
         }
         tab.refresh(1);
-        TestWait.idleUntil(() -> shownCells(feed(tab)).size() >= 15);
+        TestWait.idleUntil(() -> shownCells(feed(tab)).size() >= 18);
 
-        // the ten new cells, then the divider, then the five read before
+        // the ten new cells, then the divider, then the eight read before
         List<Long> order = new ArrayList<>();
         for (Object item : items(feed(tab))) {
             FeedCell cell = ((FeedCellItem) item).data;
@@ -173,7 +214,7 @@ public class FollowUserFragmentTest {
                 order.add(-1L);
             }
         }
-        assertEquals(16, order.size());
+        assertEquals(19, order.size());
         assertEquals(10, order.indexOf(-1L));
         assertEquals(10, order.lastIndexOf(-1L));
     }

@@ -5,17 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.Dialog;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.ss.android.article.base.feature.app.db.WendaDatabase;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.article.wenda.cell.AdapterItem;
 import com.ss.android.article.wenda.cell.SimpleListAdapter;
+import com.ss.android.article.wenda.feed.R;
 import com.ss.android.article.wenda.feed.db.FeedContract;
 import com.ss.android.article.wenda.feed.view.FeedCellItem;
 import com.ss.android.article.wenda.list.presenter.BasePageListFragment;
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -117,20 +122,30 @@ public class WendaFeedListFragmentTest {
         assertTrue(cachedKeys("life").isEmpty());
     }
 
-    @Test
-    public void dislikeRemovesTheCardAndItsRow() throws Exception {
-        WendaFeedListFragment fragment = open("science");
-        waitFor(() -> shownCells(fragment).size() >= 2 && cachedKeys("science").size() >= 2);
-        FeedCell first = shownCells(fragment).get(0);
-        int position = items(fragment).indexOf(findItem(fragment, first));
+    // the more button of the cell opens the dialog of the reasons the server gave it; the first is picked
+    private static void dislikeForTheFirstReason(WendaFeedListFragment fragment, FeedCell cell) {
+        fragment.onMoreClick(items(fragment).indexOf(findItem(fragment, cell)), fragment.getView(), String.valueOf(cell.cell_id));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        GridView reasons = dialog.findViewById(R.id.dislike_item_gridview);
+        ((ViewGroup) reasons.getAdapter().getView(0, null, reasons)).getChildAt(0).performClick();
+        dialog.findViewById(R.id.title_ok_btn).performClick();
+    }
 
-        // a cell without filter words: the more button shows the one-button dislike popup
-        fragment.onMoreClick(position, fragment.getView(), String.valueOf(first.cell_id));
-        fragment.dislikeClickListener.onClick(fragment.getView());
-        waitFor(() -> !cachedKeys("science").contains(String.valueOf(first.cell_id)));
+    @Test
+    public void dislikeForAReasonRemovesTheCardAndItsRowAndSendsTheReason() throws Exception {
+        WendaFeedListFragment fragment = open("life");
+        waitFor(() -> shownCells(fragment).size() >= 2 && cachedKeys("life").size() >= 2);
+        FeedCell first = shownCells(fragment).get(0);
+
+        dislikeForTheFirstReason(fragment, first);
+        waitFor(() -> !cachedKeys("life").contains(String.valueOf(first.cell_id))
+                && !server.newmedia.batchActions().isEmpty());
 
         assertEquals(-1, items(fragment).indexOf(findItem(fragment, first)));
-        assertTrue(!cachedKeys("science").contains(String.valueOf(first.cell_id)));
+        assertTrue(!cachedKeys("life").contains(String.valueOf(first.cell_id)));
+        // the reason picked, the cell's author
+        assertEquals(first.filter_words.get(0).id,
+                server.newmedia.batchActions().get(0).getAsJsonArray("filter_words").get(0).getAsString());
     }
 
     @Test
@@ -138,14 +153,12 @@ public class WendaFeedListFragmentTest {
         WendaFeedListFragment fragment = open("science");
         waitFor(() -> shownCells(fragment).size() >= 2 && cachedKeys("science").size() >= 2);
         FeedCell first = shownCells(fragment).get(0);
-        int position = items(fragment).indexOf(findItem(fragment, first));
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
-        fragment.onMoreClick(position, fragment.getView(), String.valueOf(first.cell_id));
-        fragment.dislikeClickListener.onClick(fragment.getView());
+        dislikeForTheFirstReason(fragment, first);
         waitFor(() -> !cachedKeys("science").contains(String.valueOf(first.cell_id)));
 
         assertEquals(-1, items(fragment).indexOf(findItem(fragment, first)));
