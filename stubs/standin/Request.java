@@ -23,8 +23,9 @@ public class Request {
     public final String path;
     private final Map<String, String> mParams = new HashMap<>();
     private final Map<String, String> mCookies = new HashMap<>();
-    // Set-Cookie values of the reply
+    // Set-Cookie values of the reply, and its type (a route that answers a page sets text/html)
     final List<String> replyCookies = new ArrayList<>();
+    String replyType = "application/json; charset=utf-8";
     // length of an uploaded (multipart) body, 0 without one
     public int fileBytes;
 

@@ -95,7 +95,7 @@ public class StandInServer {
             reply = Shapes.error(500, String.valueOf(e));
         }
         byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", request != null ? request.replyType : "application/json; charset=utf-8");
         if (request != null) {
             for (String cookie : request.replyCookies) {
                 exchange.getResponseHeaders().add("Set-Cookie", cookie);

@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -34,7 +35,7 @@ public class WendaUserRoutes {
     }
 
     // mine.UserBrow; other_uid 0 (or none) is the asking user
-    private String userBrow(Request request) {
+    private String userBrow(Request request) throws Exception {
         Store.User viewer = mStore.userOf(request);
         String otherUid = request.param("other_uid", "0");
         Store.User user = "0".equals(otherUid) ? viewer : mStore.users.get(otherUid);
@@ -55,7 +56,8 @@ public class WendaUserRoutes {
         data.addProperty("digg_schema", "sslocal://mydigg_list");
         data.addProperty("favor_schema", "sslocal://my_favor_list");
         data.addProperty("myanswer_schema", "sslocal://my_answer_list");
-        data.addProperty("draft_schema", "sslocal://mydraft_list");
+        data.addProperty("draft_schema", "sslocal://mydraft_list?url="
+                + URLEncoder.encode("https://api.example" + WendaWriteRoutes.DRAFT_PAGE_PATH, "UTF-8"));
         data.addProperty("invite_question_schema", "sslocal://msg_invited_list");
         data.addProperty("fans_schema", "sslocal://user_followed_list?other_uid=" + user.id);
         data.addProperty("follow_schema", "sslocal://my_following_list?other_uid=" + user.id);

@@ -8,12 +8,15 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 public class WendaWriteRoutes {
+    // the web page of the user's answer drafts (the mine tab's draft_schema opens it)
+    static final String DRAFT_PAGE_PATH = "/wendawap/v1/mydraft/";
     private static final int PAGE_SIZE = 10;
     private final Store mStore;
     // user id -> question id -> the answer draft as the app sent it
@@ -39,6 +42,7 @@ public class WendaWriteRoutes {
         server.route("/wenda/v1/post/draft/", routes::saveDraft);
         server.route("/wenda/v1/fetch/answerdraft/", routes::fetchDraft);
         server.route("/wenda/v1/delete/draft/", routes::deleteDraft);
+        server.route(DRAFT_PAGE_PATH, routes::draftPage);
         server.route("/wendaapp/v1/invite/userlist/", routes::inviteUserList);
         server.route("/wendaapp/v1/commit/inviteuser/", routes::inviteUser);
         server.route("/wendaapp/v1/invite/search/", routes::inviteSearch);
@@ -248,6 +252,28 @@ public class WendaWriteRoutes {
             draftsOf(viewer).remove(request.param("qid", ""));
         }
         return Shapes.ok(new JsonObject());
+    }
+
+    // a plain page: each draft of the signed-in user, newest first, its question linking to the answer editor
+    private String draftPage(Request request) {
+        Store.User viewer = mStore.userOf(request);
+        List<JsonObject> drafts = new ArrayList<>(viewer == null ? new ArrayList<>() : draftsOf(viewer).values());
+        drafts.sort(Comparator.comparingLong((JsonObject draft) -> draft.get("modify_time").getAsLong()).reversed());
+        StringBuilder page = new StringBuilder("<!DOCTYPE html><html><body><h1>My drafts</h1>");
+        for (JsonObject draft : drafts) {
+            page.append("<p><a href=\"sslocal://answer_editor?qid=").append(escape(draft.get("qid").getAsString()))
+                    .append("\">").append(escape(draft.get("question_title").getAsString())).append("</a><br>")
+                    .append(escape(draft.get("draft").getAsString())).append("</p>");
+        }
+        if (drafts.isEmpty()) {
+            page.append("<p>No drafts</p>");
+        }
+        request.replyType = "text/html; charset=utf-8";
+        return page.append("</body></html>").toString();
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     // Invitation.InviteUserResponse: one group of candidates, every user but the asker and the viewer

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bytedance.router.SmartRouter;
@@ -35,6 +36,8 @@ import com.ss.android.wenda.list.presenter.AnswerListPresenter;
 import com.ss.android.wenda.list.ui.AnswerListFragment;
 import com.ss.android.wenda.list.view.QuestionHeaderView;
 import com.ss.android.wenda.share.QuestionShareDialogHelper;
+import com.ss.android.wenda.tiwen.TiWenActivity;
+import com.ss.android.wenda.tiwen.fragment.TiWenFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import standin.StandInServer;
@@ -207,6 +211,30 @@ public class AnswerListActivityTest {
 
         assertFalse(server.store.questions.containsKey(sky.id));
         assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void theAskerEditsTheQuestionFromTheMoreMenuAndItKeepsItsImage() throws Exception {
+        Store.Question sky = question("What makes the sky blue?");
+        sky.imageUris.add("wenda-image/1-2048");
+        TestLogin.session(server, "https://api.example/", server.store.users.get(sky.userId));
+        AnswerListFragment fragment = open(sky.id);
+        TestWait.idleUntil(() -> texts(fragment.getView()).contains(sky.title));
+
+        fragment.onTitleBarRightBtnClick();
+        idle();
+        tapSharePanelItem(RuntimeEnvironment.getApplication().getString(R.string.action_edit));
+        ActivityController<TiWenActivity> editor =
+                Robolectric.buildActivity(TiWenActivity.class, shadowOf(controller.get()).getNextStartedActivity()).setup();
+        TiWenFragment page = (TiWenFragment) editor.get().getSupportFragmentManager().findFragmentById(android.R.id.primary);
+        String text = "Why is it not violet, the shorter wavelength?";
+        ((EditText) page.getView().findViewById(R.id.write_content_edittext)).setText(text);
+        page.submit();
+        TestWait.idleUntil(() -> text.equals(sky.text));
+
+        assertEquals(text, sky.text);
+        assertEquals(Collections.singletonList("wenda-image/1-2048"), sky.imageUris);
+        editor.pause().stop().destroy();
     }
 
     @Test

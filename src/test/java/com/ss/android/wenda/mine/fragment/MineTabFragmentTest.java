@@ -2,16 +2,22 @@ package com.ss.android.wenda.mine.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ss.android.account.SpipeData;
 import com.ss.android.account.helper.TestClicks;
+import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
+import com.ss.android.article.wenda.activity.WDRootActivity;
 import com.ss.android.wenda.R;
 import com.ss.android.wenda.TestLogin;
+import com.ss.android.wenda.TestServer;
+import com.ss.android.wenda.TestWait;
 import com.ss.android.wenda.main.activity.MainActivity2;
 import com.ss.android.wenda.mine.view.UserLoginTopLayout;
 
@@ -29,6 +35,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import standin.StandInServer;
 import standin.Store;
@@ -101,6 +111,61 @@ public class MineTabFragmentTest {
         TestClicks.tap(mine.findViewById(R.id.right_btn));
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theDraftsEntryOpensAPageListingTheDraftsTheEditorSynced() throws Exception {
+        Store.User user = TestLogin.logIn(server, "Dora");
+        Store.Question sky = TestServer.question(server, "What makes the sky blue");
+        String session = "sessionid=" + server.store.newSession(user);
+        // the draft the answer editor synced for the question (DraftSaveTask's form)
+        send("/wenda/v1/post/draft/", session, "qid=" + sky.id + "&content=Sunlight+scatters+in+the+air");
+        controller = Robolectric.buildActivity(MainActivity2.class).setup();
+        MainActivity2 activity = controller.get();
+        activity.findViewById(android.R.id.tabhost).findViewWithTag("tab_mine").performClick();
+        ShadowLooper.idleMainLooper();
+        View mine = activity.getSupportFragmentManager().findFragmentByTag("tab_mine").getView();
+        TestWait.until(() -> "Dora".contentEquals(((TextView) mine.findViewById(R.id.user_name_tv)).getText()));
+
+        TestClicks.tap(mine.findViewById(R.id.draft_list_tv));
+        AdsAppActivity links = Robolectric.buildActivity(AdsAppActivity.class, shadowOf(activity).getNextStartedActivity())
+                .create().get();
+        ActivityController<WDRootActivity> drafts =
+                Robolectric.buildActivity(WDRootActivity.class, shadowOf(links).getNextStartedActivity()).setup();
+        WebView page = find(drafts.get().getWindow().getDecorView(), WebView.class);
+        TestWait.until(() -> shadowOf(page).getLastLoadedUrl() != null);
+
+        // the page as the web view loads it, with the session the app's domain has
+        URL url = new URL(shadowOf(page).getLastLoadedUrl());
+        String html = send(url.getPath(), session, null);
+        assertTrue(html.contains(sky.title));
+        assertTrue(html.contains("Sunlight scatters in the air"));
+        drafts.pause().stop().destroy();
+    }
+
+    private String send(String path, String cookie, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        connection.setRequestProperty("Cookie", cookie);
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static boolean hasText(View view, String text) {
