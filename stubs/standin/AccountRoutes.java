@@ -452,12 +452,6 @@ public class AccountRoutes {
                 if (!words.isEmpty() && at < 0) {
                     continue;
                 }
-                JsonObject info = new JsonObject();
-                info.addProperty("user_id", Long.parseLong(user.id));
-                info.addProperty("name", user.name);
-                info.addProperty("desc", user.intro);
-                info.addProperty("avatar_url", user.avatarUrl);
-                info.addProperty("schema", "sslocal://profile?uid=" + user.id);
                 JsonObject relation = new JsonObject();
                 relation.addProperty("is_following", followed ? 1 : 0);
                 JsonObject counts = new JsonObject();
@@ -467,7 +461,7 @@ public class AccountRoutes {
                 }
                 counts.addProperty("followers_count", followers);
                 JsonObject tt = new JsonObject();
-                tt.add("info", info);
+                tt.add("info", Shapes.userInfo(user));
                 tt.add("relation", relation);
                 tt.add("relation_count", counts);
                 JsonObject row = new JsonObject();

@@ -94,11 +94,15 @@ public class FrameworkRoutes {
         return rule;
     }
 
-    // a report names its target (targetKey) and carries report_type; {message: success} or {message: error}
+    // {message: success} for a report, {message: error} for anything else
     private String report(Request request, String targetKey) {
         JsonObject reply = new JsonObject();
-        boolean ok = !request.param(targetKey, "").isEmpty() && !request.param("report_type", "").isEmpty();
-        reply.addProperty("message", ok ? "success" : "error");
+        reply.addProperty("message", isReport(request, targetKey) ? "success" : "error");
         return reply.toString();
+    }
+
+    // a report names its target (targetKey) and carries report_type
+    static boolean isReport(Request request, String targetKey) {
+        return !request.param(targetKey, "").isEmpty() && !request.param("report_type", "").isEmpty();
     }
 }

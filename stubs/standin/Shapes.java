@@ -55,6 +55,17 @@ public class Shapes {
         return json;
     }
 
+    // ugc.user.UserInfo, the "info" of a TTUser
+    public static JsonObject userInfo(Store.User user) {
+        JsonObject info = new JsonObject();
+        info.addProperty("user_id", Long.parseLong(user.id));
+        info.addProperty("name", user.name);
+        info.addProperty("desc", user.intro);
+        info.addProperty("avatar_url", user.avatarUrl);
+        info.addProperty("schema", "sslocal://profile?uid=" + user.id);
+        return info;
+    }
+
     // the topics (categories with a concern id) a question is tagged with
     private static List<Store.Category> topicsOf(Store store, Store.Question question) {
         List<Store.Category> topics = new ArrayList<>();
@@ -240,7 +251,7 @@ public class Shapes {
         dongtai.addProperty("bury_count", buriers.size());
         dongtai.addProperty("is_buryed", viewer != null && buriers.contains(viewer.id) ? 1 : 0);
         dongtai.addProperty("comment_count", store.commentsOf(id).size());
-        dongtai.addProperty("fw_count", 0);
+        dongtai.addProperty("fw_count", store.repostsOf(id).size());
         dongtai.addProperty("relative_type", 0);
         dongtai.addProperty("schema", answer != null ? "sslocal://dongtai_detail_new?dongtai_id=" + id
                 : base.get("schema").getAsString());

@@ -5,7 +5,6 @@ import com.google.gson.JsonObject;
 
 public class ShareRoutes {
     private final Store mStore;
-    private int mReposts;
 
     private ShareRoutes(Store store) {
         mStore = store;
@@ -25,7 +24,8 @@ public class ShareRoutes {
         return reply.toString();
     }
 
-    // ShareApiThread (POST): {message}, a missing session as {message "error", data {name "session_expired"}}
+    // ShareApiThread (POST): the share of group_id to platform (forward_to) with the text written (text or
+    // forward_content) is kept; {message}, a missing session as {message "error", data {name "session_expired"}}
     private String shareMessage(Request request) {
         Store.User user = mStore.userOf(request);
         if (user == null) {
@@ -36,6 +36,12 @@ public class ShareRoutes {
             reply.add("data", data);
             return reply.toString();
         }
+        String platform = request.param("platform", request.param("forward_to", ""));
+        if (platform.isEmpty()) {
+            return message("error");
+        }
+        mStore.addShare(user.id, request.param("group_id", request.param("item_id", "")), platform,
+                request.param("text", request.param("forward_content", "")), "");
         return message("success");
     }
 
@@ -50,24 +56,27 @@ public class ShareRoutes {
         return reply.toString();
     }
 
-    // RepostPresenter: the repost comes back as the new thread {thread_id, content, content_rich_span, schema,
-    // create_time, user}
+    // RepostPresenter: the repost of opt_id (or, without one, of fw_id) is kept and comes back as the new thread
+    // {thread_id, content, content_rich_span, schema, create_time, user}
     private String repost(Request request) {
         Store.User user = mStore.userOf(request);
         if (user == null) {
             return Shapes.error(105, "session expired");
         }
-        String threadId = String.valueOf(1_000_000 + ++mReposts);
+        String optId = request.param("opt_id", "0");
+        Store.Share repost = mStore.addShare(user.id, "0".equals(optId) ? request.param("fw_id", "") : optId, "",
+                request.param("content", ""), request.param("content_rich_span", ""));
+        String threadId = repost.id;
         JsonObject author = new JsonObject();
         author.addProperty("user_id", user.id);
         author.addProperty("name", user.name);
         author.addProperty("avatar_url", user.avatarUrl);
         JsonObject thread = new JsonObject();
         thread.addProperty("thread_id", threadId);
-        thread.addProperty("content", request.param("content", ""));
-        thread.addProperty("content_rich_span", request.param("content_rich_span", ""));
+        thread.addProperty("content", repost.content);
+        thread.addProperty("content_rich_span", repost.richSpan);
         thread.addProperty("schema", "sslocal://thread_detail?tid=" + threadId);
-        thread.addProperty("create_time", System.currentTimeMillis() / 1000);
+        thread.addProperty("create_time", repost.createTime);
         thread.add("user", author);
         JsonObject reply = new JsonObject();
         reply.addProperty("err_no", 0);

@@ -133,6 +133,28 @@ public class Store {
         }
     }
 
+    // an item (an answer or an activity, by id) a user shared: to another platform through the app's share editor,
+    // or inside the app as a repost (platform ""), with the text the user wrote
+    public static class Share {
+        public final String id;
+        public final String userId;
+        public final String itemId;
+        public final String platform;
+        public final String content;
+        public final String richSpan;
+        public final long createTime;
+
+        Share(String id, String userId, String itemId, String platform, String content, String richSpan, long createTime) {
+            this.id = id;
+            this.userId = userId;
+            this.itemId = itemId;
+            this.platform = platform;
+            this.content = content;
+            this.richSpan = richSpan;
+            this.createTime = createTime;
+        }
+    }
+
     public final Map<String, User> users = new LinkedHashMap<>();
     public final List<Category> categories = new ArrayList<>();
     public final Map<String, Question> questions = new LinkedHashMap<>();
@@ -150,6 +172,8 @@ public class Store {
     public final Map<String, Set<String>> contactMobiles = new HashMap<>();
     // comments and replies by id, oldest first
     public final Map<String, Comment> comments = new LinkedHashMap<>();
+    // shares, oldest first
+    public final List<Share> shares = new ArrayList<>();
     // activities: a question asked or an answer posted, under that question's or answer's id; the users who digged
     // or buried one, and the ones their authors hid
     public final Map<String, Set<String>> dongtaiDiggs = new HashMap<>();
@@ -267,6 +291,23 @@ public class Store {
             parent.replyIds.add(comment.id);
         }
         return comment;
+    }
+
+    public synchronized Share addShare(String userId, String itemId, String platform, String content, String richSpan) {
+        Share share = new Share(String.valueOf(++mLastId), userId, itemId, platform, content, richSpan, nextTime());
+        shares.add(share);
+        return share;
+    }
+
+    // the reposts of an item, newest first
+    public synchronized List<Share> repostsOf(String itemId) {
+        List<Share> list = new ArrayList<>();
+        for (Share share : shares) {
+            if (share.platform.isEmpty() && share.itemId.equals(itemId)) {
+                list.add(0, share);
+            }
+        }
+        return list;
     }
 
     public synchronized void removeComment(String commentId) {

@@ -29,7 +29,8 @@ public class WendaReadRoutes {
         server.route("/wendaapp/v1/commit/deletequestion/", routes::deleteQuestion);
         server.route("/wendaapp/v1/commit/deleteanswer/", routes::deleteAnswer);
         server.route("/wendaapp/v1/opanswer/comment/", routes::banComments);
-        server.route("/wendaapp/v1/commit/report/", request -> Shapes.ok(new JsonObject()));
+        server.route("/wendaapp/v1/commit/report/", request -> FrameworkRoutes.isReport(request, "item_id")
+                ? Shapes.ok(new JsonObject()) : Shapes.error(1, "nothing to report"));
         server.route("/wendaapp/v2/dongtai/detail/", routes::dongtaiDetail);
         server.route("/wendaapp/v2/digg/list/", routes::diggList);
         server.route("/ugc/repost/v1/list/", routes::repostList);
@@ -376,14 +377,31 @@ public class WendaReadRoutes {
         return Shapes.ok(data);
     }
 
-    // PostDetailForwardResponse: nothing here reposts an activity yet
+    // PostDetailForwardResponse: the reposts of the item "id", newest first, paged by offset
     private String repostList(Request request) {
+        List<Store.Share> reposts = mStore.repostsOf(request.param("id", ""));
+        int offset = request.intParam("offset", 0);
+        int count = request.intParam("count", PAGE_SIZE);
+        JsonArray list = new JsonArray();
+        for (int i = offset; i < reposts.size() && i < offset + count; i++) {
+            Store.Share repost = reposts.get(i);
+            JsonObject user = new JsonObject();
+            user.add("info", Shapes.userInfo(mStore.users.get(repost.userId)));
+            JsonObject json = new JsonObject();
+            json.addProperty("id", Long.parseLong(repost.id));
+            json.addProperty("content", repost.content);
+            json.addProperty("content_rich_span", repost.richSpan);
+            json.addProperty("create_time", repost.createTime);
+            json.addProperty("detail_schema", "sslocal://thread_detail?tid=" + repost.id);
+            json.add("user", user);
+            list.add(json);
+        }
         JsonObject reply = new JsonObject();
         reply.addProperty("err_no", 0);
-        reply.add("reposts", new JsonArray());
-        reply.addProperty("total_number", 0);
-        reply.addProperty("has_more", false);
-        reply.addProperty("offset", 0);
+        reply.add("reposts", list);
+        reply.addProperty("total_number", reposts.size());
+        reply.addProperty("has_more", offset + list.size() < reposts.size());
+        reply.addProperty("offset", offset + list.size());
         return reply.toString();
     }
 

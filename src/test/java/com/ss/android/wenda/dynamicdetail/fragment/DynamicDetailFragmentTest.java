@@ -51,16 +51,10 @@ public class DynamicDetailFragmentTest {
         String author = server.store.users.get(answer.userId).name;
         String title = server.store.questions.get(answer.questionId).title;
 
-        // the arguments WDRootActivity hands on for sslocal://dongtai_detail_new?dongtai_id=...
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        DynamicDetailFragment fragment = new DynamicDetailFragment();
-        Bundle args = new Bundle();
-        args.putString("dongtai_id", answer.id);
-        fragment.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        DynamicDetailFragment fragment = open(answer.id);
         View root = fragment.getView();
         // the digg tab has loaded its (empty) list too, so its counts no longer overwrite the tap's
-        String noDiggs = activity.getString(R.string.dynamic_tab_digg_no_data);
+        String noDiggs = fragment.getString(R.string.dynamic_tab_digg_no_data);
         TestWait.idleUntil(() -> texts(root).contains(title) && texts(root).contains(noDiggs));
 
         assertTrue(texts(root).contains(author));
@@ -72,6 +66,29 @@ public class DynamicDetailFragmentTest {
         TestWait.idleUntil(() -> storedDiggs(id) > 0);
         assertEquals(1, storedDiggs(id));
         assertEquals(1, diggCount(root));
+    }
+
+    @Test
+    public void theForwardTabListsTheRepostsOfTheActivity() throws Exception {
+        Store.Answer answer = TestServer.answerTo(server, "How far away is the Moon");
+        Store.User reader = server.store.addUser("Reader", "");
+        server.store.addShare(reader.id, answer.id, "", "Worth reading before tonight", "");
+        DynamicDetailFragment fragment = open(answer.id);
+        TestWait.idleUntil(() -> texts(fragment.getView()).contains("Worth reading before tonight"));
+
+        assertTrue(texts(fragment.getView()).contains("Worth reading before tonight"));
+        assertTrue(texts(fragment.getView()).contains("Reader"));
+    }
+
+    // the arguments WDRootActivity hands on for sslocal://dongtai_detail_new?dongtai_id=...
+    private static DynamicDetailFragment open(String dongtaiId) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DynamicDetailFragment fragment = new DynamicDetailFragment();
+        Bundle args = new Bundle();
+        args.putString("dongtai_id", dongtaiId);
+        fragment.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
     }
 
     // the activity's diggs as the server now reports them (a visitor's digg counts as anonymous)
