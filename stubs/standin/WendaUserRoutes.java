@@ -72,35 +72,42 @@ public class WendaUserRoutes {
         return Shapes.ok(data);
     }
 
-    // message.MsgListResponse; request_type "comment" also carries the aggregate rows (followers, likes, invitations,
-    // notifications), "digg" lists the likes on the user's answers
+    // message.MsgListResponse; request_type "comment" lists the others' comments on the user's answers, with the
+    // aggregate rows (followers, likes, invitations, notifications), "digg" lists the likes on the user's answers
     private String msgList(Request request) {
         Store.User viewer = mStore.userOf(request);
         if (viewer == null) {
             return Shapes.error(1, "not logged in");
         }
-        List<JsonObject> cells = new ArrayList<>();
-        if ("digg".equals(request.param("request_type", "comment"))) {
-            for (Store.Answer answer : mStore.answers.values()) {
-                if (!answer.userId.equals(viewer.id)) {
-                    continue;
+        List<JsonObject> likes = new ArrayList<>();
+        List<JsonObject> comments = new ArrayList<>();
+        for (Store.Answer answer : mStore.answers.values()) {
+            if (!answer.userId.equals(viewer.id)) {
+                continue;
+            }
+            Store.Question question = mStore.questions.get(answer.questionId);
+            String title = question == null ? "" : question.title;
+            String openUrl = "sslocal://answer_detail?ansid=" + answer.id;
+            int index = 0;
+            for (String diggUserId : answer.diggUserIds) {
+                if (!diggUserId.equals(viewer.id) && mStore.users.containsKey(diggUserId)) {
+                    likes.add(msgCell(mStore.users.get(diggUserId), viewer, "liked your answer", answer.content, title,
+                            openUrl, answer.createTime, answer.createTime * 100 + index++));
                 }
-                int index = 0;
-                for (String diggUserId : answer.diggUserIds) {
-                    if (!diggUserId.equals(viewer.id) && mStore.users.containsKey(diggUserId)) {
-                        Store.Question question = mStore.questions.get(answer.questionId);
-                        cells.add(msgCell(mStore.users.get(diggUserId), viewer, "liked your answer", answer.content,
-                                question == null ? "" : question.title, "sslocal://answer_detail?ansid=" + answer.id,
-                                answer.createTime, answer.createTime * 100 + index++));
-                    }
+            }
+            for (Store.Comment comment : mStore.commentsOf(answer.id)) {
+                if (!comment.userId.equals(viewer.id) && mStore.users.containsKey(comment.userId)) {
+                    comments.add(msgCell(mStore.users.get(comment.userId), viewer, "commented on your answer",
+                            comment.text, title, openUrl, comment.createTime, comment.createTime));
                 }
             }
         }
-        JsonObject data = cursorPage(request, cells, "msg_list");
-        if ("comment".equals(request.param("request_type", "comment"))) {
+        boolean digg = "digg".equals(request.param("request_type", "comment"));
+        JsonObject data = cursorPage(request, digg ? likes : comments, "msg_list");
+        if (!digg) {
             JsonArray aggregates = new JsonArray();
             aggregates.add(aggregate("New followers", "user_followed_list", 0, followersOf(viewer.id).size()));
-            aggregates.add(aggregate("Likes", "user_get_digg_list", 1, 0));
+            aggregates.add(aggregate("Likes", "user_get_digg_list", 1, likes.size()));
             aggregates.add(aggregate("Invitations to answer", "msg_invited_list", 2, invitationsOf(viewer).size()));
             aggregates.add(aggregate("Notifications", "notification_list", 3, 0));
             data.add("aggr_list", aggregates);

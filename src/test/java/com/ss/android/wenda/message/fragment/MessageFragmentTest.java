@@ -1,6 +1,7 @@
 package com.ss.android.wenda.message.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.wenda.activity.WDRootActivity;
 import com.ss.android.wenda.R;
 import com.ss.android.wenda.TestLogin;
+import com.ss.android.wenda.TestServer;
 import com.ss.android.wenda.TestWait;
 import com.ss.android.wenda.main.activity.MainActivity2;
 
@@ -93,23 +95,46 @@ public class MessageFragmentTest {
         Store.User viewer = TestLogin.logIn(server, "Dora");
         Store.User follower = server.store.addUser("Boots", "");
         server.store.followsOf(follower.id).add(viewer.id);
-        controller = Robolectric.buildActivity(MainActivity2.class).setup();
-        controller.get().findViewById(android.R.id.tabhost).findViewWithTag("tab_message").performClick();
-        ShadowLooper.idleMainLooper();
-        View tab = controller.get().getSupportFragmentManager().findFragmentByTag("tab_message").getView();
+        View tab = openMessageTab();
         TestWait.until(() -> viewWithText(tab, "1 new") != null);
 
-        View cell = viewWithText(tab, "1 new");
-        while (!(cell.getParent() instanceof android.support.v7.widget.RecyclerView)) {
-            cell = (View) cell.getParent();
-        }
-        cell.performClick();
+        rowOf(viewWithText(tab, "1 new")).performClick();
         Intent link = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals("user_followed_list", link.getData().getHost());
         AdsAppActivity links = Robolectric.buildActivity(AdsAppActivity.class, link).create().get();
         followers = Robolectric.buildActivity(WDRootActivity.class, shadowOf(links).getNextStartedActivity()).setup();
         View list = followers.get().findViewById(android.R.id.primary);
         TestWait.until(() -> viewWithText(list, follower.name) != null);
+    }
+
+    @Test
+    public void anotherUsersCommentOnTheUsersAnswerIsListedAndItsLikesAreCounted() throws Exception {
+        Store.User viewer = TestLogin.logIn(server, "Dora");
+        Store.User other = server.store.addUser("Boots", "");
+        Store.Answer answer = server.store.addAnswer(viewer.id, TestServer.question(server, "Why does bread").id,
+                "Knead it less and let it rest longer.");
+        server.store.addComment(other.id, answer.id, null, "Mine keeps stealing my spoons", "", "");
+        answer.diggUserIds.add(other.id);
+        View tab = openMessageTab();
+        TestWait.until(() -> viewWithText(tab, "Mine keeps stealing my spoons") != null);
+
+        // the likes row counts Boots's like
+        assertNotNull(viewWithText(rowOf(viewWithText(tab, "Likes")), "1 new"));
+    }
+
+    private View openMessageTab() {
+        controller = Robolectric.buildActivity(MainActivity2.class).setup();
+        controller.get().findViewById(android.R.id.tabhost).findViewWithTag("tab_message").performClick();
+        ShadowLooper.idleMainLooper();
+        return controller.get().getSupportFragmentManager().findFragmentByTag("tab_message").getView();
+    }
+
+    // the list row that holds the view
+    private static View rowOf(View view) {
+        while (!(view.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     private static View viewWithText(View view, String text) {
