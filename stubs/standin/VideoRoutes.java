@@ -54,6 +54,7 @@ public class VideoRoutes {
 
     private String file(Request request) {
         String name = request.path.substring(FILE_PATH.length());
+        request.replyType = "video/mp4";
         return file(name.endsWith(".mp4") ? name.substring(0, name.length() - 4) : name);
     }
 

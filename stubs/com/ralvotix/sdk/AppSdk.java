@@ -32,7 +32,8 @@ public class AppSdk {
     }
 
     /**
-     * The first call gives the proxy its cache (in the app's cache dir) and database and starts it.
+     * The first call gives the proxy its cache (in the app's cache dir) and database and starts it;
+     * the SDK's other calls make it first, so a player that never calls it still gets the proxy.
      */
     public synchronized void init() {
         Context context = AbsApplication.getInst();
@@ -51,21 +52,21 @@ public class AppSdk {
      * The played video is released: its streams through the proxy stop.
      */
     public void reset() {
-        ProxyServer.getInstance().cancel();
+        proxy().cancel();
     }
 
     /**
      * A video starts playing: the preloads of others stop.
      */
     public void onVideoPlay() {
-        ProxyServer.getInstance().cancelPreDownloads();
+        proxy().cancelPreDownloads();
     }
 
     public void onPlayStart() {
     }
 
     public void pauseOtherPlayers() {
-        ProxyServer.getInstance().cancel();
+        proxy().cancel();
     }
 
     /**
@@ -73,7 +74,7 @@ public class AppSdk {
      * url itself.
      */
     public String getProxyUrl(String key, String url, String... hosts) {
-        String proxyUrl = ProxyServer.getInstance().proxyUrl(key, candidates(url, hosts));
+        String proxyUrl = proxy().proxyUrl(key, candidates(url, hosts));
         return proxyUrl != null ? proxyUrl : url;
     }
 
@@ -111,17 +112,22 @@ public class AppSdk {
     }
 
     public void preload(String key, String url, String... hosts) {
-        ProxyServer.getInstance().preDownload(key, candidates(url, hosts));
+        proxy().preDownload(key, candidates(url, hosts));
     }
 
     public void cancelAll() {
-        ProxyServer.getInstance().cancelPreDownloads();
+        proxy().cancelPreDownloads();
     }
 
     public void setPreloadTimeout(long timeoutMillis) {
     }
 
     public void setPreloadSize(int size) {
+    }
+
+    private ProxyServer proxy() {
+        init();
+        return ProxyServer.getInstance();
     }
 
     private static String[] candidates(String url, String... hosts) {

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,8 @@ import android.view.ViewStub;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.bytedance.common.utility.Logger;
+import com.ralvotix.sdk.AppSdk;
 import com.ss.android.article.base.feature.video.IVideoController;
 import com.ss.android.article.base.feature.video.IVideoControllerContext;
 import com.google.gson.Gson;
@@ -26,6 +29,7 @@ import com.ss.android.module.depend.IVideoDepend;
 import com.ss.android.module.manager.ModuleManager;
 import com.ss.android.newmedia.activity.SSActivity;
 import com.ss.android.video.renderview.SSRenderSurfaceView;
+import com.ss.android.wenda.TestServer;
 import com.ss.android.wenda.api.entity.feed.VideoInfo;
 import com.ss.android.wenda.list.a.VideoCardController;
 
@@ -39,9 +43,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -97,6 +107,12 @@ public class VideoPlaybackJobTest {
         cardController.bind(videoInfo, "42", null, stub);
     }
 
+    private static String read(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     private static void runUntil(long stepMillis, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
@@ -146,10 +162,24 @@ public class VideoPlaybackJobTest {
     }
 
     @Test
-    public void aTappedAnswerVideoIsResolvedPlayedAndCompleted() throws Exception {
+    public void aTappedAnswerVideoIsResolvedPlayedThroughTheCacheProxyAndCompleted() throws Exception {
+        // the server turns video preloading on and the app runs in debug mode (as its debug.flag sets at start):
+        // the card's player then plays through the local cache proxy
+        server.store.appSettings.addProperty("video_preloading_flag", 1);
+        TestServer.launchApp();
+        Logger.setLogLevel(Log.VERBOSE);
         network(ConnectivityManager.TYPE_WIFI);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url() + "/video/file/v42.mp4"),
-                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        // Android's player reads the url it is given, as a device's streams it
+        Map<String, String> played = new LinkedHashMap<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String url = ReflectionHelpers.getField(source, "dataSource");
+            try {
+                played.put(url, read(url));
+            } catch (IOException e) {
+                return null;
+            }
+            return new ShadowMediaPlayer.MediaInfo(3000, 0);
+        });
         bindCard("v42");
 
         card.getChildAt(0).performClick();
@@ -163,6 +193,14 @@ public class VideoPlaybackJobTest {
         }
         runUntil(10, controller::isVideoPlaying);
         assertTrue(controller.isVideoPlaying());
+        // it played the local proxy's url, which served the clip from the server and cached it under the video's
+        // key (its id and the clarity played)
+        String url = played.keySet().iterator().next();
+        assertTrue(url, url.startsWith("http://127.0.0.1:") && !url.startsWith(server.url()));
+        String clip = read(server.url() + "/video/file/v42.mp4");
+        assertEquals(clip, played.get(url));
+        assertEquals("{\"cached_size\":" + clip.length() + ",\"video_size\":" + clip.length() + "}",
+                AppSdk.getInstance().getCacheInfo("v42360p"));
 
         // progress: the played time moves while the length is shown
         runUntil(100, () -> text(R.id.video_time_play).equals("00:01"));

@@ -1803,6 +1803,11 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         }
     }
 
+    @Override
+    public String resolvePath(String path) {
+        return getVideoUrlForPlayProxy(path);
+    }
+
     public String getVideoUrlForPlayProxy(String videoUrl) {
         Logger.d("NewBaseVideoController", "tryUseProxy: " + videoUrl);
         // The proxy is used only for http(s) sources of non-live videos, when the proxy is enabled
