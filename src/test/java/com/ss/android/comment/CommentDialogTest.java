@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import com.ss.android.account.SpipeData;
+import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.image.FrescoUtils;
 
@@ -66,7 +67,7 @@ public class CommentDialogTest {
         SpipeData.getInstance().setLoggedIn(true);
         type("  Very clear, thanks  ");
 
-        dialog.findViewById(R.id.publish_btn).performClick();
+        TestClicks.tap(dialog.findViewById(R.id.publish_btn));
 
         assertEquals("Very clear, thanks", posted.getUserName());
         assertEquals("1004", posted.getReplyToId());
@@ -74,21 +75,18 @@ public class CommentDialogTest {
     }
 
     @Test
-    public void blankTextIsNotSent() {
+    public void blankTextCannotBeSent() {
         SpipeData.getInstance().setLoggedIn(true);
         type("   ");
 
-        dialog.findViewById(R.id.publish_btn).performClick();
-
-        assertNull(posted);
-        assertEquals(activity.getString(R.string.ss_error_empty_content), ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.findViewById(R.id.publish_btn).isEnabled());
     }
 
     @Test
     public void commentWaitingForLoginIsNotSentWithoutNetwork() {
         SpipeData.getInstance().setLoggedIn(false);
         type("Very clear, thanks");
-        dialog.findViewById(R.id.publish_btn).performClick();
+        TestClicks.tap(dialog.findViewById(R.id.publish_btn));
 
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);

@@ -77,7 +77,7 @@ public class UpdateJobTest {
         Intent intent = new Intent(app, WDRootActivity.class).putExtra("uri_host", "setting");
         WDRootActivity activity = Robolectric.buildActivity(WDRootActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.layout_version).performClick();
+        TestClicks.tap(activity.findViewById(R.id.layout_version));
         return activity;
     }
 
@@ -93,7 +93,7 @@ public class UpdateJobTest {
         TextView version = (TextView) activity.findViewById(R.id.extra_txt_version);
         assertEquals(activity.getString(R.string.new_version) + "9.9.9", version.getText().toString());
 
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestClicks.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         Intent[] install = new Intent[1];
         // the main screen the launch opened comes first
         idleUntil(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null && install[0].getType() != null);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ss.android.account.helper.TestClicks;
 import com.ss.android.tablayout.listener.OnTabSelectListener;
 
 import org.junit.Test;
@@ -55,6 +56,7 @@ public class SlidingTabLayoutTest {
         });
         SlidingTabLayout tabs = new SlidingTabLayout(activity);
         tabs.setViewPager(pager);
+        activity.setContentView(tabs);
         final List<String> events = new ArrayList<>();
         tabs.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
@@ -74,9 +76,9 @@ public class SlidingTabLayoutTest {
         });
 
         assertEquals("tab2", ((TextView) tabs.getTabView(2)).getText().toString());
-        tabs.getTabView(2).performClick();
-        tabs.getTabView(2).performClick();
-        tabs.getTabView(1).performClick();
+        TestClicks.tap(tabs.getTabView(2));
+        TestClicks.tap(tabs.getTabView(2));
+        TestClicks.tap(tabs.getTabView(1));
 
         assertEquals(2, pager.getCurrentItem());
         assertEquals("[select2, reselect2]", events.toString());

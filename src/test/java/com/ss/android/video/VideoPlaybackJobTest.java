@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.bytedance.common.utility.Logger;
 import com.ralvotix.sdk.AppSdk;
+import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.base.feature.video.IVideoController;
 import com.ss.android.article.base.feature.video.IVideoControllerContext;
 import com.google.gson.Gson;
@@ -182,7 +183,7 @@ public class VideoPlaybackJobTest {
         });
         bindCard("v42");
 
-        card.getChildAt(0).performClick();
+        TestClicks.tap(card.getChildAt(0));
         assertNotNull(controller);
         runUntil(10, () -> find(videoFrame, SSRenderSurfaceView.class) != null);
         // the window gives the player's surface view its surface
@@ -220,7 +221,7 @@ public class VideoPlaybackJobTest {
         network(ConnectivityManager.TYPE_MOBILE);
         bindCard("v43");
 
-        card.getChildAt(0).performClick();
+        TestClicks.tap(card.getChildAt(0));
         shadowOf(Looper.getMainLooper()).idle();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
+import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.feature.report.model.ReportModel;
 import com.ss.android.wenda.TestServer;
@@ -52,7 +53,7 @@ public class DialogHelperTest {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((CheckBox) ((LinearLayout) dialog.findViewById(R.id.report_reason_list)).getChildAt(0)).setChecked(true);
-        dialog.findViewById(R.id.report_finish).performClick();
+        TestClicks.tap(dialog.findViewById(R.id.report_finish));
 
         String thanks = activity.getString(R.string.report_dialog_done_tips);
         for (int i = 0; i < 100 && !thanks.equals(ShadowToast.getTextOfLatestToast()); i++) {

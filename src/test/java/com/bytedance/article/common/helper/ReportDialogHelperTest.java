@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.feature.report.listener.ReportResultListener;
 import com.ss.android.article.base.feature.report.model.ReportModel;
@@ -60,7 +61,7 @@ public class ReportDialogHelperTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         LinearLayout reasons = (LinearLayout) dialog.findViewById(R.id.report_reason_list);
         ((CheckBox) reasons.getChildAt(0)).setChecked(true);
-        dialog.findViewById(R.id.report_finish).performClick();
+        TestClicks.tap(dialog.findViewById(R.id.report_finish));
         idle();
 
         assertEquals(1, results.size());
@@ -79,7 +80,7 @@ public class ReportDialogHelperTest {
     public void describingTheProblemOpensFollowUpAndKeepsTheText() {
         helper.showReportDialog(model);
         Dialog reportDialog = ShadowDialog.getLatestDialog();
-        reportDialog.findViewById(R.id.report_describe).performClick();
+        TestClicks.tap(reportDialog.findViewById(R.id.report_describe));
         idle();
         // leaving for the description is not a result yet
         assertEquals(0, results.size());
@@ -87,7 +88,7 @@ public class ReportDialogHelperTest {
         Dialog followUp = ShadowDialog.getLatestDialog();
         assertNotSame(reportDialog, followUp);
         ((EditText) followUp.findViewById(R.id.follow_up_input)).setText("copied from elsewhere");
-        followUp.findViewById(R.id.follow_up_finish).performClick();
+        TestClicks.tap(followUp.findViewById(R.id.follow_up_finish));
         idle();
 
         assertEquals(1, results.size());

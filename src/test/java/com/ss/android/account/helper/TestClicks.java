@@ -1,7 +1,14 @@
 package com.ss.android.account.helper;
 
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Rect;
 import android.view.View;
 
+import org.robolectric.shadows.ShadowLooper;
+
+// A user's tap: only on a view that shows, is enabled and lies on the screen (scrolled to), once what was just
+// opened is laid out.
 // Throttled clicks are blocked process-wide for a while after a tap; a reset an earlier test left queued never runs.
 public final class TestClicks {
     private TestClicks() {
@@ -12,6 +19,13 @@ public final class TestClicks {
     }
 
     public static void tap(View view) {
+        ShadowLooper.idleMainLooper();
+        // scrolled to, as a user scrolls a page down to what lies below its fold
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        ShadowLooper.idleMainLooper();
+        assertTrue("not shown: " + view, view.isShown());
+        assertTrue("disabled: " + view, view.isEnabled());
+        assertTrue("off the screen: " + view, view.getGlobalVisibleRect(new Rect()));
         allow();
         view.performClick();
     }

@@ -17,7 +17,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.base.R;
+import com.ss.android.article.base.app.setting.AppPrefHelper;
 import com.ss.android.article.wenda.activity.MainActivity;
 import com.ss.android.article.wenda.activity.SplashActivity;
 
@@ -53,6 +55,8 @@ public class StartTest {
     public void setUp() throws Exception {
         mServer = StandInServer.start(0);
         System.setProperty("wenda.server", mServer.url());
+        // a fresh install: the consent is kept by a process-wide helper that outlives a test
+        AppPrefHelper.setHasAllowPermission(false);
     }
 
     @After
@@ -74,7 +78,7 @@ public class StartTest {
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).create().start().resume().get();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog privacy = ShadowDialog.getLatestDialog();
-        privacy.findViewById(R.id.ok_btn).performClick();
+        TestClicks.tap(privacy.findViewById(R.id.ok_btn));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

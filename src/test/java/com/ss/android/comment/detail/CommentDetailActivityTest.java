@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ss.android.account.SpipeData;
 import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.wenda.ArticleApplication;
@@ -57,20 +56,18 @@ public class CommentDetailActivityTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        viewer = server.store.addUser("Dora", "");
-        // the session a login leaves on the account domain
-        TestLogin.session(server, "https://i.api.example/", viewer);
+        viewer = TestLogin.logIn(server, "Dora");
         Store.Answer answer = server.store.answers.values().iterator().next();
         writer = server.store.users.values().iterator().next();
         comment = server.store.addComment(writer.id, answer.id, null, "Nice answer", "", "");
     }
 
     @After
-    public void tearDown() {
-        SpipeData.getInstance().setLoggedIn(false);
+    public void tearDown() throws Exception {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        TestLogin.reset();
         TestServer.stop(server);
     }
 
@@ -82,10 +79,10 @@ public class CommentDetailActivityTest {
         assertNotNull(find(root, "Nice answer"));
         assertNotNull(find(root, "Glad it helped"));
 
-        tap(root.findViewById(R.id.write_comment_tv));
+        TestClicks.tap(root.findViewById(R.id.write_comment_tv));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.ss_share_text)).setText("Me too");
-        dialog.findViewById(R.id.publish_btn).performClick();
+        TestClicks.tap(dialog.findViewById(R.id.publish_btn));
         waitFor(() -> comment.replyIds.size() == 2 && find(root, "Me too") != null);
 
         assertEquals(2, comment.replyIds.size());
@@ -102,8 +99,8 @@ public class CommentDetailActivityTest {
         waitFor(() -> find(root, "Wrong thread") != null);
         View row = rowOf(find(root, "Wrong thread"), R.id.delete);
 
-        tap(row.findViewById(R.id.delete));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestClicks.tap(row.findViewById(R.id.delete));
+        TestClicks.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> find(root, "Wrong thread") == null);
 
         assertNull(find(root, "Wrong thread"));
@@ -121,13 +118,13 @@ public class CommentDetailActivityTest {
         View digg = header.findViewById(R.id.digg_layout);
         TextView count = (TextView) header.findViewById(R.id.comment_digg_count);
 
-        tap(digg);
+        TestClicks.tap(digg);
         waitFor(() -> comment.diggUserIds.contains(viewer.id));
         assertTrue(comment.diggUserIds.contains(viewer.id));
         assertTrue(digg.isSelected());
         assertTrue(count.isShown() && count.getText().toString().contains("1"));
 
-        tap(digg);
+        TestClicks.tap(digg);
         waitFor(() -> comment.diggUserIds.isEmpty());
         assertTrue(comment.diggUserIds.isEmpty());
         assertFalse(digg.isSelected());
@@ -143,12 +140,6 @@ public class CommentDetailActivityTest {
         assertEquals(CommentDetailActivity.class.getName(), started.getComponent().getClassName());
         controller = Robolectric.buildActivity(CommentDetailActivity.class, started).setup();
         return controller.get().getWindow().getDecorView();
-    }
-
-    // a tap on any throttled view blocks the next one for half a second
-    private static void tap(View view) throws Exception {
-        TestClicks.allow();
-        view.performClick();
     }
 
     private static View rowOf(View view, int id) {

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.ss.android.account.helper.TestClicks;
 import com.ss.android.download.api.model.DownloadShortInfo;
 import com.ss.android.downloadlib.core.download.SsDownloadManager;
 import com.ss.android.newmedia.download.MultiThreadDownloader;
@@ -85,7 +86,7 @@ public class AdDownloadJobTest {
         idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestClicks.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNull(manager.queryShortInfo(id));

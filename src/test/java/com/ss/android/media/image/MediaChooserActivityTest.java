@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.bytedance.router.SmartRouter;
+import com.ss.android.account.helper.TestClicks;
 import com.ss.android.image.FrescoUtils;
 import com.ss.android.media.MediaSelection;
 import com.ss.android.media.R;
@@ -124,9 +125,8 @@ public class MediaChooserActivityTest {
         }
         assertEquals(3, grid.getAdapter().getCount());
 
-        View newestPhoto = grid.getAdapter().getView(1, null, grid);
-        newestPhoto.findViewById(R.id.image_checkbox).performClick();
-        activity.findViewById(R.id.ok_btn).performClick();
+        TestClicks.tap(cell(grid, 1).findViewById(R.id.image_checkbox));
+        TestClicks.tap(activity.findViewById(R.id.ok_btn));
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -162,7 +162,7 @@ public class MediaChooserActivityTest {
 
         // ten photos tapped (position 0 is the camera)
         for (int position = 1; position <= 10; position++) {
-            grid.getAdapter().getView(position, null, grid).findViewById(R.id.image_checkbox).performClick();
+            TestClicks.tap(cell(grid, position).findViewById(R.id.image_checkbox));
         }
 
         assertEquals(9, MediaSelection.getInstance().getMediaAttachmentList().getImageAttachmentList().size());
@@ -180,10 +180,17 @@ public class MediaChooserActivityTest {
         Intent intent = SmartRouter.buildRoute(RuntimeEnvironment.getApplication(), "//mediamaker/videocapture").buildIntent();
         VideoCaptureActivity activity = Robolectric.buildActivity(VideoCaptureActivity.class, intent).setup().get();
 
-        activity.findViewById(R.id.video_capture_control_btn).performClick();
+        TestClicks.tap(activity.findViewById(R.id.video_capture_control_btn));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(activity.findViewById(R.id.video_capture_delete_btn).isShown());
+    }
+
+    // the photo's cell as the grid shows it, scrolled to as a user scrolls
+    private static View cell(GridView grid, int position) {
+        grid.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return grid.getChildAt(position - grid.getFirstVisiblePosition());
     }
 }

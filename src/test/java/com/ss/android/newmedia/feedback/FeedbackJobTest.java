@@ -62,7 +62,7 @@ public class FeedbackJobTest {
 
     private void send(FeedbackActivity activity, String content) {
         ((EditText) activity.findViewById(R.id.content)).setText(content);
-        activity.findViewById(R.id.right_btn).performClick();
+        TestClicks.tap(activity.findViewById(R.id.right_btn));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 

@@ -51,7 +51,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -206,7 +205,7 @@ public class AnswerListActivityTest {
         fragment.onTitleBarRightBtnClick();
         idle();
         tapSharePanelItem(RuntimeEnvironment.getApplication().getString(R.string.thread_set_delete));
-        positiveButtonOf(ShadowDialog.getLatestDialog()).performClick();
+        TestClicks.tap(positiveButtonOf(ShadowDialog.getLatestDialog()));
         TestWait.idleUntil(() -> !server.store.questions.containsKey(sky.id) && controller.get().isFinishing());
 
         assertFalse(server.store.questions.containsKey(sky.id));
@@ -300,10 +299,7 @@ public class AnswerListActivityTest {
     private static void tapSharePanelItem(String label) throws Exception {
         View cell = cellWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
         assertNotNull("no panel item " + label, cell);
-        Field enabled = Class.forName("com.ss.android.account.helper.ThrottledClickListener").getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
-        cell.performClick();
+        TestClicks.tap(cell);
         idle();
     }
 

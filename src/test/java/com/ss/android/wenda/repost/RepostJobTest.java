@@ -104,7 +104,7 @@ public class RepostJobTest {
         AnswerShareDialogs.shareAnswer(answerPage, answer, new JSONObject().put("enter_from", "answer"));
         ShadowLooper.idleMainLooper();
         Dialog panel = ShadowDialog.getLatestDialog();
-        panel.findViewById(R.id.repost_root).performClick();
+        TestClicks.tap(panel.findViewById(R.id.repost_root));
 
         Intent toRepost = shadowOf(answerPage).getNextStartedActivity();
         assertEquals(RepostActivity.class.getName(), toRepost.getComponent().getClassName());
@@ -122,13 +122,13 @@ public class RepostJobTest {
         waitFor(() -> list.getChildCount() == 1);
         assertEquals("Milo", ((TextView) list.getChildAt(0).findViewById(R.id.user_name)).getText().toString());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        list.getChildAt(0).performClick();
+        TestClicks.tap(list.getChildAt(0));
         ShadowLooper.idleMainLooper();
 
         assertTrue(mention.isFinishing());
         assertEquals("Ask @Milo ", input.getText().toString());
 
-        repost.findViewById(R.id.title_bar).findViewById(R.id.right_btn).performClick();
+        TestClicks.tap(repost.findViewById(R.id.title_bar).findViewById(R.id.right_btn));
         waitFor(() -> reposted != null && repost.isFinishing());
 
         assertEquals("Ask @Milo", reposted.mRepost.content);

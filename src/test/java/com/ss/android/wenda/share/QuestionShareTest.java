@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.common.businessinterface.share.ShareContent;
 import com.ss.android.common.businessinterface.share.ShareType;
@@ -69,7 +70,7 @@ public class QuestionShareTest {
         assertEquals(activity.getString(R.string.action_qq_share), labels.get(2));
 
         View systemShare = row.getChildAt(labels.indexOf(activity.getString(R.string.action_system_share)));
-        systemShare.performClick();
+        TestClicks.tap(systemShare);
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -61,7 +61,7 @@ public class TiWenActivityTest {
         Fragment page = openAskPage();
 
         ((EditText) page.getView().findViewById(R.id.question_input_edittext)).setText("Why");
-        page.getView().findViewById(R.id.add_description_btn).performClick();
+        TestClicks.tap(page.getView().findViewById(R.id.add_description_btn));
         ShadowLooper.idleMainLooper();
 
         int min = AppData.getInstance().getAppSettings().getWdSettingHelper().getPostQuestionTitleMin();
@@ -77,7 +77,7 @@ public class TiWenActivityTest {
         String title = "Why does the kettle whistle louder just before the water inside it finally starts to boil?"
                 + " And why does it go quiet again?";
         ((EditText) page.getView().findViewById(R.id.question_input_edittext)).setText(title);
-        page.getView().findViewById(R.id.add_description_btn).performClick();
+        TestClicks.tap(page.getView().findViewById(R.id.add_description_btn));
         ShadowLooper.idleMainLooper();
 
         int max = AppData.getInstance().getAppSettings().getWdSettingHelper().getPostQuestionTitleMax();
@@ -93,7 +93,7 @@ public class TiWenActivityTest {
 
         String title = "How do bees find their way back to the hive after foraging?";
         ((EditText) page.getView().findViewById(R.id.question_input_edittext)).setText(title);
-        page.getView().findViewById(R.id.add_description_btn).performClick();
+        TestClicks.tap(page.getView().findViewById(R.id.add_description_btn));
         ShadowLooper.idleMainLooper();
         ((EditText) page.getView().findViewById(R.id.write_content_edittext))
                 .setText("I have watched them leave the garden in every direction and still come back.");
@@ -124,7 +124,7 @@ public class TiWenActivityTest {
 
         String title = "Why do cats purr when they are being stroked by people?";
         ((EditText) page.getView().findViewById(R.id.question_input_edittext)).setText(title);
-        page.getView().findViewById(R.id.add_description_btn).performClick();
+        TestClicks.tap(page.getView().findViewById(R.id.add_description_btn));
         ShadowLooper.idleMainLooper();
         ((EditText) page.getView().findViewById(R.id.write_content_edittext)).setText(title);
         ((TiWenFragment) page).submit();

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -88,14 +91,14 @@ public class AccountLoginActivityTest {
         MobileLoginFragment page = openLoginPage();
         EditText mobile = page.getView().findViewById(R.id.edt_mobile_num);
         mobile.setText(MOBILE);
-        page.getView().findViewById(R.id.tv_send_auth_code).performClick();
+        TestClicks.tap(page.getView().findViewById(R.id.tv_send_auth_code));
         waitFor(() -> server.store.smsCodes.containsKey(MOBILE));
 
         pause();
         EditText code = page.getView().findViewById(R.id.edt_auth_code);
         code.setText(server.store.smsCodes.get(MOBILE));
         assertTrue(page.getView().findViewById(R.id.btn_confirm).isEnabled());
-        page.getView().findViewById(R.id.btn_confirm).performClick();
+        TestClicks.tap(page.getView().findViewById(R.id.btn_confirm));
         waitFor(() -> SpipeData.getInstance().isLoggedIn());
 
         Store.User user = server.store.userByMobile(MOBILE);
@@ -116,7 +119,7 @@ public class AccountLoginActivityTest {
         Store.User user = server.store.addUser("Pat", "");
         user.mobile = MOBILE;
         user.password = "right-horse";
-        openLoginPage().getView().findViewById(R.id.tv_login_with_password).performClick();
+        TestClicks.tap(openLoginPage().getView().findViewById(R.id.tv_login_with_password));
         waitFor(() -> controller.get().getSupportFragmentManager().findFragmentById(R.id.content) instanceof PasswordLoginFragment);
         PasswordLoginFragment page = (PasswordLoginFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.content);
         ((EditText) page.getView().findViewById(R.id.edt_mobile_num)).setText(MOBILE);
@@ -137,7 +140,7 @@ public class AccountLoginActivityTest {
     public void numberNotMatchingTheMobilePatternShowsTheNumberError() throws Exception {
         MobileLoginFragment page = openLoginPage();
         ((EditText) page.getView().findViewById(R.id.edt_mobile_num)).setText("+8623800001234");
-        page.getView().findViewById(R.id.tv_send_auth_code).performClick();
+        TestClicks.tap(page.getView().findViewById(R.id.tv_send_auth_code));
         idle();
 
         assertEquals(page.getString(R.string.account_mobile_num_error), ShadowToast.getTextOfLatestToast());
@@ -160,8 +163,14 @@ public class AccountLoginActivityTest {
 
     @Test
     public void weixinLoginWithoutWeixinInstalledShowsNotInstalled() throws Exception {
+        // the icon shows while WeChat is on the device; the user removes WeChat with the page open
+        PackageInfo weixin = new PackageInfo();
+        weixin.packageName = "com.tencent.mm";
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.installPackage(weixin);
         MobileLoginFragment page = openLoginPage();
-        page.getView().findViewById(R.id.img_weixin).performClick();
+        packages.removePackage("com.tencent.mm");
+        TestClicks.tap(page.getView().findViewById(R.id.img_weixin));
         idle();
 
         assertEquals(page.getString(R.string.toast_weixin_not_install), ShadowToast.getTextOfLatestToast());
@@ -175,6 +184,8 @@ public class AccountLoginActivityTest {
         controller = Robolectric.buildActivity(AccountLoginActivity.class, intent).setup();
         waitFor(() -> controller.get().getSupportFragmentManager().findFragmentById(R.id.content) != null);
         Fragment page = controller.get().getSupportFragmentManager().findFragmentById(R.id.content);
+        // the drawer slides the page up
+        pause();
         return (MobileLoginFragment) page;
     }
 

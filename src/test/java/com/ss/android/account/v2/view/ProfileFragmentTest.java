@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.bytedance.frameworks.runtime.decouplingframework.ServiceManager;
 import com.ss.android.account.R;
 import com.ss.android.account.SpipeData;
+import com.ss.android.account.helper.TestClicks;
 import com.ss.android.account.v2.AccountService;
 import com.ss.android.account.v2.AccountServiceImpl;
 import com.ss.android.image.FrescoUtils;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 import standin.Store;
@@ -69,9 +71,11 @@ public class ProfileFragmentTest {
         controller = Robolectric.buildActivity(AccountLoginActivity.class, intent).setup();
         waitFor(() -> controller.get().getSupportFragmentManager().findFragmentById(R.id.content) != null);
         Fragment page = controller.get().getSupportFragmentManager().findFragmentById(R.id.content);
+        // the drawer slides the page up
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
         ((EditText) page.getView().findViewById(R.id.edt_user_name)).setText("Dora Explorer");
-        page.getView().findViewById(R.id.btn_confirm).performClick();
+        TestClicks.tap(page.getView().findViewById(R.id.btn_confirm));
         waitFor(() -> "Dora Explorer".equals(SpipeData.getInstance().getUserName()));
 
         assertEquals("Dora Explorer", user.name);

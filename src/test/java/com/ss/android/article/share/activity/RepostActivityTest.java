@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ss.android.account.SpipeData;
 import com.ss.android.account.activity.AuthorizeActivity;
+import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.share.R;
 import com.ss.android.article.share.entity.BaseShareContent;
 import com.ss.android.article.share.entity.ShareItemIdInfo;
@@ -57,7 +58,7 @@ public class RepostActivityTest {
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
-        activity.findViewById(R.id.ss_share_btn).performClick();
+        TestClicks.tap(activity.findViewById(R.id.ss_share_btn));
 
         assertEquals(activity.getString(R.string.ss_comment_error_no_network), ShadowToast.getTextOfLatestToast());
     }
@@ -65,7 +66,7 @@ public class RepostActivityTest {
     @Test
     public void sendingWhenLoggedOutAsksToLogIn() {
         SpipeData.getInstance().setLoggedIn(false);
-        activity.findViewById(R.id.ss_share_btn).performClick();
+        TestClicks.tap(activity.findViewById(R.id.ss_share_btn));
 
         assertEquals(activity.getString(R.string.ss_error_not_login), ShadowToast.getTextOfLatestToast());
         assertEquals(AuthorizeActivity.class.getName(),

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.base.R;
 import com.ss.android.article.base.app.setting.AppPrefHelper;
 import com.ss.android.article.wenda.ArticleApplication;
@@ -49,7 +50,7 @@ public class SplashActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
 
-        dialog.findViewById(R.id.cancel_btn).performClick();
+        TestClicks.tap(dialog.findViewById(R.id.cancel_btn));
 
         assertTrue(splash.isFinishing());
         assertFalse(AppPrefHelper.hasAllowPermission());
@@ -60,7 +61,7 @@ public class SplashActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         SplashActivity splash = launch().get();
 
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        TestClicks.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         assertTrue(AppPrefHelper.hasAllowPermission());

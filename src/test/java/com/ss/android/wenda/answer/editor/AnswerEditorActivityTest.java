@@ -1,6 +1,7 @@
 package com.ss.android.wenda.answer.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,14 +116,12 @@ public class AnswerEditorActivityTest {
     }
 
     @Test
-    public void anEmptyAnswerIsRefused() throws Exception {
-        int before = question.answerIds.size();
+    public void anEmptyAnswerCannotBeSent() throws Exception {
         openEditor();
-        typeAndSend("");
+        ((EditText) controller.get().findViewById(R.id.editor_textview)).setText("");
+        ShadowLooper.idleMainLooper();
 
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.answer_editor_content_empty_hint),
-                ShadowToast.getTextOfLatestToast());
-        assertEquals(before, question.answerIds.size());
+        assertFalse(controller.get().getTitleBar().rightBtn.isEnabled());
     }
 
     private void openEditor() {

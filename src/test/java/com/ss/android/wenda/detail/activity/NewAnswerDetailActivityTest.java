@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.bytedance.router.SmartRouter;
+import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.wenda.R;
@@ -100,7 +101,7 @@ public class NewAnswerDetailActivityTest {
         View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertNotNull(viewWithText(panel, controller.get().getString(com.ss.android.article.share.R.string.action_weixin_timeline)));
 
-        edit.performClick();
+        TestClicks.tap(edit);
         Intent editor = routed(shadowOf(controller.get()).getNextStartedActivity().getData().toString());
         assertEquals(AnswerEditorActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(answer.id, editor.getStringExtra("ansid"));

@@ -105,7 +105,7 @@ public class AnswerCommentTest {
         TestClicks.tap(root.findViewById(R.id.write_comment_tv));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.ss_share_text)).setText(text);
-        dialog.findViewById(R.id.publish_btn).performClick();
+        TestClicks.tap(dialog.findViewById(R.id.publish_btn));
         TestWait.idleUntil(() -> !server.store.commentsOf(answer.id).isEmpty() && find(root, text) != null);
         return root;
     }

@@ -77,12 +77,12 @@ public class AddFriendsFragmentTest {
         Store.User viewer = TestLogin.logIn(server, "Dora");
         Store.User recommended = server.store.users.values().iterator().next();
         main = Robolectric.buildActivity(MainActivity2.class).setup();
-        main.get().findViewById(android.R.id.tabhost).findViewWithTag("tab_mine").performClick();
+        TestClicks.tap(main.get().findViewById(android.R.id.tabs).findViewWithTag("tab_mine"));
         idle();
         Fragment mine = main.get().getSupportFragmentManager().findFragmentByTag("tab_mine");
 
         // the mine tab's left title button: sslocal://add_friend through the scheme activity
-        mine.getView().findViewById(R.id.left_btn).performClick();
+        TestClicks.tap(mine.getView().findViewById(R.id.left_btn));
         Intent link = shadowOf(main.get()).getNextStartedActivity();
         assertEquals("add_friend", link.getData().getHost());
         AdsAppActivity links = Robolectric.buildActivity(AdsAppActivity.class, link).create().get();
@@ -92,7 +92,7 @@ public class AddFriendsFragmentTest {
 
         TextView follow = rowOf(page, recommended.name).findViewById(R.id.follow_btn);
         assertEquals(page.getContext().getString(R.string.fans_follow_add_text), follow.getText().toString());
-        follow.performClick();
+        TestClicks.tap(follow);
         TestWait.until(() -> server.store.followsOf(viewer.id).contains(recommended.id));
         TestWait.until(() -> page.getContext().getString(R.string.label_entry_followed).equals(
                 ((TextView) rowOf(page, recommended.name).findViewById(R.id.follow_btn)).getText().toString()));

@@ -77,7 +77,7 @@ public class InviteUserTabFragmentTest {
         TextView inviteText = (TextView) row.findViewById(R.id.invite_txt);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.wd_can_invite_text), inviteText.getText());
 
-        row.findViewById(R.id.invite_btn).performClick();
+        TestClicks.tap(row.findViewById(R.id.invite_btn));
         TestWait.until(() -> !server.store.invitations.isEmpty() && inviteText.getText().toString()
                 .equals(RuntimeEnvironment.getApplication().getString(R.string.wd_invited_text)));
 
@@ -97,7 +97,7 @@ public class InviteUserTabFragmentTest {
         intent.putExtra("uri_host", "invite_user_list");
         intent.putExtra("qid", question.id);
         controller = Robolectric.buildActivity(WDRootActivity.class, intent).setup();
-        controller.get().findViewById(R.id.iv_search).performClick();
+        TestClicks.tap(controller.get().findViewById(R.id.iv_search));
         Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         WDRootActivity searchPage = Robolectric.buildActivity(WDRootActivity.class, search).setup().get();
         ShadowLooper.idleMainLooper();

@@ -55,8 +55,7 @@ public class MainActivity2Test {
         ShadowLooper.idleMainLooper();
         MainActivity2 activity = controller.get();
 
-        // Robolectric's TabHost shadow attaches each indicator to the tab host itself
-        View tabs = activity.findViewById(android.R.id.tabhost);
+        View tabs = activity.findViewById(android.R.id.tabs);
         assertTitle(tabs, "tab_stream", R.string.main_title_stream);
         assertTitle(tabs, "tab_follow", R.string.follow_add_text);
         assertTitle(tabs, "tab_message", R.string.main_title_message);

@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.ss.android.account.SpipeData;
+import com.ss.android.account.helper.TestClicks;
 import com.ss.android.account.share.provider.AccountShareProvider;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.newmedia.helper.prefs.AppPreferences;
@@ -99,7 +100,7 @@ public class AccountShareJobTest {
         assertEquals(context.getString(R.string.login_content, context.getString(R.string.account_quick_login_type), "Sibling Reader"),
                 ((TextView) prompt.findViewById(R.id.txt_login_confirm_content)).getText().toString());
 
-        prompt.findViewById(R.id.txt_login_confirm).performClick();
+        TestClicks.tap(prompt.findViewById(R.id.txt_login_confirm));
         assertFalse(prompt.isShowing());
         waitFor(() -> SpipeData.getInstance().isLoggedIn());
         assertEquals(context.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
@@ -137,7 +138,7 @@ public class AccountShareJobTest {
         ConnectivityManager connectivity = (ConnectivityManager) prompt.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
-        prompt.findViewById(R.id.txt_login_confirm).performClick();
+        TestClicks.tap(prompt.findViewById(R.id.txt_login_confirm));
 
         assertEquals(prompt.getContext().getString(R.string.error_no_network), ShadowToast.getTextOfLatestToast());
         assertTrue(prompt.isShowing());

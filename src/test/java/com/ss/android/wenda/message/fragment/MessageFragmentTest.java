@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ss.android.account.SpipeData;
+import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.wenda.activity.WDRootActivity;
 import com.ss.android.wenda.R;
@@ -75,8 +76,7 @@ public class MessageFragmentTest {
         });
         controller = Robolectric.buildActivity(MainActivity2.class).setup();
         MainActivity2 activity = controller.get();
-        // Robolectric's TabHost shadow attaches each indicator to the tab host itself
-        activity.findViewById(android.R.id.tabhost).findViewWithTag("tab_message").performClick();
+        TestClicks.tap(activity.findViewById(android.R.id.tabs).findViewWithTag("tab_message"));
         ShadowLooper.idleMainLooper();
         MessageFragment messages = findMessageFragment(activity.getSupportFragmentManager().findFragmentByTag("tab_message"));
 
@@ -98,7 +98,7 @@ public class MessageFragmentTest {
         View tab = openMessageTab();
         TestWait.until(() -> viewWithText(tab, "1 new") != null);
 
-        rowOf(viewWithText(tab, "1 new")).performClick();
+        TestClicks.tap(rowOf(viewWithText(tab, "1 new")));
         Intent link = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals("user_followed_list", link.getData().getHost());
         AdsAppActivity links = Robolectric.buildActivity(AdsAppActivity.class, link).create().get();
@@ -124,7 +124,7 @@ public class MessageFragmentTest {
 
     private View openMessageTab() {
         controller = Robolectric.buildActivity(MainActivity2.class).setup();
-        controller.get().findViewById(android.R.id.tabhost).findViewWithTag("tab_message").performClick();
+        TestClicks.tap(controller.get().findViewById(android.R.id.tabs).findViewWithTag("tab_message"));
         ShadowLooper.idleMainLooper();
         return controller.get().getSupportFragmentManager().findFragmentByTag("tab_message").getView();
     }

@@ -77,13 +77,13 @@ public class BaseSettingFragmentTest {
     public void logoutEndsTheSessionAndTheMineTabShowsTheLoginHeader() throws Exception {
         Store.User user = TestLogin.logIn(server, "Dora");
         main = Robolectric.buildActivity(MainActivity2.class).setup();
-        main.get().findViewById(android.R.id.tabhost).findViewWithTag("tab_mine").performClick();
+        TestClicks.tap(main.get().findViewById(android.R.id.tabs).findViewWithTag("tab_mine"));
         idle();
         Fragment mine = main.get().getSupportFragmentManager().findFragmentByTag("tab_mine");
         assertEquals(View.VISIBLE, mine.getView().findViewById(R.id.user_profile_top_layout).getVisibility());
 
         Fragment page = openSettings();
-        page.getView().findViewById(R.id.layout_logout).performClick();
+        TestClicks.tap(page.getView().findViewById(R.id.layout_logout));
         confirmLatestDialog();
         TestWait.until(() -> !SpipeData.getInstance().isLoggedIn());
         idle();
@@ -103,7 +103,7 @@ public class BaseSettingFragmentTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
-        page.getView().findViewById(R.id.layout_logout).performClick();
+        TestClicks.tap(page.getView().findViewById(R.id.layout_logout));
         confirmLatestDialog();
 
         assertEquals(page.getString(R.string.ss_error_no_connections), ShadowToast.getTextOfLatestToast());
@@ -123,7 +123,7 @@ public class BaseSettingFragmentTest {
         AppData.inst().requestCacheSize(BaseImageManager.getInstance(RuntimeEnvironment.getApplication()));
         TestWait.until(() -> size.getText().toString().contains("2.00KB"));
 
-        page.getView().findViewById(R.id.layout_clear).performClick();
+        TestClicks.tap(page.getView().findViewById(R.id.layout_clear));
         confirmLatestDialog();
         TestWait.until(() -> size.getText().toString().contains("0B"));
 
@@ -146,7 +146,7 @@ public class BaseSettingFragmentTest {
 
     private static void confirmLatestDialog() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestClicks.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         idle();
     }
 

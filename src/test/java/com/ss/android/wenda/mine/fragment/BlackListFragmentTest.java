@@ -68,7 +68,7 @@ public class BlackListFragmentTest {
         TextView action = rowOf(list, blocked.name).findViewById(R.id.txt_action_name);
         assertEquals(list.getContext().getString(R.string.social_item_action_unblock), action.getText().toString());
 
-        rowOf(list, blocked.name).findViewById(R.id.action_layout).performClick();
+        TestClicks.tap(rowOf(list, blocked.name).findViewById(R.id.action_layout));
         TestWait.until(() -> !server.store.blocksOf(viewer.id).contains(blocked.id));
         TestWait.until(() -> list.getContext().getString(R.string.social_item_action_block).equals(action.getText().toString()));
 
@@ -84,7 +84,7 @@ public class BlackListFragmentTest {
         ActivityController<WDRootActivity> settings = Robolectric.buildActivity(WDRootActivity.class, intent).setup();
         opened.add(settings);
         idle();
-        settings.get().findViewById(R.id.layout_black_list).performClick();
+        TestClicks.tap(settings.get().findViewById(R.id.layout_black_list));
         Intent started = shadowOf(settings.get()).getNextStartedActivity();
         assertEquals(BlackListFragment.class.getName(), started.getStringExtra("fragment"));
         ActivityController<WDRootActivity> blackList = Robolectric.buildActivity(WDRootActivity.class, started).setup();

@@ -71,8 +71,7 @@ public class MineTabFragmentTest {
     public void loggedOutMineTabShowsTheLoginHeader() {
         controller = Robolectric.buildActivity(MainActivity2.class).setup();
         MainActivity2 activity = controller.get();
-        // Robolectric's TabHost shadow attaches each indicator to the tab host itself
-        activity.findViewById(android.R.id.tabhost).findViewWithTag("tab_mine").performClick();
+        TestClicks.tap(activity.findViewById(android.R.id.tabs).findViewWithTag("tab_mine"));
         ShadowLooper.idleMainLooper();
 
         Fragment mine = activity.getSupportFragmentManager().findFragmentByTag("tab_mine");
@@ -91,7 +90,7 @@ public class MineTabFragmentTest {
         server.store.followsOf(fan.id).add(user.id);
         controller = Robolectric.buildActivity(MainActivity2.class).setup();
         MainActivity2 activity = controller.get();
-        activity.findViewById(android.R.id.tabhost).findViewWithTag("tab_mine").performClick();
+        TestClicks.tap(activity.findViewById(android.R.id.tabs).findViewWithTag("tab_mine"));
         ShadowLooper.idleMainLooper();
         View mine = activity.getSupportFragmentManager().findFragmentByTag("tab_mine").getView();
         TextView name = mine.findViewById(R.id.user_name_tv);
@@ -122,7 +121,7 @@ public class MineTabFragmentTest {
         send("/wenda/v1/post/draft/", session, "qid=" + sky.id + "&content=Sunlight+scatters+in+the+air");
         controller = Robolectric.buildActivity(MainActivity2.class).setup();
         MainActivity2 activity = controller.get();
-        activity.findViewById(android.R.id.tabhost).findViewWithTag("tab_mine").performClick();
+        TestClicks.tap(activity.findViewById(android.R.id.tabs).findViewWithTag("tab_mine"));
         ShadowLooper.idleMainLooper();
         View mine = activity.getSupportFragmentManager().findFragmentByTag("tab_mine").getView();
         TestWait.until(() -> "Dora".contentEquals(((TextView) mine.findViewById(R.id.user_name_tv)).getText()));

@@ -104,13 +104,13 @@ public class NewUserProfileFragmentTest {
         TextView fans = page.findViewById(R.id.fans_count_tv);
         TestWait.until(() -> "0".equals(fans.getText().toString()));
 
-        TestClicks.allow();
-        page.findViewById(R.id.follow_tv).performClick();
+        // the header's Follow; the title bar holds a hidden twin
+        View follow = page.findViewById(R.id.user_profile_top_layout).findViewById(R.id.follow_tv);
+        TestClicks.tap(follow);
         TestWait.until(() -> "1".equals(fans.getText().toString()));
         assertTrue(server.store.followsOf(viewer.id).contains(user.id));
 
-        TestClicks.allow();
-        page.findViewById(R.id.follow_tv).performClick();
+        TestClicks.tap(follow);
         TestWait.until(() -> "0".equals(fans.getText().toString()));
         assertFalse(server.store.followsOf(viewer.id).contains(user.id));
     }

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.StandInServer;
 import standin.Store;
@@ -59,12 +60,15 @@ public class ProfileSettingFragmentTest {
         System.setProperty("wenda.server", server.url());
         TestClicks.allow();
         user = TestLogin.logIn(server, "Dora");
+        // the account refresh the page's start sends has come back before the user edits anything
+        AtomicBoolean refreshed = new AtomicBoolean();
+        SpipeData.getInstance().addAccountRefreshListener((success, platform) -> refreshed.set(true));
         // the mine tab's header opens the page with WDRootActivity.start(context, ProfileSettingFragment.class, null)
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WDRootActivity.class);
         intent.putExtra("fragment", ProfileSettingFragment.class.getName());
         controller = Robolectric.buildActivity(WDRootActivity.class, intent).setup();
         page = controller.get().getSupportFragmentManager().findFragmentById(android.R.id.primary).getView();
-        TestWait.until(() -> page.findViewById(R.id.layout_username).isEnabled());
+        TestWait.until(() -> page.findViewById(R.id.layout_username).isEnabled() && refreshed.get());
     }
 
     @After
@@ -81,7 +85,7 @@ public class ProfileSettingFragmentTest {
 
         Dialog dialog = openNameDialog();
         ((EditText) dialog.findViewById(R.id.edit_user_info)).setText("Dora Explorer");
-        dialog.findViewById(R.id.confirm_user_info).performClick();
+        TestClicks.tap(dialog.findViewById(R.id.confirm_user_info));
         TestWait.until(() -> "Dora Explorer".equals(SpipeData.getInstance().getUserName()));
 
         assertEquals("Dora Explorer", user.name);
@@ -107,7 +111,7 @@ public class ProfileSettingFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TestWait.until(() -> page.findViewById(R.id.layout_avatar).isEnabled());
-        page.findViewById(R.id.layout_avatar).performClick();
+        TestClicks.tap(page.findViewById(R.id.layout_avatar));
         idle();
         listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
         idle();
@@ -123,7 +127,7 @@ public class ProfileSettingFragmentTest {
     }
 
     private Dialog openNameDialog() {
-        page.findViewById(R.id.layout_username).performClick();
+        TestClicks.tap(page.findViewById(R.id.layout_username));
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

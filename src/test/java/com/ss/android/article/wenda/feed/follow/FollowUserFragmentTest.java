@@ -113,7 +113,7 @@ public class FollowUserFragmentTest {
         assertSame(followLayer(tab).getView(), feedRoot.getChildAt(feedRoot.getChildCount() - 1));
         assertTrue(server.store.followsOf(viewer.id).isEmpty());
 
-        submit(tab).performClick();
+        TestClicks.tap(submit(tab));
         TestWait.idleUntil(() -> followLayer(tab) == null && shownCells(feed(tab)).size() >= 8);
 
         assertEquals(3, server.store.followsOf(viewer.id).size());
@@ -141,7 +141,7 @@ public class FollowUserFragmentTest {
             assertEquals(271, cell.cell_type);
         }
         ViewGroup bury = answerCard(tab.getView(), bread.title).findViewById(R.id.digg_bury_layout);
-        bury.getChildAt(bury.getChildCount() - 1).performClick();
+        TestClicks.tap(bury.getChildAt(bury.getChildCount() - 1));
         TestWait.idleUntil(() -> server.store.dongtaiBuries.containsKey(alices.id));
 
         assertTrue(server.store.dongtaiBuries.get(alices.id).contains(viewer.id));
@@ -170,7 +170,7 @@ public class FollowUserFragmentTest {
         tab.setUserVisibleHint(true);
         TestWait.idleUntil(() -> submit(tab) != null && submit(tab).getText().length() > 0);
 
-        submit(tab).performClick();
+        TestClicks.tap(submit(tab));
         TestWait.idleUntil(() -> activity.getString(R.string.user_toast_follow_failure).equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(activity.getString(R.string.user_toast_follow_failure), ShadowToast.getTextOfLatestToast());

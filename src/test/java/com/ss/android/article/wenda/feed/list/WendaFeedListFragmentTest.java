@@ -12,9 +12,11 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.base.feature.app.db.WendaDatabase;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.article.wenda.cell.AdapterItem;
@@ -122,13 +124,14 @@ public class WendaFeedListFragmentTest {
         assertTrue(cachedKeys("life").isEmpty());
     }
 
-    // the more button of the cell opens the dialog of the reasons the server gave it; the first is picked
+    // the dislike button of the cell's card opens the dialog of the reasons the server gave it; the first is picked
     private static void dislikeForTheFirstReason(WendaFeedListFragment fragment, FeedCell cell) {
-        fragment.onMoreClick(items(fragment).indexOf(findItem(fragment, cell)), fragment.getView(), String.valueOf(cell.cell_id));
+        TestClicks.tap(dislikeButton(fragment.getView(), items(fragment).indexOf(findItem(fragment, cell))));
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         GridView reasons = dialog.findViewById(R.id.dislike_item_gridview);
-        ((ViewGroup) reasons.getAdapter().getView(0, null, reasons)).getChildAt(0).performClick();
-        dialog.findViewById(R.id.title_ok_btn).performClick();
+        TestClicks.tap(((ViewGroup) reasons.getChildAt(0)).getChildAt(0));
+        TestClicks.tap(dialog.findViewById(R.id.title_ok_btn));
     }
 
     @Test
@@ -185,6 +188,19 @@ public class WendaFeedListFragmentTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static View dislikeButton(View view, int position) {
+        if (view.getId() == R.id.dislike_view && Integer.valueOf(position).equals(view.getTag(R.id.position))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = dislikeButton(((ViewGroup) view).getChildAt(i), position);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static AdapterItem findItem(WendaFeedListFragment fragment, FeedCell cell) {
