@@ -2,14 +2,18 @@ package com.ss.android.wenda.dynamicdetail.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ss.android.account.helper.TestClicks;
+import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.wenda.ArticleApplication;
+import com.ss.android.article.wenda.activity.WDRootActivity;
 import com.ss.android.wenda.R;
 import com.ss.android.wenda.TestServer;
 import com.ss.android.wenda.TestWait;
@@ -20,9 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,6 +37,7 @@ import standin.Store;
 @Config(application = ArticleApplication.class)
 public class DynamicDetailFragmentTest {
     private StandInServer server;
+    private ActivityController<WDRootActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -41,6 +46,9 @@ public class DynamicDetailFragmentTest {
 
     @After
     public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         TestServer.stop(server);
     }
 
@@ -61,7 +69,7 @@ public class DynamicDetailFragmentTest {
         assertTrue(texts(root).contains(title));
         assertTrue(texts(root).contains(noDiggs));
 
-        tap(root.findViewById(R.id.digg_view));
+        TestClicks.tap(root.findViewById(R.id.digg_view));
         String id = answer.id;
         TestWait.idleUntil(() -> storedDiggs(id) > 0);
         assertEquals(1, storedDiggs(id));
@@ -80,15 +88,13 @@ public class DynamicDetailFragmentTest {
         assertTrue(texts(fragment.getView()).contains("Reader"));
     }
 
-    // the arguments WDRootActivity hands on for sslocal://dongtai_detail_new?dongtai_id=...
-    private static DynamicDetailFragment open(String dongtaiId) {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        DynamicDetailFragment fragment = new DynamicDetailFragment();
-        Bundle args = new Bundle();
-        args.putString("dongtai_id", dongtaiId);
-        fragment.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return fragment;
+    // the activity's link, as its card and the forward list open it, through the scheme activity to WDRootActivity
+    private DynamicDetailFragment open(String dongtaiId) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sslocal://dongtai_detail_new?dongtai_id=" + dongtaiId));
+        Intent page = shadowOf(Robolectric.buildActivity(AdsAppActivity.class, link).create().get()).getNextStartedActivity();
+        assertEquals(WDRootActivity.class.getName(), page.getComponent().getClassName());
+        controller = Robolectric.buildActivity(WDRootActivity.class, page).setup();
+        return (DynamicDetailFragment) controller.get().getSupportFragmentManager().findFragmentById(android.R.id.primary);
     }
 
     // the activity's diggs as the server now reports them (a visitor's digg counts as anonymous)
@@ -107,13 +113,6 @@ public class DynamicDetailFragmentTest {
         String label = ((TextView) root.findViewById(R.id.digg_count)).getText().toString();
         String digits = label.replaceAll("[^0-9]", "");
         return digits.isEmpty() ? 0 : Integer.parseInt(digits);
-    }
-
-    private static void tap(View view) throws Exception {
-        Field enabled = Class.forName("com.ss.android.account.helper.ThrottledClickListener").getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
-        view.performClick();
     }
 
     private static List<String> texts(View view) {
