@@ -165,7 +165,32 @@ public class Shapes {
         json.add("share_data", share);
         json.add("thumb_image_list", new JsonArray());
         json.add("large_image_list", new JsonArray());
+        json.add("video_list", videos(answer));
         return json;
+    }
+
+    // feed.VideoInfo list: the answer's video (played through the play-url api) with its cover, or none
+    private static JsonArray videos(Store.Answer answer) {
+        JsonArray videos = new JsonArray();
+        if (answer.videoId.isEmpty()) {
+            return videos;
+        }
+        String coverUrl = "https://p.example/video/" + answer.videoId + ".jpeg";
+        JsonObject urlItem = new JsonObject();
+        urlItem.addProperty("url", coverUrl);
+        JsonArray urlList = new JsonArray();
+        urlList.add(urlItem);
+        JsonObject cover = new JsonObject();
+        cover.addProperty("url", coverUrl);
+        cover.add("url_list", urlList);
+        cover.addProperty("width", 640);
+        cover.addProperty("height", 360);
+        JsonObject video = new JsonObject();
+        video.addProperty("video_id", answer.videoId);
+        video.add("cover_pic", cover);
+        video.addProperty("duration", answer.videoDuration);
+        videos.add(video);
+        return videos;
     }
 
     // nice_ans_count: the answers shown on the question page; normal_ans_count: the folded ones
@@ -230,7 +255,7 @@ public class Shapes {
         base.addProperty("schema", answer != null ? "sslocal://answer_detail?ansid=" + id : "sslocal://wenda_list?qid=" + id);
         base.add("image_list", new JsonArray());
         base.add("large_image_list", new JsonArray());
-        base.add("video_list", new JsonArray());
+        base.add("video_list", answer != null ? videos(answer) : new JsonArray());
         JsonObject dongtai = new JsonObject();
         if (answer != null) {
             JsonObject answerJson = answer(store, answer, viewer);

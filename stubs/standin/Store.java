@@ -82,6 +82,9 @@ public class Store {
         // folded under the question's other answers; comments banned by its author
         public boolean folded;
         public boolean commentsBanned;
+        // the video the answer holds (its id on the play-url api, "" for none) and its length in seconds
+        public String videoId = "";
+        public int videoDuration;
 
         Answer(String id, String questionId, String userId, String content, long createTime) {
             this.id = id;
@@ -189,9 +192,11 @@ public class Store {
     private long mLastTime;
 
     public Store() {
-        // the features this server serves: the update check and the planned local pushes
+        // the features this server serves: the update check, the planned local pushes and video preloading (videos
+        // play through the app's local cache proxy)
         appSettings.addProperty("update_sdk", 1);
         appSettings.addProperty("wenda_local_push_enable", 1);
+        appSettings.addProperty("video_preloading_flag", 1);
         categories.add(new Category("answer_feed", "All", ""));
         categories.add(new Category("science", "Science", "6001"));
         categories.add(new Category("life", "Life", "6002"));
@@ -205,7 +210,9 @@ public class Store {
         putAnswer(alice.id, moon.id, "About 384,400 km on average; the distance changes by some 40,000 km over a month.", now - 5 * 3600);
         Question bread = putQuestion(carol.id, "Why does bread dough need to rest?", "Mine comes out dense.", Arrays.asList("6002"), now - 4 * 3600);
         putAnswer(alice.id, bread.id, "Resting lets the yeast make gas and the gluten relax, so the loaf can rise.", now - 3 * 3600);
-        putAnswer(bob.id, bread.id, "Give it time in a warm place until it has doubled in size.", now - 2 * 3600);
+        Answer rising = putAnswer(bob.id, bread.id, "Give it time in a warm place until it has doubled in size.", now - 2 * 3600);
+        rising.videoId = "dough-rising";
+        rising.videoDuration = 3;
         Question balcony = putQuestion(alice.id, "Which plants grow well on a shady balcony?", "", Arrays.asList("6002"), now - 90 * 60);
         putAnswer(carol.id, balcony.id, "Ferns, mint and begonias do well with little direct sun.", now - 60 * 60);
         putQuestion(bob.id, "What makes the sky blue?", "", Arrays.asList("6001"), now - 30 * 60);
