@@ -166,7 +166,21 @@ public class Shapes {
         json.add("thumb_image_list", new JsonArray());
         json.add("large_image_list", new JsonArray());
         json.add("video_list", videos(answer));
+        json.add("repost_param", repostParam(answer.id, 1025, answer.userId, question.title));
         return json;
+    }
+
+    // repost.RepostParam: an answer (id type 1025) or a question (1026) reposted as a link inside the app (type 215)
+    private static JsonObject repostParam(String id, int idType, String userId, String title) {
+        JsonObject param = new JsonObject();
+        param.addProperty("repost_type", 215);
+        param.addProperty("fw_id", Long.parseLong(id));
+        param.addProperty("fw_id_type", idType);
+        param.addProperty("fw_user_id", Long.parseLong(userId));
+        param.addProperty("opt_id", Long.parseLong(id));
+        param.addProperty("opt_id_type", idType);
+        param.addProperty("title", title);
+        return param;
     }
 
     // feed.VideoInfo list: the answer's video (played through the play-url api) with its cover, or none
@@ -260,8 +274,11 @@ public class Shapes {
         if (answer != null) {
             JsonObject answerJson = answer(store, answer, viewer);
             base.add("answer", answerJson);
+            base.add("repost_param", answerJson.get("repost_param"));
             dongtai.add("share_data", answerJson.get("share_data"));
             dongtai.addProperty("post_comment_schema", "sslocal://dongtai_detail_new?dongtai_id=" + id);
+        } else {
+            base.add("repost_param", repostParam(id, 1026, userId, question.title));
         }
         dongtai.addProperty("dongtai_id", id);
         dongtai.addProperty("create_time", answer != null ? answer.createTime : question.createTime);
