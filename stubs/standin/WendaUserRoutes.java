@@ -241,19 +241,23 @@ public class WendaUserRoutes {
     }
 
     // mine.AnswerListResponse ("answers"), QuestionListResponse ("questions") or DynamicListResponse
-    // ("dongtai_list") of other_uid: FeedCells newest first, paged by cursor (the last cell's time; 0 starts over)
+    // ("dongtai_list": activity cells, as the follow feed's, of the questions asked and answers posted that the user
+    // did not hide) of other_uid: FeedCells newest first, paged by cursor (the last cell's time; 0 starts over)
     private String userFeed(Request request, boolean answers, boolean questions) {
         Store.User viewer = mStore.userOf(request);
         String uid = request.param("other_uid", viewer == null ? "" : viewer.id);
+        boolean dongtai = answers && questions;
         List<JsonObject> cells = new ArrayList<>();
         for (Store.Question question : mStore.questions.values()) {
-            if (questions && question.userId.equals(uid)) {
-                cells.add(Shapes.questionCell(mStore, question, viewer));
+            if (questions && question.userId.equals(uid) && !(dongtai && mStore.hiddenDongtais.contains(question.id))) {
+                cells.add(dongtai ? Shapes.dongtaiCell(mStore, question.id, viewer)
+                        : Shapes.questionCell(mStore, question, viewer));
             }
         }
         for (Store.Answer answer : mStore.answers.values()) {
-            if (answers && answer.userId.equals(uid)) {
-                cells.add(Shapes.answerCell(mStore, answer, viewer));
+            if (answers && answer.userId.equals(uid) && !(dongtai && mStore.hiddenDongtais.contains(answer.id))) {
+                cells.add(dongtai ? Shapes.dongtaiCell(mStore, answer.id, viewer)
+                        : Shapes.answerCell(mStore, answer, viewer));
             }
         }
         cells.sort(Comparator.comparingLong((JsonObject cell) -> cell.get("cursor").getAsLong()).reversed());
@@ -270,7 +274,7 @@ public class WendaUserRoutes {
             page.add(older.get(i));
         }
         JsonObject data = new JsonObject();
-        data.add(answers && questions ? "dongtai_list" : answers ? "answers" : "questions", page);
+        data.add(dongtai ? "dongtai_list" : answers ? "answers" : "questions", page);
         data.addProperty("has_more", older.size() > page.size() ? 1 : 0);
         data.addProperty("cursor", page.size() > 0 ? cursorOf(page.get(page.size() - 1)) : cursor);
         data.addProperty("total", cells.size());

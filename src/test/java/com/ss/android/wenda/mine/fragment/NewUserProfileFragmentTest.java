@@ -77,7 +77,8 @@ public class NewUserProfileFragmentTest {
         String title = server.store.questions.get(answer.questionId).title;
         WDRootActivity page = openProfile(answer.userId);
         View root = page.getWindow().getDecorView();
-        TestWait.until(() -> hasText(root, name) && hasText(root, title));
+        // the activity tab lists it as an activity card: who did what
+        TestWait.until(() -> hasText(root, name) && hasText(root, title) && hasText(root, "answered"));
 
         assertFalse(page.isFinishing());
     }
