@@ -121,6 +121,14 @@ public class Shapes {
         json.addProperty("show_delete", own ? 1 : 0);
         json.addProperty("can_report", own ? 0 : 1);
         json.addProperty("question_list_schema", "sslocal://wenda_list?qid=" + question.id);
+        // as the answer's: QuestionShareContentBuilder reads the question's id from share_source
+        JsonObject share = new JsonObject();
+        share.addProperty("title", question.title);
+        share.addProperty("content", question.text);
+        share.addProperty("share_url", "https://api.example/wendawap/question/" + question.id + "/");
+        share.addProperty("image_url", images.size() > 0 ? images.get(0).getAsJsonObject().get("url").getAsString() : "");
+        share.addProperty("share_source", question.id);
+        json.add("share_data", share);
         return json;
     }
 

@@ -15,19 +15,27 @@ import com.google.gson.Gson;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.common.businessinterface.share.ShareContent;
 import com.ss.android.common.businessinterface.share.ShareType;
+import com.ss.android.account.helper.TestClicks;
 import com.ss.android.share.common.share.R;
+import com.ss.android.wenda.TestServer;
+import com.ss.android.wenda.TestWait;
 import com.ss.android.wenda.api.entity.common.Question;
+import com.ss.android.wenda.list.AnswerListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.StandInServer;
+import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ArticleApplication.class)
@@ -53,30 +61,36 @@ public class QuestionShareTest {
     }
 
     @Test
-    public void questionPanelSendsTheQuestionLinkToTheSystemShareSheet() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public void questionPanelSendsTheQuestionLinkToTheSystemShareSheet() throws Exception {
+        StandInServer server = TestServer.start();
+        try {
+            Store.Question moon = TestServer.question(server, "How far away is the Moon");
+            Intent toPage = new Intent(RuntimeEnvironment.getApplication(), AnswerListActivity.class).putExtra("qid", moon.id);
+            Activity page = Robolectric.buildActivity(AnswerListActivity.class, toPage).setup().get();
+            TestWait.until(() -> page.findViewById(com.ss.android.wenda.R.id.question_title) != null);
+            // the title bar's more button
+            TestClicks.tap(page.findViewById(com.ss.android.wenda.R.id.right_btn));
+            ShadowLooper.idleMainLooper();
+            Dialog panel = ShadowDialog.getLatestDialog();
+            RecyclerView row = (RecyclerView) panel.findViewById(R.id.recycler_view);
 
-        QuestionShareDialogHelper.showShareDialog(activity, question("How far away is the Moon?"), "{}", "question",
-                214, "question", null, null);
-        ShadowLooper.idleMainLooper();
-        Dialog panel = ShadowDialog.getLatestDialog();
-        RecyclerView row = (RecyclerView) panel.findViewById(R.id.recycler_view);
+            // WeChat and QQ are not installed here, and the panel still lists them
+            List<String> labels = labels(row);
+            assertEquals(6, row.getAdapter().getItemCount());
+            assertEquals(page.getString(R.string.action_weixin_share), labels.get(1));
+            assertEquals(page.getString(R.string.action_qq_share), labels.get(2));
 
-        // WeChat and QQ are not installed here, and the panel still lists them
-        List<String> labels = labels(row);
-        assertEquals(6, row.getAdapter().getItemCount());
-        assertEquals(activity.getString(R.string.action_weixin_share), labels.get(1));
-        assertEquals(activity.getString(R.string.action_qq_share), labels.get(2));
+            TestClicks.tap(row.getChildAt(labels.indexOf(page.getString(R.string.action_system_share))));
 
-        View systemShare = row.getChildAt(labels.indexOf(activity.getString(R.string.action_system_share)));
-        systemShare.performClick();
-
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, sent.getAction());
-        assertEquals("How far away is the Moon?", sent.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("https://m.example/question/2001/", sent.getStringExtra(Intent.EXTRA_TEXT));
-        assertFalse(panel.isShowing());
+            Intent chooser = shadowOf(page).getNextStartedActivity();
+            Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, sent.getAction());
+            assertEquals(moon.title, sent.getStringExtra(Intent.EXTRA_SUBJECT));
+            assertEquals("https://api.example/wendawap/question/" + moon.id + "/", sent.getStringExtra(Intent.EXTRA_TEXT));
+            assertFalse(panel.isShowing());
+        } finally {
+            TestServer.stop(server);
+        }
     }
 
     @Test
