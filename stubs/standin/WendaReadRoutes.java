@@ -48,6 +48,7 @@ public class WendaReadRoutes {
 
     // QuestionBrowResponse: the question, a page of its answers (AnswerListInfo, paged by offset; request_type 1 the
     // folded ones, with the reason they are folded) and the bottom toolbar's modules (icon_type 1 invite, 2 follow)
+    // and answer button
     private String questionBrow(Request request) {
         Store.User viewer = mStore.userOf(request);
         Store.Question question = mStore.questions.get(request.param("qid", ""));
@@ -81,6 +82,7 @@ public class WendaReadRoutes {
         data.addProperty("session_id", "");
         data.add("module_list", modules);
         data.add("invite_user_list", new JsonArray());
+        data.addProperty("answer_icon_text", "Write answer");
         if (folded) {
             JsonObject reason = new JsonObject();
             reason.addProperty("title", "These answers were folded as less helpful");

@@ -68,12 +68,13 @@ public class AnswerEditorActivityTest {
     @Test
     public void anAnswerWrittenForAQuestionIsPostedAndListedInTheQuestion() throws Exception {
         int before = question.answerIds.size();
-        // the question page, still without answers, where "write answer" opens the editor
+        // the question page, still without answers, where the toolbar's "write answer" opens the editor
         Intent toPage = new Intent(RuntimeEnvironment.getApplication(), AnswerListActivity.class);
         toPage.putExtra("qid", question.id);
         ActivityController<AnswerListActivity> page = Robolectric.buildActivity(AnswerListActivity.class, toPage).setup();
-        TestWait.until(() -> page.get().findViewById(R.id.answer_action_view) != null);
-        TestClicks.tap(page.get().findViewById(R.id.answer_action_view));
+        TextView answerButton = page.get().findViewById(R.id.answer_btn);
+        TestWait.until(() -> answerButton.isShown() && answerButton.getText().length() > 0);
+        TestClicks.tap(answerButton);
         controller = Robolectric.buildActivity(AnswerEditorActivity.class, routed(shadowOf(page.get()).getNextStartedActivity())).setup();
         String text = "Cutting an onion releases a gas that reaches the eyes and makes them water.";
         typeAndSend(text);
