@@ -43,6 +43,7 @@ public class WendaWriteRoutes {
         server.route("/wenda/v1/fetch/answerdraft/", routes::fetchDraft);
         server.route("/wenda/v1/delete/draft/", routes::deleteDraft);
         server.route(DRAFT_PAGE_PATH, routes::draftPage);
+        server.route("/wendaapp/v2/search/brow/", routes::searchPage);
         server.route("/wendaapp/v1/invite/userlist/", routes::inviteUserList);
         server.route("/wendaapp/v1/commit/inviteuser/", routes::inviteUser);
         server.route("/wendaapp/v1/invite/search/", routes::inviteSearch);
@@ -267,6 +268,30 @@ public class WendaWriteRoutes {
         }
         if (drafts.isEmpty()) {
             page.append("<p>No drafts</p>");
+        }
+        request.replyType = "text/html; charset=utf-8";
+        return page.append("</body></html>").toString();
+    }
+
+    // the search result page (a plain page): the questions whose title shares a word with search_text, each linking
+    // to its question page with its answer count; tab_name "answer" keeps the answered ones, with their first answer
+    private String searchPage(Request request) {
+        String text = request.param("search_text", "");
+        boolean answers = "answer".equals(request.param("tab_name", "all"));
+        StringBuilder page = new StringBuilder("<!DOCTYPE html><html><body>");
+        int found = 0;
+        for (Store.Question question : matching(text)) {
+            if (answers && question.answerIds.isEmpty()) {
+                continue;
+            }
+            page.append("<p><a href=\"sslocal://wenda_list?qid=").append(question.id).append("\">")
+                    .append(escape(question.title)).append("</a><br>").append(escape(answers
+                    ? mStore.answers.get(question.answerIds.get(0)).content : question.answerIds.size() + " answers"))
+                    .append("</p>");
+            found++;
+        }
+        if (found == 0) {
+            page.append("<p>No results for ").append(escape(text)).append("</p>");
         }
         request.replyType = "text/html; charset=utf-8";
         return page.append("</body></html>").toString();

@@ -1,16 +1,22 @@
 package com.ss.android.wenda.search.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.bytedance.router.SmartRouter;
 import com.ss.android.article.wenda.activity.WDRootActivity;
 import com.ss.android.image.FrescoUtils;
 import com.ss.android.wenda.R;
+import com.ss.android.wenda.TestWait;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuestionSearchFragmentTest {
@@ -53,14 +63,15 @@ public class QuestionSearchFragmentTest {
         try {
             standin.Store.User asker = server.store.addUser("Asker", "");
             String title = "How long should sourdough starter ferment before baking?";
-            server.store.addQuestion(asker.id, title, "", new java.util.ArrayList<String>());
+            standin.Store.Question question = server.store.addQuestion(asker.id, title, "", new java.util.ArrayList<String>());
             Intent intent = SmartRouter.buildRoute(RuntimeEnvironment.getApplication(), "//search")
                     .withParam("uri_host", "search").buildIntent();
             ActivityController<WDRootActivity> controller = Robolectric.buildActivity(WDRootActivity.class, intent).setup();
             ShadowLooper.idleMainLooper();
             Fragment page = controller.get().getSupportFragmentManager().findFragmentById(android.R.id.primary);
 
-            ((EditText) page.getView().findViewById(R.id.search_input)).setText("sourdough");
+            EditText input = (EditText) page.getView().findViewById(R.id.search_input);
+            input.setText("sourdough");
             android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView)
                     page.getView().findViewById(R.id.search_association_rv);
             long end = System.currentTimeMillis() + 10000;
@@ -72,9 +83,32 @@ public class QuestionSearchFragmentTest {
             }
             android.widget.TextView first = (android.widget.TextView) list.getChildAt(0).findViewById(R.id.question_title);
             assertEquals(title, first.getText().toString());
+
+            // searching opens the result page, each question linking to its page
+            input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            TestWait.until(() -> find(page.getView(), WebView.class) != null
+                    && shadowOf(find(page.getView(), WebView.class)).getLastLoadedUrl() != null);
+            URL url = new URL(shadowOf(find(page.getView(), WebView.class)).getLastLoadedUrl());
+            try (InputStream in = new URL(server.url() + url.getFile()).openStream()) {
+                String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                assertTrue(html, html.contains("<a href=\"sslocal://wenda_list?qid=" + question.id + "\">" + title + "</a>"));
+            }
         } finally {
             System.clearProperty("wenda.server");
             server.stop();
         }
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
