@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: plugin updates (the check json and the plugin files), the web page hijack rules and
-// the report endpoints of content, comments, videos and users.
+// the report endpoints of content, comments, videos and users (the reports kept).
 package standin;
 
 import com.google.gson.JsonArray;
@@ -94,15 +94,21 @@ public class FrameworkRoutes {
         return rule;
     }
 
-    // {message: success} for a report, {message: error} for anything else
+    // {message: success} for a report, which is kept, {message: error} for anything else
     private String report(Request request, String targetKey) {
         JsonObject reply = new JsonObject();
-        reply.addProperty("message", isReport(request, targetKey) ? "success" : "error");
+        reply.addProperty("message", keepReport(mServer.store, request, targetKey, "report_content") ? "success" : "error");
         return reply.toString();
     }
 
-    // a report names its target (targetKey) and carries report_type
-    static boolean isReport(Request request, String targetKey) {
-        return !request.param(targetKey, "").isEmpty() && !request.param("report_type", "").isEmpty();
+    // a report names its target (targetKey) and carries report_type; it is kept with the text written (textKey)
+    static boolean keepReport(Store store, Request request, String targetKey, String textKey) {
+        if (request.param(targetKey, "").isEmpty() || request.param("report_type", "").isEmpty()) {
+            return false;
+        }
+        Store.User user = store.userOf(request);
+        store.addReport(user == null ? "" : user.id, targetKey, request.param(targetKey, ""),
+                request.param("report_type", ""), request.param(textKey, ""));
+        return true;
     }
 }

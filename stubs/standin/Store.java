@@ -79,8 +79,9 @@ public class Store {
         // users who marked the answer unhelpful, and who keep it as a favorite
         public final Set<String> buryUserIds = new HashSet<>();
         public final Set<String> repinUserIds = new HashSet<>();
-        // folded under the question's other answers; comments banned by its author
-        public boolean folded;
+        // the reason it is folded under the question's other answers (null while it is not); comments banned by its
+        // author
+        public String foldReason;
         public boolean commentsBanned;
         // the video the answer holds (its id on the play-url api, "" for none) and its length in seconds
         public String videoId = "";
@@ -158,6 +159,26 @@ public class Store {
         }
     }
 
+    // a report a user ("" for a visitor) sent about an item: its target (targetKey names what targetId is: item_id,
+    // group_id, video_id or user_id), the report types ticked and the text written
+    public static class Report {
+        public final String userId;
+        public final String targetKey;
+        public final String targetId;
+        public final String reportType;
+        public final String text;
+        public final long createTime;
+
+        Report(String userId, String targetKey, String targetId, String reportType, String text, long createTime) {
+            this.userId = userId;
+            this.targetKey = targetKey;
+            this.targetId = targetId;
+            this.reportType = reportType;
+            this.text = text;
+            this.createTime = createTime;
+        }
+    }
+
     public final Map<String, User> users = new LinkedHashMap<>();
     public final List<Category> categories = new ArrayList<>();
     public final Map<String, Question> questions = new LinkedHashMap<>();
@@ -177,6 +198,8 @@ public class Store {
     public final Map<String, Comment> comments = new LinkedHashMap<>();
     // shares, oldest first
     public final List<Share> shares = new ArrayList<>();
+    // reports, oldest first
+    public final List<Report> reports = new ArrayList<>();
     // activities: a question asked or an answer posted, under that question's or answer's id; the users who digged
     // or buried one, and the ones their authors hid
     public final Map<String, Set<String>> dongtaiDiggs = new HashMap<>();
@@ -259,7 +282,7 @@ public class Store {
     public List<String> answerIdsOf(Question question, boolean folded) {
         List<String> ids = new ArrayList<>();
         for (String answerId : question.answerIds) {
-            if (answers.get(answerId).folded == folded) {
+            if ((answers.get(answerId).foldReason != null) == folded) {
                 ids.add(answerId);
             }
         }
@@ -304,6 +327,13 @@ public class Store {
         Share share = new Share(String.valueOf(++mLastId), userId, itemId, platform, content, richSpan, nextTime());
         shares.add(share);
         return share;
+    }
+
+    public synchronized Report addReport(String userId, String targetKey, String targetId, String reportType,
+                                         String text) {
+        Report report = new Report(userId, targetKey, targetId, reportType, text, nextTime());
+        reports.add(report);
+        return report;
     }
 
     // the reposts of an item, newest first

@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -29,8 +30,8 @@ public class WendaReadRoutes {
         server.route("/wendaapp/v1/commit/deletequestion/", routes::deleteQuestion);
         server.route("/wendaapp/v1/commit/deleteanswer/", routes::deleteAnswer);
         server.route("/wendaapp/v1/opanswer/comment/", routes::banComments);
-        server.route("/wendaapp/v1/commit/report/", request -> FrameworkRoutes.isReport(request, "item_id")
-                ? Shapes.ok(new JsonObject()) : Shapes.error(1, "nothing to report"));
+        server.route("/wendaapp/v1/commit/report/", request -> FrameworkRoutes.keepReport(server.store, request,
+                "item_id", "report_message") ? Shapes.ok(new JsonObject()) : Shapes.error(1, "nothing to report"));
         server.route("/wendaapp/v2/dongtai/detail/", routes::dongtaiDetail);
         server.route("/wendaapp/v2/digg/list/", routes::diggList);
         server.route("/ugc/repost/v1/list/", routes::repostList);
@@ -47,8 +48,8 @@ public class WendaReadRoutes {
     }
 
     // QuestionBrowResponse: the question, a page of its answers (AnswerListInfo, paged by offset; request_type 1 the
-    // folded ones, with the reason they are folded) and the bottom toolbar's modules (icon_type 1 invite, 2 follow)
-    // and answer button
+    // folded ones, with the reasons the page's answers are folded) and the bottom toolbar's modules (icon_type 1
+    // invite, 2 follow) and answer button
     private String questionBrow(Request request) {
         Store.User viewer = mStore.userOf(request);
         Store.Question question = mStore.questions.get(request.param("qid", ""));
@@ -60,9 +61,12 @@ public class WendaReadRoutes {
         boolean folded = request.intParam("request_type", 0) == 1;
         List<String> answerIds = mStore.answerIdsOf(question, folded);
         JsonArray page = new JsonArray();
+        Set<String> foldReasons = new LinkedHashSet<>();
         for (int i = offset; i < answerIds.size() && i < offset + count; i++) {
+            Store.Answer answer = mStore.answers.get(answerIds.get(i));
+            foldReasons.add(answer.foldReason);
             JsonObject info = new JsonObject();
-            info.add("answer", Shapes.answer(mStore, mStore.answers.get(answerIds.get(i)), viewer));
+            info.add("answer", Shapes.answer(mStore, answer, viewer));
             info.addProperty("cell_type", 0);
             info.addProperty("layout_type", 0);
             info.addProperty("max_lines", 6);
@@ -85,7 +89,7 @@ public class WendaReadRoutes {
         data.addProperty("answer_icon_text", "Write answer");
         if (folded) {
             JsonObject reason = new JsonObject();
-            reason.addProperty("title", "These answers were folded as less helpful");
+            reason.addProperty("title", String.join("; ", foldReasons));
             reason.addProperty("open_url", "");
             data.add("fold_reason", reason);
         }

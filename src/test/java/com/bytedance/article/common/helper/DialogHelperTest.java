@@ -60,5 +60,8 @@ public class DialogHelperTest {
             Thread.sleep(20);
         }
         assertEquals(thanks, ShadowToast.getTextOfLatestToast());
+        // the server keeps the report of the answer
+        assertEquals(1, server.store.reports.size());
+        assertEquals("1005", server.store.reports.get(0).targetId);
     }
 }

@@ -161,7 +161,7 @@ public class AnswerListActivityTest {
     public void aFoldedAnswerIsListedOnlyBehindTheFoldLink() throws Exception {
         Store.Question bread = question("Why does bread dough need to rest?");
         Store.Answer folded = server.store.answers.get(bread.answerIds.get(1));
-        folded.folded = true;
+        folded.foldReason = "It repeats the answer above";
         open(bread.id);
         View root = controller.get().getWindow().getDecorView();
         String foldLink = controller.get().getString(R.string.fold_answer_entry_text);
@@ -181,6 +181,7 @@ public class AnswerListActivityTest {
         TestWait.idleUntil(() -> texts(foldRoot).contains(folded.content));
 
         assertTrue(texts(foldRoot).contains(folded.content));
+        assertTrue(texts(foldRoot).contains(folded.foldReason));
         assertFalse(texts(foldRoot).contains(server.store.answers.get(bread.answerIds.get(0)).content));
         foldPage.pause().stop().destroy();
     }
