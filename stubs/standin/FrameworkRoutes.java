@@ -97,7 +97,8 @@ public class FrameworkRoutes {
     // {message: success} for a report, which is kept, {message: error} for anything else
     private String report(Request request, String targetKey) {
         JsonObject reply = new JsonObject();
-        reply.addProperty("message", keepReport(mServer.store, request, targetKey, "report_content") ? "success" : "error");
+        boolean kept = keepReport(mServer.store, request, targetKey, "report_content");
+        reply.addProperty("message", kept ? "success" : "error");
         return reply.toString();
     }
 
