@@ -165,6 +165,22 @@ public class Shapes {
         json.add("share_data", share);
         json.add("thumb_image_list", new JsonArray());
         json.add("large_image_list", new JsonArray());
+        // VideoInfo: its id, length and cover
+        JsonArray videos = new JsonArray();
+        for (String videoId : answer.videoIds) {
+            JsonObject url = new JsonObject();
+            url.addProperty("url", "https://p.example/video/" + videoId + ".jpeg");
+            JsonArray urls = new JsonArray();
+            urls.add(url);
+            JsonObject cover = new JsonObject();
+            cover.add("url_list", urls);
+            JsonObject video = new JsonObject();
+            video.addProperty("video_id", videoId);
+            video.addProperty("duration", 3);
+            video.add("cover_pic", cover);
+            videos.add(video);
+        }
+        json.add("video_list", videos);
         return json;
     }
 

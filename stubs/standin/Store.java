@@ -82,6 +82,8 @@ public class Store {
         // folded under the question's other answers; comments banned by its author
         public boolean folded;
         public boolean commentsBanned;
+        // the videos in the answer, by the ids the play-url api serves
+        public final List<String> videoIds = new ArrayList<>();
 
         Answer(String id, String questionId, String userId, String content, long createTime) {
             this.id = id;
