@@ -43,7 +43,7 @@ public class AggregateCellItem extends AdapterItem<AggregateCell> {
     @Override
     public BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
         return new BaseViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.msg_aggregate_cell_layout,
-                null));
+                parent, false));
     }
 
     @Override

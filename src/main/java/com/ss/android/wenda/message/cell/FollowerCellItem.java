@@ -47,7 +47,7 @@ public class FollowerCellItem extends AdapterItem<FollowerCell> {
     @Override
     public BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
         return new BaseViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout
-                .msg_follower_cell_layout, null));
+                .msg_follower_cell_layout, parent, false));
     }
 
     @Override
