@@ -191,27 +191,27 @@ public class Shapes {
         return param;
     }
 
-    // feed.VideoInfo list: the answer's video (played through the play-url api) with its cover, or none
+    // feed.VideoInfo list: the answer's videos (played through the play-url api; the clips it serves are 3 seconds
+    // long) with their covers
     private static JsonArray videos(Store.Answer answer) {
         JsonArray videos = new JsonArray();
-        if (answer.videoId.isEmpty()) {
-            return videos;
+        for (String videoId : answer.videoIds) {
+            String coverUrl = "https://p.example/video/" + videoId + ".jpeg";
+            JsonObject urlItem = new JsonObject();
+            urlItem.addProperty("url", coverUrl);
+            JsonArray urlList = new JsonArray();
+            urlList.add(urlItem);
+            JsonObject cover = new JsonObject();
+            cover.addProperty("url", coverUrl);
+            cover.add("url_list", urlList);
+            cover.addProperty("width", 640);
+            cover.addProperty("height", 360);
+            JsonObject video = new JsonObject();
+            video.addProperty("video_id", videoId);
+            video.add("cover_pic", cover);
+            video.addProperty("duration", 3);
+            videos.add(video);
         }
-        String coverUrl = "https://p.example/video/" + answer.videoId + ".jpeg";
-        JsonObject urlItem = new JsonObject();
-        urlItem.addProperty("url", coverUrl);
-        JsonArray urlList = new JsonArray();
-        urlList.add(urlItem);
-        JsonObject cover = new JsonObject();
-        cover.addProperty("url", coverUrl);
-        cover.add("url_list", urlList);
-        cover.addProperty("width", 640);
-        cover.addProperty("height", 360);
-        JsonObject video = new JsonObject();
-        video.addProperty("video_id", answer.videoId);
-        video.add("cover_pic", cover);
-        video.addProperty("duration", answer.videoDuration);
-        videos.add(video);
         return videos;
     }
 

@@ -83,9 +83,8 @@ public class Store {
         // author
         public String foldReason;
         public boolean commentsBanned;
-        // the video the answer holds (its id on the play-url api, "" for none) and its length in seconds
-        public String videoId = "";
-        public int videoDuration;
+        // the videos in the answer, by the ids the play-url api serves
+        public final List<String> videoIds = new ArrayList<>();
 
         Answer(String id, String questionId, String userId, String content, long createTime) {
             this.id = id;
@@ -234,8 +233,7 @@ public class Store {
         Question bread = putQuestion(carol.id, "Why does bread dough need to rest?", "Mine comes out dense.", Arrays.asList("6002"), now - 4 * 3600);
         putAnswer(alice.id, bread.id, "Resting lets the yeast make gas and the gluten relax, so the loaf can rise.", now - 3 * 3600);
         Answer rising = putAnswer(bob.id, bread.id, "Give it time in a warm place until it has doubled in size.", now - 2 * 3600);
-        rising.videoId = "dough-rising";
-        rising.videoDuration = 3;
+        rising.videoIds.add("dough-rising");
         Question balcony = putQuestion(alice.id, "Which plants grow well on a shady balcony?", "", Arrays.asList("6002"), now - 90 * 60);
         putAnswer(carol.id, balcony.id, "Ferns, mint and begonias do well with little direct sun.", now - 60 * 60);
         putQuestion(bob.id, "What makes the sky blue?", "", Arrays.asList("6001"), now - 30 * 60);
