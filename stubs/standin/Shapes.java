@@ -121,6 +121,14 @@ public class Shapes {
         json.addProperty("show_delete", own ? 1 : 0);
         json.addProperty("can_report", own ? 0 : 1);
         json.addProperty("question_list_schema", "sslocal://wenda_list?qid=" + question.id);
+        // as the answer's: QuestionShareContentBuilder reads the question's id from share_source
+        JsonObject share = new JsonObject();
+        share.addProperty("title", question.title);
+        share.addProperty("content", question.text);
+        share.addProperty("share_url", "https://api.example/wendawap/question/" + question.id + "/");
+        share.addProperty("image_url", images.size() > 0 ? images.get(0).getAsJsonObject().get("url").getAsString() : "");
+        share.addProperty("share_source", question.id);
+        json.add("share_data", share);
         return json;
     }
 
@@ -165,7 +173,46 @@ public class Shapes {
         json.add("share_data", share);
         json.add("thumb_image_list", new JsonArray());
         json.add("large_image_list", new JsonArray());
+        json.add("video_list", videos(answer));
+        json.add("repost_param", repostParam(answer.id, 1025, answer.userId, question.title));
         return json;
+    }
+
+    // repost.RepostParam: an answer (id type 1025) or a question (1026) reposted as a link inside the app (type 215)
+    private static JsonObject repostParam(String id, int idType, String userId, String title) {
+        JsonObject param = new JsonObject();
+        param.addProperty("repost_type", 215);
+        param.addProperty("fw_id", Long.parseLong(id));
+        param.addProperty("fw_id_type", idType);
+        param.addProperty("fw_user_id", Long.parseLong(userId));
+        param.addProperty("opt_id", Long.parseLong(id));
+        param.addProperty("opt_id_type", idType);
+        param.addProperty("title", title);
+        return param;
+    }
+
+    // feed.VideoInfo list: the answer's videos (played through the play-url api; the clips it serves are 3 seconds
+    // long) with their covers
+    private static JsonArray videos(Store.Answer answer) {
+        JsonArray videos = new JsonArray();
+        for (String videoId : answer.videoIds) {
+            String coverUrl = "https://p.example/video/" + videoId + ".jpeg";
+            JsonObject urlItem = new JsonObject();
+            urlItem.addProperty("url", coverUrl);
+            JsonArray urlList = new JsonArray();
+            urlList.add(urlItem);
+            JsonObject cover = new JsonObject();
+            cover.addProperty("url", coverUrl);
+            cover.add("url_list", urlList);
+            cover.addProperty("width", 640);
+            cover.addProperty("height", 360);
+            JsonObject video = new JsonObject();
+            video.addProperty("video_id", videoId);
+            video.add("cover_pic", cover);
+            video.addProperty("duration", 3);
+            videos.add(video);
+        }
+        return videos;
     }
 
     // nice_ans_count: the answers shown on the question page; normal_ans_count: the folded ones
@@ -230,13 +277,16 @@ public class Shapes {
         base.addProperty("schema", answer != null ? "sslocal://answer_detail?ansid=" + id : "sslocal://wenda_list?qid=" + id);
         base.add("image_list", new JsonArray());
         base.add("large_image_list", new JsonArray());
-        base.add("video_list", new JsonArray());
+        base.add("video_list", answer != null ? videos(answer) : new JsonArray());
         JsonObject dongtai = new JsonObject();
         if (answer != null) {
             JsonObject answerJson = answer(store, answer, viewer);
             base.add("answer", answerJson);
+            base.add("repost_param", answerJson.get("repost_param"));
             dongtai.add("share_data", answerJson.get("share_data"));
             dongtai.addProperty("post_comment_schema", "sslocal://dongtai_detail_new?dongtai_id=" + id);
+        } else {
+            base.add("repost_param", repostParam(id, 1026, userId, question.title));
         }
         dongtai.addProperty("dongtai_id", id);
         dongtai.addProperty("create_time", answer != null ? answer.createTime : question.createTime);

@@ -79,9 +79,12 @@ public class Store {
         // users who marked the answer unhelpful, and who keep it as a favorite
         public final Set<String> buryUserIds = new HashSet<>();
         public final Set<String> repinUserIds = new HashSet<>();
-        // folded under the question's other answers; comments banned by its author
-        public boolean folded;
+        // the reason it is folded under the question's other answers (null while it is not); comments banned by its
+        // author
+        public String foldReason;
         public boolean commentsBanned;
+        // the videos in the answer, by the ids the play-url api serves
+        public final List<String> videoIds = new ArrayList<>();
 
         Answer(String id, String questionId, String userId, String content, long createTime) {
             this.id = id;
@@ -155,6 +158,26 @@ public class Store {
         }
     }
 
+    // a report a user ("" for a visitor) sent about an item: its target (targetKey names what targetId is: item_id,
+    // group_id, video_id or user_id), the report types ticked and the text written
+    public static class Report {
+        public final String userId;
+        public final String targetKey;
+        public final String targetId;
+        public final String reportType;
+        public final String text;
+        public final long createTime;
+
+        Report(String userId, String targetKey, String targetId, String reportType, String text, long createTime) {
+            this.userId = userId;
+            this.targetKey = targetKey;
+            this.targetId = targetId;
+            this.reportType = reportType;
+            this.text = text;
+            this.createTime = createTime;
+        }
+    }
+
     public final Map<String, User> users = new LinkedHashMap<>();
     public final List<Category> categories = new ArrayList<>();
     public final Map<String, Question> questions = new LinkedHashMap<>();
@@ -174,6 +197,8 @@ public class Store {
     public final Map<String, Comment> comments = new LinkedHashMap<>();
     // shares, oldest first
     public final List<Share> shares = new ArrayList<>();
+    // reports, oldest first
+    public final List<Report> reports = new ArrayList<>();
     // activities: a question asked or an answer posted, under that question's or answer's id; the users who digged
     // or buried one, and the ones their authors hid
     public final Map<String, Set<String>> dongtaiDiggs = new HashMap<>();
@@ -189,9 +214,11 @@ public class Store {
     private long mLastTime;
 
     public Store() {
-        // the features this server serves: the update check and the planned local pushes
+        // the features this server serves: the update check, the planned local pushes and video preloading (videos
+        // play through the app's local cache proxy)
         appSettings.addProperty("update_sdk", 1);
         appSettings.addProperty("wenda_local_push_enable", 1);
+        appSettings.addProperty("video_preloading_flag", 1);
         categories.add(new Category("answer_feed", "All", ""));
         categories.add(new Category("science", "Science", "6001"));
         categories.add(new Category("life", "Life", "6002"));
@@ -205,7 +232,8 @@ public class Store {
         putAnswer(alice.id, moon.id, "About 384,400 km on average; the distance changes by some 40,000 km over a month.", now - 5 * 3600);
         Question bread = putQuestion(carol.id, "Why does bread dough need to rest?", "Mine comes out dense.", Arrays.asList("6002"), now - 4 * 3600);
         putAnswer(alice.id, bread.id, "Resting lets the yeast make gas and the gluten relax, so the loaf can rise.", now - 3 * 3600);
-        putAnswer(bob.id, bread.id, "Give it time in a warm place until it has doubled in size.", now - 2 * 3600);
+        Answer rising = putAnswer(bob.id, bread.id, "Give it time in a warm place until it has doubled in size.", now - 2 * 3600);
+        rising.videoIds.add("dough-rising");
         Question balcony = putQuestion(alice.id, "Which plants grow well on a shady balcony?", "", Arrays.asList("6002"), now - 90 * 60);
         putAnswer(carol.id, balcony.id, "Ferns, mint and begonias do well with little direct sun.", now - 60 * 60);
         putQuestion(bob.id, "What makes the sky blue?", "", Arrays.asList("6001"), now - 30 * 60);
@@ -252,7 +280,7 @@ public class Store {
     public List<String> answerIdsOf(Question question, boolean folded) {
         List<String> ids = new ArrayList<>();
         for (String answerId : question.answerIds) {
-            if (answers.get(answerId).folded == folded) {
+            if ((answers.get(answerId).foldReason != null) == folded) {
                 ids.add(answerId);
             }
         }
@@ -297,6 +325,13 @@ public class Store {
         Share share = new Share(String.valueOf(++mLastId), userId, itemId, platform, content, richSpan, nextTime());
         shares.add(share);
         return share;
+    }
+
+    public synchronized Report addReport(String userId, String targetKey, String targetId, String reportType,
+                                         String text) {
+        Report report = new Report(userId, targetKey, targetId, reportType, text, nextTime());
+        reports.add(report);
+        return report;
     }
 
     // the reposts of an item, newest first

@@ -82,6 +82,7 @@ public class AnswerListActivityTest {
     @Test
     public void theQuestionPageOfAWendaListLinkShowsTheAnswersOfTheQuestion() throws Exception {
         Store.Question bread = question("Why does bread dough need to rest?");
+        server.store.answers.get(bread.answerIds.get(0)).videoIds.add("v7");
         // what the scheme router does for sslocal://wenda_list
         Intent intent = SmartRouter.buildRoute(RuntimeEnvironment.getApplication(), "sslocal://wenda_list?qid=" + bread.id)
                 .withParam("uri_host", "wenda_list").buildIntent();
@@ -94,6 +95,9 @@ public class AnswerListActivityTest {
 
         assertTrue(texts(root).contains(bread.title));
         assertEquals(bread.answerIds, listedAnswerIds());
+        // the first answer's video card, at its full height
+        assertEquals(Math.round(200 * root.getResources().getDisplayMetrics().density),
+                root.findViewById(R.id.wd_video_container).getHeight());
     }
 
     @Test
@@ -160,7 +164,7 @@ public class AnswerListActivityTest {
     public void aFoldedAnswerIsListedOnlyBehindTheFoldLink() throws Exception {
         Store.Question bread = question("Why does bread dough need to rest?");
         Store.Answer folded = server.store.answers.get(bread.answerIds.get(1));
-        folded.folded = true;
+        folded.foldReason = "It repeats the answer above";
         open(bread.id);
         View root = controller.get().getWindow().getDecorView();
         String foldLink = controller.get().getString(R.string.fold_answer_entry_text);
@@ -180,6 +184,7 @@ public class AnswerListActivityTest {
         TestWait.idleUntil(() -> texts(foldRoot).contains(folded.content));
 
         assertTrue(texts(foldRoot).contains(folded.content));
+        assertTrue(texts(foldRoot).contains(folded.foldReason));
         assertFalse(texts(foldRoot).contains(server.store.answers.get(bread.answerIds.get(0)).content));
         foldPage.pause().stop().destroy();
     }
