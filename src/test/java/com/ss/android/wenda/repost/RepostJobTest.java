@@ -4,29 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
-import android.webkit.CookieManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bytedance.article.baseapp.app.slideback.ActivityStack;
-import com.google.gson.Gson;
-import com.ss.android.account.SpipeData;
 import com.ss.android.account.helper.TestClicks;
-import com.ss.android.article.common.bus.event.RepostCommentEvent;
+import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.contact.app.MentionActivity;
-import com.ss.android.messagebus.BusProvider;
-import com.ss.android.messagebus.Subscriber;
 import com.ss.android.wenda.R;
-import com.ss.android.wenda.api.entity.common.Answer;
-import com.ss.android.wenda.detail.AnswerShareDialogs;
+import com.ss.android.wenda.TestLogin;
+import com.ss.android.wenda.TestServer;
+import com.ss.android.wenda.TestWait;
+import com.ss.android.wenda.list.AnswerListActivity;
 import com.ss.android.wenda.repost.activity.RepostActivity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -48,14 +46,13 @@ import standin.StandInServer;
 import standin.Store;
 
 /**
- * J19: forward an answer from its share panel, mention a user with "@", post the repost.
+ * J19: forward an answer from the question page's repost bar, mention a user with "@", post the repost.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ArticleApplication.class)
 public class RepostJobTest {
     private StandInServer server;
-    private Store.User friend;
-    private RepostCommentEvent reposted;
+    private ActivityController<AnswerListActivity> page;
 
     @Before
     public void setUp() throws Exception {
@@ -67,46 +64,36 @@ public class RepostJobTest {
         stack.setAccessible(true);
         ((List<?>) stack.get(null)).clear();
         ActivityStack.init(RuntimeEnvironment.getApplication());
-        TestClicks.allow();
-
-        server = StandInServer.start(0);
-        System.setProperty("wenda.server", server.url());
-        SpipeData.init(RuntimeEnvironment.getApplication());
-        SpipeData.getInstance().setLoggedIn(true);
-        Store.User me = server.store.addUser("Dora", "");
-        friend = server.store.addUser("Milo", "Astronomer");
-        CookieManager.getInstance().setCookie("http://api.example/",
-                "sessionid=" + server.store.newSession(me) + "; Domain=.api.example; Path=/");
-        BusProvider.register(this);
+        server = TestServer.start();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         // lets the click throttle's queued reset run
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        BusProvider.unregister(this);
-        SpipeData.getInstance().setLoggedIn(false);
-        System.clearProperty("wenda.server");
-        server.stop();
-    }
-
-    @Subscriber
-    public void onRepost(RepostCommentEvent event) {
-        reposted = event;
+        if (page != null) {
+            page.pause().stop().destroy();
+        }
+        TestLogin.reset();
+        TestServer.stop(server);
     }
 
     @Test
     public void forwardAnAnswerMentioningAUser() throws Exception {
-        Activity answerPage = Robolectric.buildActivity(Activity.class).setup().get();
-        Answer answer = new Gson().fromJson("{\"ansid\":\"3001\",\"share_data\":{\"title\":\"How far away is the Moon?\","
-                + "\"share_url\":\"https://m.example/answer/3001/\"},\"repost_param\":{\"repost_type\":215,\"fw_id\":3001,"
-                + "\"fw_id_type\":1025,\"title\":\"How far away is the Moon?\"}}", Answer.class);
-        AnswerShareDialogs.shareAnswer(answerPage, answer, new JSONObject().put("enter_from", "answer"));
+        Store.User me = TestLogin.logIn(server, "Dora");
+        Store.User friend = server.store.addUser("Milo", "Astronomer");
+        Store.Answer answer = TestServer.answerTo(server, "How far away is the Moon");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sslocal://wenda_list?qid=" + answer.questionId));
+        page = Robolectric.buildActivity(AnswerListActivity.class,
+                shadowOf(Robolectric.buildActivity(AdsAppActivity.class, link).create().get()).getNextStartedActivity()).setup();
+        View root = page.get().getWindow().getDecorView();
+        TestWait.until(() -> root.findViewById(R.id.forward_view) != null && root.findViewById(R.id.forward_view).isShown());
+        TestClicks.tap(root.findViewById(R.id.forward_view));
         ShadowLooper.idleMainLooper();
         Dialog panel = ShadowDialog.getLatestDialog();
         TestClicks.tap(panel.findViewById(R.id.repost_root));
 
-        Intent toRepost = shadowOf(answerPage).getNextStartedActivity();
+        Intent toRepost = shadowOf(page.get()).getNextStartedActivity();
         assertEquals(RepostActivity.class.getName(), toRepost.getComponent().getClassName());
         RepostActivity repost = Robolectric.buildActivity(RepostActivity.class, toRepost).setup().get();
         EditText input = (EditText) repost.findViewById(R.id.content_input_et);
@@ -129,10 +116,12 @@ public class RepostJobTest {
         assertEquals("Ask @Milo ", input.getText().toString());
 
         TestClicks.tap(repost.findViewById(R.id.title_bar).findViewById(R.id.right_btn));
-        waitFor(() -> reposted != null && repost.isFinishing());
+        waitFor(() -> !server.store.repostsOf(answer.id).isEmpty() && repost.isFinishing());
 
-        assertEquals("Ask @Milo", reposted.mRepost.content);
-        assertTrue(reposted.mRepost.content_rich_span.contains("\"link\":\"sslocal://profile?uid=" + friend.id + "\",\"length\":5,\"start\":4"));
+        Store.Share kept = server.store.repostsOf(answer.id).get(0);
+        assertEquals(me.id, kept.userId);
+        assertEquals("Ask @Milo", kept.content);
+        assertTrue(kept.richSpan.contains("\"link\":\"sslocal://profile?uid=" + friend.id + "\",\"length\":5,\"start\":4"));
         assertEquals(repost.getString(R.string.repost_success), ShadowToast.getTextOfLatestToast());
     }
 
