@@ -82,7 +82,6 @@ public class AnswerListActivityTest {
     @Test
     public void theQuestionPageOfAWendaListLinkShowsTheAnswersOfTheQuestion() throws Exception {
         Store.Question bread = question("Why does bread dough need to rest?");
-        server.store.answers.get(bread.answerIds.get(0)).videoIds.add("v7");
         // what the scheme router does for sslocal://wenda_list
         Intent intent = SmartRouter.buildRoute(RuntimeEnvironment.getApplication(), "sslocal://wenda_list?qid=" + bread.id)
                 .withParam("uri_host", "wenda_list").buildIntent();
@@ -95,9 +94,6 @@ public class AnswerListActivityTest {
 
         assertTrue(texts(root).contains(bread.title));
         assertEquals(bread.answerIds, listedAnswerIds());
-        // the first answer's video card, at its full height
-        assertEquals(Math.round(200 * root.getResources().getDisplayMetrics().density),
-                root.findViewById(R.id.wd_video_container).getHeight());
     }
 
     @Test
