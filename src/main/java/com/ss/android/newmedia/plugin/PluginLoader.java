@@ -6,11 +6,14 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.bytedance.common.plugin.framework.model.ProcessType;
+import com.bytedance.common.plugin.framework.update.PluginUpdateHelper;
 import com.bytedance.frameworks.plugin.pm.PluginPackageManager;
+import com.ss.android.common.AppContext;
 
 /**
- * Loads the app's plugins. The plugin runtime is not rebuilt, so there is nothing to install: the
- * install is finished at once and the listener is told so on the main thread.
+ * Loads the app's plugins: starts the plugin update helper (install and update check). The plugin runtime is not
+ * rebuilt, so there is nothing to install: the install is finished at once and the listener is told so on the main
+ * thread.
  */
 public class PluginLoader {
     private static final String TAG = "PluginLoader";
@@ -26,6 +29,9 @@ public class PluginLoader {
                             boolean isPushProcess) {
         Log.i(TAG, "plugins installed for " + processType + ": "
                 + PluginPackageManager.getInstalledPackageNames());
+        AppContext appContext = (AppContext) context.getApplicationContext();
+        PluginUpdateHelper.init(context, appContext.getUpdateVersionCode(), appContext.getManifestVersionCode(),
+                processType, null);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.bytedance.common.plugin.framework.model.ProcessType;
-import com.ss.android.common.AppContext;
+import com.ss.android.newmedia.plugin.PluginLoader;
 import com.ss.android.wenda.TestServer;
 import com.ss.android.wenda.TestWait;
 
@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -56,10 +57,11 @@ public class PluginUpdateHelperTest {
         server.store.appSettings.addProperty("js_actlog_url", checkUrl);
         TestServer.launchApp();
 
-        // the plugin runtime's start in the main process; nothing in the app's own code calls it
-        AppContext appContext = (AppContext) app;
-        PluginUpdateHelper.init(app, appContext.getUpdateVersionCode(), appContext.getManifestVersionCode(),
-                ProcessType.MAIN, null);
+        // the plugin loading of the app's start, in a new process (the helper of an earlier test's app dropped)
+        Field instance = PluginUpdateHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        PluginLoader.load(app, ProcessType.MAIN, (PluginLoader.ShareActionClickListener) app, false);
         TestWait.until(() -> PluginUpdateHelper.getUpdatePlugin(WS_PLUGIN) != null
                 && PluginUpdateHelper.getUpdatePlugin(WS_PLUGIN).isUpdateReady());
 
