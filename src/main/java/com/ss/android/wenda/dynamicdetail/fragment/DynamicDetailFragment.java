@@ -671,9 +671,9 @@ public class DynamicDetailFragment extends AbsFragment2<DynamicDetailPresenter> 
 
     @Subscriber(mode = ThreadMode.UI)
     public void onRepostComment(RepostCommentEvent event) {
-        // Only repost events for this dongtai are handled. The comparison reads
-        // mDynamicDetail.dongtai, so it needs the detail to be loaded.
-        if (isFinishing() || !isViewValid() || event == null
+        // Only repost events for this dongtai are handled; a page without its detail (still loading,
+        // failed or deleted) passes them by.
+        if (isFinishing() || !isViewValid() || event == null || mDynamicDetail == null
                 || !TextUtils.equals(event.mGroupId, mDynamicDetail.dongtai.dongtai_id)) {
             return;
         }
