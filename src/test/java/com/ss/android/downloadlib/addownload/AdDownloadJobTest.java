@@ -78,6 +78,11 @@ public class AdDownloadJobTest {
         assertEquals(SsDownloadManager.STATUS_SUCCESSFUL, info.status);
         File file = new File(manager.getFilePath(id));
         assertEquals(100000, file.length());
+        // another app whose package has the same name, as a page's download_app starts it (overwrite)
+        long other = MultiThreadDownloader.download("http://api.example/download/app.apk?size=50000", "Other App", true,
+                context, null, null, true, true, false, true, "");
+        File otherFile = new File(manager.getFilePath(other));
+        assertEquals(SsDownloadManager.STATUS_SUCCESSFUL, waitForEnd(manager, other).status);
 
         Intent delete = new Intent(context, AdDownloadDeleteActivity.class).setData(manager.getDownloadUri(id));
         ActivityController<AdDownloadDeleteActivity> controller =
@@ -90,6 +95,7 @@ public class AdDownloadJobTest {
 
         assertNull(manager.queryShortInfo(id));
         assertFalse(file.exists());
+        assertEquals(50000, otherFile.length());
         assertTrue(controller.get().isFinishing());
     }
 

@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
@@ -213,6 +214,11 @@ public class SsDownloadManager {
             fileName = "download_" + System.currentTimeMillis();
         }
         File file = new File(dir, fileName);
+        // a name another download keeps gets a number in front
+        for (int i = 1; DatabaseUtils.queryNumEntries(mDbHelper.getReadableDatabase(), TABLE, "_data = ?",
+                new String[]{file.getAbsolutePath()}) > 0; i++) {
+            file = new File(dir, i + "-" + fileName);
+        }
         if (request.overwrite && file.exists()) {
             file.delete();
         }
