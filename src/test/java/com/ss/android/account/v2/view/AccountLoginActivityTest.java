@@ -124,6 +124,7 @@ public class AccountLoginActivityTest {
         TestClicks.tap(page.getView().findViewById(R.id.btn_confirm));
         Dialog loading = ShadowDialog.getLatestDialog();
         waitFor(() -> !loading.isShowing());
+        assertEquals("Wrong password, please enter it again", ShadowToast.getTextOfLatestToast());
 
         pause();
         ((EditText) page.getView().findViewById(R.id.edt_password)).setText("right-horse");
