@@ -70,6 +70,7 @@ import com.ss.android.common.util.ToolUtils;
 import com.ss.android.common.util.json.JsonUtil;
 import com.ss.android.db.BaseDatabase;
 import com.ss.android.model.ItemType;
+import com.ss.android.image.BaseImageManager;
 import com.ss.android.newmedia.BaseAppData;
 import com.ss.android.newmedia.ItemFactory;
 import com.ss.android.newmedia.NewMediaApplication;
@@ -972,6 +973,7 @@ public class AppData extends BaseAppData implements
             }
         }
         reportSettings.checkUpdates();
+        onResumeTasks();
         trackTrafficIfDue();
 
         if (DebugFlags.enabled) {
@@ -2674,6 +2676,16 @@ public class AppData extends BaseAppData implements
 
     public void setLastCheckTime(long lastCheckTime) {
         this.lastCheckTime = lastCheckTime;
+    }
+
+    /**
+     * Measures the cache again, at most every five minutes, for the pages that show its size.
+     */
+    private void onResumeTasks() {
+        if (isLastCheckExpired()) {
+            setLastCheckTime(System.currentTimeMillis());
+            requestCacheSize(BaseImageManager.getInstance(context));
+        }
     }
 
     /**

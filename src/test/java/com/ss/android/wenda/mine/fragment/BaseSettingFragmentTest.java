@@ -23,6 +23,7 @@ import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.article.wenda.activity.WDRootActivity;
 import com.ss.android.image.BaseImageManager;
+import com.ss.android.pushmanager.client.PushClientManager;
 import com.ss.android.wenda.R;
 import com.ss.android.wenda.TestLogin;
 import com.ss.android.wenda.TestServer;
@@ -112,15 +113,17 @@ public class BaseSettingFragmentTest {
     }
 
     @Test
-    public void clearingTheCacheEmptiesItAndShowsZero() throws Exception {
+    public void theCacheSizeShowsOnOpeningAndClearingEmptiesIt() throws Exception {
         File cached = new File(BaseImageManager.getInstance(RuntimeEnvironment.getApplication()).getImagePath("ab12cd"));
         cached.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(cached)) {
             out.write(new byte[2048]);
         }
+        // the app data outlives a test: its last cache check starts over here
+        AppData.inst().setLastCheckTime(0);
+        TestServer.launchApp();
         Fragment page = openSettings();
         TextView size = page.getView().findViewById(R.id.extra_txt_clear);
-        AppData.inst().requestCacheSize(BaseImageManager.getInstance(RuntimeEnvironment.getApplication()));
         TestWait.until(() -> size.getText().toString().contains("2.00KB"));
 
         page.getView().findViewById(R.id.layout_clear).performClick();
@@ -129,6 +132,21 @@ public class BaseSettingFragmentTest {
 
         assertFalse(cached.exists());
         assertEquals(String.format(page.getString(R.string.cur_cache_size_fmt), "0B"), size.getText().toString());
+    }
+
+    @Test
+    public void thePushSwitchTurnsPushOffAndOnAgain() throws Exception {
+        PushClientManager.getInstance().setPushNotifyEnable(RuntimeEnvironment.getApplication(), true);
+        Fragment page = openSettings();
+        View push = page.getView().findViewById(R.id.switcher_notify);
+        TextView state = page.getView().findViewById(R.id.txt_notify);
+        assertTrue(push.isShown() && state.isShown() && state.getText().length() > 0);
+
+        TestClicks.tap(push);
+        assertFalse(PushClientManager.getInstance().isPushNotifyEnable(RuntimeEnvironment.getApplication()));
+        assertTrue(push.isShown() && !state.isShown());
+        TestClicks.tap(push);
+        assertTrue(PushClientManager.getInstance().isPushNotifyEnable(RuntimeEnvironment.getApplication()));
     }
 
     // the mine menu opens sslocal://setting through the scheme activity
