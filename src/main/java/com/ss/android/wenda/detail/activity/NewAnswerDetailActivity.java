@@ -112,6 +112,15 @@ public class NewAnswerDetailActivity extends SlideBackActivity implements NextAn
         mTitleBar = (SSTitleBar) findViewById(R.id.title_bar);
         mTitleBar.setTitleBarActionClickListener(this);
         mTitleBar.setRightIcon(R.drawable.moreicon_nav);
+        mTitleBar.setFavorBtnVisibility(View.VISIBLE);
+        mTitleBar.setTitleBarFavorClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mCurrentFragment != null) {
+                    mCurrentFragment.onFavorClick();
+                }
+            }
+        });
         mToolBar = (AnswerToolBar) findViewById(R.id.tool_bar);
         mToolBar.setAnswerToolBarCallback(this);
         mLoadingView = (LoadingView) findViewById(R.id.loading_view);
@@ -258,6 +267,7 @@ public class NewAnswerDetailActivity extends SlideBackActivity implements NextAn
     public void updateTitleBar(Answer answer) {
         if (answer != null) {
             mTitleBar.setQuestionTitle(answer.question_title);
+            mTitleBar.setFavorBtnSelected(answer.is_repin > 0);
         }
     }
 

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.bytedance.router.SmartRouter;
+import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.wenda.R;
@@ -74,6 +75,24 @@ public class NewAnswerDetailActivityTest {
         String page = loadedPage(root);
         assertNotNull(page);
         assertTrue(page.contains(answer.content));
+        // the toolbar shows only what works on this page
+        assertFalse(root.findViewById(R.id.next_answer_tv).isShown());
+        assertFalse(root.findViewById(R.id.digg_layout).isShown());
+    }
+
+    @Test
+    public void theTitleBarsFavorButtonKeepsTheAnswerAsAFavorite() throws Exception {
+        Store.Answer answer = TestServer.answerTo(server, "Which plants");
+        Store.User reader = TestLogin.logIn(server, "Dora");
+        controller = Robolectric.buildActivity(NewAnswerDetailActivity.class, routed("sslocal://answer_detail?ansid=" + answer.id)).setup();
+        View root = controller.get().getWindow().getDecorView();
+        TestWait.idleUntil(() -> loadedPage(root) != null && root.findViewById(R.id.action_digg_bury).isShown());
+        View favor = root.findViewById(R.id.favor_btn);
+        assertTrue(favor.isShown());
+
+        TestClicks.tap(favor);
+        TestWait.until(() -> answer.repinUserIds.contains(reader.id));
+        assertTrue(favor.isSelected());
     }
 
     @Test
