@@ -423,6 +423,9 @@ public class MessageSettingsManager implements ActionConfig{
             wendaMessageMaxShowCount = wendaMessageCount;
             result = true;
         }
+        // kept where LockScreenNotifier reads it
+        EditorUtils.apply(AbsApplication.getInst().getSharedPreferences("app_setting", Context.MODE_PRIVATE).edit()
+                .putInt("tt_lockscreen_notification_enabled", settings.optInt("tt_lockscreen_notification_enabled", 0)));
         // Any string is accepted, including empty, so a missing key clears the black list.
         String wakeupBlackStr = settings.optString("tt_push_wakeup_black_list", "");
         if (!pushWakeupBlackList.equals(wakeupBlackStr)) {

@@ -13,9 +13,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Display;
 
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.newmedia.message.MessageSettingsManager;
+import com.ss.android.newmedia.message.lockscreen.LockScreenNotificationActivity;
+import com.ss.android.newmedia.message.lockscreen.LockScreenNotifier;
 import com.ss.android.pushmanager.client.PushClientManager;
 import com.ss.android.wenda.TestServer;
 
@@ -28,7 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.lang.reflect.Field;
 
 import standin.StandInServer;
 
@@ -39,11 +45,14 @@ public class LocalPushJobTest {
     private ShadowNotificationManager notifications;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         notifications = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
         // push settings live in process-wide singletons, which outlast a test
         PushClientManager.getInstance().setPushNotifyEnable(context, true);
+        Field lockScreen = LockScreenNotifier.class.getDeclaredField("instance");
+        lockScreen.setAccessible(true);
+        lockScreen.set(null, null);
     }
 
     private void alarmFires(int id) throws Exception {
@@ -89,8 +98,9 @@ public class LocalPushJobTest {
     public void aPlannedLocalPushFromTheServerShowsAtItsScheduledTime() throws Exception {
         StandInServer server = TestServer.start();
         try {
-            // off on a new install, the server's settings switch local push on at the start
+            // off on a new install, the server's settings switch local push and the lock-screen card on at the start
             localPushSwitch(0);
+            server.store.appSettings.addProperty("tt_lockscreen_notification_enabled", 1);
             TestServer.launchApp();
             assertTrue(MessageSettingsManager.getInstance().isWendaLocalPushEnabled());
             ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
@@ -109,11 +119,16 @@ public class LocalPushJobTest {
             int id = planned.getInt("id");
             assertNull(notifications.getNotification("app_notify", id));
 
+            shadowOf(ShadowDisplay.getDefaultDisplay()).setState(Display.STATE_OFF);
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
             alarms.fireAlarm(alarm);
             shadowOf(Looper.getMainLooper()).idle();
             Notification notification = notifications.getNotification("app_notify", id);
             assertNotNull(notification);
             assertEquals("What makes the sky blue?", shadowOf(notification).getContentText().toString());
+            Intent card = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(LockScreenNotificationActivity.class.getName(), card.getComponent().getClassName());
+            assertEquals("What makes the sky blue?", card.getStringExtra("text"));
         } finally {
             TestServer.stop(server);
         }
