@@ -90,6 +90,8 @@ public class AddFriendsFragmentTest {
         View page = friends.get().getSupportFragmentManager().findFragmentById(android.R.id.primary).getView();
         TestWait.until(() -> rowOf(page, recommended.name) != null);
 
+        // nothing covers the list once it has loaded
+        assertFalse(page.findViewById(R.id.loading).isShown());
         TextView follow = rowOf(page, recommended.name).findViewById(R.id.follow_btn);
         assertEquals(page.getContext().getString(R.string.fans_follow_add_text), follow.getText().toString());
         follow.performClick();
