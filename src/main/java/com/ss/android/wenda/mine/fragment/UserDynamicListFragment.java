@@ -3,6 +3,7 @@ package com.ss.android.wenda.mine.fragment;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
+import com.ss.android.account.SpipeData;
 import com.ss.android.wenda.R;
 import com.ss.android.wenda.mine.presenter.DynamicListPresenter;
 
@@ -27,5 +28,15 @@ public class UserDynamicListFragment extends UserFeedBaseFragment {
     public String getFeedKey() {
         // Key for this feed; the answer and question tabs use their own.
         return "profile_dynamic";
+    }
+
+    @Override
+    public boolean shouldShowMoreButton() {
+        return uid == SpipeData.instance().getUserId();
+    }
+
+    @Override
+    public void onDynamicHidden(long itemId) {
+        onItemVisible(itemId);
     }
 }

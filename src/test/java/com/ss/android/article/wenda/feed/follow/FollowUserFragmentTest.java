@@ -1,6 +1,7 @@
 package com.ss.android.article.wenda.feed.follow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -145,6 +147,14 @@ public class FollowUserFragmentTest {
         TestWait.idleUntil(() -> server.store.dongtaiBuries.containsKey(alices.id));
 
         assertTrue(server.store.dongtaiBuries.get(alices.id).contains(viewer.id));
+
+        // the card of someone followed offers unfollow behind its more button
+        View more = answerCard(tab.getView(), bread.title).findViewById(R.id.more_btn);
+        assertTrue(more.isShown() && more.getWidth() > 0);
+        TestClicks.tap(more);
+        TestClicks.tap(ShadowDialog.getLatestDialog().findViewById(R.id.cancel_follow));
+        TestWait.idleUntil(() -> !server.store.followsOf(viewer.id).contains(alices.userId));
+        assertFalse(server.store.followsOf(viewer.id).contains(alices.userId));
     }
 
     // the activity card of an answer to the question of that title
