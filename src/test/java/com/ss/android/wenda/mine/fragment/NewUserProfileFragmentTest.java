@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,8 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
 
 import standin.StandInServer;
 import standin.Store;
@@ -81,6 +85,22 @@ public class NewUserProfileFragmentTest {
         TestWait.until(() -> hasText(root, name) && hasText(root, title) && hasText(root, "answered"));
 
         assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void hidingOnesOwnActivityDropsItsCard() throws Exception {
+        Store.User me = TestLogin.logIn(server, "Dora");
+        Store.Question asked = server.store.addQuestion(me.id, "Where do swallows winter?", "", Collections.singletonList("6001"));
+        View root = openProfile(me.id).getWindow().getDecorView();
+        TestWait.until(() -> hasText(root, asked.title));
+        View more = root.findViewById(R.id.more_btn);
+        assertTrue(more.isShown());
+
+        TestClicks.tap(more);
+        TestClicks.tap(ShadowDialog.getLatestDialog().findViewById(R.id.hide_dynamic_tv));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestWait.until(() -> server.store.hiddenDongtais.contains(asked.id));
+        assertFalse(hasText(root, asked.title));
     }
 
     private static boolean hasText(View view, String text) {
