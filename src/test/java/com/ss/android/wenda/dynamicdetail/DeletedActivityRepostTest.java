@@ -61,8 +61,10 @@ public class DeletedActivityRepostTest {
         String deletedTip = deleted.getString(R.string.content_deleted_tip);
         TestWait.until(() -> shows(deleted.getWindow().getDecorView(), deletedTip));
         Activity page = open(answer.id);
+        String title = server.store.questions.get(answer.questionId).title;
+        TestWait.until(() -> shows(page.getWindow().getDecorView(), title));
         View forward = page.findViewById(R.id.forward_view);
-        TestWait.until(forward::isShown);
+        assertTrue(forward.isShown());
 
         TestClicks.tap(forward);
         View bar = ShadowDialog.getLatestDialog().findViewById(R.id.repost_root);
