@@ -23,8 +23,6 @@ import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.article.wenda.activity.WDRootActivity;
 import com.ss.android.image.BaseImageManager;
-import com.ss.android.newmedia.BaseAppData;
-import com.ss.android.newmedia.MediaAppData;
 import com.ss.android.pushmanager.client.PushClientManager;
 import com.ss.android.wenda.R;
 import com.ss.android.wenda.TestLogin;
@@ -47,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import standin.StandInServer;
 import standin.Store;
@@ -75,10 +72,6 @@ public class BaseSettingFragmentTest {
         }
         TestLogin.reset();
         TestServer.stop(server);
-        // the app data outlives a test: the tests that follow start from an app not launched, as before the cache test
-        Field initialized = MediaAppData.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        initialized.set(BaseAppData.inst(), false);
     }
 
     @Test

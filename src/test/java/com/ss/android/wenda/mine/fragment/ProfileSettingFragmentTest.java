@@ -20,8 +20,10 @@ import android.widget.TextView;
 
 import com.ss.android.account.SpipeData;
 import com.ss.android.account.helper.TestClicks;
+import com.ss.android.account.request.AccountRefreshListener;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.article.wenda.activity.WDRootActivity;
+import com.ss.android.newmedia.BaseAppData;
 import com.ss.android.wenda.R;
 import com.ss.android.wenda.TestLogin;
 import com.ss.android.wenda.TestWait;
@@ -59,12 +61,17 @@ public class ProfileSettingFragmentTest {
         System.setProperty("wenda.server", server.url());
         TestClicks.allow();
         user = TestLogin.logIn(server, "Dora");
+        // a launched app refreshes the account as the page opens: its reply is in before the test changes the account
+        boolean[] refreshed = {!BaseAppData.inst().isInitialized()};
+        AccountRefreshListener listener = (success, platformId) -> refreshed[0] = true;
+        SpipeData.getInstance().addAccountRefreshListener(listener);
         // the mine tab's header opens the page with WDRootActivity.start(context, ProfileSettingFragment.class, null)
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WDRootActivity.class);
         intent.putExtra("fragment", ProfileSettingFragment.class.getName());
         controller = Robolectric.buildActivity(WDRootActivity.class, intent).setup();
         page = controller.get().getSupportFragmentManager().findFragmentById(android.R.id.primary).getView();
         TestWait.until(() -> page.findViewById(R.id.layout_username).isEnabled());
+        TestWait.idleUntil(() -> refreshed[0]);
     }
 
     @After
