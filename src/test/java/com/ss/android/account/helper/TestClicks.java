@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,5 +29,19 @@ public final class TestClicks {
         assertTrue("off the screen: " + view, view.getGlobalVisibleRect(new Rect()));
         allow();
         view.performClick();
+    }
+
+    // the first view of the type in the tree, in drawing order
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

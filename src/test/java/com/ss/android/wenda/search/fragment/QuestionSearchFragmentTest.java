@@ -3,6 +3,7 @@ package com.ss.android.wenda.search.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.ss.android.account.helper.TestClicks.find;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -97,18 +98,5 @@ public class QuestionSearchFragmentTest {
             System.clearProperty("wenda.server");
             server.stop();
         }
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
