@@ -181,6 +181,8 @@ public class VideoPlaybackJobTest {
         assertEquals("00:01", text(R.id.video_time_play));
         assertEquals("00:03", text(R.id.video_time_left_time));
         assertNull(endCover());
+        // the title stands clear of the times below it
+        assertTrue(shown(root, R.id.video_time_play).getTop() >= shown(root, R.id.video_title).getBottom());
         // it played the local proxy's url, which served the clip from the server and cached it under the video's
         // key (its id and the clarity played)
         String url = played.keySet().iterator().next();
