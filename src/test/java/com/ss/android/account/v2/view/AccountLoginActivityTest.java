@@ -12,7 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.graphics.Rect;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 
 import com.bytedance.frameworks.runtime.decouplingframework.ServiceManager;
@@ -171,7 +173,11 @@ public class AccountLoginActivityTest {
         packages.installPackage(weixin);
         MobileLoginFragment page = openLoginPage();
         packages.removePackage("com.tencent.mm");
-        TestClicks.tap(page.getView().findViewById(R.id.img_weixin));
+        View icon = page.getView().findViewById(R.id.img_weixin);
+        // the icon shows in full on the screen
+        Rect shown = new Rect();
+        assertTrue(icon.getGlobalVisibleRect(shown) && shown.height() == icon.getHeight());
+        TestClicks.tap(icon);
         idle();
 
         assertEquals(page.getString(R.string.toast_weixin_not_install), ShadowToast.getTextOfLatestToast());
