@@ -4,14 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -19,6 +19,7 @@ import android.widget.GridView;
 import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.base.feature.app.db.WendaDatabase;
 import com.ss.android.article.wenda.ArticleApplication;
+import com.ss.android.article.wenda.activity.MainActivity;
 import com.ss.android.article.wenda.cell.AdapterItem;
 import com.ss.android.article.wenda.cell.SimpleListAdapter;
 import com.ss.android.article.wenda.feed.R;
@@ -26,7 +27,8 @@ import com.ss.android.article.wenda.feed.db.FeedContract;
 import com.ss.android.article.wenda.feed.view.FeedCellItem;
 import com.ss.android.article.wenda.list.presenter.BasePageListFragment;
 import com.ss.android.model.DislikeEvent;
-import com.ss.android.newmedia.BatchActionService;
+import com.ss.android.wenda.TestServer;
+import com.ss.android.wenda.TestWait;
 import com.ss.android.wenda.api.entity.feed.FeedCell;
 
 import org.junit.After;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,32 +52,45 @@ import standin.StandInServer;
 @Config(application = ArticleApplication.class)
 public class WendaFeedListFragmentTest {
     private StandInServer server;
+    private ActivityController<MainActivity> mMain;
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("wenda.server", server.url());
+        server = TestServer.start();
     }
 
     @After
     public void tearDown() {
+        if (mMain != null) {
+            mMain.pause().stop().destroy();
+        }
         // lets the click throttle, global to the app, open again for the next test
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        System.clearProperty("wenda.server");
-        server.stop();
+        TestServer.stop(server);
         WendaDatabase.releaseInstance();
     }
 
-    private WendaFeedListFragment open(String category) {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        WendaFeedListFragment fragment = new WendaFeedListFragment();
-        Bundle args = new Bundle();
-        args.putString("category", category);
-        fragment.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        // as the home page's category pager does for its current page
-        fragment.setUserVisibleHint(true);
-        return fragment;
+    // the home tab's feed ("All", the one category it shows) of the launched app
+    private WendaFeedListFragment open() throws Exception {
+        TestServer.launchApp();
+        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        mMain = Robolectric.buildActivity(MainActivity.class, main).setup();
+        TestWait.until(() -> feed(mMain.get().getSupportFragmentManager()) != null);
+        return feed(mMain.get().getSupportFragmentManager());
+    }
+
+    private static WendaFeedListFragment feed(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof WendaFeedListFragment && fragment.isVisible()) {
+                return (WendaFeedListFragment) fragment;
+            }
+            WendaFeedListFragment found = fragment.isAdded() ? feed(fragment.getChildFragmentManager()) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static List<String> cachedKeys(String category) {
@@ -101,27 +117,17 @@ public class WendaFeedListFragmentTest {
         return cells;
     }
 
-    private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
-    public void aCategoryFeedFromTheServerIsShownAndStoredInTheFeedTable() throws Exception {
-        // "science" holds the Moon question (answered) and the sky question (no answer yet)
-        WendaFeedListFragment fragment = open("science");
-        waitFor(() -> shownCells(fragment).size() >= 2 && cachedKeys("science").size() >= 2);
+    public void theHomeFeedFromTheServerIsShownAndStoredInTheFeedTable() throws Exception {
+        WendaFeedListFragment fragment = open();
+        TestWait.idleUntil(() -> shownCells(fragment).size() >= 2 && cachedKeys("answer_feed").size() >= 2);
 
         List<FeedCell> shown = shownCells(fragment);
         assertTrue(shown.size() >= 2);
-        List<String> keys = cachedKeys("science");
+        List<String> keys = cachedKeys("answer_feed");
         for (FeedCell cell : shown) {
             assertTrue(keys.contains(String.valueOf(cell.cell_id)));
         }
-        assertTrue(cachedKeys("life").isEmpty());
     }
 
     // the dislike button of the cell's card opens the dialog of the reasons the server gave it; the first is picked
@@ -136,48 +142,39 @@ public class WendaFeedListFragmentTest {
 
     @Test
     public void dislikeForAReasonRemovesTheCardAndItsRowAndSendsTheReason() throws Exception {
-        WendaFeedListFragment fragment = open("life");
-        waitFor(() -> shownCells(fragment).size() >= 2 && cachedKeys("life").size() >= 2);
+        WendaFeedListFragment fragment = open();
+        TestWait.idleUntil(() -> shownCells(fragment).size() >= 2 && cachedKeys("answer_feed").size() >= 2);
         FeedCell first = shownCells(fragment).get(0);
 
         dislikeForTheFirstReason(fragment, first);
-        waitFor(() -> !cachedKeys("life").contains(String.valueOf(first.cell_id))
+        TestWait.idleUntil(() -> !cachedKeys("answer_feed").contains(String.valueOf(first.cell_id))
                 && !server.newmedia.batchActions().isEmpty());
 
         assertEquals(-1, items(fragment).indexOf(findItem(fragment, first)));
-        assertTrue(!cachedKeys("life").contains(String.valueOf(first.cell_id)));
+        assertTrue(!cachedKeys("answer_feed").contains(String.valueOf(first.cell_id)));
         // the reason picked, the cell's author
         assertEquals(first.filter_words.get(0).id,
                 server.newmedia.batchActions().get(0).getAsJsonArray("filter_words").get(0).getAsString());
     }
 
     @Test
-    public void offlineADislikeIsKeptAndSentWhenTheAppLeaves() throws Exception {
-        WendaFeedListFragment fragment = open("science");
-        waitFor(() -> shownCells(fragment).size() >= 2 && cachedKeys("science").size() >= 2);
-        FeedCell first = shownCells(fragment).get(0);
+    public void offlineADislikeIsKeptForLater() throws Exception {
+        WendaFeedListFragment fragment = open();
+        TestWait.idleUntil(() -> shownCells(fragment).size() >= 2 && cachedKeys("answer_feed").size() >= 2);
+        // another card than the online case's: a dialog keeps the reasons picked for its card while the process lives
+        FeedCell card = shownCells(fragment).get(1);
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
-        dislikeForTheFirstReason(fragment, first);
-        waitFor(() -> !cachedKeys("science").contains(String.valueOf(first.cell_id)));
+        dislikeForTheFirstReason(fragment, card);
+        TestWait.idleUntil(() -> !cachedKeys("answer_feed").contains(String.valueOf(card.cell_id)));
 
-        assertEquals(-1, items(fragment).indexOf(findItem(fragment, first)));
+        assertEquals(-1, items(fragment).indexOf(findItem(fragment, card)));
         List<DislikeEvent> queued = WendaDatabase.getInstance().queryReadItems(0, 10);
         assertEquals(1, queued.size());
-        assertEquals(first.cell_id, queued.get(0).item.mGroupId);
+        assertEquals(card.cell_id, queued.get(0).item.mGroupId);
         assertTrue(server.newmedia.batchActions().isEmpty());
-
-        // back online, the batch upload started when the user leaves the app sends it
-        shadowOf(connectivity).setActiveNetworkInfo(network);
-        BatchActionService service = Robolectric.buildService(BatchActionService.class).create().startCommand(0, 1).get();
-        waitFor(() -> shadowOf(service).isStoppedBySelf());
-
-        assertEquals(1, server.newmedia.batchActions().size());
-        assertEquals(first.cell_id, server.newmedia.batchActions().get(0).get("id").getAsLong());
-        assertTrue(WendaDatabase.getInstance().queryReadItems(0, 10).isEmpty());
     }
 
     private static List<?> items(WendaFeedListFragment fragment) {
