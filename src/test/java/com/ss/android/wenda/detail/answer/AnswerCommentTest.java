@@ -1,11 +1,15 @@
 package com.ss.android.wenda.detail.answer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -92,8 +97,41 @@ public class AnswerCommentTest {
         assertEquals(2, controller.get().getSupportFragmentManager().getFragments().size());
     }
 
+    @Test
+    public void blankTextCannotBeSent() throws Exception {
+        TestLogin.session(server, "https://i.api.example/", server.store.addUser("Dora", ""));
+        Store.Answer answer = server.store.answers.get(TestServer.question(server, "Why does bread").answerIds.get(0));
+        open(answer);
+
+        assertFalse(write("   ").findViewById(R.id.publish_btn).isEnabled());
+    }
+
+    @Test
+    public void withoutNetworkTheCommentIsNotSentAndStaysInTheBox() throws Exception {
+        TestLogin.session(server, "https://i.api.example/", server.store.addUser("Dora", ""));
+        Store.Answer answer = server.store.answers.get(TestServer.question(server, "Why does bread").answerIds.get(0));
+        open(answer);
+        Dialog dialog = write("Clear and short, thanks");
+        ConnectivityManager connectivity = (ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        TestClicks.tap(dialog.findViewById(R.id.publish_btn));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(controller.get().getString(R.string.network_error_text), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertTrue(server.store.commentsOf(answer.id).isEmpty());
+    }
+
     // the answer page as its link opens it, and a comment written in its toolbar and sent
     private View openAndComment(Store.Answer answer, String text) throws Exception {
+        View root = open(answer);
+        TestClicks.tap(write(text).findViewById(R.id.publish_btn));
+        TestWait.idleUntil(() -> !server.store.commentsOf(answer.id).isEmpty() && find(root, text) != null);
+        return root;
+    }
+
+    private View open(Store.Answer answer) throws Exception {
         Intent intent = SmartRouter.buildRoute(RuntimeEnvironment.getApplication(),
                 "sslocal://answer_detail?ansid=" + answer.id).withParam("uri_host", "answer_detail").buildIntent();
         controller = Robolectric.buildActivity(NewAnswerDetailActivity.class, intent).setup();
@@ -101,13 +139,15 @@ public class AnswerCommentTest {
         // the toolbar is bound once the answer's info is in
         TestWait.idleUntil(() -> hasPage(root) && root.findViewById(R.id.action_digg_bury).isShown()
                 && controller.get().getSupportFragmentManager().getFragments().size() == 2);
+        return root;
+    }
 
-        TestClicks.tap(root.findViewById(R.id.write_comment_tv));
+    // the comment box the toolbar's "write a comment" opens, the text typed in
+    private Dialog write(String text) {
+        TestClicks.tap(controller.get().findViewById(R.id.write_comment_tv));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.ss_share_text)).setText(text);
-        TestClicks.tap(dialog.findViewById(R.id.publish_btn));
-        TestWait.idleUntil(() -> !server.store.commentsOf(answer.id).isEmpty() && find(root, text) != null);
-        return root;
+        return dialog;
     }
 
     // the answer's web view has been given its page
