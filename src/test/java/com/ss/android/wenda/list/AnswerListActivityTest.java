@@ -30,11 +30,9 @@ import com.ss.android.wenda.TestServer;
 import com.ss.android.wenda.TestWait;
 import com.ss.android.wenda.answer.list.FoldAnswerListActivity;
 import com.ss.android.wenda.api.entity.answerlist.AnswerListInfo;
-import com.ss.android.wenda.api.entity.answerlist.AnswerListToolBarModule;
 import com.ss.android.wenda.api.entity.common.Question;
 import com.ss.android.wenda.list.presenter.AnswerListPresenter;
 import com.ss.android.wenda.list.ui.AnswerListFragment;
-import com.ss.android.wenda.list.view.QuestionHeaderView;
 import com.ss.android.wenda.share.QuestionShareDialogHelper;
 import com.ss.android.wenda.tiwen.TiWenActivity;
 import com.ss.android.wenda.tiwen.fragment.TiWenFragment;
@@ -120,14 +118,8 @@ public class AnswerListActivityTest {
         Store.User reader = TestLogin.logIn(server, "Reader");
         open(bread.id);
         View root = controller.get().getWindow().getDecorView();
-        TestWait.idleUntil(() -> find(root, QuestionHeaderView.class) != null && loadedQuestion() != null);
-        AnswerListToolBarModule follow = null;
-        for (AnswerListToolBarModule module : presenter(fragment()).getBrowResponse().module_list) {
-            follow = module.icon_type == 2 ? module : follow;
-        }
 
-        QuestionHeaderView header = find(root, QuestionHeaderView.class);
-        header.onToolBarItemClick(follow, loadedQuestion(), header, null);
+        TestClicks.tap(followButton());
         String oneFollower = controller.get().getString(R.string.wd_follow_count, 1);
         TestWait.idleUntil(() -> texts(root).contains(oneFollower));
 
@@ -139,16 +131,12 @@ public class AnswerListActivityTest {
     public void followingAQuestionWithoutNetworkShowsTheNoNetworkToast() throws Exception {
         Store.Question bread = question("Why does bread dough need to rest?");
         open(bread.id);
-        View root = controller.get().getWindow().getDecorView();
-        TestWait.idleUntil(() -> find(root, QuestionHeaderView.class) != null);
-        QuestionHeaderView header = find(root, QuestionHeaderView.class);
-
+        View follow = followButton();
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        AnswerListToolBarModule follow = new AnswerListToolBarModule();
-        follow.icon_type = 2;
-        header.onToolBarItemClick(follow, loadedQuestion(), header, null);
+
+        TestClicks.tap(follow);
         idle();
 
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_no_network),
@@ -203,7 +191,7 @@ public class AnswerListActivityTest {
         AnswerListFragment fragment = open(sky.id);
         TestWait.idleUntil(() -> texts(fragment.getView()).contains(sky.title));
 
-        fragment.onTitleBarRightBtnClick();
+        TestClicks.tap(fragment.getView().findViewById(R.id.right_btn));
         idle();
         tapSharePanelItem(RuntimeEnvironment.getApplication().getString(R.string.thread_set_delete));
         TestClicks.tap(positiveButtonOf(ShadowDialog.getLatestDialog()));
@@ -221,7 +209,7 @@ public class AnswerListActivityTest {
         AnswerListFragment fragment = open(sky.id);
         TestWait.idleUntil(() -> texts(fragment.getView()).contains(sky.title));
 
-        fragment.onTitleBarRightBtnClick();
+        TestClicks.tap(fragment.getView().findViewById(R.id.right_btn));
         idle();
         tapSharePanelItem(RuntimeEnvironment.getApplication().getString(R.string.action_edit));
         ActivityController<TiWenActivity> editor =
@@ -264,6 +252,13 @@ public class AnswerListActivityTest {
                 .findFragmentById(R.id.fragment_container);
         assertNotNull(fragment);
         return fragment;
+    }
+
+    // "Follow" (the stand-in's label) in the page's bottom toolbar, once the page has loaded
+    private View followButton() throws Exception {
+        View toolBar = controller.get().findViewById(R.id.bottom_tool_bar);
+        TestWait.idleUntil(() -> toolBar.isShown() && cellWithText(toolBar, "Follow") != null);
+        return cellWithText(toolBar, "Follow");
     }
 
     private static AnswerListPresenter presenter(AnswerListFragment fragment) {
