@@ -217,7 +217,8 @@ public class AnswerListActivityTest {
         TiWenFragment page = (TiWenFragment) editor.get().getSupportFragmentManager().findFragmentById(android.R.id.primary);
         String text = "Why is it not violet, the shorter wavelength?";
         ((EditText) page.getView().findViewById(R.id.write_content_edittext)).setText(text);
-        page.submit();
+        String publish = editor.get().getString(R.string.ss_release);
+        TestClicks.tap(cellWithText(editor.get().getWindow().getDecorView(), publish));
         TestWait.idleUntil(() -> text.equals(sky.text));
 
         assertEquals(text, sky.text);
