@@ -126,6 +126,8 @@ public class AnswerListActivityTest {
 
         assertTrue(bread.followerIds.contains(reader.id));
         assertTrue(texts(root).contains(oneFollower));
+        View toolBar = controller.get().findViewById(R.id.bottom_tool_bar);
+        assertTrue(cellWithText(toolBar, "Invite").getRight() <= cellWithText(toolBar, "Following").getLeft());
     }
 
     @Test
