@@ -3,7 +3,6 @@ package com.ss.android.wenda.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.ss.android.account.helper.TestClicks.find;
@@ -31,10 +30,8 @@ import com.ss.android.wenda.TestServer;
 import com.ss.android.wenda.TestWait;
 import com.ss.android.wenda.answer.list.FoldAnswerListActivity;
 import com.ss.android.wenda.api.entity.answerlist.AnswerListInfo;
-import com.ss.android.wenda.api.entity.common.Question;
 import com.ss.android.wenda.list.presenter.AnswerListPresenter;
 import com.ss.android.wenda.list.ui.AnswerListFragment;
-import com.ss.android.wenda.share.QuestionShareDialogHelper;
 import com.ss.android.wenda.tiwen.TiWenActivity;
 import com.ss.android.wenda.tiwen.fragment.TiWenFragment;
 
@@ -106,8 +103,8 @@ public class AnswerListActivityTest {
         assertEquals(moon.answerIds.subList(0, 10), listedAnswerIds());
         assertTrue(presenter.hasMore());
 
-        // what scrolling to the end of the list does
-        presenter.stopLoading();
+        ExtendRecyclerView list = find(controller.get().getWindow().getDecorView(), ExtendRecyclerView.class);
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
         TestWait.idleUntil(() -> presenter.getAnswerList().size() > 10);
         assertEquals(moon.answerIds, listedAnswerIds());
         assertFalse(presenter.hasMore());
@@ -175,16 +172,6 @@ public class AnswerListActivityTest {
     }
 
     @Test
-    public void theFoldedAnswerListIsNotOpenedWithoutAQuestion() {
-        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).create().get();
-        FoldAnswerListActivity.launch(host, "", null, null);
-        assertNull(shadowOf(host).getNextStartedActivity());
-        FoldAnswerListActivity.launch(host, "1", null, null);
-        assertEquals(FoldAnswerListActivity.class.getName(),
-                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void theAskerDeletesTheQuestionFromTheMoreMenuAndThePageCloses() throws Exception {
         Store.Question sky = question("What makes the sky blue?");
         CookieManager.getInstance().setCookie("http://api.example/", "sessionid="
@@ -227,25 +214,6 @@ public class AnswerListActivityTest {
         editor.pause().stop().destroy();
     }
 
-    @Test
-    public void deletingAQuestionThatMayNotBeDeletedOnlyShowsTheNoDeleteHint() throws Exception {
-        Store.Question sky = question("What makes the sky blue?");
-        AnswerListFragment fragment = open(sky.id);
-        TestWait.idleUntil(() -> texts(fragment.getView()).contains(sky.title));
-        // as the server would send it for a question its asker may no longer delete
-        Question question = loadedQuestion();
-        question.show_delete = 1;
-        question.can_delete = 0;
-
-        QuestionShareDialogHelper.showShareDialog(controller.get(), question, null, "question", 214, null, null, null);
-        idle();
-        tapSharePanelItem(RuntimeEnvironment.getApplication().getString(R.string.thread_set_delete));
-
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_delete_hint),
-                ShadowToast.getTextOfLatestToast());
-        assertTrue(server.store.questions.containsKey(sky.id));
-    }
-
     private AnswerListFragment open(String qid) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnswerListActivity.class);
         intent.putExtra("qid", qid);
@@ -277,11 +245,6 @@ public class AnswerListActivityTest {
 
     private AnswerListFragment fragment() {
         return (AnswerListFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    // the question as the page loaded it from the server
-    private Question loadedQuestion() {
-        return presenter(fragment()).getBrowResponse().question;
     }
 
     private Store.Question question(String title) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 
 import com.ss.android.account.SpipeData;
@@ -13,7 +14,6 @@ import com.ss.android.article.base.app.AppData;
 import com.ss.android.wenda.R;
 import com.ss.android.wenda.TestLogin;
 import com.ss.android.wenda.TestServer;
-import com.ss.android.wenda.tiwen.fragment.TiWenFragment;
 
 import com.ss.android.article.wenda.ArticleApplication;
 
@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -97,7 +98,7 @@ public class TiWenActivityTest {
         ShadowLooper.idleMainLooper();
         ((EditText) page.getView().findViewById(R.id.write_content_edittext))
                 .setText("I have watched them leave the garden in every direction and still come back.");
-        ((TiWenFragment) page).submit();
+        publish();
 
         waitFor(() -> {
             for (Store.Question question : server.store.questions.values()) {
@@ -127,7 +128,7 @@ public class TiWenActivityTest {
         TestClicks.tap(page.getView().findViewById(R.id.add_description_btn));
         ShadowLooper.idleMainLooper();
         ((EditText) page.getView().findViewById(R.id.write_content_edittext)).setText(title);
-        ((TiWenFragment) page).submit();
+        publish();
         ShadowLooper.idleMainLooper();
 
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tiwen_content_same_with_question_hint),
@@ -141,6 +142,14 @@ public class TiWenActivityTest {
         controller = Robolectric.buildActivity(TiWenActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
         return controller.get().getSupportFragmentManager().findFragmentById(android.R.id.primary);
+    }
+
+    // the title bar's Publish button
+    private void publish() {
+        ArrayList<View> found = new ArrayList<>();
+        controller.get().getWindow().getDecorView().findViewsWithText(found,
+                controller.get().getString(R.string.ss_release), View.FIND_VIEWS_WITH_TEXT);
+        TestClicks.tap(found.get(0));
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
