@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +17,7 @@ import android.os.Looper;
 
 import com.ss.android.account.helper.TestClicks;
 import com.ss.android.download.api.model.DownloadShortInfo;
+import com.ss.android.downloadlib.R;
 import com.ss.android.downloadlib.core.download.SsDownloadManager;
 import com.ss.android.newmedia.download.MultiThreadDownloader;
 
@@ -85,7 +88,11 @@ public class AdDownloadJobTest {
         File otherFile = new File(manager.getFilePath(other));
         assertEquals(SsDownloadManager.STATUS_SUCCESSFUL, waitForEnd(manager, other).status);
 
-        Intent delete = new Intent(context, AdDownloadDeleteActivity.class).setData(manager.getDownloadUri(id));
+        // the finished download's notification action, as it reads
+        Notification.Action action = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification("ss_download", (int) id).actions[0];
+        assertEquals(context.getString(R.string.delete), action.title.toString());
+        Intent delete = shadowOf(action.actionIntent).getSavedIntent();
         ActivityController<AdDownloadDeleteActivity> controller =
                 Robolectric.buildActivity(AdDownloadDeleteActivity.class, delete).setup();
         idleUntil(() -> ShadowDialog.getLatestDialog() != null);

@@ -23,6 +23,7 @@ import com.bytedance.common.utility.Logger;
 import com.bytedance.ttnet.TTNetInit;
 import com.ss.android.download.api.DownloadEnvironment;
 import com.ss.android.download.api.model.DownloadShortInfo;
+import com.ss.android.downloadlib.R;
 import com.ss.android.downloadlib.addownload.AdDownloadDeleteActivity;
 import com.ss.android.http.legacy.Header;
 
@@ -512,7 +513,7 @@ public class SsDownloadManager {
                         : android.R.drawable.stat_sys_download)
                 .setContentTitle(title)
                 .setOnlyAlertOnce(true)
-                .addAction(0, mContext.getString(android.R.string.cancel), delete);
+                .addAction(0, mContext.getString(R.string.delete), delete);
         if (info.status == STATUS_RUNNING || info.status == STATUS_PENDING) {
             int progress = info.totalBytes > 0 ? (int) (info.currentBytes * 100 / info.totalBytes) : 0;
             builder.setProgress(100, progress, info.totalBytes <= 0).setOngoing(true);

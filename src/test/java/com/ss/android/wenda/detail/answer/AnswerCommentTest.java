@@ -2,6 +2,7 @@ package com.ss.android.wenda.detail.answer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,7 +104,10 @@ public class AnswerCommentTest {
         Store.Answer answer = server.store.answers.get(TestServer.question(server, "Why does bread").answerIds.get(0));
         open(answer);
 
-        assertFalse(write("   ").findViewById(R.id.publish_btn).isEnabled());
+        TextView send = write("   ").findViewById(R.id.publish_btn);
+        assertFalse(send.isEnabled());
+        // and looks so: not in the colour it has when it can be pressed
+        assertNotEquals(send.getTextColors().getDefaultColor(), send.getCurrentTextColor());
     }
 
     @Test

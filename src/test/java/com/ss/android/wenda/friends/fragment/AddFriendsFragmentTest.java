@@ -2,7 +2,9 @@ package com.ss.android.wenda.friends.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -98,6 +100,12 @@ public class AddFriendsFragmentTest {
         TestWait.until(() -> server.store.followsOf(viewer.id).contains(recommended.id));
         TestWait.until(() -> page.getContext().getString(R.string.label_entry_followed).equals(
                 ((TextView) rowOf(page, recommended.name).findViewById(R.id.follow_btn)).getText().toString()));
+
+        // the title bar's back button shows its icon and leaves the page
+        TextView back = page.findViewById(R.id.left_btn);
+        assertNotNull(back.getCompoundDrawables()[0]);
+        TestClicks.tap(back);
+        assertTrue(friends.get().isFinishing());
     }
 
     @Test
