@@ -214,11 +214,15 @@ public class Store {
     private long mLastTime;
 
     public Store() {
-        // the features this server serves: the update check, the planned local pushes and video preloading (videos
-        // play through the app's local cache proxy)
+        // the features this server serves: the update check, the planned local pushes, video preloading (videos
+        // play through the app's local cache proxy) and the keep-notification bar with its previous/next row
         appSettings.addProperty("update_sdk", 1);
         appSettings.addProperty("wenda_local_push_enable", 1);
         appSettings.addProperty("video_preloading_flag", 1);
+        JsonObject keepNotification = new JsonObject();
+        keepNotification.addProperty("keep_notification_enable", 1);
+        keepNotification.addProperty("previous_next_enable", 1);
+        appSettings.add("keep_notification", keepNotification);
         categories.add(new Category("answer_feed", "All", ""));
         categories.add(new Category("science", "Science", "6001"));
         categories.add(new Category("life", "Life", "6002"));

@@ -5,8 +5,10 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -461,6 +463,8 @@ public class WendaReadRoutes {
         JsonObject commentJson = new JsonObject();
         commentJson.addProperty("comment_id", comment.id);
         commentJson.addProperty("content", comment.text);
+        // CommentData's create_time is a String the row shows as it is
+        commentJson.addProperty("create_time", new SimpleDateFormat("MM-dd HH:mm").format(new Date(comment.createTime * 1000L)));
         commentJson.addProperty("digg_count", 0);
         commentJson.addProperty("user_digg", 0);
         commentJson.add("user", Shapes.user(viewer));

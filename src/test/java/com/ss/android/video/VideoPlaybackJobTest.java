@@ -191,9 +191,21 @@ public class VideoPlaybackJobTest {
         assertEquals(clip, played.get(url));
         assertEquals("{\"cached_size\":" + clip.length() + ",\"video_size\":" + clip.length() + "}",
                 AppSdk.getInstance().getCacheInfo("dough-rising360p"));
+        // the full-screen button spreads the player over the window, and back
+        TestClicks.tap(shown(root, R.id.video_full_screen));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(root.getWidth(), surface(root).getWidth());
+        TestClicks.tap(shown(root, R.id.video_full_screen));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(surface(root).getWidth() < root.getWidth());
 
         // completion: an end cover comes over the player (the go-to-detail cover, or the replay/share one when the
         // finish-ui setting is on)
+        runUntil(100, () -> endCover() != null);
+        assertNotNull(endCover());
+        // its replay button plays the clip again, to its end
+        TestClicks.tap(shown(root, R.id.video_follow_complete_replay));
+        assertNull(endCover());
         runUntil(100, () -> endCover() != null);
         assertNotNull(endCover());
     }

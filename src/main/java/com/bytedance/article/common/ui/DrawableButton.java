@@ -1,6 +1,7 @@
 package com.bytedance.article.common.ui;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -15,7 +16,8 @@ import android.view.View;
 /**
  * A light badge drawing a drawable followed by a text (such as the play arrow and the duration
  * on a video cover). The content is placed by its gravity. The boolean of each setter asks for a
- * new layout (when the size may change); otherwise the view is only redrawn.
+ * new layout (when the size may change); otherwise the view is only redrawn. A layout may give the text
+ * (android:text).
  */
 public class DrawableButton extends View {
     private Drawable mDrawable;
@@ -40,6 +42,9 @@ public class DrawableButton extends View {
                 getResources().getDisplayMetrics()));
         mDrawablePadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2,
                 getResources().getDisplayMetrics());
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+        mText = a.getString(0);
+        a.recycle();
     }
 
     public void setText(String text, boolean relayout) {

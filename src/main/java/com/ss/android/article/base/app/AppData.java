@@ -50,6 +50,7 @@ import com.ss.android.article.base.feature.app.ArticleInstanceFactory;
 import com.ss.android.article.base.feature.app.db.WendaDatabase;
 import com.ss.android.article.base.feature.app.jsbridge.WendaArticleJsObject;
 import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
+import com.ss.android.article.base.feature.notification.KeepNotificationService;
 import com.ss.android.article.wenda.manager.CategoryTipsManager;
 import com.ss.android.article.wenda.manager.MsgTabBadgeLoader;
 import com.ss.android.article.wenda.manager.MyBadgeLoader;
@@ -57,6 +58,7 @@ import com.ss.android.article.wenda.utils.WendaUtils;
 import com.ss.android.common.AppContext;
 import com.ss.android.common.CommandDispatcher;
 import com.ss.android.common.LifecycleManager;
+import com.ss.android.common.app.AbsApplication;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.common.callback.CallbackCenter;
 import com.ss.android.common.dialog.AlertDialog;
@@ -1984,6 +1986,19 @@ public class AppData extends BaseAppData implements
         if (value > -1 && value != videoDetailIntensifyAuthor) {
             videoDetailIntensifyAuthor = value;
             applyServerSettings = true;
+        }
+
+        // kept where MultiProcessProvider reads it; the bar starts when the server enables it
+        JSONObject keepNotification = settings.optJSONObject("keep_notification");
+        if (keepNotification != null) {
+            Context app = AbsApplication.getInst();
+            EditorUtils.apply(app.getSharedPreferences("app_setting", Context.MODE_PRIVATE).edit()
+                    .putString("keep_notification", keepNotification.toString()));
+            if (keepNotification.optInt("keep_notification_enable") > 0) {
+                Intent intent = new Intent(app, KeepNotificationService.class);
+                intent.setAction("notification.action.start");
+                app.startService(intent);
+            }
         }
 
         AbTestManager abTestManager = ServiceManager.getService(AbTestManager.class);

@@ -1,13 +1,17 @@
 package com.ss.android.wenda.dynamicdetail.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ss.android.account.helper.TestClicks;
@@ -15,8 +19,10 @@ import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.article.wenda.activity.WDRootActivity;
 import com.ss.android.wenda.R;
+import com.ss.android.wenda.TestLogin;
 import com.ss.android.wenda.TestServer;
 import com.ss.android.wenda.TestWait;
+import com.ss.android.wenda.dynamicdetail.view.item.DynamicCommentItemView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +53,8 @@ public class DynamicDetailFragmentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        TestLogin.reset();
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -86,6 +95,29 @@ public class DynamicDetailFragmentTest {
 
         assertTrue(texts(fragment.getView()).contains("Worth reading before tonight"));
         assertTrue(texts(fragment.getView()).contains("Reader"));
+    }
+
+    @Test
+    public void aCommentJustPostedShowsItsTimeAndItsWriterCanDeleteIt() throws Exception {
+        Store.User viewer = TestLogin.logIn(server, "Dora");
+        Store.Answer answer = TestServer.answerTo(server, "How far away is the Moon");
+        DynamicDetailFragment fragment = open(answer.id);
+        View root = fragment.getView();
+        TestWait.idleUntil(() -> texts(root).contains(server.store.questions.get(answer.questionId).title));
+
+        TestClicks.tap(root.findViewById(R.id.write_comment_tv));
+        Dialog box = ShadowDialog.getLatestDialog();
+        ((EditText) box.findViewById(R.id.ss_share_text)).setText("Closer than it looks");
+        TestClicks.tap(box.findViewById(R.id.publish_btn));
+        TestWait.idleUntil(() -> TestClicks.find(root, DynamicCommentItemView.class) != null);
+        DynamicCommentItemView row = TestClicks.find(root, DynamicCommentItemView.class);
+        assertEquals(viewer.id, server.store.commentsOf(answer.id).get(0).userId);
+        assertFalse(((TextView) row.findViewById(R.id.time_tv)).getText().toString().isEmpty());
+
+        TestClicks.tap(row.findViewById(R.id.delete));
+        TestClicks.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        TestWait.idleUntil(() -> server.store.commentsOf(answer.id).isEmpty());
+        assertTrue(server.store.commentsOf(answer.id).isEmpty());
     }
 
     // the activity's link, as its card and the forward list open it, through the scheme activity to WDRootActivity

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -15,7 +18,12 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.bytedance.article.common.helper.KeepNotificationHelper;
+import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.base.R;
+import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
+import com.ss.android.common.app.RedirectActivity;
+import com.ss.android.wenda.TestServer;
+import com.ss.android.wenda.TestWait;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,10 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 
 import standin.StandInServer;
+import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeepNotificationServiceTest {
@@ -67,8 +77,51 @@ public class KeepNotificationServiceTest {
         Robolectric.buildIntentService(KeepNotificationService.class, intent).create().get().onHandleIntent(intent);
     }
 
+    // the service an intent the app started names, run with that intent
+    private static void runStarted(Class<? extends IntentService> service) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(service.getName(), intent.getComponent().getClassName());
+        ReflectionHelpers.callInstanceMethod(Robolectric.buildIntentService(service, intent).create().get(),
+                "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+    }
+
     private static NotificationManager notificationManager() {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @Test
+    public void theServersSettingsStartTheBarAtLaunchAndATapOnItsArticleOpensIt() throws Exception {
+        // the server's settings turn the bar on (here without a timed change of article)
+        server.store.appSettings.getAsJsonObject("keep_notification").addProperty("auto_change", 0);
+        Application app = RuntimeEnvironment.getApplication();
+        TestServer.launchApp();
+        // the start the app sent the bar once it had the settings
+        while (!"notification.action.start".equals(shadowOf(app).peekNextStartedService().getAction())) {
+            shadowOf(app).getNextStartedService();
+        }
+        runStarted(KeepNotificationService.class);
+        TestWait.until(() -> shadowOf(notificationManager()).getNotification(R.id.keep_notification_id) != null);
+
+        // the bar as the shade shows it, its article tapped
+        Notification notification = shadowOf(notificationManager()).getNotification(R.id.keep_notification_id);
+        Activity shade = Robolectric.setupActivity(Activity.class);
+        View bar = notification.bigContentView.apply(shade, new FrameLayout(shade));
+        shade.setContentView(bar);
+        String title = ((TextView) bar.findViewById(R.id.notification_title)).getText().toString();
+        TestClicks.tap(bar.findViewById(R.id.notification_auto_scroll));
+        Intent tap = shadowOf(app).getNextStartedActivity();
+        assertEquals(RedirectActivity.class.getName(),
+                app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
+        shadowOf(app).clearStartedServices();
+        Robolectric.buildActivity(RedirectActivity.class, tap).create();
+        runStarted(KeepNotificationService.class);
+        runStarted(KeepNotificationClickedService.class);
+
+        // the answer shown in the bar, through the app's link activity
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(AdsAppActivity.class.getName(), opened.getComponent().getClassName());
+        Store.Answer answer = server.store.answers.get(opened.getData().getQueryParameter("ansid"));
+        assertEquals(title, server.store.questions.get(answer.questionId).title);
     }
 
     @Test
