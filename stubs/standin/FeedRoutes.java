@@ -103,7 +103,7 @@ public class FeedRoutes {
     // FeedCell list of a category, newest first: an answer cell (36) per answer, a question cell (256) per
     // question without answers; a category with a concern id keeps the questions tagged with it; the follow
     // category (answer_follow) holds activity cells (271) of the viewer and the people the viewer follows: each
-    // question asked and answer posted that its author did not hide
+    // question asked and answer posted that its author did not hide; the cells the viewer disliked are left out
     private List<JsonObject> cellsOf(String categoryName, Store.User viewer) {
         List<JsonObject> cells = new ArrayList<>();
         if (QUESTION_FEED_CATEGORY.equals(categoryName)) {
@@ -111,7 +111,7 @@ public class FeedRoutes {
                 cells.add(Shapes.questionCell(mStore, question, viewer));
             }
             cells.sort(Comparator.comparingLong((JsonObject cell) -> cell.get("behot_time").getAsLong()).reversed());
-            return cells;
+            return withoutDisliked(cells, viewer);
         }
         boolean follow = FOLLOW_CATEGORY.equals(categoryName);
         Store.Category category = mStore.category(categoryName);
@@ -142,6 +142,14 @@ public class FeedRoutes {
             }
         }
         cells.sort(Comparator.comparingLong((JsonObject cell) -> cell.get("behot_time").getAsLong()).reversed());
+        return withoutDisliked(cells, viewer);
+    }
+
+    private List<JsonObject> withoutDisliked(List<JsonObject> cells, Store.User viewer) {
+        if (viewer != null) {
+            Set<String> disliked = mStore.dislikesOf(viewer.id);
+            cells.removeIf(cell -> disliked.contains(cell.get("cell_id").getAsString()));
+        }
         return cells;
     }
 

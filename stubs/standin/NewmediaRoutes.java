@@ -135,14 +135,19 @@ public class NewmediaRoutes {
         return success(reply);
     }
 
-    // queued actions ({"actions": [...]}, sent gzipped) are kept
+    // queued actions ({"actions": [...]}, sent gzipped) are kept; the cells (id) a signed-in user dislikes are left
+    // out of their feeds
     private synchronized String batchAction(Request request) {
         String actions = request.param("actions", "");
         if (actions.isEmpty()) {
             return error("no actions");
         }
+        Store.User user = mStore.userOf(request);
         for (com.google.gson.JsonElement action : new JsonParser().parse(actions).getAsJsonArray()) {
             mBatchActions.add(action.getAsJsonObject());
+            if (user != null && "dislike".equals(action.getAsJsonObject().get("action").getAsString())) {
+                mStore.dislikesOf(user.id).add(action.getAsJsonObject().get("id").getAsString());
+            }
         }
         return success(new JsonObject());
     }

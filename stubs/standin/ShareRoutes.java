@@ -57,7 +57,8 @@ public class ShareRoutes {
     }
 
     // RepostPresenter: the repost of opt_id (or, without one, of fw_id) is kept and comes back as the new thread
-    // {thread_id, content, content_rich_span, schema, create_time, user}
+    // {thread_id, content, content_rich_span, schema, create_time, user}; with repost_to_comment 1 its text is also
+    // posted as a comment on the item, and the reply carries that comment
     private String repost(Request request) {
         Store.User user = mStore.userOf(request);
         if (user == null) {
@@ -81,6 +82,32 @@ public class ShareRoutes {
         JsonObject reply = new JsonObject();
         reply.addProperty("err_no", 0);
         reply.add("thread", thread);
+        if (request.intParam("repost_to_comment", 0) == 1) {
+            reply.add("comment", comment(mStore.addComment(user.id, repost.itemId, null, repost.content,
+                    repost.richSpan, null), user));
+        }
         return reply.toString();
+    }
+
+    // CommentRepostEntity under "raw_data": the comment_base, its writer a TTUser (the writer's own relation and
+    // block flags, and the new comment's action counts, all 0)
+    private static JsonObject comment(Store.Comment comment, Store.User user) {
+        JsonObject writer = new JsonObject();
+        writer.add("info", Shapes.userInfo(user));
+        writer.add("relation", new JsonObject());
+        writer.add("block", new JsonObject());
+        JsonObject base = new JsonObject();
+        base.addProperty("id", Long.parseLong(comment.id));
+        base.addProperty("content", comment.text);
+        base.addProperty("content_rich_span", comment.richSpan);
+        base.addProperty("create_time", comment.createTime);
+        base.addProperty("detail_schema", "sslocal://comment_detail?comment_id=" + comment.id);
+        base.add("action", new JsonObject());
+        base.add("user", writer);
+        JsonObject rawData = new JsonObject();
+        rawData.add("comment_base", base);
+        JsonObject json = new JsonObject();
+        json.add("raw_data", rawData);
+        return json;
     }
 }

@@ -191,6 +191,8 @@ public class Store {
     // user id -> ids of the users they follow, and of the users they block
     public final Map<String, Set<String>> follows = new HashMap<>();
     public final Map<String, Set<String>> blocks = new HashMap<>();
+    // user id -> ids of the feed cells they disliked
+    public final Map<String, Set<String>> dislikes = new HashMap<>();
     // user id -> the mobile numbers in the phone contacts they uploaded
     public final Map<String, Set<String>> contactMobiles = new HashMap<>();
     // comments and replies by id, oldest first
@@ -274,6 +276,10 @@ public class Store {
 
     public Set<String> blocksOf(String userId) {
         return blocks.computeIfAbsent(userId, id -> new HashSet<>());
+    }
+
+    public Set<String> dislikesOf(String userId) {
+        return dislikes.computeIfAbsent(userId, id -> new HashSet<>());
     }
 
     // the ids of the question's answers that are folded, or of those that are not

@@ -172,7 +172,8 @@ public class WendaWriteRoutes {
         return Shapes.ok(data);
     }
 
-    // answer.EditAnswerResponse; only the author may edit
+    // answer.EditAnswerResponse; only the author may edit; the editor opens its answer_schema, whose type "new" has the
+    // answer page fetch the edited answer instead of showing its cached copy
     private String editAnswer(Request request) {
         Store.User viewer = mStore.userOf(request);
         if (viewer == null) {
@@ -183,8 +184,10 @@ public class WendaWriteRoutes {
             return Shapes.error(1, "The answer cannot be edited");
         }
         answer.content = request.param("content", answer.content);
+        JsonObject edited = Shapes.answer(mStore, answer, viewer);
+        edited.addProperty("answer_schema", edited.get("answer_schema").getAsString() + "&type=new");
         JsonObject data = new JsonObject();
-        data.add("answer", Shapes.answer(mStore, answer, viewer));
+        data.add("answer", edited);
         return Shapes.ok(data);
     }
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -46,7 +47,8 @@ import standin.StandInServer;
 import standin.Store;
 
 /**
- * J19: forward an answer from the question page's repost bar, mention a user with "@", post the repost.
+ * J19: forward an answer from the question page's repost bar, mention a user with "@", post the repost (also as a
+ * comment).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ArticleApplication.class)
@@ -115,8 +117,14 @@ public class RepostJobTest {
         assertTrue(mention.isFinishing());
         assertEquals("Ask @Milo ", input.getText().toString());
 
+        CheckBox alsoComment = (CheckBox) repost.findViewById(R.id.repost_comment_checkbox);
+        assertTrue(alsoComment.isShown() && alsoComment.isChecked());
         TestClicks.tap(repost.findViewById(R.id.title_bar).findViewById(R.id.right_btn));
         waitFor(() -> !server.store.repostsOf(answer.id).isEmpty() && repost.isFinishing());
+        // posted also as a comment: the answer's comment count on the question page counts it
+        TextView comments = (TextView) root.findViewById(R.id.comment_tv);
+        waitFor(() -> "1".contentEquals(comments.getText()));
+        assertEquals("1", comments.getText().toString());
 
         Store.Share kept = server.store.repostsOf(answer.id).get(0);
         assertEquals(me.id, kept.userId);

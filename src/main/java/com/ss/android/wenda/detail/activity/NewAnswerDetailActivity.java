@@ -134,7 +134,10 @@ public class NewAnswerDetailActivity extends SlideBackActivity implements NextAn
         mPagerAdapter = new NextAnswerPagerAdapter(getSupportFragmentManager(), this);
         NextAnswerDetail first = new NextAnswerDetail();
         first.ansid = ansid;
+        // type "new" (the link an answer edit opens) has the page fetch the answer, not show a cached copy
+        String type = getIntent().getStringExtra("type");
         first.schema = "sslocal://answer_detail?ansid=" + ansid
+                + (TextUtils.isEmpty(type) ? "" : "&type=" + android.net.Uri.encode(type))
                 + (TextUtils.isEmpty(mGdExtJson) ? "" : "&gd_ext_json=" + android.net.Uri.encode(mGdExtJson))
                 + (TextUtils.isEmpty(mApiParam) ? "" : "&api_param=" + android.net.Uri.encode(mApiParam));
         mPagerAdapter.getAnswerDetails().add(first);

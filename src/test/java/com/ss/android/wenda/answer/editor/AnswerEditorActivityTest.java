@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import com.ss.android.wenda.R;
 import com.ss.android.wenda.TestLogin;
 import com.ss.android.wenda.TestServer;
 import com.ss.android.wenda.TestWait;
+import com.ss.android.wenda.detail.activity.NewAnswerDetailActivity;
 import com.ss.android.wenda.list.AnswerListActivity;
 
 import org.junit.After;
@@ -34,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import standin.StandInServer;
 import standin.Store;
@@ -99,10 +103,13 @@ public class AnswerEditorActivityTest {
     @Test
     public void editingAnAnswerLoadsItsTextAndSavesTheChange() throws Exception {
         Store.Answer old = server.store.addAnswer(writer.id, question.id, "Onions hold sulfur compounds.");
-        Intent intent = SmartRouter.buildRoute(RuntimeEnvironment.getApplication(),
-                "sslocal://answer_editor?qid=" + question.id + "&ansid=" + old.id)
-                .withParam("uri_host", "answer_editor").buildIntent();
-        controller = Robolectric.buildActivity(AnswerEditorActivity.class, intent).setup();
+        // the writer's answer page, whose "Edit answer" opens the editor
+        ActivityController<NewAnswerDetailActivity> page = Robolectric.buildActivity(NewAnswerDetailActivity.class,
+                routed(new Intent(Intent.ACTION_VIEW, Uri.parse("sslocal://answer_detail?ansid=" + old.id)))).setup();
+        View edit = page.get().findViewById(R.id.edit_answer_view);
+        TestWait.until(() -> edit.isShown());
+        TestClicks.tap(edit);
+        controller = Robolectric.buildActivity(AnswerEditorActivity.class, routed(shadowOf(page.get()).getNextStartedActivity())).setup();
         EditText editor = (EditText) controller.get().findViewById(R.id.editor_textview);
         TestWait.until(() -> editor.getText().toString().equals(old.content));
 
@@ -114,6 +121,14 @@ public class AnswerEditorActivityTest {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             return controller.get().isFinishing();
         });
+        // the editor opens the answer's page again, which shows the edit
+        ActivityController<NewAnswerDetailActivity> edited = Robolectric.buildActivity(NewAnswerDetailActivity.class,
+                routed(shadowOf(controller.get()).getNextStartedActivity())).setup();
+        View root = edited.get().getWindow().getDecorView();
+        TestWait.idleUntil(() -> loadedPage(root) != null && loadedPage(root).contains("makes eyes water"));
+        assertTrue(loadedPage(root).contains("makes eyes water"));
+        edited.pause().stop().destroy();
+        page.pause().stop().destroy();
     }
 
     @Test
@@ -150,6 +165,21 @@ public class AnswerEditorActivityTest {
             }
         }
         return false;
+    }
+
+    // the HTML the answer's web view was given, or null before it got one
+    private static String loadedPage(View view) {
+        if (view instanceof WebView) {
+            ShadowWebView.LoadDataWithBaseURL data = shadowOf((WebView) view).getLastLoadDataWithBaseURL();
+            return data != null ? data.data : null;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String page = loadedPage(((ViewGroup) view).getChildAt(i));
+            if (page != null) {
+                return page;
+            }
+        }
+        return null;
     }
 
     private void typeAndSend(String text) {

@@ -1,6 +1,7 @@
 package com.ss.android.article.wenda.feed.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.ss.android.article.wenda.feed.db.FeedContract;
 import com.ss.android.article.wenda.feed.view.FeedCellItem;
 import com.ss.android.article.wenda.list.presenter.BasePageListFragment;
 import com.ss.android.model.DislikeEvent;
+import com.ss.android.wenda.TestLogin;
 import com.ss.android.wenda.TestServer;
 import com.ss.android.wenda.TestWait;
 import com.ss.android.wenda.api.entity.feed.FeedCell;
@@ -47,6 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.StandInServer;
+import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ArticleApplication.class)
@@ -60,12 +63,13 @@ public class WendaFeedListFragmentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (mMain != null) {
             mMain.pause().stop().destroy();
         }
         // lets the click throttle, global to the app, open again for the next test
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestLogin.reset();
         TestServer.stop(server);
         WendaDatabase.releaseInstance();
     }
@@ -155,6 +159,26 @@ public class WendaFeedListFragmentTest {
         // the reason picked, the cell's author
         assertEquals(first.filter_words.get(0).id,
                 server.newmedia.batchActions().get(0).getAsJsonArray("filter_words").get(0).getAsString());
+    }
+
+    @Test
+    public void aCardTheUserDislikedStaysAwayAfterARestart() throws Exception {
+        Store.User me = TestLogin.logIn(server, "Dora");
+        WendaFeedListFragment fragment = open();
+        TestWait.idleUntil(() -> shownCells(fragment).size() >= 3 && cachedKeys("answer_feed").size() >= 3);
+        // a card neither of the other cases dislikes (a dialog keeps the reasons picked for its card)
+        FeedCell card = shownCells(fragment).get(2);
+        dislikeForTheFirstReason(fragment, card);
+        TestWait.idleUntil(() -> !server.newmedia.batchActions().isEmpty());
+        mMain.pause().stop().destroy();
+        // asked meanwhile: its card shows once the restarted feed has the server's reply
+        long asked = Long.parseLong(server.store.addQuestion(me.id, "Do cats dream?", "", new ArrayList<>()).id);
+
+        WendaFeedListFragment restarted = open();
+        TestWait.idleUntil(() -> shownCells(restarted).stream().anyMatch(cell -> cell.cell_id == asked));
+        for (FeedCell cell : shownCells(restarted)) {
+            assertNotEquals(card.cell_id, cell.cell_id);
+        }
     }
 
     @Test
