@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 class HeaderFooterAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_HEADER_BASE = Integer.MIN_VALUE;
@@ -15,6 +17,7 @@ class HeaderFooterAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private final ArrayList<ExtendRecyclerView.HeaderFooterInfo> mHeaders;
     private final ArrayList<ExtendRecyclerView.HeaderFooterInfo> mFooters;
     private final RecyclerView.Adapter mAdapter;
+    private final Map<View, RecyclerView.ViewHolder> mFixedHolders = new HashMap<>();
 
     private final RecyclerView.AdapterDataObserver mObserver = new RecyclerView.AdapterDataObserver() {
         @Override
@@ -129,12 +132,22 @@ class HeaderFooterAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType >= TYPE_HEADER_BASE && viewType < TYPE_HEADER_BASE + getHeadersCount()) {
-            return new FixedViewHolder(mHeaders.get(viewType - TYPE_HEADER_BASE).view);
+            return fixedHolder(mHeaders.get(viewType - TYPE_HEADER_BASE).view);
         }
         if (viewType >= TYPE_FOOTER_BASE && viewType < TYPE_FOOTER_BASE + mFooters.size()) {
-            return new FixedViewHolder(mFooters.get(viewType - TYPE_FOOTER_BASE).view);
+            return fixedHolder(mFooters.get(viewType - TYPE_FOOTER_BASE).view);
         }
         return mAdapter.onCreateViewHolder(parent, viewType);
+    }
+
+    // one holder per header or footer view: a change animation asks for a new holder while the old one still has the view
+    private RecyclerView.ViewHolder fixedHolder(View view) {
+        RecyclerView.ViewHolder holder = mFixedHolders.get(view);
+        if (holder == null) {
+            holder = new FixedViewHolder(view);
+            mFixedHolders.put(view, holder);
+        }
+        return holder;
     }
 
     @SuppressWarnings("unchecked")

@@ -5,8 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ss.android.account.SpipeData;
+import com.ss.android.account.helper.TestClicks;
+import com.ss.android.wenda.TestServer;
+import com.ss.android.wenda.TestWait;
 import com.ss.android.wenda.R;
 
 import com.ss.android.article.wenda.ArticleApplication;
@@ -65,6 +70,32 @@ public class MainActivity2Test {
 
         assertEquals(activity.getString(R.string.back_pressed_continuous_tip), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void homeStillShowsItsFeedAfterTheFollowTab() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity2.class).setup();
+        View screen = controller.get().getWindow().getDecorView();
+        View tabs = controller.get().findViewById(android.R.id.tabs);
+        String title = TestServer.question(server, "What makes the sky").title;
+        TestWait.until(() -> shows(screen, title));
+
+        TestClicks.tap(tabs.findViewWithTag("tab_follow"));
+        TestClicks.tap(tabs.findViewWithTag("tab_stream"));
+
+        TestWait.until(() -> shows(screen, title));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void assertTitle(View tabs, String tag, int titleId) {

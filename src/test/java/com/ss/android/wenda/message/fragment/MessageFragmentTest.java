@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ss.android.account.SpipeData;
 import com.ss.android.account.helper.TestClicks;
+import com.ss.android.account.v2.view.AccountLoginActivity;
 import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.wenda.activity.WDRootActivity;
 import com.ss.android.wenda.R;
@@ -33,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.Shapes;
@@ -120,6 +123,33 @@ public class MessageFragmentTest {
 
         // the likes row counts Boots's like
         assertNotNull(viewWithText(rowOf(viewWithText(tab, "Likes")), "1 new"));
+    }
+
+    @Test
+    public void aPasswordLoginStartedOnTheTabLeavesTheTabShowingItsList() throws Exception {
+        // the list fails to load, so it is still empty when the badge count that the login asks for comes back
+        server.route("/wendaapp/v3/msg/list/", request -> Shapes.error(1, "busy"));
+        Store.User user = server.store.addUser("Pat", "");
+        user.mobile = "13800001234";
+        user.password = "right-horse";
+        View tab = openMessageTab();
+        TestClicks.tap(controller.get().findViewById(android.R.id.tabs).findViewWithTag("tab_message"));
+        TestClicks.tap(tab.findViewById(R.id.empty_btn));
+        ActivityController<AccountLoginActivity> login = Robolectric.buildActivity(AccountLoginActivity.class,
+                shadowOf(controller.get()).getNextStartedActivity()).setup();
+        TestWait.until(() -> login.get().findViewById(R.id.tv_login_with_password) != null);
+        // the drawer slides the page up
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        TestClicks.tap(login.get().findViewById(R.id.tv_login_with_password));
+        TestWait.until(() -> login.get().findViewById(R.id.edt_password) != null);
+        View page = login.get().getSupportFragmentManager().findFragmentById(R.id.content).getView();
+        ((EditText) page.findViewById(R.id.edt_mobile_num)).setText(user.mobile);
+        ((EditText) page.findViewById(R.id.edt_password)).setText(user.password);
+        TestClicks.tap(page.findViewById(R.id.btn_confirm));
+        TestWait.until(() -> login.get().isFinishing());
+        login.pause().stop().destroy();
+
+        TestWait.until(() -> viewWithText(tab, tab.getContext().getString(R.string.no_data_tip)) != null);
     }
 
     private View openMessageTab() {
