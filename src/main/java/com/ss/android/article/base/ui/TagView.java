@@ -71,7 +71,8 @@ public class TagView extends TextView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (mTagType == TYPE_NUMBER) {
-            setMeasuredDimension(getTagWidth(), getTagHeight());
+            super.onMeasure(MeasureSpec.makeMeasureSpec(getTagWidth(), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(getTagHeight(), MeasureSpec.EXACTLY));
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }

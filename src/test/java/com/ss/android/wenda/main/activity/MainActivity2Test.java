@@ -3,11 +3,17 @@ package com.ss.android.wenda.main.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 
 import com.ss.android.account.SpipeData;
 import com.ss.android.wenda.R;
+import com.ss.android.wenda.TestLogin;
+import com.ss.android.wenda.TestWait;
 
 import com.ss.android.article.wenda.ArticleApplication;
 
@@ -25,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 import standin.StandInServer;
+import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ArticleApplication.class)
@@ -41,10 +48,11 @@ public class MainActivity2Test {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        TestLogin.reset();
         System.clearProperty("wenda.server");
         server.stop();
     }
@@ -65,6 +73,29 @@ public class MainActivity2Test {
 
         assertEquals(activity.getString(R.string.back_pressed_continuous_tip), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theServersMessageCountShowsAsANumberOnTheTab() throws Exception {
+        Store.User user = TestLogin.logIn(server, "Dora");
+        user.badges.put(0, 3);
+        controller = Robolectric.buildActivity(MainActivity2.class).setup();
+        MainTabIndicator messages = (MainTabIndicator) controller.get().findViewById(android.R.id.tabs)
+                .findViewWithTag("tab_message");
+        TestWait.until(() -> messages.tipView.isShown());
+
+        assertEquals("3", messages.tipView.getText().toString());
+        // the white digit is drawn inside the red badge
+        View badge = messages.tipView;
+        Bitmap tab = Bitmap.createBitmap(messages.getWidth(), messages.getHeight(), Bitmap.Config.ARGB_8888);
+        messages.draw(new Canvas(tab));
+        int light = 0;
+        for (int x = badge.getLeft(); x < badge.getRight(); x++) {
+            for (int y = badge.getTop(); y < badge.getBottom(); y++) {
+                light += Color.green(tab.getPixel(x, y)) > 0xc0 ? 1 : 0;
+            }
+        }
+        assertTrue(light > 5);
     }
 
     private static void assertTitle(View tabs, String tag, int titleId) {
