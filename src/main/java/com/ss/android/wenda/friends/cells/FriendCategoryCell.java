@@ -43,7 +43,7 @@ public class FriendCategoryCell extends AdapterItem<FriendEntry> {
 
     @Override
     public BaseViewHolder createViewHolder(ViewGroup viewGroup, int viewType) {
-        return new BaseViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.friend_category_cell_layout, null));
+        return new BaseViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.friend_category_cell_layout, viewGroup, false));
     }
 
     @Override

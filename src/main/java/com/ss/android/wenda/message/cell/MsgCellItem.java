@@ -67,7 +67,7 @@ public class MsgCellItem extends AdapterItem<BaseMsgCell> {
 
     @Override
     public BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
-        return new BaseViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.msg_cell_layout, null));
+        return new BaseViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.msg_cell_layout, parent, false));
     }
 
     @Override

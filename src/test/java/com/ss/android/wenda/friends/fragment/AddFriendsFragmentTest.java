@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -90,8 +91,12 @@ public class AddFriendsFragmentTest {
         View page = friends.get().getSupportFragmentManager().findFragmentById(android.R.id.primary).getView();
         TestWait.until(() -> rowOf(page, recommended.name) != null);
 
-        // nothing covers the list once it has loaded
+        // nothing covers the list once it has loaded, and each row spans it
         assertFalse(page.findViewById(R.id.loading).isShown());
+        RecyclerView list = TestClicks.find(page, RecyclerView.class);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(list.getWidth(), list.getChildAt(i).getWidth());
+        }
         TextView follow = rowOf(page, recommended.name).findViewById(R.id.follow_btn);
         assertEquals(page.getContext().getString(R.string.fans_follow_add_text), follow.getText().toString());
         TestClicks.tap(follow);
