@@ -45,6 +45,7 @@ public class MessageFragmentTest {
     private StandInServer server;
     private ActivityController<MainActivity2> controller;
     private ActivityController<WDRootActivity> followers;
+    private ActivityController<WDRootActivity> likes;
     private final AtomicInteger messageRequests = new AtomicInteger();
 
     @Before
@@ -57,6 +58,9 @@ public class MessageFragmentTest {
 
     @After
     public void tearDown() throws Exception {
+        if (likes != null) {
+            likes.pause().stop().destroy();
+        }
         if (followers != null) {
             followers.pause().stop().destroy();
         }
@@ -84,9 +88,8 @@ public class MessageFragmentTest {
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
 
-        assertEquals(View.VISIBLE, messages.getView().findViewById(R.id.not_login_layout).getVisibility());
-        assertEquals(activity.getString(R.string.login_tip_text),
-                ((android.widget.TextView) messages.getView().findViewById(R.id.empty_view)).getText().toString());
+        assertNotNull(viewWithText(messages.getView().findViewById(R.id.not_login_layout),
+                activity.getString(R.string.login_tip_text)));
         assertEquals(0, messageRequests.get());
     }
 
@@ -118,8 +121,16 @@ public class MessageFragmentTest {
         View tab = openMessageTab();
         TestWait.until(() -> viewWithText(tab, "Mine keeps stealing my spoons") != null);
 
-        // the likes row counts Boots's like
+        // the likes row counts Boots's like, and its list shows it in a row as wide as the list
         assertNotNull(viewWithText(rowOf(viewWithText(tab, "Likes")), "1 new"));
+        TestClicks.tap(rowOf(viewWithText(tab, "Likes")));
+        AdsAppActivity links = Robolectric.buildActivity(AdsAppActivity.class,
+                shadowOf(controller.get()).getNextStartedActivity()).create().get();
+        likes = Robolectric.buildActivity(WDRootActivity.class, shadowOf(links).getNextStartedActivity()).setup();
+        View list = likes.get().findViewById(android.R.id.primary);
+        TestWait.until(() -> viewWithText(list, other.name) != null);
+        View row = rowOf(viewWithText(list, other.name));
+        assertEquals(((View) row.getParent()).getWidth(), row.getWidth());
     }
 
     private View openMessageTab() {
