@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.view.View;
 
 import com.ss.android.account.SpipeData;
+import com.ss.android.article.base.app.AppData;
 import com.ss.android.wenda.R;
 import com.ss.android.wenda.TestLogin;
 import com.ss.android.wenda.TestWait;
@@ -79,6 +80,8 @@ public class MainActivity2Test {
     public void theServersMessageCountShowsAsANumberOnTheTab() throws Exception {
         Store.User user = TestLogin.logIn(server, "Dora");
         user.badges.put(0, 3);
+        // the badge loader outlives a test: a new process starts it with nothing fetched
+        AppData.getInstance3().getQuestionHelper().reset();
         controller = Robolectric.buildActivity(MainActivity2.class).setup();
         MainTabIndicator messages = (MainTabIndicator) controller.get().findViewById(android.R.id.tabs)
                 .findViewWithTag("tab_message");
