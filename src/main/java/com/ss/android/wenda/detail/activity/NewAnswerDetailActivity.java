@@ -142,6 +142,7 @@ public class NewAnswerDetailActivity extends SlideBackActivity implements NextAn
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
+                mCurrentFragment = (AnswerDetailFragment) mPagerAdapter.instantiateItem(mViewPager, position);
                 hideSmallGuide();
                 // the last page asks for the answers after it
                 if (position == mPagerAdapter.getCount() - 1) {
@@ -277,7 +278,6 @@ public class NewAnswerDetailActivity extends SlideBackActivity implements NextAn
         }
         mToolBar.bindAnswer(answer);
         mToolBar.setCommentCount(answer.comment_count);
-        mToolBar.setWriteCommentEnabled(answer.can_comment > 0 && answer.is_ban_comment <= 0);
     }
 
     public void updateCommentHeader(int count) {

@@ -938,10 +938,11 @@ public class AnswerDetailFragment extends AbsFragment2
                     }
                 }
                 // The last adapter position, which is the footer, is visible, so the next page is
-                // requested. The request happens only when no load is running and the state still
-                // allows more pages.
+                // requested. The request happens only when no load is running, the state still
+                // allows more pages and the network is up (offline the footer keeps its retry).
                 if (totalItemCount == firstVisibleItem + visibleItemCount
-                        && !commentsLoading && commentsWrapper.states[0].enabled) {
+                        && !commentsLoading && commentsWrapper.states[0].enabled
+                        && NetworkUtils.isNetworkAvailable(getContext())) {
                     footerView.showLoading();
                     loadComments();
                 }

@@ -6,10 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -36,6 +42,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.time.Duration;
 
 import standin.StandInServer;
 import standin.Store;
@@ -156,6 +164,54 @@ public class NewAnswerDetailActivityTest {
             Thread.sleep(25);
         }
         assertEquals(2, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void afterSwipingToTheNextAnswerTheFavorButtonKeepsThatAnswer() throws Exception {
+        Store.Question bread = TestServer.question(server, "Why does bread");
+        Store.Answer second = server.store.answers.get(bread.answerIds.get(1));
+        Store.User reader = TestLogin.logIn(server, "Dora");
+        controller = Robolectric.buildActivity(NewAnswerDetailActivity.class, routed("sslocal://answer_detail?ansid=" + bread.answerIds.get(0))).setup();
+        ViewPager pager = controller.get().findViewById(R.id.view_pager);
+        TestWait.idleUntil(() -> pager.getAdapter().getCount() == 2 && controller.get().findViewById(R.id.action_digg_bury).isShown());
+
+        swipeLeft(pager);
+        TestClicks.tap(controller.get().findViewById(R.id.favor_btn));
+        TestWait.until(() -> second.repinUserIds.contains(reader.id));
+        assertTrue(server.store.answers.get(bread.answerIds.get(0)).repinUserIds.isEmpty());
+    }
+
+    @Test
+    public void anAnswerOpenedOfflineSettlesWithTheCommentsRetry() throws Exception {
+        Store.Answer answer = TestServer.answerTo(server, "Which plants");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        controller = Robolectric.buildActivity(NewAnswerDetailActivity.class, routed("sslocal://answer_detail?ansid=" + answer.id)).setup();
+        View root = controller.get().getWindow().getDecorView();
+        // the main looper idles once the page is laid out (it never did while the page laid itself out again on each frame)
+        TestWait.idleUntil(() -> loadedPage(root) != null);
+
+        assertNotNull(viewWithText(root, controller.get().getString(R.string.ss_error_network_error)));
+    }
+
+    // a finger dragged from the right of the view to its left
+    private void swipeLeft(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        controller.get().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() * 0.9f, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            controller.get().dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, at[0] + view.getWidth() * (0.9f - i * 0.1f), y, 0));
+        }
+        controller.get().dispatchTouchEvent(MotionEvent.obtain(down, down + 180, MotionEvent.ACTION_UP, at[0] + view.getWidth() * 0.1f, y, 0));
+        // the screen drawn while the page settles (the pager ends its scroll as it is drawn)
+        View screen = controller.get().getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            screen.draw(canvas);
+        }
     }
 
     // the page the scheme activity opens for a link, as it does for links from inside and outside the app

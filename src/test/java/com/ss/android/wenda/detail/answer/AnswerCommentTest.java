@@ -123,6 +123,16 @@ public class AnswerCommentTest {
         assertTrue(server.store.commentsOf(answer.id).isEmpty());
     }
 
+    @Test
+    public void writingOnABannedAnswerSaysItsCommentsAreClosed() throws Exception {
+        Store.Answer answer = server.store.answers.get(TestServer.question(server, "Why does bread").answerIds.get(0));
+        answer.commentsBanned = true;
+        open(answer);
+
+        TestClicks.tap(controller.get().findViewById(R.id.write_comment_tv));
+        assertEquals(controller.get().getString(R.string.wenda_baned_comment_hint), ShadowToast.getTextOfLatestToast());
+    }
+
     // the answer page as its link opens it, and a comment written in its toolbar and sent
     private View openAndComment(Store.Answer answer, String text) throws Exception {
         View root = open(answer);
