@@ -59,7 +59,7 @@ public class FeedRoutes {
         long maxBehotTime = request.longParam("max_behot_time", 0);
         int count = request.intParam("count", PAGE_SIZE);
         List<JsonObject> matched = new ArrayList<>();
-        for (JsonObject cell : cellsOf(request.param("category", "answer_feed"), viewer)) {
+        for (JsonObject cell : cellsOf(request.param("category", "answer_feed"), viewer, mStore.dislikesOf(request))) {
             long behotTime = cell.get("behot_time").getAsLong();
             if (maxBehotTime > 0 ? behotTime < maxBehotTime : behotTime > minBehotTime) {
                 matched.add(cell);
@@ -89,7 +89,8 @@ public class FeedRoutes {
     private String refreshTips(Request request) {
         long minBehotTime = request.longParam("min_behot_time", 0);
         int count = 0;
-        for (JsonObject cell : cellsOf(request.param("category", "answer_feed"), mStore.userOf(request))) {
+        for (JsonObject cell : cellsOf(request.param("category", "answer_feed"), mStore.userOf(request),
+                mStore.dislikesOf(request))) {
             if (cell.get("behot_time").getAsLong() > minBehotTime) {
                 count++;
             }
@@ -104,14 +105,14 @@ public class FeedRoutes {
     // question without answers; a category with a concern id keeps the questions tagged with it; the follow
     // category (answer_follow) holds activity cells (271) of the viewer and the people the viewer follows: each
     // question asked and answer posted that its author did not hide; the cells the viewer disliked are left out
-    private List<JsonObject> cellsOf(String categoryName, Store.User viewer) {
+    private List<JsonObject> cellsOf(String categoryName, Store.User viewer, Set<String> disliked) {
         List<JsonObject> cells = new ArrayList<>();
         if (QUESTION_FEED_CATEGORY.equals(categoryName)) {
             for (Store.Question question : mStore.questions.values()) {
                 cells.add(Shapes.questionCell(mStore, question, viewer));
             }
             cells.sort(Comparator.comparingLong((JsonObject cell) -> cell.get("behot_time").getAsLong()).reversed());
-            return withoutDisliked(cells, viewer);
+            return withoutDisliked(cells, disliked);
         }
         boolean follow = FOLLOW_CATEGORY.equals(categoryName);
         Store.Category category = mStore.category(categoryName);
@@ -142,14 +143,11 @@ public class FeedRoutes {
             }
         }
         cells.sort(Comparator.comparingLong((JsonObject cell) -> cell.get("behot_time").getAsLong()).reversed());
-        return withoutDisliked(cells, viewer);
+        return withoutDisliked(cells, disliked);
     }
 
-    private List<JsonObject> withoutDisliked(List<JsonObject> cells, Store.User viewer) {
-        if (viewer != null) {
-            Set<String> disliked = mStore.dislikesOf(viewer.id);
-            cells.removeIf(cell -> disliked.contains(cell.get("cell_id").getAsString()));
-        }
+    private List<JsonObject> withoutDisliked(List<JsonObject> cells, Set<String> disliked) {
+        cells.removeIf(cell -> disliked.contains(cell.get("cell_id").getAsString()));
         return cells;
     }
 

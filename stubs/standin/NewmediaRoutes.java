@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class NewmediaRoutes {
     private final Map<String, List<JsonObject>> mFeedback = new HashMap<>();
@@ -135,18 +136,18 @@ public class NewmediaRoutes {
         return success(reply);
     }
 
-    // queued actions ({"actions": [...]}, sent gzipped) are kept; the cells (id) a signed-in user dislikes are left
-    // out of their feeds
+    // queued actions ({"actions": [...]}, sent gzipped) are kept; the cells (id) a signed-in user or a visitor's
+    // device dislikes are left out of their feeds
     private synchronized String batchAction(Request request) {
         String actions = request.param("actions", "");
         if (actions.isEmpty()) {
             return error("no actions");
         }
-        Store.User user = mStore.userOf(request);
+        Set<String> disliked = mStore.dislikesOf(request);
         for (com.google.gson.JsonElement action : new JsonParser().parse(actions).getAsJsonArray()) {
             mBatchActions.add(action.getAsJsonObject());
-            if (user != null && "dislike".equals(action.getAsJsonObject().get("action").getAsString())) {
-                mStore.dislikesOf(user.id).add(action.getAsJsonObject().get("id").getAsString());
+            if ("dislike".equals(action.getAsJsonObject().get("action").getAsString())) {
+                disliked.add(action.getAsJsonObject().get("id").getAsString());
             }
         }
         return success(new JsonObject());

@@ -191,7 +191,7 @@ public class Store {
     // user id -> ids of the users they follow, and of the users they block
     public final Map<String, Set<String>> follows = new HashMap<>();
     public final Map<String, Set<String>> blocks = new HashMap<>();
-    // user id -> ids of the feed cells they disliked
+    // user id (a visitor's: "device " and the device id) -> ids of the feed cells they disliked
     public final Map<String, Set<String>> dislikes = new HashMap<>();
     // user id -> the mobile numbers in the phone contacts they uploaded
     public final Map<String, Set<String>> contactMobiles = new HashMap<>();
@@ -282,8 +282,11 @@ public class Store {
         return blocks.computeIfAbsent(userId, id -> new HashSet<>());
     }
 
-    public Set<String> dislikesOf(String userId) {
-        return dislikes.computeIfAbsent(userId, id -> new HashSet<>());
+    // the cells disliked by the signed-in user, else by the device the request comes from
+    public Set<String> dislikesOf(Request request) {
+        User user = userOf(request);
+        String key = user != null ? user.id : "device " + request.param("device_id", "");
+        return dislikes.computeIfAbsent(key, id -> new HashSet<>());
     }
 
     // the ids of the question's answers that are folded, or of those that are not

@@ -31,9 +31,8 @@ public class NetUtil {
     }
 
     /**
-     * Puts the app and device parameters of NetworkUtils (isApi adds the device details), device_id
-     * and iid (from AppLog, else from the IAppParam), and _rticket, the time of the request in
-     * milliseconds. Null values are left out.
+     * Puts the app and device parameters of NetworkUtils (isApi adds the device details) with device_id
+     * and iid, and _rticket, the time of the request in milliseconds. Null values are left out.
      */
     public static void putCommonParams(Map<String, String> params, boolean isApi) {
         if (params == null) {
@@ -46,6 +45,13 @@ public class NetUtil {
                 params.put(item.getName(), item.getValue());
             }
         }
+        params.put("_rticket", String.valueOf(System.currentTimeMillis()));
+    }
+
+    /**
+     * Puts device_id and iid (from AppLog, else from the IAppParam). Null values are left out.
+     */
+    public static void putSSIDs(List<? super HttpHeaderItem> params) {
         Map<String, String> ids = new HashMap<>();
         AppLog.getSSIDs(ids);
         IAppParam appParam = sAppParam;
@@ -53,11 +59,10 @@ public class NetUtil {
             appParam.getSSIDs(appParam.getContext(), ids);
         }
         if (ids.get("device_id") != null) {
-            params.put("device_id", ids.get("device_id"));
+            params.add(new HttpHeaderItem("device_id", ids.get("device_id")));
         }
         if (ids.get("install_id") != null) {
-            params.put("iid", ids.get("install_id"));
+            params.add(new HttpHeaderItem("iid", ids.get("install_id")));
         }
-        params.put("_rticket", String.valueOf(System.currentTimeMillis()));
     }
 }

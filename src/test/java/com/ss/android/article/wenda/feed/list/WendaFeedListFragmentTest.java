@@ -162,8 +162,7 @@ public class WendaFeedListFragmentTest {
     }
 
     @Test
-    public void aCardTheUserDislikedStaysAwayAfterARestart() throws Exception {
-        Store.User me = TestLogin.logIn(server, "Dora");
+    public void aCardAVisitorDislikedStaysAwayAfterARestart() throws Exception {
         WendaFeedListFragment fragment = open();
         TestWait.idleUntil(() -> shownCells(fragment).size() >= 3 && cachedKeys("answer_feed").size() >= 3);
         // a card neither of the other cases dislikes (a dialog keeps the reasons picked for its card)
@@ -172,7 +171,8 @@ public class WendaFeedListFragmentTest {
         TestWait.idleUntil(() -> !server.newmedia.batchActions().isEmpty());
         mMain.pause().stop().destroy();
         // asked meanwhile: its card shows once the restarted feed has the server's reply
-        long asked = Long.parseLong(server.store.addQuestion(me.id, "Do cats dream?", "", new ArrayList<>()).id);
+        Store.User dora = server.store.addUser("Dora", "");
+        long asked = Long.parseLong(server.store.addQuestion(dora.id, "Do cats dream?", "", new ArrayList<>()).id);
 
         WendaFeedListFragment restarted = open();
         TestWait.idleUntil(() -> shownCells(restarted).stream().anyMatch(cell -> cell.cell_id == asked));
