@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ss.android.account.helper.TestClicks;
@@ -59,10 +58,10 @@ public class DeletedActivityRepostTest {
         Store.Answer answer = TestServer.answerTo(server, "How far away is the Moon");
         Activity deleted = open("0");
         String deletedTip = deleted.getString(R.string.content_deleted_tip);
-        TestWait.until(() -> shows(deleted.getWindow().getDecorView(), deletedTip));
+        TestWait.until(() -> TestClicks.shows(deleted.getWindow().getDecorView(), deletedTip));
         Activity page = open(answer.id);
         String title = server.store.questions.get(answer.questionId).title;
-        TestWait.until(() -> shows(page.getWindow().getDecorView(), title));
+        TestWait.until(() -> TestClicks.shows(page.getWindow().getDecorView(), title));
         View forward = page.findViewById(R.id.forward_view);
         assertTrue(forward.isShown());
 
@@ -76,7 +75,7 @@ public class DeletedActivityRepostTest {
 
         assertEquals(me.id, server.store.repostsOf(answer.id).get(0).userId);
         assertFalse(deleted.isFinishing());
-        assertTrue(shows(deleted.getWindow().getDecorView(), deletedTip));
+        assertTrue(TestClicks.shows(deleted.getWindow().getDecorView(), deletedTip));
     }
 
     // sslocal://dongtai_detail_new?dongtai_id=... through the app's scheme activity
@@ -86,15 +85,4 @@ public class DeletedActivityRepostTest {
         return Robolectric.buildActivity(WDRootActivity.class, shadowOf(scheme).getNextStartedActivity()).setup().get();
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
 }

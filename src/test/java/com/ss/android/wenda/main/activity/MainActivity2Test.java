@@ -9,8 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.ss.android.account.SpipeData;
 import com.ss.android.account.helper.TestClicks;
@@ -86,25 +84,14 @@ public class MainActivity2Test {
         View screen = controller.get().getWindow().getDecorView();
         View tabs = controller.get().findViewById(android.R.id.tabs);
         String title = TestServer.question(server, "What makes the sky").title;
-        TestWait.until(() -> shows(screen, title));
+        TestWait.until(() -> TestClicks.shows(screen, title));
 
         TestClicks.tap(tabs.findViewWithTag("tab_follow"));
         TestClicks.tap(tabs.findViewWithTag("tab_stream"));
 
-        TestWait.until(() -> shows(screen, title));
+        TestWait.until(() -> TestClicks.shows(screen, title));
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     @Test
     public void theServersMessageCountShowsAsANumberOnTheTab() throws Exception {
