@@ -30,7 +30,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import standin.StandInServer;
 import standin.Store;
@@ -77,14 +80,40 @@ public class NewUserProfileFragmentTest {
     @Test
     public void aProfileShowsTheUserAndWhatTheyAnswered() throws Exception {
         Store.Answer answer = server.store.answers.values().iterator().next();
-        String name = server.store.users.get(answer.userId).name;
+        // Alice, who asked one question and answered two, under a long name
+        String name = "Maximiliana Wolkenstein-Ravensworth";
+        server.store.users.get(answer.userId).name = name;
         String title = server.store.questions.get(answer.questionId).title;
         WDRootActivity page = openProfile(answer.userId);
         View root = page.getWindow().getDecorView();
         // the activity tab lists it as an activity card: who did what
-        TestWait.until(() -> hasText(root, name) && hasText(root, title) && hasText(root, "answered"));
+        TestWait.until(() -> hasText(root, name) && hasText(root, title) && hasText(root, "answered")
+                && hasText(root, "asked"));
 
         assertFalse(page.isFinishing());
+        // each card's row shrinks the name and keeps the action word, time and Follow whole on it
+        Set<String> actions = new HashSet<>();
+        checkRows(root, actions);
+        assertEquals(new HashSet<>(Arrays.asList("asked", "answered")), actions);
+    }
+
+    private static void checkRows(View view, Set<String> actions) {
+        if (view.getId() == R.id.user_info_layout && view.isShown()) {
+            ViewGroup row = (ViewGroup) view;
+            TextView name = row.findViewById(R.id.user_name);
+            assertTrue(name.getLayout().getEllipsisCount(0) > 0);
+            for (int id : new int[] {R.id.user_action_view, R.id.dynamic_time, R.id.follow_tv}) {
+                TextView part = row.findViewById(id);
+                String text = part.getText().toString();
+                assertTrue(text, part.isShown() && part.getLineCount() == 1 && part.getRight() <= row.getWidth()
+                        && part.getWidth() - part.getTotalPaddingLeft() - part.getTotalPaddingRight()
+                        >= part.getPaint().measureText(text));
+            }
+            actions.add(((TextView) row.findViewById(R.id.user_action_view)).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            checkRows(((ViewGroup) view).getChildAt(i), actions);
+        }
     }
 
     @Test
