@@ -74,6 +74,10 @@ class MineTabFragment : BaseProfileFragment<MyProfilePresenter>(), AccountErrorL
         // Pull to refresh is on only while logged in; show*View and onAccountRefresh keep it in
         // step later.
         enablePullRefresh = spipeData.isLoggedIn
+        presenter.profileParams.userBrow?.let {
+            bindProfile(it)
+            presenter.shareUser(mTitleBar)
+        }
     }
 
     override fun initActions(contentView: View) {

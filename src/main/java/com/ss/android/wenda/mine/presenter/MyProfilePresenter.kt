@@ -3,10 +3,13 @@ package com.ss.android.wenda.mine.presenter
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
+import com.bytedance.article.dex.impl.JsonParser
 import com.bytedance.frameworks.baselib.network.http.util.UrlBuilder
 import com.ss.android.account.SpipeData
 import com.ss.android.account.share.provider.AccountShareProvider2
 import com.ss.android.article.base.feature.app.schema.AdsAppActivity
+import com.ss.android.newmedia.helper.prefs.AppPreferences
+import com.ss.android.wenda.api.entity.mine.UserBrow
 import com.ss.android.wenda.mine.analytics.MineEventLogger
 import com.ss.android.wenda.mine.analytics.ProfileShareHelper
 import com.ss.android.wenda.mine.view.MyProfileView
@@ -29,6 +32,16 @@ class MyProfilePresenter(context: Context) : UserBrowPresenter<MyProfileView>(co
         }
         // A missing extra becomes an empty string, never null.
         profileParams.gdExtJson = bundle?.getString("gd_ext_json") ?: ""
+        // The account's profile as last shown, kept across launches for the tab to show until a
+        // refresh is due.
+        profileParams.userBrow = JsonParser.getInstance().fromJson(
+            AppPreferences.getInstance().getString3(USER_BROW_KEY + profileParams.userId, null), UserBrow::class.java)
+    }
+
+    override fun onStop() {
+        profileParams.userBrow?.let {
+            AppPreferences.getInstance().putString(USER_BROW_KEY + it.userInfo?.user_id, JsonParser.getInstance().toJson(it))
+        }
     }
 
     /**
@@ -85,5 +98,9 @@ class MyProfilePresenter(context: Context) : UserBrowPresenter<MyProfileView>(co
 
     fun resetState() {
         // nothing to do
+    }
+
+    companion object {
+        private const val USER_BROW_KEY = "tab_mine_user_brow_"
     }
 }

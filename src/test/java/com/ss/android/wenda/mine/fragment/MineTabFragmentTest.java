@@ -114,6 +114,33 @@ public class MineTabFragmentTest {
     }
 
     @Test
+    public void anAppOpenedAgainWithinTheRefreshIntervalShowsTheProfileItLoaded() throws Exception {
+        Store.User user = TestLogin.logIn(server, "Dora");
+        Store.User fan = server.store.addUser("Boots", "");
+        server.store.followsOf(fan.id).add(user.id);
+        controller = Robolectric.buildActivity(MainActivity2.class).setup();
+        TestClicks.tap(controller.get().findViewById(android.R.id.tabs).findViewWithTag("tab_mine"));
+        ShadowLooper.idleMainLooper();
+        View first = controller.get().getSupportFragmentManager().findFragmentByTag("tab_mine").getView();
+        TestWait.until(() -> "1".contentEquals(((TextView) first.findViewById(R.id.fans_count_tv)).getText()));
+        controller.get().onBackPressed();
+        controller.get().onBackPressed();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        // a second fan meanwhile: within the interval the tab shows what it loaded and asks nothing
+        server.store.followsOf(server.store.addUser("Coco", "").id).add(user.id);
+
+        controller = Robolectric.buildActivity(MainActivity2.class).setup();
+        TestClicks.tap(controller.get().findViewById(android.R.id.tabs).findViewWithTag("tab_mine"));
+        ShadowLooper.idleMainLooper();
+        View mine = controller.get().getSupportFragmentManager().findFragmentByTag("tab_mine").getView();
+        TextView fans = mine.findViewById(R.id.fans_count_tv);
+        TestWait.idleUntil(() -> "2".contentEquals(fans.getText()));
+        assertEquals("Dora", ((TextView) mine.findViewById(R.id.user_name_tv)).getText().toString());
+        assertEquals("1", fans.getText().toString());
+    }
+
+    @Test
     public void theDraftsEntryOpensAPageListingTheDraftsTheEditorSynced() throws Exception {
         Store.User user = TestLogin.logIn(server, "Dora");
         Store.Question sky = TestServer.question(server, "What makes the sky blue");
