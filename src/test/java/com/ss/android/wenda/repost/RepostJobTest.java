@@ -90,14 +90,14 @@ public class RepostJobTest {
                 shadowOf(Robolectric.buildActivity(AdsAppActivity.class, link).create().get()).getNextStartedActivity()).setup();
         View root = page.get().getWindow().getDecorView();
         TestWait.until(() -> root.findViewById(R.id.forward_view) != null && root.findViewById(R.id.forward_view).isShown());
-        TestClicks.tap(root.findViewById(R.id.forward_view));
-        ShadowLooper.idleMainLooper();
-        Dialog panel = ShadowDialog.getLatestDialog();
-        TestClicks.tap(panel.findViewById(R.id.repost_root));
-
-        Intent toRepost = shadowOf(page.get()).getNextStartedActivity();
-        assertEquals(RepostActivity.class.getName(), toRepost.getComponent().getClassName());
-        RepostActivity repost = Robolectric.buildActivity(RepostActivity.class, toRepost).setup().get();
+        // editors opened and closed before: none of them takes the mention picked later
+        for (int i = 0; i < 2; i++) {
+            ActivityController<RepostActivity> closed = openEditor(root);
+            TestClicks.tap(closed.get().findViewById(R.id.title_bar).findViewById(R.id.left_btn));
+            assertTrue(closed.get().isFinishing());
+            closed.pause().stop().destroy();
+        }
+        RepostActivity repost = openEditor(root).get();
         EditText input = (EditText) repost.findViewById(R.id.content_input_et);
         input.getText().append("Ask ");
         input.setSelection(input.length());
@@ -131,6 +131,18 @@ public class RepostJobTest {
         assertEquals("Ask @Milo", kept.content);
         assertTrue(kept.richSpan.contains("\"link\":\"sslocal://profile?uid=" + friend.id + "\",\"length\":5,\"start\":4"));
         assertEquals(repost.getString(R.string.repost_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    private ActivityController<RepostActivity> openEditor(View root) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        TestClicks.tap(root.findViewById(R.id.forward_view));
+        ShadowLooper.idleMainLooper();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        TestClicks.tap(panel.findViewById(R.id.repost_root));
+
+        Intent toRepost = shadowOf(page.get()).getNextStartedActivity();
+        assertEquals(RepostActivity.class.getName(), toRepost.getComponent().getClassName());
+        return Robolectric.buildActivity(RepostActivity.class, toRepost).setup();
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {

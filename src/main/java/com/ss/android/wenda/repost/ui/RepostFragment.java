@@ -117,6 +117,12 @@ public class RepostFragment extends AbsFragment2 implements
         initCommentCheckbox();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        richTextWatcher.onDestroy();
+    }
+
     private void initTitleBar() {
         View back = titleBar.findViewById(R.id.left_btn);
         View repost = titleBar.findViewById(R.id.right_btn);
