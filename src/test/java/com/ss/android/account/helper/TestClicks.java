@@ -46,6 +46,24 @@ public final class TestClicks {
         return null;
     }
 
+    // the shown text view in the tree that reads the text, as its text or as the hint an empty one shows
+    public static TextView withText(View view, String text) {
+        if (view instanceof TextView && view.isShown()) {
+            TextView textView = (TextView) view;
+            CharSequence shown = textView.getText().length() > 0 ? textView.getText() : textView.getHint();
+            if (shown != null && text.contentEquals(shown)) {
+                return textView;
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     // whether a shown text view in the tree reads the text
     public static boolean shows(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {

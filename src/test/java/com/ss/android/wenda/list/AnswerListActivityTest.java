@@ -181,7 +181,7 @@ public class AnswerListActivityTest {
         AnswerListFragment fragment = open(sky.id);
         TestWait.idleUntil(() -> texts(fragment.getView()).contains(sky.title));
 
-        TestClicks.tap(fragment.getView().findViewById(R.id.right_btn));
+        TestClicks.tap(TestClicks.withText(fragment.getView(), fragment.getString(R.string.more)));
         idle();
         tapSharePanelItem(RuntimeEnvironment.getApplication().getString(R.string.thread_set_delete));
         TestClicks.tap(positiveButtonOf(ShadowDialog.getLatestDialog()));
@@ -199,7 +199,7 @@ public class AnswerListActivityTest {
         AnswerListFragment fragment = open(sky.id);
         TestWait.idleUntil(() -> texts(fragment.getView()).contains(sky.title));
 
-        TestClicks.tap(fragment.getView().findViewById(R.id.right_btn));
+        TestClicks.tap(TestClicks.withText(fragment.getView(), fragment.getString(R.string.more)));
         idle();
         tapSharePanelItem(RuntimeEnvironment.getApplication().getString(R.string.action_edit));
         ActivityController<TiWenActivity> editor =

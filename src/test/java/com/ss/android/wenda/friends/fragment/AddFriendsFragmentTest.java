@@ -106,8 +106,8 @@ public class AddFriendsFragmentTest {
         TestWait.until(() -> page.getContext().getString(R.string.label_entry_followed).equals(
                 ((TextView) rowOf(page, recommended.name).findViewById(R.id.follow_btn)).getText().toString()));
 
-        // the title bar's back button shows its icon and leaves the page
-        TextView back = page.findViewById(R.id.left_btn);
+        // the title bar's back button shows its icon and its word, and leaves the page
+        TextView back = TestClicks.withText(page, page.getContext().getString(R.string.back));
         assertNotNull(back.getCompoundDrawables()[0]);
         TestClicks.tap(back);
         assertTrue(friends.get().isFinishing());
