@@ -47,8 +47,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import standin.StandInServer;
@@ -125,6 +128,28 @@ public class AnswerListActivityTest {
         assertTrue(texts(root).contains(oneFollower));
         View toolBar = controller.get().findViewById(R.id.bottom_tool_bar);
         assertTrue(cellWithText(toolBar, "Invite").getRight() <= cellWithText(toolBar, "Following").getLeft());
+    }
+
+    @Test
+    public void followingAnAnswersAuthorOffersPeopleYouMayLikeWhoseCardsFollow() throws Exception {
+        Store.Question balcony = question("Which plants grow well on a shady balcony?");
+        String carol = server.store.answers.get(balcony.answerIds.get(0)).userId;
+        Store.User reader = TestLogin.logIn(server, "Reader");
+        open(balcony.id);
+        View root = controller.get().getWindow().getDecorView();
+        TestWait.idleUntil(() -> root.findViewById(R.id.follow_tv) != null && root.findViewById(R.id.follow_tv).isShown());
+
+        // the Follow beside the answer's author opens the box of people to follow under the answer
+        TestClicks.tap(root.findViewById(R.id.follow_tv));
+        TestWait.idleUntil(() -> cardOf(root, "Alice") != null && cardOf(root, "Bob") != null);
+        // the box opens in a quarter of a second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        TestClicks.tap(cardOf(root, "Bob").findViewById(R.id.follow_view));
+        TestWait.idleUntil(() -> TestClicks.shows(cardOf(root, "Bob"), "Following"));
+
+        assertTrue(TestClicks.shows(cardOf(root, "Bob"), "Following"));
+        assertTrue(TestClicks.shows(cardOf(root, "Alice"), "Follow"));
+        assertEquals(new HashSet<>(Arrays.asList(carol, userNamed("Bob").id)), server.store.followsOf(reader.id));
     }
 
     @Test
@@ -231,6 +256,26 @@ public class AnswerListActivityTest {
         View toolBar = controller.get().findViewById(R.id.bottom_tool_bar);
         TestWait.idleUntil(() -> toolBar.isShown() && cellWithText(toolBar, "Follow") != null);
         return cellWithText(toolBar, "Follow");
+    }
+
+    // the card of the user of that name in the box of people to follow
+    private static View cardOf(View root, String name) {
+        ViewGroup cards = root.findViewById(R.id.recommend_recycler_view);
+        for (int i = 0; cards != null && i < cards.getChildCount(); i++) {
+            if (TestClicks.shows(cards.getChildAt(i), name)) {
+                return cards.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private Store.User userNamed(String name) {
+        for (Store.User user : server.store.users.values()) {
+            if (user.name.equals(name)) {
+                return user;
+            }
+        }
+        throw new AssertionError("no user " + name);
     }
 
     private static AnswerListPresenter presenter(AnswerListFragment fragment) {
