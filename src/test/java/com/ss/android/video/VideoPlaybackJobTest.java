@@ -3,6 +3,7 @@ package com.ss.android.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -132,6 +134,13 @@ public class VideoPlaybackJobTest {
         return null;
     }
 
+    // the device turned, as the page asked
+    private void turn(String orientation) {
+        RuntimeEnvironment.setQualifiers(orientation);
+        page.configurationChange();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private View endCover() {
         View root = page.get().getWindow().getDecorView();
         View cover = shown(root, R.id.video_cover_container);
@@ -191,12 +200,20 @@ public class VideoPlaybackJobTest {
         assertEquals(clip, played.get(url));
         assertEquals("{\"cached_size\":" + clip.length() + ",\"video_size\":" + clip.length() + "}",
                 AppSdk.getInstance().getCacheInfo("dough-rising360p"));
-        // the full-screen button spreads the player over the window, and back
+        // the full-screen button spreads the player over the window and asks for landscape; the device turns and
+        // the page, which handles the turn itself, stays with its player; and back
         TestClicks.tap(shown(root, R.id.video_full_screen));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(root.getWidth(), surface(root).getWidth());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.get().getRequestedOrientation());
+        AnswerListActivity opened = page.get();
+        turn("+land");
+        assertSame(opened, page.get());
+        assertEquals(root.getWidth(), surface(root).getWidth());
+        assertTrue(root.getWidth() > root.getHeight());
         TestClicks.tap(shown(root, R.id.video_full_screen));
-        shadowOf(Looper.getMainLooper()).idle();
+        turn("+port");
+        assertSame(opened, page.get());
         assertTrue(surface(root).getWidth() < root.getWidth());
 
         // completion: an end cover comes over the player (the go-to-detail cover, or the replay/share one when the
