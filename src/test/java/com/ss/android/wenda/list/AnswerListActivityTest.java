@@ -24,6 +24,7 @@ import com.ss.android.account.helper.TestClicks;
 import com.handmark.pulltorefresh.library.recyclerview.ExtendRecyclerView;
 import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.wenda.ArticleApplication;
+import com.ss.android.article.wenda.recommend.RecommendFollowLayout;
 import com.ss.android.wenda.R;
 import com.ss.android.wenda.TestLogin;
 import com.ss.android.wenda.TestServer;
@@ -150,6 +151,13 @@ public class AnswerListActivityTest {
         assertTrue(TestClicks.shows(cardOf(root, "Bob"), "Following"));
         assertTrue(TestClicks.shows(cardOf(root, "Alice"), "Follow"));
         assertEquals(new HashSet<>(Arrays.asList(carol, userNamed("Bob").id)), server.store.followsOf(reader.id));
+        // the box's More opens the page to add friends
+        View box = cardOf(root, "Bob");
+        while (!(box instanceof RecommendFollowLayout)) {
+            box = (View) box.getParent();
+        }
+        TestClicks.tap(TestClicks.withText(box, controller.get().getString(R.string.more)));
+        assertEquals("add_friend", shadowOf(controller.get()).getNextStartedActivity().getData().getHost());
     }
 
     @Test
