@@ -108,6 +108,7 @@ public class Shapes {
         json.addProperty("create_time", question.createTime);
         json.add("user", user(store.users.get(question.userId)));
         json.add("content", content);
+        json.addProperty("post_answer_url", "sslocal://answer_editor?qid=" + question.id);
         answerCounts(store, question, json);
         json.addProperty("status", 0);
         json.add("concern_tag_list", tags);

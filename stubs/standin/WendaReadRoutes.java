@@ -76,7 +76,6 @@ public class WendaReadRoutes {
             page.add(info);
         }
         JsonObject questionJson = Shapes.question(mStore, question, viewer);
-        questionJson.addProperty("post_answer_url", "sslocal://answer_editor?qid=" + question.id);
         JsonArray modules = new JsonArray();
         modules.add(module(1, "Invite", "Invite", "sslocal://invite_user_list?qid=" + question.id));
         modules.add(module(2, "Follow", "Following", ""));

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.bytedance.router.SmartRouter;
+import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.base.feature.app.db.WendaDatabase;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.article.wenda.feed.list.WendaFeedListFragment;
@@ -57,6 +58,10 @@ public class QuestionFeedActivityTest {
             expected.add(question.id);
         }
         assertEquals(new java.util.HashSet<>(expected), new java.util.HashSet<>(shown(feed)));
+
+        // a card's Answer opens the answer editor for its question
+        TestClicks.tap(TestClicks.withText(feed.getView(), feed.getString(R.string.write_answer_text)));
+        assertEquals("answer_editor", shadowOf(feed.getActivity()).getNextStartedActivity().getData().getHost());
     }
 
     private static WendaFeedListFragment open() {
