@@ -52,16 +52,21 @@ public class FeedRoutes {
         return Shapes.ok(data);
     }
 
-    // RecommendFeedPage: min_behot_time asks for newer cells (refresh), max_behot_time for older ones (load more)
+    // RecommendFeedPage: min_behot_time asks for newer cells (refresh), max_behot_time for older ones (load more); the
+    // app puts a follow feed's refresh above what it shows, but replaces any other feed with it (feed_load_more_new, on
+    // by default), so there a refresh is the newest page, the cells newer than min_behot_time first
     private String feed(Request request) {
         Store.User viewer = mStore.userOf(request);
+        String category = request.param("category", "answer_feed");
         long minBehotTime = request.longParam("min_behot_time", 0);
         long maxBehotTime = request.longParam("max_behot_time", 0);
         int count = request.intParam("count", PAGE_SIZE);
         List<JsonObject> matched = new ArrayList<>();
-        for (JsonObject cell : cellsOf(request.param("category", "answer_feed"), viewer, mStore.dislikesOf(request))) {
+        int newer = 0;
+        for (JsonObject cell : cellsOf(category, viewer, mStore.dislikesOf(request))) {
             long behotTime = cell.get("behot_time").getAsLong();
-            if (maxBehotTime > 0 ? behotTime < maxBehotTime : behotTime > minBehotTime) {
+            newer += behotTime > minBehotTime ? 1 : 0;
+            if (maxBehotTime > 0 ? behotTime < maxBehotTime : !FOLLOW_CATEGORY.equals(category) || behotTime > minBehotTime) {
                 matched.add(cell);
             }
         }
@@ -77,7 +82,7 @@ public class FeedRoutes {
         if (maxBehotTime <= 0) {
             JsonObject tips = new JsonObject();
             tips.addProperty("type", "");
-            tips.addProperty("display_info", page.size() > 0 ? page.size() + " new items" : "No new items");
+            tips.addProperty("display_info", newer > 0 ? Math.min(newer, page.size()) + " new items" : "No new items");
             tips.addProperty("display_duration", "2");
             data.add("tips", tips);
         }

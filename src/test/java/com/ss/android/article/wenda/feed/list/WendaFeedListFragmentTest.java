@@ -134,6 +134,24 @@ public class WendaFeedListFragmentTest {
         }
     }
 
+    @Test
+    public void tappingHomeAgainBringsTheNewCardsAboveTheOnesShown() throws Exception {
+        WendaFeedListFragment fragment = open();
+        TestWait.idleUntil(() -> shownCells(fragment).size() >= 4);
+        List<Long> before = new ArrayList<>();
+        shownCells(fragment).forEach(cell -> before.add(cell.cell_id));
+        Store.User dora = server.store.addUser("Dora", "");
+        long asked = Long.parseLong(server.store.addQuestion(dora.id, "Do cats dream?", "", new ArrayList<>()).id);
+
+        TestClicks.tap(mMain.get().findViewById(android.R.id.tabs).findViewWithTag("tab_stream"));
+        TestWait.idleUntil(() -> !shownCells(fragment).isEmpty() && shownCells(fragment).get(0).cell_id == asked);
+
+        List<Long> after = new ArrayList<>();
+        shownCells(fragment).forEach(cell -> after.add(cell.cell_id));
+        assertEquals(asked, (long) after.get(0));
+        assertEquals(before, after.subList(1, after.size()));
+    }
+
     // the dislike button of the cell's card opens the dialog of the reasons the server gave it; the first is picked
     private static void dislikeForTheFirstReason(WendaFeedListFragment fragment, FeedCell cell) {
         TestClicks.tap(dislikeButton(fragment.getView(), items(fragment).indexOf(findItem(fragment, cell))));
