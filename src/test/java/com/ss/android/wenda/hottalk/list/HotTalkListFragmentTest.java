@@ -2,11 +2,14 @@ package com.ss.android.wenda.hottalk.list;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
+import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
+import com.ss.android.article.base.feature.category.activity.CategoryActivity;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.wenda.R;
 import com.ss.android.wenda.TestServer;
@@ -53,15 +56,12 @@ public class HotTalkListFragmentTest {
         bread.diggUserIds.add("reader-1");
         bread.diggUserIds.add("reader-2");
 
-        // what the home page's category pager builds for the answer_hottalk tab (article type 4)
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        HotTalkListFragment fragment = new HotTalkListFragment();
-        Bundle args = new Bundle();
-        args.putString("category", "answer_hottalk");
-        args.putInt("category_article_type", 4);
-        fragment.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        fragment.setUserVisibleHint(true);
+        // a link to the hot-talk category, as the scheme router opens it
+        Uri link = Uri.parse("sslocal://feed?category=answer_hottalk&name=Hot&type=4");
+        AdsAppActivity router = Robolectric.buildActivity(AdsAppActivity.class, new Intent(Intent.ACTION_VIEW, link)).create().get();
+        CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class,
+                shadowOf(router).getNextStartedActivity()).setup().get();
+        HotTalkListFragment fragment = (HotTalkListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
         HotTalkPresenter presenter = (HotTalkPresenter) fragment.getPresenter();
         TestWait.idleUntil(() -> presenter.getHotTalkBrow() != null);
 

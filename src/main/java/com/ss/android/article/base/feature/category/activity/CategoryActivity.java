@@ -12,6 +12,7 @@ import com.ss.android.article.wenda.feed.list.WendaFeedListFragment;
 import com.ss.android.article.wenda.utils.StatusBarConfigs;
 import com.ss.android.common.util.ImmersedStatusBarHelper;
 import com.ss.android.newmedia.activity.SSActivity;
+import com.ss.android.wenda.hottalk.list.HotTalkListFragment;
 
 /**
  * One category on its own screen, titled with its name: its feed, or its page for a web category
@@ -40,6 +41,8 @@ public class CategoryActivity extends SSActivity implements SSTitleBar.TitleBarA
         if (getIntent().getIntExtra("type", 4) == 5 && !TextUtils.isEmpty(webUrl)) {
             args.putString("bundle_url", webUrl);
             fragment = new CategoryBrowserFragment();
+        } else if (TextUtils.equals(getIntent().getStringExtra("category"), "answer_hottalk")) {
+            fragment = new HotTalkListFragment();
         } else {
             fragment = new WendaFeedListFragment();
         }
