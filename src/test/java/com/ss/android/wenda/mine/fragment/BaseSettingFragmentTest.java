@@ -149,6 +149,22 @@ public class BaseSettingFragmentTest {
         assertTrue(PushClientManager.getInstance().isPushNotifyEnable(RuntimeEnvironment.getApplication()));
     }
 
+    @Test
+    public void accountAndSecurityOpensWithTheThirdPartyAccountsToBind() throws Exception {
+        TestLogin.logIn(server, "Dora");
+        Fragment page = openSettings();
+        TestClicks.tap(page.getView().findViewById(R.id.layout_account_setting));
+        ActivityController<WDRootActivity> account = Robolectric.buildActivity(WDRootActivity.class,
+                shadowOf(settings.get()).getNextStartedActivity()).setup();
+        idle();
+
+        View root = account.get().getWindow().getDecorView();
+        assertTrue(TestClicks.shows(root, page.getString(R.string.setting_account_setting)));
+        assertTrue(TestClicks.shows(root, page.getString(R.string.ss_pname_weixin))
+                && TestClicks.shows(root, page.getString(R.string.ss_pname_weibo)));
+        account.pause().stop().destroy();
+    }
+
     // the mine menu opens sslocal://setting through the scheme activity
     private Fragment openSettings() {
         AdsAppActivity links = Robolectric.buildActivity(AdsAppActivity.class,
