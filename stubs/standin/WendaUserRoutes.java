@@ -32,6 +32,46 @@ public class WendaUserRoutes {
         server.route("/wendaapp/v2/my/brow/", request -> routes.userFeed(request, true, false));
         server.route("/wendaapp/v2/my/questionbrow/", request -> routes.userFeed(request, false, true));
         server.route("/wendaapp/v3/dongtai/brow/", request -> routes.userFeed(request, true, true));
+        server.route("/wendawap/v3/device/", routes::devicePage);
+    }
+
+    // the web page of a user's list (a plain page), other_uid 0 (or none) being the asking user: single_tab "digg" the
+    // answers they digged, "collect" those they keep, "answer" their own, each linking to its answer page; "follow" the
+    // users they follow, each linking to the profile
+    private String devicePage(Request request) {
+        String otherUid = request.param("other_uid", "0");
+        Store.User user = "0".equals(otherUid) ? mStore.userOf(request) : mStore.users.get(otherUid);
+        String tab = request.param("single_tab", "");
+        StringBuilder page = new StringBuilder("<!DOCTYPE html><html><body>");
+        int found = 0;
+        if (user != null && "follow".equals(tab)) {
+            for (String id : mStore.followsOf(user.id)) {
+                Store.User followed = mStore.users.get(id);
+                page.append("<p><a href=\"sslocal://profile?uid=").append(id).append("\">")
+                        .append(escape(followed.name)).append("</a></p>");
+                found++;
+            }
+        } else if (user != null) {
+            for (Store.Answer answer : mStore.answers.values()) {
+                if ("digg".equals(tab) ? answer.diggUserIds.contains(user.id)
+                        : "collect".equals(tab) ? answer.repinUserIds.contains(user.id)
+                        : "answer".equals(tab) && answer.userId.equals(user.id)) {
+                    page.append("<p><a href=\"sslocal://answer_detail?ansid=").append(answer.id).append("\">")
+                            .append(escape(mStore.questions.get(answer.questionId).title)).append("</a><br>")
+                            .append(escape(answer.content)).append("</p>");
+                    found++;
+                }
+            }
+        }
+        if (found == 0) {
+            page.append("<p>Nothing here yet</p>");
+        }
+        request.replyType = "text/html; charset=utf-8";
+        return page.append("</body></html>").toString();
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     // mine.UserBrow; other_uid 0 (or none) is the asking user
@@ -53,9 +93,9 @@ public class WendaUserRoutes {
         data.addProperty("follow_count", mStore.followsOf(user.id).size());
         data.addProperty("fans_count", followersOf(user.id).size());
         data.addProperty("digg_count", diggCount);
-        data.addProperty("digg_schema", "sslocal://mydigg_list");
-        data.addProperty("favor_schema", "sslocal://my_favor_list");
-        data.addProperty("myanswer_schema", "sslocal://my_answer_list");
+        data.addProperty("digg_schema", "sslocal://mydigg_list?other_uid=" + user.id);
+        data.addProperty("favor_schema", "sslocal://my_favor_list?other_uid=" + user.id);
+        data.addProperty("myanswer_schema", "sslocal://my_answer_list?other_uid=" + user.id);
         data.addProperty("draft_schema", "sslocal://mydraft_list?url="
                 + URLEncoder.encode("https://api.example" + WendaWriteRoutes.DRAFT_PAGE_PATH, "UTF-8"));
         data.addProperty("invite_question_schema", "sslocal://msg_invited_list");

@@ -170,6 +170,32 @@ public class MineTabFragmentTest {
         drafts.pause().stop().destroy();
     }
 
+    @Test
+    public void theLikedEntryOpensAPageListingTheAnswersTheUserLiked() throws Exception {
+        Store.User user = TestLogin.logIn(server, "Dora");
+        Store.Answer liked = TestServer.answerTo(server, "Why does bread dough");
+        liked.diggUserIds.add(user.id);
+        controller = Robolectric.buildActivity(MainActivity2.class).setup();
+        MainActivity2 activity = controller.get();
+        TestClicks.tap(activity.findViewById(android.R.id.tabs).findViewWithTag("tab_mine"));
+        ShadowLooper.idleMainLooper();
+        View mine = activity.getSupportFragmentManager().findFragmentByTag("tab_mine").getView();
+        TestWait.until(() -> "Dora".contentEquals(((TextView) mine.findViewById(R.id.user_name_tv)).getText()));
+
+        TestClicks.tap(mine.findViewById(R.id.digg_list_tv));
+        AdsAppActivity links = Robolectric.buildActivity(AdsAppActivity.class, shadowOf(activity).getNextStartedActivity())
+                .create().get();
+        ActivityController<WDRootActivity> list =
+                Robolectric.buildActivity(WDRootActivity.class, shadowOf(links).getNextStartedActivity()).setup();
+        WebView page = find(list.get().getWindow().getDecorView(), WebView.class);
+        TestWait.until(() -> shadowOf(page).getLastLoadedUrl() != null);
+
+        URL url = new URL(shadowOf(page).getLastLoadedUrl());
+        String html = send(url.getFile(), "sessionid=" + server.store.newSession(user), null);
+        assertTrue(html, html.contains(liked.content));
+        list.pause().stop().destroy();
+    }
+
     private String send(String path, String cookie, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
         connection.setRequestProperty("Cookie", cookie);
