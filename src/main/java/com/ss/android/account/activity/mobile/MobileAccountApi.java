@@ -294,9 +294,10 @@ public class MobileAccountApi {
                 new ChangePasswordResult(0));
     }
 
+    // the bind-mobile dialog's last step (AccountApiClient.changePassword): binds the number with its code and password
     public void changePassword(Handler handler, String mobile, String code, String password,
             String captcha, int skip) {
-        send(handler, UserApiUrls.mobileChangePasswordUrl,
+        send(handler, UserApiUrls.mobileBindUrl,
                 params("mobile", mobile, "code", code, "password", password, "captcha", captcha,
                         "skip", String.valueOf(skip)),
                 new EmptyResult(0));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ss.android.account.SpipeData;
@@ -41,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -150,18 +153,33 @@ public class BaseSettingFragmentTest {
     }
 
     @Test
-    public void accountAndSecurityOpensWithTheThirdPartyAccountsToBind() throws Exception {
-        TestLogin.logIn(server, "Dora");
+    public void accountAndSecurityListsTheAccountsToBindAndBindsAPhoneNumber() throws Exception {
+        Store.User user = TestLogin.logIn(server, "Dora");
         Fragment page = openSettings();
         TestClicks.tap(page.getView().findViewById(R.id.layout_account_setting));
         ActivityController<WDRootActivity> account = Robolectric.buildActivity(WDRootActivity.class,
                 shadowOf(settings.get()).getNextStartedActivity()).setup();
         idle();
-
         View root = account.get().getWindow().getDecorView();
-        assertTrue(TestClicks.shows(root, page.getString(R.string.setting_account_setting)));
         assertTrue(TestClicks.shows(root, page.getString(R.string.ss_pname_weixin))
                 && TestClicks.shows(root, page.getString(R.string.ss_pname_weibo)));
+
+        // the phone row asks for a number, then for the code sent to it and a password
+        TestClicks.tap(root.findViewById(R.id.layout_phone_number));
+        idle();
+        Dialog number = ShadowDialog.getLatestDialog();
+        ((EditText) number.findViewById(R.id.edt_input)).setText("13800005678");
+        TestClicks.tap(number.findViewById(R.id.btn_positive));
+        TestWait.until(() -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.edt_password_input) != null);
+        Dialog code = ShadowDialog.getLatestDialog();
+        ((EditText) code.findViewById(R.id.edt_input)).setText(server.store.smsCodes.get("13800005678"));
+        EditText password = code.findViewById(R.id.edt_password_input);
+        assertEquals(page.getString(R.string.password_register_hint), password.getHint().toString());
+        password.setText("quiet-horse");
+        TestClicks.tap(code.findViewById(R.id.btn_positive));
+        TestWait.until(() -> "13800005678".equals(user.mobile));
+        assertEquals("quiet-horse", user.password);
         account.pause().stop().destroy();
     }
 
