@@ -244,7 +244,7 @@ public class AccountSettingFragment extends AbsFragment2 implements
     }
 
     @Override
-    public void hideEmpty() {
+    public void dismissLoading() {
         LoginDialogHelper.showBindMobileDialog(getActivity(), new LoginDialogHelper.LoginDialogCallback() {
             @Override
             public void onSuccess() {
@@ -307,7 +307,7 @@ public class AccountSettingFragment extends AbsFragment2 implements
     }
 
     @Override
-    public void dismissLoading() {
+    public void hideEmpty() {
         if (!isViewValid()) {
             return;
         }

@@ -139,7 +139,7 @@ public class ThirdPartyLoginPresenter extends AbsMvpPresenter<MineAccountView> i
     public void refreshBindView() {
         if (!account.isPlatformAvailable(AccountPlatform.mobile.platformKey)) {
             if (hasMvpView()) {
-                getMvpView().hideEmpty();
+                getMvpView().dismissLoading();
             }
         } else {
             if (hasMvpView()) {
