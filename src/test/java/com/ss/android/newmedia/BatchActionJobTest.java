@@ -9,13 +9,18 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.ss.android.account.helper.TestClicks;
+import com.ss.android.action.impression.ImpressionSaveData;
 import com.ss.android.article.base.feature.app.db.WendaDatabase;
+import com.ss.android.article.wenda.activity.MainActivity;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.action.ActionDispatcher;
 import com.ss.android.model.DislikeEvent;
 import com.ss.android.model.ItemIdInfo;
 import com.ss.android.model.ItemType;
 import com.ss.android.model.SpipeItem;
+import com.ss.android.wenda.TestServer;
+import com.ss.android.wenda.TestWait;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,8 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -81,6 +89,23 @@ public class BatchActionJobTest {
 
         assertEquals(Collections.singletonList("digg-21-22-0-" + time / 1000), server.newmedia.itemActionUnits());
         assertTrue(WendaDatabase.getInstance().queryItems(0, 10).isEmpty());
+    }
+
+    @Test
+    public void feedCardsOnScreenAreKeptAsImpressionsWhenTheUserLeaves() throws Exception {
+        TestServer.launchApp();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TestWait.until(() -> TestClicks.shows(main.get().getWindow().getDecorView(), "What makes the sky blue?"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        main.pause().stop().destroy();
+
+        List<ImpressionSaveData> saved = new ArrayList<>();
+        WendaDatabase.getInstance().loadImpressions(Long.MAX_VALUE, saved);
+        assertEquals(1, saved.size());
+        assertEquals("answer_feed", saved.get(0).key_name);
+        String shown = saved.get(0).impression_array.toString();
+        assertTrue(shown, shown.contains("\"id\":\"" + TestServer.question(server, "What makes the sky blue").id + "\""));
+        assertTrue(shown, shown.contains("\"id\":\"" + TestServer.answerTo(server, "Which plants").id + "\""));
     }
 
     @Test

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 /**
  * Records how long the cells of a list are on screen. A cell is bound to its view together with the
  * list (group) it belongs to; while the manager is resumed, a showing runs from the moment the view
- * is attached, shown and visible enough (the cell's minimum viewable percentage) until it is
+ * is attached, laid out, shown and visible enough (the cell's minimum viewable percentage) until it is
  * scrolled away, detached, rebound to another cell or the manager is paused. Showings shorter than
  * the cell's minimum duration do not count. Packing turns the counted showings into one
  * ImpressionSaveData per group.
@@ -52,6 +52,7 @@ public class TTImpressionManager implements ImpressionTarget<ImpressionSaveData>
             binding = new Binding(itemView);
             mBindings.put(itemView, binding);
             itemView.addOnAttachStateChangeListener(binding);
+            itemView.addOnLayoutChangeListener(binding);
             if (itemView.getWindowToken() != null) {
                 binding.onViewAttachedToWindow(itemView);
             }
@@ -136,6 +137,7 @@ public class TTImpressionManager implements ImpressionTarget<ImpressionSaveData>
             end(binding);
             binding.detachTree();
             view.removeOnAttachStateChangeListener(binding);
+            view.removeOnLayoutChangeListener(binding);
         }
     }
 
@@ -230,7 +232,8 @@ public class TTImpressionManager implements ImpressionTarget<ImpressionSaveData>
         return a.getImpressionId() != null && a.getImpressionId().equals(b.getImpressionId());
     }
 
-    private class Binding implements View.OnAttachStateChangeListener, ViewTreeObserver.OnScrollChangedListener {
+    private class Binding implements View.OnAttachStateChangeListener, View.OnLayoutChangeListener,
+            ViewTreeObserver.OnScrollChangedListener {
         /**
          * Weak, because the bindings map holds its views weakly.
          */
@@ -263,6 +266,14 @@ public class TTImpressionManager implements ImpressionTarget<ImpressionSaveData>
             detachTree();
             synchronized (TTImpressionManager.this) {
                 end(this);
+            }
+        }
+
+        @Override
+        public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                   int oldLeft, int oldTop, int oldRight, int oldBottom) {
+            synchronized (TTImpressionManager.this) {
+                update(this);
             }
         }
 
