@@ -126,6 +126,12 @@ public class MediaChooserActivityTest {
         assertEquals(3, grid.getAdapter().getCount());
 
         TestClicks.tap(cell(grid, 1).findViewById(R.id.image_checkbox));
+        // the picked photo looked at in the preview, and back to the chooser by its Back button
+        TestClicks.tap(activity.findViewById(R.id.preview_btn));
+        Intent toPreview = shadowOf(activity).getNextStartedActivity();
+        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, toPreview).setup().get();
+        TestClicks.tap(TestClicks.withText(preview.getWindow().getDecorView(), preview.getString(R.string.back)));
+        assertTrue(preview.isFinishing());
         TestClicks.tap(activity.findViewById(R.id.ok_btn));
 
         assertTrue(activity.isFinishing());
