@@ -48,7 +48,7 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaChooserActivityTest {
-    private static final ArrayList<String> sImages = new ArrayList<>();
+    public static final ArrayList<String> sImages = new ArrayList<>();
 
     /**
      * The device's picture library: two photos in one album, newest first; no videos.

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +20,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.feedback.R;
+import com.ss.android.media.image.MediaChooserActivity;
+import com.ss.android.media.image.MediaChooserActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,9 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 import standin.StandInServer;
 
@@ -66,6 +76,24 @@ public class FeedbackJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    // a photo from the phone's gallery, picked in the chooser that the image button opens
+    private void pickPhoto(FeedbackActivity activity) throws Exception {
+        File photo = File.createTempFile("photo", ".jpg");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        MediaChooserActivityTest.sImages.clear();
+        MediaChooserActivityTest.sImages.add(photo.getPath());
+        Robolectric.buildContentProvider(MediaChooserActivityTest.FakeMediaProvider.class).create(MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        TestClicks.tap(activity.findViewById(R.id.image_btn));
+        ShadowActivity.IntentForResult toChooser = shadowOf(activity).getNextStartedActivityForResult();
+        MediaChooserActivity chooser = Robolectric.buildActivity(MediaChooserActivity.class, toChooser.intent).setup().get();
+        GridView grid = (GridView) chooser.findViewById(R.id.image_gridview);
+        waitFor(() -> grid.getAdapter().getCount() == 2);
+        TestClicks.tap(grid.getChildAt(1).findViewById(R.id.image_checkbox));
+        TestClicks.tap(chooser.findViewById(R.id.ok_btn));
+        shadowOf(activity).receiveResult(toChooser.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+    }
+
     private void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 150 && !done.call(); i++) {
             Thread.sleep(30);
@@ -84,10 +112,11 @@ public class FeedbackJobTest {
         assertTrue(activity.isFinishing());
         assertEquals(context.getString(R.string.toast_send_success), ShadowToast.getTextOfLatestToast());
 
-        // a second one, sent from the screen that now lists the first
+        // a second one with a photo, sent from the screen that now lists the first
         FeedbackActivity second = openFeedback();
         ListView secondList = (ListView) second.findViewById(R.id.listview);
         waitFor(() -> secondList.getAdapter() != null && secondList.getAdapter().getCount() == 1);
+        pickPhoto(second);
         send(second, "Images load slowly");
         waitFor(second::isFinishing);
 
@@ -97,6 +126,7 @@ public class FeedbackJobTest {
         assertEquals(2, list.getAdapter().getCount());
         TextView content = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.feedback_content);
         assertEquals("The home feed does not refresh", content.getText().toString());
+        assertTrue(((FeedbackItem) list.getAdapter().getItem(1)).imageUrl.length() > 0);
     }
 
     @Test
