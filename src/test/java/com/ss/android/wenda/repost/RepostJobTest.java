@@ -47,8 +47,8 @@ import standin.StandInServer;
 import standin.Store;
 
 /**
- * J19: forward an answer from the question page's repost bar, mention a user with "@", post the repost (also as a
- * comment).
+ * J19: forward an answer from the question page's repost bar, mention a user with "@" or a topic with "#", post the
+ * repost (also as a comment).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ArticleApplication.class)
@@ -131,6 +131,37 @@ public class RepostJobTest {
         assertEquals("Ask @Milo", kept.content);
         assertTrue(kept.richSpan.contains("\"link\":\"sslocal://profile?uid=" + friend.id + "\",\"length\":5,\"start\":4"));
         assertEquals(repost.getString(R.string.repost_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void forwardAnAnswerWithATopic() throws Exception {
+        TestLogin.logIn(server, "Dora");
+        Store.Answer answer = TestServer.answerTo(server, "How far away is the Moon");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sslocal://wenda_list?qid=" + answer.questionId));
+        page = Robolectric.buildActivity(AnswerListActivity.class,
+                shadowOf(Robolectric.buildActivity(AdsAppActivity.class, link).create().get()).getNextStartedActivity()).setup();
+        View root = page.get().getWindow().getDecorView();
+        TestWait.until(() -> root.findViewById(R.id.forward_view) != null && root.findViewById(R.id.forward_view).isShown());
+        ActivityController<RepostActivity> editor = openEditor(root);
+        RepostActivity repost = editor.get();
+        EditText input = (EditText) repost.findViewById(R.id.content_input_et);
+        input.getText().append("Tonight ");
+        input.setSelection(input.length());
+        input.getText().append("#");
+
+        // the topic page lists the topics to pick
+        ActivityController<MentionActivity> topics = Robolectric.buildActivity(MentionActivity.class,
+                shadowOf(repost).getNextStartedActivity()).setup();
+        RecyclerView list = (RecyclerView) topics.get().findViewById(R.id.mention_list);
+        waitFor(() -> TestClicks.withText(list, "#Science#") != null);
+        TestClicks.tap(list.getChildAt(0));
+        topics.pause().stop().destroy();
+        assertEquals("Tonight #Science# ", input.getText().toString());
+
+        TestClicks.tap(repost.findViewById(R.id.title_bar).findViewById(R.id.right_btn));
+        waitFor(() -> !server.store.repostsOf(answer.id).isEmpty());
+        assertTrue(server.store.repostsOf(answer.id).get(0).richSpan.contains("\"link\":\"sslocal://concern?concern_id=6001\""));
+        editor.pause().stop().destroy();
     }
 
     private ActivityController<RepostActivity> openEditor(View root) {

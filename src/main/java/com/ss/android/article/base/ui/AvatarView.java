@@ -1,9 +1,11 @@
 package com.ss.android.article.base.ui;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.annotation.ColorRes;
 import android.support.annotation.DrawableRes;
+import android.util.AttributeSet;
 
 import com.bytedance.article.common.utils.ViewUtils;
 import com.bytedance.common.utility.NetworkUtils;
@@ -271,5 +273,9 @@ public class AvatarView extends AsyncImageView implements NightModeManager.Liste
 
     protected AvatarView() {
         super(null);
+    }
+
+    public AvatarView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
