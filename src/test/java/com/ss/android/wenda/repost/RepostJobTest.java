@@ -166,7 +166,8 @@ public class RepostJobTest {
 
     private ActivityController<RepostActivity> openEditor(View root) {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        TestClicks.tap(root.findViewById(R.id.forward_view));
+        // the forward button, by the word it shows beside its art
+        TestClicks.tap(TestClicks.withText(root, "Repost"));
         ShadowLooper.idleMainLooper();
         Dialog panel = ShadowDialog.getLatestDialog();
         TestClicks.tap(panel.findViewById(R.id.repost_root));
