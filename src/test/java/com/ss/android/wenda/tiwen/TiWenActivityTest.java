@@ -1,8 +1,11 @@
 package com.ss.android.wenda.tiwen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -10,6 +13,7 @@ import android.widget.EditText;
 
 import com.ss.android.account.SpipeData;
 import com.ss.android.account.helper.TestClicks;
+import com.ss.android.account.v2.view.AccountLoginActivity;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.wenda.R;
 import com.ss.android.wenda.TestLogin;
@@ -26,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,6 +119,24 @@ public class TiWenActivityTest {
             return controller.get().isFinishing();
         });
         assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void aVisitorWhoPublishesIsAskedToLogInAndPicksThePhone() throws Exception {
+        Fragment page = openAskPage();
+        ((EditText) page.getView().findViewById(R.id.question_input_edittext))
+                .setText("How do bees find their way back to the hive after foraging?");
+        // the title check first asks the server for a similar question
+        publish();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+
+        // the login dialog's buttons say which way each logs in: the row that reads "Mobile"
+        Dialog login = ShadowDialog.getLatestDialog();
+        String mobile = login.getContext().getString(R.string.ss_pname_mobile);
+        TestClicks.tap((View) TestClicks.withText(login.getWindow().getDecorView(), mobile).getParent());
+        assertFalse(login.isShowing());
+        assertEquals(AccountLoginActivity.class.getName(),
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
