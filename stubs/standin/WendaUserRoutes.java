@@ -48,7 +48,7 @@ public class WendaUserRoutes {
             for (String id : mStore.followsOf(user.id)) {
                 Store.User followed = mStore.users.get(id);
                 page.append("<p><a href=\"sslocal://profile?uid=").append(id).append("\">")
-                        .append(escape(followed.name)).append("</a></p>");
+                        .append(WendaWriteRoutes.escape(followed.name)).append("</a></p>");
                 found++;
             }
         } else if (user != null) {
@@ -57,8 +57,8 @@ public class WendaUserRoutes {
                         : "collect".equals(tab) ? answer.repinUserIds.contains(user.id)
                         : "answer".equals(tab) && answer.userId.equals(user.id)) {
                     page.append("<p><a href=\"sslocal://answer_detail?ansid=").append(answer.id).append("\">")
-                            .append(escape(mStore.questions.get(answer.questionId).title)).append("</a><br>")
-                            .append(escape(answer.content)).append("</p>");
+                            .append(WendaWriteRoutes.escape(mStore.questions.get(answer.questionId).title)).append("</a><br>")
+                            .append(WendaWriteRoutes.escape(answer.content)).append("</p>");
                     found++;
                 }
             }
@@ -68,10 +68,6 @@ public class WendaUserRoutes {
         }
         request.replyType = "text/html; charset=utf-8";
         return page.append("</body></html>").toString();
-    }
-
-    private static String escape(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     // mine.UserBrow; other_uid 0 (or none) is the asking user

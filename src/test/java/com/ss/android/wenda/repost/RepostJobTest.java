@@ -85,11 +85,7 @@ public class RepostJobTest {
         Store.User me = TestLogin.logIn(server, "Dora");
         Store.User friend = server.store.addUser("Milo", "Astronomer");
         Store.Answer answer = TestServer.answerTo(server, "How far away is the Moon");
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sslocal://wenda_list?qid=" + answer.questionId));
-        page = Robolectric.buildActivity(AnswerListActivity.class,
-                shadowOf(Robolectric.buildActivity(AdsAppActivity.class, link).create().get()).getNextStartedActivity()).setup();
-        View root = page.get().getWindow().getDecorView();
-        TestWait.until(() -> root.findViewById(R.id.forward_view) != null && root.findViewById(R.id.forward_view).isShown());
+        View root = openQuestion(answer);
         // editors opened and closed before: none of them takes the mention picked later
         for (int i = 0; i < 2; i++) {
             ActivityController<RepostActivity> closed = openEditor(root);
@@ -137,11 +133,7 @@ public class RepostJobTest {
     public void forwardAnAnswerWithATopic() throws Exception {
         TestLogin.logIn(server, "Dora");
         Store.Answer answer = TestServer.answerTo(server, "How far away is the Moon");
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sslocal://wenda_list?qid=" + answer.questionId));
-        page = Robolectric.buildActivity(AnswerListActivity.class,
-                shadowOf(Robolectric.buildActivity(AdsAppActivity.class, link).create().get()).getNextStartedActivity()).setup();
-        View root = page.get().getWindow().getDecorView();
-        TestWait.until(() -> root.findViewById(R.id.forward_view) != null && root.findViewById(R.id.forward_view).isShown());
+        View root = openQuestion(answer);
         ActivityController<RepostActivity> editor = openEditor(root);
         RepostActivity repost = editor.get();
         EditText input = (EditText) repost.findViewById(R.id.content_input_et);
@@ -162,6 +154,16 @@ public class RepostJobTest {
         waitFor(() -> !server.store.repostsOf(answer.id).isEmpty());
         assertTrue(server.store.repostsOf(answer.id).get(0).richSpan.contains("\"link\":\"sslocal://concern?concern_id=6001\""));
         editor.pause().stop().destroy();
+    }
+
+    // the answer's question page, from its link, with the forward button under the answer
+    private View openQuestion(Store.Answer answer) throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sslocal://wenda_list?qid=" + answer.questionId));
+        page = Robolectric.buildActivity(AnswerListActivity.class,
+                shadowOf(Robolectric.buildActivity(AdsAppActivity.class, link).create().get()).getNextStartedActivity()).setup();
+        View root = page.get().getWindow().getDecorView();
+        TestWait.until(() -> root.findViewById(R.id.forward_view) != null && root.findViewById(R.id.forward_view).isShown());
+        return root;
     }
 
     private ActivityController<RepostActivity> openEditor(View root) {

@@ -147,20 +147,8 @@ public class MineTabFragmentTest {
         String session = "sessionid=" + server.store.newSession(user);
         // the draft the answer editor synced for the question (DraftSaveTask's form)
         send("/wenda/v1/post/draft/", session, "qid=" + sky.id + "&content=Sunlight+scatters+in+the+air");
-        controller = Robolectric.buildActivity(MainActivity2.class).setup();
-        MainActivity2 activity = controller.get();
-        TestClicks.tap(activity.findViewById(android.R.id.tabs).findViewWithTag("tab_mine"));
-        ShadowLooper.idleMainLooper();
-        View mine = activity.getSupportFragmentManager().findFragmentByTag("tab_mine").getView();
-        TestWait.until(() -> "Dora".contentEquals(((TextView) mine.findViewById(R.id.user_name_tv)).getText()));
-
-        TestClicks.tap(mine.findViewById(R.id.draft_list_tv));
-        AdsAppActivity links = Robolectric.buildActivity(AdsAppActivity.class, shadowOf(activity).getNextStartedActivity())
-                .create().get();
-        ActivityController<WDRootActivity> drafts =
-                Robolectric.buildActivity(WDRootActivity.class, shadowOf(links).getNextStartedActivity()).setup();
+        ActivityController<WDRootActivity> drafts = openEntry(R.id.draft_list_tv);
         WebView page = find(drafts.get().getWindow().getDecorView(), WebView.class);
-        TestWait.until(() -> shadowOf(page).getLastLoadedUrl() != null);
 
         // the page as the web view loads it, with the session the app's domain has
         URL url = new URL(shadowOf(page).getLastLoadedUrl());
@@ -175,6 +163,17 @@ public class MineTabFragmentTest {
         Store.User user = TestLogin.logIn(server, "Dora");
         Store.Answer liked = TestServer.answerTo(server, "Why does bread dough");
         liked.diggUserIds.add(user.id);
+        ActivityController<WDRootActivity> list = openEntry(R.id.digg_list_tv);
+        WebView page = find(list.get().getWindow().getDecorView(), WebView.class);
+
+        URL url = new URL(shadowOf(page).getLastLoadedUrl());
+        String html = send(url.getFile(), "sessionid=" + server.store.newSession(user), null);
+        assertTrue(html, html.contains(liked.content));
+        list.pause().stop().destroy();
+    }
+
+    // Dora's mine tab entry, tapped, through the scheme activity to the web page it opens, loaded
+    private ActivityController<WDRootActivity> openEntry(int entryId) throws Exception {
         controller = Robolectric.buildActivity(MainActivity2.class).setup();
         MainActivity2 activity = controller.get();
         TestClicks.tap(activity.findViewById(android.R.id.tabs).findViewWithTag("tab_mine"));
@@ -182,18 +181,14 @@ public class MineTabFragmentTest {
         View mine = activity.getSupportFragmentManager().findFragmentByTag("tab_mine").getView();
         TestWait.until(() -> "Dora".contentEquals(((TextView) mine.findViewById(R.id.user_name_tv)).getText()));
 
-        TestClicks.tap(mine.findViewById(R.id.digg_list_tv));
+        TestClicks.tap(mine.findViewById(entryId));
         AdsAppActivity links = Robolectric.buildActivity(AdsAppActivity.class, shadowOf(activity).getNextStartedActivity())
                 .create().get();
-        ActivityController<WDRootActivity> list =
+        ActivityController<WDRootActivity> entry =
                 Robolectric.buildActivity(WDRootActivity.class, shadowOf(links).getNextStartedActivity()).setup();
-        WebView page = find(list.get().getWindow().getDecorView(), WebView.class);
+        WebView page = find(entry.get().getWindow().getDecorView(), WebView.class);
         TestWait.until(() -> shadowOf(page).getLastLoadedUrl() != null);
-
-        URL url = new URL(shadowOf(page).getLastLoadedUrl());
-        String html = send(url.getFile(), "sessionid=" + server.store.newSession(user), null);
-        assertTrue(html, html.contains(liked.content));
-        list.pause().stop().destroy();
+        return entry;
     }
 
     private String send(String path, String cookie, String form) throws Exception {
