@@ -56,6 +56,8 @@ public class QuestionSearchFragmentTest {
 
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.question_keywork_empty_hint),
                 ShadowToast.getTextOfLatestToast());
+        // closed, so the association request the typing sent ends silently, not in the next test
+        controller.pause().stop().destroy();
     }
     @Test
     public void typingShowsTheServersMatchingQuestions() throws Exception {
