@@ -86,10 +86,13 @@ public class RepostJobTest {
         Store.User friend = server.store.addUser("Milo", "Astronomer");
         Store.Answer answer = TestServer.answerTo(server, "How far away is the Moon");
         View root = openQuestion(answer);
-        // editors opened and closed before: none of them takes the mention picked later
+        // editors opened and closed before (a draft discarded when leaving): none of them takes the mention picked later
         for (int i = 0; i < 2; i++) {
             ActivityController<RepostActivity> closed = openEditor(root);
+            ((EditText) closed.get().findViewById(R.id.content_input_et)).getText().append("Draft");
             TestClicks.tap(closed.get().findViewById(R.id.title_bar).findViewById(R.id.left_btn));
+            TestClicks.tap(TestClicks.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Discard"));
+            ShadowLooper.idleMainLooper();
             assertTrue(closed.get().isFinishing());
             closed.pause().stop().destroy();
         }
@@ -149,6 +152,11 @@ public class RepostJobTest {
         TestClicks.tap(list.getChildAt(0));
         topics.pause().stop().destroy();
         assertEquals("Tonight #Science# ", input.getText().toString());
+        // leaving asks first; keeping the draft stays with it
+        TestClicks.tap(repost.findViewById(R.id.title_bar).findViewById(R.id.left_btn));
+        TestClicks.tap(TestClicks.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Keep editing"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(!repost.isFinishing() && "Tonight #Science# ".equals(input.getText().toString()));
 
         TestClicks.tap(repost.findViewById(R.id.title_bar).findViewById(R.id.right_btn));
         waitFor(() -> !server.store.repostsOf(answer.id).isEmpty());
