@@ -186,6 +186,7 @@ public class MobileNumberInputDialog extends BaseInputDialog implements MobileIn
     */
    public void showInputError() {
       this.errorIcon.setVisibility(0);
+      this.showErrorMessage(this.getContext().getString(R.string.account_mobile_num_error));
       this.inputField.setBackgroundResource(R.drawable.account_rect_input_error_bg);
       com.nineoldandroids.a.c animatorSet = new com.nineoldandroids.a.c();
       animatorSet.a(ViewAnimators.shake(this.errorIcon), ViewAnimators.shake(this.inputField));

@@ -56,7 +56,7 @@ public class ThirdPartyLoginPresenter extends AbsMvpPresenter<MineAccountView> i
         }
         bindHelper = new MobileAccountApi(getContext());
         if (hasMvpView()) {
-            getMvpView().setLoginState(account.isPlatformAvailable(AccountPlatform.mobile.platformKey));
+            getMvpView().setLoginState(account.isPlatformBound(AccountPlatform.mobile.platformKey));
             getMvpView().updateUsers(platforms);
         }
         taskHandler = new WeakHandler.IHandler() {
@@ -130,14 +130,14 @@ public class ThirdPartyLoginPresenter extends AbsMvpPresenter<MineAccountView> i
     }
 
     public boolean isPlatformBound(String platform) {
-        return account != null && account.isPlatformAvailable(platform);
+        return account != null && account.isPlatformBound(platform);
     }
 
     /**
      * 刷新绑定界面
      */
     public void refreshBindView() {
-        if (!account.isPlatformAvailable(AccountPlatform.mobile.platformKey)) {
+        if (!account.isPlatformBound(AccountPlatform.mobile.platformKey)) {
             if (hasMvpView()) {
                 getMvpView().dismissLoading();
             }
@@ -170,7 +170,7 @@ public class ThirdPartyLoginPresenter extends AbsMvpPresenter<MineAccountView> i
         }
         if (hasMvpView()) {
             getMvpView().showUsers(platforms);
-            getMvpView().setLoginState(account.isPlatformAvailable(AccountPlatform.mobile.platformKey));
+            getMvpView().setLoginState(account.isPlatformBound(AccountPlatform.mobile.platformKey));
         }
 
         if (!account.isLoggedIn() || status.success) {
@@ -206,7 +206,7 @@ public class ThirdPartyLoginPresenter extends AbsMvpPresenter<MineAccountView> i
     }
 
     private boolean isLastBoundPlatform() {
-        if (account.isPlatformAvailable(AccountPlatform.mobile.platformKey)) {
+        if (account.isPlatformBound(AccountPlatform.mobile.platformKey)) {
             return false;
         }
         if (platforms == null || platforms.length <= 0) {

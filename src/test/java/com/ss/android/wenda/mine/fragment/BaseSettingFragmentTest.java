@@ -168,19 +168,42 @@ public class BaseSettingFragmentTest {
         TestClicks.tap(root.findViewById(R.id.layout_phone_number));
         idle();
         Dialog number = ShadowDialog.getLatestDialog();
-        ((EditText) number.findViewById(R.id.edt_input)).setText("13800005678");
+        EditText numberInput = number.findViewById(R.id.edt_input);
+        assertTrue(hintFits(numberInput));
+        // a number too short is named as such
+        numberInput.setText("1380000");
+        TestClicks.tap(number.findViewById(R.id.btn_positive));
+        assertEquals(page.getString(R.string.account_mobile_num_error), ShadowToast.getTextOfLatestToast());
+        numberInput.setText("13800005678");
         TestClicks.tap(number.findViewById(R.id.btn_positive));
         TestWait.until(() -> ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.edt_password_input) != null);
         Dialog code = ShadowDialog.getLatestDialog();
-        ((EditText) code.findViewById(R.id.edt_input)).setText(server.store.smsCodes.get("13800005678"));
+        EditText codeInput = code.findViewById(R.id.edt_input);
         EditText password = code.findViewById(R.id.edt_password_input);
         assertEquals(page.getString(R.string.password_register_hint), password.getHint().toString());
+        assertTrue(hintFits(codeInput) && hintFits(password));
+        codeInput.setText(server.store.smsCodes.get("13800005678"));
         password.setText("quiet-horse");
         TestClicks.tap(code.findViewById(R.id.btn_positive));
         TestWait.until(() -> "13800005678".equals(user.mobile));
         assertEquals("quiet-horse", user.password);
+        // the phone row shows the bound number and the password can be changed, also on the page opened again
+        TestWait.idleUntil(() -> TestClicks.shows(root, "13800005678"));
+        assertTrue(root.findViewById(R.id.layout_password).isShown());
         account.pause().stop().destroy();
+        TestClicks.tap(page.getView().findViewById(R.id.layout_account_setting));
+        account = Robolectric.buildActivity(WDRootActivity.class, shadowOf(settings.get()).getNextStartedActivity()).setup();
+        idle();
+        View again = account.get().getWindow().getDecorView();
+        assertTrue(TestClicks.shows(again, "13800005678") && again.findViewById(R.id.layout_password).isShown());
+        account.pause().stop().destroy();
+    }
+
+    // the hint reads whole in its box
+    private static boolean hintFits(EditText input) {
+        return input.getPaint().measureText(input.getHint().toString())
+                <= input.getWidth() - input.getTotalPaddingLeft() - input.getTotalPaddingRight();
     }
 
     // the mine menu opens sslocal://setting through the scheme activity
