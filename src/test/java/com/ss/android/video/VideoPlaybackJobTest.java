@@ -1,6 +1,7 @@
 package com.ss.android.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -17,9 +18,11 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ralvotix.sdk.AppSdk;
@@ -28,8 +31,11 @@ import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.video.renderview.SSRenderSurfaceView;
 import com.ss.android.wenda.TestServer;
 import com.ss.android.wenda.TestWait;
+import com.ss.android.wenda.detail.activity.NewAnswerDetailActivity;
 import com.ss.android.wenda.list.AnswerListActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,12 +61,14 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
+import standin.Store;
 
-// J30/J31: the video of an answer on the question page, played from its card
+// J30/J31: the video of an answer on the question page, played from its card, and on the answer page
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlaybackJobTest {
     private StandInServer server;
     private ActivityController<AnswerListActivity> page;
+    private ActivityController<NewAnswerDetailActivity> detail;
 
     @Before
     public void setUp() throws Exception {
@@ -71,6 +79,9 @@ public class VideoPlaybackJobTest {
     public void tearDown() {
         if (page != null) {
             page.pause().stop().destroy();
+        }
+        if (detail != null) {
+            detail.pause().stop().destroy();
         }
         TestServer.stop(server);
     }
@@ -225,6 +236,43 @@ public class VideoPlaybackJobTest {
         assertNull(endCover());
         runUntil(100, () -> endCover() != null);
         assertNotNull(endCover());
+    }
+
+    @Test
+    public void onTheAnswerPageFullScreenTurnsWithItsControlsAndBackLeavesIt() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Store.Answer answer = TestServer.answerTo(server, "Why does bread");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sslocal://answer_detail?ansid=" + answer.id));
+        detail = Robolectric.buildActivity(NewAnswerDetailActivity.class,
+                shadowOf(Robolectric.buildActivity(AdsAppActivity.class, link).create().get()).getNextStartedActivity()).setup();
+        View root = detail.get().getWindow().getDecorView();
+        TestWait.idleUntil(() -> TestClicks.find(root, WebView.class) != null
+                && shadowOf(TestClicks.find(root, WebView.class)).getLastLoadDataWithBaseURL() != null);
+        // the page's script, on a tap on the answer's video, calls the app's bridge
+        WebView web = TestClicks.find(root, WebView.class);
+        JSONObject params = new JSONObject().put("vid", answer.videoIds.get(0)).put("sp", 0)
+                .put("frame", new JSONArray("[0, 0, 320, 180]")).put("status", 0);
+        JSONObject msg = new JSONObject().put("__msg_type", "call").put("__callback_id", "1")
+                .put("func", "playNativeVideo").put("params", params).put("JSSDK", 2);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "bytedance://private/setresult/SCENE_FETCHQUEUE&"
+                + Base64.encodeToString(new JSONArray().put(msg).toString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+        runUntil(10, () -> surface(root) != null);
+
+        // full screen, the device turned as it asks: the player's controls lie in the window
+        TestClicks.tap(shown(root, R.id.video_full_screen));
+        RuntimeEnvironment.setQualifiers("+land");
+        detail.configurationChange();
+        shadowOf(Looper.getMainLooper()).idle();
+        View controls = shown(root, R.id.video_seekbar);
+        int[] at = new int[2];
+        controls.getLocationInWindow(at);
+        assertTrue(at[1] + controls.getHeight() <= root.getHeight());
+        // the Back key leaves full screen and keeps the page
+        detail.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(detail.get().isFinishing());
+        assertTrue(root.findViewById(R.id.title_bar).isShown());
     }
 
     @Test

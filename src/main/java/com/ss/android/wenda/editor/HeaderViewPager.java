@@ -96,7 +96,7 @@ public class HeaderViewPager extends LinearLayout {
             return;
         }
         measureChildWithMargins(header, widthMeasureSpec, 0, MeasureSpec.UNSPECIFIED, 0);
-        mMaxScrollY = header.getMeasuredHeight();
+        mMaxScrollY = header.getVisibility() == GONE ? 0 : header.getMeasuredHeight();
         int height = MeasureSpec.getSize(heightMeasureSpec) + mMaxScrollY;
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     }

@@ -322,8 +322,18 @@ public class NewAnswerDetailActivity extends SlideBackActivity implements NextAn
     }
 
     @Override
+    public void onBackPressed() {
+        // the page's player has the first claim on back (leaving full screen)
+        if (mCurrentFragment != null) {
+            mCurrentFragment.onBackClick();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
     public void onTitleBarLeftBtnClick() {
-        finish();
+        onBackPressed();
     }
 
     @Override
