@@ -57,7 +57,10 @@ public class d<T extends RecyclerView> extends PullToRefreshBase<T> {
 
     @Override
     protected boolean isReadyForPullStart() {
-        return !getRefreshableView().canScrollVertically(-1);
+        // the first row shown from its top: the row may be a 0 px header, which the scroll offset leaves out
+        T view = getRefreshableView();
+        View first = view.getChildAt(0);
+        return first == null || view.getChildAdapterPosition(first) == 0 && first.getTop() >= view.getPaddingTop();
     }
 
     @Override

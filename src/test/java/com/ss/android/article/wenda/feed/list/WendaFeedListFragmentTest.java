@@ -11,12 +11,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.handmark.pulltorefresh.library.recyclerview.ExtendRecyclerView;
 import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.base.feature.app.db.WendaDatabase;
 import com.ss.android.article.wenda.ArticleApplication;
@@ -150,6 +153,34 @@ public class WendaFeedListFragmentTest {
         shownCells(fragment).forEach(cell -> after.add(cell.cell_id));
         assertEquals(asked, (long) after.get(0));
         assertEquals(before, after.subList(1, after.size()));
+    }
+
+    @Test
+    public void pullingTheListDownFromItsTopBringsTheNewCardsAboveTheOnesShown() throws Exception {
+        WendaFeedListFragment fragment = open();
+        TestWait.idleUntil(() -> shownCells(fragment).size() >= 4);
+        // the "N new items" bar has folded away again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Store.User dora = server.store.addUser("Dora", "");
+        long asked = Long.parseLong(server.store.addQuestion(dora.id, "Do cats dream?", "", new ArrayList<>()).id);
+
+        pullDown(TestClicks.find(fragment.getView(), ExtendRecyclerView.class));
+        TestWait.idleUntil(() -> !shownCells(fragment).isEmpty() && shownCells(fragment).get(0).cell_id == asked);
+
+        assertEquals(asked, shownCells(fragment).get(0).cell_id);
+    }
+
+    // a finger drawn 300 px down the list, in the window
+    private void pullDown(View list) {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f;
+        long time = SystemClock.uptimeMillis();
+        View window = mMain.get().getWindow().getDecorView();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            window.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, action, x, at[1] + 20 + Math.min(i, 10) * 30, 0));
+        }
     }
 
     // the dislike button of the cell's card opens the dialog of the reasons the server gave it; the first is picked
