@@ -2,12 +2,15 @@
 package com.ss.android.common.applog;
 
 import android.accounts.Account;
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Build;
+import android.os.Bundle;
 import android.util.Log;
 
 import org.json.JSONException;
@@ -19,15 +22,19 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.security.MessageDigest;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 /**
  * Each event is one JSON line in {@code <files dir>/applog/events.log}, in the order sent:
  * category, tag, label, value, ext_value, params (the event's JSON), user_id and time. The device
  * registration server is not rebuilt: the device, install and client ids are made on this device
- * the first time a context is known and kept in the "applog_stats" preferences.
+ * the first time a context is known and kept in the "applog_stats" preferences. A session starts when an activity of
+ * the app shows (the session hook's start, with the start time as its id) and ends when none shows any more or the
+ * app quits: the hook fills the session's batch (impressions included) off the main thread, and the batch is logged.
  */
 public class AppLog {
     private static final String TAG = "AppLog";
@@ -63,6 +70,9 @@ public class AppLog {
     private static String sDeviceId = "";
     private static String sInstallId = "";
     private static String sClientId = "";
+    private static Application sLifecycleApp;
+    private static final Set<Activity> sStartedActivities = new HashSet<>();
+    private static long sSessionId;
 
     public interface ILogSessionHook {
         void onLogSessionStart(long sessionStartTime);
@@ -125,7 +135,93 @@ public class AppLog {
         if (context != null) {
             sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
             loadIds();
+            watchActivities();
         }
+    }
+
+    private static synchronized void watchActivities() {
+        if (!(sContext instanceof Application) || sContext == sLifecycleApp) {
+            return;
+        }
+        sLifecycleApp = (Application) sContext;
+        sStartedActivities.clear();
+        sSessionId = 0;
+        sLifecycleApp.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityStarted(Activity activity) {
+                sStartedActivities.add(activity);
+                startSession();
+            }
+
+            // the app goes to the background when no activity it shows is left but those being finished
+            @Override
+            public void onActivityStopped(Activity activity) {
+                sStartedActivities.remove(activity);
+                for (Activity shown : sStartedActivities) {
+                    if (!shown.isFinishing()) {
+                        return;
+                    }
+                }
+                endSession();
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+
+    private static void startSession() {
+        ILogSessionHook hook = AppLogWrapper.getSessionHook();
+        synchronized (AppLog.class) {
+            if (sSessionId != 0) {
+                return;
+            }
+            sSessionId = System.currentTimeMillis();
+        }
+        if (hook != null) {
+            hook.onLogSessionStart(sSessionId);
+        }
+    }
+
+    /**
+     * The hook packs the session's impressions on the main thread while its caller waits, so it is called from a
+     * thread of its own.
+     */
+    private static void endSession() {
+        final ILogSessionHook hook = AppLogWrapper.getSessionHook();
+        final long sessionId;
+        synchronized (AppLog.class) {
+            sessionId = sSessionId;
+            sSessionId = 0;
+        }
+        if (sessionId == 0 || hook == null) {
+            return;
+        }
+        new Thread("AppLogSession") {
+            @Override
+            public void run() {
+                JSONObject batch = new JSONObject();
+                hook.onLogSessionBatchEvent(sessionId, String.valueOf(sessionId), batch);
+                onEvent(null, "session", "batch", null, sessionId, 0, batch);
+            }
+        }.start();
     }
 
     private static synchronized void setContextIfNone(Context context) {
@@ -230,9 +326,10 @@ public class AppLog {
     }
 
     /**
-     * Events are written as they come, so there is nothing left to flush on quit.
+     * Events are written as they come; quitting ends the session.
      */
     public static void onQuit() {
+        endSession();
     }
 
     public static synchronized void setUserId(long userId) {

@@ -14,6 +14,10 @@ public class AppLogWrapper {
         sSessionHook = hook;
     }
 
+    static AppLog.ILogSessionHook getSessionHook() {
+        return sSessionHook;
+    }
+
     public static void setConfigUpdateListener(AppLog.ConfigUpdateListener listener) {
         sConfigUpdateListener = listener;
     }

@@ -8,9 +8,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ss.android.account.helper.TestClicks;
-import com.ss.android.action.impression.ImpressionSaveData;
 import com.ss.android.article.base.feature.app.db.WendaDatabase;
 import com.ss.android.article.wenda.activity.MainActivity;
 import com.ss.android.article.wenda.ArticleApplication;
@@ -32,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -92,20 +95,34 @@ public class BatchActionJobTest {
     }
 
     @Test
-    public void feedCardsOnScreenAreKeptAsImpressionsWhenTheUserLeaves() throws Exception {
+    public void feedCardsOnScreenLeaveWithTheSessionWhenTheUserLeaves() throws Exception {
         TestServer.launchApp();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         TestWait.until(() -> TestClicks.shows(main.get().getWindow().getDecorView(), "What makes the sky blue?"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         main.pause().stop().destroy();
 
-        List<ImpressionSaveData> saved = new ArrayList<>();
-        WendaDatabase.getInstance().loadImpressions(Long.MAX_VALUE, saved);
-        assertEquals(1, saved.size());
-        assertEquals("answer_feed", saved.get(0).key_name);
-        String shown = saved.get(0).impression_array.toString();
+        TestWait.until(() -> sessionBatch() != null);
+        String shown = "";
+        for (JsonElement list : sessionBatch().getAsJsonArray("item_impression")) {
+            if ("answer_feed".equals(list.getAsJsonObject().get("key_name").getAsString())) {
+                shown = list.getAsJsonObject().get("impression").toString();
+            }
+        }
         assertTrue(shown, shown.contains("\"id\":\"" + TestServer.question(server, "What makes the sky blue").id + "\""));
         assertTrue(shown, shown.contains("\"id\":\"" + TestServer.answerTo(server, "Which plants").id + "\""));
+    }
+
+    // the batch of the session that ended, as the app log keeps it
+    private static JsonObject sessionBatch() throws Exception {
+        File log = new File(RuntimeEnvironment.getApplication().getFilesDir(), "applog/events.log");
+        for (String line : log.exists() ? Files.readAllLines(log.toPath()) : new ArrayList<String>()) {
+            JsonObject event = new JsonParser().parse(line).getAsJsonObject();
+            if ("session".equals(event.get("category").getAsString()) && event.getAsJsonObject("params").has("item_impression")) {
+                return event.getAsJsonObject("params");
+            }
+        }
+        return null;
     }
 
     @Test
