@@ -109,7 +109,8 @@ public class FeedRoutes {
     // FeedCell list of a category, newest first: an answer cell (36) per answer, a question cell (256) per
     // question without answers; a category with a concern id keeps the questions tagged with it; the follow
     // category (answer_follow) holds activity cells (271) of the viewer and the people the viewer follows: each
-    // question asked and answer posted that its author did not hide; the cells the viewer disliked are left out
+    // question asked and answer posted that its author did not hide, and the people to follow; the cells the viewer
+    // disliked are left out
     private List<JsonObject> cellsOf(String categoryName, Store.User viewer, Set<String> disliked) {
         List<JsonObject> cells = new ArrayList<>();
         if (QUESTION_FEED_CATEGORY.equals(categoryName)) {
@@ -148,7 +149,51 @@ public class FeedRoutes {
             }
         }
         cells.sort(Comparator.comparingLong((JsonObject cell) -> cell.get("behot_time").getAsLong()).reversed());
+        if (follow && viewer != null && !cells.isEmpty()) {
+            addRecommendations(cells, viewer);
+        }
         return withoutDisliked(cells, disliked);
+    }
+
+    // the people the viewer does not follow yet, in a row of cards (267) under the newest activity, and in a list to
+    // tick and follow together (269) above the feed's last cell
+    private void addRecommendations(List<JsonObject> cells, Store.User viewer) {
+        JsonArray users = new JsonArray();
+        JsonArray choices = new JsonArray();
+        for (Store.User user : mStore.users.values()) {
+            if (!user.id.equals(viewer.id) && !mStore.followsOf(viewer.id).contains(user.id)) {
+                users.add(Shapes.user(mStore, user, viewer));
+                JsonObject choice = new JsonObject();
+                choice.add("user", Shapes.user(mStore, user, viewer));
+                choice.addProperty("is_choice", 0);
+                choices.add(choice);
+            }
+        }
+        if (users.size() == 0) {
+            return;
+        }
+        JsonObject card = new JsonObject();
+        card.add("user_list", users);
+        card.addProperty("title", "People you may like");
+        card.addProperty("add_friend_schema", "sslocal://add_friend");
+        cells.add(1, recommendationCell(viewer, 267, cells.get(0), "recommend_user_cell", card));
+        JsonObject list = new JsonObject();
+        list.add("user_list", choices);
+        list.addProperty("icon_text", "Follow");
+        list.addProperty("text", "Follow ## people");
+        cells.add(cells.size() - 1, recommendationCell(viewer, 269, cells.get(cells.size() - 2), "follow_reco_user_cell", list));
+    }
+
+    // at the time of the cell above it
+    private JsonObject recommendationCell(Store.User viewer, int cellType, JsonObject above, String name, JsonObject users) {
+        long time = above.get("behot_time").getAsLong();
+        JsonObject cell = new JsonObject();
+        cell.addProperty("cell_id", Long.parseLong(mStore.recommendationId(viewer.id, cellType)));
+        cell.addProperty("cell_type", cellType);
+        cell.addProperty("behot_time", time);
+        cell.addProperty("cursor", time);
+        cell.add(name, users);
+        return cell;
     }
 
     private List<JsonObject> withoutDisliked(List<JsonObject> cells, Set<String> disliked) {

@@ -206,6 +206,8 @@ public class Store {
     public final Map<String, Set<String>> dongtaiDiggs = new HashMap<>();
     public final Map<String, Set<String>> dongtaiBuries = new HashMap<>();
     public final Set<String> hiddenDongtais = new HashSet<>();
+    // user id and cell type -> the id of the cell recommending people to that user
+    private final Map<String, String> recommendationIds = new HashMap<>();
     // the settings the app fetches: the server's ("app") and a first start's defaults of the user's own ("default")
     public final JsonObject appSettings = new JsonObject();
     public final JsonObject defaultSettings = new JsonObject();
@@ -257,6 +259,10 @@ public class Store {
 
     public synchronized Answer addAnswer(String userId, String questionId, String content) {
         return putAnswer(userId, questionId, content, nextTime());
+    }
+
+    public synchronized String recommendationId(String userId, int cellType) {
+        return recommendationIds.computeIfAbsent(userId + " " + cellType, key -> String.valueOf(++mLastId));
     }
 
     public synchronized String newSession(User user) {

@@ -27,11 +27,17 @@ class HeaderFooterAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
-            notifyItemRangeChanged(positionStart + getHeadersCount(), itemCount);
+            onItemRangeChanged(positionStart, itemCount, null);
         }
 
+        // a change running past the list's rows (the rows to its end, given as the item count after a row left or
+        // came unannounced) would reach the footers, whose single holders cannot take a change: the whole list is rebound
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+            if (positionStart + itemCount > getWrappedCount() && !mFooters.isEmpty()) {
+                notifyDataSetChanged();
+                return;
+            }
             notifyItemRangeChanged(positionStart + getHeadersCount(), itemCount, payload);
         }
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -17,12 +18,16 @@ import android.widget.TextView;
 
 import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.wenda.ArticleApplication;
+import com.ss.android.article.wenda.activity.MainActivity;
 import com.ss.android.article.wenda.cell.SimpleListAdapter;
 import com.ss.android.article.wenda.feed.R;
 import com.ss.android.article.wenda.feed.view.DynamicAnswerFeedItem;
 import com.ss.android.article.wenda.feed.view.FeedCellItem;
 import com.ss.android.article.wenda.feed.view.FeedItemViewManager;
+import com.ss.android.article.wenda.feed.view.RecommendCardFeedItem;
+import com.ss.android.article.wenda.feed.view.RecommendUserFeedItem;
 import com.ss.android.article.wenda.list.presenter.BasePageListFragment;
+import com.ss.android.image.AsyncImageView;
 import com.ss.android.wenda.TestLogin;
 import com.ss.android.wenda.TestServer;
 import com.ss.android.wenda.TestWait;
@@ -35,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -137,11 +144,8 @@ public class FollowUserFragmentTest {
         tab.setUserVisibleHint(true);
         TestWait.idleUntil(() -> feed(tab) != null && answerCard(tab.getView(), bread.title) != null);
 
-        // Alice asked one question and answered two
-        assertEquals(3, shownCells(feed(tab)).size());
-        for (FeedCell cell : shownCells(feed(tab))) {
-            assertEquals(271, cell.cell_type);
-        }
+        // Alice asked one question and answered two; the other cells offer the people Finn does not follow
+        assertEquals(3, shownCells(feed(tab)).stream().filter(cell -> cell.cell_type == 271).count());
         ViewGroup bury = answerCard(tab.getView(), bread.title).findViewById(R.id.digg_bury_layout);
         TestClicks.tap(bury.getChildAt(bury.getChildCount() - 1));
         TestWait.idleUntil(() -> server.store.dongtaiBuries.containsKey(alices.id));
@@ -155,6 +159,43 @@ public class FollowUserFragmentTest {
         TestClicks.tap(ShadowDialog.getLatestDialog().findViewById(R.id.cancel_follow));
         TestWait.idleUntil(() -> !server.store.followsOf(viewer.id).contains(alices.userId));
         assertFalse(server.store.followsOf(viewer.id).contains(alices.userId));
+    }
+
+    @Test
+    public void theFollowFeedOffersPeopleToFollowAndFollowsThoseTicked() throws Exception {
+        Store.User viewer = TestLogin.logIn(server, "Finn");
+        Store.User alice = server.store.users.get(TestServer.answerTo(server, "How far").userId);
+        server.store.followsOf(viewer.id).add(alice.id);
+        TestServer.launchApp();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        View screen = main.get().getWindow().getDecorView();
+        TestClicks.tap(main.get().findViewById(android.R.id.tabs).findViewWithTag("tab_follow"));
+        TestWait.until(() -> TestClicks.withText(screen, "People you may like") != null);
+
+        // the cards' header: the title, and More on its right in the same row; the avatars' placeholder
+        TextView title = TestClicks.withText(screen, "People you may like");
+        TextView more = TestClicks.withText((View) title.getParent(), "More");
+        assertTrue(more.getLeft() > title.getRight() && more.getTop() < title.getBottom() && title.getTop() < more.getBottom());
+        View card = title;
+        while (!(card instanceof RecommendCardFeedItem)) {
+            card = (View) card.getParent();
+        }
+        assertTrue(((AsyncImageView) card.findViewById(R.id.user_avatar)).getHierarchy().hasPlaceholderImage());
+
+        // near the feed's end: Bob and Carol ticked and followed together
+        RecyclerView list = (RecyclerView) card.getParent();
+        TestWait.until(() -> {
+            list.scrollBy(0, list.getHeight());
+            return TestClicks.find(list, RecommendUserFeedItem.class) != null;
+        });
+        RecommendUserFeedItem people = TestClicks.find(list, RecommendUserFeedItem.class);
+        for (String name : new String[]{"Bob", "Carol"}) {
+            TestClicks.tap(((View) TestClicks.withText(people, name).getParent().getParent()).findViewById(R.id.user_check_box));
+        }
+        TestClicks.tap(TestClicks.withText(people, "Follow"));
+        TestWait.until(() -> server.store.followsOf(viewer.id).size() == 3);
+        main.pause().stop().destroy();
     }
 
     // the activity card of an answer to the question of that title
