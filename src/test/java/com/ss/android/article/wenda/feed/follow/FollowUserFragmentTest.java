@@ -2,6 +2,7 @@ package com.ss.android.article.wenda.feed.follow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ss.android.account.helper.TestClicks;
@@ -190,6 +192,8 @@ public class FollowUserFragmentTest {
             return TestClicks.find(list, RecommendUserFeedItem.class) != null;
         });
         RecommendUserFeedItem people = TestClicks.find(list, RecommendUserFeedItem.class);
+        // its close button shows
+        assertNotNull(((ImageView) people.findViewById(R.id.dislike_view)).getDrawable());
         for (String name : new String[]{"Bob", "Carol"}) {
             TestClicks.tap(((View) TestClicks.withText(people, name).getParent().getParent()).findViewById(R.id.user_check_box));
         }
