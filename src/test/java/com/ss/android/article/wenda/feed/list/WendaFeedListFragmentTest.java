@@ -28,6 +28,7 @@ import com.ss.android.article.wenda.cell.AdapterItem;
 import com.ss.android.article.wenda.cell.SimpleListAdapter;
 import com.ss.android.article.wenda.feed.R;
 import com.ss.android.article.wenda.feed.db.FeedContract;
+import com.ss.android.article.wenda.feed.view.DividerFeedItem;
 import com.ss.android.article.wenda.feed.view.FeedCellItem;
 import com.ss.android.article.wenda.list.presenter.BasePageListFragment;
 import com.ss.android.model.DislikeEvent;
@@ -135,6 +136,8 @@ public class WendaFeedListFragmentTest {
         for (FeedCell cell : shown) {
             assertTrue(keys.contains(String.valueOf(cell.cell_id)));
         }
+        // a line parts the cards
+        assertTrue(TestClicks.find(fragment.getView(), DividerFeedItem.class).getHeight() > 0);
     }
 
     @Test
