@@ -86,7 +86,17 @@ public class WendaReadRoutes {
         data.addProperty("has_more", offset + page.size() < answerIds.size() ? 1 : 0);
         data.addProperty("session_id", "");
         data.add("module_list", modules);
-        data.add("invite_user_list", new JsonArray());
+        // the asker is offered the others to invite (1), those invited already (0) and those who answered (2) marked
+        JsonArray invites = new JsonArray();
+        for (Store.User user : mStore.users.values()) {
+            if (viewer != null && viewer.id.equals(question.userId) && !user.id.equals(viewer.id)) {
+                JsonObject invite = new JsonObject();
+                invite.add("user", Shapes.user(user));
+                invite.addProperty("invite_status", inviteStatus(question, user));
+                invites.add(invite);
+            }
+        }
+        data.add("invite_user_list", invites);
         data.addProperty("answer_icon_text", "Write answer");
         if (folded) {
             JsonObject reason = new JsonObject();
@@ -518,6 +528,20 @@ public class WendaReadRoutes {
         data.addProperty("user_rank_schema", "");
         data.addProperty("activity_rank_schema", "");
         return Shapes.ok(data);
+    }
+
+    private int inviteStatus(Store.Question question, Store.User user) {
+        for (String answerId : question.answerIds) {
+            if (mStore.answers.get(answerId).userId.equals(user.id)) {
+                return 2;
+            }
+        }
+        for (Store.Invitation invitation : mStore.invitations) {
+            if (invitation.questionId.equals(question.id) && invitation.toUserId.equals(user.id)) {
+                return 0;
+            }
+        }
+        return 1;
     }
 
     private static void toggle(Set<String> set, String id, boolean add) {

@@ -178,6 +178,24 @@ public class AnswerListActivityTest {
     }
 
     @Test
+    public void theAskerInvitesSomeoneFromTheInviteCardUnderTheAnswers() throws Exception {
+        Store.Question sky = question("What makes the sky blue?");
+        TestLogin.session(server, "http://api.example/", server.store.users.get(sky.userId));
+        AnswerListFragment fragment = open(sky.id);
+        String title = fragment.getString(R.string.invite_card_title);
+        ExtendRecyclerView list = find(fragment.getView(), ExtendRecyclerView.class);
+        TestWait.idleUntil(() -> list.getFooterViewsCount() > 0 && list.getAdapter().getItemCount() > 0);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        TestWait.idleUntil(() -> texts(fragment.getView()).contains(title));
+
+        TestClicks.tap(cellWithText(list, fragment.getString(R.string.wd_can_invite_text)));
+        TestWait.idleUntil(() -> !server.store.invitations.isEmpty());
+
+        assertEquals(sky.id, server.store.invitations.get(0).questionId);
+        assertTrue(texts(fragment.getView()).contains(fragment.getString(R.string.wd_invited_text)));
+    }
+
+    @Test
     public void aFoldedAnswerIsListedOnlyBehindTheFoldLink() throws Exception {
         Store.Question bread = question("Why does bread dough need to rest?");
         Store.Answer folded = server.store.answers.get(bread.answerIds.get(1));
