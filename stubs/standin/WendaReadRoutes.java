@@ -90,10 +90,7 @@ public class WendaReadRoutes {
         JsonArray invites = new JsonArray();
         for (Store.User user : mStore.users.values()) {
             if (viewer != null && viewer.id.equals(question.userId) && !user.id.equals(viewer.id)) {
-                JsonObject invite = new JsonObject();
-                invite.add("user", Shapes.user(user));
-                invite.addProperty("invite_status", inviteStatus(question, user));
-                invites.add(invite);
+                invites.add(WendaWriteRoutes.inviteCell(mStore, question, user, ""));
             }
         }
         data.add("invite_user_list", invites);
@@ -528,20 +525,6 @@ public class WendaReadRoutes {
         data.addProperty("user_rank_schema", "");
         data.addProperty("activity_rank_schema", "");
         return Shapes.ok(data);
-    }
-
-    private int inviteStatus(Store.Question question, Store.User user) {
-        for (String answerId : question.answerIds) {
-            if (mStore.answers.get(answerId).userId.equals(user.id)) {
-                return 2;
-            }
-        }
-        for (Store.Invitation invitation : mStore.invitations) {
-            if (invitation.questionId.equals(question.id) && invitation.toUserId.equals(user.id)) {
-                return 0;
-            }
-        }
-        return 1;
     }
 
     private static void toggle(Set<String> set, String id, boolean add) {

@@ -316,7 +316,7 @@ public class WendaWriteRoutes {
             if (user.id.equals(question.userId) || (viewer != null && user.id.equals(viewer.id))) {
                 continue;
             }
-            candidates.add(inviteCell(question, user, "Answers questions like this one"));
+            candidates.add(inviteCell(mStore, question, user, "Answers questions like this one"));
         }
         JsonObject group = new JsonObject();
         group.add("candidate_invite_user", candidates);
@@ -339,7 +339,7 @@ public class WendaWriteRoutes {
         if (!mStore.questions.containsKey(qid) || !mStore.users.containsKey(toUid)) {
             return Shapes.error(1, "Nothing to invite");
         }
-        if (!isInvited(qid, toUid)) {
+        if (!isInvited(mStore, qid, toUid)) {
             mStore.addInvitation(qid, viewer.id, toUid);
         }
         return Shapes.ok(new JsonObject());
@@ -362,7 +362,7 @@ public class WendaWriteRoutes {
         int count = request.intParam("count", PAGE_SIZE);
         JsonArray list = new JsonArray();
         for (int i = offset; i < follows.size() && i < offset + count; i++) {
-            list.add(inviteCell(question, follows.get(i), "You follow this user"));
+            list.add(inviteCell(mStore, question, follows.get(i), "You follow this user"));
         }
         JsonObject card = new JsonObject();
         card.addProperty("schema", "sslocal://add_friend");
@@ -390,7 +390,7 @@ public class WendaWriteRoutes {
             highlight.addProperty("start", user.name.toLowerCase(Locale.ROOT).indexOf(text));
             highlight.addProperty("offset", text.length());
             JsonObject info = new JsonObject();
-            info.add("user", inviteCell(question, user, ""));
+            info.add("user", inviteCell(mStore, question, user, ""));
             info.add("highlight", highlight);
             list.add(info);
         }
@@ -398,15 +398,15 @@ public class WendaWriteRoutes {
     }
 
     // invite_status: 0 already invited, 1 can be invited, 2 already answered
-    private JsonObject inviteCell(Store.Question question, Store.User user, String reason) {
+    static JsonObject inviteCell(Store store, Store.Question question, Store.User user, String reason) {
         int status = 1;
         if (question != null) {
             for (String answerId : question.answerIds) {
-                if (mStore.answers.get(answerId).userId.equals(user.id)) {
+                if (store.answers.get(answerId).userId.equals(user.id)) {
                     status = 2;
                 }
             }
-            if (status == 1 && isInvited(question.id, user.id)) {
+            if (status == 1 && isInvited(store, question.id, user.id)) {
                 status = 0;
             }
         }
@@ -417,8 +417,8 @@ public class WendaWriteRoutes {
         return cell;
     }
 
-    private boolean isInvited(String qid, String userId) {
-        for (Store.Invitation invitation : mStore.invitations) {
+    private static boolean isInvited(Store store, String qid, String userId) {
+        for (Store.Invitation invitation : store.invitations) {
             if (invitation.questionId.equals(qid) && invitation.toUserId.equals(userId)) {
                 return true;
             }
