@@ -173,6 +173,13 @@ public class MediaChooserActivityTest {
 
         assertEquals(9, MediaSelection.getInstance().getMediaAttachmentList().getImageAttachmentList().size());
         assertEquals(activity.getString(R.string.album_image_max_message, 9), ShadowToast.getTextOfLatestToast());
+
+        // the camera cell and the back button, by their words: no tenth photo is shot, and back leaves the chooser
+        ShadowToast.reset();
+        TestClicks.tap((View) TestClicks.withText(cell(grid, 0), activity.getString(R.string.media_chooser_take_photo)).getParent());
+        assertEquals(activity.getString(R.string.album_image_max_message, 9), ShadowToast.getTextOfLatestToast());
+        TestClicks.tap(TestClicks.withText(activity.getWindow().getDecorView(), activity.getString(R.string.back)));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
