@@ -101,6 +101,8 @@ public class InviteUserTabFragmentTest {
         Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         WDRootActivity searchPage = Robolectric.buildActivity(WDRootActivity.class, search).setup().get();
         ShadowLooper.idleMainLooper();
+        // the search box says what it searches: people to invite
+        assertTrue(TestClicks.withText(searchPage.getWindow().getDecorView(), "Search people") != null);
 
         EditText input = (EditText) searchPage.findViewById(R.id.search_input);
         input.setText("");
