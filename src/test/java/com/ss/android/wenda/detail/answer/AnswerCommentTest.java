@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bytedance.router.SmartRouter;
@@ -108,6 +109,22 @@ public class AnswerCommentTest {
         assertFalse(send.isEnabled());
         // and looks so: not in the colour it has when it can be pressed
         assertNotEquals(send.getTextColors().getDefaultColor(), send.getCurrentTextColor());
+    }
+
+    @Test
+    public void theBoxsMentionAndEmojiButtonsShowAndTheEmojiOneOpensTheBoard() throws Exception {
+        open(server.store.answers.get(TestServer.question(server, "Why does bread").answerIds.get(0)));
+        Dialog box = write("Ask ");
+        assertNotNull(((ImageView) box.findViewById(R.id.send_post_at_icon)).getDrawable());
+        ImageView emoji = (ImageView) box.findViewById(R.id.send_post_emoji_icon);
+        assertNotNull(emoji.getDrawable());
+
+        TestClicks.tap(emoji);
+        ShadowLooper.idleMainLooper();
+        assertTrue(box.findViewById(R.id.board_emoji).isShown());
+        // and the button back to the keyboard shows in its place
+        ImageView keyboard = (ImageView) box.findViewById(R.id.ime_button);
+        assertTrue(keyboard.isShown() && keyboard.getDrawable() != null);
     }
 
     @Test
