@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.ss.android.account.SpipeData;
 import com.ss.android.account.helper.TestClicks;
 import com.ss.android.account.v2.view.AccountLoginActivity;
 import com.ss.android.article.base.app.AppData;
+import com.ss.android.newmedia.activity.browser.BrowserActivity;
 import com.ss.android.wenda.R;
 import com.ss.android.wenda.TestLogin;
 import com.ss.android.wenda.TestServer;
@@ -60,6 +62,17 @@ public class TiWenActivityTest {
         }
         SpipeData.getInstance().setLoggedIn(false);
         TestServer.stop(server);
+    }
+
+    @Test
+    public void theEmptyTitlesGuideButtonShowsAndOpensTheGoodQuestionPage() {
+        Fragment page = openAskPage();
+        ImageView guide = (ImageView) page.getView().findViewById(R.id.delete_icon);
+        assertTrue(guide.getDrawable() != null);
+
+        TestClicks.tap(guide);
+        Intent guidePage = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), guidePage.getComponent().getClassName());
     }
 
     @Test
