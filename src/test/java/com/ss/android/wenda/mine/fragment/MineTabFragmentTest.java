@@ -84,16 +84,21 @@ public class MineTabFragmentTest {
         assertEquals(View.GONE, mine.getView().findViewById(R.id.user_profile_top_layout).getVisibility());
     }
 
+    // the app's main screen, its mine tab tapped
+    private View openMineTab() {
+        controller = Robolectric.buildActivity(MainActivity2.class).setup();
+        TestClicks.tap(controller.get().findViewById(android.R.id.tabs).findViewWithTag("tab_mine"));
+        ShadowLooper.idleMainLooper();
+        return controller.get().getSupportFragmentManager().findFragmentByTag("tab_mine").getView();
+    }
+
     @Test
     public void loggedInMineTabShowsTheProfileFromTheServerAndItsThreeTabs() throws Exception {
         Store.User user = TestLogin.logIn(server, "Dora");
         Store.User fan = server.store.addUser("Boots", "");
         server.store.followsOf(fan.id).add(user.id);
-        controller = Robolectric.buildActivity(MainActivity2.class).setup();
+        View mine = openMineTab();
         MainActivity2 activity = controller.get();
-        TestClicks.tap(activity.findViewById(android.R.id.tabs).findViewWithTag("tab_mine"));
-        ShadowLooper.idleMainLooper();
-        View mine = activity.getSupportFragmentManager().findFragmentByTag("tab_mine").getView();
         TextView name = mine.findViewById(R.id.user_name_tv);
         TextView fans = mine.findViewById(R.id.fans_count_tv);
         for (int i = 0; i < 300 && !"1".equals(fans.getText().toString()); i++) {
@@ -118,10 +123,7 @@ public class MineTabFragmentTest {
         Store.User user = TestLogin.logIn(server, "Dora");
         Store.User fan = server.store.addUser("Boots", "");
         server.store.followsOf(fan.id).add(user.id);
-        controller = Robolectric.buildActivity(MainActivity2.class).setup();
-        TestClicks.tap(controller.get().findViewById(android.R.id.tabs).findViewWithTag("tab_mine"));
-        ShadowLooper.idleMainLooper();
-        View first = controller.get().getSupportFragmentManager().findFragmentByTag("tab_mine").getView();
+        View first = openMineTab();
         TestWait.until(() -> "1".contentEquals(((TextView) first.findViewById(R.id.fans_count_tv)).getText()));
         controller.get().onBackPressed();
         controller.get().onBackPressed();
@@ -130,10 +132,7 @@ public class MineTabFragmentTest {
         // a second fan meanwhile: within the interval the tab shows what it loaded and asks nothing
         server.store.followsOf(server.store.addUser("Coco", "").id).add(user.id);
 
-        controller = Robolectric.buildActivity(MainActivity2.class).setup();
-        TestClicks.tap(controller.get().findViewById(android.R.id.tabs).findViewWithTag("tab_mine"));
-        ShadowLooper.idleMainLooper();
-        View mine = controller.get().getSupportFragmentManager().findFragmentByTag("tab_mine").getView();
+        View mine = openMineTab();
         TextView fans = mine.findViewById(R.id.fans_count_tv);
         TestWait.idleUntil(() -> "2".contentEquals(fans.getText()));
         assertEquals("Dora", ((TextView) mine.findViewById(R.id.user_name_tv)).getText().toString());
@@ -174,11 +173,8 @@ public class MineTabFragmentTest {
 
     // Dora's mine tab entry, tapped, through the scheme activity to the web page it opens, loaded
     private ActivityController<WDRootActivity> openEntry(int entryId) throws Exception {
-        controller = Robolectric.buildActivity(MainActivity2.class).setup();
+        View mine = openMineTab();
         MainActivity2 activity = controller.get();
-        TestClicks.tap(activity.findViewById(android.R.id.tabs).findViewWithTag("tab_mine"));
-        ShadowLooper.idleMainLooper();
-        View mine = activity.getSupportFragmentManager().findFragmentByTag("tab_mine").getView();
         TestWait.until(() -> "Dora".contentEquals(((TextView) mine.findViewById(R.id.user_name_tv)).getText()));
 
         TestClicks.tap(mine.findViewById(entryId));
