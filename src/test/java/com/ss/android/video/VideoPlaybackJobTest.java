@@ -243,6 +243,8 @@ public class VideoPlaybackJobTest {
         network(ConnectivityManager.TYPE_WIFI);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         Store.Answer answer = TestServer.answerTo(server, "Why does bread");
+        // a later answer to swipe to
+        server.store.addAnswer(server.store.addUser("Eve", "").id, answer.questionId, "Knead it less and wait longer.");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sslocal://answer_detail?ansid=" + answer.id));
         detail = Robolectric.buildActivity(NewAnswerDetailActivity.class,
                 shadowOf(Robolectric.buildActivity(AdsAppActivity.class, link).create().get()).getNextStartedActivity()).setup();
@@ -258,12 +260,18 @@ public class VideoPlaybackJobTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "bytedance://private/setresult/SCENE_FETCHQUEUE&"
                 + Base64.encodeToString(new JSONArray().put(msg).toString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
         runUntil(10, () -> surface(root) != null);
+        // the hint to swipe to the next answer shows on the page, and steps aside while the player is full screen
+        View guide = root.findViewById(R.id.next_answer_guide);
+        assertTrue(guide.isShown());
 
         // full screen, the device turned as it asks: the player's controls lie in the window
         TestClicks.tap(shown(root, R.id.video_full_screen));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(guide.isShown());
         RuntimeEnvironment.setQualifiers("+land");
         detail.configurationChange();
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(guide.isShown());
         View controls = shown(root, R.id.video_seekbar);
         int[] at = new int[2];
         controls.getLocationInWindow(at);
@@ -273,6 +281,7 @@ public class VideoPlaybackJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(detail.get().isFinishing());
         assertTrue(root.findViewById(R.id.title_bar).isShown());
+        assertTrue(guide.isShown());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.ss.android.media.image;
 import android.support.v4.app.Fragment;
 
 import com.bytedance.router.annotation.RouteUri;
+import com.ss.android.media.MediaSelection;
 
 /**
  * Hosts the media chooser (route //mediamaker/chooser). The intent's extras are the fragment's
@@ -14,6 +15,8 @@ public class MediaChooserActivity extends MediaMakerActivity {
 
     @Override
     protected Fragment createFragment() {
+        // each opening starts from an empty pick; the preview it opens shares it
+        MediaSelection.getInstance().clearAttachments();
         chooserFragment = new MediaChooserFragment();
         return chooserFragment;
     }

@@ -164,6 +164,25 @@ public class RepostJobTest {
         editor.pause().stop().destroy();
     }
 
+    @Test
+    public void theBackKeyAsksBeforeTheTextIsThrownAway() throws Exception {
+        TestLogin.logIn(server, "Dora");
+        Store.Answer answer = TestServer.answerTo(server, "How far away is the Moon");
+        ActivityController<RepostActivity> editor = openEditor(openQuestion(answer));
+        RepostActivity repost = editor.get();
+        EditText input = (EditText) repost.findViewById(R.id.content_input_et);
+        input.getText().append("Worth a read");
+
+        repost.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing() && TestClicks.shows(ask.getWindow().getDecorView(), "Discard this repost?"));
+        TestClicks.tap(TestClicks.withText(ask.getWindow().getDecorView(), "Keep editing"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(!repost.isFinishing() && "Worth a read".equals(input.getText().toString()));
+        editor.pause().stop().destroy();
+    }
+
     // the answer's question page, from its link, with the forward button under the answer
     private View openQuestion(Store.Answer answer) throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sslocal://wenda_list?qid=" + answer.questionId));

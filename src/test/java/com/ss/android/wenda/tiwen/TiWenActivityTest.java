@@ -5,16 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.ss.android.account.SpipeData;
 import com.ss.android.account.helper.TestClicks;
 import com.ss.android.account.v2.view.AccountLoginActivity;
+import com.ss.android.media.image.MediaChooserActivity;
+import com.ss.android.media.image.MediaChooserActivityTest;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.newmedia.activity.browser.BrowserActivity;
 import com.ss.android.wenda.R;
@@ -32,10 +38,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -170,6 +179,72 @@ public class TiWenActivityTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tiwen_content_same_with_question_hint),
                 ShadowToast.getTextOfLatestToast());
         assertEquals(questionsBefore, server.store.questions.size());
+    }
+
+    @Test
+    public void eachChooserOpeningStartsFromAnEmptyPick() throws Exception {
+        // the phone's library holds two photos
+        File dir = Files.createTempDirectory("dcim").toFile();
+        MediaChooserActivityTest.sImages.clear();
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            File image = new File(dir, name);
+            Files.write(image.toPath(), new byte[]{1, 2, 3});
+            MediaChooserActivityTest.sImages.add(image.getPath());
+        }
+        Robolectric.buildContentProvider(MediaChooserActivityTest.FakeMediaProvider.class).create(MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Fragment page = openAskPage();
+        ((EditText) page.getView().findViewById(R.id.question_input_edittext))
+                .setText("How do bees find their way back to the hive after foraging?");
+        TestClicks.tap(page.getView().findViewById(R.id.add_description_btn));
+        ShadowLooper.idleMainLooper();
+        GridView photos = (GridView) page.getView().findViewById(R.id.add_image_gridview);
+
+        // both photos ticked and handed back
+        ShadowActivity.IntentForResult toChooser = openChooser(photos);
+        MediaChooserActivity chooser = Robolectric.buildActivity(MediaChooserActivity.class, toChooser.intent).setup().get();
+        GridView grid = (GridView) chooser.findViewById(R.id.image_gridview);
+        waitFor(() -> grid.getAdapter().getCount() == 3);
+        TestClicks.tap(grid.getChildAt(1).findViewById(R.id.image_checkbox));
+        TestClicks.tap(grid.getChildAt(2).findViewById(R.id.image_checkbox));
+        TestClicks.tap(chooser.findViewById(R.id.ok_btn));
+        shadowOf(controller.get()).receiveResult(toChooser.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, shownPhotos(photos));
+
+        // the next opening has nothing ticked: one more photo makes three
+        toChooser = openChooser(photos);
+        MediaChooserActivity again = Robolectric.buildActivity(MediaChooserActivity.class, toChooser.intent).setup().get();
+        GridView grid2 = (GridView) again.findViewById(R.id.image_gridview);
+        waitFor(() -> grid2.getAdapter().getCount() == 3);
+        assertEquals("0 / 1", ((TextView) again.findViewById(R.id.show_select_count)).getText().toString());
+        TestClicks.tap(grid2.getChildAt(1).findViewById(R.id.image_checkbox));
+        TestClicks.tap(again.findViewById(R.id.ok_btn));
+        shadowOf(controller.get()).receiveResult(toChooser.intent, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, shownPhotos(photos));
+    }
+
+    private static int shownPhotos(GridView photos) {
+        int count = 0;
+        for (int i = 0; i < photos.getChildCount(); i++) {
+            View photo = photos.getChildAt(i).findViewById(R.id.selected_image);
+            if (photo != null && photo.isShown()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    // the grid's last cell, the add-photo one, opens the chooser 200 ms after the keyboard is hidden
+    private ShadowActivity.IntentForResult openChooser(GridView photos) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        int last = photos.getAdapter().getCount() - 1;
+        View add = photos.getChildAt(last - photos.getFirstVisiblePosition());
+        assertTrue(add.isShown());
+        photos.performItemClick(add, last, last);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        return shadowOf(controller.get()).getNextStartedActivityForResult();
     }
 
     private Fragment openAskPage() {

@@ -27,6 +27,15 @@ public class BackStackHelper {
      * @return true when a fragment consumed the press or an entry was popped
      */
     public static boolean handleBackPressed(FragmentManager fragmentManager) {
+        return tryPopFragment(fragmentManager);
+    }
+
+    /**
+     * Offers the press to the shown fragments, topmost first, then pops the back stack.
+     *
+     * @return true when a fragment consumed the press or an entry was popped
+     */
+    public static boolean tryPopFragment(FragmentManager fragmentManager) {
         if (fragmentManager == null) {
             return false;
         }
@@ -40,14 +49,7 @@ public class BackStackHelper {
                 }
             }
         }
-        return tryPopFragment(fragmentManager);
-    }
-
-    /**
-     * @return true when a back stack entry was popped
-     */
-    public static boolean tryPopFragment(FragmentManager fragmentManager) {
-        if (fragmentManager == null || fragmentManager.getBackStackEntryCount() <= 0) {
+        if (fragmentManager.getBackStackEntryCount() <= 0) {
             return false;
         }
         fragmentManager.popBackStack();

@@ -258,6 +258,10 @@ public class NewAnswerDetailActivity extends SlideBackActivity implements NextAn
 
     public void setToolBarVisible(boolean visible) {
         UIUtils.setViewVisibility(mToolBar, visible ? View.VISIBLE : View.GONE);
+        // a guide on show steps aside with the bars while the player is full screen
+        if (mGuideView.getVisibility() != View.GONE) {
+            UIUtils.setViewVisibility(mGuideView, visible ? View.VISIBLE : View.INVISIBLE);
+        }
     }
 
     public void setFavorSelected(boolean selected) {
