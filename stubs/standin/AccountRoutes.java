@@ -1,11 +1,12 @@
 // Stand-in for the app's backend: sign-in by mobile number (a code is "sent" by keeping it in the store, since no
-// SMS can be received; the send-code reply carries it too), sessions, the user's own profile, follow and block,
-// and the user and topic lists of the mention page. Passport replies are {message, data}.
+// SMS can be received; the send-code reply carries it too), sessions, the user's own profile and linked platforms,
+// follow and block, and the user and topic lists of the mention page. Passport replies are {message, data}.
 package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.Map;
 import java.util.Random;
 
 public class AccountRoutes {
@@ -32,6 +33,7 @@ public class AccountRoutes {
         server.route("/passport/auth/share_login/", routes::shareLogin);
         server.route("/2/user/info/", routes::userInfo);
         server.route("/2/user/logout/", routes::logout);
+        server.route("/2/auth/logout/", routes::unlink);
         server.route("/2/user/update/v2/", routes::updateUser);
         server.route("/2/user/audit_info/", routes::auditInfo);
         server.route("/2/user/update/v3/", routes::updateAudited);
@@ -53,9 +55,20 @@ public class AccountRoutes {
 
     // ---- sign-in
 
-    // a new code for a valid number; the number may already have an account or not
+    // a new code for a valid number; the number may already have an account or not. Changing the password (type 13)
+    // sends no number: the code goes to the number bound to the session
     private String sendCode(Request request) {
         String mobile = mobileOf(request);
+        if ("13".equals(request.param("type", ""))) {
+            Store.User user = mStore.userOf(request);
+            if (user == null) {
+                return sessionExpired();
+            }
+            if (user.mobile.isEmpty()) {
+                return passportError(1, "No mobile number is bound to this account", "");
+            }
+            mobile = user.mobile;
+        }
         if (mobile == null) {
             return passportError(1, "Invalid mobile number", "");
         }
@@ -153,6 +166,18 @@ public class AccountRoutes {
         return reply.toString();
     }
 
+    // LogoutThread: the platform named in the request is no longer linked to the user
+    private String unlink(Request request) {
+        Store.User user = mStore.userOf(request);
+        if (user == null) {
+            return sessionExpired();
+        }
+        if (user.connects.remove(request.param("platform", "")) == null) {
+            return passportError(0, "This platform is not linked", "");
+        }
+        return passport(new JsonObject());
+    }
+
     private String login(Request request, Store.User user, boolean created) {
         String session = mStore.newSession(user);
         request.setCookie("sessionid", session);
@@ -200,7 +225,14 @@ public class AccountRoutes {
         json.addProperty("session_key", session);
         json.addProperty("new_user", created ? 1 : 0);
         json.addProperty("mobile", user.mobile);
-        json.add("connects", new JsonArray());
+        JsonArray connects = new JsonArray();
+        for (Map.Entry<String, String> linked : user.connects.entrySet()) {
+            JsonObject connect = new JsonObject();
+            connect.addProperty("platform", linked.getKey());
+            connect.addProperty("platform_screen_name", linked.getValue());
+            connects.add(connect);
+        }
+        json.add("connects", connects);
         json.addProperty("followings_count", mStore.followsOf(user.id).size());
         int followers = 0;
         for (String id : mStore.users.keySet()) {

@@ -22,6 +22,8 @@ public class Store {
         public String mobile = "";
         public String password = "";
         public String avatarUrl;
+        // linked platforms (sina_weibo, qzone_sns, weixin): the platform's key to the user's name there
+        public final Map<String, String> connects = new LinkedHashMap<>();
         // badge count per count_type (0 messages, 1 notifications, 64 mine, 71 follow)
         public final Map<Integer, Integer> badges = new HashMap<>();
 

@@ -228,7 +228,7 @@ public class AccountSettingFragment extends AbsFragment2 implements
     }
 
     @Override
-    public void showEmpty() {
+    public void hideEmpty() {
         LoginDialogHelper.showBindMobileDialog(getActivity(), new LoginDialogHelper.LoginDialogCallback() {
             @Override
             public void onSuccess() {
@@ -307,7 +307,7 @@ public class AccountSettingFragment extends AbsFragment2 implements
     }
 
     @Override
-    public void hideEmpty() {
+    public void showEmpty() {
         if (!isViewValid()) {
             return;
         }

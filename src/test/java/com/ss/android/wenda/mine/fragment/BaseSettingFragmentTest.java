@@ -19,11 +19,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ss.android.account.SpipeData;
+import com.ss.android.account.activity.mobile.MobileActivity;
 import com.ss.android.account.helper.TestClicks;
+import com.ss.android.account.v2.AccountServiceImpl;
+import com.ss.android.account.v2.view.AccountLoginActivity;
+import com.ss.android.account.v2.view.PasswordLoginFragment;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.article.wenda.activity.WDRootActivity;
+import com.ss.android.common.ui.view.SwitchButton;
 import com.ss.android.image.BaseImageManager;
 import com.ss.android.pushmanager.client.PushClientManager;
 import com.ss.android.wenda.R;
@@ -44,10 +49,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 import standin.Store;
@@ -58,6 +65,7 @@ public class BaseSettingFragmentTest {
     private StandInServer server;
     private ActivityController<MainActivity2> main;
     private ActivityController<WDRootActivity> settings;
+    private ActivityController<WDRootActivity> account;
 
     @Before
     public void setUp() throws Exception {
@@ -67,6 +75,9 @@ public class BaseSettingFragmentTest {
 
     @After
     public void tearDown() throws Exception {
+        if (account != null && !account.get().isDestroyed()) {
+            account.pause().stop().destroy();
+        }
         if (settings != null) {
             settings.pause().stop().destroy();
         }
@@ -198,6 +209,112 @@ public class BaseSettingFragmentTest {
         View again = account.get().getWindow().getDecorView();
         assertTrue(TestClicks.shows(again, "13800005678") && again.findViewById(R.id.layout_password).isShown());
         account.pause().stop().destroy();
+    }
+
+    @Test
+    public void accountAndSecurityChangesThePasswordWithTheCodeSentToTheBoundNumber() throws Exception {
+        Store.User user = server.store.addUser("Dora", "");
+        user.mobile = "13800007777";
+        user.password = "quiet-horse";
+        assertTrue(logInWithPassword("13800007777", "quiet-horse"));
+        View root = openAccountSettings(openSettings());
+        TestClicks.tap(root.findViewById(R.id.layout_password));
+        confirmLatestDialog();
+        // the code goes to the bound number and its step opens, the loading dialog closed and no other over it
+        TestWait.until(() -> server.store.smsCodes.containsKey("13800007777"));
+        TestWait.until(() -> shadowOf(account.get()).peekNextStartedActivity() != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ActivityController<MobileActivity> step = Robolectric.buildActivity(MobileActivity.class,
+                shadowOf(account.get()).getNextStartedActivity()).setup();
+        idle();
+        View screen = step.get().getWindow().getDecorView();
+        String sent = server.store.smsCodes.get("13800007777");
+        ((EditText) screen.findViewById(R.id.code_input)).setText("0000".equals(sent) ? "1111" : "0000");
+        ((EditText) screen.findViewById(R.id.password_input)).setText("bright-otter");
+        TestClicks.tap(screen.findViewById(R.id.next_btn));
+        TestWait.until(() -> "Wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("quiet-horse", user.password);
+        ((EditText) screen.findViewById(R.id.code_input)).setText(sent);
+        TestClicks.tap(screen.findViewById(R.id.next_btn));
+        TestWait.until(() -> step.get().isFinishing());
+        assertEquals(step.get().getString(R.string.change_password_success), ShadowToast.getTextOfLatestToast());
+        step.pause().stop().destroy();
+        // the old password is refused and the new one logs in
+        assertFalse(logInWithPassword("13800007777", "quiet-horse"));
+        assertEquals("Wrong password, please enter it again", ShadowToast.getTextOfLatestToast());
+        assertTrue(logInWithPassword("13800007777", "bright-otter"));
+    }
+
+    @Test
+    public void accountAndSecurityUnbindsALinkedPlatformAfterConfirmation() throws Exception {
+        Store.User user = server.store.addUser("Dora", "");
+        user.mobile = "13800007777";
+        user.password = "quiet-horse";
+        user.connects.put("sina_weibo", "dora_weibo");
+        assertTrue(logInWithPassword("13800007777", "quiet-horse"));
+        Fragment page = openSettings();
+        View root = openAccountSettings(page);
+        String weibo = page.getString(R.string.ss_pname_weibo);
+        SwitchButton linked = platformRow(root, weibo + "(dora_weibo)").findViewById(R.id.switcher_platform);
+        assertTrue(linked.isChecked());
+        // Cancel keeps the platform linked
+        TestClicks.tap(linked);
+        idle();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(page.getString(R.string.ss_confirm_unbind), shadowOf(ask).getMessage().toString());
+        TestClicks.tap(ask.getButton(DialogInterface.BUTTON_NEGATIVE));
+        idle();
+        assertTrue(linked.isChecked() && user.connects.containsKey("sina_weibo"));
+        // Confirm unlinks it
+        TestClicks.tap(linked);
+        confirmLatestDialog();
+        TestWait.until(() -> !user.connects.containsKey("sina_weibo"));
+        TestWait.until(() -> !SpipeData.getInstance().isPlatformBound("sina_weibo"));
+        assertTrue(!linked.isChecked() && TestClicks.shows(root, weibo));
+        // the page opened again shows it off
+        account.pause().stop().destroy();
+        View again = openAccountSettings(page);
+        assertFalse(((SwitchButton) platformRow(again, weibo).findViewById(R.id.switcher_platform)).isChecked());
+    }
+
+    // the login page as the app opens it, its password login; whether the account is logged in afterwards
+    private boolean logInWithPassword(String mobile, String password) throws Exception {
+        // on a device logged out
+        SpipeData.getInstance().setLoggedIn(false);
+        ActivityController<AccountLoginActivity> login = Robolectric.buildActivity(AccountLoginActivity.class,
+                AccountServiceImpl.getInstance().createLoginIntent(RuntimeEnvironment.getApplication())).setup();
+        TestWait.until(() -> login.get().getSupportFragmentManager().findFragmentById(R.id.content) != null);
+        // the drawer slides the page up
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        TestClicks.tap(login.get().findViewById(R.id.tv_login_with_password));
+        TestWait.until(() -> login.get().getSupportFragmentManager().findFragmentById(R.id.content)
+                instanceof PasswordLoginFragment);
+        View form = login.get().getSupportFragmentManager().findFragmentById(R.id.content).getView();
+        ((EditText) form.findViewById(R.id.edt_mobile_num)).setText(mobile);
+        ((EditText) form.findViewById(R.id.edt_password)).setText(password);
+        ShadowToast.reset();
+        TestClicks.tap(form.findViewById(R.id.btn_confirm));
+        TestWait.idleUntil(() -> SpipeData.getInstance().isLoggedIn() || "Wrong password, please enter it again"
+                .equals(ShadowToast.getTextOfLatestToast()));
+        login.pause().stop().destroy();
+        return SpipeData.getInstance().isLoggedIn();
+    }
+
+    // Settings -> Account and security
+    private View openAccountSettings(Fragment page) {
+        TestClicks.tap(page.getView().findViewById(R.id.layout_account_setting));
+        account = Robolectric.buildActivity(WDRootActivity.class, shadowOf(settings.get()).getNextStartedActivity()).setup();
+        idle();
+        return account.get().getWindow().getDecorView();
+    }
+
+    // the platform row that reads the text
+    private static View platformRow(View root, String text) {
+        View view = TestClicks.withText(root, text);
+        while (!(view.getTag() instanceof Integer)) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     // the hint reads whole in its box
