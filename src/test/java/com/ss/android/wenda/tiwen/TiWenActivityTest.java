@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -19,6 +22,7 @@ import android.widget.TextView;
 import com.ss.android.account.SpipeData;
 import com.ss.android.account.helper.TestClicks;
 import com.ss.android.account.v2.view.AccountLoginActivity;
+import com.ss.android.media.image.ImagePreviewActivity;
 import com.ss.android.media.image.MediaChooserActivity;
 import com.ss.android.media.image.MediaChooserActivityTest;
 import com.ss.android.article.base.app.AppData;
@@ -223,6 +227,33 @@ public class TiWenActivityTest {
         shadowOf(controller.get()).receiveResult(toChooser.intent, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
         ShadowLooper.idleMainLooper();
         assertEquals(3, shownPhotos(photos));
+
+        // a photo tapped opens its preview, whose delete button shows on the dark bar and takes it off the page
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult toPreview = shadowOf(controller.get()).getNextStartedActivityForResult();
+        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, toPreview.intent).setup().get();
+        ImageView delete = (ImageView) preview.findViewById(R.id.delete_image);
+        assertTrue(drawnLight(delete));
+        TestClicks.tap(delete);
+        TestClicks.tap(TestClicks.withText(preview.getWindow().getDecorView(), preview.getString(R.string.back)));
+        shadowOf(controller.get()).receiveResult(toPreview.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, shownPhotos(photos));
+    }
+
+    // some of the button's pixels are light
+    private static boolean drawnLight(View button) {
+        Bitmap drawn = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
+        button.draw(new Canvas(drawn));
+        int light = 0;
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                light += Color.green(drawn.getPixel(x, y)) > 0x80 ? 1 : 0;
+            }
+        }
+        return light > 5;
     }
 
     private static int shownPhotos(GridView photos) {
