@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +50,7 @@ public class MessageFragmentTest {
     private ActivityController<MainActivity2> controller;
     private ActivityController<WDRootActivity> followers;
     private ActivityController<WDRootActivity> likes;
+    private ActivityController<WDRootActivity> messages;
     private final AtomicInteger messageRequests = new AtomicInteger();
 
     @Before
@@ -61,6 +63,9 @@ public class MessageFragmentTest {
 
     @After
     public void tearDown() throws Exception {
+        if (messages != null) {
+            messages.pause().stop().destroy();
+        }
         if (likes != null) {
             likes.pause().stop().destroy();
         }
@@ -134,6 +139,22 @@ public class MessageFragmentTest {
         TestWait.until(() -> viewWithText(list, other.name) != null);
         View row = rowOf(viewWithText(list, other.name));
         assertEquals(((View) row.getParent()).getWidth(), row.getWidth());
+    }
+
+    @Test
+    public void theMessageListLinkOpensThePageOfCommentsOnTheUsersAnswers() throws Exception {
+        Store.User viewer = TestLogin.logIn(server, "Dora");
+        Store.User other = server.store.addUser("Boots", "");
+        Store.Answer answer = server.store.addAnswer(viewer.id, TestServer.question(server, "Why does bread").id,
+                "Knead it less and let it rest longer.");
+        server.store.addComment(other.id, answer.id, null, "Mine keeps stealing my spoons", "", "");
+        AdsAppActivity links = Robolectric.buildActivity(AdsAppActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("sslocal://message_list"))).create().get();
+        messages = Robolectric.buildActivity(WDRootActivity.class, shadowOf(links).getNextStartedActivity()).setup();
+        View page = messages.get().findViewById(android.R.id.primary);
+
+        TestWait.until(() -> viewWithText(page, "Mine keeps stealing my spoons") != null);
+        assertNotNull(viewWithText(page, messages.get().getString(R.string.message)));
     }
 
     @Test
