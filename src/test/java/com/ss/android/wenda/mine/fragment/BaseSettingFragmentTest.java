@@ -149,6 +149,13 @@ public class BaseSettingFragmentTest {
     }
 
     @Test
+    public void theProjectModeRowIsNotShownOutsideDebugMode() throws Exception {
+        Fragment page = openSettings();
+
+        assertFalse(TestClicks.shows(page.getView(), page.getString(R.string.setting_project_mode)));
+    }
+
+    @Test
     public void thePushSwitchTurnsPushOffAndOnAgain() throws Exception {
         PushClientManager.getInstance().setPushNotifyEnable(RuntimeEnvironment.getApplication(), true);
         Fragment page = openSettings();
