@@ -183,6 +183,19 @@ public class RepostJobTest {
         editor.pause().stop().destroy();
     }
 
+    @Test
+    public void theForwardPanelsRepostBarSaysItReposts() throws Exception {
+        TestLogin.logIn(server, "Dora");
+        View root = openQuestion(TestServer.answerTo(server, "How far away is the Moon"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        TestClicks.tap(TestClicks.withText(root, "Repost"));
+        ShadowLooper.idleMainLooper();
+
+        // the whole bar opens the repost editor, so its left word is no "Cancel"
+        View bar = ShadowDialog.getLatestDialog().findViewById(R.id.repost_root);
+        assertTrue(TestClicks.shows(bar, "Repost") && !TestClicks.shows(bar, "Cancel"));
+    }
+
     // the answer's question page, from its link, with the forward button under the answer
     private View openQuestion(Store.Answer answer) throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sslocal://wenda_list?qid=" + answer.questionId));
