@@ -16,6 +16,7 @@ import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bytedance.frameworks.runtime.decouplingframework.ServiceManager;
 import com.ss.android.account.R;
@@ -93,7 +94,10 @@ public class AccountLoginActivityTest {
         MobileLoginFragment page = openLoginPage();
         EditText mobile = page.getView().findViewById(R.id.edt_mobile_num);
         mobile.setText(MOBILE);
-        TestClicks.tap(page.getView().findViewById(R.id.tv_send_auth_code));
+        // no code was sent yet, so the button does not offer to send one again
+        TextView send = page.getView().findViewById(R.id.tv_send_auth_code);
+        assertFalse(page.getString(R.string.resend_info).contentEquals(send.getText()));
+        TestClicks.tap(send);
         waitFor(() -> server.store.smsCodes.containsKey(MOBILE));
 
         pause();
