@@ -157,6 +157,7 @@ public class Shapes {
         answerCounts(store, question, json);
         json.addProperty("answer_schema", "sslocal://answer_detail?ansid=" + answer.id);
         json.addProperty("question_schema", "sslocal://wenda_list?qid=" + answer.questionId);
+        json.addProperty("answer_comment_schema", "sslocal://answer_detail?ansid=" + answer.id + "&is_show_comment=1");
         // the editor: the author's edits this answer, anyone else's writes a new one to the question
         String editor = "sslocal://answer_editor?qid=" + question.id;
         if (viewer != null && viewer.id.equals(answer.userId)) {

@@ -31,6 +31,7 @@ import com.ss.android.wenda.TestServer;
 import com.ss.android.wenda.TestWait;
 import com.ss.android.wenda.answer.list.FoldAnswerListActivity;
 import com.ss.android.wenda.api.entity.answerlist.AnswerListInfo;
+import com.ss.android.wenda.detail.activity.NewAnswerDetailActivity;
 import com.ss.android.wenda.list.presenter.AnswerListPresenter;
 import com.ss.android.wenda.list.ui.AnswerListFragment;
 import com.ss.android.wenda.tiwen.TiWenActivity;
@@ -158,6 +159,23 @@ public class AnswerListActivityTest {
         }
         TestClicks.tap(TestClicks.withText(box, controller.get().getString(R.string.more)));
         assertEquals("add_friend", shadowOf(controller.get()).getNextStartedActivity().getData().getHost());
+    }
+
+    @Test
+    public void theCommentButtonUnderAnAnswerOpensThatAnswersPageAtItsComments() throws Exception {
+        Store.Question balcony = question("Which plants grow well on a shady balcony?");
+        open(balcony.id);
+        View root = controller.get().getWindow().getDecorView();
+        TestWait.idleUntil(() -> root.findViewById(R.id.comment_tv) != null && root.findViewById(R.id.comment_tv).isShown());
+
+        TestClicks.tap(root.findViewById(R.id.comment_tv));
+        Intent link = shadowOf(controller.get()).getNextStartedActivity();
+        assertNotNull(link);
+        AdsAppActivity links = Robolectric.buildActivity(AdsAppActivity.class, link).create().get();
+        Intent page = shadowOf(links).getNextStartedActivity();
+        assertEquals(NewAnswerDetailActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(balcony.answerIds.get(0), page.getStringExtra("ansid"));
+        assertEquals("1", page.getStringExtra("is_show_comment"));
     }
 
     @Test
