@@ -3,6 +3,7 @@ package com.ss.android.wenda.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.ss.android.account.helper.TestClicks.find;
@@ -239,6 +240,8 @@ public class AnswerListActivityTest {
         assertTrue(texts(foldRoot).contains(folded.content));
         assertTrue(texts(foldRoot).contains(folded.foldReason));
         assertFalse(texts(foldRoot).contains(server.store.answers.get(bread.answerIds.get(0)).content));
+        // the question's More is on its page only: here nothing would answer it
+        assertNull(TestClicks.withText(foldRoot, foldPage.get().getString(R.string.more)));
         foldPage.pause().stop().destroy();
     }
 
