@@ -3,6 +3,7 @@ package com.ss.android.wenda.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.ss.android.account.helper.TestClicks.find;
@@ -31,6 +32,7 @@ import com.ss.android.wenda.TestServer;
 import com.ss.android.wenda.TestWait;
 import com.ss.android.wenda.answer.list.FoldAnswerListActivity;
 import com.ss.android.wenda.api.entity.answerlist.AnswerListInfo;
+import com.ss.android.wenda.detail.activity.NewAnswerDetailActivity;
 import com.ss.android.wenda.list.presenter.AnswerListPresenter;
 import com.ss.android.wenda.list.ui.AnswerListFragment;
 import com.ss.android.wenda.tiwen.TiWenActivity;
@@ -161,6 +163,23 @@ public class AnswerListActivityTest {
     }
 
     @Test
+    public void theCommentButtonUnderAnAnswerOpensThatAnswersPageAtItsComments() throws Exception {
+        Store.Question balcony = question("Which plants grow well on a shady balcony?");
+        open(balcony.id);
+        View root = controller.get().getWindow().getDecorView();
+        TestWait.idleUntil(() -> root.findViewById(R.id.comment_tv) != null && root.findViewById(R.id.comment_tv).isShown());
+
+        TestClicks.tap(root.findViewById(R.id.comment_tv));
+        Intent link = shadowOf(controller.get()).getNextStartedActivity();
+        assertNotNull(link);
+        AdsAppActivity links = Robolectric.buildActivity(AdsAppActivity.class, link).create().get();
+        Intent page = shadowOf(links).getNextStartedActivity();
+        assertEquals(NewAnswerDetailActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(balcony.answerIds.get(0), page.getStringExtra("ansid"));
+        assertEquals("1", page.getStringExtra("is_show_comment"));
+    }
+
+    @Test
     public void followingAQuestionWithoutNetworkShowsTheNoNetworkToast() throws Exception {
         Store.Question bread = question("Why does bread dough need to rest?");
         open(bread.id);
@@ -221,6 +240,8 @@ public class AnswerListActivityTest {
         assertTrue(texts(foldRoot).contains(folded.content));
         assertTrue(texts(foldRoot).contains(folded.foldReason));
         assertFalse(texts(foldRoot).contains(server.store.answers.get(bread.answerIds.get(0)).content));
+        // the question's More is on its page only: here nothing would answer it
+        assertNull(TestClicks.withText(foldRoot, foldPage.get().getString(R.string.more)));
         foldPage.pause().stop().destroy();
     }
 
