@@ -32,7 +32,7 @@ public class FrameworkRoutes {
         server.route("/get_blacklist/", request -> routes.blacklist());
         server.route("/feedback/1/report_json/", request -> routes.report(request, "group_id"));
         server.route("/video_api/report/", request -> routes.report(request, "video_id"));
-        server.route("/feedback/1/report_comment/", request -> routes.report(request, "user_id"));
+        server.route("/feedback/1/report_comment/", request -> routes.report(request, "comment_id"));
         server.route("/feedback/1/report_user/", request -> routes.report(request, "user_id"));
     }
 

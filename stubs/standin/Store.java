@@ -161,7 +161,7 @@ public class Store {
     }
 
     // a report a user ("" for a visitor) sent about an item: its target (targetKey names what targetId is: item_id,
-    // group_id, video_id or user_id), the report types ticked and the text written
+    // group_id, video_id, comment_id or user_id), the report types ticked and the text written
     public static class Report {
         public final String userId;
         public final String targetKey;
