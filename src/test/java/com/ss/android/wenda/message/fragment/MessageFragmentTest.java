@@ -120,12 +120,8 @@ public class MessageFragmentTest {
 
     @Test
     public void anotherUsersCommentOnTheUsersAnswerIsListedAndItsLikesAreCounted() throws Exception {
-        Store.User viewer = TestLogin.logIn(server, "Dora");
         Store.User other = server.store.addUser("Boots", "");
-        Store.Answer answer = server.store.addAnswer(viewer.id, TestServer.question(server, "Why does bread").id,
-                "Knead it less and let it rest longer.");
-        server.store.addComment(other.id, answer.id, null, "Mine keeps stealing my spoons", "", "");
-        answer.diggUserIds.add(other.id);
+        answerOfTheUserCommentedBy(other).diggUserIds.add(other.id);
         View tab = openMessageTab();
         TestWait.until(() -> viewWithText(tab, "Mine keeps stealing my spoons") != null);
 
@@ -143,11 +139,7 @@ public class MessageFragmentTest {
 
     @Test
     public void theMessageListLinkOpensThePageOfCommentsOnTheUsersAnswers() throws Exception {
-        Store.User viewer = TestLogin.logIn(server, "Dora");
-        Store.User other = server.store.addUser("Boots", "");
-        Store.Answer answer = server.store.addAnswer(viewer.id, TestServer.question(server, "Why does bread").id,
-                "Knead it less and let it rest longer.");
-        server.store.addComment(other.id, answer.id, null, "Mine keeps stealing my spoons", "", "");
+        answerOfTheUserCommentedBy(server.store.addUser("Boots", ""));
         AdsAppActivity links = Robolectric.buildActivity(AdsAppActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("sslocal://message_list"))).create().get();
         messages = Robolectric.buildActivity(WDRootActivity.class, shadowOf(links).getNextStartedActivity()).setup();
@@ -221,5 +213,14 @@ public class MessageFragmentTest {
             }
         }
         throw new AssertionError("no message list in the message tab");
+    }
+
+    // the logged-in user Dora's answer, with the other user's comment on it
+    private Store.Answer answerOfTheUserCommentedBy(Store.User other) throws Exception {
+        Store.User viewer = TestLogin.logIn(server, "Dora");
+        Store.Answer answer = server.store.addAnswer(viewer.id, TestServer.question(server, "Why does bread").id,
+                "Knead it less and let it rest longer.");
+        server.store.addComment(other.id, answer.id, null, "Mine keeps stealing my spoons", "", "");
+        return answer;
     }
 }
