@@ -262,7 +262,7 @@ public class VideoPlaybackJobTest {
         runUntil(10, () -> surface(root) != null);
         // the hint to swipe to the next answer shows on the page, and steps aside while the player is full screen
         View guide = root.findViewById(R.id.next_answer_guide);
-        TestWait.idleUntil(guide::isShown);
+        TestWait.until(guide::isShown);
 
         // full screen, the device turned as it asks: the player's controls lie in the window
         TestClicks.tap(shown(root, R.id.video_full_screen));

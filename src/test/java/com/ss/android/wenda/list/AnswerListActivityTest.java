@@ -211,7 +211,8 @@ public class AnswerListActivityTest {
         TestWait.idleUntil(() -> !server.store.invitations.isEmpty());
 
         assertEquals(sky.id, server.store.invitations.get(0).questionId);
-        assertTrue(texts(fragment.getView()).contains(fragment.getString(R.string.wd_invited_text)));
+        // the button turns once the reply is in
+        TestWait.until(() -> texts(fragment.getView()).contains(fragment.getString(R.string.wd_invited_text)));
     }
 
     @Test

@@ -75,6 +75,7 @@ public class NewAnswerDetailActivity extends SlideBackActivity implements NextAn
     private TextView mQuestionTitleView;
     private TextView mEditAnswerView;
     private TextView mGuideView;
+    private boolean mGuideWaiting;
     private ScrollableViewPager mViewPager;
     private NextAnswerPagerAdapter mPagerAdapter;
     private NextAnswerPresenter mNextAnswerPresenter;
@@ -173,6 +174,9 @@ public class NewAnswerDetailActivity extends SlideBackActivity implements NextAn
         }
         mPagerAdapter.getAnswerDetails().addAll(answers);
         mPagerAdapter.notifyDataSetChanged();
+        if (mGuideWaiting) {
+            showBigGuide();
+        }
     }
 
     @Override
@@ -316,7 +320,9 @@ public class NewAnswerDetailActivity extends SlideBackActivity implements NextAn
      * The swipe-for-the-next-answer hint, once there is a next answer to swipe to.
      */
     public void showBigGuide() {
-        if (mPagerAdapter.getCount() > 1) {
+        // due before the next answers came in, it waits for them
+        mGuideWaiting = mPagerAdapter.getCount() <= 1;
+        if (!mGuideWaiting) {
             UIUtils.setViewVisibility(mGuideView, View.VISIBLE);
         }
     }
