@@ -226,6 +226,16 @@ public class VideoPlaybackJobTest {
         turn("+port");
         assertSame(opened, page.get());
         assertTrue(surface(root).getWidth() < root.getWidth());
+        // full screen again, and the Back key leaves it: the clip plays on with no end cover over it
+        TestClicks.tap(shown(root, R.id.video_full_screen));
+        shadowOf(Looper.getMainLooper()).idle();
+        page.get().onBackPressed();
+        turn("+port");
+        assertFalse(page.get().isFinishing());
+        assertNull(endCover());
+        runUntil(100, () -> text(R.id.video_time_play).equals("00:02"));
+        assertEquals("00:02", text(R.id.video_time_play));
+        assertNull(endCover());
 
         // completion: an end cover comes over the player (the go-to-detail cover, or the replay/share one when the
         // finish-ui setting is on)

@@ -2,6 +2,7 @@ package com.ss.android.wenda.message.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -147,6 +148,9 @@ public class MessageFragmentTest {
 
         TestWait.until(() -> viewWithText(page, "Mine keeps stealing my spoons") != null);
         assertNotNull(viewWithText(page, messages.get().getString(R.string.message)));
+        // the title bar's Back shows its word, and leaves the page
+        TestClicks.tap(TestClicks.withText(page, messages.get().getString(R.string.back)));
+        assertTrue(messages.get().isFinishing());
     }
 
     @Test
