@@ -115,6 +115,12 @@ public class FollowUserFragmentTest {
         TabFollowFragment tab = new TabFollowFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         tab.setUserVisibleHint(true);
+        // while its people load, the layer shows no blank button at its foot
+        for (int i = 0; i < 300 && submit(tab) == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(5);
+        }
+        assertFalse(submit(tab).isShown());
         TestWait.idleUntil(() -> submit(tab) != null && submit(tab).getText().length() > 0);
 
         // the three users of the store, each ticked by the server
