@@ -149,10 +149,13 @@ public class BaseSettingFragmentTest {
     }
 
     @Test
-    public void theProjectModeRowIsNotShownOutsideDebugMode() throws Exception {
+    public void settingsListsNoRowThatDoesNothing() throws Exception {
+        TestLogin.logIn(server, "Dora");
         Fragment page = openSettings();
 
         assertFalse(TestClicks.shows(page.getView(), page.getString(R.string.setting_project_mode)));
+        // the row the page shows beside Log out has no setting behind it, so it names none
+        assertFalse(TestClicks.shows(page.getView(), "Personalized recommendations"));
     }
 
     @Test
