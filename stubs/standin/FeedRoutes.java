@@ -65,7 +65,7 @@ public class FeedRoutes {
         int newer = 0;
         for (JsonObject cell : cellsOf(category, viewer, mStore.dislikesOf(request))) {
             long behotTime = cell.get("behot_time").getAsLong();
-            newer += behotTime > minBehotTime ? 1 : 0;
+            newer += isNewPost(cell, minBehotTime) ? 1 : 0;
             if (maxBehotTime > 0 ? behotTime < maxBehotTime : !FOLLOW_CATEGORY.equals(category) || behotTime > minBehotTime) {
                 matched.add(cell);
             }
@@ -96,7 +96,7 @@ public class FeedRoutes {
         int count = 0;
         for (JsonObject cell : cellsOf(request.param("category", "answer_feed"), mStore.userOf(request),
                 mStore.dislikesOf(request))) {
-            if (cell.get("behot_time").getAsLong() > minBehotTime) {
+            if (isNewPost(cell, minBehotTime)) {
                 count++;
             }
         }
@@ -194,6 +194,12 @@ public class FeedRoutes {
         cell.addProperty("cursor", time);
         cell.add(name, users);
         return cell;
+    }
+
+    // a cell newer than the time, other than the people to follow, which are no new items
+    private static boolean isNewPost(JsonObject cell, long minBehotTime) {
+        int cellType = cell.get("cell_type").getAsInt();
+        return cell.get("behot_time").getAsLong() > minBehotTime && cellType != 267 && cellType != 269;
     }
 
     private List<JsonObject> withoutDisliked(List<JsonObject> cells, Set<String> disliked) {

@@ -180,6 +180,8 @@ public class FollowUserFragmentTest {
         View screen = main.get().getWindow().getDecorView();
         TestClicks.tap(main.get().findViewById(android.R.id.tabs).findViewWithTag("tab_follow"));
         TestWait.until(() -> TestClicks.withText(screen, "People you may like") != null);
+        // the tip counts Alice's three posts (her two answers and the question she asked), not the people to follow
+        assertTrue(TestClicks.shows(screen, "3 new items"));
 
         // the cards' header: the title, and More on its right in the same row; the avatars' placeholder
         TextView title = TestClicks.withText(screen, "People you may like");
