@@ -29,6 +29,7 @@ import com.ss.android.article.wenda.cell.SimpleListAdapter;
 import com.ss.android.article.wenda.feed.R;
 import com.ss.android.article.wenda.feed.db.FeedContract;
 import com.ss.android.article.wenda.feed.view.DividerFeedItem;
+import com.ss.android.article.wenda.feed.view.LastReadFeetItem;
 import com.ss.android.article.wenda.feed.view.FeedCellItem;
 import com.ss.android.article.wenda.list.presenter.BasePageListFragment;
 import com.ss.android.model.DislikeEvent;
@@ -84,16 +85,17 @@ public class WendaFeedListFragmentTest {
         Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         mMain = Robolectric.buildActivity(MainActivity.class, main).setup();
-        TestWait.until(() -> feed(mMain.get().getSupportFragmentManager()) != null);
-        return feed(mMain.get().getSupportFragmentManager());
+        TestWait.until(() -> feed(mMain.get().getSupportFragmentManager(), "answer_feed") != null);
+        return feed(mMain.get().getSupportFragmentManager(), "answer_feed");
     }
 
-    private static WendaFeedListFragment feed(FragmentManager manager) {
+    private static WendaFeedListFragment feed(FragmentManager manager, String category) {
         for (Fragment fragment : manager.getFragments()) {
-            if (fragment instanceof WendaFeedListFragment && fragment.isVisible()) {
+            if (fragment instanceof WendaFeedListFragment && fragment.isVisible()
+                    && category.equals(((WendaFeedListFragment) fragment).getFeedKey())) {
                 return (WendaFeedListFragment) fragment;
             }
-            WendaFeedListFragment found = fragment.isAdded() ? feed(fragment.getChildFragmentManager()) : null;
+            WendaFeedListFragment found = fragment.isAdded() ? feed(fragment.getChildFragmentManager(), category) : null;
             if (found != null) {
                 return found;
             }
@@ -156,6 +158,40 @@ public class WendaFeedListFragmentTest {
         shownCells(fragment).forEach(cell -> after.add(cell.cell_id));
         assertEquals(asked, (long) after.get(0));
         assertEquals(before, after.subList(1, after.size()));
+    }
+
+    @Test
+    public void manyNewCardsAboveTheOnesShownEndAtARowSayingWhereTheUserReadTo() throws Exception {
+        Store.User viewer = TestLogin.logIn(server, "Finn");
+        Store.User alice = server.store.users.get(TestServer.answerTo(server, "How far").userId);
+        server.store.followsOf(viewer.id).add(alice.id);
+        open();
+        View tabs = mMain.get().findViewById(android.R.id.tabs);
+        TestClicks.tap(tabs.findViewWithTag("tab_follow"));
+        TestWait.until(() -> feed(mMain.get().getSupportFragmentManager(), "answer_follow") != null
+                && shownCells(feed(mMain.get().getSupportFragmentManager(), "answer_follow")).size() >= 3);
+        WendaFeedListFragment follow = feed(mMain.get().getSupportFragmentManager(), "answer_follow");
+        for (int i = 0; i < 6; i++) {
+            server.store.addQuestion(alice.id, "Do ferns like coffee grounds, part " + i + "?", "", new ArrayList<>());
+        }
+
+        // the follow feed puts what is new above what it showed, and marks where the user had read to
+        TestClicks.tap(tabs.findViewWithTag("tab_follow"));
+        TestWait.until(() -> TestClicks.shows(follow.getView(), "Do ferns like coffee grounds, part 5?"));
+        ExtendRecyclerView list = TestClicks.find(follow.getView(), ExtendRecyclerView.class);
+        TestWait.until(() -> {
+            list.scrollBy(0, list.getHeight() / 2);
+            return TestClicks.find(list, LastReadFeetItem.class) != null;
+        });
+
+        LastReadFeetItem lastRead = TestClicks.find(follow.getView(), LastReadFeetItem.class);
+        assertTrue(lastRead.getHeight() > 0);
+        assertTrue(TestClicks.shows(lastRead, follow.getString(R.string.feed_last_read_text)));
+        // and a tap on it refreshes the feed
+        int shown = shownCells(follow).size();
+        server.store.addQuestion(alice.id, "Do ferns like tea leaves?", "", new ArrayList<>());
+        TestClicks.tap(lastRead);
+        TestWait.until(() -> shownCells(follow).size() == shown + 1);
     }
 
     @Test
