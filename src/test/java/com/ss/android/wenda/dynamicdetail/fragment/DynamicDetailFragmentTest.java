@@ -120,6 +120,20 @@ public class DynamicDetailFragmentTest {
         assertTrue(server.store.commentsOf(answer.id).isEmpty());
     }
 
+    @Test
+    public void theTabsKeepTheirLabelsWhenTheCommentsFailToLoad() throws Exception {
+        server.route("/article/v2/tab_comments/", request -> { throw new java.io.IOException("busy"); });
+        Store.Answer answer = TestServer.answerTo(server, "How far away is the Moon");
+        DynamicDetailFragment fragment = open(answer.id);
+        View root = fragment.getView();
+        String noDiggs = fragment.getString(R.string.dynamic_tab_digg_no_data);
+        String failed = fragment.getString(R.string.network_error_text);
+        TestWait.idleUntil(() -> texts(root).contains(noDiggs) && texts(root).contains(failed));
+
+        assertEquals(fragment.getString(R.string.comment),
+                ((TextView) root.findViewById(R.id.comment_count)).getText().toString());
+    }
+
     // the activity's link, as its card and the forward list open it, through the scheme activity to WDRootActivity
     private DynamicDetailFragment open(String dongtaiId) {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sslocal://dongtai_detail_new?dongtai_id=" + dongtaiId));
