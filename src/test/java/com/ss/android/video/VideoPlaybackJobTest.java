@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -23,6 +24,7 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ralvotix.sdk.AppSdk;
@@ -183,7 +185,10 @@ public class VideoPlaybackJobTest {
             } catch (IOException e) {
                 return null;
             }
-            return new ShadowMediaPlayer.MediaInfo(3000, 0);
+            // the first picture is drawn as it starts playing
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3000, 0);
+            info.scheduleInfoAtOffset(100, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+            return info;
         });
         View card = openVideoCard();
         assertEquals(Math.round(200 * card.getResources().getDisplayMetrics().density), card.getHeight());
@@ -191,6 +196,9 @@ public class VideoPlaybackJobTest {
         TestClicks.tap(card);
         View root = page.get().getWindow().getDecorView();
         runUntil(10, () -> surface(root) != null);
+        // while the clip loads, a circle turns in the middle of the player
+        View loading = shown(root, R.id.video_loading_progress);
+        assertTrue(loading instanceof ProgressBar && loading.getWidth() > 0);
         // the window gives the player's surface view its surface
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface(root)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
@@ -201,6 +209,12 @@ public class VideoPlaybackJobTest {
         assertEquals("00:01", text(R.id.video_time_play));
         assertEquals("00:03", text(R.id.video_time_left_time));
         assertNull(endCover());
+        // no circle turns over the playing clip: the played part is a thin bar along the player's foot
+        assertNull(shown(root, R.id.video_loading_progress));
+        ProgressBar bar = (ProgressBar) shown(root, R.id.video_progress);
+        assertFalse(bar.isIndeterminate());
+        assertEquals(((View) bar.getParent()).getWidth(), bar.getWidth());
+        assertEquals(((View) bar.getParent()).getHeight(), bar.getBottom());
         // the title stands clear of the times below it
         assertTrue(shown(root, R.id.video_time_play).getTop() >= shown(root, R.id.video_title).getBottom());
         // it played the local proxy's url, which served the clip from the server and cached it under the video's
