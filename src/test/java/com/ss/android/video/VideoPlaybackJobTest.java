@@ -19,7 +19,9 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -154,6 +156,19 @@ public class VideoPlaybackJobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    // a finger's tap on the view, through the window
+    private void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = page.get().getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private View endCover() {
         View root = page.get().getWindow().getDecorView();
         View cover = shown(root, R.id.video_cover_container);
@@ -217,6 +232,16 @@ public class VideoPlaybackJobTest {
         assertEquals(((View) bar.getParent()).getHeight(), bar.getBottom());
         // the title stands clear of the times below it
         assertTrue(shown(root, R.id.video_time_play).getTop() >= shown(root, R.id.video_title).getBottom());
+        // a touch on the playing clip brings its pause button, which holds the clip where it is, and plays it on
+        touch(surface(root));
+        TestClicks.tap(shown(root, R.id.video_play));
+        String pausedAt = text(R.id.video_time_play);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        assertEquals(pausedAt, text(R.id.video_time_play));
+        TestClicks.tap(shown(root, R.id.video_play));
         // it played the local proxy's url, which served the clip from the server and cached it under the video's
         // key (its id and the clarity played)
         String url = played.keySet().iterator().next();
