@@ -13,16 +13,20 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ralvotix.sdk.AppSdk;
@@ -152,6 +156,19 @@ public class VideoPlaybackJobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    // a finger's tap on the view, through the window
+    private void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = page.get().getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private View endCover() {
         View root = page.get().getWindow().getDecorView();
         View cover = shown(root, R.id.video_cover_container);
@@ -183,7 +200,10 @@ public class VideoPlaybackJobTest {
             } catch (IOException e) {
                 return null;
             }
-            return new ShadowMediaPlayer.MediaInfo(3000, 0);
+            // the first picture is drawn as it starts playing
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3000, 0);
+            info.scheduleInfoAtOffset(100, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+            return info;
         });
         View card = openVideoCard();
         assertEquals(Math.round(200 * card.getResources().getDisplayMetrics().density), card.getHeight());
@@ -191,6 +211,9 @@ public class VideoPlaybackJobTest {
         TestClicks.tap(card);
         View root = page.get().getWindow().getDecorView();
         runUntil(10, () -> surface(root) != null);
+        // while the clip loads, a circle turns in the middle of the player
+        View loading = shown(root, R.id.video_loading_progress);
+        assertTrue(loading instanceof ProgressBar && loading.getWidth() > 0);
         // the window gives the player's surface view its surface
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface(root)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
@@ -201,8 +224,24 @@ public class VideoPlaybackJobTest {
         assertEquals("00:01", text(R.id.video_time_play));
         assertEquals("00:03", text(R.id.video_time_left_time));
         assertNull(endCover());
+        // no circle turns over the playing clip: the played part is a thin bar along the player's foot
+        assertNull(shown(root, R.id.video_loading_progress));
+        ProgressBar bar = (ProgressBar) shown(root, R.id.video_progress);
+        assertFalse(bar.isIndeterminate());
+        assertEquals(((View) bar.getParent()).getWidth(), bar.getWidth());
+        assertEquals(((View) bar.getParent()).getHeight(), bar.getBottom());
         // the title stands clear of the times below it
         assertTrue(shown(root, R.id.video_time_play).getTop() >= shown(root, R.id.video_title).getBottom());
+        // a touch on the playing clip brings its pause button, which holds the clip where it is, and plays it on
+        touch(surface(root));
+        TestClicks.tap(shown(root, R.id.video_play));
+        String pausedAt = text(R.id.video_time_play);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        assertEquals(pausedAt, text(R.id.video_time_play));
+        TestClicks.tap(shown(root, R.id.video_play));
         // it played the local proxy's url, which served the clip from the server and cached it under the video's
         // key (its id and the clarity played)
         String url = played.keySet().iterator().next();
