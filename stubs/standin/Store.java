@@ -247,6 +247,12 @@ public class Store {
         Question balcony = putQuestion(alice.id, "Which plants grow well on a shady balcony?", "", Arrays.asList("6002"), now - 90 * 60);
         putAnswer(carol.id, balcony.id, "Ferns, mint and begonias do well with little direct sun.", now - 60 * 60);
         putQuestion(bob.id, "What makes the sky blue?", "", Arrays.asList("6001"), now - 30 * 60);
+        // the community rules, the answer Settings opens; no one's activity that followers see
+        Question rules = putQuestion(carol.id, "What are the community rules?", "", Arrays.asList(), now - 48 * 3600);
+        Answer norms = putAnswer("6436980262889849090", alice.id, rules.id, "Be kind and respectful. Ask and answer "
+                + "honestly and keep to the question. No spam, ads or personal attacks. Report posts that break these "
+                + "rules.", now - 47 * 3600);
+        hiddenDongtais.addAll(Arrays.asList(rules.id, norms.id));
     }
 
     public synchronized User addUser(String name, String intro) {
@@ -413,7 +419,11 @@ public class Store {
     }
 
     private Answer putAnswer(String userId, String questionId, String content, long time) {
-        Answer answer = new Answer(String.valueOf(++mLastId), questionId, userId, content, time);
+        return putAnswer(String.valueOf(++mLastId), userId, questionId, content, time);
+    }
+
+    private Answer putAnswer(String id, String userId, String questionId, String content, long time) {
+        Answer answer = new Answer(id, questionId, userId, content, time);
         answers.put(answer.id, answer);
         questions.get(questionId).answerIds.add(answer.id);
         mLastTime = Math.max(mLastTime, time);

@@ -15,6 +15,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,6 +37,7 @@ import com.ss.android.wenda.R;
 import com.ss.android.wenda.TestLogin;
 import com.ss.android.wenda.TestServer;
 import com.ss.android.wenda.TestWait;
+import com.ss.android.wenda.detail.activity.NewAnswerDetailActivity;
 import com.ss.android.wenda.main.activity.MainActivity2;
 import com.ss.android.wenda.mine.view.UserLoginTopLayout;
 
@@ -51,6 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,6 +70,7 @@ public class BaseSettingFragmentTest {
     private ActivityController<MainActivity2> main;
     private ActivityController<WDRootActivity> settings;
     private ActivityController<WDRootActivity> account;
+    private ActivityController<NewAnswerDetailActivity> rules;
 
     @Before
     public void setUp() throws Exception {
@@ -77,6 +82,9 @@ public class BaseSettingFragmentTest {
     public void tearDown() throws Exception {
         if (account != null && !account.get().isDestroyed()) {
             account.pause().stop().destroy();
+        }
+        if (rules != null) {
+            rules.pause().stop().destroy();
         }
         if (settings != null) {
             settings.pause().stop().destroy();
@@ -287,6 +295,23 @@ public class BaseSettingFragmentTest {
         assertFalse(((SwitchButton) platformRow(again, weibo).findViewById(R.id.switcher_platform)).isChecked());
     }
 
+    @Test
+    public void communityRulesOpensTheAnswerPageShowingTheRules() throws Exception {
+        Fragment page = openSettings();
+        TestClicks.tap(page.getView().findViewById(R.id.layout_community_norms));
+        AdsAppActivity links = Robolectric.buildActivity(AdsAppActivity.class,
+                shadowOf(settings.get()).getNextStartedActivity()).create().get();
+        rules = Robolectric.buildActivity(NewAnswerDetailActivity.class, shadowOf(links).getNextStartedActivity()).setup();
+        View root = rules.get().getWindow().getDecorView();
+        String error = rules.get().getString(R.string.network_error_text);
+        String title = "What are the community rules?";
+        TestWait.idleUntil(() -> TestClicks.shows(root, title) && loadedPage(root) != null || TestClicks.shows(root, error));
+
+        assertFalse(TestClicks.shows(root, error));
+        assertTrue(TestClicks.shows(root, title));
+        assertTrue(loadedPage(root).contains("Be kind and respectful."));
+    }
+
     // the login page as the app opens it, its password login; whether the account is logged in afterwards
     private boolean logInWithPassword(String mobile, String password) throws Exception {
         // on a device logged out
@@ -358,6 +383,21 @@ public class BaseSettingFragmentTest {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    // the HTML the answer's web view was given, or null before it got one
+    private static String loadedPage(View view) {
+        if (view instanceof WebView) {
+            ShadowWebView.LoadDataWithBaseURL data = shadowOf((WebView) view).getLastLoadDataWithBaseURL();
+            return data != null ? data.data : null;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String page = loadedPage(((ViewGroup) view).getChildAt(i));
+            if (page != null) {
+                return page;
+            }
+        }
+        return null;
     }
 
     private static void idle() {
