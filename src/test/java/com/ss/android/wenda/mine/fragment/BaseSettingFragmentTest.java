@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -285,6 +287,52 @@ public class BaseSettingFragmentTest {
         account.pause().stop().destroy();
         View again = openAccountSettings(page);
         assertFalse(((SwitchButton) platformRow(again, weibo).findViewById(R.id.switcher_platform)).isChecked());
+    }
+
+    // J33: sslocal://login opens Account and security logged in, number bound or not, and the login page logged out
+    @Test
+    public void theLoginLinkOpensAccountAndSecurityWhenLoggedInAndTheLoginPageWhenLoggedOut() throws Exception {
+        Store.User user = server.store.addUser("Dora", "");
+        user.mobile = "13800007777";
+        user.password = "quiet-horse";
+        assertTrue(logInWithPassword("13800007777", "quiet-horse"));
+        String title = RuntimeEnvironment.getApplication().getString(R.string.setting_account_setting);
+        assertTrue(linkShows("sslocal://login?platform=mobile", title, "13800007777"));
+
+        TestLogin.logIn(server, "Eve");
+        String bind = RuntimeEnvironment.getApplication().getString(R.string.bind_mobile);
+        assertTrue(linkShows("sslocal://login?platform=mobile", title, bind));
+        assertTrue(linkShows("sslocal://login", title, bind));
+
+        TestLogin.reset();
+        ActivityController<? extends Activity> login = openLink("sslocal://login");
+        assertTrue(login.get() instanceof AccountLoginActivity);
+        TestWait.until(() -> ((AccountLoginActivity) login.get()).getSupportFragmentManager()
+                .findFragmentById(R.id.content) != null);
+        login.pause().stop().destroy();
+    }
+
+    // whether the page the link opens shows both texts; the page is closed after
+    private boolean linkShows(String link, String title, String text) throws Exception {
+        ActivityController<? extends Activity> page = openLink(link);
+        View root = page.get().getWindow().getDecorView();
+        boolean shows = TestClicks.shows(root, title) && TestClicks.shows(root, text);
+        page.pause().stop().destroy();
+        return shows;
+    }
+
+    // the link as the app receives it, and the page Android starts from the intent that it sends
+    private ActivityController<? extends Activity> openLink(String link) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        AdsAppActivity links = Robolectric.buildActivity(AdsAppActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).create().get();
+        Intent intent = shadowOf(links).getNextStartedActivity();
+        ActivityInfo info = links.getPackageManager().resolveActivity(intent, 0).activityInfo;
+        String name = info.targetActivity != null ? info.targetActivity : info.name;
+        ActivityController<? extends Activity> page = Robolectric.buildActivity(
+                Class.forName(name).asSubclass(Activity.class), intent).setup();
+        idle();
+        return page;
     }
 
     // the login page as the app opens it, its password login; whether the account is logged in afterwards
