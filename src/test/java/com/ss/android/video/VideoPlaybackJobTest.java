@@ -26,6 +26,7 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -158,12 +159,16 @@ public class VideoPlaybackJobTest {
 
     // a finger's tap on the view, through the window
     private void touch(View view) {
+        touch(view, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
+    private void touch(View view, float dx, float dy) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        float x = at[0] + dx;
+        float y = at[1] + dy;
         long now = SystemClock.uptimeMillis();
-        View window = page.get().getWindow().getDecorView();
+        View window = view.getRootView();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
@@ -175,9 +180,10 @@ public class VideoPlaybackJobTest {
         return cover != null ? cover : shown(root, R.id.finish_info_layout);
     }
 
+    // a text of the player's, as its toolbar shows it on a touch
     private String text(int id) {
-        View view = shown(page.get().getWindow().getDecorView(), id);
-        return view == null ? "" : ((TextView) view).getText().toString();
+        View player = (View) surface(page.get().getWindow().getDecorView()).getParent();
+        return ((TextView) player.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -230,18 +236,27 @@ public class VideoPlaybackJobTest {
         assertFalse(bar.isIndeterminate());
         assertEquals(((View) bar.getParent()).getWidth(), bar.getWidth());
         assertEquals(((View) bar.getParent()).getHeight(), bar.getBottom());
-        // the title stands clear of the times below it
-        assertTrue(shown(root, R.id.video_time_play).getTop() >= shown(root, R.id.video_title).getBottom());
-        // a touch on the playing clip brings its pause button, which holds the clip where it is, and plays it on
+        // with the toolbar down, its seek bar, times and full-screen button are down with it
+        for (int id : new int[] {R.id.video_seekbar, R.id.video_time_play, R.id.video_time_left_time, R.id.video_full_screen}) {
+            assertNull(shown(root, id));
+        }
+        // a touch on the playing clip brings its toolbar and no ad's button; the pause button, big enough for a finger
+        // in the player's middle, holds the clip where it is, and plays it on
         touch(surface(root));
-        TestClicks.tap(shown(root, R.id.video_play));
+        assertNull(shown(root, R.id.video_ad_full_screen));
+        View play = shown(root, R.id.video_play);
+        View player = (View) play.getParent();
+        assertTrue(play.getWidth() >= 44 * play.getResources().getDisplayMetrics().density);
+        assertEquals(player.getWidth(), play.getLeft() + play.getRight());
+        assertEquals(player.getHeight(), play.getTop() + play.getBottom());
+        touch(play);
         String pausedAt = text(R.id.video_time_play);
         for (int i = 0; i < 10; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
         assertEquals(pausedAt, text(R.id.video_time_play));
-        TestClicks.tap(shown(root, R.id.video_play));
+        touch(shown(root, R.id.video_play));
         // it played the local proxy's url, which served the clip from the server and cached it under the video's
         // key (its id and the clarity played)
         String url = played.keySet().iterator().next();
@@ -264,6 +279,18 @@ public class VideoPlaybackJobTest {
         TestClicks.tap(shown(root, R.id.video_full_screen));
         turn("+port");
         assertSame(opened, page.get());
+        assertTrue(surface(root).getWidth() < root.getWidth());
+        // full screen again: a touch on the clip puts the toolbar down, the next brings the back arrow at the top-left,
+        // which leaves full screen
+        TestClicks.tap(shown(root, R.id.video_full_screen));
+        touch(surface(root), 10, 100);
+        assertNull(shown(root, R.id.video_bottom_layout));
+        touch(surface(root), 10, 100);
+        View back = shown(root, R.id.video_fullscreen_back);
+        assertNotNull(((ImageView) back).getDrawable());
+        assertTrue(back.getWidth() > 0 && back.getRight() < root.getWidth() / 4 && back.getBottom() < root.getHeight() / 4);
+        touch(back);
+        turn("+port");
         assertTrue(surface(root).getWidth() < root.getWidth());
         // full screen again, and the Back key leaves it: the clip plays on with no end cover over it
         TestClicks.tap(shown(root, R.id.video_full_screen));
@@ -290,7 +317,11 @@ public class VideoPlaybackJobTest {
     @Test
     public void onTheAnswerPageFullScreenTurnsWithItsControlsAndBackLeavesIt() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3000, 0);
+            info.scheduleInfoAtOffset(100, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+            return info;
+        });
         Store.Answer answer = TestServer.answerTo(server, "Why does bread");
         // a later answer to swipe to
         server.store.addAnswer(server.store.addUser("Eve", "").id, answer.questionId, "Knead it less and wait longer.");
@@ -313,7 +344,14 @@ public class VideoPlaybackJobTest {
         View guide = root.findViewById(R.id.next_answer_guide);
         TestWait.until(guide::isShown);
 
-        // full screen, the device turned as it asks: the player's controls lie in the window
+        // full screen from the toolbar a touch on the playing clip brings, the device turned as it asks: the player's
+        // controls lie in the window
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface(root)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        runUntil(100, () -> shown(root, R.id.video_loading_progress) == null);
+        touch(surface(root));
         TestClicks.tap(shown(root, R.id.video_full_screen));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(guide.isShown());
