@@ -32,7 +32,9 @@ import android.widget.TextView;
 import com.ralvotix.sdk.AppSdk;
 import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
+import com.ss.android.article.wenda.activity.MainActivity;
 import com.ss.android.video.renderview.SSRenderSurfaceView;
+import com.ss.android.wenda.TestLogin;
 import com.ss.android.wenda.TestServer;
 import com.ss.android.wenda.TestWait;
 import com.ss.android.wenda.detail.activity.NewAnswerDetailActivity;
@@ -73,6 +75,7 @@ public class VideoPlaybackJobTest {
     private StandInServer server;
     private ActivityController<AnswerListActivity> page;
     private ActivityController<NewAnswerDetailActivity> detail;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void setUp() throws Exception {
@@ -80,12 +83,16 @@ public class VideoPlaybackJobTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (page != null) {
             page.pause().stop().destroy();
         }
         if (detail != null) {
             detail.pause().stop().destroy();
+        }
+        if (main != null) {
+            main.pause().stop().destroy();
+            TestLogin.reset();
         }
         TestServer.stop(server);
     }
@@ -167,6 +174,19 @@ public class VideoPlaybackJobTest {
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // how far the player on screen lies below the card it plays on (0: over it)
+    private static int playerOffset(View root, View card) {
+        View player = surface(root);
+        while (((View) player.getParent()).getId() != R.id.video_frame) {
+            player = (View) player.getParent();
+        }
+        int[] at = new int[2];
+        int[] cardAt = new int[2];
+        player.getLocationInWindow(at);
+        card.getLocationInWindow(cardAt);
+        return at[1] - cardAt[1];
     }
 
     private View endCover() {
@@ -262,6 +282,8 @@ public class VideoPlaybackJobTest {
         assertEquals(root.getWidth(), surface(root).getWidth());
         assertTrue(root.getWidth() > root.getHeight());
         TestClicks.tap(shown(root, R.id.video_full_screen));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, playerOffset(root, card));
         turn("+port");
         assertSame(opened, page.get());
         assertTrue(surface(root).getWidth() < root.getWidth());
@@ -269,6 +291,8 @@ public class VideoPlaybackJobTest {
         TestClicks.tap(shown(root, R.id.video_full_screen));
         shadowOf(Looper.getMainLooper()).idle();
         page.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, playerOffset(root, card));
         turn("+port");
         assertFalse(page.get().isFinishing());
         assertNull(endCover());
@@ -331,6 +355,42 @@ public class VideoPlaybackJobTest {
         assertFalse(detail.get().isFinishing());
         assertTrue(root.findViewById(R.id.title_bar).isShown());
         assertTrue(guide.isShown());
+    }
+
+    @Test
+    public void onTheFollowTabThePlayerLiesOverItsCardAfterFullScreen() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        Store.User viewer = TestLogin.logIn(server, "Finn");
+        Store.User dan = server.store.addUser("Dan", "");
+        server.store.addAnswer(dan.id, TestServer.question(server, "Why does bread").id, "Watch it rise.").videoIds.add("dough-rising");
+        server.store.followsOf(viewer.id).add(dan.id);
+        TestServer.launchApp();
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        View root = main.get().getWindow().getDecorView();
+        TestClicks.tap(root.findViewById(android.R.id.tabs).findViewWithTag("tab_follow"));
+        TestWait.until(() -> shown(root, R.id.video_cover_view) != null);
+        View card = (View) shown(root, R.id.video_cover_view).getParent();
+        TestClicks.tap(card);
+        runUntil(10, () -> surface(root) != null);
+        assertEquals(0, playerOffset(root, card));
+        // full screen, the device turned as it asks, left with its button and then with the Back key
+        for (int way = 0; way < 2; way++) {
+            TestClicks.tap(shown(root, R.id.video_full_screen));
+            RuntimeEnvironment.setQualifiers("+land");
+            main.configurationChange();
+            if (way == 0) {
+                TestClicks.tap(shown(root, R.id.video_full_screen));
+            } else {
+                main.get().onBackPressed();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            RuntimeEnvironment.setQualifiers("+port");
+            main.configurationChange();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(main.get().isFinishing());
+            assertEquals(0, playerOffset(root, card));
+        }
     }
 
     @Test
