@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -434,18 +433,10 @@ public class BaseSettingFragmentTest {
     }
 
     // the HTML the answer's web view was given, or null before it got one
-    private static String loadedPage(View view) {
-        if (view instanceof WebView) {
-            ShadowWebView.LoadDataWithBaseURL data = shadowOf((WebView) view).getLastLoadDataWithBaseURL();
-            return data != null ? data.data : null;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String page = loadedPage(((ViewGroup) view).getChildAt(i));
-            if (page != null) {
-                return page;
-            }
-        }
-        return null;
+    private static String loadedPage(View root) {
+        WebView web = TestClicks.find(root, WebView.class);
+        ShadowWebView.LoadDataWithBaseURL data = web != null ? shadowOf(web).getLastLoadDataWithBaseURL() : null;
+        return data != null ? data.data : null;
     }
 
     private static void idle() {
