@@ -420,12 +420,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         } else {
             lp.width = w;
         }
-        post(new Runnable() {
-            @Override
-            public void run() {
-                requestLayout();
-            }
-        });
+        forceLayout();
+        measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
     }
 
     private boolean isReadyForPull() {

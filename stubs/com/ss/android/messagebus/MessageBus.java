@@ -85,7 +85,7 @@ public class MessageBus {
                     continue;
                 }
                 ThreadMode mode = method.getAnnotation(Subscriber.class).mode();
-                if (mode == ThreadMode.UI && Looper.myLooper() != Looper.getMainLooper()) {
+                if (mode == ThreadMode.UI) {
                     final Object queued = event;
                     mMainHandler.post(new Runnable() {
                         @Override

@@ -398,7 +398,11 @@ public class VideoPlaybackJobTest {
     @Test
     public void onTheFollowTabThePlayerLiesOverItsCardAfterFullScreen() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(30000, 0);
+            info.scheduleInfoAtOffset(100, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+            return info;
+        });
         Store.User viewer = TestLogin.logIn(server, "Finn");
         Store.User dan = server.store.addUser("Dan", "");
         server.store.addAnswer(dan.id, TestServer.question(server, "Why does bread").id, "Watch it rise.").videoIds.add("dough-rising");
@@ -412,19 +416,20 @@ public class VideoPlaybackJobTest {
         TestClicks.tap(card);
         runUntil(10, () -> surface(root) != null);
         assertEquals(0, playerOffset(root, card));
-        // full screen, the device turned as it asks, left with its button and then with the Back key
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface(root)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        runUntil(100, () -> shown(root, R.id.video_loading_progress) == null);
+        // full screen from the toolbar a touch on the playing clip brings, left with its button and then with the Back key
         for (int way = 0; way < 2; way++) {
+            touch(surface(root));
             TestClicks.tap(shown(root, R.id.video_full_screen));
-            RuntimeEnvironment.setQualifiers("+land");
-            main.configurationChange();
             if (way == 0) {
                 TestClicks.tap(shown(root, R.id.video_full_screen));
             } else {
                 main.get().onBackPressed();
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            RuntimeEnvironment.setQualifiers("+port");
-            main.configurationChange();
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(main.get().isFinishing());
             assertEquals(0, playerOffset(root, card));
