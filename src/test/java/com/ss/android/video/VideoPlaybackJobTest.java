@@ -226,10 +226,7 @@ public class VideoPlaybackJobTest {
             } catch (IOException e) {
                 return null;
             }
-            // the first picture is drawn as it starts playing
-            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3000, 0);
-            info.scheduleInfoAtOffset(100, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
-            return info;
+            return drawn(3000);
         });
         View card = openVideoCard();
         assertEquals(Math.round(200 * card.getResources().getDisplayMetrics().density), card.getHeight());
@@ -341,11 +338,7 @@ public class VideoPlaybackJobTest {
     @Test
     public void onTheAnswerPageFullScreenTurnsWithItsControlsAndBackLeavesIt() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3000, 0);
-            info.scheduleInfoAtOffset(100, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
-            return info;
-        });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> drawn(3000));
         Store.Answer answer = TestServer.answerTo(server, "Why does bread");
         // a later answer to swipe to
         server.store.addAnswer(server.store.addUser("Eve", "").id, answer.questionId, "Knead it less and wait longer.");
@@ -398,11 +391,7 @@ public class VideoPlaybackJobTest {
     @Test
     public void onTheFollowTabThePlayerLiesOverItsCardAfterFullScreen() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(30000, 0);
-            info.scheduleInfoAtOffset(100, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
-            return info;
-        });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> drawn(30000));
         Store.User viewer = TestLogin.logIn(server, "Finn");
         Store.User dan = server.store.addUser("Dan", "");
         server.store.addAnswer(dan.id, TestServer.question(server, "Why does bread").id, "Watch it rise.").videoIds.add("dough-rising");
@@ -449,5 +438,12 @@ public class VideoPlaybackJobTest {
         assertEquals(page.get().getString(com.ss.android.wenda.R.string.video_mobile_play_dlg_content),
                 shadowOf(dialog).getMessage().toString());
         assertNull(surface(page.get().getWindow().getDecorView()));
+    }
+
+    // a clip of the given length whose first picture is drawn as it starts playing, as a device's player reports
+    private static ShadowMediaPlayer.MediaInfo drawn(int duration) {
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(duration, 0);
+        info.scheduleInfoAtOffset(100, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        return info;
     }
 }
