@@ -1,25 +1,33 @@
 package com.ss.android.newmedia.message.localpush;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Display;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.ss.android.article.wenda.ArticleApplication;
+import com.ss.android.article.wenda.activity.MainActivity;
 import com.ss.android.newmedia.message.MessageSettingsManager;
 import com.ss.android.newmedia.message.lockscreen.LockScreenNotificationActivity;
 import com.ss.android.newmedia.message.lockscreen.LockScreenNotifier;
 import com.ss.android.pushmanager.client.PushClientManager;
+import com.ss.android.wenda.R;
 import com.ss.android.wenda.TestServer;
 
 import org.json.JSONObject;
@@ -29,8 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -56,8 +66,11 @@ public class LocalPushJobTest {
     }
 
     private void alarmFires(int id) throws Exception {
-        JSONObject data = new JSONObject().put("id", id).put("title", "A new answer")
-                .put("text", "Someone answered your question").put("open_url", "sslocal://answer_detail?ansid=9");
+        alarmFires(new JSONObject().put("id", id).put("title", "A new answer")
+                .put("text", "Someone answered your question").put("open_url", "sslocal://answer_detail?ansid=9"));
+    }
+
+    private void alarmFires(JSONObject data) throws Exception {
         Intent intent = new Intent("com.ss.android.newmedia.message.localpush").putExtra("local_push_data", data.toString());
         new LocalPushScheduleReceiver().onReceive(context, intent);
     }
@@ -132,5 +145,45 @@ public class LocalPushJobTest {
         } finally {
             TestServer.stop(server);
         }
+    }
+
+    @Test
+    public void aPushWhileTheAppIsInFrontShowsADialogWhoseViewButtonOpensItsLink() throws Exception {
+        StandInServer server = TestServer.start();
+        try {
+            localPushSwitch(1);
+            TestServer.launchApp();
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+            alarmFires(new JSONObject().put("id", 10).put("text", "Someone answered your question")
+                    .put("open_url", "sslocal://answer_detail?ansid=9")
+                    .put("style", new JSONObject().put("setting", new JSONObject().put("enabled", 1))));
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            TextView view = dialog.findViewById(R.id.btn_right);
+            assertEquals("View", view.getText().toString());
+
+            touch(view);
+            Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertNotNull(open);
+            assertEquals(Uri.parse("sslocal://answer_detail?ansid=9"), open.getData());
+            assertFalse(dialog.isShowing());
+            main.pause().stop().destroy();
+        } finally {
+            TestServer.stop(server);
+        }
+    }
+
+    // a finger's tap on the view, through its window
+    private static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
