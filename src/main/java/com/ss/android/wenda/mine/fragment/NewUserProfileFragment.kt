@@ -54,7 +54,7 @@ class NewUserProfileFragment : BaseProfileFragment<OtherProfilePresenter>(), Oth
     }
 
     private fun adjustTitleBarProfileVisibility() {
-        mTitleBar.setProfileVisibility(if (!mUserProfileTopLayout.isFollowScrolledOff()) View.VISIBLE else View.GONE)
+        mTitleBar.setProfileVisibility(if (mUserProfileTopLayout.isFollowScrolledOff()) View.VISIBLE else View.GONE)
     }
 
     override fun onUserBrowResponse(userBrow: UserBrow) {

@@ -164,4 +164,33 @@ public class NewUserProfileFragmentTest {
         TestWait.until(() -> "0".equals(fans.getText().toString()));
         assertFalse(server.store.followsOf(viewer.id).contains(user.id));
     }
+
+    @Test
+    public void theTitleBarOffersTheUsersNameAndFollowOnceTheHeadersFollowIsScrolledAway() throws Exception {
+        Store.User viewer = TestLogin.logIn(server, "Dora");
+        Store.User user = server.store.addUser("Reader", "");
+        for (int i = 0; i < 6; i++) {
+            server.store.addQuestion(user.id, "Which trail is best in month " + i + "?", "", Collections.singletonList("6001"));
+        }
+        WDRootActivity page = openProfile(user.id);
+        View root = page.getWindow().getDecorView();
+        TestWait.until(() -> hasText(root, "Which trail is best in month 5?"));
+        View header = page.findViewById(R.id.header_view_pager);
+        View titleBar = page.findViewById(R.id.title_bar);
+        View headerFollow = page.findViewById(R.id.user_profile_top_layout).findViewById(R.id.follow_tv);
+        assertTrue(headerFollow.isShown());
+        assertFalse(hasText(titleBar, "Reader"));
+
+        // scrolled down until the header's Follow lies under the title bar
+        header.scrollTo(0, header.getHeight());
+        ShadowLooper.idleMainLooper();
+        assertTrue(hasText(titleBar, "Reader"));
+        TestClicks.tap(titleBar.findViewById(R.id.follow_tv));
+        TestWait.until(() -> server.store.followsOf(viewer.id).contains(user.id));
+
+        // back at the top, the header shows them again and the title bar no longer does
+        header.scrollTo(0, 0);
+        ShadowLooper.idleMainLooper();
+        assertFalse(hasText(titleBar, "Reader"));
+    }
 }
