@@ -299,6 +299,7 @@ public class VideoPlaybackJobTest {
         turn("+port");
         assertSame(opened, page.get());
         assertTrue(surface(root).getWidth() < root.getWidth());
+        assertEquals(0, playerOffset(root, card));
         // full screen again: a touch on the clip puts the toolbar down, the next brings the back arrow at the top-left,
         // which leaves full screen
         TestClicks.tap(shown(root, R.id.video_full_screen));

@@ -40,13 +40,13 @@ public class NewBaseVideoController2 extends NewBaseVideoController3 implements 
     private boolean isSingleVideo;
 
     /**
-     * Posted by syncPosition(true) so the margin update runs on a later handler turn, using the
-     * locations captured before posting.
+     * Posted by syncPosition(true) so the margin update runs on a later handler turn, reading the
+     * locations then, after the page's pending layout.
      */
     protected Runnable mSyncPositionRunnable = new Runnable() {
         @Override
         public void run() {
-            updateLayoutPosition();
+            syncPosition(false);
         }
     };
     private int mMediaViewHeight;
