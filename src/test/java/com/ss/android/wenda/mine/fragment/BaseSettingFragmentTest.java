@@ -232,9 +232,7 @@ public class BaseSettingFragmentTest {
 
     @Test
     public void accountAndSecurityChangesThePasswordWithTheCodeSentToTheBoundNumber() throws Exception {
-        Store.User user = server.store.addUser("Dora", "");
-        user.mobile = "13800007777";
-        user.password = "quiet-horse";
+        Store.User user = userWithBoundNumber();
         assertTrue(logInWithPassword("13800007777", "quiet-horse"));
         View root = openAccountSettings(openSettings());
         TestClicks.tap(root.findViewById(R.id.layout_password));
@@ -266,9 +264,7 @@ public class BaseSettingFragmentTest {
 
     @Test
     public void accountAndSecurityUnbindsALinkedPlatformAfterConfirmation() throws Exception {
-        Store.User user = server.store.addUser("Dora", "");
-        user.mobile = "13800007777";
-        user.password = "quiet-horse";
+        Store.User user = userWithBoundNumber();
         user.connects.put("sina_weibo", "dora_weibo");
         assertTrue(logInWithPassword("13800007777", "quiet-horse"));
         Fragment page = openSettings();
@@ -316,9 +312,7 @@ public class BaseSettingFragmentTest {
     // J33: sslocal://login opens Account and security logged in, number bound or not, and the login page logged out
     @Test
     public void theLoginLinkOpensAccountAndSecurityWhenLoggedInAndTheLoginPageWhenLoggedOut() throws Exception {
-        Store.User user = server.store.addUser("Dora", "");
-        user.mobile = "13800007777";
-        user.password = "quiet-horse";
+        userWithBoundNumber();
         assertTrue(logInWithPassword("13800007777", "quiet-horse"));
         String title = RuntimeEnvironment.getApplication().getString(R.string.setting_account_setting);
         assertTrue(linkShows("sslocal://login?platform=mobile", title, "13800007777"));
@@ -357,6 +351,14 @@ public class BaseSettingFragmentTest {
                 Class.forName(name).asSubclass(Activity.class), intent).setup();
         idle();
         return page;
+    }
+
+    // a user whose number is bound and who has a password
+    private Store.User userWithBoundNumber() {
+        Store.User user = server.store.addUser("Dora", "");
+        user.mobile = "13800007777";
+        user.password = "quiet-horse";
+        return user;
     }
 
     // the login page as the app opens it, its password login; whether the account is logged in afterwards
