@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -168,7 +171,7 @@ public class NewUserProfileFragmentTest {
     @Test
     public void theTitleBarOffersTheUsersNameAndFollowOnceTheHeadersFollowIsScrolledAway() throws Exception {
         Store.User viewer = TestLogin.logIn(server, "Dora");
-        Store.User user = server.store.addUser("Reader", "");
+        Store.User user = server.store.addUser("Selma Ortiz", "");
         for (int i = 0; i < 6; i++) {
             server.store.addQuestion(user.id, "Which trail is best in month " + i + "?", "", Collections.singletonList("6001"));
         }
@@ -179,18 +182,31 @@ public class NewUserProfileFragmentTest {
         View titleBar = page.findViewById(R.id.title_bar);
         View headerFollow = page.findViewById(R.id.user_profile_top_layout).findViewById(R.id.follow_tv);
         assertTrue(headerFollow.isShown());
-        assertFalse(hasText(titleBar, "Reader"));
+        assertFalse(hasText(titleBar, "Selma Ortiz"));
 
         // scrolled down until the header's Follow lies under the title bar
         header.scrollTo(0, header.getHeight());
         ShadowLooper.idleMainLooper();
-        assertTrue(hasText(titleBar, "Reader"));
-        TestClicks.tap(titleBar.findViewById(R.id.follow_tv));
+        assertTrue(hasText(titleBar, "Selma Ortiz"));
+        // on the 320 dp screen Follow lies whole beside More, which still shows its word, and a touch at its centre follows
+        View follow = titleBar.findViewById(R.id.follow_tv);
+        TextView more = titleBar.findViewById(R.id.right_btn);
+        Rect followRect = new Rect();
+        Rect moreRect = new Rect();
+        follow.getGlobalVisibleRect(followRect);
+        more.getGlobalVisibleRect(moreRect);
+        assertFalse(followRect + " under " + moreRect, Rect.intersects(followRect, moreRect));
+        assertTrue(followRect.width() == follow.getWidth() && TestClicks.withText(titleBar, "More") == more
+                && more.getWidth() - more.getTotalPaddingLeft() - more.getTotalPaddingRight() >= more.getPaint().measureText("More"));
+        TestClicks.allow();
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, followRect.exactCenterX(), followRect.exactCenterY(), 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, followRect.exactCenterX(), followRect.exactCenterY(), 0));
         TestWait.until(() -> server.store.followsOf(viewer.id).contains(user.id));
 
         // back at the top, the header shows them again and the title bar no longer does
         header.scrollTo(0, 0);
         ShadowLooper.idleMainLooper();
-        assertFalse(hasText(titleBar, "Reader"));
+        assertFalse(hasText(titleBar, "Selma Ortiz"));
     }
 }
