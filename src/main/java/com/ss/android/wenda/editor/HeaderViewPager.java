@@ -34,6 +34,7 @@ public class HeaderViewPager extends LinearLayout {
     private float mLastY;
     private boolean mDirectionDecided;
     private boolean mVerticalDrag;
+    private boolean mTouchInHeader;
     private boolean mFlingUp;
     private int mLastFlingY;
 
@@ -132,6 +133,7 @@ public class HeaderViewPager extends LinearLayout {
                 mLastY = y;
                 mDirectionDecided = false;
                 mVerticalDrag = false;
+                mTouchInHeader = y + getScrollY() <= getHeaderHeight();
                 break;
             case MotionEvent.ACTION_MOVE:
                 mVelocityTracker.addMovement(ev);
@@ -161,6 +163,13 @@ public class HeaderViewPager extends LinearLayout {
                             mLastFlingY = getScrollY();
                             invalidate();
                         }
+                    }
+                    // a cancel in place of the lift: the view moved under the finger takes no click
+                    if (mTouchInHeader || !isCollapsed()) {
+                        ev.setAction(MotionEvent.ACTION_CANCEL);
+                        boolean result = super.dispatchTouchEvent(ev);
+                        ev.setAction(MotionEvent.ACTION_UP);
+                        return result;
                     }
                 }
                 break;

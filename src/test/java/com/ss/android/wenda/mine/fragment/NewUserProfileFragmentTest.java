@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -192,5 +195,50 @@ public class NewUserProfileFragmentTest {
         header.scrollTo(0, 0);
         ShadowLooper.idleMainLooper();
         assertFalse(hasText(titleBar, "Reader"));
+    }
+
+    @Test
+    public void aDragThatStartsOnTheHeaderScrollsItWithoutTappingWhatItStartedOn() throws Exception {
+        Store.User viewer = TestLogin.logIn(server, "Dora");
+        Store.User user = server.store.addUser("Reader", "");
+        WDRootActivity page = openProfile(user.id);
+        TextView fans = page.findViewById(R.id.fans_count_tv);
+        TestWait.until(() -> "0".equals(fans.getText().toString()));
+        View header = page.findViewById(R.id.header_view_pager);
+        ViewPager pager = page.findViewById(R.id.profile_view_pager);
+        View tabs = page.findViewById(R.id.profile_tab_layout);
+        View follow = page.findViewById(R.id.user_profile_top_layout).findViewById(R.id.follow_tv);
+        drag(page, TestClicks.withText(tabs, "Answers"), 0);
+        assertEquals(1, pager.getCurrentItem());
+
+        drag(page, TestClicks.withText(tabs, "Questions"), 60);
+        int scrolled = header.getScrollY();
+        assertTrue(scrolled > 0);
+        drag(page, follow, 60);
+        assertTrue(header.getScrollY() > scrolled);
+        assertEquals(1, pager.getCurrentItem());
+        TestWait.idleUntil(() -> server.store.followsOf(viewer.id).contains(user.id));
+        assertFalse(server.store.followsOf(viewer.id).contains(user.id));
+        // a plain tap still follows
+        drag(page, follow, 0);
+        TestWait.until(() -> "1".equals(fans.getText().toString()));
+        assertTrue(server.store.followsOf(viewer.id).contains(user.id));
+    }
+
+    // a finger put on the view's centre, moved up by dy in steps and lifted; 0 is a tap
+    private static void drag(WDRootActivity page, View view, int dy) {
+        ShadowLooper.idleMainLooper();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        TestClicks.allow();
+        page.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 6 && dy > 0; i++) {
+            page.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 50, MotionEvent.ACTION_MOVE, x, y - dy * i / 6f, 0));
+        }
+        page.dispatchTouchEvent(MotionEvent.obtain(down, down + 400, MotionEvent.ACTION_UP, x, y - dy, 0));
+        ShadowLooper.idleMainLooper();
     }
 }
