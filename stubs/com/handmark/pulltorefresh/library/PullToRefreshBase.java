@@ -6,14 +6,12 @@ import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.handmark.pulltorefresh.library.internal.LoadingLayout;
@@ -123,7 +121,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private Mode mMode = Mode.PULL_FROM_START;
     private Mode mCurrentMode;
     protected T mRefreshableView;
-    private FrameLayout mRefreshableViewWrapper;
     private boolean mShowViewWhileRefreshing = true;
     private boolean mScrollingWhileRefreshingEnabled;
     private boolean mFilterTouchEvents = true;
@@ -266,7 +263,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     private void init(Context context, AttributeSet attrs) {
         setOrientation(getPullToRefreshScrollDirection() == Orientation.HORIZONTAL ? HORIZONTAL : VERTICAL);
-        setGravity(Gravity.CENTER);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
         TypedArray a = obtainPtrAttributes(context, attrs);
@@ -282,10 +278,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
 
         mRefreshableView = createRefreshableView(context, attrs);
-        mRefreshableViewWrapper = new FrameLayout(context);
-        mRefreshableViewWrapper.addView(mRefreshableView, ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT);
-        super.addView(mRefreshableViewWrapper, -1, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        super.addView(mRefreshableView, -1, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
         mHeaderLayout = createLoadingLayout(context, Mode.PULL_FROM_START, a);
@@ -414,7 +407,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         refreshLoadingViewsSize();
-        ViewGroup.LayoutParams lp = mRefreshableViewWrapper.getLayoutParams();
+        ViewGroup.LayoutParams lp = mRefreshableView.getLayoutParams();
         if (getPullToRefreshScrollDirection() == Orientation.VERTICAL) {
             lp.height = h;
         } else {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -192,5 +195,39 @@ public class NewUserProfileFragmentTest {
         header.scrollTo(0, 0);
         ShadowLooper.idleMainLooper();
         assertFalse(hasText(titleBar, "Reader"));
+    }
+
+    @Test
+    public void dragsDownAtTheListsTopBringTheHeaderBack() throws Exception {
+        Store.User user = server.store.addUser("Reader", "");
+        for (int i = 0; i < 6; i++) {
+            server.store.addQuestion(user.id, "Which trail is best in month " + i + "?", "", Collections.singletonList("6001"));
+        }
+        WDRootActivity page = openProfile(user.id);
+        TestWait.until(() -> hasText(page.getWindow().getDecorView(), "Which trail is best in month 5?"));
+        View follow = page.findViewById(R.id.user_profile_top_layout).findViewById(R.id.follow_tv);
+        View list = page.findViewById(R.id.profile_view_pager);
+
+        drag(page, list, -30);
+        assertFalse(follow.getGlobalVisibleRect(new Rect()));
+        for (int i = 0; i < 3; i++) {
+            drag(page, list, 30);
+        }
+        assertTrue(follow.getGlobalVisibleRect(new Rect()));
+    }
+
+    // a finger from the shown part's far edge, moved by step px ten times through the window, then lifted
+    private static void drag(WDRootActivity page, View view, int step) {
+        Rect shown = new Rect();
+        view.getGlobalVisibleRect(shown);
+        float x = shown.exactCenterX();
+        float y = step < 0 ? shown.bottom - 1 : shown.top + 1;
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            page.getWindow().getDecorView().dispatchTouchEvent(
+                    MotionEvent.obtain(time, time + i * 50, action, x, y + Math.min(i, 10) * step, 0));
+        }
+        ShadowLooper.idleMainLooper();
     }
 }
