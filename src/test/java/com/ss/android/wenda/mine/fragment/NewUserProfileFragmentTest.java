@@ -236,20 +236,38 @@ public class NewUserProfileFragmentTest {
         assertTrue(server.store.followsOf(viewer.id).contains(user.id));
     }
 
-    // a finger put on the view's centre, moved up by dy in steps and lifted; 0 is a tap
+    @Test
+    public void dragsDownAtTheListsTopBringTheHeaderBack() throws Exception {
+        Store.User user = server.store.addUser("Reader", "");
+        for (int i = 0; i < 6; i++) {
+            server.store.addQuestion(user.id, "Which trail is best in month " + i + "?", "", Collections.singletonList("6001"));
+        }
+        WDRootActivity page = openProfile(user.id);
+        TestWait.until(() -> hasText(page.getWindow().getDecorView(), "Which trail is best in month 5?"));
+        View follow = page.findViewById(R.id.user_profile_top_layout).findViewById(R.id.follow_tv);
+        View list = page.findViewById(R.id.profile_view_pager);
+
+        drag(page, list, 300);
+        assertFalse(follow.getGlobalVisibleRect(new Rect()));
+        for (int i = 0; i < 3; i++) {
+            drag(page, list, -300);
+        }
+        assertTrue(follow.getGlobalVisibleRect(new Rect()));
+    }
+
+    // a finger put on the middle of the view's shown part, moved up by dy px (down when negative) in ten steps and lifted; 0 is a tap
     private static void drag(WDRootActivity page, View view, int dy) {
         ShadowLooper.idleMainLooper();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
+        Rect shown = new Rect();
+        view.getGlobalVisibleRect(shown);
+        int steps = dy == 0 ? 0 : 10;
+        long time = SystemClock.uptimeMillis();
         TestClicks.allow();
-        page.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 6 && dy > 0; i++) {
-            page.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 50, MotionEvent.ACTION_MOVE, x, y - dy * i / 6f, 0));
+        for (int i = 0; i <= steps + 1; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i > steps ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float y = shown.exactCenterY() - dy * Math.min(i, steps) / 10f;
+            page.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 50, action, shown.exactCenterX(), y, 0));
         }
-        page.dispatchTouchEvent(MotionEvent.obtain(down, down + 400, MotionEvent.ACTION_UP, x, y - dy, 0));
         ShadowLooper.idleMainLooper();
     }
 }
