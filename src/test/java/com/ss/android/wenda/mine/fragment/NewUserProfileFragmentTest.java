@@ -151,7 +151,7 @@ public class NewUserProfileFragmentTest {
     }
 
     @Test
-    public void followingAndUnfollowingChangeTheFansCount() throws Exception {
+    public void followingAndUnfollowingChangeTheFansCountAndADragFromTheHeaderTapsNothing() throws Exception {
         Store.User viewer = TestLogin.logIn(server, "Dora");
         Store.User user = server.store.addUser("Reader", "");
         WDRootActivity page = openProfile(user.id);
@@ -160,7 +160,22 @@ public class NewUserProfileFragmentTest {
 
         // the header's Follow; the title bar holds a hidden twin
         View follow = page.findViewById(R.id.user_profile_top_layout).findViewById(R.id.follow_tv);
-        TestClicks.tap(follow);
+        View header = page.findViewById(R.id.header_view_pager);
+        ViewPager pager = page.findViewById(R.id.profile_view_pager);
+        View tabs = page.findViewById(R.id.profile_tab_layout);
+        drag(page, TestClicks.withText(tabs, "Answers"), 0);
+        assertEquals(1, pager.getCurrentItem());
+        // drags from the tab strip's Questions and from Follow scroll the header and tap neither
+        drag(page, TestClicks.withText(tabs, "Questions"), 60);
+        int scrolled = header.getScrollY();
+        assertTrue(scrolled > 0);
+        drag(page, follow, 60);
+        assertTrue(header.getScrollY() > scrolled);
+        assertEquals(1, pager.getCurrentItem());
+        TestWait.idleUntil(() -> server.store.followsOf(viewer.id).contains(user.id));
+        assertFalse(server.store.followsOf(viewer.id).contains(user.id));
+
+        drag(page, follow, 0);
         TestWait.until(() -> "1".equals(fans.getText().toString()));
         assertTrue(server.store.followsOf(viewer.id).contains(user.id));
 
@@ -206,34 +221,6 @@ public class NewUserProfileFragmentTest {
         header.scrollTo(0, 0);
         ShadowLooper.idleMainLooper();
         assertFalse(hasText(titleBar, "Selma Ortiz"));
-    }
-
-    @Test
-    public void aDragThatStartsOnTheHeaderScrollsItWithoutTappingWhatItStartedOn() throws Exception {
-        Store.User viewer = TestLogin.logIn(server, "Dora");
-        Store.User user = server.store.addUser("Reader", "");
-        WDRootActivity page = openProfile(user.id);
-        TextView fans = page.findViewById(R.id.fans_count_tv);
-        TestWait.until(() -> "0".equals(fans.getText().toString()));
-        View header = page.findViewById(R.id.header_view_pager);
-        ViewPager pager = page.findViewById(R.id.profile_view_pager);
-        View tabs = page.findViewById(R.id.profile_tab_layout);
-        View follow = page.findViewById(R.id.user_profile_top_layout).findViewById(R.id.follow_tv);
-        drag(page, TestClicks.withText(tabs, "Answers"), 0);
-        assertEquals(1, pager.getCurrentItem());
-
-        drag(page, TestClicks.withText(tabs, "Questions"), 60);
-        int scrolled = header.getScrollY();
-        assertTrue(scrolled > 0);
-        drag(page, follow, 60);
-        assertTrue(header.getScrollY() > scrolled);
-        assertEquals(1, pager.getCurrentItem());
-        TestWait.idleUntil(() -> server.store.followsOf(viewer.id).contains(user.id));
-        assertFalse(server.store.followsOf(viewer.id).contains(user.id));
-        // a plain tap still follows
-        drag(page, follow, 0);
-        TestWait.until(() -> "1".equals(fans.getText().toString()));
-        assertTrue(server.store.followsOf(viewer.id).contains(user.id));
     }
 
     @Test
