@@ -133,7 +133,7 @@ public class HeaderViewPager extends LinearLayout {
                 mLastY = y;
                 mDirectionDecided = false;
                 mVerticalDrag = false;
-                mTouchInHeader = y + getScrollY() <= getHeaderHeight();
+                mTouchInHeader = y + getScrollY() <= getChildAt(getChildCount() - 1).getTop();
                 break;
             case MotionEvent.ACTION_MOVE:
                 mVelocityTracker.addMovement(ev);

@@ -182,6 +182,9 @@ public class NewUserProfileFragmentTest {
         TestClicks.tap(follow);
         TestWait.until(() -> "0".equals(fans.getText().toString()));
         assertFalse(server.store.followsOf(viewer.id).contains(user.id));
+        // a drag from Questions on till just past the header's end taps nothing either
+        drag(page, TestClicks.withText(tabs, "Questions"), ((ViewGroup) header).getChildAt(0).getHeight() - header.getScrollY() + 15);
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test
