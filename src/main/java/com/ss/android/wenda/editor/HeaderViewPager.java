@@ -176,7 +176,9 @@ public class HeaderViewPager extends LinearLayout {
             default:
                 break;
         }
-        return super.dispatchTouchEvent(ev);
+        // reported as consumed even where no child takes the touch, so that this view keeps the gesture
+        super.dispatchTouchEvent(ev);
+        return true;
     }
 
     @Override

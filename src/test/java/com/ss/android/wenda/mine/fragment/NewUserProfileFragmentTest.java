@@ -153,7 +153,7 @@ public class NewUserProfileFragmentTest {
     @Test
     public void followingAndUnfollowingChangeTheFansCountAndADragFromTheHeaderTapsNothing() throws Exception {
         Store.User viewer = TestLogin.logIn(server, "Dora");
-        Store.User user = server.store.addUser("Reader", "");
+        Store.User user = server.store.addUser("Reader", "Reads on trains");
         WDRootActivity page = openProfile(user.id);
         TextView fans = page.findViewById(R.id.fans_count_tv);
         TestWait.until(() -> "0".equals(fans.getText().toString()));
@@ -182,6 +182,10 @@ public class NewUserProfileFragmentTest {
         TestClicks.tap(follow);
         TestWait.until(() -> "0".equals(fans.getText().toString()));
         assertFalse(server.store.followsOf(viewer.id).contains(user.id));
+        // one from the introduction, which takes no touch of its own, scrolls the header too
+        scrolled = header.getScrollY();
+        drag(page, page.findViewById(R.id.user_desc_tv), 30);
+        assertTrue(header.getScrollY() > scrolled);
         // a drag from Questions on till just past the header's end taps nothing either
         drag(page, TestClicks.withText(tabs, "Questions"), ((ViewGroup) header).getChildAt(0).getHeight() - header.getScrollY() + 15);
         assertEquals(1, pager.getCurrentItem());
