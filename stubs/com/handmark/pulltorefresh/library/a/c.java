@@ -17,8 +17,8 @@ import com.handmark.pulltorefresh.library.internal.LoadingLayout;
  * the library's id names: fl_inner (the part whose size is the content size),
  * pull_to_refresh_image (d), pull_to_refresh_progress (f_3), pull_to_refresh_text (g),
  * pull_to_refresh_sub_text (h) and pull_to_refresh_extra (i); subclasses keep their own ad icon in
- * c_3. Bit 0 of l set means the ad icon takes no part in the layout. The refreshing states given
- * to a(int) are 0 reset, 1 pull, 2 release and 3 refreshing.
+ * c_3. Bit 0 of l, set here as there is no pull ad, means the ad icon takes no part in the layout.
+ * The refreshing states given to a(int) are 0 reset, 1 pull, 2 release and 3 refreshing.
  */
 public abstract class c extends LoadingLayout {
     private static final String LABEL_PULL = "下拉刷新";
@@ -31,7 +31,7 @@ public abstract class c extends LoadingLayout {
     protected TextView h;
     protected View i;
     protected ImageView c_3;
-    protected int l;
+    protected int l = 1;
     private View mInner;
 
     public c(Context context, PullToRefreshBase.Mode mode, PullToRefreshBase.Orientation scrollDirection,

@@ -195,7 +195,7 @@ public class WendaFeedListFragmentTest {
     }
 
     @Test
-    public void pullingTheListDownFromItsTopBringsTheNewCardsAboveTheOnesShown() throws Exception {
+    public void pullingTheListDownFromItsTopShowsTheLoadingPictureAndBringsTheNewCardsAboveTheOnesShown() throws Exception {
         WendaFeedListFragment fragment = open();
         TestWait.idleUntil(() -> shownCells(fragment).size() >= 4);
         // the "N new items" bar has folded away again
@@ -203,20 +203,34 @@ public class WendaFeedListFragmentTest {
         Store.User dora = server.store.addUser("Dora", "");
         long asked = Long.parseLong(server.store.addQuestion(dora.id, "Do cats dream?", "", new ArrayList<>()).id);
 
-        pullDown(TestClicks.find(fragment.getView(), ExtendRecyclerView.class));
+        ExtendRecyclerView list = TestClicks.find(fragment.getView(), ExtendRecyclerView.class);
+        pullDown(list, true);
         TestWait.idleUntil(() -> !shownCells(fragment).isEmpty() && shownCells(fragment).get(0).cell_id == asked);
 
         assertEquals(asked, shownCells(fragment).get(0).cell_id);
+        // pulled again and held: the band above the list shows the header's loading picture
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pullDown(list, false);
+        View pulled = (View) list.getParent();
+        View loading = pulled.findViewById(R.id.pull_to_refresh_image);
+        int[] bandTop = new int[2];
+        int[] listTop = new int[2];
+        int[] at = new int[2];
+        pulled.getLocationInWindow(bandTop);
+        list.getLocationInWindow(listTop);
+        loading.getLocationInWindow(at);
+        assertTrue(loading.isShown() && loading.getHeight() > 0);
+        assertTrue(at[1] >= bandTop[1] && at[1] + loading.getHeight() <= listTop[1]);
     }
 
-    // a finger drawn 300 px down the list, in the window
-    private void pullDown(View list) {
+    // a finger drawn 300 px down the list, in the window, and lifted or held there
+    private void pullDown(View list, boolean lift) {
         int[] at = new int[2];
         list.getLocationInWindow(at);
         float x = at[0] + list.getWidth() / 2f;
         long time = SystemClock.uptimeMillis();
         View window = mMain.get().getWindow().getDecorView();
-        for (int i = 0; i <= 11; i++) {
+        for (int i = 0; i <= (lift ? 11 : 10); i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             window.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, action, x, at[1] + 20 + Math.min(i, 10) * 30, 0));
         }
