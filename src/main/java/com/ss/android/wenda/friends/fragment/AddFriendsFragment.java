@@ -104,18 +104,18 @@ public class AddFriendsFragment extends BasePageListFragment implements Recommen
                         return;
                     }
                     if (!NetworkUtils.isNetworkAvailable(getContext())) {
-                        // When offline, a retry footer is shown whose tap calls loadMore, instead
+                        // When offline, a retry footer is shown whose tap calls stopLoading, instead
                         // of starting a request that would fail.
                         mFooterView.showMessageRes(R.string.ss_error_network_error, new Handler.Callback() {
                             @Override
                             public boolean handleMessage(Message msg) {
-                                ((RecommendFriendsPresenter) getPresenter()).loadMore();
+                                ((RecommendFriendsPresenter) getPresenter()).stopLoading();
                                 return true;
                             }
                         });
                         return;
                     }
-                    ((RecommendFriendsPresenter) getPresenter()).loadMore();
+                    ((RecommendFriendsPresenter) getPresenter()).stopLoading();
                 }
                 if (newState != RecyclerView.SCROLL_STATE_IDLE && mNotifyView != null) {
                     return;
@@ -290,11 +290,11 @@ public class AddFriendsFragment extends BasePageListFragment implements Recommen
             }
         } else {
             // A failed page load keeps the existing items and offers a footer retry that calls
-            // loadMore.
+            // stopLoading.
             mFooterView.showMessageRes(R.string.ss_error_network_error, new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    ((RecommendFriendsPresenter) getPresenter()).loadMore();
+                    ((RecommendFriendsPresenter) getPresenter()).stopLoading();
                     return true;
                 }
             });

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,10 +40,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 
 import standin.StandInServer;
 import standin.Store;
@@ -159,6 +165,70 @@ public class AddFriendsFragmentTest {
         View page = contacts.get().getSupportFragmentManager().findFragmentById(android.R.id.primary).getView();
         TestWait.until(() -> rowOf(page, contact.name) != null);
         assertNull(rowOf(page, stranger.name));
+    }
+
+    @Test
+    public void dragsToTheListsEndShowEveryRecommendedPersonThenNoMore() throws Exception {
+        TestLogin.logIn(server, "Dora");
+        // 14 people to recommend, more than a page of 10: the 3 seeded users and these
+        List<String> all = new ArrayList<>(Arrays.asList("Alice", "Bob", "Carol"));
+        for (int i = 1; i <= 11; i++) {
+            all.add(server.store.addUser("Friend " + i, "").name);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WDRootActivity.class);
+        intent.putExtra("uri_host", "add_friend");
+        friends = Robolectric.buildActivity(WDRootActivity.class, intent).setup();
+        View page = friends.get().getSupportFragmentManager().findFragmentById(android.R.id.primary).getView();
+        TestWait.until(() -> rowOf(page, "Alice") != null);
+        RecyclerView list = TestClicks.find(page, RecyclerView.class);
+        String noMore = page.getContext().getString(R.string.no_more_data);
+
+        // drags up to the list's end until it says there is no more: each person shows, once and in turn
+        List<String> seen = new ArrayList<>(namesShown(list));
+        for (int i = 0; i < 12 && !TestClicks.shows(page, noMore); i++) {
+            dragUp(list);
+            for (String name : namesShown(list)) {
+                if (!seen.contains(name)) {
+                    seen.add(name);
+                }
+            }
+        }
+        assertEquals(all, seen);
+        // a further drag at the end changes nothing
+        dragUp(list);
+        List<String> shown = namesShown(list);
+        assertEquals("Friend 11", shown.get(shown.size() - 1));
+        assertTrue(TestClicks.shows(page, noMore));
+    }
+
+    // a finger drags the list up by 60% of its height and is lifted; the app's requests are answered meanwhile
+    private void dragUp(View list) throws Exception {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f;
+        float y = at[1] + list.getHeight() * 0.8f;
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            friends.get().dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, action, x,
+                    y - Math.min(i, 10) * list.getHeight() * 0.06f, 0));
+        }
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    // the names in the list's rows, top to bottom
+    private static List<String> namesShown(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View name = list.getChildAt(i).findViewById(R.id.user_name);
+            if (name instanceof TextView) {
+                names.add(((TextView) name).getText().toString());
+            }
+        }
+        return names;
     }
 
     // the list row that shows a user's name
