@@ -72,8 +72,6 @@ abstract class BaseProfileFragment<P : UserBrowPresenter<*>> : AbsFragment2<P>()
 
     override fun initViews(contentView: View, savedInstanceState: Bundle?) {
         initTitleBar()
-        mPagerAdapter = TabFragmentAdapter(context, childFragmentManager)
-        mViewPager.adapter = mPagerAdapter
         mLoggedDelegates = createLoggedDelegates()
         setFragments(getTabFragmentDelegates())
     }
@@ -144,12 +142,15 @@ abstract class BaseProfileFragment<P : UserBrowPresenter<*>> : AbsFragment2<P>()
 
     abstract fun bindProfile(userBrow: UserBrow)
 
+    /**
+     * Each tab set gets an adapter of its own: the adapter keeps the fragment it made for a position,
+     * so the pager drops the previous set's fragments only when its adapter is replaced.
+     */
     protected fun setFragments(delegates: List<FragmentDelegate>) {
+        mPagerAdapter = TabFragmentAdapter(context, childFragmentManager)
         mPagerAdapter.setDelegates(delegates)
+        mViewPager.adapter = mPagerAdapter
         mTabLayout.setViewPager(mViewPager)
-        if (mViewPager.currentItem >= delegates.size) {
-            mViewPager.currentItem = 0
-        }
         mViewPager.post { updateScrollableContainer() }
     }
 

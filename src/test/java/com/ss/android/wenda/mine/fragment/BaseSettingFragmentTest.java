@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -116,6 +117,9 @@ public class BaseSettingFragmentTest {
         assertEquals(0, SpipeData.getInstance().getUserId());
         assertEquals(View.GONE, mine.getView().findViewById(R.id.user_profile_top_layout).getVisibility());
         assertEquals(View.VISIBLE, loginHeader(mine).getVisibility());
+        // the logged-out web tabs are back in place of her lists
+        View pager = mine.getView().findViewById(R.id.profile_view_pager);
+        assertTrue(TestClicks.find(pager, WebView.class) != null && TestClicks.find(pager, RecyclerView.class) == null);
         assertTrue(settings.get().isFinishing());
     }
 

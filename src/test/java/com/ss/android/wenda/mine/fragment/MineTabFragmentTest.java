@@ -6,15 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.ss.android.account.helper.TestClicks.find;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ss.android.account.SpipeData;
 import com.ss.android.account.helper.TestClicks;
+import com.ss.android.account.v2.view.AccountLoginActivity;
 import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.wenda.activity.WDRootActivity;
+import com.ss.android.tablayout.TabFragmentAdapter;
 import com.ss.android.wenda.R;
 import com.ss.android.wenda.TestLogin;
 import com.ss.android.wenda.TestServer;
@@ -40,6 +44,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 import standin.Store;
@@ -116,6 +122,45 @@ public class MineTabFragmentTest {
         TestClicks.tap(mine.findViewById(R.id.right_btn));
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aPasswordLoginOnTheTabFillsItsThreeTabsWithTheUsersOwnLists() throws Exception {
+        Store.User user = server.store.addUser("Pat", "");
+        user.mobile = "13800001234";
+        user.password = "right-horse";
+        Store.Question asked = server.store.addQuestion(user.id, "Where do swallows winter?", "", Collections.singletonList("6001"));
+        Store.Answer answer = server.store.addAnswer(user.id, TestServer.question(server, "What makes the sky blue").id,
+                "Sunlight scatters in the air");
+        View mine = openMineTab();
+        TestClicks.tap(mine.findViewById(R.id.img_mobile_btn));
+        ActivityController<AccountLoginActivity> login = Robolectric.buildActivity(AccountLoginActivity.class,
+                shadowOf(controller.get()).getNextStartedActivity()).setup();
+        TestWait.until(() -> login.get().findViewById(R.id.tv_login_with_password) != null);
+        // the drawer slides the page up
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        TestClicks.tap(login.get().findViewById(R.id.tv_login_with_password));
+        TestWait.until(() -> login.get().findViewById(R.id.edt_password) != null);
+        View page = login.get().getSupportFragmentManager().findFragmentById(R.id.content).getView();
+        ((EditText) page.findViewById(R.id.edt_mobile_num)).setText(user.mobile);
+        ((EditText) page.findViewById(R.id.edt_password)).setText(user.password);
+        TestClicks.tap(page.findViewById(R.id.btn_confirm));
+        TestWait.until(() -> login.get().isFinishing());
+        login.pause().stop().destroy();
+
+        // each tab shows her own rows: the activity card of her answer, the answer, the question she asked
+        View tabs = mine.findViewById(R.id.profile_tab_layout);
+        TestWait.until(() -> TestClicks.shows(shownPage(mine), "answered"));
+        TestClicks.tap(TestClicks.withText(tabs, "Answers"));
+        TestWait.until(() -> TestClicks.shows(shownPage(mine), answer.content));
+        TestClicks.tap(TestClicks.withText(tabs, "Questions"));
+        TestWait.until(() -> TestClicks.shows(shownPage(mine), asked.title));
+    }
+
+    // the page of the tab the mine tab's pager is on
+    private static View shownPage(View mine) {
+        ViewPager pager = mine.findViewById(R.id.profile_view_pager);
+        return ((TabFragmentAdapter) pager.getAdapter()).getFragment(pager.getCurrentItem()).getView();
     }
 
     @Test
