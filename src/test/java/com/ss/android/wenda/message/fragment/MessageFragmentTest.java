@@ -10,12 +10,10 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ss.android.account.SpipeData;
 import com.ss.android.account.helper.TestClicks;
-import com.ss.android.account.v2.view.AccountLoginActivity;
 import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.wenda.activity.WDRootActivity;
 import com.ss.android.wenda.R;
@@ -37,7 +35,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.Shapes;
@@ -163,19 +160,7 @@ public class MessageFragmentTest {
         View tab = openMessageTab();
         TestClicks.tap(controller.get().findViewById(android.R.id.tabs).findViewWithTag("tab_message"));
         TestClicks.tap(tab.findViewById(R.id.empty_btn));
-        ActivityController<AccountLoginActivity> login = Robolectric.buildActivity(AccountLoginActivity.class,
-                shadowOf(controller.get()).getNextStartedActivity()).setup();
-        TestWait.until(() -> login.get().findViewById(R.id.tv_login_with_password) != null);
-        // the drawer slides the page up
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        TestClicks.tap(login.get().findViewById(R.id.tv_login_with_password));
-        TestWait.until(() -> login.get().findViewById(R.id.edt_password) != null);
-        View page = login.get().getSupportFragmentManager().findFragmentById(R.id.content).getView();
-        ((EditText) page.findViewById(R.id.edt_mobile_num)).setText(user.mobile);
-        ((EditText) page.findViewById(R.id.edt_password)).setText(user.password);
-        TestClicks.tap(page.findViewById(R.id.btn_confirm));
-        TestWait.until(() -> login.get().isFinishing());
-        login.pause().stop().destroy();
+        TestLogin.logInByPassword(shadowOf(controller.get()).getNextStartedActivity(), user);
 
         TestWait.until(() -> viewWithText(tab, tab.getContext().getString(R.string.no_data_tip)) != null);
     }

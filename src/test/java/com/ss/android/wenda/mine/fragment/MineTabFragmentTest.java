@@ -10,12 +10,10 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ss.android.account.SpipeData;
 import com.ss.android.account.helper.TestClicks;
-import com.ss.android.account.v2.view.AccountLoginActivity;
 import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.wenda.activity.WDRootActivity;
 import com.ss.android.tablayout.TabFragmentAdapter;
@@ -45,7 +43,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 import standin.Store;
@@ -134,19 +131,7 @@ public class MineTabFragmentTest {
                 "Sunlight scatters in the air");
         View mine = openMineTab();
         TestClicks.tap(mine.findViewById(R.id.img_mobile_btn));
-        ActivityController<AccountLoginActivity> login = Robolectric.buildActivity(AccountLoginActivity.class,
-                shadowOf(controller.get()).getNextStartedActivity()).setup();
-        TestWait.until(() -> login.get().findViewById(R.id.tv_login_with_password) != null);
-        // the drawer slides the page up
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        TestClicks.tap(login.get().findViewById(R.id.tv_login_with_password));
-        TestWait.until(() -> login.get().findViewById(R.id.edt_password) != null);
-        View page = login.get().getSupportFragmentManager().findFragmentById(R.id.content).getView();
-        ((EditText) page.findViewById(R.id.edt_mobile_num)).setText(user.mobile);
-        ((EditText) page.findViewById(R.id.edt_password)).setText(user.password);
-        TestClicks.tap(page.findViewById(R.id.btn_confirm));
-        TestWait.until(() -> login.get().isFinishing());
-        login.pause().stop().destroy();
+        TestLogin.logInByPassword(shadowOf(controller.get()).getNextStartedActivity(), user);
 
         // each tab shows her own rows: the activity card of her answer, the answer, the question she asked
         View tabs = mine.findViewById(R.id.profile_tab_layout);
