@@ -136,7 +136,7 @@ public class AddFriendsFragment extends BasePageListFragment implements Recommen
                 }
                 // The loading footer appears while still scrolling, before the idle-state check
                 // sends the request.
-                if (((RecommendFriendsPresenter) getPresenter()).hasMore() &&
+                if (((RecommendFriendsPresenter) getPresenter()).hasMore() && recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE &&
                         lastVisibleItem > 4 && lastVisibleItem + 3 >= recyclerView.getLayoutManager().getItemCount()) {
                     mFooterView.showLoading();
                 }

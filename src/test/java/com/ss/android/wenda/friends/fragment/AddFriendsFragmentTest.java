@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -199,6 +202,39 @@ public class AddFriendsFragmentTest {
         List<String> shown = namesShown(list);
         assertEquals("Friend 11", shown.get(shown.size() - 1));
         assertTrue(TestClicks.shows(page, noMore));
+    }
+
+    @Test
+    public void offlineTheListsEndOffersARetryThatShowsTheNextPeople() throws Exception {
+        TestLogin.logIn(server, "Dora");
+        for (int i = 1; i <= 11; i++) {
+            server.store.addUser("Friend " + i, "");
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WDRootActivity.class);
+        intent.putExtra("uri_host", "add_friend");
+        friends = Robolectric.buildActivity(WDRootActivity.class, intent).setup();
+        View page = friends.get().getSupportFragmentManager().findFragmentById(android.R.id.primary).getView();
+        TestWait.until(() -> rowOf(page, "Alice") != null);
+        RecyclerView list = TestClicks.find(page, RecyclerView.class);
+        String retry = page.getContext().getString(R.string.ss_error_network_error);
+
+        // offline, drags to the end of the first 10 end on the footer's retry
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        for (int i = 0; i < 4; i++) {
+            dragUp(list);
+        }
+        assertTrue(TestClicks.shows(page, retry));
+
+        // back online, a tap on it brings the people after them
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        TestClicks.tap((View) TestClicks.withText(page, retry).getParent());
+        TestWait.until(() -> {
+            dragUp(list);
+            return namesShown(list).contains("Friend 11");
+        });
     }
 
     // a finger drags the list up by 60% of its height and is lifted; the app's requests are answered meanwhile
