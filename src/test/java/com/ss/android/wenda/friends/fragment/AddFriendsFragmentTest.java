@@ -172,17 +172,11 @@ public class AddFriendsFragmentTest {
 
     @Test
     public void dragsToTheListsEndShowEveryRecommendedPersonThenNoMore() throws Exception {
-        TestLogin.logIn(server, "Dora");
-        // 14 people to recommend, more than a page of 10: the 3 seeded users and these
+        View page = openWithMoreThanAPage();
         List<String> all = new ArrayList<>(Arrays.asList("Alice", "Bob", "Carol"));
         for (int i = 1; i <= 11; i++) {
-            all.add(server.store.addUser("Friend " + i, "").name);
+            all.add("Friend " + i);
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WDRootActivity.class);
-        intent.putExtra("uri_host", "add_friend");
-        friends = Robolectric.buildActivity(WDRootActivity.class, intent).setup();
-        View page = friends.get().getSupportFragmentManager().findFragmentById(android.R.id.primary).getView();
-        TestWait.until(() -> rowOf(page, "Alice") != null);
         RecyclerView list = TestClicks.find(page, RecyclerView.class);
         String noMore = page.getContext().getString(R.string.no_more_data);
 
@@ -206,15 +200,7 @@ public class AddFriendsFragmentTest {
 
     @Test
     public void offlineTheListsEndOffersARetryThatShowsTheNextPeople() throws Exception {
-        TestLogin.logIn(server, "Dora");
-        for (int i = 1; i <= 11; i++) {
-            server.store.addUser("Friend " + i, "");
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WDRootActivity.class);
-        intent.putExtra("uri_host", "add_friend");
-        friends = Robolectric.buildActivity(WDRootActivity.class, intent).setup();
-        View page = friends.get().getSupportFragmentManager().findFragmentById(android.R.id.primary).getView();
-        TestWait.until(() -> rowOf(page, "Alice") != null);
+        View page = openWithMoreThanAPage();
         RecyclerView list = TestClicks.find(page, RecyclerView.class);
         String retry = page.getContext().getString(R.string.ss_error_network_error);
 
@@ -235,6 +221,21 @@ public class AddFriendsFragmentTest {
             dragUp(list);
             return namesShown(list).contains("Friend 11");
         });
+    }
+
+    // logged in, Add friends as its deep link opens it, with 14 people to recommend, more than a page of 10:
+    // the 3 seeded users and Friend 1 to Friend 11
+    private View openWithMoreThanAPage() throws Exception {
+        TestLogin.logIn(server, "Dora");
+        for (int i = 1; i <= 11; i++) {
+            server.store.addUser("Friend " + i, "");
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WDRootActivity.class);
+        intent.putExtra("uri_host", "add_friend");
+        friends = Robolectric.buildActivity(WDRootActivity.class, intent).setup();
+        View page = friends.get().getSupportFragmentManager().findFragmentById(android.R.id.primary).getView();
+        TestWait.until(() -> rowOf(page, "Alice") != null);
+        return page;
     }
 
     // a finger drags the list up by 60% of its height and is lifted; the app's requests are answered meanwhile
