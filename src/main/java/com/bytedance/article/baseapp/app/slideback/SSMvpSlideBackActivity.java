@@ -290,7 +290,9 @@ public abstract class SSMvpSlideBackActivity<P extends MvpPresenter> extends Abs
             // the custom drawable stands in for the missing previous activity.
             setSlideable(true);
         }
-        mSlideFrameLayout.setCustomPreviewDrawable(drawable);
+        if (mSlideFrameLayout != null) {
+            mSlideFrameLayout.setCustomPreviewDrawable(drawable);
+        }
 
     }
 
