@@ -268,7 +268,7 @@ public class SlideFrameLayout extends FrameLayout {
     private class DragCallback extends ViewDragHelper.Callback {
         @Override
         public boolean tryCaptureView(View child, int pointerId) {
-            return mSlideable && child == getContentView();
+            return mSlideable && child == getContentView() && child.getLeft() > 0;
         }
 
         @Override
