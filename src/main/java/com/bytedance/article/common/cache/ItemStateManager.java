@@ -85,6 +85,7 @@ public class ItemStateManager implements WeakHandler.IHandler, CommandDispatcher
                 applyAckIds(serial, msg);
             }
         } catch (Exception e) {
+            Logger.e("CommandHandler", "exception in handleCommand : " + e.toString());
         }
     }
 
