@@ -155,10 +155,10 @@ public class AutoPlayManager {
      * the report methods, and is updated even when no cover is shown.
      */
     private void showNextCover(final IMediaLayout videoLayout, final int position, boolean isSwipOver) {
-        if (null == currentVideo || null == nextVideo || null ==videoLayout) {
+        nextPosition = position;
+        if (null == nextVideo || null ==videoLayout) {
             return;
         }
-        nextPosition = position;
         if (!autoPlayEnabled) {
             videoLayout.showEndCover(null, nextVideo);
             endCoverShown = false;
