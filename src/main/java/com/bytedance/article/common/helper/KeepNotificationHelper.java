@@ -411,7 +411,7 @@ public class KeepNotificationHelper implements WeakHandler.IHandler, KeepArticle
         if (KeepNotificationSettings.isKeepNotificationDisappeared(context)) {
             return false;
         }
-        if (autoDisappearTime <= 0 || firstStartTime == 0 || (now - firstStartTime) <= autoDisappearTime) {
+        if (autoDisappearTime <= 0 || firstStartTime == 0 || (now - firstStartTime) <= autoDisappearTime * 1000) {
             return false;
         }
 

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import standin.StandInServer;
 import standin.Store;
@@ -122,6 +123,35 @@ public class KeepNotificationServiceTest {
         assertEquals(AdsAppActivity.class.getName(), opened.getComponent().getClassName());
         Store.Answer answer = server.store.answers.get(opened.getData().getQueryParameter("ansid"));
         assertEquals(title, server.store.questions.get(answer.questionId).title);
+    }
+
+    @Test
+    public void aBarTheServerKeepsForADayIsStillShownMinutesLater() throws Exception {
+        // the server's settings keep the bar for a day (86400 s)
+        server.store.appSettings.getAsJsonObject("keep_notification").addProperty("auto_change", 0);
+        server.store.appSettings.getAsJsonObject("keep_notification").addProperty("auto_disappear", 86400);
+        Application app = RuntimeEnvironment.getApplication();
+        TestServer.launchApp();
+        while (!"notification.action.start".equals(shadowOf(app).peekNextStartedService().getAction())) {
+            shadowOf(app).getNextStartedService();
+        }
+        runStarted(KeepNotificationService.class);
+        TestWait.until(() -> shadowOf(notificationManager()).getNotification(R.id.keep_notification_id) != null);
+
+        // five minutes on (the first start's time, kept by the app, moved back), the bar is started again, and
+        // whatever that start asks for runs
+        KeepNotificationSettings.setKeepNotificationStartTime(app,
+                KeepNotificationSettings.getKeepNotificationStartTime(app) - Duration.ofMinutes(5).toMillis());
+        shadowOf(app).clearStartedServices();
+        handle("notification.action.start");
+        while (shadowOf(app).peekNextStartedService() != null) {
+            if (KeepNotificationService.class.getName().equals(shadowOf(app).peekNextStartedService().getComponent().getClassName())) {
+                runStarted(KeepNotificationService.class);
+            } else {
+                shadowOf(app).getNextStartedService();
+            }
+        }
+        assertNotNull(shadowOf(notificationManager()).getNotification(R.id.keep_notification_id));
     }
 
     @Test
