@@ -135,6 +135,7 @@ public abstract class UpdateCounterHelper<T, R> implements WeakHandler.IHandler 
                     Logger.d("UpdateCounterHelper refreshNow", this.getClass().getSimpleName());
                 }
                 this.refreshing = true;
+                this.refreshType = refreshType;
                 ++this.requestSeq;
                 this.lastRequestTime = System.currentTimeMillis();
                 final RefreshRequest<T, R> request = new RefreshRequest<T, R>(this.requestSeq);
