@@ -359,6 +359,6 @@ class ImpressionHelper2 {
     }
 
     boolean isVisibleNow() {
-        return attached;
+        return visible;
     }
 }
