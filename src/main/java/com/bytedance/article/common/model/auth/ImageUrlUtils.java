@@ -96,6 +96,7 @@ public class ImageUrlUtils {
         if (TextUtils.isEmpty(url)) {
             view.setVisibility(View.GONE);
         } else {
+            view.setVisibility(View.VISIBLE);
             view.setUrl(url);
         }
     }
