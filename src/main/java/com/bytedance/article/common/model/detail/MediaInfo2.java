@@ -80,6 +80,11 @@ public class MediaInfo2 implements Comparable {
     }
 
     @Override
+    public int hashCode() {
+        return (int) (mediaId ^ (mediaId >>> 32));
+    }
+
+    @Override
     public String toString() {
         return "id:" + mediaId + ";" + "name: " + name;
     }
@@ -90,7 +95,7 @@ public class MediaInfo2 implements Comparable {
     public int compareRank(MediaInfo2 other) {
         int result;
         if (other == null) {
-            result = 1;
+            result = -1;
         } else {
             if (this.rank > other.rank) {
                 result = -1;
