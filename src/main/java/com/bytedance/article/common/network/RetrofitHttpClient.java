@@ -49,8 +49,8 @@ public class RetrofitHttpClient extends j {
             }
         }
         String baseUrl = baseBuilder.toString();
-        String path = uri.getPath();
-        String query = uri.getQuery();
+        String path = uri.getEncodedPath();
+        String query = uri.getEncodedQuery();
         if (query != null) {
             path += "?" + query;
         }
