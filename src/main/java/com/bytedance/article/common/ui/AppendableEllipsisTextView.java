@@ -16,7 +16,7 @@ public class AppendableEllipsisTextView extends TextView {
 
     private CharSequence mRealText = "";
     private CharSequence mAppendText = "";
-    private int mMaxLines = Integer.MAX_VALUE;
+    private int mMaxLines;
 
     public AppendableEllipsisTextView(Context context) {
         super(context);
