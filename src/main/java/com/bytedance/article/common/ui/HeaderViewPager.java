@@ -349,6 +349,15 @@ public class HeaderViewPager extends LinearLayout {
         super.scrollTo(x, newY);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        if (velocityTracker != null) {
+            velocityTracker.recycle();
+            velocityTracker = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
     private void resetVelocityTracker() {
         if (velocityTracker == null) {
             velocityTracker = VelocityTracker.obtain();
@@ -372,8 +381,9 @@ public class HeaderViewPager extends LinearLayout {
     private void updateTouchInClickHead(int touchDownY, int headerHeight, int currentScrollY) {
         if (clickHeadExpand <= 0) {
             isTouchInClickHead = false;
+        } else {
+            isTouchInClickHead = (touchDownY + currentScrollY) <= (headerHeight + clickHeadExpand);
         }
-        isTouchInClickHead = (touchDownY + currentScrollY) <= (headerHeight + clickHeadExpand);
     }
 
     private int getRemainingTime(int duration, int timePassed) {
@@ -397,6 +407,7 @@ public class HeaderViewPager extends LinearLayout {
 
     @Override
     protected void onFinishInflate() {
+        headerView = getChildAt(0);
         if (headerView != null && !headerView.isClickable()) {
             headerView.setClickable(true);
         }
@@ -414,12 +425,12 @@ public class HeaderViewPager extends LinearLayout {
     }
 
     public void setCurrentScrollableContainer(HeaderScrollHelper.ScrollableContainer scrollableContainer) {
+        helper.setCurrentScrollableContainer(scrollableContainer);
         if (helper.getScrollableView() instanceof ListView) {
             listView = (ListView) helper.getScrollableView();
             // Reset so the next downward scroll moves the list to its first row again.
             listSelection = -1;
         }
-        helper.setCurrentScrollableContainer(scrollableContainer);
     }
 
     @Override

@@ -206,4 +206,13 @@ public class HeaderViewPager extends LinearLayout {
         mLastFlingY = currY;
         invalidate();
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mVelocityTracker != null) {
+            mVelocityTracker.recycle();
+            mVelocityTracker = null;
+        }
+        super.onDetachedFromWindow();
+    }
 }
