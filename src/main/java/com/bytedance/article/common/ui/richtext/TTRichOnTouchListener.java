@@ -66,7 +66,11 @@ public class TTRichOnTouchListener implements View.OnTouchListener{
 				mSpan = null;
 				return false;
 			}else if(action == MotionEvent.ACTION_UP){
-				mSpan.onClick(widget);
+				ClickableLinkSpan span = mSpan;
+				mSpan = null;
+				span.setPressed(false);
+				v.invalidate();
+				span.onClick(widget);
 				return true;
 			}
 		} catch (Exception e) {
