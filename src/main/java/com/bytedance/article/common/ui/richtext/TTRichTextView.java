@@ -40,7 +40,7 @@ public class TTRichTextView extends NightModeTextView {
     /**
      * 0 means no line limit; every limiting branch requires a value above 0.
      */
-    private int mMaxLines = 0;
+    private int mMaxLines;
 
     private int mDefaultLines = 6;
 
@@ -129,6 +129,9 @@ public class TTRichTextView extends NightModeTextView {
         }
 
         switch (event.getAction()) {
+        case MotionEvent.ACTION_CANCEL:
+            mDiscardActionUp = false;
+            break;
         case MotionEvent.ACTION_UP:
             if (mDiscardActionUp) {
                 mDiscardActionUp = false;
@@ -337,6 +340,7 @@ public class TTRichTextView extends NightModeTextView {
                             onAttach();
                         }
                         setMovementMethod(LinkTouchMovementMethod.getInstance());
+                        mLineCount = 0;
                         return;
                     }
                 }
@@ -345,13 +349,14 @@ public class TTRichTextView extends NightModeTextView {
         }
 
         // Fallback path, also reached after any exception above. The limit goes to
-        // super.setMaxLines because this class's setMaxLines only stores the value.
+        // super.setMaxLines because this class's setMaxLines only stores a positive value.
         if (!TextUtils.isEmpty(content) && mMaxLines > 0) {
             // 不显示全文
             setEllipsize(TextUtils.TruncateAt.END);
             super.setMaxLines(mMaxLines);
         }
         super.setText(content, type);
+        mLineCount = 0;
         if (mHasDraweeInText && needAttach) {
             onAttach();
         }
@@ -388,7 +393,7 @@ public class TTRichTextView extends NightModeTextView {
                         ExternalLinkSpan[] spans = formatSource.getSpans(lineStart, lineEnd, ExternalLinkSpan.class);
                         if (spans != null && spans.length > 0) {
                             spans[0].state = 0;
-                            formatSource.setSpan(spans, lineStart, lineStart + lineStartLinkString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            formatSource.setSpan(spans[0], lineStart, lineStart + lineStartLinkString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                     }
                 }
@@ -480,8 +485,12 @@ public class TTRichTextView extends NightModeTextView {
      */
     @Override
     public void setMaxLines(int maxLines) {
-        // Only stores the limit. It takes effect on the next setText call.
+        // Stores the limit, which takes effect on the next setText call; a value of 0 or less
+        // lifts the superclass limit at once.
         this.mMaxLines = maxLines;
+        if (maxLines <= 0) {
+            super.setMaxLines(Integer.MAX_VALUE);
+        }
         requestLayout();
         invalidate();
     }
