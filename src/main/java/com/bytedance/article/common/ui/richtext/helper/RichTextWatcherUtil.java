@@ -132,11 +132,11 @@ public class RichTextWatcherUtil {
     }
 
     /**
-     * Empty or reversed ranges and a missing Editable are ignored; only ClickableLinkSpan
-     * instances overlapping the range are removed.
+     * Reversed ranges and a missing Editable are ignored; only ClickableLinkSpan
+     * instances overlapping the range, or touching the position of an empty range, are removed.
      */
     private void removeSpan(EditText editText, int start, int end) {
-        if (start >= end) {
+        if (start > end) {
             return;
         }
         Editable editable = editText.getEditableText();
