@@ -13,13 +13,13 @@ public class Image implements Serializable, Comparable<Image> {
   public int height;
 
   /**
-   * Orders by start only and never returns 0; equal starts compare as less.
+   * Orders by start only; equal starts compare as equal.
    */
   @Override
   public int compareTo(@NonNull Image imageSpan) {
-    if (this.start <= imageSpan.start) {
+    if (this.start < imageSpan.start) {
       return -1;
     }
-    return 1;
+    return this.start == imageSpan.start ? 0 : 1;
   }
 }
