@@ -42,15 +42,11 @@ public class Link implements SerializableCompat, Comparable<Link> {
   public transient int showedStart;
 
   /**
-   * Orders by start only and never returns 0; equal starts compare as less, so sorting keeps no
-   * tie as equal.
+   * Orders by start only; equal starts compare as equal, so a stable sort keeps their order.
    */
   @Override
   public int compareTo(@NonNull Link linkSpan) {
-    if (this.start <= linkSpan.start) {
-      return -1;
-    }
-    return 1;
+    return Integer.compare(this.start, linkSpan.start);
   }
 
   /**
