@@ -49,8 +49,8 @@ public class LinkSpanDealer implements ISpandealer<Link> , ClickableLinkSpan.OnS
             enable = options.enableClick;
         }
 
-        // the press color is resolved, but the span gets the normal color for both states
-        ClickableLinkSpan clickableLinkSpan = new ClickableLinkSpan(span.link, enable ? this : null, normalColor, normalColor, span.sendClickEvent,options);
+        // the span gets the resolved normal and press colors
+        ClickableLinkSpan clickableLinkSpan = new ClickableLinkSpan(span.link, enable ? this : null, normalColor, pressColor, span.sendClickEvent,options);
         spannable.setSpan(clickableLinkSpan, span.start, span.length + span.start, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
     }
@@ -60,7 +60,7 @@ public class LinkSpanDealer implements ISpandealer<Link> , ClickableLinkSpan.OnS
         if(!StringUtils.isEmpty(targetUrl)){
             String scheme = Uri.parse(targetUrl).getScheme();
             if (!StringUtils.isEmpty(scheme)) {
-                targetUrl = targetUrl.replace(scheme, scheme.toLowerCase());
+                targetUrl = scheme.toLowerCase() + targetUrl.substring(scheme.length());
             }
             // Three fixed query parameters are added before the link is opened from the top
             // activity.
