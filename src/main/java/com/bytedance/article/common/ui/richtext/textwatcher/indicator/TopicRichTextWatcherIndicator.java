@@ -118,6 +118,7 @@ public class TopicRichTextWatcherIndicator extends BaseRichTextWatcherIndicator 
                 mEditText.getEditableText().insert(mIndexWhenAtOrTopicIconClicked, topicName + "# ");
             }
         }
+        mIsEnterTopicFromTopicIcon = true;
     }
 
     @Override
