@@ -183,10 +183,14 @@ public abstract class ContentRichSpanUtils {
             for (int i = 0; i < richContent.links.size(); i++) {
                 final Link link = richContent.links.get(i);
                 link.showedStart = link.start + offset;
-                offset += (link.showedText.length() - link.length);
+                // Hidden links (empty showedText) keep their text in the builder, so they do not shift.
+                if (link.showedText.length() > 0) {
+                    offset += (link.showedText.length() - link.length);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return text;
         }
 
         spanCache.put(richContent, spannableString);
