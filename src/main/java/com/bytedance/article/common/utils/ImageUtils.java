@@ -55,8 +55,10 @@ public class ImageUtils {
             return null;
         }
         List<String> urlList = new ArrayList<String>();
-        for (Image.UrlItem urlItem : image.url_list) {
-            urlList.add(urlItem.url);
+        if (image.url_list != null) {
+            for (Image.UrlItem urlItem : image.url_list) {
+                urlList.add(urlItem.url);
+            }
         }
         // The URLs are stored as a JSON array string, the form that convert(ImageInfo) parses
         // back.
@@ -224,6 +226,9 @@ public class ImageUtils {
         Image image;
         if (!mNetworkStatusMonitor.isNetworkOn() && hasLocalCache(imgInfo)) {
             String path = mImageManager.getImagePath(imgInfo.mKey);
+            if (!StringUtils.isEmpty(path) && !new File(path).isFile()) {
+                path = mImageManager.getInternalImagePath(imgInfo.mKey);
+            }
             if (StringUtils.isEmpty(path)) {
                 return;
             }
@@ -392,11 +397,16 @@ public class ImageUtils {
         if (cursor == null) {
             return uri.getPath();
         } else {
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String actualavatar = cursor.getString(idx);
-            cursor.close();
-            return actualavatar;
+            try {
+                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                if (!cursor.moveToFirst() || idx < 0) {
+                    return null;
+                }
+                String actualavatar = cursor.getString(idx);
+                return actualavatar;
+            } finally {
+                cursor.close();
+            }
         }
     }
 
