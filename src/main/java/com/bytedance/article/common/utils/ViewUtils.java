@@ -166,7 +166,7 @@ public final class ViewUtils {
             return;
         }
 
-        final View granParentView = (View) childItemView.getParent().getParent();
+        final View granParentView = useGranPa ? (View) childItemView.getParent().getParent() : null;
         final View parentView = (View) childItemView.getParent();
 
         (useGranPa ? granParentView : parentView).post(new Runnable() {
@@ -231,7 +231,7 @@ public final class ViewUtils {
             return;
         }
 
-        final View granParentView = (View) childItemView.getParent().getParent();
+        final View granParentView = useGranPa ? (View) childItemView.getParent().getParent() : null;
         final View parentView = (View) childItemView.getParent();
 
         // Always posted on the parent, even when the grandparent's delegate is the one cleared.
