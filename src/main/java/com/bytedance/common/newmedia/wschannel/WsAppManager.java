@@ -35,7 +35,7 @@ public class WsAppManager implements WsAppAdapter {
     }
 
     // 只尝试加载一次实现类
-    private void loadAdapter() {
+    private synchronized void loadAdapter() {
         if (mAdapterLoaded) {
             return;
         }
