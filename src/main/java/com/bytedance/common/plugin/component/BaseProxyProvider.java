@@ -160,10 +160,11 @@ public class BaseProxyProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        // Returns the plugin's result, or false when no plugin provider could be loaded.
+        // The plugin provider's own attachInfo runs its onCreate. Returns false when no plugin
+        // provider could be loaded.
         tryLoadPlugin();
         if(mPluginProvider!=null){
-            return mPluginProvider.onCreate();
+            return true;
         }
         return false;
     }
