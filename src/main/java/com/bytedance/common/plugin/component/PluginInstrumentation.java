@@ -54,7 +54,7 @@ public class PluginInstrumentation extends Instrumentation {
 
     /**
      * Launch path for an Activity without an options Bundle. Any throwable from the Intent
-     * conversion or the reflective call is swallowed, and the caller gets null.
+     * conversion or the reflective call is passed on to the caller.
      */
     public ActivityResult execStartActivity(Context who, IBinder contextThread,
                                             IBinder token, Activity target, Intent intent, int requestCode) {
@@ -83,8 +83,9 @@ public class PluginInstrumentation extends Instrumentation {
                     new Object[]{who, contextThread, token, target, intent, requestCode}).get();
 
         } catch (Throwable e) {
+            rethrowLaunchError(e);
         }
-        // Reached only after a throwable. A null result here means the launch was not performed.
+        // Not reached in practice: the catch above always throws.
         return null;
     }
 
@@ -92,7 +93,6 @@ public class PluginInstrumentation extends Instrumentation {
      * Same conversion as the overload without options. The options Bundle is forwarded untouched
      * alongside the converted Intent.
      */
-    @Override
     public ActivityResult execStartActivity(Context who, IBinder contextThread,
                                             IBinder token, Activity target, Intent intent, int requestCode,
                                             Bundle options) {
@@ -120,6 +120,7 @@ public class PluginInstrumentation extends Instrumentation {
                             requestCode, options}).get();
 
         } catch (Throwable e) {
+            rethrowLaunchError(e);
         }
         return null;
     }
@@ -158,6 +159,7 @@ public class PluginInstrumentation extends Instrumentation {
             return (ActivityResult) Reflector.on(this).call("execStartActivity", new Class[]{Context.class, IBinder.class, IBinder.class, Fragment.class, Intent.class, int.class}, new Object[]{who, contextThread, token, target, intent, requestCode}).get();
 
         } catch (Throwable e) {
+            rethrowLaunchError(e);
         }
         return null;
     }
@@ -187,6 +189,7 @@ public class PluginInstrumentation extends Instrumentation {
             return (ActivityResult) Reflector.on(this).call("execStartActivity", new Class[]{Context.class, IBinder.class, IBinder.class, Fragment.class, Intent.class, int.class, Bundle.class}, new Object[]{who, contextThread, token, target, intent, requestCode, options}).get();
 
         } catch (Throwable e) {
+            rethrowLaunchError(e);
         }
         return null;
     }
@@ -215,6 +218,7 @@ public class PluginInstrumentation extends Instrumentation {
             return (ActivityResult) Reflector.on(this).call("execStartActivity", new Class[]{Context.class, IBinder.class, IBinder.class, Activity.class, Intent.class, int.class, Bundle.class, UserHandle.class}, new Object[]{who, contextThread, token, target, intent, requestCode, options, user}).get();
 
         } catch (Throwable e) {
+            rethrowLaunchError(e);
         }
         return null;
     }
@@ -989,5 +993,19 @@ public class PluginInstrumentation extends Instrumentation {
      * delegation, including on the main thread during Activity lifecycle callbacks.
      */
     private void tryLoadPlugin() {
+    }
+
+    private static void rethrowLaunchError(Throwable e) {
+        Throwable cause = e;
+        while (cause.getCause() != null && cause.getCause() != cause) {
+            cause = cause.getCause();
+        }
+        if (cause instanceof RuntimeException) {
+            throw (RuntimeException) cause;
+        }
+        if (cause instanceof Error) {
+            throw (Error) cause;
+        }
+        throw new RuntimeException(e);
     }
 }
