@@ -93,6 +93,7 @@ public class PluginUpdateDownloader {
                 con.setConnectTimeout(6000);
                 con.setReadTimeout(6000);
                 if (cancelled) {
+                    keepFile = true;
                     break;
                 }
                 retry++;
