@@ -627,7 +627,7 @@ public class PluginUpdateHelper implements DownloadCallback,WeakHandler.IHandler
                         deletePluginItems.put(deletePluginItem.packageName, deletePluginItem);
                     } else {
                         if (null != serverDeletePluginItem) {
-                            deletePluginItems.put(deletePluginItem.packageName, deletePluginItem);
+                            deletePluginItems.put(serverDeletePluginItem.packageName, serverDeletePluginItem);
                         }
                     }
                 }
