@@ -13,8 +13,15 @@ public class UrlUtils2 {
             return uri;
         }
         try {
-            return new URI(urlScheme.scheme, uri.getUserInfo(),
-                    urlScheme.host, urlScheme.port, uri.getPath(), uri.getQuery(), uri.getFragment());
+            String rebuilt = new URI(urlScheme.scheme, uri.getUserInfo(),
+                    urlScheme.host, urlScheme.port, uri.getPath(), null, null).toString();
+            if (uri.getRawQuery() != null) {
+                rebuilt += "?" + uri.getRawQuery();
+            }
+            if (uri.getRawFragment() != null) {
+                rebuilt += "#" + uri.getRawFragment();
+            }
+            return new URI(rebuilt);
         } catch (URISyntaxException e) {
             return uri;
         }
