@@ -138,9 +138,11 @@ public class a implements WsAppAdapter {
             return;
         }
         boolean bind = false;
+        boolean queued = false;
         synchronized (this) {
             if (mMessenger == null) {
                 mPending.add(message);
+                queued = true;
                 if (!mBinding) {
                     mBinding = true;
                     bind = true;
@@ -165,7 +167,7 @@ public class a implements WsAppAdapter {
             }
             return;
         }
-        if (mMessenger != null) {
+        if (!queued) {
             deliver(message);
         }
     }
