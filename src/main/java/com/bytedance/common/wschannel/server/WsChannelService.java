@@ -646,7 +646,7 @@ public class WsChannelService extends AbsMessengerService implements IMessageHan
     }
 
     private void persistApps() {
-        if (apps == null || apps.size() <= 0) {
+        if (apps == null) {
             return;
         }
 
@@ -736,6 +736,7 @@ public class WsChannelService extends AbsMessengerService implements IMessageHan
             if (!TextUtils.isEmpty(ch) && !ch.equals(lastFrontierUrls)) {
                 lastFrontierUrls = ch;
                 JSONArray jsonArray = new JSONArray(ch);
+                frontierUrls.clear();
                 String tmp;
                 for (int i = 0; i < jsonArray.length(); i++) {
                     tmp = jsonArray.optString(i);
