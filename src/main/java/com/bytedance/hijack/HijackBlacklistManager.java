@@ -203,24 +203,25 @@ public class HijackBlacklistManager {
                 String line;
                 InputStreamReader reader = new InputStreamReader(new FileInputStream(file));
                 BufferedReader bufferedReader = new BufferedReader(reader);
-
-                int count = 0;
-                int maxCount = 10000;
-                // Only the first 10000 lines are considered, and blank lines count toward that
-                // limit.
-                while (null != (line = bufferedReader.readLine())) {
-                    if (count < maxCount) {
-                        count++;
-                        line = line.trim();
-                        if (!TextUtils.isEmpty(line)) {
-                            list.add(line);
+                try {
+                    int count = 0;
+                    int maxCount = 10000;
+                    // Only the first 10000 lines are considered, and blank lines count toward that
+                    // limit.
+                    while (null != (line = bufferedReader.readLine())) {
+                        if (count < maxCount) {
+                            count++;
+                            line = line.trim();
+                            if (!TextUtils.isEmpty(line)) {
+                                list.add(line);
+                            }
+                        } else {
+                            break;
                         }
-                    } else {
-                        break;
                     }
+                } finally {
+                    reader.close();
                 }
-
-                reader.close();
             }
 
             // An empty file keeps the previous list rather than clearing it.
