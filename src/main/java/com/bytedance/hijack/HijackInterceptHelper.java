@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class HijackInterceptHelper implements WeakHandler.IHandler {
 
 
-    private static HijackInterceptHelper instance;
+    private static volatile HijackInterceptHelper instance;
 
     private WeakReference<Context> contextRef;
 
@@ -240,8 +240,11 @@ public class HijackInterceptHelper implements WeakHandler.IHandler {
                     }
 
                 });
+            } else {
+                checking.getAndSet(false);
             }
         } catch (Throwable e) {
+            checking.getAndSet(false);
             e.printStackTrace();
         }
     }
@@ -403,8 +406,10 @@ public class HijackInterceptHelper implements WeakHandler.IHandler {
             // The root's character is never compared, since matching only walks the children. An
             // empty entry marks only the root, so it never matches anything.
             PathTrie _trie = new PathTrie(' ');
-            for (String path : paths) {
-                PathTrie.insert(_trie, path);
+            if (paths != null) {
+                for (String path : paths) {
+                    PathTrie.insert(_trie, path);
+                }
             }
             synchronized (UrlPath.class) {
                 trie = _trie;
