@@ -492,8 +492,8 @@ object FlutterBridgeRegistry {
             } else if (curWebView == webView) {
                 val modules = entry.value
                 for (one in modules) {
-                    // Modules are matched by equals. Methods already cached for the page are left
-                    // in pageMethods.
+                    // Modules are matched by equals. Methods already cached for the page are
+                    // dropped from pageMethods and rebuilt from the remaining modules on demand.
                     if (one.bridgeModule == bridge) {
                         removeList.add(one)
                     }
@@ -503,6 +503,7 @@ object FlutterBridgeRegistry {
                 entry.value.remove(one)
             }
         }
+        getOrCreateMethods(webView, false)?.clear()
     }
 
     private fun getOrCreateMethods(
