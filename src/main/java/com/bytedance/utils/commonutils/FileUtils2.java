@@ -133,10 +133,12 @@ public class FileUtils2 {
      * Decodes with the platform default charset.
      */
     public static String readFileText(File file) {
-        return new String(readFileBytes(file));
+        byte[] bytes = readFileBytes(file);
+        return bytes != null ? new String(bytes) : null;
     }
 
     public static String readFileTextFromPath(String path) throws FileNotFoundException {
-        return new String(readFileBytesFromPath(path));
+        byte[] bytes = readFileBytesFromPath(path);
+        return bytes != null ? new String(bytes) : null;
     }
 }
