@@ -100,7 +100,7 @@ public class IdCache {
         if (id == null) {
             return false;
         }
-        final boolean idExist = ids.containsKey(id);
+        final boolean idExist = ids.containsValue(id);
         if (Logger.debug()) {
             Logger.d("IdCache", "isidExist : " + idExist);
         }
@@ -113,7 +113,12 @@ public class IdCache {
         }
         Id idRet = null;
         try {
-            idRet = ids.get(id);
+            for (Id stored : ids.keySet()) {
+                if (stored.equals(id)) {
+                    idRet = stored;
+                    break;
+                }
+            }
             if (Logger.debug() && idRet != null) {
                 Logger.d("IdCache", "getId : " + idRet.toString());
             }
@@ -135,9 +140,19 @@ public class IdCache {
                 Logger.d("IdCache", "before removeIds");
                 serialize();
             }
+            // The stored entry for this key is found by scanning, since lookups follow sequence
+            // order and can miss an entry stored under a different sequence.
+            boolean exists = false;
+            for (Iterator<Id> it = ids.keySet().iterator(); it.hasNext();) {
+                if (it.next().equals(id)) {
+                    it.remove();
+                    exists = true;
+                    break;
+                }
+            }
             // Eviction runs only for a key not already present, so refreshing an existing key
             // never drops another entry.
-            if (ids.size() >= this.maxSize && !contains(id)) {
+            if (ids.size() >= this.maxSize && !exists) {
                 if (Logger.debug()) {
                     Logger.d("IdCache", "removeId : " + ids.get(ids.firstKey()).toString());
                 }

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import standin.StandInServer;
 
@@ -105,6 +106,22 @@ public class LocalPushJobTest {
         PushClientManager.getInstance().setPushNotifyEnable(context, false);
         alarmFires(9);
         assertNull(notifications.getNotification("app_notify", 9));
+    }
+
+    @Test
+    public void aPushThatComesAgainIsNotShownAgain() throws Exception {
+        localPushSwitch(1);
+        for (int id = 21; id <= 25; id++) {
+            alarmFires(id);
+            assertNotNull(notifications.getNotification("app_notify", id));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        }
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+
+        for (int id = 21; id <= 25; id++) {
+            alarmFires(id);
+            assertNull(notifications.getNotification("app_notify", id));
+        }
     }
 
     @Test
