@@ -300,7 +300,7 @@ public class ExtendRecyclerView extends RecyclerView {
 		if (getLayoutManager() instanceof ExtendLinearLayoutManager) {
 			// Returns 0 when the manager cannot scroll vertically. Other managers use the default
 			// computation.
-			return getLayoutManager().canScrollVertically() ? ((ExtendLinearLayoutManager) getLayoutManager()).computeScrollOffset(getRealAdapter().getItemCount() - mPullHeaderCount, mPullHeaderCount) : 0;
+			return getLayoutManager().canScrollVertically() && getRealAdapter() != null ? ((ExtendLinearLayoutManager) getLayoutManager()).computeScrollOffset(getRealAdapter().getItemCount() - mPullHeaderCount, mPullHeaderCount) : 0;
 		} else {
 			return super.computeVerticalScrollOffset();
 		}
@@ -312,7 +312,7 @@ public class ExtendRecyclerView extends RecyclerView {
 			return 0;
 		}
 		if (getLayoutManager() instanceof ExtendLinearLayoutManager) {
-			return getLayoutManager().canScrollVertically() ? ((ExtendLinearLayoutManager) getLayoutManager()).computeScrollExtent(getRealAdapter().getItemCount() - mPullHeaderCount, mPullHeaderCount) : 0;
+			return getLayoutManager().canScrollVertically() && getRealAdapter() != null ? ((ExtendLinearLayoutManager) getLayoutManager()).computeScrollExtent(getRealAdapter().getItemCount() - mPullHeaderCount, mPullHeaderCount) : 0;
 		} else {
 			return super.computeVerticalScrollExtent();
 		}
@@ -324,7 +324,7 @@ public class ExtendRecyclerView extends RecyclerView {
 			return 0;
 		}
 		if (getLayoutManager() instanceof ExtendLinearLayoutManager) {
-			return getLayoutManager().canScrollVertically() ? ((ExtendLinearLayoutManager) getLayoutManager()).computeScrollRange(getRealAdapter().getItemCount() - mPullHeaderCount, mPullHeaderCount) : 0;
+			return getLayoutManager().canScrollVertically() && getRealAdapter() != null ? ((ExtendLinearLayoutManager) getLayoutManager()).computeScrollRange(getRealAdapter().getItemCount() - mPullHeaderCount, mPullHeaderCount) : 0;
 		} else {
 			return super.computeVerticalScrollRange();
 		}
