@@ -191,6 +191,8 @@ class VideoDownloadTask extends CancellableTask implements Runnable {
                 errorInfoBuilder.append(",").append(rangeHeader);
 
             ProxyLogger.recordHttpError(key, response.code());
+            if (response.body() != null)
+                response.body().close();
             exclude(url);
             return 1;
         }
@@ -200,6 +202,7 @@ class VideoDownloadTask extends CancellableTask implements Runnable {
             return 1;
 
         if (!ProxyUtils.isCacheable(response)) {
+            response.body().close();
             exclude(url);
             return 1;
         }
