@@ -577,6 +577,7 @@ void clearLocalSession(boolean notify) {
     if (this.loggedIn) {
         this.loggedIn = false;
         this.userId = 0L;
+        this.sessionKey = "";
 
         AppLog.setUserId(this.userId);
         AppLog.setSessionKey(this.sessionKey);
@@ -1613,7 +1614,7 @@ public void showExpiredDialog(String authedPlatforms, Context context)
             String locStr2 = localMatcher1.group(4);
             // An empty or non-numeric N, as in "{title:}" or "{title:5_}", leaves the value whole
             // and without "...".
-            if (!StringUtils.isEmpty(locStr2)) {
+            if (!StringUtils.isEmpty(locStr2) && locStr1 != null) {
                 boolean locBool = true;
                 int locStrInt = locStr1.length();
                 try {
