@@ -10,6 +10,8 @@ import android.widget.FrameLayout;
 
 import com.ss.android.newmedia.activity.SSActivity;
 
+import java.io.Serializable;
+
 /**
  * Hosts the mobile-number screens of MobileInputHelper. Opened plainly it starts at login;
  * launchForResult starts binding a number, launchWithErrorData the code and new-password step of
@@ -19,6 +21,8 @@ import com.ss.android.newmedia.activity.SSActivity;
 public class MobileActivity extends SSActivity {
     private static final String EXTRA_FLOW = "mobile_flow";
     private static final String EXTRA_MOBILE = "mobile";
+    private static final String STATE_CONTAINER_ID = "mobile_container_id";
+    private static final String STATE_FLOWS = "mobile_flows";
     private static final int FLOW_LOGIN = 0;
     private static final int FLOW_BIND = 1;
     private static final int FLOW_CHANGE_PASSWORD = 2;
@@ -26,7 +30,7 @@ public class MobileActivity extends SSActivity {
     /**
      * What one flow keeps between its screens.
      */
-    public static class FlowState {
+    public static class FlowState implements Serializable {
         public String mobile;
         public String currentMobile;
         public String restoredMobile;
@@ -36,10 +40,10 @@ public class MobileActivity extends SSActivity {
         public boolean pending;
     }
 
-    final FlowState primaryFlowState = new FlowState();
-    final FlowState successFlowState = new FlowState();
-    final FlowState nextFlowState = new FlowState();
-    final FlowState alternateFlowState = new FlowState();
+    FlowState primaryFlowState = new FlowState();
+    FlowState successFlowState = new FlowState();
+    FlowState nextFlowState = new FlowState();
+    FlowState alternateFlowState = new FlowState();
 
     private FrameLayout container;
 
@@ -60,10 +64,17 @@ public class MobileActivity extends SSActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         container = new FrameLayout(this);
-        container.setId(View.generateViewId());
+        int containerId = savedInstanceState != null
+                ? savedInstanceState.getInt(STATE_CONTAINER_ID, View.NO_ID) : View.NO_ID;
+        container.setId(containerId != View.NO_ID ? containerId : View.generateViewId());
         setContentView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         if (savedInstanceState != null) {
+            FlowState[] flows = (FlowState[]) savedInstanceState.getSerializable(STATE_FLOWS);
+            primaryFlowState = flows[0];
+            successFlowState = flows[1];
+            nextFlowState = flows[2];
+            alternateFlowState = flows[3];
             return;
         }
         Intent intent = getIntent();
@@ -81,6 +92,16 @@ public class MobileActivity extends SSActivity {
             first = new MobileInputHelper.MobileLoginFragment();
         }
         showFragment(first, false);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (container != null) {
+            outState.putInt(STATE_CONTAINER_ID, container.getId());
+        }
+        outState.putSerializable(STATE_FLOWS, new FlowState[]{primaryFlowState, successFlowState,
+                nextFlowState, alternateFlowState});
     }
 
     void showFragment(Fragment fragment) {

@@ -267,6 +267,29 @@ public class BaseSettingFragmentTest {
     }
 
     @Test
+    public void theStepOfChangingThePasswordOutlastsATurnOfTheDevice() throws Exception {
+        Store.User user = userWithBoundNumber();
+        assertTrue(logInWithPassword("13800007777", "quiet-horse"));
+        View root = openAccountSettings(openSettings());
+        TestClicks.tap(root.findViewById(R.id.layout_password));
+        confirmLatestDialog();
+        TestWait.until(() -> shadowOf(account.get()).peekNextStartedActivity() != null);
+        ActivityController<MobileActivity> step = Robolectric.buildActivity(MobileActivity.class,
+                shadowOf(account.get()).getNextStartedActivity()).setup();
+        idle();
+        // the device turns: the step is built again from what it saved
+        step.recreate();
+        idle();
+        View screen = step.get().getWindow().getDecorView();
+        ((EditText) screen.findViewById(R.id.code_input)).setText(server.store.smsCodes.get("13800007777"));
+        ((EditText) screen.findViewById(R.id.password_input)).setText("bright-otter");
+        TestClicks.tap(screen.findViewById(R.id.next_btn));
+        TestWait.until(() -> step.get().isFinishing());
+        assertEquals("bright-otter", user.password);
+        step.pause().stop().destroy();
+    }
+
+    @Test
     public void accountAndSecurityUnbindsALinkedPlatformAfterConfirmation() throws Exception {
         Store.User user = userWithBoundNumber();
         user.connects.put("sina_weibo", "dora_weibo");
