@@ -655,7 +655,9 @@ public final class MobileInputHelper {
         @Override
         protected void handleCaptchaSubmit(String captcha, int scene) {
             if (flowState == null) return;
-            sendCode();
+            showProgress();
+            presenter.sendChangeMobileCode(handler, flowState.mobile, flowState.currentMobile,
+                    captcha, getScenario());
         }
 
         /**
