@@ -40,6 +40,7 @@ public class TouchableSpan extends ClickableSpan {
         this.text = text;
         this.normalColor = normalColor;
         this.pressedColor = pressedColor;
+        this.underline = underlineText;
         if (listener != null) {
             listeners.add(listener);
         }
