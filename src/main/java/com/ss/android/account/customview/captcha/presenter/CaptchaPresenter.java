@@ -265,7 +265,7 @@ public class CaptchaPresenter extends AccountPresenter<AuthCodeInputView> {
                                 new CaptchaHelper.CaptchaCallback() {
                                     @Override
                                     public void onCaptchaResult(String captcha) {
-                                        doSendCode(captcha, true);
+                                        doLogin(mobile, code, password, captcha, callback);
                                     }
                                 });
                     }
