@@ -126,6 +126,11 @@ public class AccountAlertDialog extends Dialog {
             this.context = context;
         }
 
+        public AccountAlertBuilder setCloseVisible(boolean closeVisible) {
+            this.closeVisible = closeVisible;
+            return this;
+        }
+
         public AccountAlertBuilder setMessage(CharSequence message) {
             this.message = message;
             return this;
