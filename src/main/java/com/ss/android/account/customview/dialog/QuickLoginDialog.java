@@ -266,14 +266,14 @@ public class QuickLoginDialog extends Dialog implements LoadingView2 {
 
    @Subscriber
    public void onAccountShareEvent(ShareEvent event) {
-      // Both branches set both views, replacing the QQ visibility chosen in
-      // updateQqLoginVisibility.
+      // The first branch sets both views, replacing the QQ visibility chosen in
+      // updateQqLoginVisibility; the second applies that visibility again.
       if(event != null && event.shareInfo != null && !TextUtils.isEmpty(event.shareInfo.getAccountName())) {
          UIUtils.setViewVisibility(this.ttsdkLoginView, 0);
          UIUtils.setViewVisibility(this.qqLoginView, 8);
       } else {
          UIUtils.setViewVisibility(this.ttsdkLoginView, 8);
-         UIUtils.setViewVisibility(this.qqLoginView, 0);
+         this.updateQqLoginVisibility();
       }
    }
 
