@@ -244,7 +244,7 @@ public class SuperSlidingDrawer extends ViewGroup {
                 mLastY = mDownY;
                 mDragging = false;
                 mTrackingTouch = !mLocked && mAnimator == null && inDragArea(mDownY);
-                if (mClosedOnTouchOutside && mPositioned && mDownY < mPanelTop) {
+                if (mClosedOnTouchOutside && mPositioned && mPanelTop < closedTop() && mDownY < mPanelTop) {
                     return true;
                 }
                 break;
@@ -281,7 +281,7 @@ public class SuperSlidingDrawer extends ViewGroup {
             case MotionEvent.ACTION_DOWN:
                 mDownY = ev.getY();
                 mLastY = mDownY;
-                if (mClosedOnTouchOutside && mDownY < mPanelTop) {
+                if (mClosedOnTouchOutside && mPanelTop < closedTop() && mDownY < mPanelTop) {
                     return true;
                 }
                 mTrackingTouch = !mLocked && mAnimator == null && inDragArea(mDownY);
