@@ -236,11 +236,13 @@ public class FollowManager implements WeakHandler.IHandler {
                         }
                     }
 
-                    // Runs on failure too. Block and unblock always cache "not followed"; follow
-                    // and unfollow cache whatever the user object holds.
+                    // Block and unblock cache "not followed" only on success; follow and
+                    // unfollow run on failure too and cache whatever the user object holds.
                     if (msg.what == 102
                             || msg.what == 103) {
-                        setFollowState(user.mUserId, false);
+                        if (error == 1009) {
+                            setFollowState(user.mUserId, false);
+                        }
                     }
                     else if (msg.what == 100
                             || msg.what == 101) {
