@@ -196,9 +196,9 @@ public class UserRelationThread extends AbsApiThread {
             error = 1009;
             JSONObject data = json.optJSONObject("data");
 
-            long userId = data.optLong("block_user_id");
-            // The flag is updated only when the server echoes the same id. A missing block_user_id
-            // reads as 0 and does not match.
+            long userId = data != null ? data.optLong("block_user_id") : user.mUserId;
+            // When data is present, the flag is updated only when the server echoes the same id. A
+            // missing block_user_id reads as 0 and does not match.
             if (user.mUserId == userId) {
                 user.setIsBlocking(isBlocked);
             }
