@@ -38,6 +38,9 @@ public final class ActivityHelper {
 
         private ActivityStarter(Context context) {
             this.contextRef = new WeakReference<Context>(context);
+            if (context instanceof Activity) {
+                this.activityRef = new WeakReference<>((Activity) context);
+            }
         }
 
         private ActivityStarter(Fragment fragment) {
