@@ -224,6 +224,7 @@ public class AvatarUploader {
 
         }catch(Exception e){
             e.printStackTrace();
+            return;
         }
         try {
             // Going through the fragment delivers the result to the fragment's onActivityResult;
