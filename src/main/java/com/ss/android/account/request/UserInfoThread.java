@@ -195,7 +195,7 @@ public class UserInfoThread extends AbsApiThread {
                     for (String key : extraParams.keySet()) {
                         // Entries with an empty key are skipped.
                         if (!StringUtils.isEmpty(key)) {
-                            sb.append("&").append(key).append("=").append(extraParams.get(key));
+                            sb.append("&").append(Uri.encode(key)).append("=").append(Uri.encode(extraParams.get(key)));
                         }
                     }
                 }
