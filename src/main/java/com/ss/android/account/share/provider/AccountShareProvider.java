@@ -55,6 +55,7 @@ public class AccountShareProvider extends ContentProvider {
                     final SQLiteDatabase db = dbHelper.getWritableDatabase();
                     int rowId = (int) db.insertWithOnConflict("account_share", null,
                             values, SQLiteDatabase.CONFLICT_REPLACE);
+                    if (rowId == -1) return null;
                     mUri = ContentUris.withAppendedId(uri, rowId);
                     if (getContext().getContentResolver() == null) return mUri;
                     getContext().getContentResolver().notifyChange(uri, null);
