@@ -42,10 +42,12 @@ public class LiteHandler extends ShareHandler {
                                     mCursor = (Cursor) result;
                                     if (mCursor.getCount() > 0) {
                                         ShareAccount account = parseAccount(mCursor, accountShareType);
+                                        closeCursor(mCursor);
                                         AccountShareManager.getCallback(AccountShareCallback.class).setAccount(account);
                                         return;
                                     }
                                 }
+                                closeCursor(mCursor);
                                 if (getNext() != null) {
                                     getNext().queryData("content://com.ss.android.account.share.provider.video/account_share", resolver, accountShareType);
                                 } else {
