@@ -76,6 +76,7 @@ public class LocalTtShareProvider extends ShareHandler {
                 if (getNext() != null) {
                     getNext().insertOrUpdateData("content://com.ss.android.account.share.provider.lite/account_share", values, resolver, fromType);
                 }
+                break;
             case "content://com.ss.android.account.share.provider.video/account_share":
                 if (getNext() != null) {
                     getNext().insertOrUpdateData("content://com.ss.android.account.share.provider.video/account_share", values, resolver, fromType);
@@ -114,9 +115,13 @@ public class LocalTtShareProvider extends ShareHandler {
                                 public void onResult(Object result) {
                                     if (result instanceof Cursor) {
                                         Cursor cursor = (Cursor) result;
-                                        if (cursor.getCount() > 0) {
-                                            AccountShareManager.getCallback(AccountShareCallback.class).onResult(parseAccount(cursor, fromType));
-                                            return;
+                                        try {
+                                            if (cursor.getCount() > 0) {
+                                                AccountShareManager.getCallback(AccountShareCallback.class).onResult(parseAccount(cursor, fromType));
+                                                return;
+                                            }
+                                        } finally {
+                                            closeCursor(cursor);
                                         }
                                     }
                                     if (getNext() != null) {
