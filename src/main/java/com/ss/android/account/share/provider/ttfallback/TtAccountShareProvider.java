@@ -73,6 +73,7 @@ public class TtAccountShareProvider extends ShareHandler {
                 if (this.getNext() != null) {
                     getNext().insertOrUpdateData("content://com.ss.android.article.local.share.provider.tt/account_share", values, resolver, fromType);
                 }
+                break;
             case "content://com.ss.android.account.share.provider.lite/account_share":
                 if (getNext() != null) {
                     getNext().insertOrUpdateData("content://com.ss.android.account.share.provider.lite/account_share", values, resolver, fromType);
@@ -120,13 +121,18 @@ public class TtAccountShareProvider extends ShareHandler {
                                         Cursor cursor = (Cursor) result;
                                         // An empty cursor counts as no account and goes on to the
                                         // fallback below.
-                                        if (cursor.getCount() > 0) {
-                                            AccountShareManager.getCallback(AccountShareCallback.class).onResult(parseAccount(cursor, fromType));
-                                            return;
+                                        try {
+                                            if (cursor.getCount() > 0) {
+                                                AccountShareManager.getCallback(AccountShareCallback.class).onResult(parseAccount(cursor, fromType));
+                                                return;
+                                            }
+                                        } finally {
+                                            closeCursor(cursor);
                                         }
                                     }
                                     if (fromType == 13) {
                                         AccountShareManager.getCallback(AccountShareCallback.class).onResult(null);
+                                        return;
                                     }
 
                                     if (getNext() != null) {

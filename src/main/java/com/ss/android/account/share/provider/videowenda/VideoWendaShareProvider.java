@@ -109,9 +109,13 @@ public class VideoWendaShareProvider extends ShareHandler {
                                         Cursor cursor = (Cursor) result;
                                         // An empty cursor reports null. Nothing else is tried
                                         // after this handler.
-                                        if (cursor.getCount() > 0) {
-                                            AccountShareManager.getCallback(AccountShareCallback.class).onResult(parseAccount(cursor, fromType));
-                                            return;
+                                        try {
+                                            if (cursor.getCount() > 0) {
+                                                AccountShareManager.getCallback(AccountShareCallback.class).onResult(parseAccount(cursor, fromType));
+                                                return;
+                                            }
+                                        } finally {
+                                            closeCursor(cursor);
                                         }
                                     }
                                     AccountShareManager.getCallback(AccountShareCallback.class).onResult(null);
