@@ -139,7 +139,7 @@ public class MobileAuthPresenter extends AbsMvpPresenter<ResetPasswordView> {
         submitAuth(authCode, password, null);
     }
 
-    public void submitAuth(String authCode, String password, String captcha) {
+    public void submitAuth(final String authCode, final String password, String captcha) {
         // Checks run in order, code first and then password. The first failure stops the method
         // before loading is shown or anything is sent.
         if (!AccountUtils.isValidVerifyCode(authCode)) { // 校验输入的验证码
@@ -201,7 +201,7 @@ public class MobileAuthPresenter extends AbsMvpPresenter<ResetPasswordView> {
                                 new CaptchaHelper.CaptchaCallback() {
                                     @Override
                                     public void onCaptchaResult(String value) {
-                                        requestAuthCode(value, true);
+                                        submitAuth(authCode, password, value);
                                     }
                                 });
                     }
