@@ -352,6 +352,7 @@ public class ProfileEditPresenter extends AbsMvpPresenter<ProfileView> implement
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(headFile));
         } catch (Exception e) {
+            return;
         }
         try {
             if (hasMvpView()) {
