@@ -361,7 +361,7 @@ public class AccountLoginActivity extends SSActivity implements AccountShareCall
             String previous = getPreviousFragmentName();
             if (TextUtils.isEmpty(source) || TextUtils.isEmpty(previous) || TextUtils.equals(source, previous) ||
                     !fragmentManager.popBackStackImmediate(previous, FragmentManager.POP_BACK_STACK_INCLUSIVE)) {
-                if (!fragmentManager.popBackStackImmediate()) {
+                if (fragmentManager == null || !fragmentManager.popBackStackImmediate()) {
                     if (inputting) {
                         showCancelRegisterDialog();
                     } else {
@@ -521,10 +521,12 @@ public class AccountLoginActivity extends SSActivity implements AccountShareCall
                         fragment = new MobileLoginFragment();
                     }
                 }
-                if (!mobileLoginShown) {
-                    RegisterEventLogger.logRegisterEvent(this, "mobile_login_show", source);
+                if (fragment instanceof MobileLoginFragment) {
+                    if (!mobileLoginShown) {
+                        RegisterEventLogger.logRegisterEvent(this, "mobile_login_show", source);
+                    }
+                    mobileLoginShown = true;
                 }
-                mobileLoginShown = true;
             } else if (action == AccountAction.PROFILE) {
                 fragment = new ProfileFragment();
             }
