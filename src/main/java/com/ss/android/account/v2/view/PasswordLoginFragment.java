@@ -104,7 +104,7 @@ public class PasswordLoginFragment extends AbsFragment2
                 hiddenInput.setInputType(InputType.TYPE_CLASS_PHONE);
             } else if (view.getId() == R.id.edt_password) {
                 focusIndex = 1;
-                hiddenInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                hiddenInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }
             //show keyboard
             hiddenInput.requestFocus();
