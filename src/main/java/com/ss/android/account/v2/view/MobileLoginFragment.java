@@ -579,7 +579,9 @@ public class MobileLoginFragment extends AbsFragment2 implements WeakHandler.IHa
                 mobileNumEdit.setFocusableInTouchMode(false);
                 authCodeEdit.setFocusableInTouchMode(false);
                 hideLogoAnimated();
-                KeyboardUtils.toggleKeyboard(getActivity());
+                if (!KeyboardUtils.isKeyboardShowing(contentView)) {
+                    KeyboardUtils.toggleKeyboard(getActivity());
+                }
 
                 // Waits 500 ms before watching for the keyboard closing, so the layouts while it
                 // opens are not taken as a close.

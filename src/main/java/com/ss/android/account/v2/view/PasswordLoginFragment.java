@@ -116,7 +116,9 @@ public class PasswordLoginFragment extends AbsFragment2
             passwordInput.setFocusableInTouchMode(false);
             //hide logo
             hideLogo();
-            KeyboardUtils.toggleKeyboard(getActivity());
+            if (!KeyboardUtils.isKeyboardShowing(rootView)) {
+                KeyboardUtils.toggleKeyboard(getActivity());
+            }
             // The 500 ms delay gives the keyboard time to open. A listener added while it is still
             // closed would see a small height difference, show the logo and remove itself at once.
             handler.postDelayed(new Runnable() {

@@ -144,6 +144,9 @@ public class ProfileFragment extends AbsFragment2<ProfileEditPresenter> implemen
         if (confirmDialog != null && confirmDialog.isShowing()) {
             confirmDialog.dismiss();   // 防止关了activity dialog 还在
         }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override
@@ -324,7 +327,9 @@ public class ProfileFragment extends AbsFragment2<ProfileEditPresenter> implemen
                 if (v.getId() == R.id.edt_user_name) {
                     focusIndex = 0;
                 }
-                KeyboardUtils.toggleKeyboard(getActivity());
+                if (!KeyboardUtils.isKeyboardShowing(contentView)) {
+                    KeyboardUtils.toggleKeyboard(getActivity());
+                }
                 hideEdit.requestFocus();
                 handler.sendEmptyMessageDelayed(1000, 50L);
                 userNameEdit.setFocusableInTouchMode(false);

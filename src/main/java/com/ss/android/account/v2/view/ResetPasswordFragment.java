@@ -302,7 +302,9 @@ public class ResetPasswordFragment extends AbsFragment2<MobileAuthPresenter> imp
                     focusIndex = 1;
                     hideEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
-                KeyboardUtils.toggleKeyboard(getActivity());
+                if (!KeyboardUtils.isKeyboardShowing(contentView)) {
+                    KeyboardUtils.toggleKeyboard(getActivity());
+                }
                 hideEdit.requestFocus();
                 handler.sendEmptyMessageDelayed(1000, 50L);
                 // Both fields stay non-focusable until the keyboard is up and restoreFocus runs.

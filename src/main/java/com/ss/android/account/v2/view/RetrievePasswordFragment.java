@@ -238,7 +238,9 @@ public class RetrievePasswordFragment extends AbsFragment2<MobileInputPresenter>
                     // the number field.
                     hideEdit.setInputType(EditorInfo.TYPE_CLASS_PHONE);
                 }
-                KeyboardUtils.toggleKeyboard(getActivity());
+                if (!KeyboardUtils.isKeyboardShowing(contentView)) {
+                    KeyboardUtils.toggleKeyboard(getActivity());
+                }
                 hideEdit.requestFocus();
                 handler.sendEmptyMessageDelayed(1000, 50L);
                 // The real field cannot take focus until restoreFocus runs.
