@@ -300,7 +300,7 @@ public class ResetPasswordFragment extends AbsFragment2<MobileAuthPresenter> imp
                     hideEdit.setInputType(EditorInfo.TYPE_CLASS_NUMBER);
                 } else if (v.getId() == R.id.edt_password) {  //密码框
                     focusIndex = 1;
-                    hideEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    hideEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
                 if (!KeyboardUtils.isKeyboardShowing(contentView)) {
                     KeyboardUtils.toggleKeyboard(getActivity());
