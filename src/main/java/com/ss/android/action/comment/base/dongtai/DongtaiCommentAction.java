@@ -70,6 +70,9 @@ public class DongtaiCommentAction extends AbstractCommentAction<DongtaiCommentRe
     public void parseResponse(JSONObject jsonObject) {
         // The ids sent with the request are copied onto the response after it is parsed.
         super.parseResponse(jsonObject);
+        if (response == null) {
+            response = createResponse();
+        }
         ((DongtaiCommentResponse) response).setGroupId(super.getGroupId());
         ((DongtaiCommentResponse) response).setDongtaiId(super.getCommentId());
         ((DongtaiCommentResponse) response).setReplyDongtaiId(getReplyId());
