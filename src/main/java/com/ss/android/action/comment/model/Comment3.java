@@ -113,6 +113,11 @@ public class Comment3 {
         return id == comment.id;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     /**
      * Returns null for null JSON, for a non-positive id, or when bindJson finds no user.
      */
