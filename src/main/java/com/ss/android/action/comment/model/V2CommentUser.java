@@ -101,8 +101,8 @@ public class V2CommentUser implements SerializableCompat {
         if (json.optLong("user_id", 0) > 0) {
             boolean hasIsFollow = json.has("is_following");
         }
-        is_following = json.optBoolean("is_following", false);
-        is_followed = json.optBoolean("is_followed", false);
+        is_following = AbsApiThread.optBoolean(json, "is_following", false);
+        is_followed = AbsApiThread.optBoolean(json, "is_followed", false);
         is_blocking = json.optBoolean("is_blocking", false);
         is_blocked = json.optBoolean("is_blocked", false);
         message_user_id = json.optLong("message_user_id");
