@@ -275,6 +275,7 @@ public class ImpressionHelper implements WeakHandler.IHandler, ImpressionBuffer.
                     }
 
                     JSONObject obj = new JSONObject();
+                    try {
                     // With a proxy every field goes through putField, so the proxy can rename or
                     // split values. Without one the fields are written as is.
                     if (mImpressionObjectProxy != null) {
@@ -301,6 +302,9 @@ public class ImpressionHelper implements WeakHandler.IHandler, ImpressionBuffer.
                         }
                     }
                     dataArray.put(obj);
+                    } catch (Exception ex) {
+                        Logger.w(TAG, "batch impression entry exception: " + ex);
+                    }
                 }
                 Logger.d(TAG, "batchImpression: " + dataArray.toString());
                 sendTestImpression("batch", dataArray);
@@ -355,10 +359,14 @@ public class ImpressionHelper implements WeakHandler.IHandler, ImpressionBuffer.
     public void handleMsg(Message msg) {
         switch (msg.what) {
             case MSG_PACK: {
-                // Only a positive Long session id is packed. Anything else breaks out without
-                // touching mPackLock or mTmpList.
+                // Only a positive Long session id is packed. Anything else resets the flag and
+                // breaks out without touching mTmpList.
                 long sessionId = msg.obj instanceof Long ? (Long) msg.obj : 0;
                 if (sessionId <= 0) {
+                    synchronized (mPackLock) {
+                        mPackLock.set(0);
+                        mPackLock.notify();
+                    }
                     break;
                 }
                 List<ImpressionSaveData> dataList = new ArrayList<>();
@@ -366,6 +374,9 @@ public class ImpressionHelper implements WeakHandler.IHandler, ImpressionBuffer.
                 // The list is published and the flag reset under the lock before notify, so the
                 // waiting thread sees both and a later call can send a new MSG_PACK.
                 synchronized (mPackLock) {
+                    if (mTmpList != null) {
+                        dataList.addAll(0, mTmpList);
+                    }
                     mTmpList = dataList;
                     mPackLock.set(0);
                     mPackLock.notify();
@@ -398,7 +409,7 @@ public class ImpressionHelper implements WeakHandler.IHandler, ImpressionBuffer.
                 if (!CollectionUtils.isEmpty(result)) {
                     dataList.addAll(result);
                 }
-                if (isDebug()) {
+                if (result != null && isDebug()) {
                     for (ImpressionSaveData item : result) {
                         Logger.i(TAG,
                                 "pack new: " + item.list_type + " " + item.key_name + " " + item.extraJson + " impression " + item.impression_array);
