@@ -1113,6 +1113,7 @@ public class AppData extends BaseAppData implements
             // For essays, a changed type replaces the text even when empty. With the same type,
             // the text is still synced on its own.
             if (value != essayReportType) {
+                essayReportType = value;
                 essayReportText = text;
                 applyServerSettings = true;
             } else {
@@ -2892,15 +2893,15 @@ public class AppData extends BaseAppData implements
         //低于4核
         if(SystemInfo.getCpuCount() < 4)
         {
-            return false;
+            return true;
         }
 
         if(SystemInfo.getMaxCpuFreq() < 2000000)
         {
-            return false;
+            return true;
         }
 
-        return !(Boolean) SystemInfo.getMemoryState(NewMediaApplication.getInst()).second;
+        return (Boolean) SystemInfo.getMemoryState(NewMediaApplication.getInst()).second;
     }
 
     public String getVideoClarity() {
