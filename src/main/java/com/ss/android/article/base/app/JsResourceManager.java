@@ -389,7 +389,7 @@ public class JsResourceManager
 		}
 
 		@Override
-		public String getContent()
+		public synchronized String getContent()
 		{
 			// hijack仅在使用ttnet时有效
 			if (!TTNetConfig.getInstance(context).isTtnetEnabled())
@@ -399,7 +399,7 @@ public class JsResourceManager
 			return hijackContent;
 		}
 
-		public void loadHijackJs()
+		public synchronized void loadHijackJs()
 		{
 			if (loading.get())
 				return;
@@ -433,7 +433,7 @@ public class JsResourceManager
 
 							String jsContent = FileUtils2.readFileTextFromPath(path);
 
-							synchronized (this)
+							synchronized (HijackJsResource.this)
 							{
 								hijackContent = jsContent;
 								loadedMd5 = savedMd5;
