@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
+import com.google.gson.JsonObject;
 import com.ss.android.account.SpipeData;
 import com.ss.android.account.helper.TestClicks;
 import com.ss.android.wenda.TestServer;
@@ -90,6 +91,22 @@ public class MainActivity2Test {
         TestClicks.tap(tabs.findViewWithTag("tab_stream"));
 
         TestWait.until(() -> TestClicks.shows(screen, title));
+    }
+
+    @Test
+    public void aHomeConfigFromTheServerWithOnlyItsTabPartStillOpensTheTabs() throws Exception {
+        JsonObject tabConfig = new JsonObject();
+        tabConfig.addProperty("version", 2);
+        JsonObject homeConfig = new JsonObject();
+        homeConfig.add("tab_config", tabConfig);
+        server.store.appSettings.add("wd_home_page_ui_config", homeConfig);
+        TestServer.launchApp();
+
+        controller = Robolectric.buildActivity(MainActivity2.class).setup();
+
+        View tabs = controller.get().findViewById(android.R.id.tabs);
+        assertTitle(tabs, "tab_stream", R.string.main_title_stream);
+        assertTitle(tabs, "tab_mine", R.string.main_title_notlogin);
     }
 
 

@@ -69,6 +69,8 @@ public class HomePageConfigManager {
             // Replaced before delivery, so saveToPrefs stores the new string even if a manager
             // rejects its section.
             savedConfig = mRecievedString;
+            tabVersion = Math.max(tabVersion, configVersion);
+            this.topBarVersion = Math.max(this.topBarVersion, topBarVersion);
             tabConfigManager.receiveConfig(tabJson);
             topBarConfigManager.onConfigReceived(topBarJson);
             return true;
@@ -91,12 +93,16 @@ public class HomePageConfigManager {
             singleTabValid = json.optBoolean("is_single_valid");
 
             JSONObject tabJson = json.optJSONObject("tab_config");
-            tabVersion = tabJson.optInt("version");
-            tabConfigManager.loadLocalConfig(tabJson.toString());
+            if(tabJson != null) {
+                tabVersion = tabJson.optInt("version");
+                tabConfigManager.loadLocalConfig(tabJson.toString());
+            }
 
             JSONObject topBarJson = json.optJSONObject("top_bar_config");
-            topBarVersion = topBarJson.optInt("version");
-            topBarConfigManager.loadLocalConfig(topBarJson.toString());
+            if(topBarJson != null) {
+                topBarVersion = topBarJson.optInt("version");
+                topBarConfigManager.loadLocalConfig(topBarJson.toString());
+            }
 
         } catch (JSONException e) {
             e.printStackTrace();
