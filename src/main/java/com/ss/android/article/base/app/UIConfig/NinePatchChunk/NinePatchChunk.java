@@ -44,6 +44,9 @@ public class NinePatchChunk {
             Bitmap content = Bitmap.createBitmap(bitmap, 1, 1, bitmap.getWidth() - 2, bitmap.getHeight() - 2);
             bitmap.recycle();
             bitmap = content;
+        } else {
+            ByteBuffer buffer = ByteBuffer.wrap(chunk).order(ByteOrder.nativeOrder());
+            padding.set(buffer.getInt(12), buffer.getInt(20), buffer.getInt(16), buffer.getInt(24));
         }
         bitmap.setDensity(srcDensity);
         NinePatchDrawable drawable = new NinePatchDrawable(context.getResources(), bitmap, chunk, padding, srcName);
