@@ -348,6 +348,16 @@ public class TabConfigManager {
         return this.ready;
     }
 
+    static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
+    }
+
     //下载并解压
     private class ResourceDownloadTask extends AsyncTask<Void, Void, Void>{
         private TabConfig.TabConfigModel configModel;
@@ -366,14 +376,14 @@ public class TabConfigManager {
                     return null;
             }
             File resDir = new File(configDir, String.valueOf(configModel.version));
-            // Clears the earlier extracted folder before extracting again. Only direct children
-            // are deleted.
+            // Clears the earlier extracted folder before extracting again. Children are deleted
+            // along with their contents.
             if(resDir.exists()) {
                 if(resDir .isDirectory()) {
                     File[] children = resDir.listFiles();
                     if(children != null) {
                         for(File child : children) {
-                            child.delete();
+                            deleteRecursively(child);
                         }
                     }
                 }
@@ -391,7 +401,7 @@ public class TabConfigManager {
                 return null;
             //校验码
             String checksum = DigestUtils.md5Hex(zip);
-            if(!configModel.checksum.equalsIgnoreCase(checksum))
+            if(configModel.checksum == null || !configModel.checksum.equalsIgnoreCase(checksum))
                 return null;
             boolean mkdir = resDir.mkdir();
             if(!mkdir)

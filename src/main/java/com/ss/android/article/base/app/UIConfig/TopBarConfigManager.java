@@ -398,13 +398,11 @@ public class TopBarConfigManager
             File parseDir = new File(configDir, String.valueOf(configModel.version));
             if (parseDir.exists()) {
                 if(parseDir.isDirectory()){
-                    // Only direct children are deleted. If a subdirectory is left,
-                    // parseDir.delete() returns false and the mkdir below fails, which ends the
-                    // task.
+                    // Children are deleted along with their contents.
                     File[] listFiles = parseDir.listFiles();
                     if(listFiles != null){
                         for (File file : listFiles) {
-                            file.delete();
+                            TabConfigManager.deleteRecursively(file);
                         }
                     }
                 }
@@ -424,7 +422,7 @@ public class TopBarConfigManager
             // The checksum is compared case-insensitively with the hex MD5 of the zip. On a
             // mismatch the zip stays on disk and no version directory is created.
             String downLocalMD5 = DigestUtils.md5Hex(destFile);
-            if(!configModel.checksum.equalsIgnoreCase(downLocalMD5)){
+            if(configModel.checksum == null || !configModel.checksum.equalsIgnoreCase(downLocalMD5)){
                 Logger.e(TAG, "MD5 error, 下发的 " + configModel.checksum + " 本地的 "+ downLocalMD5);
                 return null;
             }
