@@ -59,8 +59,8 @@ public class AccountDialogTitles implements AccountInfoProvider {
         if (TextUtils.isEmpty(scene)) {
             return context.getString(R.string.account_dialog_title_default);
         }
-        // This does not call ensureLoaded. Server titles appear only after isLoggedIn or getUserId
-        // has run, and built-in titles are used until then.
+        // Server titles are loaded on first use. Built-in titles are used when none is configured.
+        ensureLoaded();
         String value = dialogTitles.get(scene);
         // An empty server title counts as missing. Unknown scenes get the default title.
         if (TextUtils.isEmpty(value)) {
@@ -90,7 +90,8 @@ public class AccountDialogTitles implements AccountInfoProvider {
         if (TextUtils.isEmpty(scene)) {
             return context.getString(R.string.account_quick_dialog_title_default);
         }
-        // The same rules apply as for dialog titles, including the lack of a load here.
+        // The same rules apply as for dialog titles, including the load on first use.
+        ensureLoaded();
         String value = quickDialogTitles.get(scene);
         if (TextUtils.isEmpty(value)) {
             switch (scene) {
