@@ -11,7 +11,7 @@ import com.ss.android.db.SharePrefHelper;
  * instance.
  */
 public class AppPrefHelper {
-    private static SharePrefHelper prefHelper = null;
+    private static volatile SharePrefHelper prefHelper = null;
 
     private AppPrefHelper() {
     }
