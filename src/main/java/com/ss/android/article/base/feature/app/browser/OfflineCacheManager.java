@@ -53,6 +53,13 @@ public class OfflineCacheManager {
                     return null;
                 }
                 File file = new File(new File(root, uri.getHost()), uri.getPath());
+                try {
+                    if (!file.getCanonicalPath().startsWith(root.getCanonicalPath() + File.separator)) {
+                        return null;
+                    }
+                } catch (IOException e) {
+                    return null;
+                }
                 if (!file.isFile()) {
                     return null;
                 }
