@@ -146,7 +146,6 @@ public class TTImpressionManager implements ImpressionTarget<ImpressionSaveData>
         for (Binding binding : mBindings.values()) {
             if (binding.visibleSince > 0) {
                 record(binding, now - binding.visibleSince);
-                binding.visibleSince = now;
             }
         }
         List<ImpressionSaveData> result = new ArrayList<>();
@@ -182,6 +181,7 @@ public class TTImpressionManager implements ImpressionTarget<ImpressionSaveData>
         if (binding.visibleSince > 0) {
             record(binding, SystemClock.elapsedRealtime() - binding.visibleSince);
             binding.visibleSince = 0;
+            binding.recorded = 0;
         }
     }
 
@@ -203,7 +203,8 @@ public class TTImpressionManager implements ImpressionTarget<ImpressionSaveData>
             groupRecord = new GroupRecord(group.getListType(), keyName, extra != null ? extra.toString() : null);
             mGroups.put(groupKey, groupRecord);
         }
-        groupRecord.add(cell, duration);
+        groupRecord.add(cell, duration - binding.recorded, duration);
+        binding.recorded = duration;
     }
 
     private static boolean isVisible(View view, ImpressionCell cell) {
@@ -244,6 +245,10 @@ public class TTImpressionManager implements ImpressionTarget<ImpressionSaveData>
          * When the running showing started (elapsedRealtime), 0 while not showing.
          */
         long visibleSince;
+        /**
+         * How much of the running showing has been recorded already.
+         */
+        long recorded;
         private ViewTreeObserver observer;
 
         Binding(View view) {
@@ -304,7 +309,7 @@ public class TTImpressionManager implements ImpressionTarget<ImpressionSaveData>
             this.extraJson = extraJson;
         }
 
-        void add(ImpressionCell cell, long duration) {
+        void add(ImpressionCell cell, long duration, long showing) {
             String key = cell.getImpressionType() + "_" + cell.getImpressionId();
             ItemRecord item = items.get(key);
             if (item == null) {
@@ -313,7 +318,7 @@ public class TTImpressionManager implements ImpressionTarget<ImpressionSaveData>
                 items.put(key, item);
             }
             item.duration += duration;
-            item.maxDuration = Math.max(item.maxDuration, duration);
+            item.maxDuration = Math.max(item.maxDuration, showing);
         }
 
         JSONArray toJson() {
