@@ -285,7 +285,9 @@ public class WendaArticleJsObject extends BaseTTAndroidObject implements FollowM
             jsonObj.put("code", 1);
             return true;
         } else if ("slideableWidget".equals(msg.func)) {
-            getListener().onDialogDismissed();
+            if (getListener() != null) {
+                getListener().onDialogDismissed();
+            }
             return false;
         } else if ("share_pgc".equals(msg.func)) {
             long pgc_id = 0;
@@ -328,7 +330,9 @@ public class WendaArticleJsObject extends BaseTTAndroidObject implements FollowM
                 shareContent.mText = StringUtils.isEmpty(desc) ? msg.params.optString("url") : desc;
                 shareContent.mTargetUrl = msg.params.optString("url");
                 shareContent.mImageUrl = StringUtils.isEmpty(imageUrl) ? "http://p3.img-cdn.example/thumb/96a001eaaa24388a0d6" : imageUrl;
-                getListener().onShareContentReady(shareContent);
+                if (getListener() != null) {
+                    getListener().onShareContentReady(shareContent);
+                }
             }
             return false;
 
@@ -575,7 +579,7 @@ public class WendaArticleJsObject extends BaseTTAndroidObject implements FollowM
             return 0;
         }
         String phoneNumber = params.optString("tel_num");
-        int actionType = Integer.valueOf(params.optString("dial_action_type"));
+        int actionType = MiscUtils.parseInt(params.optString("dial_action_type"), 0);
         if (StringUtils.isEmpty(phoneNumber)) {
             return 0;
         }
