@@ -120,7 +120,7 @@ public class DetailJsBridge extends WendaArticleJsObject {
         // is consumed here.
         if ("log_event".equals(host)) {
             String query = uri.getQuery();
-            if (query.contains("slide_detail") && query.contains("related_show")) {
+            if (query != null && query.contains("slide_detail") && query.contains("related_show")) {
                 if (galleryListener != null) {
                     galleryListener.onRelatedShow(true);
                 }
@@ -203,7 +203,7 @@ public class DetailJsBridge extends WendaArticleJsObject {
             return false;
 
         case "webviewContentResize":
-            if (detailListener != null) {
+            if (detailListener != null && msg.params != null) {
                 detailListener.onContentResize(msg.params.optInt("height"));
             }
             return true;
@@ -271,7 +271,8 @@ public class DetailJsBridge extends WendaArticleJsObject {
 
         case "onGetSeriesLinkPosition":
             if (detailListener != null) {
-                detailListener.onSeriesLinkPosition(msg.params.optInt("value"));
+                final int position = msg.params != null ? msg.params.optInt("value") : 0;
+                detailListener.onSeriesLinkPosition(position);
             }
             return true;
 
@@ -283,7 +284,8 @@ public class DetailJsBridge extends WendaArticleJsObject {
             return true;
         case "dislike":
             if (detailListener != null) {
-                detailListener.onDislike(msg.params.optInt("options"),msg.callback_id);
+                final int options = msg.params != null ? msg.params.optInt("options") : 0;
+                detailListener.onDislike(options,msg.callback_id);
             }
             return true;
         case "showActionSheet":
