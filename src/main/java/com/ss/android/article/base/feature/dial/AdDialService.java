@@ -90,6 +90,9 @@ public class AdDialService extends Service implements DialStateListener.Callback
         if (stateListener != null) {
             telephonyManager.listen(stateListener, PhoneStateListener.LISTEN_NONE);
         }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     /**
