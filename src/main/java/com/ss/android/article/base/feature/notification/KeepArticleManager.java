@@ -202,14 +202,13 @@ public class KeepArticleManager implements WeakHandler.IHandler {
                 return;
             }
         }
-        // Remove the old bitmaps not used anymore
-        clearUnusedBitmaps();
         Call<String> call = api.fetchArticles(fetchCount);
         call.enqueue(new Callback<String>() {
 
             @Override
             public void onFailure(Call<String> call, Throwable throwable) {
                 Logger.d(TAG, throwable.toString());
+                handler.sendEmptyMessage(MSG_UPDATE_ART_NONE);
             }
 
             @Override
@@ -229,6 +228,8 @@ public class KeepArticleManager implements WeakHandler.IHandler {
                     }
                     dataArray = totalJson.optJSONArray("data");
                     // A full download replaces the whole list. A preload appends instead.
+                    // Remove the old bitmaps not used anymore
+                    clearUnusedBitmaps();
                     articles = parseArticles(dataArray);
                 } catch (JSONException e) {
                     Logger.d(TAG, e.toString());
@@ -316,8 +317,6 @@ public class KeepArticleManager implements WeakHandler.IHandler {
                     if (preloadArticles == null || preloadArticles.isEmpty()) {
                         return;
                     }
-                    // Appending keeps currentIndex and readIndexes pointing at the same articles.
-                    articles.addAll(preloadArticles);
                     lastFetchTime = System.currentTimeMillis();
                     // Only this batch is stored, so the saved copy holds the latest batch rather
                     // than the whole list.
@@ -325,7 +324,7 @@ public class KeepArticleManager implements WeakHandler.IHandler {
                         .putString("key_keep_article", totalJson.toString())
                         .putLong("last_fetch_time", lastFetchTime)
                         .apply();
-                    handler.sendEmptyMessage(MSG_UPDATE_ART);
+                    handler.obtainMessage(MSG_UPDATE_ART, preloadArticles).sendToTarget();
                 }
             });
         }
@@ -346,6 +345,8 @@ public class KeepArticleManager implements WeakHandler.IHandler {
             cancelAlarmFetch();
             scheduleAlarmFetch();
         } else if (MSG_UPDATE_ART == msg.what) {
+            // Appending keeps currentIndex and readIndexes pointing at the same articles.
+            articles.addAll((List<KeepArticle>) msg.obj);
             fetchBitmaps();
             cancelAlarmFetch();
             scheduleAlarmFetch();

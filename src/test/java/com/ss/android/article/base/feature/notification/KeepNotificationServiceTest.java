@@ -179,4 +179,29 @@ public class KeepNotificationServiceTest {
         assertTrue(context.getSharedPreferences("keep_article_sp", Context.MODE_PRIVATE)
                 .getString("key_keep_article", "").contains(title));
     }
+
+    @Test
+    public void aFetchTheServerFailsStillPutsTheArticlesKeptFromTheLastOneInTheBar() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        handle("notification.action.fetch.article");
+        TestWait.until(() -> shadowOf(notificationManager()).getNotification(R.id.keep_notification_id) != null);
+        String kept = context.getSharedPreferences("keep_article_sp", Context.MODE_PRIVATE).getString("key_keep_article", "");
+
+        // the app runs again seven hours later, past both refresh intervals, and the feeds server fails
+        notificationManager().cancelAll();
+        clear(KeepNotificationHelper.class, "instance");
+        clear(KeepArticleManager.class, "instance");
+        context.getSharedPreferences("keep_article_sp", Context.MODE_PRIVATE).edit()
+                .putLong("last_fetch_time", System.currentTimeMillis() - 7 * 3600 * 1000L).commit();
+        server.route("/notification/feeds/", request -> {
+            throw new IllegalStateException("feeds unavailable");
+        });
+        handle("notification.action.fetch.article");
+        TestWait.until(() -> shadowOf(notificationManager()).getNotification(R.id.keep_notification_id) != null);
+
+        Notification notification = shadowOf(notificationManager()).getNotification(R.id.keep_notification_id);
+        View shown = notification.contentView.apply(context, new FrameLayout(context));
+        String title = ((TextView) shown.findViewById(R.id.notification_title)).getText().toString();
+        assertTrue(title, title.endsWith("?") && kept.contains(title));
+    }
 }
