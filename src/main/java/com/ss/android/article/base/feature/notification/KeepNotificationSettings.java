@@ -58,7 +58,7 @@ public class KeepNotificationSettings {
     }
 
     public static long getRefreshWifiInterval(Context context) {
-        return getIntSetting(context, REFRESH_WIFI_INTERVAL);
+        return getLongSetting(context, REFRESH_WIFI_INTERVAL);
     }
 
     /**
