@@ -44,8 +44,10 @@ public class UgcPostDeleteManager {
      */
     public void notifyPostDeleted(long postId, int flag) {
         // If no listener is set or it has been collected, the notification is dropped.
-        if (listenerRef != null && listenerRef.get() != null) {
-            listenerRef.get().onPostDeleted(postId, flag);
+        WeakReference<PostDeleteListener> ref = listenerRef;
+        PostDeleteListener listener = ref != null ? ref.get() : null;
+        if (listener != null) {
+            listener.onPostDeleted(postId, flag);
         }
     }
 
