@@ -156,7 +156,7 @@ public class ThumbGridLayout extends ViewGroup {
         int measureWidth = MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY);
         int measureHeight = MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY);
 
-        int innerHeight = h;
+        int innerHeight = 0;
         int currentCol = 0;
         int tempLeft = left;
         GridLayoutParams lp;
