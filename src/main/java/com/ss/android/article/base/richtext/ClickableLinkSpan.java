@@ -136,7 +136,7 @@ public class ClickableLinkSpan extends ClickableSpan {
             String schemeStr = uri.getScheme();
             if (!StringUtils.isEmpty(schemeStr)) {
                 String lowercaseSchemeStr = schemeStr.toLowerCase();
-                url = url.replace(schemeStr, lowercaseSchemeStr);
+                url = lowercaseSchemeStr + url.substring(schemeStr.length());
             }
         }
         return url;
