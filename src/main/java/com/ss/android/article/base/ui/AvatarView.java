@@ -208,7 +208,7 @@ public class AvatarView extends AsyncImageView implements NightModeManager.Liste
                 builder.setLowestPermittedRequestLevel(ImageRequest.RequestLevel.DISK_CACHE);
                 String path = getCachedImagePath(source);
                 if (!StringUtils.isEmpty(path)) {
-                    ImageRequestBuilder builder2 = ImageRequestBuilder.newBuilderWithSource(Uri.parse(path));
+                    ImageRequestBuilder builder2 = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(new File(path)));
 
                     setController(controllerBuilder.setFirstAvailableImageRequests(new ImageRequest[] {
                             builder.build(), builder2.build()
