@@ -489,6 +489,11 @@ public class BaseActionDialog extends BaseActionDialog2 implements ShareActionLi
 
         List<ShareEntry> entries = new ArrayList<ShareEntry>();
         for (ShareItem item : items) {
+            if ((disableWeibo && item == ShareAction.weibo) || (disableTencent && item == ShareAction.txwb)
+                    || (!alipayEnabled && item == ShareAction.alipay) || (!alishqEnabled && item == ShareAction.alishq)
+                    || (!showReport && item == Action.report)) {
+                continue;
+            }
             final int itemId = item.getItemId();
             ShareEntry entry = new ShareEntry();
             entry.item = item;
