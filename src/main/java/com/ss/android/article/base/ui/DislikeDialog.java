@@ -301,6 +301,9 @@ public class DislikeDialog extends ActivityDialog implements PlaybackController 
 
     public void setEventCallback(ScreenEventCallback eventCallback) {
         this.eventCallback = eventCallback;
+        if (eventCallback != null) {
+            eventCallback.screenEventCallBack(EventParams.create("click_dislike").addParams(new String[]{"show_reason", String.valueOf(true)}));
+        }
     }
 
     private ScreenEventCallback eventCallback;
