@@ -309,7 +309,7 @@ public class MultiStyleTextView extends View {
                 // 正常/截断模式
                 measuredHeight = (int) ((contentLineHeight * lineCount) + verticalPadding * 2 + lineSpacing * (lineCount - 1) + 0.5f);
             }
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(Math.max(0, measuredHeight), MeasureSpec.EXACTLY);
         }
         int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
         // A spec wider than the screen's shorter side falls back to the last width, once one is
@@ -332,6 +332,7 @@ public class MultiStyleTextView extends View {
         this.text = text;
         this.suffix = suffix;
         needsRecalculation = true;
+        suffixClickRect = null;
         isTruncated = false;
         if (maxLines <= 0) {
             setMaxLines(maxLines);
