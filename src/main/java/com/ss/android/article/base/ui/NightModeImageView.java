@@ -191,11 +191,11 @@ public class NightModeImageView extends AppCompatImageView {
 
         this.nightMode = nightMode;
         // The background type decides how backgroundResId is reapplied: as a colour or as a
-        // drawable. With no background, nothing is set. An id of 0 is ignored for a colour but
-        // clears a drawable.
+        // drawable. With no background, nothing is set. An id of 0 leaves the background as it
+        // is.
         if (getBackground() instanceof ColorDrawable) {
             setBackgroundColorRes(backgroundResId);
-        } else if (getBackground() != null) {
+        } else if (getBackground() != null && backgroundResId != 0) {
             setBackgroundRes(backgroundResId);
         }
 
