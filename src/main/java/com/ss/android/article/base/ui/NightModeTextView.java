@@ -1,6 +1,7 @@
 package com.ss.android.article.base.ui;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.ColorInt;
@@ -91,7 +92,7 @@ public class NightModeTextView extends AppCompatTextView {
     public void setTextColorRes(@ColorRes int textColorRes) {
         mTextColorRes = textColorRes;
 
-        int textColor = getResources().getColor(mTextColorRes);
+        ColorStateList textColor = getResources().getColorStateList(mTextColorRes);
         super.setTextColor(textColor);
     }
 
