@@ -33,7 +33,7 @@ public final class ReadTimeTracker {
 			ReadTimeRecord record = new ReadTimeRecord();
 			record.startTime = time;
 			recordGroup.put(groupId, record);
-		} else if (recordGroup.get(id) != null) {
+		} else if (recordGroup.get(id) != null && !recordGroup.get(id).finished) {
 			return;
 		}
 
