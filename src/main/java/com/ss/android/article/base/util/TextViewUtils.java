@@ -93,7 +93,7 @@ public class TextViewUtils {
         if (text.subSequence(start, end).toString().endsWith(lineSeparator)) {
             lineSeparator.length();
         }
-        for (; removedWidth < spaceNeeded; removedWidth += (float) (int) paint.measureText(Character.valueOf(text.charAt(end - count)).toString())) {
+        for (; removedWidth < spaceNeeded && count < end - start; removedWidth += (float) (int) paint.measureText(Character.valueOf(text.charAt(end - count)).toString())) {
             count++;
         }
         return count;
