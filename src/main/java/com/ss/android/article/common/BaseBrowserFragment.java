@@ -104,7 +104,7 @@ public abstract class BaseBrowserFragment extends BrowserFragment implements Ref
             mRefreshMinInterval = mBundle.getInt(EXTRA_REFRESH_MIN_INTERVAL);
             mEnablePullRefresh = mBundle.getBoolean(EXTRA_ENABLE_PULL_REFRESH, true);
             mUserCover = mBundle.getBoolean(EXTRA_USE_COVER, false);
-            mShowLoadAnim = mBundle.getBoolean("bundle_show_load_anim", true);
+            mShowLoadAnim = mBundle.getBoolean("bundle_show_load_anim", mShowLoadAnim);
         }
         super.onActivityCreated(savedInstanceState);
 
