@@ -137,18 +137,26 @@ public class SimpleDividerItemDecoration extends RecyclerView.ItemDecoration {
                 continue;
             }
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            // The top divider is drawn only above the first attached child, in the space
+            int itemPosition = position;
+            int lastPosition = parent.getLayoutManager().getItemCount() - 1;
+            if (parent instanceof ExtendRecyclerView) {
+                itemPosition -= ((ExtendRecyclerView) parent).getHeaderViewsCount();
+                lastPosition -= ((ExtendRecyclerView) parent).getHeaderViewsCount() + ((ExtendRecyclerView) parent).getFooterViewsCount();
+            }
+            // The top divider is drawn only above item zero, in the space
             // getItemOffsets reserves as its top offset.
-            if (i == 0 && mDrawTopDivider) {
+            if (itemPosition == 0 && mDrawTopDivider) {
                 final int top = child.getTop() + params.topMargin;
-                final int topBottom = top - mDividerHeight;
+                final int topBottom = top - (mTopDividerHeight == 0 ? mDividerHeight : mTopDividerHeight);
                 mDivider.setBounds(left, topBottom, right, top);
                 mDivider.draw(c);
             }
             // Each divider fills the gap below its child, which getItemOffsets reserves as the
             // bottom offset.
             final int bottom = child.getBottom() + params.bottomMargin;
-            final int bottomTop = bottom + mDividerHeight;
+            final int bottomTop = bottom + (itemPosition != 0 && itemPosition == lastPosition
+                    ? (mDrawBottomDivider ? (mBottomDividerHeight == 0 ? mDividerHeight : mBottomDividerHeight) : 0)
+                    : mDividerHeight);
             mDivider.setBounds(left, bottom, right, bottomTop);
             mDivider.draw(c);
         }
@@ -175,6 +183,7 @@ public class SimpleDividerItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         if (mOrientation == VERTICAL_LIST) {
             int itemPosition = parent.getChildAdapterPosition(view);
+            int lastPosition = state.getItemCount() - 1;
             if (parent instanceof ExtendRecyclerView) {
                 int headerViewsCount = ((ExtendRecyclerView) parent).getHeaderViewsCount();
                 int footViewsCount = ((ExtendRecyclerView) parent).getFooterViewsCount();
@@ -185,13 +194,14 @@ public class SimpleDividerItemDecoration extends RecyclerView.ItemDecoration {
                     return;
                 }
                 itemPosition -= ((ExtendRecyclerView) parent).getHeaderViewsCount();
+                lastPosition -= headerViewsCount + footViewsCount;
             }
 
             if (itemPosition == 0) {
                 // The top offset applies only when the top divider is enabled. A top height of 0
                 // falls back to the normal divider height.
                 outRect.set(0, mDrawTopDivider ? (mTopDividerHeight == 0 ? mDividerHeight : mTopDividerHeight) : 0, 0, mDividerHeight);
-            } else if (itemPosition == state.getItemCount() - 1) {
+            } else if (itemPosition == lastPosition) {
                 // The last item gets only a bottom offset. A bottom height of 0 falls back to the
                 // normal divider height, and a disabled bottom divider gives 0.
                 outRect.set(0, 0, 0, mDrawBottomDivider ? (mBottomDividerHeight == 0 ? mDividerHeight : mBottomDividerHeight) : 0);
