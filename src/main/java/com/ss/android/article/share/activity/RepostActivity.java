@@ -25,9 +25,11 @@ public class RepostActivity extends ShareBaseActivity {
 
     @Override
     protected boolean parseIntent() {
-        // Fills platform, share content and UTM fields; only the item checks below decide whether
-        // the screen stays open.
-        super.parseIntent();
+        // Fills platform, share content and UTM fields; a rejection by the base class, as well as
+        // the item checks below, closes the screen.
+        if (!super.parseIntent()) {
+            return false;
+        }
         shareItemInfo = (ShareItemIdInfo) getIntent().getSerializableExtra("item_info");
         // A missing item or a group id of zero or less makes initViews finish the activity.
         if (shareItemInfo == null || shareItemInfo.mGroupId <= 0) {
