@@ -119,6 +119,9 @@ public class WeChatShareHelper extends BaseShareChannel {
 
                 final WeixinMessageBuilder helper = new WeixinMessageBuilder(baseShareContent);
                 final WXMediaMessage message = buildMessage(helper, scene);
+                if (message == null) {
+                    return false;
+                }
                 // Takes the async path when addImage left no thumbnail while the config is
                 // enabled, or when the content is media-only and its image must be fetched.
                 if ((message.thumbData == null && ShareConfigManager.isEnabled()) || helper.hasMediaOnly()) {
