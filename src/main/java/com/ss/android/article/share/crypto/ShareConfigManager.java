@@ -46,7 +46,7 @@ public class ShareConfigManager {
 
     public static List<WxShareKey> parseShareApps(@NonNull String json) {
 
-        if (StringUtils.isEmpty(configJson)) {
+        if (StringUtils.isEmpty(json)) {
             return Collections.emptyList();
         }
 
