@@ -92,6 +92,8 @@ public class ShareImageBean implements Serializable {
     public byte[] getImageBytes(Context context) {
         if (mBytes != null && mBytes.length > 0) {
             return ShareImageUtils.addIconAndCompress(context, mBytes, mIcon, mIsVideo, mIsAd);
+        } else if (mBitmap != null) {
+            return ShareImageUtils.compressToSizeLimit(mBitmap);
         } else if (!TextUtils.isEmpty(mUrl)) {
             if (mIsChatLive) {
                 return ShareImageUtils.getShareImageBytesDefault(context, mUrl);
@@ -107,6 +109,11 @@ public class ShareImageBean implements Serializable {
         if (mBytes != null && mBytes.length > 0) {
             byte[] imageBytes = ShareImageUtils.addIconAndCompress(context, mBytes,
                     mIcon, mIsVideo, mIsAd);
+            if (callback != null) {
+                callback.onImageBytes(imageBytes, mUrl);
+            }
+        } else if (mBitmap != null) {
+            byte[] imageBytes = ShareImageUtils.compressToSizeLimit(mBitmap);
             if (callback != null) {
                 callback.onImageBytes(imageBytes, mUrl);
             }
