@@ -52,7 +52,9 @@ public class ShareImageUtils
         {
             return null;
         }
-        Bitmap imageBitmap = BitmapFactory.decodeByteArray(shareImgBytes, 0, shareImgBytes.length);
+        BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+        decodeOptions.inMutable = true;
+        Bitmap imageBitmap = BitmapFactory.decodeByteArray(shareImgBytes, 0, shareImgBytes.length, decodeOptions);
         if (imageBitmap == null)
         {
             return null;
@@ -272,7 +274,8 @@ public class ShareImageUtils
                     protected void onNewResultImpl(Bitmap bitmap)
                     {
                         if (callback != null) {
-                            callback.onImageBytes(compressBitmapWithOverlay(context, bitmap, markWhenNoImg || defaultIcon1, defaultIcon1 ? R.drawable.chatroom_icon_share_live : R.drawable.wx_share_icon), imageUrl);
+                            Bitmap bitmapCopy = bitmap != null ? bitmap.copy(Bitmap.Config.ARGB_8888, true) : null;
+                            callback.onImageBytes(compressBitmapWithOverlay(context, bitmapCopy, markWhenNoImg || defaultIcon1, defaultIcon1 ? R.drawable.chatroom_icon_share_live : R.drawable.wx_share_icon), imageUrl);
                         }
                     }
 
@@ -439,7 +442,7 @@ public class ShareImageUtils
         length *= 2;
         // Walk forward from the fitting prefix, at most up to twice its length, while the prefix
         // still fits. In the example the loop stops at end 7, because 7 bytes exceed 6.
-        while ((end < length) && (original.substring(0, end).getBytes().length <= maxBytes)) {
+        while ((end <= length) && (original.substring(0, end).getBytes().length <= maxBytes)) {
             end++;
         }
         // end ends one past the last fitting length, so the example returns 6 characters. Math.max
@@ -456,16 +459,20 @@ public class ShareImageUtils
             Drawable drawable = context.getResources().getDrawable(resId);
             if ((drawable instanceof BitmapDrawable)) {
                 InputStream inputStream = context.getResources().openRawResource(resId);
-                byte[] buffer = new byte[16384];
-                int readCount = inputStream.read(buffer, 0, buffer.length);
-                // A read that fills the whole 16384-byte buffer counts as too large, and no
-                // thumbnail is set.
-                if (readCount >= buffer.length) {
-                    return;
+                try {
+                    byte[] buffer = new byte[16384];
+                    int readCount = inputStream.read(buffer, 0, buffer.length);
+                    // A read that fills the whole 16384-byte buffer counts as too large, and no
+                    // thumbnail is set.
+                    if (readCount >= buffer.length) {
+                        return;
+                    }
+                    byte[] thumbData = new byte[readCount];
+                    System.arraycopy(buffer, 0, thumbData, 0, readCount);
+                    message.thumbData = thumbData;
+                } finally {
+                    inputStream.close();
                 }
-                byte[] thumbData = new byte[readCount];
-                System.arraycopy(buffer, 0, thumbData, 0, readCount);
-                message.thumbData = thumbData;
             }
         }
         catch (Exception e) {
