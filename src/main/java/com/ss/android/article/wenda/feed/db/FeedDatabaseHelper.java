@@ -21,7 +21,7 @@ public class FeedDatabaseHelper extends SQLiteOpenHelper {
      */
     static final int DATABASE_VERSION = 4;
 
-    private static FeedDatabaseHelper instance;
+    private static volatile FeedDatabaseHelper instance;
 
     private static final Object LOCK = new Object();
 
