@@ -77,8 +77,9 @@ public class DiggBinder {
         // Flips 0 and 1. Example: is_digg 1 becomes 0, and the counter chosen by login state drops
         // by one.
         dynamic.is_digg = 1 - dynamic.is_digg;
-        boolean digged = dynamic.is_digg > 0;
-        if (SpipeData.getInstance().isLoggedIn()) {
+        final boolean digged = dynamic.is_digg > 0;
+        final boolean loggedIn = SpipeData.getInstance().isLoggedIn();
+        if (loggedIn) {
             dynamic.user_digg_count += (digged ? 1 : -1);
         } else {
             dynamic.anonymous_digg_count += (digged ? 1 : -1);
@@ -91,6 +92,7 @@ public class DiggBinder {
             @Override
             public void onResponse(Call<SimpleApiResponse<CommitDiggData>> simpleApiResponseCall, SsResponse<SimpleApiResponse<CommitDiggData>> response) {
                 if (response == null || response.body() == null) {
+                    revertDigg(dynamic, digged, loggedIn);
                     return;
                 }
                 if (response.body().isApiOk() && dynamic != null) {
@@ -98,16 +100,33 @@ public class DiggBinder {
                     // reflected.
                     DiggBuryEvent event = new DiggBuryEvent(0, source.isImpressionEnabled() ? 4 : 0, dynamic.dongtai_id, dynamic.user_digg_count, dynamic.anonymous_digg_count, dynamic.is_digg > 0, dynamic.is_buryed > 0);
                     BusProvider.post(event);
+                } else {
+                    revertDigg(dynamic, digged, loggedIn);
                 }
             }
 
             @Override
             public void onFailure(Call<SimpleApiResponse<CommitDiggData>> apiResponseCall, Throwable throwable) {
-                //ignore
+                revertDigg(dynamic, digged, loggedIn);
             }
         });
         // Reports the post-toggle state.
         reportDiggEvent(dynamic);
+    }
+
+    private void revertDigg(Dynamic dynamic, boolean digged, boolean loggedIn) {
+        if (dynamic.is_digg != (digged ? 1 : 0)) {
+            return;
+        }
+        dynamic.is_digg = 1 - dynamic.is_digg;
+        if (loggedIn) {
+            dynamic.user_digg_count -= (digged ? 1 : -1);
+        } else {
+            dynamic.anonymous_digg_count -= (digged ? 1 : -1);
+        }
+        if (layout != null && String.valueOf(dynamic.dongtai_id).equals(String.valueOf(layout.getTag(R.id.tag_bind_id)))) {
+            renderDiggState(dynamic);
+        }
     }
 
     /**

@@ -28,6 +28,7 @@ public class DiggBuryBinder {
     private DiggBuryLayout layout;
     private String category;
     private FeedVisibilityListener source;
+    private Dynamic boundDynamic;
 
     public DiggBuryBinder(DiggBuryLayout layout, @NonNull FeedVisibilityListener source) {
         this.layout = layout;
@@ -45,6 +46,7 @@ public class DiggBuryBinder {
         if (layout == null || dynamic == null) {
             return;
         }
+        boundDynamic = dynamic;
         renderDiggState(dynamic);
         layout.setDiggClickListener(new ThrottledClickListener() {
             @Override
@@ -69,16 +71,17 @@ public class DiggBuryBinder {
     }
     
     /**
-     * Updates the model and view first, then sends the request. The local state stays toggled
-     * however the request ends.
+     * Updates the model and view first, then sends the request. A failed request takes the
+     * toggle back.
      */
     private void toggleDigg(final Dynamic dynamic) {
         // 1 - x flips 0 and 1. Example: is_digg 0 becomes 1, and the login-dependent counter rises
         // by one.
         dynamic.is_digg = 1 - dynamic.is_digg;
-        boolean digged = dynamic.is_digg > 0;
+        final boolean digged = dynamic.is_digg > 0;
+        final boolean loggedIn = SpipeData.getInstance().isLoggedIn();
         // Login state at click time decides whether the user or the anonymous counter changes.
-        if (SpipeData.getInstance().isLoggedIn()) {
+        if (loggedIn) {
             dynamic.user_digg_count += (digged ? 1 : -1);
         } else {
             dynamic.anonymous_digg_count += (digged ? 1 : -1);
@@ -88,6 +91,7 @@ public class DiggBuryBinder {
         this.layout.setDiggCountVisibility(diggCount > 0);
         this.layout.animateDigg(digged);
         // A digg always clears bury, on the model and on the view.
+        final int buryed = dynamic.is_buryed;
         dynamic.is_buryed = 0;
         this.layout.setBuryStatus(false);
         // The last argument is 1 when the item is now digged and 2 when the digg was undone.
@@ -95,6 +99,7 @@ public class DiggBuryBinder {
             @Override
             public void onResponse(Call<SimpleApiResponse<CommitDiggData>> simpleApiResponseCall, SsResponse<SimpleApiResponse<CommitDiggData>> response) {
                 if (response == null || response.body() == null) {
+                    revertDigg(dynamic, digged, loggedIn, buryed);
                     return;
                 }
                 if (response.body().isApiOk() && dynamic != null) {
@@ -102,16 +107,34 @@ public class DiggBuryBinder {
                     // toggle made while the request was in flight is included.
                     DiggBuryEvent event = new DiggBuryEvent(0, source.isImpressionEnabled() ? 4 : 0, dynamic.dongtai_id, dynamic.user_digg_count, dynamic.anonymous_digg_count, dynamic.is_digg > 0, dynamic.is_buryed > 0);
                     BusProvider.post(event);
+                } else {
+                    revertDigg(dynamic, digged, loggedIn, buryed);
                 }
             }
 
             @Override
             public void onFailure(Call<SimpleApiResponse<CommitDiggData>> apiResponseCall, Throwable throwable) {
-                //ignore
+                revertDigg(dynamic, digged, loggedIn, buryed);
             }
         });
         // Reports the state after the toggle, not before it.
         reportDiggEvent(dynamic);
+    }
+
+    private void revertDigg(Dynamic dynamic, boolean digged, boolean loggedIn, int buryed) {
+        if (dynamic.is_digg != (digged ? 1 : 0)) {
+            return;
+        }
+        dynamic.is_digg = 1 - dynamic.is_digg;
+        if (loggedIn) {
+            dynamic.user_digg_count -= (digged ? 1 : -1);
+        } else {
+            dynamic.anonymous_digg_count -= (digged ? 1 : -1);
+        }
+        dynamic.is_buryed = buryed;
+        if (layout != null && boundDynamic == dynamic) {
+            renderDiggState(dynamic);
+        }
     }
 
     /**

@@ -170,6 +170,31 @@ public class FollowUserFragmentTest {
     }
 
     @Test
+    public void aDiggTheServerRefusesIsTakenBackOnTheCard() throws Exception {
+        Store.User viewer = TestLogin.logIn(server, "Finn");
+        Store.Question bread = TestServer.question(server, "Why does bread");
+        Store.Answer alices = server.store.answers.get(bread.answerIds.get(0));
+        server.store.followsOf(viewer.id).add(alices.userId);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TabFollowFragment tab = new TabFollowFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        tab.setUserVisibleHint(true);
+        TestWait.idleUntil(() -> feed(tab) != null && answerCard(tab.getView(), bread.title) != null);
+        TextView digg = (TextView) ((ViewGroup) answerCard(tab.getView(), bread.title).findViewById(R.id.digg_bury_layout)).getChildAt(0);
+        String shown = digg.getText().toString();
+        assertFalse(digg.isSelected());
+
+        // Alice deletes her answer while it is on Finn's screen, so the server refuses his digg
+        server.store.removeAnswer(alices.id);
+        TestClicks.tap(digg);
+        assertTrue(digg.isSelected());
+        TestWait.idleUntil(() -> !digg.isSelected());
+
+        assertFalse(digg.isSelected());
+        assertEquals(shown, digg.getText().toString());
+    }
+
+    @Test
     public void theFollowFeedOffersPeopleToFollowAndFollowsThoseTicked() throws Exception {
         Store.User viewer = TestLogin.logIn(server, "Finn");
         Store.User alice = server.store.users.get(TestServer.answerTo(server, "How far").userId);
