@@ -214,7 +214,7 @@ public class FeedCellUtils {
      */
     public static boolean needsCardDivider(FeedCell feedCell)
     {
-        return isCardCellType(feedCell.cell_type) || isLightAnswer(feedCell);
+        return feedCell != null && (isCardCellType(feedCell.cell_type) || isLightAnswer(feedCell));
     }
 
     /**
@@ -300,6 +300,7 @@ public class FeedCellUtils {
             // Assign a display type only when none is set yet; every cell is added to the display list
             if (feedCell == null) {
                 // Should not happen actually
+                feedCell = new FeedCell();
                 feedCell.displayType = viewType;
                 dataList.add(feedCell);
                 continue;
@@ -315,11 +316,6 @@ public class FeedCellUtils {
                         viewType = FeedViewType.VIEW_TYPE_LIGHT_ANSWER.getValue();
                     } else if (feedCell.answer_cell != null && feedCell.answer_cell.extra != null) {
                         WendaImage wendaImage = feedCell.answer_cell.extra.wenda_image;
-                        if (wendaImage == null) {
-                            feedCell.displayType = viewType;
-                            dataList.add(feedCell);
-                            continue;
-                        }
                         viewType = getImageViewType(wendaImage);
                     }
                 }
@@ -339,11 +335,6 @@ public class FeedCellUtils {
                 }
                 else if (feedCell.cell_type == 256 && feedCell.question_cell != null) {
                     WendaImage extraImage = feedCell.question_cell.extra_image;
-                    if (extraImage == null) {
-                        feedCell.displayType = viewType;
-                        dataList.add(feedCell);
-                        continue;
-                    }
                     viewType = getImageViewType(extraImage);
                 }
                 else if (feedCell.cell_type == 267) {
