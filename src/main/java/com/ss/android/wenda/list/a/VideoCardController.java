@@ -111,6 +111,7 @@ public class VideoCardController {
         // The share info is stored on the container so the click handler can read it back.
         container.setTag(R.id.tag_bind_data, shareInfo);
         container.setOnClickListener(clickListener);
+        wendaExtra = null;
 
         // Run after the views are filled, so an already bound player can reattach to this card's
         // cover and container.

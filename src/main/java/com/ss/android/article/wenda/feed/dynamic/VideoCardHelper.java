@@ -124,6 +124,7 @@ public class VideoCardHelper {
                 coverContainer.setOnClickListener(clickListener);
             }
             questionId = qid;
+            wendaExtra = null;
             // Must run after prepareDetail so the bound-tag comparison sees this card's article.
             resumeExistingVideo();
 
@@ -225,7 +226,7 @@ public class VideoCardHelper {
             }
             videoController.setVideoAutoPlay(null);
             appContext.setCurrentDetailItem(cellRef.article);
-            // Built on the first play and then reused for every later play through this helper.
+            // Built on the first play after a bind and then reused until the next bind.
             if (wendaExtra == null) {
                 wendaExtra = buildWendaExtra(cellRef);
             }
