@@ -247,7 +247,10 @@ public class FeedListPresenter extends ListPresenter<FeedListView, SimpleApiResp
                         }
                     } catch (JSONException e) {
                         Logger.e(e.getMessage());
+                        ToastUtils.showToast(getContext(), R.string.user_toast_follow_failure);
                     }
+                } else {
+                    ToastUtils.showToast(getContext(), R.string.user_toast_follow_failure);
                 }
             }
 

@@ -129,8 +129,8 @@ public class FollowUserPresenter extends ListPresenter<ListMvpView, SimpleApiRes
                 Integer.valueOf("213").intValue(), 0, new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, SsResponse<String> ssResponse) {
-                        // A non-successful response or a JSON parse error shows no toast and only
-                        // dismisses the dialog. Success requires err_no 0 and a follow_status
+                        // A non-successful response or a JSON parse error shows the failure toast
+                        // and dismisses the dialog. Success requires err_no 0 and a follow_status
                         // object, and it then posts EmptyBusEvent(1).
                         if (ssResponse != null && ssResponse.isSuccessful()) {
                             String response = ssResponse.body();
@@ -145,8 +145,10 @@ public class FollowUserPresenter extends ListPresenter<ListMvpView, SimpleApiRes
                                     BusProvider.post(new EmptyBusEvent(1));
                                 }
                             } catch (JSONException e) {
-                                // ignore
+                                ToastUtils.showToast(getContext(), R.string.user_toast_follow_failure);
                             }
+                        } else {
+                            ToastUtils.showToast(getContext(), R.string.user_toast_follow_failure);
                         }
                         dialog.dismiss();
                     }
