@@ -44,6 +44,10 @@ public class Mira {
         MiraManager.getInstance().registerPluginEventListener(listener);
     }
 
+    public static void unregisterPluginEventListener(PluginEventListener listener) {
+        MiraManager.getInstance().unregisterPluginEventListener(listener);
+    }
+
     public static void setErrorReporter(ErrorReporter reporter) {
         MiraManager.getInstance().setErrorReporter(reporter);
     }

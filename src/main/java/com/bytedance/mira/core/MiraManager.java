@@ -61,6 +61,10 @@ public class MiraManager {
         }
     }
 
+    public void unregisterPluginEventListener(PluginEventListener listener) {
+        mListeners.remove(listener);
+    }
+
     public void setErrorReporter(ErrorReporter reporter) {
         mErrorReporter = reporter;
     }

@@ -441,6 +441,9 @@ public class WendaFeedListFragment extends AbstractFeedFragment implements Follo
             FollowManager.getInstance(getContext()).removeListener(this);
         }
         bannerPager.stopAutoScroll();
+        if (bannerPagerAdapter != null) {
+            bannerPagerAdapter.releasePluginListener();
+        }
     }
 
     /**
@@ -1001,6 +1004,9 @@ public class WendaFeedListFragment extends AbstractFeedFragment implements Follo
         if (CollectionUtils.isEmpty(hotBars)) {
             return;
         }
+        if (bannerPagerAdapter != null) {
+            bannerPagerAdapter.releasePluginListener();
+        }
         bannerPagerAdapter = new HotBarPagerAdapter(bannerPager, hotBars);
         bannerPager.setAdapter(bannerPagerAdapter);
         bannerPager.addOnPageChangeListener(new SimplePageChangeListener() {
@@ -1052,6 +1058,13 @@ public class WendaFeedListFragment extends AbstractFeedFragment implements Follo
                     }
                 };
                 Mira.registerPluginEventListener(flutterPluginListener);
+            }
+        }
+
+        private void releasePluginListener() {
+            if (flutterPluginListener != null) {
+                Mira.unregisterPluginEventListener(flutterPluginListener);
+                flutterPluginListener = null;
             }
         }
 
