@@ -37,7 +37,7 @@ public class ThreadPoolManager {
     /**
      * 获取指定类型的线程池，不存在或已关闭时重新创建
      */
-    public ExecutorService getExecutor(@ThreadPoolType int threadPoolType, int threadCount) {
+    public synchronized ExecutorService getExecutor(@ThreadPoolType int threadPoolType, int threadCount) {
         // threadCount applies only to type 1 and only when a new pool is built. A live pool is
         // returned with its original size.
         ExecutorService executorService = executors.get(threadPoolType);
@@ -71,7 +71,7 @@ public class ThreadPoolManager {
      * Only shuts the pools down. They stay in the map, and the next getExecutor call for a type
      * replaces its pool.
      */
-    public void shutdownAll() {
+    public synchronized void shutdownAll() {
         ExecutorService executorService;
         for (int i = 0; i < executors.size(); i++) {
             executorService = executors.valueAt(i);
