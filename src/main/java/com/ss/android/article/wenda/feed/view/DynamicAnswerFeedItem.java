@@ -127,6 +127,8 @@ public class DynamicAnswerFeedItem extends ImpressionLinearLayout implements Fee
         // A non-positive status skips question, answer, video and image binding and only calls the
         // initHelper hook. User info, bottom bar and click handling are still bound.
         if (base == null || base.status <= 0) {
+            UIUtils.setViewVisibility(questionView, View.GONE);
+            UIUtils.setViewVisibility(answerDescView, View.GONE);
             initHelper();
         } else {
             Question question = base.question;
@@ -163,6 +165,10 @@ public class DynamicAnswerFeedItem extends ImpressionLinearLayout implements Fee
             if (!TextUtils.isEmpty(question.question_list_schema)) {
                 questionView.setTag(R.id.schema, question.question_list_schema);
                 questionView.setOnClickListener(schemaClickListener);
+            } else {
+                questionView.setTag(R.id.schema, null);
+                questionView.setOnClickListener(null);
+                questionView.setClickable(false);
             }
             UIUtils.setViewVisibility(questionView, View.VISIBLE);
         }
