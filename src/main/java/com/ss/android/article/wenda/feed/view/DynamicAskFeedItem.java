@@ -78,14 +78,14 @@ public class DynamicAskFeedItem extends ImpressionLinearLayout implements FeedIt
 
     @Override
     public void bind(FeedVisibilityListener feedContext, FeedCell feedCell, int position, int recyclerViewType) {
-        // Invalid cells hide the item. Valid ones never reset visibility here, so this depends on
-        // the view starting out visible.
+        // Invalid cells hide the item. Valid ones make it visible again.
         if (feedContext == null || feedCell == null ||
                 feedCell.dongtai_cell == null || feedCell.dongtai_cell.dongtai == null ||
                 feedCell.dongtai_cell.dongtai.base == null) {
             UIUtils.setViewVisibility(this, View.GONE);
             return;
         }
+        UIUtils.setViewVisibility(this, View.VISIBLE);
 
         this.feedContext = feedContext;
         this.feedCell = feedCell;
@@ -132,6 +132,7 @@ public class DynamicAskFeedItem extends ImpressionLinearLayout implements FeedIt
                 bindTitle(feedCell);
             } else {
                 UIUtils.setViewVisibility(rightImageWrapper, View.GONE);
+                bindTitle(feedCell);
             }
         } else {
             VideoInfo info = base.video_list.get(0);
@@ -154,6 +155,7 @@ public class DynamicAskFeedItem extends ImpressionLinearLayout implements FeedIt
             durationButton.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL, false);
 
             UIUtils.setViewVisibility(durationButton, View.VISIBLE);
+            bindTitle(feedCell);
         }
     }
 
