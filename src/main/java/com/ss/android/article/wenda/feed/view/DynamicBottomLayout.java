@@ -147,16 +147,19 @@ public class DynamicBottomLayout extends LinearLayout {
                     logCommentClick(dynamic, categoryName);
                 }
             });
+        } else {
+            commentView.setOnClickListener(null);
         }
     }
 
     /**
-     * When there is no share_data, only shareView is hidden. When share is shown, forward is
+     * When there is no share_data, both shareView and forwardView are hidden. When share is shown, forward is
      * hidden so just one of the two is visible.
      */
     private void bindShare(final Dynamic dynamic, final String categoryName) {
         if (dynamic.share_data == null) {
             UIUtils.setViewVisibility(shareView, GONE);
+            UIUtils.setViewVisibility(forwardView, GONE);
         } else {
             shareView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.drawable.share_svg_18dp), null, null, null);
             shareView.setOnClickListener(new ThrottledClickListener() {
