@@ -97,6 +97,7 @@ public class DynamicFeedItem extends ImpressionLinearLayout implements IFeedItem
         if (presenter != null && data != null && data.dongtai_cell != null && data.dongtai_cell.dongtai != null) {
             final Dynamic dynamic = data.dongtai_cell.dongtai;
             DynamicShowStyle showStyle = data.dongtai_cell.show_style;
+            UiUtils.setViewVisibility(this, View.VISIBLE);
 
             // A tap anywhere on the row that no child handles opens the dynamic's own schema.
             setTag(R.id.schema, dynamic.schema);
@@ -126,11 +127,13 @@ public class DynamicFeedItem extends ImpressionLinearLayout implements IFeedItem
      * 设置长文展示区域
      */
     private void bindContent(Dynamic dynamic, DynamicShowStyle showStyle) {
+        UiUtils.setViewVisibility(contentText, View.GONE);
         if (dynamic.content != null) {
             final DynamicContent content = dynamic.content;
             String contentStr = content.text;
             List<DynamicTag> dongtaiTaglist = content.dongtai_taglist;
             if (!TextUtils.isEmpty(contentStr)) {
+                UiUtils.setViewVisibility(contentText, View.VISIBLE);
                 SpannableStringBuilder builder = new SpannableStringBuilder(contentStr);
                 if (!CollectionUtils.isEmpty(dongtaiTaglist)) {
                     // Only tags that have a schema become clickable. Tags that are null or have no
