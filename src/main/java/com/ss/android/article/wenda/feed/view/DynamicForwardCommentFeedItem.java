@@ -70,7 +70,7 @@ public class DynamicForwardCommentFeedItem extends DynamicAnswerFeedItem {
         richTextView.setLineSpacing(0, 1.1f);
         int lineCount = 4;
         // Line count defaults to 4 unless the show style supplies content_line.
-        if (showStyle != null) {
+        if (showStyle != null && showStyle.content_line > 0) {
             lineCount = showStyle.content_line;
         }
 
