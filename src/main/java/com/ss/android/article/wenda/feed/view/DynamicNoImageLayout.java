@@ -72,6 +72,13 @@ public class DynamicNoImageLayout extends LinearLayout{
             } else {
                 UiUtils.setViewVisibility(contentView, View.VISIBLE);
                 setContentText(base.question.content.text, imageMode, feedCellView);
+                contentView.setOnClickListener(new OnViewClickListener() {
+                    @Override
+                    public void onViewClick(View v) {
+                        String schema = SchemaHelper.processSchema(base.schema);
+                        com.ss.android.newmedia.util.AppUtils.openSchema(getContext(), schema);
+                    }
+                });
             }
             return;
         }
