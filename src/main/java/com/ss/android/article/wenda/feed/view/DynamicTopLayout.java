@@ -49,6 +49,8 @@ public class DynamicTopLayout extends LinearLayout {
     private TextView followView;
     private HideDynamicDialog moreMenu;
     private DynamicActionDialog feedbackDialog;
+    private Dynamic feedbackDynamic;
+    private String feedbackCategory;
 
     public DynamicTopLayout(Context context) {
         super(context);
@@ -238,17 +240,19 @@ public class DynamicTopLayout extends LinearLayout {
             moreButton.setOnClickListener(new ThrottledClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
-                    // The dialog is created on first click and reused. Only its user is refreshed
-                    // on each click.
+                    // The dialog is created on first click and reused. Its user and the logged
+                    // dynamic and category are refreshed on each click.
                     if (feedbackDialog == null) {
                         feedbackDialog = new DynamicActionDialog(ViewUtils.getActivity(DynamicTopLayout.this),
                                 new DynamicActionDialog.ActionListener() {
                                     @Override
                                     public void onAction() {
-                                        logUnfollowClick(dynamic, category);
+                                        logUnfollowClick(feedbackDynamic, feedbackCategory);
                                     }
                                 });
                     }
+                    feedbackDynamic = dynamic;
+                    feedbackCategory = category;
                     feedbackDialog.setUser(user);
                     feedbackDialog.show();
                     logMoreClick(dynamic, category);
