@@ -93,6 +93,7 @@ public class RecommendLayout extends LinearLayout implements FollowManager.UserA
             if (layerInfo.image == null) {
                 UIUtils.setViewVisibility(userLayout, View.GONE);
             } else {
+                UIUtils.setViewVisibility(avatarView, View.VISIBLE);
                 avatarView.setImage(layerInfo.image);
                 UIUtils.setViewVisibility(userLayout, View.VISIBLE);
                 if (TextUtils.isEmpty(layerInfo.schema)) {
