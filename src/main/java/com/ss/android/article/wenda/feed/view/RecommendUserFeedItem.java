@@ -78,15 +78,15 @@ public class RecommendUserFeedItem extends ImpressionLinearLayout implements Fee
 
     @Override
     public void bind(final FeedVisibilityListener listener, FeedCell cell, final int position, int cellType) {
-        // Returns before touching any view when there are no users. A recycled view then keeps
-        // whatever the previous bind showed.
-        if (cell == null || cell.follow_reco_user_cell == null || CollectionUtils.isEmpty(cell.follow_reco_user_cell.user_list)) {
+        // Returns before touching any view when the cell has no user card data. A recycled view
+        // then keeps whatever the previous bind showed.
+        if (cell == null || cell.follow_reco_user_cell == null) {
             return;
         }
         // Must be assigned before refreshUserList, which binds each row's impression through this
         // listener.
         feedListener = listener;
-        userCells = cell.follow_reco_user_cell.user_list;
+        userCells = cell.follow_reco_user_cell.user_list != null ? cell.follow_reco_user_cell.user_list : new ArrayList<FollowUserCell>();
 
         titleView.setText(TextUtils.isEmpty(cell.follow_reco_user_cell.title_reason)? getResources().getString(R.string.recommend_title_text) : cell.follow_reco_user_cell.title_reason);
         submitButton.setText(cell.follow_reco_user_cell.icon_text);
@@ -203,7 +203,7 @@ public class RecommendUserFeedItem extends ImpressionLinearLayout implements Fee
 
             final User user = followCell.user;
             if (user == null) {
-                return;
+                continue;
             }
 
             // Not attached here because the row is added at the end with explicit LayoutParams.
