@@ -81,7 +81,7 @@ public class SubjectFeedItem extends ImpressionLinearLayout implements FeedItemV
             UIUtils.setViewVisibility(bottomView, GONE);
         } else if (TextUtils.isEmpty(subjectInfo.content) && !TextUtils.isEmpty(subjectInfo.reason)){
             UIUtils.setViewVisibility(bottomView, VISIBLE);
-            UIUtils.setViewVisibility(reasonView, GONE);
+            UIUtils.setViewVisibility(contentView, GONE);
             UIUtils.setViewVisibility(pocketView, GONE);
             // New LayoutParams are set on every bind because this view is recycled and the other
             // branch uses the opposite alignment.
