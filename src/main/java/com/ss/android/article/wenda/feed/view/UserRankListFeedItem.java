@@ -175,6 +175,8 @@ public class UserRankListFeedItem extends ImpressionLinearLayout implements Feed
 
             if (!TextUtils.isEmpty(user.avatar_url)){
                 avatarView.setUrl(user.avatar_url);
+            }else {
+                avatarView.setUrl(null);
             }
 
             UIUtils.setTxtAndAdjustVisible(nameView, user.uname);
