@@ -51,7 +51,7 @@ public class VideoFeedItem extends BaseFeedItemView {
     private DrawableButton timeButton;
 
     /**
-     * Built on first play and reused for later plays from this view.
+     * Built on first play and reused for later plays of the currently bound cell.
      */
     private JSONObject wendaExtra;
 
@@ -127,7 +127,10 @@ public class VideoFeedItem extends BaseFeedItemView {
 
         if (videoCell.question != null) {
             questionId = videoCell.question.qid;
+        } else {
+            questionId = null;
         }
+        wendaExtra = null;
 
         resumeIfBound(); // 如果是命中当前视频，点击之后需要恢复执行
     }
