@@ -1,5 +1,6 @@
 package com.ss.android.article.wenda.recommend
 
+import android.net.Uri
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
@@ -159,6 +160,8 @@ class RecommendFollowAdapter(recommendFollowData: RecommendFollowData) : Recycle
                  listener: ((Boolean, String?, Int) -> Unit)?) {
             if (!user.avatar_url.isNullOrEmpty()) {
                 avatarView.setUrl(user.avatar_url)
+            } else {
+                avatarView.setImageURI(null as Uri?)
             }
             nameView.text = user.uname
             if (user.is_verify == 1) {

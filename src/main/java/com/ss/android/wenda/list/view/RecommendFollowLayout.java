@@ -256,9 +256,10 @@ public class RecommendFollowLayout extends ImpressionLinearLayout implements Fol
 
         public void bindUser(final User user) {
             if (user == null) return;
-            // With an empty URL a recycled holder keeps the image it last showed.
             if (!TextUtils.isEmpty(user.avatar_url)) {
                 avatarView.setUrl(user.avatar_url);
+            } else {
+                avatarView.setUrl(null);
             }
             nameView.setText(user.uname);
             if (user.is_verify == 1) {
