@@ -15,7 +15,9 @@ import com.ss.android.image.Image;
 import com.ss.android.newmedia.helper.prefs.AppPreferences;
 import com.ss.android.wenda.api.entity.common.User;
 
+import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -173,7 +175,11 @@ public class WendaUtils {
         if (encoding == null) {
             encoding = "ISO-8859-1"; // 默认的兼容策略
         }
-        return Uri.encode(valueToEncode, encoding);
+        try {
+            return URLEncoder.encode(valueToEncode, encoding);
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     /**
