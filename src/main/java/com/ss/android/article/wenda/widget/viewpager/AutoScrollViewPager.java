@@ -97,6 +97,7 @@ public class AutoScrollViewPager extends ViewPager {
      */
     public void stopAutoScroll() {
         autoScrolling = false;
+        resumeOnRelease = false;
         handler.removeMessages(SCROLL_WHAT);
     }
 
@@ -182,10 +183,11 @@ public class AutoScrollViewPager extends ViewPager {
             // A down during auto scroll pauses it, and only ACTION_UP restarts it. ACTION_CANCEL
             // leaves it stopped.
             if (action == MotionEvent.ACTION_DOWN && autoScrolling) {
-                resumeOnRelease = true;
                 stopAutoScroll();
+                resumeOnRelease = true;
             } else if (ev.getAction() == MotionEvent.ACTION_UP) {
                 if (resumeOnRelease) {
+                    resumeOnRelease = false;
                     startAutoScroll();
                 }
             }
@@ -269,7 +271,7 @@ public class AutoScrollViewPager extends ViewPager {
 
     // ----------------- handler -----------------
 
-    private class WeakHandler2 extends Handler {
+    private static class WeakHandler2 extends Handler {
 
         private final WeakReference<AutoScrollViewPager> pagerRef;
 
