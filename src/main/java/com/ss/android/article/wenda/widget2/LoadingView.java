@@ -158,6 +158,7 @@ public class LoadingView extends RelativeLayout {
     public void setEmptyViewTopMargin(int topMargin) {
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) emptyView.getLayoutParams();
         params.topMargin = topMargin;
+        emptyView.setLayoutParams(params);
     }
 
     @Override
