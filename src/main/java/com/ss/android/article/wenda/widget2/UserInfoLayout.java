@@ -87,6 +87,9 @@ public class UserInfoLayout extends LinearLayout {
         avatarView.setOnClickListener(schemaClickListener);
         // The intro block below sets the dot's visibility again, so its result wins over this one.
         if (TextUtils.isEmpty(user.uname)) {
+            nameView.setTag(R.id.schema, null);
+            nameView.setText("");
+            nameView.setOnClickListener(null);
             UIUtils.setViewVisibility(dotView, View.GONE);
         } else {
             nameView.setTag(R.id.schema, user.user_schema);
@@ -163,7 +166,7 @@ public class UserInfoLayout extends LinearLayout {
                     if(success) {
                         followClicked = true;
                     }
-                    logEvent(user.is_following == 0 ? "rt_follow" : "rt_unfollow", user.user_id);
+                    logEvent(user.is_following <= 0 ? "rt_follow" : "rt_unfollow", user.user_id);
                 }
             });
             UIUtils.setViewVisibility(followView, View.VISIBLE);
