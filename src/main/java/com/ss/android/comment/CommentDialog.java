@@ -132,7 +132,7 @@ public class CommentDialog extends CommentInputDialog implements DialogInterface
 
     private String initialText = null;
 
-    private boolean imageHidden;
+    private boolean imageHidden = true;
 
     private String sourceId;
     private String commentId;
@@ -341,7 +341,7 @@ public class CommentDialog extends CommentInputDialog implements DialogInterface
 
         // Initial text is applied once and then cleared, so a later initViews does not re-insert
         // it.
-        setImageHidden(true);
+        setImageHidden(imageHidden);
         restoreText(initialText);
         initialText = null;
 
@@ -463,6 +463,7 @@ public class CommentDialog extends CommentInputDialog implements DialogInterface
         params.setImageUrls(images);
 
         listener.onCommentPost(sourceType, commentType, params);
+        clearSelectedImage();
         editText.setText("");
         // Must be set before dismiss() so the post is not reported as cancelled and no draft is
         // saved.
@@ -549,9 +550,9 @@ public class CommentDialog extends CommentInputDialog implements DialogInterface
     }
 
     private void updateSendButtonState() {
-        // Only non-whitespace text enables publishing. A selected image alone does not.
+        // Non-whitespace text or a selected image enables publishing.
         boolean isEditTextBlank = editText.getText().toString().trim().length() <= 0;
-        boolean isValid = !isEditTextBlank;
+        boolean isValid = !isEditTextBlank || !TextUtils.isEmpty(selectedImagePath);
         publishButton.setEnabled(isValid);
     }
 
@@ -573,6 +574,7 @@ public class CommentDialog extends CommentInputDialog implements DialogInterface
     @Override
     public void show() {
         // The keyboard is toggled before the dialog shows, so input is ready as the sheet opens.
+        posted = false;
         KeyboardUtils.toggleKeyboard(getContext());
         super.show();
 

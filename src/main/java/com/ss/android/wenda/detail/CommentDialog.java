@@ -220,8 +220,7 @@ public class CommentDialog extends BaseDialog implements AccountRefreshListener,
 
     @Override
     public void dismiss() {
-        // Only an unposted dismissal reports a cancel and keeps the text as a draft. posted stays
-        // true for this instance once it is set.
+        // Only an unposted dismissal reports a cancel and keeps the text as a draft.
         if (!posted) {
             listener.onCommentPostCancel(commentType, commentId);
             saveDraft();
@@ -236,6 +235,7 @@ public class CommentDialog extends BaseDialog implements AccountRefreshListener,
 
     @Override
     public void show() {
+        posted = false;
         KeyboardUtils.showSoftInput(getContext());
         super.show();
         if (contentEdit != null) {

@@ -131,6 +131,28 @@ public class CommentDetailActivityTest {
         assertFalse(count.isShown());
     }
 
+    @Test
+    public void aReplyBegunAfterOneWasSentIsKeptWhenTheBoxIsClosed() throws Exception {
+        View root = open();
+        ViewGroup pager = (ViewGroup) root.findViewById(R.id.view_pager);
+        waitFor(() -> find(root, "Nice answer") != null && pager.getChildCount() == 2);
+        TestClicks.tap(root.findViewById(R.id.write_comment_tv));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.ss_share_text)).setText("Me too");
+        TestClicks.tap(dialog.findViewById(R.id.publish_btn));
+        waitFor(() -> comment.replyIds.size() == 1 && !dialog.isShowing());
+
+        TestClicks.tap(root.findViewById(R.id.write_comment_tv));
+        ((EditText) dialog.findViewById(R.id.ss_share_text)).setText("And one more thing");
+        dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+
+        TestClicks.tap(root.findViewById(R.id.write_comment_tv));
+        assertEquals("And one more thing", ((EditText) dialog.findViewById(R.id.ss_share_text)).getText().toString());
+        assertEquals(1, comment.replyIds.size());
+    }
+
     // the link a comment of the answer page opens, through the app's scheme activity
     private View open() throws Exception {
         Uri link = Uri.parse("sslocal://comment_detail?comment_id=" + comment.id + "&to_user_id=" + writer.id);
