@@ -267,7 +267,7 @@ public abstract class CommentInputDialog extends Dialog {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		handler.removeCallbacks(null);
+		handler.removeCallbacks(hideBoardTask);
 		BusProvider.unregister(this);
 		// The keyboard is hidden on stop, whatever the state.
 		KeyboardUtils.hideKeyboardFromWindow(getContext(), getWindow());
@@ -382,9 +382,9 @@ public abstract class CommentInputDialog extends Dialog {
 		@Override
 		public void run() {
 			if (getEmojiBoard() == null || !isShowing()) return;
-			// Needs an exact match. Otherwise it polls again every 200 ms until the heights match,
-			// the dialog closes, or the board is null.
-			if (keyboardHeight == savedHeight) {
+			// Needs a height within 20 px of savedHeight. Otherwise it polls again every 200 ms
+			// until the heights match, the dialog closes, or the board is null.
+			if (Math.abs(keyboardHeight - savedHeight) < 20) {
 				Window window = getWindow();
 				if (window != null) {
 					WindowManager.LayoutParams params = window.getAttributes();
