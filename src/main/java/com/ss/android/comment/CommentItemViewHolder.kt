@@ -74,6 +74,10 @@ class CommentItemViewHolder(
      * Taken from the presenter at construction, so every holder shares one pool of badge views.
      */
     private var cardViewPools : CardViewPool<View> = detailPresenter!!.viewPool
+    /**
+     * Bottom margin of the content view as first laid out, before any negative adjustment.
+     */
+    private var contentBottomMargin : Int? = null
 
     /**
      * All views in this holder share one throttled listener, which dispatches on the clicked view.
@@ -236,12 +240,18 @@ class CommentItemViewHolder(
                 if (contentTv.paint != null) {
                     val lines = contentTv.lineCount
                     val lineHeight = contentTv.lineHeight
+                    val contentLp = contentTv.layoutParams as LinearLayout.LayoutParams
+                    val baseMargin = contentBottomMargin ?: contentLp.bottomMargin
+                    contentBottomMargin = baseMargin
                     // text fills the view exactly: pull up the spacing left below the last line
                     if (Math.abs(contentTv.height - lines * lineHeight) <= 1) {
                         val lp = contentTv.layoutParams as LinearLayout.LayoutParams
                         lp.bottomMargin = -context.resources.getDimensionPixelOffset(R.dimen.comment_item_content_line_spacing_extra)
                         contentTv.layoutParams = lp
                         contentTv.postInvalidate()
+                    } else if (contentLp.bottomMargin != baseMargin) {
+                        contentLp.bottomMargin = baseMargin
+                        contentTv.layoutParams = contentLp
                     }
                 }
             }
