@@ -62,6 +62,12 @@ public class CommentState {
 		this.selectedIndex = newState.selectedIndex;
 		this.dirty = newState.dirty;
 		this.offset = newState.offset;
+		this.goTopicDetail = newState.goTopicDetail;
+		this.banComment = newState.banComment;
+		this.banFace = newState.banFace;
+		this.banPicComment = newState.banPicComment;
+		this.detailNoComment = newState.detailNoComment;
+		this.showAddForum = newState.showAddForum;
 
 	}
 
