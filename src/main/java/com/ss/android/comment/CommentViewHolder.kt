@@ -108,6 +108,7 @@ class CommentViewHolder(
     // Scaled author badge drawables, keyed by image url
     private val drawableCache: MutableMap<String, SoftReference<out Drawable>> = mutableMapOf()
     private val pendingCount: AtomicInteger = AtomicInteger(0)
+    private var contentDefaultBottomMargin: Int = 0
 
     /**
      * One throttled listener serves several views and dispatches on the identity of the clicked
@@ -180,6 +181,8 @@ class CommentViewHolder(
         ViewUtils.extendTouchArea(diggLayout, 11, true)
         commentCountView = this.rootView.findViewById<TextView>(R.id.comment_count)!!
         contentView = this.rootView.findViewById<TTRichTextView>(R.id.content)!!
+        contentDefaultBottomMargin =
+            (contentView.getLayoutParams() as? LinearLayout.LayoutParams)?.bottomMargin ?: 0
         deleteCommentDot = this.rootView.findViewById<TextView>(R.id.delete_comment_dot)!!
         deleteView = this.rootView.findViewById<TextView>(R.id.delete)!!
         ViewUtils.extendTouchArea(deleteView, 12, true)
@@ -391,6 +394,7 @@ class CommentViewHolder(
                     if (jsonArray.length() > 0) {
                         val url = (jsonArray.get(0) as JSONObject).getString("url")
                         if (!FrescoUtils.isImageDownloaded(Uri.parse(url))) {
+                            pendingCount.incrementAndGet()
                             FrescoUtils.downLoadImage(
                                 Uri.parse(url),
                                 object : BaseBitmapDataSubscriber() {
@@ -523,6 +527,11 @@ class CommentViewHolder(
                             contentView.lineCount * contentView.lineHeight
                     ) > 1
                 ) {
+                    val defaultParams = contentView.getLayoutParams() as LinearLayout.LayoutParams
+                    if (defaultParams.bottomMargin != contentDefaultBottomMargin) {
+                        defaultParams.bottomMargin = contentDefaultBottomMargin
+                        contentView.setLayoutParams(defaultParams)
+                    }
                     return@Runnable
                 }
                 val layoutParams: LinearLayout.LayoutParams =
