@@ -89,7 +89,7 @@ class CommentDiggAdapter constructor(commentUser: CommentUser, private val viewP
         } else {
             UIUtils.setViewVisibility(introView, View.VISIBLE)
             if (introView != null) {
-                introView!!.text = ImageUrlUtils.getAuthText(user.userAuthInfo)
+                introView!!.text = user.description
             }
         }
         if (itemView != null) {

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -151,6 +152,23 @@ public class CommentDetailActivityTest {
         TestClicks.tap(root.findViewById(R.id.write_comment_tv));
         assertEquals("And one more thing", ((EditText) dialog.findViewById(R.id.ss_share_text)).getText().toString());
         assertEquals(1, comment.replyIds.size());
+    }
+
+    @Test
+    public void theLikersPageShowsEachLikersIntro() throws Exception {
+        Store.User liker = server.store.addUser("Ella", "Beekeeper");
+        comment.diggUserIds.add(liker.id);
+        View root = open();
+        ViewGroup pager = (ViewGroup) root.findViewById(R.id.view_pager);
+        waitFor(() -> find(root, "Nice answer") != null && pager.getChildCount() == 2);
+        View header = rowOf(find(root, "Nice answer"), R.id.comment_digg_count);
+
+        TestClicks.tap(header.findViewById(R.id.comment_digg_count));
+        waitFor(() -> find(root, "Ella") != null && find(root, "Beekeeper") != null);
+
+        assertEquals(1, ((ViewPager) pager).getCurrentItem());
+        assertNotNull(find(root, "Ella"));
+        assertNotNull(find(root, "Beekeeper"));
     }
 
     // the link a comment of the answer page opens, through the app's scheme activity
