@@ -279,6 +279,12 @@ class ReplyItemHolder(replyCell: CommentImpression,
                     layoutParams.bottomMargin = -context.getResources().getDimensionPixelOffset(R.dimen.comment_item_content_line_spacing_extra)
                     contentTv.setLayoutParams(layoutParams)
                     contentTv.postInvalidate()
+                } else {
+                    val layoutParams = contentTv.getLayoutParams() as LinearLayout.LayoutParams
+                    if (layoutParams.bottomMargin < 0) {
+                        layoutParams.bottomMargin = 0
+                        contentTv.setLayoutParams(layoutParams)
+                    }
                 }
             }
         }
