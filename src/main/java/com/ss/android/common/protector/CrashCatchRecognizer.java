@@ -137,7 +137,7 @@ public class CrashCatchRecognizer implements ICrashRecognizer, Thread.UncaughtEx
         SharedPreferences.Editor editor = mSp.edit();
         // 记录到 SharedPreference
         editor.putBoolean(KEY_LAUNCH_CRASH, mIsLaunchCrash);
-        editor.putInt(KEY_LAUNCH_CRASH_TIMES, 1);
+        editor.putInt(KEY_LAUNCH_CRASH_TIMES, mCrashCounter + 1);
         editor.commit();
     }
 
