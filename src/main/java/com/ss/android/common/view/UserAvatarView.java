@@ -107,7 +107,7 @@ public class UserAvatarView extends FrameLayout implements UserDecorationManager
         // in every case.
         if (mAvatarBorderWidth > 0) {
             roundingParams.setBorderWidth(mAvatarBorderWidth);
-            roundingParams.setBorderColor(mAvatarBorderColor);
+            roundingParams.setBorderColor(getResources().getColor(mAvatarBorderColor));
         }
         roundingParams.setRoundAsCircle(true);
         builder.setRoundingParams(roundingParams);
@@ -305,8 +305,14 @@ public class UserAvatarView extends FrameLayout implements UserDecorationManager
         // Aspect ratio of the badge icon as height/width; the badge keeps its configured height
         // and takes a matching width. For example, icon height 20 and width 40 give ratio 0.5, so
         // a 36px-high badge becomes 72px wide.
-        float ratio = avatar_icon.optInt("height") * 1.0f / avatar_icon.optInt("width");
-        layoutParams.width = (int) (layoutParams.height / ratio);
+        int iconWidth = avatar_icon.optInt("width");
+        int iconHeight = avatar_icon.optInt("height");
+        if (iconWidth > 0 && iconHeight > 0) {
+            float ratio = iconHeight * 1.0f / iconWidth;
+            layoutParams.width = (int) (layoutParams.height / ratio);
+        } else {
+            layoutParams.width = mVerifyWidth;
+        }
         // Badge and wrapper are always shown or hidden together.
         if (mVerifyView.getVisibility() != VISIBLE) {
             mVerifyView.setVisibility(VISIBLE);
