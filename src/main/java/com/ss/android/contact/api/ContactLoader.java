@@ -75,7 +75,7 @@ public class ContactLoader extends MentionLoader {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                sendFailure(handler, 2);
+                sendFailure(handler, type);
             }
         });
     }
