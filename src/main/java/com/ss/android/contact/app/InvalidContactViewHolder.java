@@ -32,9 +32,11 @@ public class InvalidContactViewHolder extends BaseViewHolder<ContactModel> {
     @Override
     public void bind(final ContactModel model, final int source, final int position) {
 
-        // Without user info the row is not bound, and a click listener from an earlier bind stays
-        // attached.
+        // Without user info the row is cleared, and a click listener from an earlier bind is
+        // removed.
         if (model == null || model.user == null || model.user.getInfo() == null) {
+            nameView.setText("");
+            itemView.setOnClickListener(null);
             return;
         }
 
