@@ -164,17 +164,13 @@ public class TopicViewHolder extends BaseViewHolder<TopicModel> {
 
     /**
      * The name is shown as "#name#". Highlight index i colours char i + 1, so "abc" with [1]
-     * colours "b" at index 2. A missing highlight array leaves nameView untouched, while an empty
-     * one shows "#name#" uncoloured.
+     * colours "b" at index 2. A missing or empty highlight array shows "#name#" uncoloured.
      */
     private void bindTopicName(TopicModel model) {
         if (model == null || model.forum == null) {
             return;
         }
-        if (model == null || model.highlight == null || model.highlight.forum_name == null) {
-            return;
-        }
-        if (model != null && model.highlight.forum_name.length <= 0) {
+        if (model.highlight == null || model.highlight.forum_name == null || model.highlight.forum_name.length <= 0) {
             String name = "#" + model.forum.forum_name + "#";
             nameView.setText(name);
             UIUtils.setViewVisibility(nameView, View.VISIBLE);
