@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 
+import com.bytedance.article.baseapp.app.slideback.ActivityStack;
 import com.ss.android.article.base.app.setting.AppPrefHelper;
 import com.ss.android.article.wenda.activity.SplashActivity;
 import com.ss.android.newmedia.BaseAppData;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.List;
 
 import standin.StandInServer;
 import standin.Store;
@@ -72,5 +74,16 @@ public final class TestServer {
             }
         }
         return found;
+    }
+
+    // the activity stack is process-wide and tracks one application; a test that needs it gives it its own
+    public static void resetActivityStack() throws Exception {
+        Field initialized = ActivityStack.class.getDeclaredField("sInitialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+        Field stack = ActivityStack.class.getDeclaredField("sStack");
+        stack.setAccessible(true);
+        ((List<?>) stack.get(null)).clear();
+        ActivityStack.init(RuntimeEnvironment.getApplication());
     }
 }

@@ -11,15 +11,14 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.FrameLayout;
 
-import com.bytedance.article.baseapp.app.slideback.ActivityStack;
 import com.ss.android.newmedia.activity.SSActivity;
+import com.ss.android.wenda.TestServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AbsActivity2Test {
@@ -35,14 +34,7 @@ public class AbsActivity2Test {
 
     @Before
     public void setUp() throws Exception {
-        // the stack is process-wide and tracks one application; each test has its own
-        java.lang.reflect.Field initialized = ActivityStack.class.getDeclaredField("sInitialized");
-        initialized.setAccessible(true);
-        initialized.set(null, false);
-        java.lang.reflect.Field stack = ActivityStack.class.getDeclaredField("sStack");
-        stack.setAccessible(true);
-        ((java.util.List<?>) stack.get(null)).clear();
-        ActivityStack.init(RuntimeEnvironment.getApplication());
+        TestServer.resetActivityStack();
     }
 
     @Test

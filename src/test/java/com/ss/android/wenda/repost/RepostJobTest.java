@@ -13,7 +13,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.bytedance.article.baseapp.app.slideback.ActivityStack;
 import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.wenda.ArticleApplication;
@@ -38,8 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -58,14 +55,7 @@ public class RepostJobTest {
 
     @Before
     public void setUp() throws Exception {
-        // the activity stack is process-wide and tracks one application; each test has its own
-        Field initialized = ActivityStack.class.getDeclaredField("sInitialized");
-        initialized.setAccessible(true);
-        initialized.set(null, false);
-        Field stack = ActivityStack.class.getDeclaredField("sStack");
-        stack.setAccessible(true);
-        ((List<?>) stack.get(null)).clear();
-        ActivityStack.init(RuntimeEnvironment.getApplication());
+        TestServer.resetActivityStack();
         server = TestServer.start();
     }
 

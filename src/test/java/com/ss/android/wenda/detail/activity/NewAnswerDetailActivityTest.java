@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.bytedance.article.baseapp.app.slideback.ActivityStack;
 import com.bytedance.router.SmartRouter;
 import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
@@ -44,9 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
 
 import standin.StandInServer;
 import standin.Store;
@@ -178,7 +175,7 @@ public class NewAnswerDetailActivityTest {
         ViewPager pager = controller.get().findViewById(R.id.view_pager);
         TestWait.idleUntil(() -> pager.getAdapter().getCount() == 2 && controller.get().findViewById(R.id.action_digg_bury).isShown());
 
-        swipeLeft(pager);
+        swipe(pager, 0.9f, 0.1f);
         TestClicks.tap(controller.get().findViewById(R.id.favor_btn));
         TestWait.until(() -> second.repinUserIds.contains(reader.id));
         assertTrue(server.store.answers.get(bread.answerIds.get(0)).repinUserIds.isEmpty());
@@ -188,24 +185,17 @@ public class NewAnswerDetailActivityTest {
     public void swipingBackToTheFirstAnswerPagesBackAndKeepsThePageOpen() throws Exception {
         Store.Question bread = TestServer.question(server, "Why does bread");
         Store.Answer other = TestServer.answerTo(server, "Which plants");
-        // the activity stack is process-wide and tracks one application; this test has its own
-        Field initialized = ActivityStack.class.getDeclaredField("sInitialized");
-        initialized.setAccessible(true);
-        initialized.set(null, false);
-        Field stack = ActivityStack.class.getDeclaredField("sStack");
-        stack.setAccessible(true);
-        ((List<?>) stack.get(null)).clear();
-        ActivityStack.init(RuntimeEnvironment.getApplication());
+        TestServer.resetActivityStack();
         // the answer page the reader came from lies beneath this one
         ActivityController<NewAnswerDetailActivity> beneath = Robolectric.buildActivity(NewAnswerDetailActivity.class, routed("sslocal://answer_detail?ansid=" + other.id)).setup();
         controller = Robolectric.buildActivity(NewAnswerDetailActivity.class, routed("sslocal://answer_detail?ansid=" + bread.answerIds.get(0))).setup();
         ViewPager pager = controller.get().findViewById(R.id.view_pager);
         TestWait.idleUntil(() -> pager.getAdapter().getCount() == 2 && controller.get().findViewById(R.id.action_digg_bury).isShown());
-        swipeLeft(pager);
+        swipe(pager, 0.9f, 0.1f);
         assertEquals(1, pager.getCurrentItem());
 
         // a swipe to the right across the page brings the first answer back; the page stays open
-        swipeRight(pager);
+        swipe(pager, 0.1f, 0.9f);
         assertEquals(0, pager.getCurrentItem());
         assertFalse(controller.get().isFinishing());
         beneath.pause().stop().destroy();
@@ -224,37 +214,18 @@ public class NewAnswerDetailActivityTest {
         assertNotNull(viewWithText(root, controller.get().getString(R.string.ss_error_network_error)));
     }
 
-    // a finger dragged from the right of the view to its left
-    private void swipeLeft(View view) {
+    // a finger dragged across the view from one fraction of its width to another
+    private void swipe(View view, float from, float to) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float y = at[1] + view.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
-        controller.get().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() * 0.9f, y, 0));
+        controller.get().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() * from, y, 0));
         for (int i = 1; i <= 8; i++) {
-            controller.get().dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, at[0] + view.getWidth() * (0.9f - i * 0.1f), y, 0));
+            controller.get().dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, at[0] + view.getWidth() * (from + (to - from) * i / 8), y, 0));
         }
-        controller.get().dispatchTouchEvent(MotionEvent.obtain(down, down + 180, MotionEvent.ACTION_UP, at[0] + view.getWidth() * 0.1f, y, 0));
+        controller.get().dispatchTouchEvent(MotionEvent.obtain(down, down + 180, MotionEvent.ACTION_UP, at[0] + view.getWidth() * to, y, 0));
         // the screen drawn while the page settles (the pager ends its scroll as it is drawn)
-        View screen = controller.get().getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            screen.draw(canvas);
-        }
-    }
-
-    // a finger dragged from the left of the view to its right
-    private void swipeRight(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float y = at[1] + view.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        controller.get().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() * 0.1f, y, 0));
-        for (int i = 1; i <= 8; i++) {
-            controller.get().dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, at[0] + view.getWidth() * (0.1f + i * 0.1f), y, 0));
-        }
-        controller.get().dispatchTouchEvent(MotionEvent.obtain(down, down + 180, MotionEvent.ACTION_UP, at[0] + view.getWidth() * 0.9f, y, 0));
         View screen = controller.get().getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 10; i++) {

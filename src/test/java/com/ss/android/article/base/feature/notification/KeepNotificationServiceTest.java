@@ -86,6 +86,17 @@ public class KeepNotificationServiceTest {
                 "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
     }
 
+    // the app launched, and the start it sent the bar once it had the server's settings run
+    private static void launchAndStartTheBar() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestServer.launchApp();
+        while (!"notification.action.start".equals(shadowOf(app).peekNextStartedService().getAction())) {
+            shadowOf(app).getNextStartedService();
+        }
+        runStarted(KeepNotificationService.class);
+        TestWait.until(() -> shadowOf(notificationManager()).getNotification(R.id.keep_notification_id) != null);
+    }
+
     private static NotificationManager notificationManager() {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -95,13 +106,7 @@ public class KeepNotificationServiceTest {
         // the server's settings turn the bar on (here without a timed change of article)
         server.store.appSettings.getAsJsonObject("keep_notification").addProperty("auto_change", 0);
         Application app = RuntimeEnvironment.getApplication();
-        TestServer.launchApp();
-        // the start the app sent the bar once it had the settings
-        while (!"notification.action.start".equals(shadowOf(app).peekNextStartedService().getAction())) {
-            shadowOf(app).getNextStartedService();
-        }
-        runStarted(KeepNotificationService.class);
-        TestWait.until(() -> shadowOf(notificationManager()).getNotification(R.id.keep_notification_id) != null);
+        launchAndStartTheBar();
 
         // the bar as the shade shows it, its article tapped
         Notification notification = shadowOf(notificationManager()).getNotification(R.id.keep_notification_id);
@@ -131,12 +136,7 @@ public class KeepNotificationServiceTest {
         server.store.appSettings.getAsJsonObject("keep_notification").addProperty("auto_change", 0);
         server.store.appSettings.getAsJsonObject("keep_notification").addProperty("auto_disappear", 86400);
         Application app = RuntimeEnvironment.getApplication();
-        TestServer.launchApp();
-        while (!"notification.action.start".equals(shadowOf(app).peekNextStartedService().getAction())) {
-            shadowOf(app).getNextStartedService();
-        }
-        runStarted(KeepNotificationService.class);
-        TestWait.until(() -> shadowOf(notificationManager()).getNotification(R.id.keep_notification_id) != null);
+        launchAndStartTheBar();
 
         // five minutes on (the first start's time, kept by the app, moved back), the bar is started again, and
         // whatever that start asks for runs

@@ -146,11 +146,7 @@ public class FollowUserFragmentTest {
         Store.Question bread = TestServer.question(server, "Why does bread");
         Store.Answer alices = server.store.answers.get(bread.answerIds.get(0));
         server.store.followsOf(viewer.id).add(alices.userId);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        TabFollowFragment tab = new TabFollowFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        tab.setUserVisibleHint(true);
-        TestWait.idleUntil(() -> feed(tab) != null && answerCard(tab.getView(), bread.title) != null);
+        TabFollowFragment tab = openFollowTabWithCard(bread.title);
 
         // Alice asked one question and answered two; the other cells offer the people Finn does not follow
         assertEquals(3, shownCells(feed(tab)).stream().filter(cell -> cell.cell_type == 271).count());
@@ -175,11 +171,7 @@ public class FollowUserFragmentTest {
         Store.Question bread = TestServer.question(server, "Why does bread");
         Store.Answer alices = server.store.answers.get(bread.answerIds.get(0));
         server.store.followsOf(viewer.id).add(alices.userId);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        TabFollowFragment tab = new TabFollowFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        tab.setUserVisibleHint(true);
-        TestWait.idleUntil(() -> feed(tab) != null && answerCard(tab.getView(), bread.title) != null);
+        TabFollowFragment tab = openFollowTabWithCard(bread.title);
         TextView digg = (TextView) ((ViewGroup) answerCard(tab.getView(), bread.title).findViewById(R.id.digg_bury_layout)).getChildAt(0);
         String shown = digg.getText().toString();
         assertFalse(digg.isSelected());
@@ -236,6 +228,16 @@ public class FollowUserFragmentTest {
     }
 
     // the activity card of an answer to the question of that title
+    // the follow tab opened and shown, once the card of the answer to the question titled so is on it
+    private static TabFollowFragment openFollowTabWithCard(String title) throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TabFollowFragment tab = new TabFollowFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        tab.setUserVisibleHint(true);
+        TestWait.idleUntil(() -> feed(tab) != null && answerCard(tab.getView(), title) != null);
+        return tab;
+    }
+
     private static DynamicAnswerFeedItem answerCard(View view, String title) {
         if (view instanceof DynamicAnswerFeedItem && title.contentEquals(((TextView) view.findViewById(R.id.question_name)).getText())) {
             return (DynamicAnswerFeedItem) view;
