@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -129,6 +130,45 @@ public class CommentDetailActivityTest {
         assertTrue(comment.diggUserIds.isEmpty());
         assertFalse(digg.isSelected());
         assertFalse(count.isShown());
+    }
+
+    @Test
+    public void aReplyBegunAfterOneWasSentIsKeptWhenTheBoxIsClosed() throws Exception {
+        View root = open();
+        ViewGroup pager = (ViewGroup) root.findViewById(R.id.view_pager);
+        waitFor(() -> find(root, "Nice answer") != null && pager.getChildCount() == 2);
+        TestClicks.tap(root.findViewById(R.id.write_comment_tv));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.ss_share_text)).setText("Me too");
+        TestClicks.tap(dialog.findViewById(R.id.publish_btn));
+        waitFor(() -> comment.replyIds.size() == 1 && !dialog.isShowing());
+
+        TestClicks.tap(root.findViewById(R.id.write_comment_tv));
+        ((EditText) dialog.findViewById(R.id.ss_share_text)).setText("And one more thing");
+        dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+
+        TestClicks.tap(root.findViewById(R.id.write_comment_tv));
+        assertEquals("And one more thing", ((EditText) dialog.findViewById(R.id.ss_share_text)).getText().toString());
+        assertEquals(1, comment.replyIds.size());
+    }
+
+    @Test
+    public void theLikersPageShowsEachLikersIntro() throws Exception {
+        Store.User liker = server.store.addUser("Ella", "Beekeeper");
+        comment.diggUserIds.add(liker.id);
+        View root = open();
+        ViewGroup pager = (ViewGroup) root.findViewById(R.id.view_pager);
+        waitFor(() -> find(root, "Nice answer") != null && pager.getChildCount() == 2);
+        View header = rowOf(find(root, "Nice answer"), R.id.comment_digg_count);
+
+        TestClicks.tap(header.findViewById(R.id.comment_digg_count));
+        waitFor(() -> find(root, "Ella") != null && find(root, "Beekeeper") != null);
+
+        assertEquals(1, ((ViewPager) pager).getCurrentItem());
+        assertNotNull(find(root, "Ella"));
+        assertNotNull(find(root, "Beekeeper"));
     }
 
     // the link a comment of the answer page opens, through the app's scheme activity

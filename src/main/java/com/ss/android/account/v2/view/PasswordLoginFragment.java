@@ -104,7 +104,7 @@ public class PasswordLoginFragment extends AbsFragment2
                 hiddenInput.setInputType(InputType.TYPE_CLASS_PHONE);
             } else if (view.getId() == R.id.edt_password) {
                 focusIndex = 1;
-                hiddenInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                hiddenInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }
             //show keyboard
             hiddenInput.requestFocus();
@@ -116,7 +116,9 @@ public class PasswordLoginFragment extends AbsFragment2
             passwordInput.setFocusableInTouchMode(false);
             //hide logo
             hideLogo();
-            KeyboardUtils.toggleKeyboard(getActivity());
+            if (!KeyboardUtils.isKeyboardShowing(rootView)) {
+                KeyboardUtils.toggleKeyboard(getActivity());
+            }
             // The 500 ms delay gives the keyboard time to open. A listener added while it is still
             // closed would see a small height difference, show the logo and remove itself at once.
             handler.postDelayed(new Runnable() {

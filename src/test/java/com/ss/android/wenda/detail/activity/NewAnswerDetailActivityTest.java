@@ -175,10 +175,30 @@ public class NewAnswerDetailActivityTest {
         ViewPager pager = controller.get().findViewById(R.id.view_pager);
         TestWait.idleUntil(() -> pager.getAdapter().getCount() == 2 && controller.get().findViewById(R.id.action_digg_bury).isShown());
 
-        swipeLeft(pager);
+        swipe(pager, 0.9f, 0.1f);
         TestClicks.tap(controller.get().findViewById(R.id.favor_btn));
         TestWait.until(() -> second.repinUserIds.contains(reader.id));
         assertTrue(server.store.answers.get(bread.answerIds.get(0)).repinUserIds.isEmpty());
+    }
+
+    @Test
+    public void swipingBackToTheFirstAnswerPagesBackAndKeepsThePageOpen() throws Exception {
+        Store.Question bread = TestServer.question(server, "Why does bread");
+        Store.Answer other = TestServer.answerTo(server, "Which plants");
+        TestServer.resetActivityStack();
+        // the answer page the reader came from lies beneath this one
+        ActivityController<NewAnswerDetailActivity> beneath = Robolectric.buildActivity(NewAnswerDetailActivity.class, routed("sslocal://answer_detail?ansid=" + other.id)).setup();
+        controller = Robolectric.buildActivity(NewAnswerDetailActivity.class, routed("sslocal://answer_detail?ansid=" + bread.answerIds.get(0))).setup();
+        ViewPager pager = controller.get().findViewById(R.id.view_pager);
+        TestWait.idleUntil(() -> pager.getAdapter().getCount() == 2 && controller.get().findViewById(R.id.action_digg_bury).isShown());
+        swipe(pager, 0.9f, 0.1f);
+        assertEquals(1, pager.getCurrentItem());
+
+        // a swipe to the right across the page brings the first answer back; the page stays open
+        swipe(pager, 0.1f, 0.9f);
+        assertEquals(0, pager.getCurrentItem());
+        assertFalse(controller.get().isFinishing());
+        beneath.pause().stop().destroy();
     }
 
     @Test
@@ -194,17 +214,17 @@ public class NewAnswerDetailActivityTest {
         assertNotNull(viewWithText(root, controller.get().getString(R.string.ss_error_network_error)));
     }
 
-    // a finger dragged from the right of the view to its left
-    private void swipeLeft(View view) {
+    // a finger dragged across the view from one fraction of its width to another
+    private void swipe(View view, float from, float to) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float y = at[1] + view.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
-        controller.get().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() * 0.9f, y, 0));
+        controller.get().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() * from, y, 0));
         for (int i = 1; i <= 8; i++) {
-            controller.get().dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, at[0] + view.getWidth() * (0.9f - i * 0.1f), y, 0));
+            controller.get().dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, at[0] + view.getWidth() * (from + (to - from) * i / 8), y, 0));
         }
-        controller.get().dispatchTouchEvent(MotionEvent.obtain(down, down + 180, MotionEvent.ACTION_UP, at[0] + view.getWidth() * 0.1f, y, 0));
+        controller.get().dispatchTouchEvent(MotionEvent.obtain(down, down + 180, MotionEvent.ACTION_UP, at[0] + view.getWidth() * to, y, 0));
         // the screen drawn while the page settles (the pager ends its scroll as it is drawn)
         View screen = controller.get().getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import standin.StandInServer;
 import standin.Store;
@@ -85,6 +86,17 @@ public class KeepNotificationServiceTest {
                 "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
     }
 
+    // the app launched, and the start it sent the bar once it had the server's settings run
+    private static void launchAndStartTheBar() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestServer.launchApp();
+        while (!"notification.action.start".equals(shadowOf(app).peekNextStartedService().getAction())) {
+            shadowOf(app).getNextStartedService();
+        }
+        runStarted(KeepNotificationService.class);
+        TestWait.until(() -> shadowOf(notificationManager()).getNotification(R.id.keep_notification_id) != null);
+    }
+
     private static NotificationManager notificationManager() {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -94,13 +106,7 @@ public class KeepNotificationServiceTest {
         // the server's settings turn the bar on (here without a timed change of article)
         server.store.appSettings.getAsJsonObject("keep_notification").addProperty("auto_change", 0);
         Application app = RuntimeEnvironment.getApplication();
-        TestServer.launchApp();
-        // the start the app sent the bar once it had the settings
-        while (!"notification.action.start".equals(shadowOf(app).peekNextStartedService().getAction())) {
-            shadowOf(app).getNextStartedService();
-        }
-        runStarted(KeepNotificationService.class);
-        TestWait.until(() -> shadowOf(notificationManager()).getNotification(R.id.keep_notification_id) != null);
+        launchAndStartTheBar();
 
         // the bar as the shade shows it, its article tapped
         Notification notification = shadowOf(notificationManager()).getNotification(R.id.keep_notification_id);
@@ -122,6 +128,30 @@ public class KeepNotificationServiceTest {
         assertEquals(AdsAppActivity.class.getName(), opened.getComponent().getClassName());
         Store.Answer answer = server.store.answers.get(opened.getData().getQueryParameter("ansid"));
         assertEquals(title, server.store.questions.get(answer.questionId).title);
+    }
+
+    @Test
+    public void aBarTheServerKeepsForADayIsStillShownMinutesLater() throws Exception {
+        // the server's settings keep the bar for a day (86400 s)
+        server.store.appSettings.getAsJsonObject("keep_notification").addProperty("auto_change", 0);
+        server.store.appSettings.getAsJsonObject("keep_notification").addProperty("auto_disappear", 86400);
+        Application app = RuntimeEnvironment.getApplication();
+        launchAndStartTheBar();
+
+        // five minutes on (the first start's time, kept by the app, moved back), the bar is started again, and
+        // whatever that start asks for runs
+        KeepNotificationSettings.setKeepNotificationStartTime(app,
+                KeepNotificationSettings.getKeepNotificationStartTime(app) - Duration.ofMinutes(5).toMillis());
+        shadowOf(app).clearStartedServices();
+        handle("notification.action.start");
+        while (shadowOf(app).peekNextStartedService() != null) {
+            if (KeepNotificationService.class.getName().equals(shadowOf(app).peekNextStartedService().getComponent().getClassName())) {
+                runStarted(KeepNotificationService.class);
+            } else {
+                shadowOf(app).getNextStartedService();
+            }
+        }
+        assertNotNull(shadowOf(notificationManager()).getNotification(R.id.keep_notification_id));
     }
 
     @Test
@@ -148,5 +178,30 @@ public class KeepNotificationServiceTest {
         assertTrue(author, author.matches("Alice|Bob|Carol"));
         assertTrue(context.getSharedPreferences("keep_article_sp", Context.MODE_PRIVATE)
                 .getString("key_keep_article", "").contains(title));
+    }
+
+    @Test
+    public void aFetchTheServerFailsStillPutsTheArticlesKeptFromTheLastOneInTheBar() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        handle("notification.action.fetch.article");
+        TestWait.until(() -> shadowOf(notificationManager()).getNotification(R.id.keep_notification_id) != null);
+        String kept = context.getSharedPreferences("keep_article_sp", Context.MODE_PRIVATE).getString("key_keep_article", "");
+
+        // the app runs again seven hours later, past both refresh intervals, and the feeds server fails
+        notificationManager().cancelAll();
+        clear(KeepNotificationHelper.class, "instance");
+        clear(KeepArticleManager.class, "instance");
+        context.getSharedPreferences("keep_article_sp", Context.MODE_PRIVATE).edit()
+                .putLong("last_fetch_time", System.currentTimeMillis() - 7 * 3600 * 1000L).commit();
+        server.route("/notification/feeds/", request -> {
+            throw new IllegalStateException("feeds unavailable");
+        });
+        handle("notification.action.fetch.article");
+        TestWait.until(() -> shadowOf(notificationManager()).getNotification(R.id.keep_notification_id) != null);
+
+        Notification notification = shadowOf(notificationManager()).getNotification(R.id.keep_notification_id);
+        View shown = notification.contentView.apply(context, new FrameLayout(context));
+        String title = ((TextView) shown.findViewById(R.id.notification_title)).getText().toString();
+        assertTrue(title, title.endsWith("?") && kept.contains(title));
     }
 }
