@@ -147,6 +147,7 @@ public class UserContactViewHolder extends BaseViewHolder<ContactModel> {
             if (fans <= 0) {
                 UIUtils.setViewVisibility(followView, View.GONE);
             } else {
+                UIUtils.setViewVisibility(followView, View.VISIBLE);
                 if (followView != null) {
                     followView.setText(ViewUtils.getDisplayCount(fans) + "粉丝");
                 }
@@ -176,7 +177,7 @@ public class UserContactViewHolder extends BaseViewHolder<ContactModel> {
             // shiftHighlights relies on this by adding size() / 2 per emoji.
             List<Integer> emojiIndexList = HighlightUtils.getHighlightIndexes(name);
             SpannableString spannableString = new SpannableString(name);
-            int[] nameArray = new int[highLight.name.length];
+            int[] nameArray = new int[highLight != null && highLight.name != null ? highLight.name.length : 0];
             for (int m = 0; m < nameArray.length; m++) {
                 nameArray[m] = highLight.name[m];
             }
@@ -188,7 +189,7 @@ public class UserContactViewHolder extends BaseViewHolder<ContactModel> {
                     shiftHighlights(nameArray, emojiIndexList);
                 }
             }
-            for (int i = 0; i < highLight.name.length; i++) {
+            for (int i = 0; i < nameArray.length; i++) {
                 spannableString.setSpan(new ForegroundColorSpan(itemView.getContext().getResources().getColor(R.color.ssxinzi4)),
                         nameArray[i], nameArray[i] + 1,
                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -203,7 +204,7 @@ public class UserContactViewHolder extends BaseViewHolder<ContactModel> {
         }
         if (!StringUtils.isEmpty(remarkName) && remarkView != null) {
             List<Integer> emojiIndexList = HighlightUtils.getHighlightIndexes(remarkName);
-            int[] nameArray = new int[highLight.remark_name.length];
+            int[] nameArray = new int[highLight != null && highLight.remark_name != null ? highLight.remark_name.length : 0];
             for (int p = 0; p < nameArray.length; p++) {
                 nameArray[p] = highLight.remark_name[p];
             }
@@ -267,19 +268,23 @@ public class UserContactViewHolder extends BaseViewHolder<ContactModel> {
             // scan counts entries until the first emoji entry >= the index, resuming where the
             // previous scan stopped. Example: "a😀b😀c" has entries [1, 2, 4, 5]. Highlight 2 ("b")
             // passes entry 1, stops at entry 2 with offset 1, and becomes 3.
+            int m = 0;
             for (int p = 0; p < highLightIndexes.length; p++) {
-                int m = 0;
                 if (p == 0 || highLightIndexes[p] - 1 != highLightIndexes[p - 1]) {
                     //查找位置接着上一次停下的地方继续
                     for (; startOffset < emojiIndexes.size(); startOffset++) {
                         if (highLightIndexes[p] <= emojiIndexes.get(startOffset)) {
-                            // When no remaining entry is >= the index, shiftArray[p] stays 0 and
-                            // the index is left as is.
+                            // When no remaining entry is >= the index, the index is shifted by
+                            // one per emoji passed in the scan.
                             offsetValue = m;
                             shiftArray[p] = offsetValue;
                             break;
                         }
                         m++;
+                    }
+                    if (startOffset == emojiIndexes.size()) {
+                        offsetValue = m / 2;
+                        shiftArray[p] = offsetValue;
                     }
                 } else {
                     shiftArray[p] = offsetValue;

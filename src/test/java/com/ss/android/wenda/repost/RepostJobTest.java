@@ -123,6 +123,33 @@ public class RepostJobTest {
     }
 
     @Test
+    public void aUserFoundOnTheMentionPageShowsTheirFollowers() throws Exception {
+        TestLogin.logIn(server, "Dora");
+        Store.User milo = server.store.addUser("Milo", "Astronomer");
+        Store.User fan = server.store.addUser("Fan", "");
+        ActivityController<RepostActivity> editor = openEditor(openQuestion(TestServer.answerTo(server, "How far away is the Moon")));
+        RepostActivity repost = editor.get();
+        EditText input = (EditText) repost.findViewById(R.id.content_input_et);
+        input.setSelection(input.length());
+        input.getText().append("@");
+        ActivityController<MentionActivity> users = Robolectric.buildActivity(MentionActivity.class,
+                shadowOf(repost).getNextStartedActivity()).setup();
+        MentionActivity mention = users.get();
+        RecyclerView list = (RecyclerView) mention.findViewById(R.id.mention_list);
+        // everyone listed, no one followed yet
+        waitFor(() -> TestClicks.withText(list, "Fan") != null);
+
+        // then Milo gains a follower, and the search finds him
+        server.store.followsOf(fan.id).add(milo.id);
+        ((EditText) mention.findViewById(R.id.mention_search)).setText("mil");
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals("Milo", ((TextView) list.getChildAt(0).findViewById(R.id.user_name)).getText().toString());
+        assertTrue(TestClicks.shows(list.getChildAt(0), "1粉丝"));
+        users.pause().stop().destroy();
+        editor.pause().stop().destroy();
+    }
+
+    @Test
     public void forwardAnAnswerWithATopic() throws Exception {
         TestLogin.logIn(server, "Dora");
         Store.Answer answer = TestServer.answerTo(server, "How far away is the Moon");
