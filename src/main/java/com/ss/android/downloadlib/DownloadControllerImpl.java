@@ -17,6 +17,7 @@ import java.util.Map;
  */
 public class DownloadControllerImpl implements DownloadController {
     private final Map<DownloadStatusListener, SsDownloadManager.StatusObserver> mObservers = new HashMap<>();
+    private final Map<DownloadStatusListener, Long> mObserverIds = new HashMap<>();
 
     private SsDownloadManager manager() {
         return SsDownloadManager.getInstance(AbsApplication.getInst());
@@ -52,8 +53,9 @@ public class DownloadControllerImpl implements DownloadController {
             }
         };
         SsDownloadManager.StatusObserver old = mObservers.put(listener, observer);
+        Long oldId = mObserverIds.put(listener, id);
         if (old != null) {
-            manager().removeStatusObserver(id, old);
+            manager().removeStatusObserver(oldId != null ? oldId : id, old);
         }
         manager().addStatusObserver(id, observer);
     }
@@ -61,6 +63,7 @@ public class DownloadControllerImpl implements DownloadController {
     @Override
     public synchronized void unbind(long id, DownloadStatusListener listener) {
         SsDownloadManager.StatusObserver observer = mObservers.remove(listener);
+        mObserverIds.remove(listener);
         if (observer != null) {
             manager().removeStatusObserver(id, observer);
         }
