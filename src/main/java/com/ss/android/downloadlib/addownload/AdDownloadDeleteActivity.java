@@ -75,7 +75,7 @@ public class AdDownloadDeleteActivity extends Activity {
                         // case.
                         if (cursor != null && !cursor.moveToFirst()) {
                             Log.e("SsDownloadManager", "Empty cursor for URI " + AdDownloadDeleteActivity.this.downloadUri);
-                        } else if (!AdDownloadDeleteActivity.this.showDeleteDialog(cursor)) {
+                        } else if (cursor == null || !AdDownloadDeleteActivity.this.showDeleteDialog(cursor)) {
                             // Finish when no dialog could be shown, so no empty activity is left
                             // behind.
                             AdDownloadDeleteActivity.this.finish();
