@@ -37,6 +37,12 @@ public class SimpleDownloader {
                 }
             }
             String fileName = source.getLastPathSegment();
+            if (fileName != null) {
+                fileName = new File(fileName).getName();
+            }
+            if ("..".equals(fileName) || ".".equals(fileName)) {
+                fileName = null;
+            }
             if (TextUtils.isEmpty(fileName)) {
                 fileName = "download_" + System.currentTimeMillis();
             }

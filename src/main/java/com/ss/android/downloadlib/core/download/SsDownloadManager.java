@@ -210,6 +210,12 @@ public class SsDownloadManager {
         String fileName = request.fileName;
         if (TextUtils.isEmpty(fileName)) {
             fileName = Uri.parse(request.url).getLastPathSegment();
+            if (fileName != null) {
+                fileName = new File(fileName).getName();
+            }
+            if ("..".equals(fileName) || ".".equals(fileName)) {
+                fileName = null;
+            }
         }
         if (TextUtils.isEmpty(fileName)) {
             fileName = "download_" + System.currentTimeMillis();
