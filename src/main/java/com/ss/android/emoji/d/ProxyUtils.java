@@ -2,6 +2,7 @@ package com.ss.android.emoji.d;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashSet;
@@ -107,7 +108,11 @@ public final class ProxyUtils {
                 return result;
             }
 
-            return method.invoke(t, args);
+            try {
+                return method.invoke(t, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause() != null ? e.getCause() : e;
+            }
         }
 
     }
