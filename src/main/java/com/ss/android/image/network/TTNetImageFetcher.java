@@ -158,7 +158,7 @@ public class TTNetImageFetcher extends BaseNetworkFetcher<TTNetImageFetcher.TTFe
             final Map<String, String> queries = new LinkedHashMap<>();
             Pair<String, String> pair = UrlUtils.parseUrl(url, queries);
             if (pair == null)
-                return;
+                throw new IOException("Unable to parse url " + url);
 
             String host = pair.first;
             String urlPath = pair.second;
@@ -388,6 +388,7 @@ public class TTNetImageFetcher extends BaseNetworkFetcher<TTNetImageFetcher.TTFe
             }
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onFailure(e);
         }
     }
 
