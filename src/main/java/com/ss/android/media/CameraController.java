@@ -59,7 +59,21 @@ public class CameraController {
     }
 
     public synchronized void setCameraType(BaseCamera.CameraType cameraType) {
+        boolean wasFront = this.cameraType == BaseCamera.CameraType.CAPTURE_PHOTO_FRONT
+                || this.cameraType == BaseCamera.CameraType.CAPTURE_VIDEO_FRONT;
+        boolean front = cameraType == BaseCamera.CameraType.CAPTURE_PHOTO_FRONT
+                || cameraType == BaseCamera.CameraType.CAPTURE_VIDEO_FRONT;
         this.cameraType = cameraType;
+        if (active && camera != null && wasFront != front) {
+            Camera closing = camera;
+            camera = null;
+            previewing = false;
+            try {
+                closing.release();
+            } catch (RuntimeException ignored) {
+            }
+            openCamera();
+        }
     }
 
     /**
