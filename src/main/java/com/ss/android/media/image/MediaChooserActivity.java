@@ -1,5 +1,6 @@
 package com.ss.android.media.image;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.bytedance.router.annotation.RouteUri;
@@ -12,11 +13,20 @@ import com.ss.android.media.MediaSelection;
 @RouteUri("//mediamaker/chooser")
 public class MediaChooserActivity extends MediaMakerActivity {
     private MediaChooserFragment chooserFragment;
+    private boolean restored;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        restored = savedInstanceState != null;
+        super.onCreate(savedInstanceState);
+    }
 
     @Override
     protected Fragment createFragment() {
         // each opening starts from an empty pick; the preview it opens shares it
-        MediaSelection.getInstance().clearAttachments();
+        if (!restored) {
+            MediaSelection.getInstance().clearAttachments();
+        }
         chooserFragment = new MediaChooserFragment();
         return chooserFragment;
     }
