@@ -392,20 +392,19 @@ public class MediaChooserFragment extends AbsFragment
     }
 
     /**
-     * The counter counts every attachment, but the buttons follow the image count only. For
-     * example, with one video and no images the counter reads "1 / 9" while OK and preview stay
-     * disabled.
+     * The counter and the OK button count every attachment, but the preview button follows the
+     * image count only. For example, with one video and no images the counter reads "1 / 9", OK is
+     * enabled and preview stays disabled.
      */
     private void updateSelectionUi() {
         int selectedSize = selection.getMediaAttachmentList().size();
         selectCountView.setText(selectedSize + " / " + maxSelectCount);
         int selectedImageSize = selection.getMediaAttachmentList().getImageAttachmentList().size();
-        if (selectedImageSize > 0) {
-            previewButton.setEnabled(true);
+        previewButton.setEnabled(selectedImageSize > 0);
+        if (selectedSize > 0) {
             okButton.setEnabled(true);
-            okButton.setText(getResources().getString(R.string.complete_num, selectedImageSize));
+            okButton.setText(getResources().getString(R.string.complete_num, selectedSize));
         } else {
-            previewButton.setEnabled(false);
             okButton.setEnabled(false);
             okButton.setText(getResources().getString(R.string.complete));
         }
@@ -600,6 +599,7 @@ public class MediaChooserFragment extends AbsFragment
                                     syncSelection(new ArrayList<String>());
                                     updateSelectionUi();
                                     albumAdapter.notifyDataSetChanged();
+                                    headerFooterAdapter.notifyDataSetChanged();
                                 }
                                 String fileName = dateFormat.format(new Date(System.currentTimeMillis())) + ".jpg";
                                 ContentValues images = new ContentValues();

@@ -49,9 +49,10 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class MediaChooserActivityTest {
     public static final ArrayList<String> sImages = new ArrayList<>();
+    public static final ArrayList<String> sVideos = new ArrayList<>();
 
     /**
-     * The device's picture library: two photos in one album, newest first; no videos.
+     * The device's picture library: two photos in one album, newest first; videos only where a test adds them.
      */
     public static class FakeMediaProvider extends ContentProvider {
         @Override
@@ -65,6 +66,11 @@ public class MediaChooserActivityTest {
             if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
                 for (int i = 0; i < sImages.size(); i++) {
                     cursor.addRow(new Object[]{sImages.get(i), 1, "Camera", 2000L - i});
+                }
+            } else if (uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI)) {
+                for (int i = 0; i < sVideos.size(); i++) {
+                    // a 10 s clip of 3 bytes, 480 x 480
+                    cursor.addRow(new Object[]{sVideos.get(i), 1, "Camera", 3000L - i, 10000L, 3L, 480, 480});
                 }
             }
             return cursor;
@@ -97,6 +103,7 @@ public class MediaChooserActivityTest {
     public void setUp() throws Exception {
         dir = Files.createTempDirectory("dcim").toFile();
         sImages.clear();
+        sVideos.clear();
         for (String name : new String[]{"a.jpg", "b.jpg"}) {
             File image = new File(dir, name);
             Files.write(image.toPath(), new byte[]{1, 2, 3});
@@ -198,6 +205,33 @@ public class MediaChooserActivityTest {
 
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(activity.findViewById(R.id.video_capture_delete_btn).isShown());
+    }
+
+    @Test
+    public void aVideoPickedForUploadOnTheCaptureScreenIsReturned() throws Exception {
+        File video = new File(dir, "clip.mp4");
+        Files.write(video.toPath(), new byte[]{1, 2, 3});
+        sVideos.add(video.getPath());
+        Intent intent = SmartRouter.buildRoute(RuntimeEnvironment.getApplication(), "//mediamaker/videocapture").buildIntent();
+        VideoCaptureActivity capture = Robolectric.buildActivity(VideoCaptureActivity.class, intent).setup().get();
+
+        TestClicks.tap(capture.findViewById(R.id.video_capture_local_upload_btn));
+        Intent toChooser = shadowOf(capture).getNextStartedActivity();
+        MediaChooserActivity activity = Robolectric.buildActivity(MediaChooserActivity.class, toChooser).setup().get();
+        GridView grid = (GridView) activity.findViewById(R.id.image_gridview);
+        for (int i = 0; i < 200 && grid.getAdapter().getCount() < 1; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, grid.getAdapter().getCount());
+        TestClicks.tap(cell(grid, 0).findViewById(R.id.video_album_grideview_item_select));
+        TestClicks.tap(activity.findViewById(R.id.ok_btn));
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(video.getPath(), result.getStringArrayListExtra("extra_images").get(0));
+        MediaAttachmentList attachments = (MediaAttachmentList) result.getSerializableExtra("media_attachment_list");
+        assertEquals(1, attachments.getVideoAttachmentList().size());
     }
 
     // the photo's cell as the grid shows it, scrolled to as a user scrolls
