@@ -334,10 +334,12 @@ public class VideoCameraRecorder extends BaseCamera
                 sizeListener.onPreviewSizeChanged(previewSize);
             }
         } else {
-            // Without an exact video match, preview comes from the supported video sizes, the
-            // listener is not told, and videoSize stays null.
-            previewSize = findClosestSize(cameraParameters.getSupportedVideoSizes(), previewWidth,
-                    previewHeight);
+            // Without an exact video match, preview comes from the supported video sizes (or the
+            // preview sizes when no separate video list exists), the listener is not told, and
+            // videoSize stays null.
+            List<Camera.Size> videoSizes = cameraParameters.getSupportedVideoSizes();
+            previewSize = findClosestSize(videoSizes != null ? videoSizes : supportedPreviewSizes,
+                    previewWidth, previewHeight);
         }
 
         Logger.d(className, "Preview width : " + getPreviewWidth() + ", height : " + getPreviewHeight());
@@ -446,9 +448,9 @@ public class VideoCameraRecorder extends BaseCamera
             if (Math.abs(cameraRatio - floatRatio) > 0.1d)
                 continue;
 
-            if (Math.abs(sz.height - height) < diff) {
+            if (Math.abs(sz.height - width) < diff) {
                 size = sz;
-                diff = Math.abs(sz.height - height);
+                diff = Math.abs(sz.height - width);
             }
         }
 
