@@ -24,10 +24,15 @@ public class VideoCaptureActivity extends SSActivity {
 
         setContentView(R.layout.mediamaker_base_layout);
 
-        initFragment();
-        // commitAllowingStateLoss does not throw if state is already saved, but the transaction
-        // may be lost.
-        getSupportFragmentManager().beginTransaction().replace(R.id.mediamaker_base_layout, captureFragment).commitAllowingStateLoss();
+        if (savedInstanceState != null) {
+            captureFragment = (VideoCaptureFragment) getSupportFragmentManager().findFragmentById(R.id.mediamaker_base_layout);
+        }
+        if (captureFragment == null) {
+            initFragment();
+            // commitAllowingStateLoss does not throw if state is already saved, but the transaction
+            // may be lost.
+            getSupportFragmentManager().beginTransaction().replace(R.id.mediamaker_base_layout, captureFragment).commitAllowingStateLoss();
+        }
     }
 
     private void initFragment() {
