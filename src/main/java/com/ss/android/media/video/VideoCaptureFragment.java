@@ -48,6 +48,7 @@ import com.ss.android.theme.ThemeConfig;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -94,6 +95,7 @@ public class VideoCaptureFragment extends AbsFragment implements WeakHandler.IHa
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     @Nullable
@@ -422,6 +424,7 @@ public class VideoCaptureFragment extends AbsFragment implements WeakHandler.IHa
         } catch (Throwable t) {
             // Failures are rethrown only in debug builds. In other builds they are swallowed and
             // the UI stays as it was.
+            handler.removeMessages(REFRESH_MSG);
             if (Logger.debug()) {
                 Logger.d(TAG,"start recorder fail");
                 throw new IllegalStateException(t);
@@ -469,8 +472,9 @@ public class VideoCaptureFragment extends AbsFragment implements WeakHandler.IHa
             return;
         }
 
-        // Blocks a second finish while segments are being joined. The flag is set on the worker
-        // thread. It is cleared either in handleMsg on the main thread or when the worker throws.
+        // Blocks a second finish while segments are being joined. The flag is set on the main
+        // thread before the worker starts. It is cleared either in handleMsg on the main thread or
+        // when the worker throws.
         if (isConcatenating) {
             return;
         }
@@ -485,10 +489,10 @@ public class VideoCaptureFragment extends AbsFragment implements WeakHandler.IHa
         // The pending delete mark is cancelled and the current segment is closed before
         // concatenation, so every recorded segment goes into the output.
         stopRecording();
+        isConcatenating = true;
         new Thread() {
             @Override
             public void run() {
-                isConcatenating = true;
                 try {
                     int res = recorder.concatSegments();
                     VideoAttachment videoAttachment = null;
@@ -510,6 +514,7 @@ public class VideoCaptureFragment extends AbsFragment implements WeakHandler.IHa
                     handler.sendMessage(msg);
                 } catch (Throwable t) {
                     isConcatenating = false;
+                    handler.sendMessage(handler.obtainMessage(END_CONCAT_MSG));
                     if (Logger.debug()) {
                         throw new IllegalStateException(t);
                     }
@@ -537,6 +542,7 @@ public class VideoCaptureFragment extends AbsFragment implements WeakHandler.IHa
         durationView.setText(durStr.substring(0, Math.min(7, durStr.length())));
         if (dur < 3000) {
             UIUtils.setViewVisibility(finishBtn, View.GONE);
+            controlBtn.setEnabled(true);
         } else {
             if (dur < 300000) {
                 UIUtils.setViewVisibility(finishBtn, View.VISIBLE);
@@ -696,7 +702,7 @@ public class VideoCaptureFragment extends AbsFragment implements WeakHandler.IHa
     };
 
     private VideoLoadingDialog loadingDialog;
-    private boolean isConcatenating = false;
+    private volatile boolean isConcatenating = false;
 
     private void reportEvent(String label) {
         MobClickCombiner.onEvent(getActivity(), "publisher_video_shoot", label , SpipeData.getInstance().getUserId(), SpipeData.getInstance().getMediaId(), extJson);
