@@ -93,10 +93,12 @@ public class SpipeItem extends ItemIdInfo {
         mDiggCount = from.mDiggCount;
         mBuryCount = from.mBuryCount;
         mRepinCount = from.mRepinCount;
+        mLikeCount = from.mLikeCount;
         mCommentCount = from.mCommentCount;
         mUserDigg = from.mUserDigg;
         mUserBury = from.mUserBury;
         mUserRepin = from.mUserRepin;
+        mUserLike = from.mUserLike;
         mUserRepinTime = from.mUserRepinTime;
         sortTime = from.sortTime;
     }
