@@ -55,13 +55,18 @@ public class ReceiverDelegate extends BroadcastReceiver implements ServiceListen
                 public void run() {
                     // Iterates a copy so matched events can be removed from pendingEvents inside
                     // the loop.
-                    List<ReceiverEvent> events = new ArrayList<>(pendingEvents);
+                    List<ReceiverEvent> events;
+                    synchronized (EventDispatcher.this) {
+                        events = new ArrayList<>(pendingEvents);
+                    }
                     for(ReceiverEvent event : events) {
                         if(ServiceLocator.isReceiverServiceRegistered(event.receiverInfo)) {
                             // Replays use the application context, since the original broadcast
                             // context is not kept.
                             dispatchToReceiver(appContext, event.receiverInfo, event.intent);
-                            pendingEvents.remove(event);
+                            synchronized (EventDispatcher.this) {
+                                pendingEvents.remove(event);
+                            }
                         }
                     }
                 }
