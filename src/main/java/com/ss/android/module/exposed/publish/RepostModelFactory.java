@@ -70,6 +70,9 @@ public class RepostModelFactory {
                 }
             }
 
+            if (repostParam == null) {
+                return null;
+            }
             RepostModel repostModel = new RepostModel(repostParam);
             // Retweet text needs both the original user and ugc_content. optString gives "" for
             // missing keys, and an unparseable user_id becomes 0.
