@@ -154,6 +154,7 @@ public class BaseAppData extends MediaAppData implements AccountRefreshListener,
     private final Object mCacheLock = new Object();
     private int mPendingCacheRequests = 0;
     private int mCompletedCacheRequests = 0;
+    private boolean mCacheRequestRunning = false;
     private final AtomicLong mCachedSize = new AtomicLong(0);
     private boolean mCacheCalculated = false;
     private boolean mUpdateHintPending = false;
@@ -680,6 +681,7 @@ public class BaseAppData extends MediaAppData implements AccountRefreshListener,
         }
         synchronized (mCacheLock) {
             if (mPendingCacheRequests == mCompletedCacheRequests) {
+                mCacheRequestRunning = false;
                 return;
             }
             mCompletedCacheRequests = mPendingCacheRequests;
@@ -689,6 +691,9 @@ public class BaseAppData extends MediaAppData implements AccountRefreshListener,
         // The manager is held weakly. If it has been collected, no follow-up pass runs and the
         // pending requests count as completed.
         if (manager == null) {
+            synchronized (mCacheLock) {
+                mCacheRequestRunning = false;
+            }
             return;
         }
         new CacheSizeThread(manager).start();
@@ -748,10 +753,9 @@ public class BaseAppData extends MediaAppData implements AccountRefreshListener,
 
         boolean requestProcessing;
         synchronized (mCacheLock) {
-            // True while an earlier pass is still running, which is when pending is ahead of
-            // completed. Setting completed equal to pending below marks this request as covered by
-            // the thread started next.
-            requestProcessing = mPendingCacheRequests > mCompletedCacheRequests;
+            // True while an earlier pass is still running. Setting completed equal to pending
+            // below marks this request as covered by the thread started next.
+            requestProcessing = mCacheRequestRunning;
             mPendingCacheRequests++;
             // The latest manager always replaces the earlier one, so a follow-up pass measures
             // whichever manager asked last.
@@ -759,6 +763,7 @@ public class BaseAppData extends MediaAppData implements AccountRefreshListener,
 
             if (!requestProcessing) {
                 mCompletedCacheRequests = mPendingCacheRequests;
+                mCacheRequestRunning = true;
             }
         }
 
