@@ -76,7 +76,7 @@ public class BatchActionService extends Service {
     }
 
     @Override
-    public void onDestroy() {
+    public synchronized void onDestroy() {
         if (mSyncThread != null) {
             mSyncThread.cancel();
             mSyncThread = null;
@@ -98,7 +98,7 @@ public class BatchActionService extends Service {
         return Service.START_NOT_STICKY;
     }
 
-    private void startSync() {
+    private synchronized void startSync() {
         Logger.i("BatchActionService", "onService");
         if (null == mSyncThread) {
             mSyncThread = new BatchSyncThread(this);
@@ -110,7 +110,7 @@ public class BatchActionService extends Service {
      * The upload loops check isCanceled only between batches, so cancelling here does not stop a
      * batch already being sent.
      */
-    private void stopSelfIfIdle() {
+    private synchronized void stopSelfIfIdle() {
         if (mSyncThread != null) {
             mSyncThread.cancel();
             mSyncThread = null;
@@ -147,14 +147,16 @@ public class BatchActionService extends Service {
 
             // Clear the field only if it still points here; a newer thread started after this one
             // was cancelled must not be forgotten.
-            if (mSyncThread == this) {
-                mSyncThread = null;
-            }
+            synchronized (BatchActionService.this) {
+                if (mSyncThread == this) {
+                    mSyncThread = null;
+                }
 
-            Logger.i("BatchActionService", "stop batch_item_action");
-            // Stop only when no other thread has taken over and onDestroy has not run.
-            if ((mSyncThread == null) && !mStopRequested) {
-                BatchActionService.this.stopSelf();
+                Logger.i("BatchActionService", "stop batch_item_action");
+                // Stop only when no other thread has taken over and onDestroy has not run.
+                if ((mSyncThread == null) && !mStopRequested) {
+                    BatchActionService.this.stopSelf();
+                }
             }
 
             return;
@@ -451,9 +453,9 @@ public class BatchActionService extends Service {
             headers.add(new HttpHeaderItem("action_unit", actionUnit));
             headers.add(new HttpHeaderItem("item_version", "2"));
 
-            // Up to two attempts. An empty reply returns false and keeps the page; an
-            // HttpResponseException, or two attempts failing with other errors, returns true, so
-            // the caller deletes the page.
+            // Up to two attempts. An empty reply, or two attempts failing with other errors,
+            // returns false and keeps the page; an HttpResponseException returns true, so the
+            // caller deletes the page.
             int retry_times = 2;
             for (int i = 0; i < retry_times; ++i) {
                 try {
@@ -471,7 +473,7 @@ public class BatchActionService extends Service {
                 }
             }
 
-            return true;
+            return false;
         }
 
         /**

@@ -95,6 +95,15 @@ public class BatchActionJobTest {
     }
 
     @Test
+    public void itemActionsStayQueuedWhileTheServerIsDown() throws Exception {
+        ActionDispatcher.getInstance().sendItemAction(1, System.currentTimeMillis(), new SpipeItem(ItemType.ARTICLE, 21, 22, 0));
+        server.stop();
+        startServiceAndWait();
+
+        assertEquals(1, WendaDatabase.getInstance().queryItems(0, 10).size());
+    }
+
+    @Test
     public void feedCardsOnScreenLeaveWithTheSessionWhenTheUserLeaves() throws Exception {
         TestServer.launchApp();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
