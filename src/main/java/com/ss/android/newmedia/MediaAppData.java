@@ -996,7 +996,7 @@ public class MediaAppData implements WeakHandler.IHandler, HijackInterceptHelper
         return records;
     }
 
-    private String serializePendingRecords() {
+    private synchronized String serializePendingRecords() {
         String jsonString = "";
         if ((pendingRecords == null) || (pendingRecords.size() <= 0))
             return jsonString;
@@ -1052,6 +1052,7 @@ public class MediaAppData implements WeakHandler.IHandler, HijackInterceptHelper
         if (curTime - lastSettingsFetchTime > SETTINGS_EXPIRE_INTERVAL && NetworkUtils.isNetworkAvailable(context)
                 && (curTime - lastTrackFetchTime > MIN_FETCH_INTERVAL)) {
             lastTrackFetchTime = curTime;
+            fetchInProgress = true;
             // The task asks for default settings until the first default result has been handled
             // (defaultSettingLoaded).
             SettingsFetchTask task = new SettingsFetchTask(this.context, this.handler, !defaultSettingLoaded);
@@ -2237,7 +2238,7 @@ public class MediaAppData implements WeakHandler.IHandler, HijackInterceptHelper
 
 
     public void fetchDownloadWhiteListFile() {
-        if ((!this.whiteListFetching) || (!StringUtils.isEmpty(this.downloadWhiteListFileUrl))) {
+        if ((!this.whiteListFetching) && (!StringUtils.isEmpty(this.downloadWhiteListFileUrl))) {
             this.whiteListFetching = true;
             SettingsFetchThread thread = new SettingsFetchThread(this.context, this.handler, this.downloadWhiteListFileUrl);
             thread.start();
