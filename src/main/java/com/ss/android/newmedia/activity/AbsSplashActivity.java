@@ -161,7 +161,9 @@ public abstract class AbsSplashActivity extends SSActivity implements WeakHandle
 
         // This runs before the task check below, so a scheduled SHOW_AD can belong to an instance
         // that is about to finish; onDestroy removes it.
-        showCachedSplashAd();
+        if (AppPrefHelper.hasAllowPermission()) {
+            showCachedSplashAd();
+        }
         // Only FLAG_ACTIVITY_RESET_TASK_IF_NEEDED matters here. Without it, the same intent is
         // relaunched with that flag plus NEW_TASK and no package, and this instance finishes.
         // launch_from defaults to 1. A null intent skips the relaunch.
@@ -478,7 +480,7 @@ public abstract class AbsSplashActivity extends SSActivity implements WeakHandle
                                     handler.sendEmptyMessage(TIME_TO_EXIT);//交还控制权
                                 }
                             } catch (Exception e) {
-                                // ignore
+                                handler.sendEmptyMessage(TIME_TO_EXIT);//交还控制权
                             }
                         }
                     }
