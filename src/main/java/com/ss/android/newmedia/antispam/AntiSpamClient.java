@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class AntiSpamClient implements IClient {
 
-	private static AntiSpamClient instance;
+	private static volatile AntiSpamClient instance;
 	private Context context;
 	private long serverTimeMillis = -1;
 	private long localSyncMillis = -1;
@@ -102,8 +102,9 @@ public class AntiSpamClient implements IClient {
 			return url;
 
 		// A URL that already carries these parameters is returned as is, so it is never signed
-		// twice. The check is a plain substring match.
-		if (url.contains("ts=") || url.contains("as=") || url.contains("mas=")) {
+		// twice. The check looks for each name right after ? or &.
+		if (url.contains("?ts=") || url.contains("&ts=") || url.contains("?as=") || url.contains("&as=")
+				|| url.contains("?mas=") || url.contains("&mas=")) {
 			return url;
 		}
 
@@ -208,7 +209,7 @@ public class AntiSpamClient implements IClient {
 			String did = AppLog.getServerDeviceId();
 			String signInfo = "";
 			// The device id takes part only when the URL itself has a device_id parameter.
-			if (url.contains("&device_id=") || url.contains("?device_id=")) {
+			if (plainText.contains("&device_id=") || plainText.contains("?device_id=")) {
 				signInfo = UserInfo.getUserInfo(ts, plainText, kvArray, did);
 			} else {
 				signInfo = UserInfo.getUserInfo(ts, plainText, kvArray, "");
@@ -393,8 +394,14 @@ public class AntiSpamClient implements IClient {
 		long serverMillis = 0;
 		// A stored value of 0 or less counts as not synced. Example: server 1,000,000 ms synced at
 		// local 500,000 ms, local now 503,000 ms, giving 1,003,000 ms and ts 1003.
-		if (serverTimeMillis > 0) {
-			serverMillis = serverTimeMillis + System.currentTimeMillis() - localSyncMillis;
+		long serverSync;
+		long localSync;
+		synchronized (AntiSpamClient.class) {
+			serverSync = serverTimeMillis;
+			localSync = localSyncMillis;
+		}
+		if (serverSync > 0) {
+			serverMillis = serverSync + System.currentTimeMillis() - localSync;
 		} else {
 			serverMillis = tsMillis;
 		}
