@@ -461,6 +461,10 @@ public abstract class AbsSplashActivity extends SSActivity implements WeakHandle
                         String host = uri.getHost();
                         if ("sslocal".equals(scheme) && "webview".equals(host)) {
                             Intent intent = AppLinkRouterActivity.handleWebviewBrowser(AbsSplashActivity.this, uri);
+                            if (intent == null) {
+                                handler.sendEmptyMessage(TIME_TO_EXIT);//交还控制权
+                                return;
+                            }
                             // TIME_TO_CLICK doubles as the request code checked in
                             // onActivityResult.
                             AbsSplashActivity.this.startActivityForResult(intent, TIME_TO_CLICK);

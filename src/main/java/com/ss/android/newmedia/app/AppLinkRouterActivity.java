@@ -74,7 +74,7 @@ public abstract class AppLinkRouterActivity extends SSActivity {
       String scheme = uri.getScheme();
       String newSchme = getCustomScheme();
       if (SCHEME_SSLOCAL.equals(scheme) || SCHEME_LOCALSDK.equals(scheme)) {
-        return url.replace(scheme, newSchme);
+        return newSchme + url.substring(scheme.length());
       }
     } catch (Exception e) {
     }
@@ -149,7 +149,14 @@ public abstract class AppLinkRouterActivity extends SSActivity {
       }
     }
     if (!StringUtils.isEmpty(adIdStr)) { // 动态广告，需要设置广告id
-      long adId = Long.parseLong(adIdStr);
+      long adId = 0;
+      try {
+        adId = Long.parseLong(adIdStr);
+      } catch (NumberFormatException e) {
+        if (Logger.debug()) {
+          Logger.d(ADS_APP_TAG, "ad_id is not a number " + e);
+        }
+      }
       return startAdsAppActivity(context, openUrl, webUrl, null, adId);
     }
     return startAdsAppActivity(context, openUrl, webUrl, null);
@@ -207,6 +214,9 @@ public abstract class AppLinkRouterActivity extends SSActivity {
           if (isSelfScheme && HOST_WEBVIEW.equals(host)) {
             isWork = true;
             Intent webIntent = handleWebviewBrowser(context, Uri.parse(openUrl));
+            if (webIntent == null) {
+              return false;
+            }
             if (!StringUtils.isEmpty(extraData)) {
               webIntent.putExtra("bundle_download_app_log_extra", extraData);
             }
