@@ -570,6 +570,7 @@ public class BrowserFragment extends AbsFragment implements WeakHandler.IHandler
             mDownloadAppName = mBundle.getString("bundle_download_app_name");
             mDownloadAppExtra = mBundle.getString("bundle_download_app_extra");
             mLogExtra = mBundle.getString("bundle_download_app_log_extra");
+            mAdId = mBundle.getLong("ad_id", 0);
             isFromAppAd = mBundle.getBoolean("bundle_is_from_app_ad");
             mUseDayNightBg = mBundle.getBoolean("bundle_use_day_night", false);
             refer = mBundle.getString("referer");
