@@ -40,6 +40,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -186,11 +187,13 @@ public class FeedbackSubmitFragment extends AbsFragment implements WeakHandler.I
         }
 
         // Re-encoding is skipped when there is no image or the path already points at upload.data,
-        // for example on a resubmit after a failed send.
+        // for example when that file was picked directly.
         if (!TextUtils.isEmpty(imagePath) && !(uploadDir + "/upload.data").equals(imagePath)) {
+            final String srcPath = imagePath;
             new ThreadPlus() {
                 @Override
                 public void run() {
+                    String imagePath = srcPath;
                     // 先压缩，再旋转
                     Bitmap bm = BitmapUtils.decodeBitmap(imagePath, 1000);
 
@@ -203,8 +206,7 @@ public class FeedbackSubmitFragment extends AbsFragment implements WeakHandler.I
                         bm.compress(Bitmap.CompressFormat.JPEG, 80, out);
                         BitmapUtils.saveToFile(out.toByteArray(), uploadDir, "upload.data");
                         bm.recycle();
-                        // Changes the field from the worker thread, so later submits take the
-                        // no-reencode branch.
+                        // Changes only the local path; the field keeps the chosen image.
                         imagePath = uploadDir + "/upload.data";
                         if (rotateDegree != 0) {
                             try {
@@ -217,7 +219,16 @@ public class FeedbackSubmitFragment extends AbsFragment implements WeakHandler.I
                                         bm.recycle();
                                     }
                                     if (destBitmap != null) {
-                                        destBitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(imagePath));
+                                        FileOutputStream fos = new FileOutputStream(imagePath);
+                                        try {
+                                            destBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+                                        } finally {
+                                            try {
+                                                fos.close();
+                                            } catch (IOException e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
 
                                         destBitmap.recycle();
                                     }
