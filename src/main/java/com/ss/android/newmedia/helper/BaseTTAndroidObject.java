@@ -1344,8 +1344,7 @@ public class BaseTTAndroidObject implements WeakHandler.IHandler {
 
         String wx_app_id = mAppData.getWeixinAppId();
         if (!StringUtils.isEmpty(wx_app_id)) {
-            mWxApi = WXAPIFactory.createWXAPI(mContextRef.get(), wx_app_id, true);
-            return mWxApi.isWXAppInstalled();
+            return WXAPIFactory.createWXAPI(mContextRef.get(), wx_app_id, true).isWXAppInstalled();
         }
 
         return false;
