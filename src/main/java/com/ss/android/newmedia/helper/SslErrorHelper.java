@@ -134,7 +134,7 @@ public class SslErrorHelper {
             }
             String message2 = message + context.getString(R.string.ssl_continue);
             dialog.setTitle(R.string.ssl_warning);
-            dialog.setTitle(message2);
+            dialog.setMessage(message2);
             dialog.setButton(-1, context.getString(R.string.ssl_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog2, int whichButton) {
