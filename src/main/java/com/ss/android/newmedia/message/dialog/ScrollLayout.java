@@ -259,6 +259,15 @@ public class ScrollLayout extends FrameLayout {
                     break;
                 }
 
+                if (index == MotionEventCompat.getActionIndex(event)) {
+                    // The tracked finger lifted; follow another finger that stays down.
+                    final int newIndex = index == 0 ? 1 : 0;
+                    activePointerId = MotionEventCompat.getPointerId(event, newIndex);
+                    lastY = event.getY(newIndex) + event.getRawY() - event.getY();
+                    lastX = event.getX(newIndex) + event.getRawX() - event.getX();
+                    break;
+                }
+
                 lastY = event.getRawY();
                 lastX = event.getRawX();
                 break;
