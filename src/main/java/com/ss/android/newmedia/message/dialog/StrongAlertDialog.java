@@ -40,6 +40,7 @@ public class StrongAlertDialog extends Dialog
     TextView localTextView = (TextView)findViewById(R.id.title);
     View localView = findViewById(R.id.dialog_box);
     localTextView.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(R.drawable.ic_push_dialog_notice_feed_svg), null, null, null);
+    localTextView.setText(this.title);
     localContentView.setText(this.content);
     AsyncImageView localAsyncImageView = (AsyncImageView)findViewById(R.id.image);
     // Without an image, the image view is hidden and the content uses the no-image top padding
