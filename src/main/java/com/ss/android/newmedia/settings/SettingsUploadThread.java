@@ -44,7 +44,7 @@ public class SettingsUploadThread extends AbsApiThread {
                 try {
                     List<BasicNameValuePair> params = new ArrayList<>();
                     params.add(new BasicNameValuePair("data", this.payload));
-                    String response = NetworkUtils.executePost(8192, "http://ib.api-host.example/service/1/collect_settings/", params);
+                    String response = NetworkUtils.executePost(8192, "https://ib.api-host.example/service/1/collect_settings/", params);
                     if (!StringUtils.isEmpty(response) && isApiSuccess(new JSONObject(response))) {
                         MediaAppData.getInstance().saveUserSettingsResult(true);
                         if (this.handler != null) {
