@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.ss.android.usergrowth.ApkUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -19,7 +20,7 @@ import org.json.JSONObject;
 public class LaunchPermissionManager {
 
     private UserAgreementConfig config;
-    private static LaunchPermissionManager instance;
+    private static volatile LaunchPermissionManager instance;
     private Context context;
     private Properties properties;
 
@@ -70,7 +71,9 @@ public class LaunchPermissionManager {
             // Assigned before load, so a missing asset leaves an empty Properties rather than
             // null.
             properties = new Properties();
-            properties.load(this.context.getApplicationContext().getAssets().open("ss.properties"));
+            try (InputStream in = this.context.getApplicationContext().getAssets().open("ss.properties")) {
+                properties.load(in);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
