@@ -509,8 +509,11 @@ public class LaunchPrivacyDialog {
     }
 
     public void onResume() {
-        // Only a dialog hidden by onPause is shown again. The flag is set when the delayed hide
-        // runs, so a resume within 300 ms of hide returns here.
+        // Only a dialog hidden by onPause is shown again. A delayed hide still pending from
+        // onPause is cancelled here, so the dialog stays showing.
+        if (mainHandler != null) {
+            mainHandler.removeCallbacksAndMessages(null);
+        }
         if (!dialogHidden) {
             return;
         }

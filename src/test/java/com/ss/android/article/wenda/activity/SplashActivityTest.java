@@ -70,4 +70,16 @@ public class SplashActivityTest {
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(splash.isFinishing());
     }
+
+    @Test
+    public void theDialogStillTakesTheAnswerAfterABriefPause() {
+        ActivityController<SplashActivity> controller = launch();
+        // a glance at the notification shade pauses and resumes the splash within moments
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        TestClicks.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn));
+
+        assertTrue(AppPrefHelper.hasAllowPermission());
+    }
 }
