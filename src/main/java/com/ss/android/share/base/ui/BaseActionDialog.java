@@ -513,6 +513,7 @@ public class BaseActionDialog extends BaseShareActionDialog
             return;
         }
 
+        UIUtils.setViewVisibility(recyclerView, View.VISIBLE);
         ShareItemAdapter adapter = new ShareItemAdapter(activity, items, this, imageLoader);
         adapter.setSourceType(actionFrom);
         // The adapter is told whether a repost model exists, so it can switch to the repost style.
