@@ -11,6 +11,7 @@ import com.ss.android.common.businessinterface.share.ShareType.Share;
 import com.ss.android.share.base.ui.BaseActionDialog;
 import com.ss.android.share.common.share.entry.Action;
 
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -212,6 +213,7 @@ public class ShareActionMapper {
 
         // Each record is applied once and then dropped, so a second call with nothing new queued
         // does nothing.
+        Collections.reverse(pendingRecords);
         for (ShareActionRecord record : pendingRecords) {
             record.restore();
         }
@@ -272,6 +274,11 @@ public class ShareActionMapper {
         public String textStr = "";
 
         /**
+         * 定制图标地址
+         */
+        public String iconUrl = null;
+
+        /**
          * 分享对象
          */
         public ShareType shareType  = null;
@@ -298,6 +305,7 @@ public class ShareActionMapper {
             record.itemId = action.itemId;
             record.status = action.status;
             record.textStr = action.textStr;
+            record.iconUrl = action.iconUrl;
 
             record.shareType = feature;
             record.action = action;
@@ -361,6 +369,7 @@ public class ShareActionMapper {
                 featureAction.iconId = iconResId;
                 featureAction.itemId = itemId;
                 featureAction.textStr = textStr;
+                featureAction.iconUrl = iconUrl;
             }
         }
     }
