@@ -272,6 +272,8 @@ public class DetailActionDialog extends BaseActionDialog {
             loadBrightness();
 
             this.brightnessSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                private int startProgress;
+
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     int p = seekBar.getProgress();
@@ -289,7 +291,7 @@ public class DetailActionDialog extends BaseActionDialog {
 
                 @Override
                 public void onStartTrackingTouch(SeekBar seekBar) {
-
+                    startProgress = seekBar.getProgress();
                 }
 
 
@@ -297,11 +299,11 @@ public class DetailActionDialog extends BaseActionDialog {
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     if(listener != null && isActivityAlive()){
                         int d_inc = 0;
-                        // Direction is +1, -1 or 0, found by comparing the seekbar to the current
-                        // brightness before it is applied again below.
-                        if(seekBar.getProgress()>BrightnessUtils.getBrightness(activity)){
+                        // Direction is +1, -1 or 0, found by comparing the seekbar to its
+                        // progress when the drag started.
+                        if(seekBar.getProgress()>startProgress){
                             d_inc = 1;
-                        }else if(seekBar.getProgress()<BrightnessUtils.getBrightness(activity)){
+                        }else if(seekBar.getProgress()<startProgress){
                             d_inc = -1;
                         }
 
