@@ -17,7 +17,7 @@ public class DownloadRunnable implements Runnable, DownloadCallback {
 
     private final DownloadTask task;
     private DownloadChunk chunk;
-    private ChunkRunnable chunkRunnable;
+    private volatile ChunkRunnable chunkRunnable;
     private volatile boolean alive = true;
     private volatile BaseException error;
     private int retryCount;
@@ -51,10 +51,10 @@ public class DownloadRunnable implements Runnable, DownloadCallback {
             if (chunk == null) {
                 prepareDownload();
             }
+            chunkRunnable = new ChunkRunnable(chunk, task, this);
             if (!alive) {
                 return;
             }
-            chunkRunnable = new ChunkRunnable(chunk, task, this);
             chunkRunnable.run();
         } finally {
             alive = false;
@@ -89,7 +89,7 @@ public class DownloadRunnable implements Runnable, DownloadCallback {
     @Override
     public RetryCheckStatus checkRetry(BaseException e, long completeDelta) {
         retryCount++;
-        if (retryCount >= MAX_RETRY) {
+        if (retryCount > MAX_RETRY) {
             error = e;
             return RetryCheckStatus.RETURN;
         }
