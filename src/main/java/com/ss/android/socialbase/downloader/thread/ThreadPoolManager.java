@@ -42,6 +42,11 @@ public class ThreadPoolManager {
             threadPool.execute(runnable);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
+            synchronized (this) {
+                if (runnables.get(runnable.getDownloadId()) == runnable) {
+                    runnables.remove(runnable.getDownloadId());
+                }
+            }
         }
         // every 500 submissions, drop runnables that are no longer alive
         if (submitCount >= 500) {
@@ -70,7 +75,7 @@ public class ThreadPoolManager {
         runnables = temp;
     }
 
-    public boolean isRunning(int id) {
+    public synchronized boolean isRunning(int id) {
         if (runnables == null || runnables.size() <= 0) {
             return false;
         }
