@@ -180,6 +180,7 @@ public class TabFragmentAdapter extends PagerAdapter {
                 this.fragmentManager.executePendingTransactions();
             } catch (Exception e) {
                 e.printStackTrace();
+                this.transaction = null;
                 // Reset the manager's internal executing flag so later transactions are not blocked
                 try {
                     // This reflective reset only runs when the commit or execute step throws. A
