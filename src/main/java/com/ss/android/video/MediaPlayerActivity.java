@@ -203,7 +203,7 @@ public class MediaPlayerActivity extends VideoPlayerActivity {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Seeks only during a user drag, so the setProgress calls from updateProgressUi never
             // seek.
-            if (isTracking) {
+            if (isTracking && fromUser) {
                 seekTo(progress);
             }
         }
