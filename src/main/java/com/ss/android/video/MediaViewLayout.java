@@ -146,7 +146,9 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
                         autoPlayManager.reportAutoNextClick(context, fullScreenFlag, true, true);
                     }
                     dismissEndCover();
-                    mediaCallback.getVideoAutoPlayHelperDetail().onPlayStarted(mediaCallback);
+                    if (autoPlayManager != null) {
+                        autoPlayManager.onPlayStarted(mediaCallback);
+                    }
                 }
                 // Returning without reposting ends the countdown loop. Only the non-zero path
                 // reschedules itself.
@@ -164,7 +166,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
             builder.setSpan(textSpan, 1, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             UIUtils.setText(autoPlayFullscreenTimeTip, builder);
             UIUtils.setText(autoPlayPortraitTimeTip, builder);
-            UIUtils.setText(autoPlayCountText, builder);
+            UIUtils.setText(autoNextTitleText, builder);
             // Repost once a second, which keeps the tip text in step with the count.
             handler.postDelayed(this, 1000L);
         }
@@ -600,6 +602,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
             ctrlFlags = EnumSet.noneOf(CtrlFlag.class);
         }
         this.ctrlFlags2 = ctrlFlags;
+        this.ctrlFlags = ctrlFlags;
 
         hasEnteredFullScreen = true;
         fullScreenLayoutDone = true;
@@ -781,7 +784,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 
     private boolean isNightMode;
 
-    Runnable hideRunnable;
+    Runnable hideRunnable = autoPlayCountdownRunnable;
 
     /**
      * Binds every overlay and control of the player to a field. Views come from the parent's
@@ -1222,7 +1225,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 
 	private View errorPanel;
 
-	Runnable showRunnable;
+	Runnable showRunnable = autoFeedPlayRunnable;
 
 	private ImageView bufferIcon;
 
@@ -1896,11 +1899,13 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
             return AppData.getInstance3().getVivoMultiwindow() == 1;
         }
         BufferedReader localbufferReader = null;
+        Process propertyReader = null;
+        Process propertyReader1 = null;
         try {
             // Both property reads start before either output is consumed. Each reader takes only
             // the first line of its process's output.
-            Process propertyReader = Runtime.getRuntime().exec("getprop persist.vivo.multiwindow");
-            Process propertyReader1 = Runtime.getRuntime().exec("getprop persist.vivo.multiwindow_active");
+            propertyReader = Runtime.getRuntime().exec("getprop persist.vivo.multiwindow");
+            propertyReader1 = Runtime.getRuntime().exec("getprop persist.vivo.multiwindow_active");
             localbufferReader = new BufferedReader(new InputStreamReader(propertyReader.getInputStream()), 1024);
             String property_vivo_multiwindown = localbufferReader.readLine();
             localbufferReader.close();
@@ -1919,6 +1924,12 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
             return false;
         } catch (Throwable throwable) {
         } finally {
+            if (propertyReader != null) {
+                propertyReader.destroy();
+            }
+            if (propertyReader1 != null) {
+                propertyReader1.destroy();
+            }
             // The reader may already be closed by the normal path. Closing a BufferedReader a
             // second time has no effect.
             if (localbufferReader != null) {
@@ -3607,17 +3618,17 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 
    private int savedRuleBelow;
 
-   private Rect savedMargins;
+   private Rect savedMargins = new Rect();
 
-   private Rect totalTimeMargins;
+   private Rect totalTimeMargins = new Rect();
 
-   private Rect currentTimeMargins;
+   private Rect currentTimeMargins = new Rect();
 
-   private Rect fullScreenButtonMargins;
+   private Rect fullScreenButtonMargins = new Rect();
 
    private int bottomBarHeight;
 
-   private Rect durationMargins;
+   private Rect durationMargins = new Rect();
 
    private int topBarHeight;
 
@@ -3690,6 +3701,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
       }
 
       this.surfaceAvailable = false;
+      this.isPlaying2 = false;
       if (this.checkCallback()) {
          this.mediaCallback.surfaceDestroyed(this, holder);
       }
@@ -4359,38 +4371,38 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 
 	/**
 	 * Restores the non-full-screen styling from saved values. Text sizes use unit 0, which is
-	 * pixels, so the saved sizes must be in pixels. savedTitleMargins, drawRect and clipRect must
-	 * be non-null whenever their views exist.
+	 * pixels, so the saved sizes must be in pixels. The margins are the ones applyFullScreenStyle
+	 * saved.
 	 */
 	private void applyLayoutStyles() {
 		if (totalTimeText != null) {
-			totalTimeText.setTextSize(0, savedTitleSize);
-			if (savedTitleTextColors != null) {
-				totalTimeText.setTextColor(savedTitleTextColors);
+			totalTimeText.setTextSize(0, totalTimeTextSize);
+			if (totalTimeTextColors != null) {
+				totalTimeText.setTextColor(totalTimeTextColors);
 			}
 
-			totalTimeText.setAlpha(savedTitleAlpha);
+			totalTimeText.setAlpha(totalTimeAlpha);
 			totalTimeText.setShadowLayer(UIUtils.dip2Px(context, 1), 0f, 0f,
 					context.getResources().getColor(R.color.video_shadow_color));
-			UIUtils.updateLayoutMargin(totalTimeText, savedTitleMargins.left, savedTitleMargins.top,
-					savedTitleMargins.right, savedTitleMargins.bottom);
+			UIUtils.updateLayoutMargin(totalTimeText, totalTimeMargins.left, totalTimeMargins.top,
+					totalTimeMargins.right, totalTimeMargins.bottom);
 		}
 
 		if (currentTimeText != null) {
-			currentTimeText.setTextSize(0, savedTimeTextSize);
-			if (savedTimeTextColors != null) {
-				currentTimeText.setTextColor(savedTimeTextColors);
+			currentTimeText.setTextSize(0, currentTimeTextSize);
+			if (currentTimeTextColors != null) {
+				currentTimeText.setTextColor(currentTimeTextColors);
 			}
 
-			currentTimeText.setAlpha(savedTimeAlpha);
+			currentTimeText.setAlpha(currentTimeAlpha);
 			currentTimeText.setShadowLayer(UIUtils.dip2Px(context, 1), 0f, 0f,
 					context.getResources().getColor(R.color.video_shadow_color));
-			UIUtils.updateLayoutMargin(currentTimeText, drawRect.left, drawRect.top, drawRect.right,
-					drawRect.bottom);
+			UIUtils.updateLayoutMargin(currentTimeText, currentTimeMargins.left, currentTimeMargins.top,
+					currentTimeMargins.right, currentTimeMargins.bottom);
 		}
 		if (fullScreenButton != null) {
-			UIUtils.updateLayoutMargin(fullScreenButton, clipRect.left, clipRect.top, clipRect.right,
-					clipRect.bottom);
+			UIUtils.updateLayoutMargin(fullScreenButton, fullScreenButtonMargins.left, fullScreenButtonMargins.top,
+					fullScreenButtonMargins.right, fullScreenButtonMargins.bottom);
 		}
 
 		if (fullScreenButton != null) {
@@ -4416,7 +4428,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 			}
 
 			durationText.setAlpha(durationAlpha);
-			UIUtils.updateLayoutMargin(durationText, drawRect.left, drawRect.top, drawRect.right, drawRect.bottom);
+			UIUtils.updateLayoutMargin(durationText, durationMargins.left, durationMargins.top, durationMargins.right, durationMargins.bottom);
 		}
 
 		if (topActionIcon != null) {
