@@ -47,6 +47,7 @@ public class SSMediaPlayerWrapper {
     private int bufferPercent;
     private long pendingSeek = -1;
     private boolean pendingStart;
+    private Surface surface;
 
     public SSMediaPlayerWrapper(WeakHandler handler) {
         this(handler, -1);
@@ -199,7 +200,12 @@ public class SSMediaPlayerWrapper {
 
     public void setSurface(SurfaceTexture surfaceTexture) {
         try {
-            player.setSurface(surfaceTexture != null ? new Surface(surfaceTexture) : null);
+            Surface old = surface;
+            surface = surfaceTexture != null ? new Surface(surfaceTexture) : null;
+            player.setSurface(surface);
+            if (old != null) {
+                old.release();
+            }
         } catch (RuntimeException ignored) {
         }
     }
@@ -211,6 +217,21 @@ public class SSMediaPlayerWrapper {
         try {
             player.setSurface(null);
         } catch (RuntimeException ignored) {
+        }
+        releaseSurface();
+    }
+
+    private void releaseSurface() {
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
+    }
+
+    private void abandonAudioFocus() {
+        AudioManager audioManager = (AudioManager) NewMediaApplication.getInst().getSystemService(Context.AUDIO_SERVICE);
+        if (audioManager != null) {
+            audioManager.abandonAudioFocus(null);
         }
     }
 
@@ -252,6 +273,7 @@ public class SSMediaPlayerWrapper {
 
     public void pause() {
         pendingStart = false;
+        abandonAudioFocus();
         if (state == STATE_STARTED) {
             try {
                 player.pause();
@@ -364,6 +386,7 @@ public class SSMediaPlayerWrapper {
      */
     public void onRelease() {
         pendingStart = false;
+        abandonAudioFocus();
         try {
             if (state == STATE_STARTED || state == STATE_PAUSED) {
                 player.stop();
@@ -384,6 +407,8 @@ public class SSMediaPlayerWrapper {
     public void onDestroy() {
         pendingStart = false;
         player.release();
+        releaseSurface();
+        abandonAudioFocus();
         state = STATE_IDLE;
         MediaPlayerRegistry.getInstance().unregister(this);
     }

@@ -243,6 +243,7 @@ public class NewVideoPlayer implements WeakHandler.IHandler,
 
     private final Set<SurfaceTexture> surfaceTextures = new HashSet<>();
     private boolean surfaceAttached;
+    private Surface surface;
 
     /**
      * Registers a texture that MSG_SET_SURFACE_TEXTURE will refuse to attach. If a surface is
@@ -579,7 +580,12 @@ public class NewVideoPlayer implements WeakHandler.IHandler,
                         // Textures registered through addSurfaceTexture are skipped. The check
                         // runs under the same lock addSurfaceTexture holds.
                         if (!containsSurfaceTexture(surfaceTexture)) {
-                            player.setSurface(new Surface(surfaceTexture));
+                            Surface old = surface;
+                            surface = new Surface(surfaceTexture);
+                            player.setSurface(surface);
+                            if (old != null) {
+                                old.release();
+                            }
                             surfaceAttached = true;
                         }
                     }
@@ -649,6 +655,10 @@ public class NewVideoPlayer implements WeakHandler.IHandler,
                         stopping = true;
                     }
                     player.release();
+                    if (surface != null) {
+                        surface.release();
+                        surface = null;
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     exception = MSG_ERROR_RELEASE_EXCEPTION;
