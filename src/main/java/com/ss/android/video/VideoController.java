@@ -1074,6 +1074,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
         mIsReleaseRequested = true;
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
         try {
             appContext.registerReceiver(mNetworkReceiver, filter);
         } catch (Exception e) {
@@ -1255,7 +1256,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
         clarityController.setPlayerCode(mediaPlayer.getMediaPlayerType(), false, mediaPlayer.getMediaPlayerVersion());
         clarityController.startPlayback(cachedQuality);
         playStartTime = SystemClock.elapsedRealtime();
-        sendScreenEvent("", article.videoId, String.valueOf(article.getNatantFlag()));
+        startPlayback("", article.videoId, article.getNatantFlag());
         String positionLabel = isFeed ? "list" : "detail";
         if (this.article != null) {
             JSONObject obj = new JSONObject();
@@ -1900,7 +1901,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             runWhenReady(new Runnable() {
                 @Override
                 public void run() {
-                    VideoController.this.continuePlay(false);
+                    VideoController.this.startPlayback(false);
                     VideoController.this.startProgressTimer();
                 }
             });
@@ -2689,6 +2690,19 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
         }
     }
 
+    private void abandonAudioFocus() {
+        if (audioFocusListener == null || NewMediaApplication.getInst() == null) {
+            return;
+        }
+        try {
+            AudioManager audioManager = (AudioManager) NewMediaApplication.getInst().getSystemService
+                    (Context.AUDIO_SERVICE);
+            audioManager.abandonAudioFocus(audioFocusListener);
+        } catch (Throwable e) {
+            // ignored.
+        }
+    }
+
     @Override
     public void handleOrientationChanged(int orientation) {
 
@@ -3008,6 +3022,10 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
         if (mediaPlayer != null) {
             mediaPlayer.onDestroy();
         }
+        if (previousPlayer != null) {
+            previousPlayer.onDestroy();
+            previousPlayer = null;
+        }
     }
 
     public void seekTo(long processTag) {
@@ -3057,11 +3075,12 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
 
         JSONObject extJson = new JSONObject();
         try {
-            // Folds the running play interval into totalPlayTime and zeroes the start time, so the
-            // same interval is never counted twice.
+            // Folds the running play interval into totalPlayTime and restarts the start time from
+            // now, so the same interval is never counted twice and the first-load event still fires.
             if (playStartTime > 0) {
-                totalPlayTime += System.currentTimeMillis() - playStartTime;
-                playStartTime = 0;
+                long now = SystemClock.elapsedRealtime();
+                totalPlayTime += now - playStartTime;
+                playStartTime = now;
             }
 
             // A backward drag is reported with negative values. For example, from 30000 back to
@@ -3102,7 +3121,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             }
 
             if (playStartTime > 0) {
-                totalPlayTime += System.currentTimeMillis() - playStartTime;
+                totalPlayTime += SystemClock.elapsedRealtime() - playStartTime;
                 playStartTime = 0;
             }
             mIsSeeking = false;
@@ -3418,7 +3437,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             if (listener != null) {
                 // Closes the open play interval first, so the skip reports all time played so far.
                 if (playStartTime > 0) {
-                    totalPlayTime += System.currentTimeMillis() - playStartTime;
+                    totalPlayTime += SystemClock.elapsedRealtime() - playStartTime;
                     playStartTime = 0;
                 }
                 listener.onSkip(totalPlayTime, MediaHelper.timeToPercent(currentPosition2, duration));
@@ -4238,6 +4257,8 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             mediaPlayer.release();
         }
 
+        abandonAudioFocus();
+
         if (mediaLayout != null) {
             mediaLayout.dismissNoWifiNoticeDialog();
         }
@@ -4758,7 +4779,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             // Set before videoRef is checked, so the cover is tried at most once. With no videoRef
             // the method falls through and plays without a cover.
             hasClarityChange = true;
-            com.bytedance.article.common.model.video.NetworkTrafficInfo videoRef = dataContainer.videoRef;
+            com.bytedance.article.common.model.video.NetworkTrafficInfo videoRef = dataContainer != null ? dataContainer.videoRef : null;
             if (null != videoRef) {
                 if (fullScreen) {
                     // Leaves full screen before the cover is shown.

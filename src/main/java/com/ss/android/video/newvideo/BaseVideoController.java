@@ -401,6 +401,10 @@ public abstract class BaseVideoController extends IVideoController.Stub
         if (this.videoEngine != null) {
             this.videoEngine.release();
         }
+        if (this.audioFocusListener != null) {
+            AudioManager audioMgr = (AudioManager) NewMediaApplication.getInst().getSystemService(Context.AUDIO_SERVICE);
+            audioMgr.abandonAudioFocus(this.audioFocusListener);
+        }
     }
 
     public void onEnterDetailEvent() {
