@@ -83,6 +83,6 @@ public class VideoDependImpl implements IVideoDepend {
 
     @Override
     public boolean isPlaying() {
-        return PlaybackState.getInstance().isPaused();
+        return PlaybackState.getInstance().isPlaying();
     }
 }
