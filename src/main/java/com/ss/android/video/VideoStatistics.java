@@ -695,10 +695,10 @@ public class VideoStatistics {
             }
             if (sb != null) {
                 VideoDebugLogger.logDebug("VideoStatistics", "video statistics: \n" + sb.toString());
-            }
-            String logStr = sb.toString();
-            if (logStr.contains("error") && VideoProblemReporter.getInstance() != null) {
-                VideoProblemReporter.getInstance().report(logStr);
+                String logStr = sb.toString();
+                if (logStr.contains("error") && VideoProblemReporter.getInstance() != null) {
+                    VideoProblemReporter.getInstance().report(logStr);
+                }
             }
         }
     }
@@ -721,7 +721,12 @@ public class VideoStatistics {
 
     public void sendSnapshot() {
         if (this.statsJson != null) {
-            new StatsSender(this.appContext, this.statsJson, this.videoUrl, this.bufferCount, this.isTimeout).start();
+            try {
+                JSONObject snapshot = new JSONObject(this.statsJson.toString());
+                new StatsSender(this.appContext, snapshot, this.videoUrl, this.bufferCount, this.isTimeout).start();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
     }
 
