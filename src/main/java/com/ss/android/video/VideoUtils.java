@@ -52,9 +52,11 @@ public class VideoUtils {
             return AppData.getInstance3().getVivoMultiwindow() == 1;
         }
         BufferedReader reader = null;
+        Process process = null;
+        Process activeProcess = null;
         try {
-            Process process = Runtime.getRuntime().exec("getprop persist.vivo.multiwindow");
-            Process activeProcess = Runtime.getRuntime().exec("getprop persist.vivo.multiwindow_active");
+            process = Runtime.getRuntime().exec("getprop persist.vivo.multiwindow");
+            activeProcess = Runtime.getRuntime().exec("getprop persist.vivo.multiwindow_active");
             reader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
             String multiWindow = reader.readLine();
             reader.close();
@@ -77,6 +79,12 @@ public class VideoUtils {
                     reader.close();
                 } catch (Exception e) {
                 }
+            }
+            if (process != null) {
+                process.destroy();
+            }
+            if (activeProcess != null) {
+                activeProcess.destroy();
             }
         }
     }
