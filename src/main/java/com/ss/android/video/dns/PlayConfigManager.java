@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 
 public class PlayConfigManager {
-    private static PlayConfigManager instance;          // 单例引用
+    private static volatile PlayConfigManager instance;          // 单例引用
     private DnsCache dnsCache = null;    // 缓存对象
     private Context context = null;
     /**
@@ -95,7 +95,7 @@ public class PlayConfigManager {
         if (!AppData.getInstance3().getAbSettings().isOpenVideoPlayAssistant()) {
             return;
         }
-        if (!TextUtils.isEmpty(url) && playConfig != null) {
+        if (!TextUtils.isEmpty(url) && playConfig != null && url.equals(playConfig.getUrl())) {
             // The cache is created lazily on the first mark, and only when the network can be
             // identified; otherwise the pending config stays in place.
             if (dnsCache == null) {
