@@ -124,7 +124,7 @@ public class PlayerDnsManager implements WeakHandler.IHandler{
             return;
         }
         // shouldUseLocalDns is asked with the URL as passed in, before buildPlayUrl may append
-        // ?from=app.
+        // the from=app parameter.
         String originalUrl = playUrl;
         playUrl = buildPlayUrl(mediaPlayer, playUrl);
         boolean success = false;
@@ -153,6 +153,9 @@ public class PlayerDnsManager implements WeakHandler.IHandler{
                 }
                 if (iaddress != null) {
                     String hostname = iaddress.getHostAddress();
+                    if (hostname != null && hostname.indexOf(':') >= 0) {
+                        hostname = "[" + hostname + "]";
+                    }
                     if (!TextUtils.isEmpty(hostname)) {
                         String url2 = playUrl.replace(uri.getHost(), hostname);
                         Uri newPlayUri = Uri.parse(url2);
@@ -208,6 +211,9 @@ public class PlayerDnsManager implements WeakHandler.IHandler{
                 }
                 if (iaddress != null) {
                     String hostname = iaddress.getHostAddress();
+                    if (hostname != null && hostname.indexOf(':') >= 0) {
+                        hostname = "[" + hostname + "]";
+                    }
                     if (!TextUtils.isEmpty(hostname)) {
                         String url2 = playUrl.replace(uri.getHost(), hostname);
                         Uri newPlayUri = Uri.parse(url2);
@@ -239,7 +245,7 @@ public class PlayerDnsManager implements WeakHandler.IHandler{
                 }
             }
             if (needParam) {
-                url = url + "?from=app";
+                url = url + (url.indexOf('?') >= 0 ? "&" : "?") + "from=app";
             }
         }
         return url;
@@ -263,7 +269,7 @@ public class PlayerDnsManager implements WeakHandler.IHandler{
                 }
             }
             if (needParam) {
-                url = url + "?from=app";
+                url = url + (url.indexOf('?') >= 0 ? "&" : "?") + "from=app";
             }
         }
         return url;
