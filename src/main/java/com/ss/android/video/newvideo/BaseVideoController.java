@@ -148,6 +148,7 @@ public abstract class BaseVideoController extends IVideoController.Stub
             receiverRegistered = true;
             IntentFilter filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            filter.addAction(Intent.ACTION_SCREEN_OFF);
             try {
                 context.registerReceiver(connectivityReceiver, filter);
             } catch (Exception ex) {
@@ -344,8 +345,8 @@ public abstract class BaseVideoController extends IVideoController.Stub
             CallbackCenter.addCallback(LoginDialogHelper.LOGIN_DIALOG_TYPE, rotateCallback);
             CallbackCenter.addCallback(BaseAppData.ROTATE_LOCK_TYPE, rotateCallback);
         } else if (rotateCallback != null) {
-            CallbackCenter.addCallback(LoginDialogHelper.LOGIN_DIALOG_TYPE, rotateCallback);
-            CallbackCenter.addCallback(BaseAppData.ROTATE_LOCK_TYPE, rotateCallback);
+            CallbackCenter.removeCallback(LoginDialogHelper.LOGIN_DIALOG_TYPE, rotateCallback);
+            CallbackCenter.removeCallback(BaseAppData.ROTATE_LOCK_TYPE, rotateCallback);
         }
     }
 
