@@ -1213,7 +1213,7 @@ public class MediaViewLayout extends VideoMediaLayout.EmptyMediaLayout implement
 
     /**
      * Restores the values saved by applyFullScreenTitleStyle. The title margins come from
-     * titleMargins, not from the saved copy.
+     * the saved copy in titleMarginsSaved.
      */
     private void restoreNormalTitleStyle() {
         if (adFullScreenBtn != null) {
@@ -1225,7 +1225,7 @@ public class MediaViewLayout extends VideoMediaLayout.EmptyMediaLayout implement
                 titleView.setTextColor(titleTextColors);
             }
             titleView.setAlpha(titleAlpha);
-            UIUtils.updateLayoutMargin(titleView, titleMargins.left, titleMargins.top, titleMargins.right, titleMargins.bottom);
+            UIUtils.updateLayoutMargin(titleView, titleMarginsSaved.left, titleMarginsSaved.top, titleMarginsSaved.right, titleMarginsSaved.bottom);
         }
 
         if (topLayout != null) {
