@@ -377,9 +377,8 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
                     if (autoPlayManager != null) {
                         // 详情页自动播放-播满5秒，且没有操作
                         autoPlayManager.reportAutoNextClick(appContext, fullScreen, true, true);
+                        autoPlayManager.onPlayStarted(mediaCallback);
                     }
-
-                    mediaCallback.getVideoAutoPlayHelperDetail().onPlayStarted(mediaCallback);
                 }
             } else {
                 autoPlayEndCover.updateCountdown(countdown);
@@ -2522,7 +2521,7 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
                 topTitleText.setTextColor(topTitleColors);
             }
             topTitleText.setAlpha(topTitleAlpha);
-            UIUtils.updateLayoutMargin(topTitleText, timeLeftMargins.left, timeLeftMargins.top, timeLeftMargins.right, timeLeftMargins.bottom);
+            UIUtils.updateLayoutMargin(topTitleText, topTitleMargins.left, topTitleMargins.top, topTitleMargins.right, topTitleMargins.bottom);
         }
 
         if (topLayout != null) {
