@@ -374,9 +374,9 @@ public class NewBaseVideoController2 extends NewBaseVideoController3 implements 
         if (params != null) {
             FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) params;
             // Converts window y into container y. Item at 900 and container at 200 gives topMargin
-            // 700. The left margin uses the item's window x as is.
+            // 700. The left margin converts window x into container x the same way.
             frameLayoutParams.topMargin = viewLocation[1] - parentLocation[1];
-            frameLayoutParams.leftMargin = viewLocation[0];
+            frameLayoutParams.leftMargin = viewLocation[0] - parentLocation[0];
             frameLayoutParams.gravity = Gravity.TOP | Gravity.LEFT;
             playerViewController.setLayoutParams(frameLayoutParams);
             containerView.requestLayout();
