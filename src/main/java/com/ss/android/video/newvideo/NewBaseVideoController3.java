@@ -430,7 +430,9 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
 
                 try {
                     // -1 means the window follows the system brightness. Errors are ignored.
-                    activity.getWindow().getAttributes().screenBrightness = -1.0F;
+                    android.view.WindowManager.LayoutParams params = activity.getWindow().getAttributes();
+                    params.screenBrightness = -1.0F;
+                    activity.getWindow().setAttributes(params);
                 } catch (Exception ex) {
                     ;
                 }
@@ -2268,7 +2270,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                 this.playPosition = position;
                 // Buffer check uses a percent of the length. A position of 30000 in 120000 gives
                 // 25.
-                boolean isOutOfBuffer = this.isOutOfBuffer((int)(100L * this.currentPosition / this.videoLength));
+                boolean isOutOfBuffer = this.isOutOfBuffer((int)(100L * this.playPosition / this.videoLength));
                 this.seekTo(this.playPosition, isOutOfBuffer);
                 this.videoStats.reportVideoEvent(this.isFeed ? "feed_move_bar" : "detail_move_bar");
             }
