@@ -252,6 +252,7 @@ public class VideoPlayReporter {
             }
         }
 
+        if (article == null) return;
         String position = inList ? "list" : "detail";
         JSONObject praise_object = new JSONObject();
         try {
