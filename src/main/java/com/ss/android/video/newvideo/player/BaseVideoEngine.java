@@ -90,6 +90,11 @@ public class BaseVideoEngine implements WeakHandler.IHandler {
 
         // Stops the previous player and reports its statistics before the new player replaces it.
         release();
+        completed = false;
+        errorExtra = 0;
+        renderStarted = false;
+        playedDuration = 0;
+        duration = -1;
         // 释放资源后更新一下handler
         handler = new WeakHandler(this);
         // 初始化播放器
@@ -186,7 +191,7 @@ public class BaseVideoEngine implements WeakHandler.IHandler {
 
     public boolean stopIfPlaying() {
         if (player != null) {
-            player.isCompleted();
+            return player.isCompleted();
         }
         return false;
     }
@@ -519,10 +524,9 @@ public class BaseVideoEngine implements WeakHandler.IHandler {
 
     public void updatePlayInfo(String videoId, String videoUrl) {
         if (statsRecorder != null) {
-            // An empty videoUrl falls back to the current url here, but setDataSource still gets
-            // videoUrl as given.
+            // An empty videoUrl falls back to the current url here and in setDataSource.
             statsRecorder.switchVideo(videoId, TextUtils.isEmpty(videoUrl) ? url : videoUrl);
-            setDataSource(videoUrl);
+            setDataSource(TextUtils.isEmpty(videoUrl) ? url : videoUrl);
         }
     }
 
