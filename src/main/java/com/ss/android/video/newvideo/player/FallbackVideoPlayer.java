@@ -142,11 +142,11 @@ public class FallbackVideoPlayer extends BaseVideoEngine {
         if (TextUtils.isEmpty(toDefinition) || toDefinition.equals(this.definition)) {
             return;
         }
-        release();
         Clarity clarity = findClarity(toDefinition);
         if (clarity == null) {
             return;
         }
+        release();
         String url = MediaHelper.getVideoSource(clarity.mainUrl);
         int decodeType = clarity.getDecodeType();
         String fromDefinition = this.definition;
@@ -309,6 +309,7 @@ public class FallbackVideoPlayer extends BaseVideoEngine {
             }
             break;
         case MSG_GET_PLAY_INFO_FAILED:
+            handler.removeCallbacks(timeoutTask);
             Bundle bundle = msg.getData();
             String dns1 = bundle.getString("error1");
             String dns2 = bundle.getString("error2");
