@@ -92,7 +92,7 @@ public class NewVideoPlayer implements WeakHandler.IHandler,
     private static final int MSG_ERROR_GET_DURATION = 1011;
 
     private final MediaPlayer2 player;
-    private int savedVolume;
+    private static int savedVolume;
     private final Handler mainHandler;
     private final Handler workHandler;
     /**
@@ -124,8 +124,8 @@ public class NewVideoPlayer implements WeakHandler.IHandler,
      */
     private boolean paused;
     /**
-     * Static, so a restoreVolume on any instance clears it for all instances, while savedVolume
-     * stays per instance.
+     * Static, so a restoreVolume on any instance clears it for all instances, and savedVolume is
+     * shared by all instances as well.
      */
     private static boolean volumeOverridden;
     private boolean errorReported = false;
