@@ -201,7 +201,7 @@ public class VideoClarityPanel {
             return;
         }
 
-        if (null != listener && !TextUtils.isEmpty(prevClarity.label)) {
+        if (null != listener && !TextUtils.isEmpty(prevClarity.label) && !TextUtils.isEmpty(clarity.label)) {
             // use label for reporting, in upper case
             listener.reportClaritySelect(actively, prevClarity.label.toUpperCase(),
                     clarity.label.toUpperCase(), clarityIndex, anchorView == null);
