@@ -78,12 +78,15 @@ public class VideoCoverView extends ObserverRegistry{
             timeText.setText(ImageSizeHelper.formatDuration(article.videoDuration), false);
         }
 
-        // Title and duration are only ever hidden here, so once hidden they stay GONE for later
-        // calls on the same view.
+        // Title and duration are hidden or shown on each call, so a later call on the same view
+        // restores them.
         if (!showShareAndReplay || (article != null && article.videoType == 4)) {
             // hide title and duration when share/replay is off or for video type 4
             UIUtils.setViewVisibility(titleText, View.GONE);
             UIUtils.setViewVisibility(timeText, View.GONE);
+        } else {
+            UIUtils.setViewVisibility(titleText, View.VISIBLE);
+            UIUtils.setViewVisibility(timeText, View.VISIBLE);
         }
 
         // Brought to the front so it draws over the other children of the root.
