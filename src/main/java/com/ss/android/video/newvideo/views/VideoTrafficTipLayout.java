@@ -147,7 +147,7 @@ public class VideoTrafficTipLayout {
     //处理播放的入口
     private boolean handlePlayType(int trafficPlayType) {
         if (isTipVisible()) {
-            return true;// 同状态已出 , 舍弃本次操作, 等待用户出操作消化
+            return false;// 同状态已出 , 舍弃本次操作, 等待用户出操作消化
         }
         // Type 1 reports source 1 and type 2 reports 0. handleWifiCheck always reports 1.
         sourceType = trafficPlayType == 1 ? 1 : 0;
@@ -265,8 +265,9 @@ public class VideoTrafficTipLayout {
                 }
                 return false;
             }
-        } else if (!isLive && !shouldRelease && !isMobileData) {
-            // This path expects videoModel and its video info to be non-null.
+        } else if (!isLive && !shouldRelease && !isMobileData
+                && videoModel != null && videoModel.getClarity() != null) {
+            // The size toast is shown only when videoModel and its clarity are present.
             int size = (int) Math.ceil(videoModel.getClarity().size * 1.0 / (1024 * 1024));
             ToastUtils.showToast(context, context.getString(R.string.video_nowifi_toast)
                     + context.getString(R.string.video_bytesize_approximately)
