@@ -222,8 +222,10 @@ public class MediaPlayerProxy extends AbstractMediaPlayer {
         // released is set before the native release so that setDisplay calls are ignored from here
         // on. resetListeners clears the callbacks on this proxy, and bindListeners then reattaches
         // the internal PlayerListener.
-        released = true;
-        player.release();
+        synchronized (lock) {
+            released = true;
+            player.release();
+        }
         closeDataSource();
         resetListeners();
         bindListeners();
