@@ -561,7 +561,10 @@ public class NewAnswerDetailActivity2 extends SlideBackActivity implements Slide
 
     @Override
     public void onFailure(Call<SimpleApiResponse<AnswerDetailData>> call, Throwable t) {
-
+        if (isFinishing()) {
+            return;
+        }
+        this.loadingView.showRetry(new LoadFailureRetryListener(this));
     }
 
     /**
