@@ -153,6 +153,10 @@ public class DetailTitleBar extends RelativeLayout {
     public void hideTips() {
         // Both fields are null-checked, so this also works when showTips was never called.
         if (tipsPopupRef != null) {
+            PopupWindow window = tipsPopupRef.get();
+            if (window != null && window.isShowing()) {
+                window.dismiss();
+            }
             tipsPopupRef.clear();
         }
         if (null != tipsView) {
