@@ -47,6 +47,7 @@ public class AnswerListActivity extends StayTimeActivity {
         // Any disable set through setSlideEnabled(false) lasts only until the next onResume.
         if(!slideable) {
             slideable = true;
+            setSlideable(true);
         }
     }
 
@@ -68,6 +69,7 @@ public class AnswerListActivity extends StayTimeActivity {
 
     public void setSlideEnabled(boolean enable) {
         this.slideable = enable;
+        setSlideable(enable);
     }
 
     @Override
