@@ -48,7 +48,7 @@ class BooleanTypeAdapter : TypeAdapter<Boolean?>() {
         return if (str == null || str.isEmpty()) {
             false
         } else {
-            "true".equals(str, ignoreCase = true) || "0" != str
+            "true".equals(str, ignoreCase = true) || (!"false".equals(str, ignoreCase = true) && "0" != str)
         }
     }
 }
