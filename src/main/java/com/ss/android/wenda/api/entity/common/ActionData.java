@@ -48,4 +48,16 @@ public class ActionData implements Serializable {
 
         return super.equals(o);
     }
+
+    @Override
+    public int hashCode() {
+        int result = user_digg;
+        result = 31 * result + forward_count;
+        result = 31 * result + comment_count;
+        result = 31 * result + read_count;
+        result = 31 * result + digg_count;
+        result = 31 * result + (delete ? 1 : 0);
+        result = 31 * result + (origin_delete ? 1 : 0);
+        return result;
+    }
 }
