@@ -365,9 +365,19 @@ public class Answer
 
         is_repin = info.is_repin;
 
+        if (!StringUtils.isEmpty(info.answer_comment_schema)) {
+            answer_comment_schema = info.answer_comment_schema;
+        }
+
+        is_light_answer = info.is_light_answer;
+
         // Copied even when null, unlike the other object fields above.
         repost_param = info.repost_param;
 
         is_hot_rank = info.is_hot_rank;
+
+        if (info.answer_profit != null) {
+            answer_profit = info.answer_profit;
+        }
     }
 }
