@@ -80,6 +80,7 @@ public class Question implements Parcelable {
         is_answered = in.readInt();
         can_edit_tag = in.readInt();
         can_report = in.readInt();
+        can_answer = in.readInt();
     }
 
     /**
@@ -109,6 +110,7 @@ public class Question implements Parcelable {
         dest.writeInt(is_answered);
         dest.writeInt(can_edit_tag);
         dest.writeInt(can_report);
+        dest.writeInt(can_answer);
     }
 
     @Override
