@@ -114,7 +114,7 @@ class AnswerPostTask extends BaseUploadTask {
             if (StringUtils.isEmpty(url) || StringUtils.isEmpty(uploadedUrls.get(url))) {
                 continue;
             }
-            content = content.replaceAll(url, uploadedUrls.get(url));
+            content = content.replace(url, uploadedUrls.get(url));
         }
         extraParams.put("content", content);
     }
