@@ -21,7 +21,7 @@ public abstract class BaseUploadTask implements CancellableTask {
     protected Map<String, String> extraParams;
     protected List<String> imageUrls;
     protected ConcurrentHashMap<String, String> uploadedUrls;
-    protected boolean cancelled;
+    protected volatile boolean cancelled;
 
     BaseUploadTask(PublishManager manager, Map<String, String> extraParams, List<String> imageUrls, ConcurrentHashMap<String, String> uploadedUrls) {
         this.manager = manager;
