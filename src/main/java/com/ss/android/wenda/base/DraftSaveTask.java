@@ -64,7 +64,7 @@ class DraftSaveTask extends BaseUploadTask {
                 }
 
                 public int compareFiles(File file, File t1) {
-                    return file.lastModified() <= t1.lastModified() ? 0 : -1;
+                    return file.lastModified() < t1.lastModified() ? 1 : (file.lastModified() == t1.lastModified() ? 0 : -1);
                 }
             });
             com.bytedance.common.utility.io.a_2.b(files[files.length - 1].getAbsolutePath());
@@ -136,7 +136,7 @@ class DraftSaveTask extends BaseUploadTask {
             if (StringUtils.isEmpty(url) || StringUtils.isEmpty(uploadedUrls.get(url))) {
                 continue;
             }
-            content = content.replaceAll(url, uploadedUrls.get(url));
+            content = content.replace(url, uploadedUrls.get(url));
         }
         extraParams.put("content", content);
     }
