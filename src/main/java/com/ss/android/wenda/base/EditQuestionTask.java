@@ -101,9 +101,10 @@ class EditQuestionTask extends BaseUploadTask {
             exception = e;
         } catch (Exception e) {
             e.printStackTrace();
+            exception = new IOException(e);
         }
         // Success and failure both go through notifyTaskError. Listeners tell them apart by
-        // responseBody and exception, and both are null after a non-IO exception.
+        // responseBody and exception; a non-IO exception is wrapped in an IOException.
         WendaMonitorHelper.reportPostQuestionJsonError(responseBody, exception, 1);
         manager.notifyTaskError(this, responseBody, exception);
     }
