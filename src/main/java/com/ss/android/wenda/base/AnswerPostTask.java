@@ -95,8 +95,7 @@ class AnswerPostTask extends BaseUploadTask {
             exception = e;
         } catch (Exception e) {
             e.printStackTrace();
-            // Non-IO failures reach the manager as a null response with a null exception.
-            exception = null;
+            exception = new IOException(e);
         }
         WendaMonitorHelper.reportPostAnswerJsonError(response, exception, 0);
         // Success and failure both go here, and the manager tells them apart by the response and

@@ -99,6 +99,7 @@ class PostQuestionTask extends BaseUploadTask {
             exception = e;
         } catch (Exception e) {
             e.printStackTrace();
+            exception = new IOException(e);
         }
         // Reached on both success and failure. The listener inspects responseBody and exception to
         // decide.

@@ -95,8 +95,7 @@ class QuestionPostTask extends BaseUploadTask {
             exception = e;
         } catch (Exception e) {
             e.printStackTrace();
-            // Non-IO failures are passed on as a null response and a null exception.
-            exception = null;
+            exception = new IOException(e);
         }
         WendaMonitorHelper.reportPostAnswerJsonError(response, exception, 0);
         // Both success and failure are delivered here, and the manager decides using the response
