@@ -113,7 +113,7 @@ class QuestionPostTask extends BaseUploadTask {
                 // Images without an uploaded counterpart keep their local URL.
                 continue;
             }
-            content = content.replaceAll(url, uploadedUrls.get(url));
+            content = content.replace(url, uploadedUrls.get(url));
         }
         extraParams.put("content", content);
     }
