@@ -75,11 +75,11 @@ public class AnswerDetailActions {
     /**
      * 收藏回答
      */
-    public static void repinAnswer(final Context context, final Answer answer, boolean repin, String logExtra) {
+    public static void repinAnswer(final Context context, final Answer answer, final boolean repin, String logExtra) {
         if (answer == null) {
             return;
         }
-        // The local flag is written before the request and is not restored on failure. repin true
+        // The local flag is written before the request and is restored on failure. repin true
         // stores and sends 0; repin false stores and sends 1.
         answer.is_repin = repin ? 0 : 1;
         WendaApiCalls.repinAnswer("", String.valueOf(answer.ansid), repin ? 0 : 1, new Callback<SimpleApiResponse<Void>>() {
@@ -92,7 +92,8 @@ public class AnswerDetailActions {
 
             @Override
             public void onFailure(Call<SimpleApiResponse<Void>> call, Throwable t) {
-
+                answer.is_repin = repin ? 1 : 0;
+                ToastUtils.showToast(context, R.string.wd_action_error_text);
             }
         }, logExtra);
     }
