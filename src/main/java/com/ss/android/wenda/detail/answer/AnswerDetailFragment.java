@@ -408,7 +408,7 @@ public class AnswerDetailFragment extends AbsFragment2
             }
 
             if (getDetailActivity() != null && getDetailActivity().getToolBar() != null) {
-                getDetailActivity().getToolBar().setVisibility(answer != null
+                getDetailActivity().getToolBar().setVisibility(answer != null && !answerDeleted
                         ? View.VISIBLE : View.GONE);
             }
 
