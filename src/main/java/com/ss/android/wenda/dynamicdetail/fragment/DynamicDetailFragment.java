@@ -528,10 +528,14 @@ public class DynamicDetailFragment extends AbsFragment2<DynamicDetailPresenter> 
                             if (isFinishing() || !isViewValid()) {
                                 return;
                             }
+                            if (response == null || response.body() == null) {
+                                dismissProgressDlg();
+                                return;
+                            }
                             ToastUtils.showToast(getContext(), getString(R.string.write_comment_send_success));
-                            // The body is dereferenced without a null check. A missing data field
-                            // still shows the success toast but adds no comment and does not
-                            // switch tabs.
+                            // A response without a body only closes the progress dialog. A missing
+                            // data field still shows the success toast but adds no comment and does
+                            // not switch tabs.
                             CommentData commentData = response.body().data;
                             if (commentData != null) {
                                 doIncreaseComment(commentData.comment);
