@@ -83,12 +83,15 @@ public class DynamicDetailToolBar extends LinearLayout {
         diggView.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
+                final int prevDigg = dynamic.is_digg;
+                final int prevUserCount = dynamic.user_digg_count;
+                final int prevAnonymousCount = dynamic.anonymous_digg_count;
                 // Flips 0 to 1 and 1 to 0. Any other value, e.g. 2, becomes -1 and reads as not
                 // digged.
                 dynamic.is_digg = 1 - dynamic.is_digg;
                 final boolean isDigg = (dynamic.is_digg > 0);
                 // Counts update locally before the request. Login state picks which counter moves,
-                // and the empty onFailure leaves these changes in place.
+                // and onFailure restores the previous values.
                 if (SpipeData.getInstance().isLoggedIn()) {
                     dynamic.user_digg_count += isDigg ? 1 : -1;
                 } else {
@@ -119,7 +122,10 @@ public class DynamicDetailToolBar extends LinearLayout {
 
                     @Override
                     public void onFailure(Call<SimpleApiResponse<CommitDiggData>> call, Throwable t) {
-
+                        dynamic.is_digg = prevDigg;
+                        dynamic.user_digg_count = prevUserCount;
+                        dynamic.anonymous_digg_count = prevAnonymousCount;
+                        diggView.setDiggStatus(prevDigg > 0);
                     }
                 });
                 // Logged right after sending, without waiting for the result.
