@@ -185,6 +185,7 @@ public class DynamicCommentItemView extends RelativeLayout implements EllipsisTe
         if (comment.clickAll) {
             contentView.setMaxLines(Integer.MAX_VALUE);
             contentView.setOnEllipsisStatusChangeListener(null);
+            viewAllButton.setVisibility(View.GONE);
         } else {
             // Folded to 6 lines; the listener reports whether the text was cut so the view-all
             // button can follow.
