@@ -14,6 +14,11 @@ public class EditorKeyboardUtils {
     public static void showKeyboard(Context context) {
         InputMethodManager imm = manager(context);
         if (imm != null) {
+            View focus = context instanceof Activity ? ((Activity) context).getCurrentFocus() : null;
+            if (focus != null) {
+                imm.showSoftInput(focus, InputMethodManager.SHOW_FORCED);
+                return;
+            }
             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         }
     }
