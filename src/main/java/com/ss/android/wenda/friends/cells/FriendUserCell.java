@@ -53,7 +53,7 @@ public class FriendUserCell extends AdapterItem<User> {
 
     @Override
     public BaseViewHolder createViewHolder(ViewGroup viewGroup, int viewType) {
-        return new BaseViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.friend_user_cell_layout, null));
+        return new BaseViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.friend_user_cell_layout, viewGroup, false));
     }
 
     @Override
