@@ -135,7 +135,7 @@ public class HomePageHeaderViewV2 extends RelativeLayout {
                 // Returning true consumes the event even when no hottalk fragment is found.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
                     HottalkFragment fragment = getAssociatedFragment();
-                    if (fragment != null) {
+                    if (fragment != null && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
                         fragment.search(v.getText().toString());
                     }
                     return true;
@@ -180,6 +180,7 @@ public class HomePageHeaderViewV2 extends RelativeLayout {
                     searchEditText.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (viewPager.getCurrentItem() != 0) return;
                             searchEditText.requestFocus();
                             searchEditText.setCursorVisible(true);
                             ViewUtils.setVisibility(cancelButton, VISIBLE);
