@@ -195,6 +195,12 @@ public class HotTalkItemAdapter extends AdapterItem<HotTalk> {
             }
             questionView.setTag(R.id.tag_event_params, params);
             questionView.setOnClickListener(itemClickListener);
+        } else {
+            questionView.setTag(R.id.schema, null);
+            questionView.setTag(R.id.tag_event_name, null);
+            questionView.setTag(R.id.tag_event_params, null);
+            questionView.setOnClickListener(null);
+            questionView.setClickable(false);
         }
 
         View answerItem = holder.findView(R.id.answer_item);
