@@ -86,6 +86,7 @@ public class InviteUserItem extends AdapterItem<InviteUserCell> {
     private void bindInviteButton(View inviteButton) {
         ImageView inviteIcon = (ImageView) inviteButton.findViewById(R.id.invite_img);
         TextView inviteText = (TextView) inviteButton.findViewById(R.id.invite_txt);
+        inviteButton.setTag(R.id.invite_btn, this);
         if (data.invite_status == 1) {
             inviteButton.setOnClickListener(inviteClickListener);
             inviteButton.setBackgroundResource(R.drawable.button_all);
@@ -130,7 +131,9 @@ public class InviteUserItem extends AdapterItem<InviteUserCell> {
                         return;
                     }
                     data.invite_status = 0;
-                    bindInviteButton(v);
+                    if (v.getTag(R.id.invite_btn) == InviteUserItem.this) {
+                        bindInviteButton(v);
+                    }
                 }
 
                 @Override
