@@ -126,8 +126,8 @@ public class InviteUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             WendaApiCalls.inviteUser(this.mQid, getInviteUser(position).user.user_id, this.mApiParam, new Callback<SimpleApiResponse>() {
                 @Override
                 public void onResponse(Call<SimpleApiResponse> call, SsResponse<SimpleApiResponse> ssResponse) {
-                    // A null response is dropped without feedback.
-                    if (ssResponse == null) {
+                    // A null response or body is dropped without feedback.
+                    if (ssResponse == null || ssResponse.body() == null) {
                         return;
                     }
                     if (!((SimpleApiResponse) ssResponse.body()).isApiOk()) {
@@ -144,7 +144,7 @@ public class InviteUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     if (!(error == null || !(error instanceof ApiError) || StringUtils.isEmpty(((ApiError) error).mErrorTips))) {
                         ToastUtils.showToast(InviteUserAdapter.this.mContext, ((ApiError) error).mErrorTips);
                     }
-                    Log.e("user_invite", error.getMessage());
+                    Log.e("user_invite", String.valueOf(error == null ? null : error.getMessage()));
                 }
             });
             // The invite event is logged as soon as the request is enqueued, whatever its outcome.
