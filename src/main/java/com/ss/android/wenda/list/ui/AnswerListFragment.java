@@ -684,6 +684,10 @@ public class AnswerListFragment extends AnswerListBaseFragment {
                 // was already raised.
                 if (item !=null) {
                     mAdapter.addItem(0, item);
+                    ((AnswerListPresenter) getPresenter()).addItem(0, (AnswerListInfo) item.data);
+                    if (highlightIndex >= 0) {
+                        highlightIndex++;
+                    }
                 }
             }
         } else if (event.mEventType == 1) {
@@ -740,6 +744,9 @@ public class AnswerListFragment extends AnswerListBaseFragment {
 
         // If the answer is not loaded yet, loading stops. recordAnswerIds sets highlightIndex when
         // a page containing it arrives.
+        if (answerIds == null) {
+            return;
+        }
         if (!answerIds.contains(nextAnswerId)) {
             if (getPresenter() != null) {
                 ((AnswerListPresenter) getPresenter()).stopLoading();

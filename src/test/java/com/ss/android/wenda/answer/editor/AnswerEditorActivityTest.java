@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bytedance.router.SmartRouter;
+import com.handmark.pulltorefresh.library.recyclerview.ExtendRecyclerView;
 import com.ss.android.account.SpipeData;
 import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
@@ -38,6 +39,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 import standin.StandInServer;
 import standin.Store;
@@ -97,6 +102,41 @@ public class AnswerEditorActivityTest {
         // the first answer tops the question page's list
         View pageRoot = page.get().getWindow().getDecorView();
         TestWait.until(() -> shows(pageRoot, text));
+        page.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPostedAnswerStaysOnTopOnceWhenTheQuestionsNextPageOfAnswersLoads() throws Exception {
+        List<String> listed = new ArrayList<>();
+        // more than the page of ten the question page loads at first
+        for (int i = 0; i < 11; i++) {
+            listed.add(server.store.addAnswer(question.userId, question.id, "Answer number " + i + " of eleven.").content);
+        }
+        Intent toPage = new Intent(RuntimeEnvironment.getApplication(), AnswerListActivity.class);
+        toPage.putExtra("qid", question.id);
+        ActivityController<AnswerListActivity> page = Robolectric.buildActivity(AnswerListActivity.class, toPage).setup();
+        View pageRoot = page.get().getWindow().getDecorView();
+        TextView answerButton = page.get().findViewById(R.id.answer_btn);
+        TestWait.until(() -> answerButton.isShown() && answerButton.getText().length() > 0 && shows(pageRoot, listed.get(0)));
+        TestClicks.tap(answerButton);
+        controller = Robolectric.buildActivity(AnswerEditorActivity.class, routed(shadowOf(page.get()).getNextStartedActivity())).setup();
+        String text = "Cutting an onion releases a gas that reaches the eyes and makes them water.";
+        typeAndSend(text);
+        // the posted answer tops the page's list
+        TestWait.until(() -> shows(pageRoot, text));
+        listed.add(0, text);
+
+        // dragged to its end the list loads the next page below the first, and is dragged to its new end
+        ExtendRecyclerView list = TestClicks.find(pageRoot, ExtendRecyclerView.class);
+        int rows = list.getAdapter().getItemCount();
+        list.smoothScrollToPosition(rows - 1);
+        TestWait.idleUntil(() -> list.getAdapter().getItemCount() > rows);
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        TestWait.idleUntil(() -> answersShown(list).contains(listed.get(listed.size() - 1)));
+
+        // the list's end reads on in order, without the posted answer again
+        List<String> shown = answersShown(list);
+        assertEquals(listed.subList(listed.size() - shown.size(), listed.size()), shown);
         page.pause().stop().destroy();
     }
 
@@ -165,6 +205,23 @@ public class AnswerEditorActivityTest {
             }
         }
         return false;
+    }
+
+    // the answers the list's rows on the screen show, top to bottom
+    private static List<String> answersShown(ViewGroup list) {
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        rows.sort(Comparator.comparingInt(View::getTop));
+        List<String> answers = new ArrayList<>();
+        for (View row : rows) {
+            TextView answer = row.findViewById(R.id.abstract_text);
+            if (answer != null && answer.isShown()) {
+                answers.add(answer.getText().toString());
+            }
+        }
+        return answers;
     }
 
     // the HTML the answer's web view was given, or null before it got one
