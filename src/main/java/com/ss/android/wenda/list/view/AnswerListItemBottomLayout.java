@@ -123,9 +123,10 @@ public class AnswerListItemBottomLayout extends LinearLayout {
     }
 
     private void bindShare(final Answer answer, final IAnswerListController controller) {
-        // Without share data the share button is hidden and nothing else is bound.
+        // Without share data the share and forward buttons are hidden and nothing else is bound.
         if (answer.share_data == null) {
             UIUtils.setViewVisibility(shareView, View.GONE);
+            UIUtils.setViewVisibility(forwardView, View.GONE);
             return;
         }
         StateListDrawable drawable = new StateListDrawable();
