@@ -223,8 +223,12 @@ public class AnswerListItemView extends ImpressionLinearLayout {
 
     private void bindFollow(final Answer answer, final int displayMode, final IAnswerListController listController) {
         final User user = answer.user;
-        if (user == null)
+        if (user == null) {
+            UIUtils.setViewVisibility(followLayout, GONE);
+            UIUtils.setViewVisibility(followIntro, GONE);
+            UIUtils.setViewVisibility(followDotView, GONE);
             return;
+        }
 
         // 自己回答自己不显示关注按钮
         if (StringUtils.equal(String.valueOf(SpipeData.getInstance().getUserId()), user.user_id)) {
@@ -461,7 +465,8 @@ public class AnswerListItemView extends ImpressionLinearLayout {
         // The button is re-rendered from answer.user.is_following, not from userRelation, so the
         // result depends on the bound answer's user being current.
         bindFollow(answer, displayMode, listController);
-        followPullButton.setVisibility(userRelation.isFollowing() ? VISIBLE : GONE);
+        followPullButton.setVisibility(userRelation.isFollowing() && recommendController != null
+                && recommendController.getFollowData() != null ? VISIBLE : GONE);
         // Only a follow started here opens or closes the recommend panel. It must match both the
         // "210" source tag passed to followUser and the pending flag. hasShownRecommendLayout on
         // the controller lets the panel auto-open only while it is not already marked shown.
