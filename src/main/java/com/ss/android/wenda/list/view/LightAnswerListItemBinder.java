@@ -63,7 +63,7 @@ public class LightAnswerListItemBinder extends AdapterItem<AnswerListInfo> imple
     private StaticLayout staticLayout;
 
     /**
-     * Throttled to drop repeated taps. The whole answer_schema is set as the scheme, then media_id
+     * Throttled to drop repeated taps. The answer_schema is parsed as the base address, then media_id
      * is added as a query parameter when a user exists. Installed only after bind has checked
      * data.answer.
      */
@@ -71,8 +71,7 @@ public class LightAnswerListItemBinder extends AdapterItem<AnswerListInfo> imple
         @Override
         public void onThrottledClick(final View v) {
             // 点击卡片
-            Uri.Builder b = new Uri.Builder();
-            b.scheme(data.answer.answer_schema);
+            Uri.Builder b = Uri.parse(data.answer.answer_schema).buildUpon();
             if (data.answer.user != null) {
                 b.appendQueryParameter("media_id", data.answer.user.user_id);
             }
