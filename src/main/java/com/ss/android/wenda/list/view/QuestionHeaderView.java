@@ -107,6 +107,7 @@ public class QuestionHeaderView extends LinearLayout {
 
     private String enterFrom;// 埋点参数（JSON）
     private String questionSource;
+    private ItemSpacingDecoration imageDecoration;
 
     public QuestionHeaderView(Context context) {
         super(context);
@@ -194,6 +195,7 @@ public class QuestionHeaderView extends LinearLayout {
             // This runs before the lazy inflate below, so on the first bind the container field is
             // still null at this point.
             UIUtils.setViewVisibility(answerListRedirectView, GONE);
+            return;
         }
         if (answerListRedirectView == null) {
             // A ViewStub can be inflated only once, because it removes itself from its parent. The
@@ -523,6 +525,10 @@ public class QuestionHeaderView extends LinearLayout {
                         return;
                     }
                     SimpleApiResponse<Void> sar = response.body();
+                    if (sar == null) {
+                        ToastUtils.showToast(activity, R.string.wd_action_error_text);
+                        return;
+                    }
                     if (!sar.isApiOk()) {
                         ToastUtils.showToast(activity, sar.err_tips);
                         return;
@@ -558,6 +564,10 @@ public class QuestionHeaderView extends LinearLayout {
                         return;
                     }
                     SimpleApiResponse<Void> sar = response.body();
+                    if (sar == null) {
+                        ToastUtils.showToast(activity, R.string.wd_action_error_text);
+                        return;
+                    }
                     if (!sar.isApiOk()) {
                         ToastUtils.showToast(activity, sar.err_tips);
                         return;
@@ -573,6 +583,7 @@ public class QuestionHeaderView extends LinearLayout {
 
                 @Override
                 public void onFailure(Call<SimpleApiResponse<Void>> call, Throwable throwable) {
+                    ToastUtils.showToast(activity, R.string.wd_action_error_text);
                 }
             }, questionSource);
         }
@@ -587,7 +598,10 @@ public class QuestionHeaderView extends LinearLayout {
         ThumbImageAdapter adapter = new ThumbImageAdapter(getContext(), contentDesc.thumb_image_list, contentDesc.large_image_list, eventRefer);
         ItemSpacingDecoration decoration = new ItemSpacingDecoration(getResources().getDimensionPixelOffset(R.dimen.padding5), getResources().getDimensionPixelOffset(R.dimen.feed_horizontal_margin), 1);
         imageRecyclerView.setAdapter(adapter);
-        imageRecyclerView.addItemDecoration(decoration);
+        if (imageDecoration == null) {
+            imageDecoration = decoration;
+            imageRecyclerView.addItemDecoration(decoration);
+        }
     }
 
     public static TextView createTagView(Context context, String text) {
