@@ -104,6 +104,14 @@ public class MsgCellItem extends AdapterItem<BaseMsgCell> {
             } else {
                 UIUtils.setViewVisibility(authIcon, View.GONE);
             }
+        } else {
+            ViewUtils.recycleImage(holder.getAsyncImageView(R.id.avatar));
+            holder.getTextView(R.id.user_name).setText("");
+            holder.findView(R.id.avatar).setOnClickListener(null);
+            holder.getTextView(R.id.user_name).setOnClickListener(null);
+            holder.findView(R.id.avatar).setClickable(false);
+            holder.getTextView(R.id.user_name).setClickable(false);
+            UIUtils.setViewVisibility(holder.findView(R.id.user_verified_icon), View.GONE);
         }
         TextView headLineText = holder.getTextView(R.id.headline_text);
         if (StringUtils.isEmpty(data.headline_text)) {
