@@ -163,6 +163,7 @@ public class CommentMessagePresenter extends BaseMessagePresenter<SimpleCursorRe
             }
         } else if (hasMvpView()) {
             getMvpView().removeItemDecoration(decoration);
+            decoration = null;
         }
     }
 
