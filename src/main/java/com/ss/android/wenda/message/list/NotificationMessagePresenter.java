@@ -105,6 +105,7 @@ public class NotificationMessagePresenter extends BaseMessagePresenter<SimpleCur
             }
         } else if (hasMvpView()) {
             getMvpView().removeItemDecoration(decoration);
+            decoration = null;
         }
     }
 
