@@ -201,8 +201,8 @@ public class BlackListAdapter extends UserListAdapter {
 		if (convertView == null) {
 
 			convertView = inflater.inflate(R.layout.blacklist_item, parent, false);
-			// The holder keeps the position at inflation. Mode 3 clicks compare that position with
-			// sectionIndex.
+			// The holder keeps the row position, set again on each bind. Mode 3 clicks compare that
+			// position with sectionIndex.
 			holder = new UserHolder(position);
 			holder.itemView = convertView.findViewById(R.id.item_layout);
 			holder.avatarView = (NightModeAsyncImageView) convertView.findViewById(R.id.img_user_avatar);
@@ -227,6 +227,7 @@ public class BlackListAdapter extends UserListAdapter {
 
 		SpipeUser user = this.users.get(position);
 		holder.user = user;
+		holder.position = position;
 		holder.avatarView.setImageURI(Uri.parse(user.mAvatarUrl));
 		holder.badgeIcon.setVisibility(user.mMediaId > 0 ? View.VISIBLE : View.GONE);
 		holder.verifiedIcon.setVisibility(user.mUserVerified ? View.VISIBLE : View.GONE);
@@ -359,7 +360,7 @@ public class BlackListAdapter extends UserListAdapter {
 			holder.descView.setVisibility(View.INVISIBLE);
 			holder.actionIcon.setVisibility(View.INVISIBLE);
 		} else {
-		    if (source.equals("myfol")) {
+		    if (source.equals("myfol") || (mode >= 4 && mode <= 6)) {
                 holder.actionLayout.setVisibility(View.GONE);
             } else {
                 holder.actionLayout.setVisibility(View.VISIBLE);
