@@ -74,7 +74,7 @@ public class SocialUserBaseAdapter extends UserListAdapter {
         public View bottomDivider;
         public View reasonLayout;
         /**
-         * This is the row position when the holder was created. In list type 3, clicks compare it
+         * This is the row position of the last bind. In list type 3, clicks compare it
          * with sectionInsertIndex to tell recommended users from joined friends.
          */
         public int position = -1;
@@ -206,6 +206,7 @@ public class SocialUserBaseAdapter extends UserListAdapter {
         if (null != userList && listType == 3 ){
         	int listSize = userList.size(); 
         	boolean snsInsertFlag = false;
+        	sectionInsertIndex = -1;
         	if (listSize > 0 && userList.get(0).mIsSnsFriend) {
         		snsInsertFlag = true;
         		SocialListSection sectionNew = new SocialListSection(0);
@@ -226,7 +227,7 @@ public class SocialUserBaseAdapter extends UserListAdapter {
 					sectionInsertIndex = insertIndexHint > userListSize ? userListSize : insertIndexHint;
 					users.add( sectionInsertIndex , sectionNew);
 					// Only the first non-SNS user gets a header. If every user is an SNS friend,
-					// sectionInsertIndex keeps its earlier value.
+					// sectionInsertIndex stays -1.
 					break;
 				}
 			}
@@ -257,7 +258,7 @@ public class SocialUserBaseAdapter extends UserListAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return listType == 3 ? 1 : 2;
+        return 2;
     }
 
     @Override
@@ -342,6 +343,7 @@ public class SocialUserBaseAdapter extends UserListAdapter {
 
         SpipeUser user = users.get(position);
         holder.user = user;
+        holder.position = position;
         holder.avatarView.setImageURI(Uri.parse(user.mAvatarUrl));
         holder.toutiaohaoMark.setVisibility(user.mMediaId > 0 ? View.VISIBLE : View.GONE);
         holder.verifiedMark.setVisibility(user.mUserVerified ? View.VISIBLE : View.GONE);
@@ -440,7 +442,7 @@ public class SocialUserBaseAdapter extends UserListAdapter {
         this.applyNightMode(holder);
         
         // For "myfol" the action button is hidden again after updateActionView has run.
-        if( source.equals("myfol") ){
+        if( "myfol".equals(source) ){
             holder.actionLayout.setVisibility(View.GONE);
         }
         if(null != context){
@@ -531,7 +533,7 @@ public class SocialUserBaseAdapter extends UserListAdapter {
             return;
         }
 
-        if( source.equals("myfol") ){
+        if( "myfol".equals(source) ){
             holder.actionLayout.setVisibility(View.GONE);
         }else{
             holder.actionLayout.setVisibility(View.VISIBLE);
