@@ -198,7 +198,7 @@ public class AccountSettingFragment extends AbsFragment2 implements
                     return;
                 }
                 final AccountPlatform platform = platforms[index];
-                bindPlatformItem(view, platform, true);
+                bindPlatformItem(view, platform, index == platforms.length - 1);
             }
         }
     }
@@ -412,7 +412,7 @@ public class AccountSettingFragment extends AbsFragment2 implements
                     } else { //操作失败
                         // Failure restores the bound look: truncated token suffix, switch on, and
                         // the chosen hint as a toast.
-                        String accessToken = platform.accessToken;
+                        String accessToken = platform.accessToken != null ? platform.accessToken : "";
                         accessToken = (accessToken.length() > 12) ? accessToken.substring(0, 12) + "..."
                                 : accessToken;
                         tv_platform.setText(tv_platform.getText().toString() + " (" + accessToken + ")");
@@ -441,7 +441,7 @@ public class AccountSettingFragment extends AbsFragment2 implements
                 ContactsHelper.openUploadPrompt(getActivity());
                 setLoginState(((ThirdPartyLoginPresenter) getPresenter())
                         .isPlatformBound(AccountPlatform.mobile.platformKey));
-            } else if (requestCode == 10) {
+            } else if (requestCode == 10005 || requestCode == 11) {
                 SpipeData.getInstance().refreshSession((Context) getActivity());
                 ContactsHelper.openUploadPrompt(getActivity());
             }
@@ -483,6 +483,9 @@ public class AccountSettingFragment extends AbsFragment2 implements
 
     @Override
     public void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
         // Dropping the reference makes the next refreshAccount build a fresh dialog.
         progressDialog = null;
