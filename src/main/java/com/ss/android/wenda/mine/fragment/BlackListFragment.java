@@ -139,10 +139,11 @@ public class BlackListFragment extends SocialUserListFragment implements SSTitle
         loadingView.showEmptyState(icon, hint, new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                // Retry shows loading and hands the adapter the users already in the data source.
-                // It does not call refresh().
+                // Retry shows loading, hands the adapter the users already in the data source
+                // and asks the data source to refresh.
                 loadingView.showLoading();
                 blackListAdapter.setUsers(dataSource.getItems());
+                dataSource.refresh();
                 return true;
             }
         });
