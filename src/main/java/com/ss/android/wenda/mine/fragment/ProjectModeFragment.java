@@ -89,7 +89,7 @@ public class ProjectModeFragment extends AbsFragment2 implements SSTitleBar.Titl
         // 切内外网域名配置
         items.add(new EditItem("event_host", resources.getString(R.string.project_mode_event_host), resources.getString(R.string.event_host_hint), appConfig.getEventSenderHost()));
         items.add(new EditItem("web_host", resources.getString(R.string.project_mode_fe_article_host_host), resources.getString(R.string.event_host_hint), appConfig.getEventSenderHostBackup()));
-        items.add(new EditItem("answer_host", resources.getString(R.string.project_mode_fe_answer_edit_host), resources.getString(R.string.answer_edit_host_hint), appConfig.getEventSenderHostBackup()));
+        items.add(new EditItem("answer_host", resources.getString(R.string.project_mode_fe_answer_edit_host), resources.getString(R.string.answer_edit_host_hint), appConfig.getEventSenderHostBackup2()));
         // 调试webview底座
         items.add(new EditItem("jump_to_webview", resources.getString(R.string.project_mode_jump_to_webview), resources.getString(R.string.jump_to_webview_hint), null, resources.getString(R.string.project_mode_btn_text_jump)));
 
