@@ -151,7 +151,7 @@ public class UserAnswerListFragment extends UserFeedBaseFragment {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     // Swaps the arrow icon: down when the popup closes, up when it opens.
-                    if (isFinishing() && !isViewValid()) {
+                    if (isFinishing() || !isViewValid()) {
                         return;
                     }
                     sortView.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(getActivity(), R.drawable.more_down_icon), null);
