@@ -40,6 +40,8 @@ public class UserProfileFragment extends ProfileBaseFragment implements AccountR
         mUid = routerBundle.getLong("uid");
         if (mUid <= 0) {
             getActivity().finish();
+            super.onActivityCreated(savedInstanceState);
+            return;
         }
 
         // init url
