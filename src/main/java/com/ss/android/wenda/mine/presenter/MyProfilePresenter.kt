@@ -40,7 +40,7 @@ class MyProfilePresenter(context: Context) : UserBrowPresenter<MyProfileView>(co
 
     override fun onStop() {
         profileParams.userBrow?.let {
-            AppPreferences.getInstance().putString(USER_BROW_KEY + it.userInfo?.user_id, JsonParser.getInstance().toJson(it))
+            AppPreferences.getInstance().putString(USER_BROW_KEY + profileParams.userId, JsonParser.getInstance().toJson(it))
         }
     }
 
