@@ -61,7 +61,7 @@ class OtherProfilePresenter(context: Context) : UserBrowPresenter<OtherProfileVi
                     // Blocking also clears following. Unblocking does not restore it.
                     it.is_following = 0
                 }
-                mvpView?.updateFollowBtnStyle(it.is_following > 1, blocking)
+                mvpView?.updateFollowBtnStyle(it.is_following > 0, blocking)
             }
         }
     }
