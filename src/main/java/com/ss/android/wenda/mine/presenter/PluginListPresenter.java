@@ -74,9 +74,11 @@ public class PluginListPresenter extends AbsMvpPresenter<MineSettingsView> {
             }
             if (versionView != null) {
                 int versionCode = PluginPackageManager.getInstalledPluginVersion(packageNames.get(position));
-                // Only a positive version code is written to the row.
+                // Only a positive version code is written to the row; otherwise the field is cleared.
                 if (versionCode > 0) {
                     versionView.setText(String.valueOf(versionCode));
+                } else {
+                    versionView.setText("");
                 }
             }
             return convertView;
