@@ -269,7 +269,7 @@ class UserProfileTopLayout : LinearLayout, FollowManager.UserActionListener {
                     UserBlockHelper.sInstance.changeBlockState(ViewUtils.getActivity(context), profileUser.user_id, false)
                     return
                 }
-                val follow = user.is_following <= 0
+                val follow = profileUser.is_following <= 0
                 MineEventLogger.logFollowChange(follow,
                         (user.user_id ?: "0").toLong(),
                         (user.user_id ?: "0").toLong())
@@ -498,6 +498,7 @@ class UserProfileTopLayout : LinearLayout, FollowManager.UserActionListener {
         // mPendingFollow is set only when this view's own button started a follow. So the
         // recommend panel opens or closes only for those clicks, not for follow changes made
         // elsewhere.
+        val pendingFollow = mPendingFollow
         if (mPendingFollow) {
             mPendingFollow = false
             if (what == 100) {
@@ -507,7 +508,7 @@ class UserProfileTopLayout : LinearLayout, FollowManager.UserActionListener {
             }
         }
 
-        mFollowActionCallback?.invoke(relation, what == 100, mPendingFollow)
+        mFollowActionCallback?.invoke(relation, what == 100, pendingFollow)
     }
 
     // ==================== 状态更新 ====================
