@@ -201,6 +201,23 @@ public class RepostJobTest {
     }
 
     @Test
+    public void aRepostThatCannotBeSentKeepsItsText() throws Exception {
+        TestLogin.logIn(server, "Dora");
+        ActivityController<RepostActivity> editor = openEditor(openQuestion(TestServer.answerTo(server, "How far away is the Moon")));
+        RepostActivity repost = editor.get();
+        EditText input = (EditText) repost.findViewById(R.id.content_input_et);
+        input.getText().append("Worth a read");
+
+        // the connection is gone when the repost is sent
+        System.setProperty("wenda.server", "http://127.0.0.1:1");
+        TestClicks.tap(repost.findViewById(R.id.title_bar).findViewById(R.id.right_btn));
+        waitFor(() -> repost.getString(R.string.repost_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(repost.getString(R.string.repost_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(!repost.isFinishing() && "Worth a read".equals(input.getText().toString()));
+        editor.pause().stop().destroy();
+    }
+
+    @Test
     public void theForwardPanelsRepostBarSaysItReposts() throws Exception {
         TestLogin.logIn(server, "Dora");
         View root = openQuestion(TestServer.answerTo(server, "How far away is the Moon"));

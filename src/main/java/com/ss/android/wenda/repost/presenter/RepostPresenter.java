@@ -27,7 +27,9 @@ public class RepostPresenter extends AbsMvpPresenter<RepostView> {
 
         @Override
         public void onFinished(boolean isSuccess, Throwable exception) {
-            getMvpView().onRepostResult(true, null);
+            if (hasMvpView()) {
+                getMvpView().onRepostResult(isSuccess, exception);
+            }
         }
     };
 
