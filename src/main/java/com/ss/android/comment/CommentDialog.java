@@ -138,6 +138,7 @@ public class CommentDialog extends CommentInputDialog implements DialogInterface
     private String commentId;
     private String selectedImagePath;
     private RichContent openImagePicker;
+    private String prefixShiftedText;
 
     public CommentDialog(Activity activity, @SourceType int source, @CommentType int commentType, String sourceId,
                          OnCommentPostListener listener) {
@@ -428,11 +429,13 @@ public class CommentDialog extends CommentInputDialog implements DialogInterface
     private void submitComment() {
         // Cleared first so any further account refresh cannot resubmit.
         pendingPost = false;
-        int blankNum = RichContentUtils.getPrefixBlankNum(editText.getText().toString());
+        String inputText = editText.getText().toString();
+        int blankNum = RichContentUtils.getPrefixBlankNum(inputText);
         // The content is sent trimmed below, so leading blanks are first passed to the rich-text
-        // util as a range starting at 0.
-        if (blankNum > 0 && textWatcher != null) {
+        // util as a range starting at 0, once for the same text.
+        if (blankNum > 0 && textWatcher != null && !inputText.equals(prefixShiftedText)) {
             textWatcher.getRichTextWatcherUtil().processContentRich(0, blankNum, 0);
+            prefixShiftedText = inputText;
         }
 
         // Blank text is allowed only when an image is selected.
@@ -465,6 +468,7 @@ public class CommentDialog extends CommentInputDialog implements DialogInterface
         listener.onCommentPost(sourceType, commentType, params);
         clearSelectedImage();
         editText.setText("");
+        prefixShiftedText = null;
         // Must be set before dismiss() so the post is not reported as cancelled and no draft is
         // saved.
         posted = true;

@@ -218,6 +218,38 @@ public class RepostJobTest {
     }
 
     @Test
+    public void aTopicAfterLeadingBlanksKeepsItsPlaceWhenSentAgain() throws Exception {
+        TestLogin.logIn(server, "Dora");
+        Store.Answer answer = TestServer.answerTo(server, "How far away is the Moon");
+        ActivityController<RepostActivity> editor = openEditor(openQuestion(answer));
+        RepostActivity repost = editor.get();
+        EditText input = (EditText) repost.findViewById(R.id.content_input_et);
+        input.getText().append("  Tonight ");
+        input.setSelection(input.length());
+        input.getText().append("#");
+        ActivityController<MentionActivity> topics = Robolectric.buildActivity(MentionActivity.class,
+                shadowOf(repost).getNextStartedActivity()).setup();
+        RecyclerView list = (RecyclerView) topics.get().findViewById(R.id.mention_list);
+        waitFor(() -> TestClicks.withText(list, "#Science#") != null);
+        TestClicks.tap(list.getChildAt(0));
+        topics.pause().stop().destroy();
+
+        String serverUrl = System.getProperty("wenda.server");
+        System.setProperty("wenda.server", "http://127.0.0.1:1");
+        TestClicks.tap(repost.findViewById(R.id.title_bar).findViewById(R.id.right_btn));
+        waitFor(() -> repost.getString(R.string.repost_fail).equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("wenda.server", serverUrl);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        TestClicks.tap(repost.findViewById(R.id.title_bar).findViewById(R.id.right_btn));
+        waitFor(() -> !server.store.repostsOf(answer.id).isEmpty());
+
+        Store.Share kept = server.store.repostsOf(answer.id).get(0);
+        assertEquals("Tonight #Science#", kept.content);
+        assertTrue(kept.richSpan, kept.richSpan.contains("\"start\":8"));
+        editor.pause().stop().destroy();
+    }
+
+    @Test
     public void theForwardPanelsRepostBarSaysItReposts() throws Exception {
         TestLogin.logIn(server, "Dora");
         View root = openQuestion(TestServer.answerTo(server, "How far away is the Moon"));

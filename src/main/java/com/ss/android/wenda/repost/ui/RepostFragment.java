@@ -64,6 +64,7 @@ public class RepostFragment extends AbsFragment2 implements
     private CheckBox repostCommentCheckbox;
     private SendLoadingDialog loadingDialog;
     private JSONObject gdExtJson;
+    private String prefixShiftedText;
 
     @NonNull
     @Override
@@ -137,9 +138,11 @@ public class RepostFragment extends AbsFragment2 implements
             public void onClick(View v) {
                 // Leading blanks are reported to the watcher as deleted at position 0, so the link
                 // ranges in richContent match the text after trim() on the next line.
-                int prefixBlankNum = RichContentUtils.getPrefixBlankNum(contentInput.getText().toString());
-                if (prefixBlankNum > 0 && richTextWatcher != null) {
+                String inputText = contentInput.getText().toString();
+                int prefixBlankNum = RichContentUtils.getPrefixBlankNum(inputText);
+                if (prefixBlankNum > 0 && richTextWatcher != null && !inputText.equals(prefixShiftedText)) {
                     richTextWatcher.getRichTextWatcherUtil().processContentRich(0, prefixBlankNum, 0);
+                    prefixShiftedText = inputText;
                 }
                 CharSequence content = ContentRichSpanUtils.restoreOriginalText(contentInput.getText().toString().trim(), richContent);
                 if (repostModel != null) {
