@@ -98,6 +98,7 @@ public class QuestionSearchFragment extends AbsFragment2<SearchAssociationPresen
     private String mTabName;
 
     private JSONObject mGdExtJson;      //埋点，所有事件都放在属性里
+    private Runnable mClickSearchRunnable;
 
     @Override
     @NonNull
@@ -204,7 +205,9 @@ public class QuestionSearchFragment extends AbsFragment2<SearchAssociationPresen
                 // a search; returning true consumes the event.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH
                         || actionId == EditorInfo.IME_NULL) {
-                    doSearch(v.getText().toString());
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                        doSearch(v.getText().toString());
+                    }
                     return true;
                 }
                 return false;
@@ -257,7 +260,7 @@ public class QuestionSearchFragment extends AbsFragment2<SearchAssociationPresen
         // With the title bar shown, a simulated tap after 200 ms logs the box click and opens the
         // keyboard, unless the page is already finishing.
         if(!mIsHiddenTitle) {
-            getHandler().postDelayed(new Runnable() {
+            getHandler().postDelayed(mClickSearchRunnable = new Runnable() {
                 @Override
                 public void run() {
                     if(!isFinishing()) {
@@ -521,7 +524,7 @@ public class QuestionSearchFragment extends AbsFragment2<SearchAssociationPresen
 
         // Leaving the page is logged as a search cancel.
         SearchEvents.onCancelSearchClick(mGdExtJson);
-        getHandler().removeCallbacks(null);
+        getHandler().removeCallbacks(mClickSearchRunnable);
     }
 
     public static final String BUNDLE_HIDDEN_SEARCH_TITLE = "bundle_hidden_search_title";  //是否隐藏顶部搜索栏
