@@ -204,6 +204,9 @@ public class UserSearchFragment extends AbsFragment2 implements InviteSearchView
 
     @Override
     public void showUsers(ArrayList<SearchUserCell> users) {
+        if (TextUtils.isEmpty(mSearchInputEt.getText().toString().trim())) {
+            return;
+        }
         mAssociationAdapter.setItems(users);
         UIUtils.setViewVisibility(mSearchNoResultTv, View.GONE);
         UIUtils.setViewVisibility(mSearchAssociationRv, View.VISIBLE);
@@ -217,6 +220,9 @@ public class UserSearchFragment extends AbsFragment2 implements InviteSearchView
 
     @Override
     public void showEmptyState(@DrawableRes int iconResId, String emptyString) {
+        if (TextUtils.isEmpty(mSearchInputEt.getText().toString().trim())) {
+            return;
+        }
         // A null or empty message keeps the previous text, but the icon is always replaced, so
         // iconResId must name a drawable.
         if (!TextUtils.isEmpty(emptyString)) {
