@@ -46,8 +46,9 @@ public class QuestionSearchCell extends AdapterItem<Question> {
     private void highlightTitle(TextView safetyCenterView) {
         String title = data.title;
 
-        // With an empty title or keyword, no highlighting is applied and the text is not set here.
+        // With an empty title or keyword, no highlighting is applied and the plain title is shown.
         if (StringUtils.isEmpty(title) || StringUtils.isEmpty(keyword)) {
+            safetyCenterView.setText(title);
             return;
         }
 
