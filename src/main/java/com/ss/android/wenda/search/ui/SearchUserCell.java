@@ -68,6 +68,7 @@ public class SearchUserCell extends AdapterItem<SearchUserInfo> {
     @Override
     public void bind(BaseViewHolder holder, int positionInAdapter) {
         super.bind(holder, positionInAdapter);
+        holder.findView(R.id.invite_btn).setTag(R.id.invite_btn, this);
         // A null item, or a null user at either level, leaves the views untouched.
         if (data != null) {
             bindUser(holder, data);
@@ -179,8 +180,9 @@ public class SearchUserCell extends AdapterItem<SearchUserInfo> {
                         return;
                     }
                     SimpleApiResponse data = response.body();
-                    // A nonzero err_no shows err_tips. Zero marks the item invited and redraws the
-                    // tapped button the way bindInviteButton draws status 0.
+                    // A nonzero err_no shows err_tips. Zero marks the item invited and, while the
+                    // tapped button is still bound to this item, redraws it the way
+                    // bindInviteButton draws status 0.
                     if (data.err_no != 0) {
                         ToastUtils.showToast(context, data.err_tips);
                     } else {
@@ -188,7 +190,7 @@ public class SearchUserCell extends AdapterItem<SearchUserInfo> {
                         // state.
                         SearchUserCell.this.data.user.invite_status = 0;
                         View inviteBgView = v;
-                        if (inviteBgView != null) {
+                        if (inviteBgView != null && inviteBgView.getTag(R.id.invite_btn) == SearchUserCell.this) {
                             inviteBgView.setOnClickListener(null);
                             inviteBgView.setBackgroundResource(R.drawable.msg_follow_btn_bg);
 
