@@ -122,10 +122,12 @@ public final class QuestionShareDialogHelper {
                                     "question_cancel_more",
                                     StringParseUtils.parseJsonObject(jsonParams));
                         }
-                        // Restores the shared THREAD_DELETE constant after the dialog closes. EDIT
-                        // is not reset here.
+                        // Restores the shared THREAD_DELETE and EDIT constants after the dialog
+                        // closes.
                         ShareType.Feature.THREAD_DELETE.mIconResId = R.drawable.delete_allshare;
                         ShareType.Feature.THREAD_DELETE.mStatus = false;
+                        ShareType.Feature.EDIT.mIconResId = R.drawable.editor_allshare;
+                        ShareType.Feature.EDIT.mStatus = false;
                         return true;
                     }
                 }).withShareDialogType(ShareDialogType.ANSWER_LIST).share();
