@@ -1060,10 +1060,13 @@ public class TiWenFragment extends AbsFragment2<TiWenPresenter> implements WeakH
         });
 
         scrollLayout.setOnTouchListener(new View.OnTouchListener() {
-            VelocityTracker velocityTracker = VelocityTracker.obtain();
+            VelocityTracker velocityTracker;
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (velocityTracker == null) {
+                    velocityTracker = VelocityTracker.obtain();
+                }
                 velocityTracker.addMovement(event);
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
@@ -1080,6 +1083,8 @@ public class TiWenFragment extends AbsFragment2<TiWenPresenter> implements WeakH
                             // 如果速度足够快，关闭键盘
                             KeyboardUtils.hideKeyboard(getContext());
                         }
+                        velocityTracker.recycle();
+                        velocityTracker = null;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         break;
@@ -1256,6 +1261,7 @@ public class TiWenFragment extends AbsFragment2<TiWenPresenter> implements WeakH
             if (waitingForLogin) {
                 waitingForLogin = false;
                 getPresenter().saveDraft();
+                showSendingDialog();
                 getPresenter().submitQuestion(questionId);
             }
         }
