@@ -125,12 +125,7 @@ public class MediaChooserActivityTest {
         ActivityController<MediaChooserActivity> controller = Robolectric.buildActivity(MediaChooserActivity.class, intent)
                 .create().start().resume().visible();
         MediaChooserActivity activity = controller.get();
-        GridView grid = (GridView) activity.findViewById(R.id.image_gridview);
-        for (int i = 0; i < 200 && grid.getAdapter().getCount() < 3; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(3, grid.getAdapter().getCount());
+        GridView grid = gridWith(activity, 3);
 
         TestClicks.tap(cell(grid, 1).findViewById(R.id.image_checkbox));
         // the picked photo looked at in the preview, and back to the chooser by its Back button
@@ -166,12 +161,7 @@ public class MediaChooserActivityTest {
         intent.putExtra("media_chooser_config", MediaChooserConfig.Builder.create().setMaxImageSelectCount2(9).build());
         MediaChooserActivity activity = Robolectric.buildActivity(MediaChooserActivity.class, intent)
                 .create().start().resume().visible().get();
-        GridView grid = (GridView) activity.findViewById(R.id.image_gridview);
-        for (int i = 0; i < 200 && grid.getAdapter().getCount() < 11; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(11, grid.getAdapter().getCount());
+        GridView grid = gridWith(activity, 11);
 
         // ten photos tapped (position 0 is the camera)
         for (int position = 1; position <= 10; position++) {
@@ -218,12 +208,7 @@ public class MediaChooserActivityTest {
         TestClicks.tap(capture.findViewById(R.id.video_capture_local_upload_btn));
         Intent toChooser = shadowOf(capture).getNextStartedActivity();
         MediaChooserActivity activity = Robolectric.buildActivity(MediaChooserActivity.class, toChooser).setup().get();
-        GridView grid = (GridView) activity.findViewById(R.id.image_gridview);
-        for (int i = 0; i < 200 && grid.getAdapter().getCount() < 1; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(1, grid.getAdapter().getCount());
+        GridView grid = gridWith(activity, 1);
         TestClicks.tap(cell(grid, 0).findViewById(R.id.video_album_grideview_item_select));
         TestClicks.tap(activity.findViewById(R.id.ok_btn));
 
@@ -232,6 +217,17 @@ public class MediaChooserActivityTest {
         assertEquals(video.getPath(), result.getStringArrayListExtra("extra_images").get(0));
         MediaAttachmentList attachments = (MediaAttachmentList) result.getSerializableExtra("media_attachment_list");
         assertEquals(1, attachments.getVideoAttachmentList().size());
+    }
+
+    // the chooser's grid once it lists the given number of cells
+    private static GridView gridWith(MediaChooserActivity activity, int count) throws Exception {
+        GridView grid = (GridView) activity.findViewById(R.id.image_gridview);
+        for (int i = 0; i < 200 && grid.getAdapter().getCount() < count; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(count, grid.getAdapter().getCount());
+        return grid;
     }
 
     // the photo's cell as the grid shows it, scrolled to as a user scrolls

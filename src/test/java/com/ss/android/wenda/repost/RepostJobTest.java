@@ -157,17 +157,7 @@ public class RepostJobTest {
         ActivityController<RepostActivity> editor = openEditor(root);
         RepostActivity repost = editor.get();
         EditText input = (EditText) repost.findViewById(R.id.content_input_et);
-        input.getText().append("Tonight ");
-        input.setSelection(input.length());
-        input.getText().append("#");
-
-        // the topic page lists the topics to pick
-        ActivityController<MentionActivity> topics = Robolectric.buildActivity(MentionActivity.class,
-                shadowOf(repost).getNextStartedActivity()).setup();
-        RecyclerView list = (RecyclerView) topics.get().findViewById(R.id.mention_list);
-        waitFor(() -> TestClicks.withText(list, "#Science#") != null);
-        TestClicks.tap(list.getChildAt(0));
-        topics.pause().stop().destroy();
+        typeWithATopic(repost, input, "Tonight ");
         assertEquals("Tonight #Science# ", input.getText().toString());
         // leaving asks first; keeping the draft stays with it
         TestClicks.tap(repost.findViewById(R.id.title_bar).findViewById(R.id.left_btn));
@@ -183,12 +173,9 @@ public class RepostJobTest {
 
     @Test
     public void theBackKeyAsksBeforeTheTextIsThrownAway() throws Exception {
-        TestLogin.logIn(server, "Dora");
-        Store.Answer answer = TestServer.answerTo(server, "How far away is the Moon");
-        ActivityController<RepostActivity> editor = openEditor(openQuestion(answer));
+        ActivityController<RepostActivity> editor = openEditorWithText();
         RepostActivity repost = editor.get();
         EditText input = (EditText) repost.findViewById(R.id.content_input_et);
-        input.getText().append("Worth a read");
 
         repost.onBackPressed();
         ShadowLooper.idleMainLooper();
@@ -202,16 +189,11 @@ public class RepostJobTest {
 
     @Test
     public void aRepostThatCannotBeSentKeepsItsText() throws Exception {
-        TestLogin.logIn(server, "Dora");
-        ActivityController<RepostActivity> editor = openEditor(openQuestion(TestServer.answerTo(server, "How far away is the Moon")));
+        ActivityController<RepostActivity> editor = openEditorWithText();
         RepostActivity repost = editor.get();
         EditText input = (EditText) repost.findViewById(R.id.content_input_et);
-        input.getText().append("Worth a read");
 
-        // the connection is gone when the repost is sent
-        System.setProperty("wenda.server", "http://127.0.0.1:1");
-        TestClicks.tap(repost.findViewById(R.id.title_bar).findViewById(R.id.right_btn));
-        waitFor(() -> repost.getString(R.string.repost_fail).equals(ShadowToast.getTextOfLatestToast()));
+        sendOffline(repost);
         assertEquals(repost.getString(R.string.repost_fail), ShadowToast.getTextOfLatestToast());
         assertTrue(!repost.isFinishing() && "Worth a read".equals(input.getText().toString()));
         editor.pause().stop().destroy();
@@ -224,20 +206,10 @@ public class RepostJobTest {
         ActivityController<RepostActivity> editor = openEditor(openQuestion(answer));
         RepostActivity repost = editor.get();
         EditText input = (EditText) repost.findViewById(R.id.content_input_et);
-        input.getText().append("  Tonight ");
-        input.setSelection(input.length());
-        input.getText().append("#");
-        ActivityController<MentionActivity> topics = Robolectric.buildActivity(MentionActivity.class,
-                shadowOf(repost).getNextStartedActivity()).setup();
-        RecyclerView list = (RecyclerView) topics.get().findViewById(R.id.mention_list);
-        waitFor(() -> TestClicks.withText(list, "#Science#") != null);
-        TestClicks.tap(list.getChildAt(0));
-        topics.pause().stop().destroy();
+        typeWithATopic(repost, input, "  Tonight ");
 
         String serverUrl = System.getProperty("wenda.server");
-        System.setProperty("wenda.server", "http://127.0.0.1:1");
-        TestClicks.tap(repost.findViewById(R.id.title_bar).findViewById(R.id.right_btn));
-        waitFor(() -> repost.getString(R.string.repost_fail).equals(ShadowToast.getTextOfLatestToast()));
+        sendOffline(repost);
         System.setProperty("wenda.server", serverUrl);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         TestClicks.tap(repost.findViewById(R.id.title_bar).findViewById(R.id.right_btn));
@@ -283,6 +255,35 @@ public class RepostJobTest {
         Intent toRepost = shadowOf(page.get()).getNextStartedActivity();
         assertEquals(RepostActivity.class.getName(), toRepost.getComponent().getClassName());
         return Robolectric.buildActivity(RepostActivity.class, toRepost).setup();
+    }
+
+    // Dora's repost editor on an answer, with "Worth a read" typed in
+    private ActivityController<RepostActivity> openEditorWithText() throws Exception {
+        TestLogin.logIn(server, "Dora");
+        ActivityController<RepostActivity> editor = openEditor(openQuestion(TestServer.answerTo(server, "How far away is the Moon")));
+        ((EditText) editor.get().findViewById(R.id.content_input_et)).getText().append("Worth a read");
+        return editor;
+    }
+
+    // types the text and "#", and picks #Science# on the topic page that opens
+    private static void typeWithATopic(RepostActivity repost, EditText input, String text) throws Exception {
+        input.getText().append(text);
+        input.setSelection(input.length());
+        input.getText().append("#");
+        // the topic page lists the topics to pick
+        ActivityController<MentionActivity> topics = Robolectric.buildActivity(MentionActivity.class,
+                shadowOf(repost).getNextStartedActivity()).setup();
+        RecyclerView list = (RecyclerView) topics.get().findViewById(R.id.mention_list);
+        waitFor(() -> TestClicks.withText(list, "#Science#") != null);
+        TestClicks.tap(list.getChildAt(0));
+        topics.pause().stop().destroy();
+    }
+
+    // sends with the connection gone, and waits for the failure's toast
+    private static void sendOffline(RepostActivity repost) throws Exception {
+        System.setProperty("wenda.server", "http://127.0.0.1:1");
+        TestClicks.tap(repost.findViewById(R.id.title_bar).findViewById(R.id.right_btn));
+        waitFor(() -> repost.getString(R.string.repost_fail).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
