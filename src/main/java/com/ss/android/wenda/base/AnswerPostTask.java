@@ -95,8 +95,7 @@ class AnswerPostTask extends BaseUploadTask {
             exception = e;
         } catch (Exception e) {
             e.printStackTrace();
-            // Non-IO failures reach the manager as a null response with a null exception.
-            exception = null;
+            exception = new IOException(e);
         }
         WendaMonitorHelper.reportPostAnswerJsonError(response, exception, 0);
         // Success and failure both go here, and the manager tells them apart by the response and
@@ -114,7 +113,7 @@ class AnswerPostTask extends BaseUploadTask {
             if (StringUtils.isEmpty(url) || StringUtils.isEmpty(uploadedUrls.get(url))) {
                 continue;
             }
-            content = content.replaceAll(url, uploadedUrls.get(url));
+            content = content.replace(url, uploadedUrls.get(url));
         }
         extraParams.put("content", content);
     }
