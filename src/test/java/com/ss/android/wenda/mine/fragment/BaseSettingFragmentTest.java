@@ -237,17 +237,10 @@ public class BaseSettingFragmentTest {
     @Test
     public void accountAndSecurityChangesThePasswordWithTheCodeSentToTheBoundNumber() throws Exception {
         Store.User user = userWithBoundNumber();
-        assertTrue(logInWithPassword("13800007777", "quiet-horse"));
-        View root = openAccountSettings(openSettings());
-        TestClicks.tap(root.findViewById(R.id.layout_password));
-        confirmLatestDialog();
         // the code goes to the bound number and its step opens, the loading dialog closed and no other over it
+        ActivityController<MobileActivity> step = openPasswordStep();
         TestWait.until(() -> server.store.smsCodes.containsKey("13800007777"));
-        TestWait.until(() -> shadowOf(account.get()).peekNextStartedActivity() != null);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        ActivityController<MobileActivity> step = Robolectric.buildActivity(MobileActivity.class,
-                shadowOf(account.get()).getNextStartedActivity()).setup();
-        idle();
         View screen = step.get().getWindow().getDecorView();
         String sent = server.store.smsCodes.get("13800007777");
         ((EditText) screen.findViewById(R.id.code_input)).setText("0000".equals(sent) ? "1111" : "0000");
@@ -269,14 +262,7 @@ public class BaseSettingFragmentTest {
     @Test
     public void theStepOfChangingThePasswordOutlastsATurnOfTheDevice() throws Exception {
         Store.User user = userWithBoundNumber();
-        assertTrue(logInWithPassword("13800007777", "quiet-horse"));
-        View root = openAccountSettings(openSettings());
-        TestClicks.tap(root.findViewById(R.id.layout_password));
-        confirmLatestDialog();
-        TestWait.until(() -> shadowOf(account.get()).peekNextStartedActivity() != null);
-        ActivityController<MobileActivity> step = Robolectric.buildActivity(MobileActivity.class,
-                shadowOf(account.get()).getNextStartedActivity()).setup();
-        idle();
+        ActivityController<MobileActivity> step = openPasswordStep();
         // the device turns: the step is built again from what it saved
         step.recreate();
         idle();
@@ -412,6 +398,19 @@ public class BaseSettingFragmentTest {
     }
 
     // Settings -> Account and security
+    // logged in by password, the change-password step opened from account settings
+    private ActivityController<MobileActivity> openPasswordStep() throws Exception {
+        assertTrue(logInWithPassword("13800007777", "quiet-horse"));
+        View root = openAccountSettings(openSettings());
+        TestClicks.tap(root.findViewById(R.id.layout_password));
+        confirmLatestDialog();
+        TestWait.until(() -> shadowOf(account.get()).peekNextStartedActivity() != null);
+        ActivityController<MobileActivity> step = Robolectric.buildActivity(MobileActivity.class,
+                shadowOf(account.get()).getNextStartedActivity()).setup();
+        idle();
+        return step;
+    }
+
     private View openAccountSettings(Fragment page) {
         TestClicks.tap(page.getView().findViewById(R.id.layout_account_setting));
         account = Robolectric.buildActivity(WDRootActivity.class, shadowOf(settings.get()).getNextStartedActivity()).setup();

@@ -60,6 +60,9 @@ import standin.Store;
 @Config(application = ArticleApplication.class)
 public class FollowUserFragmentTest {
     private StandInServer server;
+    private Store.User finn;
+    private Store.Question bread;
+    private Store.Answer alices;
 
     @Before
     public void setUp() throws Exception {
@@ -142,11 +145,7 @@ public class FollowUserFragmentTest {
 
     @Test
     public void theFollowFeedShowsTheActivitiesOfFollowedPeopleAndKeepsABury() throws Exception {
-        Store.User viewer = TestLogin.logIn(server, "Finn");
-        Store.Question bread = TestServer.question(server, "Why does bread");
-        Store.Answer alices = server.store.answers.get(bread.answerIds.get(0));
-        server.store.followsOf(viewer.id).add(alices.userId);
-        TabFollowFragment tab = openFollowTabWithCard(bread.title);
+        TabFollowFragment tab = followAliceAndOpenHerCard();
 
         // Alice asked one question and answered two; the other cells offer the people Finn does not follow
         assertEquals(3, shownCells(feed(tab)).stream().filter(cell -> cell.cell_type == 271).count());
@@ -154,24 +153,20 @@ public class FollowUserFragmentTest {
         TestClicks.tap(bury.getChildAt(bury.getChildCount() - 1));
         TestWait.idleUntil(() -> server.store.dongtaiBuries.containsKey(alices.id));
 
-        assertTrue(server.store.dongtaiBuries.get(alices.id).contains(viewer.id));
+        assertTrue(server.store.dongtaiBuries.get(alices.id).contains(finn.id));
 
         // the card of someone followed offers unfollow behind its more button
         View more = answerCard(tab.getView(), bread.title).findViewById(R.id.more_btn);
         assertTrue(more.isShown() && more.getWidth() > 0);
         TestClicks.tap(more);
         TestClicks.tap(ShadowDialog.getLatestDialog().findViewById(R.id.cancel_follow));
-        TestWait.idleUntil(() -> !server.store.followsOf(viewer.id).contains(alices.userId));
-        assertFalse(server.store.followsOf(viewer.id).contains(alices.userId));
+        TestWait.idleUntil(() -> !server.store.followsOf(finn.id).contains(alices.userId));
+        assertFalse(server.store.followsOf(finn.id).contains(alices.userId));
     }
 
     @Test
     public void aDiggTheServerRefusesIsTakenBackOnTheCard() throws Exception {
-        Store.User viewer = TestLogin.logIn(server, "Finn");
-        Store.Question bread = TestServer.question(server, "Why does bread");
-        Store.Answer alices = server.store.answers.get(bread.answerIds.get(0));
-        server.store.followsOf(viewer.id).add(alices.userId);
-        TabFollowFragment tab = openFollowTabWithCard(bread.title);
+        TabFollowFragment tab = followAliceAndOpenHerCard();
         TextView digg = (TextView) ((ViewGroup) answerCard(tab.getView(), bread.title).findViewById(R.id.digg_bury_layout)).getChildAt(0);
         String shown = digg.getText().toString();
         assertFalse(digg.isSelected());
@@ -227,7 +222,15 @@ public class FollowUserFragmentTest {
         main.pause().stop().destroy();
     }
 
-    // the activity card of an answer to the question of that title
+    // Finn logged in and following Alice, and the follow tab shown with her answer's card to the bread question
+    private TabFollowFragment followAliceAndOpenHerCard() throws Exception {
+        finn = TestLogin.logIn(server, "Finn");
+        bread = TestServer.question(server, "Why does bread");
+        alices = server.store.answers.get(bread.answerIds.get(0));
+        server.store.followsOf(finn.id).add(alices.userId);
+        return openFollowTabWithCard(bread.title);
+    }
+
     // the follow tab opened and shown, once the card of the answer to the question titled so is on it
     private static TabFollowFragment openFollowTabWithCard(String title) throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -238,6 +241,7 @@ public class FollowUserFragmentTest {
         return tab;
     }
 
+    // the activity card of an answer to the question of that title
     private static DynamicAnswerFeedItem answerCard(View view, String title) {
         if (view instanceof DynamicAnswerFeedItem && title.contentEquals(((TextView) view.findViewById(R.id.question_name)).getText())) {
             return (DynamicAnswerFeedItem) view;
