@@ -3,6 +3,8 @@ package com.bytedance.article.common.helper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.ss.android.article.common.bus.event.SyncVideoPositionEvent;
 import com.ss.android.messagebus.MessageBus;
 
@@ -12,7 +14,7 @@ public class AnimationViewHelper {
      * reapplies them, and posts SyncVideoPositionEvent(true). The view must have layout params
      * before this is created.
      */
-    public static class ViewHeightUpdater implements com.nineoldandroids.a.o.b_2 {
+    public static class ViewHeightUpdater implements ValueAnimator.AnimatorUpdateListener {
         private final View view;
         private final ViewGroup.LayoutParams layoutParams;
 
@@ -22,22 +24,22 @@ public class AnimationViewHelper {
         }
 
         @Override
-        public void a(com.nineoldandroids.a.o animation) {
-            layoutParams.height = (int) animation.m();
+        public void onAnimationUpdate(ValueAnimator animation) {
+            layoutParams.height = (int) animation.getAnimatedValue();
             view.setLayoutParams(layoutParams);
             MessageBus.getInstance().post(new SyncVideoPositionEvent(true));
         }
     }
 
     public static interface NotifyAnimationCallback {
-        void onCollapseFinished(View animatedView, com.nineoldandroids.a.a_2 animation, boolean cancel);
+        void onCollapseFinished(View animatedView, Animator animation, boolean cancel);
     }
 
     /**
      * One callback forces the height to 0 and reports cancel false. The other reports cancel true
      * and leaves the height where it stopped. The last two do nothing.
      */
-    public static class CollapseAnimatorListener implements com.nineoldandroids.a.a_2.a_3 {
+    public static class CollapseAnimatorListener implements Animator.AnimatorListener {
         private final View view;
         private NotifyAnimationCallback callback;
 
@@ -47,7 +49,7 @@ public class AnimationViewHelper {
         }
 
         @Override
-        public void a(com.nineoldandroids.a.a_2 animation) {
+        public void onAnimationEnd(Animator animation) {
             final ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             layoutParams.height = 0;
             view.setLayoutParams(layoutParams);
@@ -57,19 +59,19 @@ public class AnimationViewHelper {
         }
 
         @Override
-        public void b(com.nineoldandroids.a.a_2 animation) {
+        public void onAnimationCancel(Animator animation) {
             if (callback != null) {
                 callback.onCollapseFinished(view, animation, true);
             }
         }
 
         @Override
-        public void c(com.nineoldandroids.a.a_2 animation) {
+        public void onAnimationRepeat(Animator animation) {
 
         }
 
         @Override
-        public void d(com.nineoldandroids.a.a_2 animation) {
+        public void onAnimationStart(Animator animation) {
 
         }
     }

@@ -13,6 +13,10 @@ import android.view.animation.TranslateAnimation;
 
 import com.bytedance.common.utility.UIUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.ss.android.article.base.R;
 import com.ss.android.common.callback.CallbackCenter;
 import com.ss.android.newmedia.BaseAppData;
@@ -26,7 +30,7 @@ public class NotifyViewHelper {
     private Context context;
     private View notifyView;
     private int notifyHeight;
-    private com.nineoldandroids.a.o animator;
+    private ValueAnimator animator;
     private Handler handler;
 
     public NotifyViewHelper(Context context) {
@@ -116,10 +120,10 @@ public class NotifyViewHelper {
                 // spacer's layout params at this moment, so getNotifyView must have set them
                 // first.
                 if (animator == null) {
-                    animator = com.nineoldandroids.a.o.b(new int[]{notifyHeight, 0}).c(200L);
-                    animator.a(new AnimationViewHelper.CollapseAnimatorListener(notifyView, new AnimationViewHelper.NotifyAnimationCallback() {
+                    animator = ValueAnimator.ofInt(new int[]{notifyHeight, 0}).setDuration(200L);
+                    animator.addListener(new AnimationViewHelper.CollapseAnimatorListener(notifyView, new AnimationViewHelper.NotifyAnimationCallback() {
                         @Override
-                        public void onCollapseFinished(View animatedView, com.nineoldandroids.a.a_2 animation, boolean cancel) {
+                        public void onCollapseFinished(View animatedView, Animator animation, boolean cancel) {
                             // A canceled collapse leaves the spacer visible at the height it had
                             // reached.
                             if (!cancel) {
@@ -127,12 +131,12 @@ public class NotifyViewHelper {
                             }
                         }
                     }));
-                    animator.a(new AnimationViewHelper.ViewHeightUpdater(notifyView));
-                    animator.a(new LinearInterpolator());
+                    animator.addUpdateListener(new AnimationViewHelper.ViewHeightUpdater(notifyView));
+                    animator.setInterpolator(new LinearInterpolator());
                 } else {
-                    animator.b();
+                    animator.cancel();
                 }
-                animator.a();
+                animator.start();
             }
         }
     }
@@ -149,7 +153,7 @@ public class NotifyViewHelper {
             @Override
             public void run() {
                 if (animator != null) {
-                    animator.b();
+                    animator.cancel();
                 }
                 UIUtils.updateLayout(notifyView, -3, notifyHeight);
                 UIUtils.setViewVisibility(notifyView, View.VISIBLE);
@@ -161,23 +165,23 @@ public class NotifyViewHelper {
         if (newArticleView != null && refreshView != null) {
             UIUtils.setViewVisibility(newArticleView, View.VISIBLE);
             UIUtils.setViewVisibility(refreshView, View.VISIBLE);
-            com.nineoldandroids.a.k animatorRefreshShow = com.nineoldandroids.a.k.a(refreshView, "ScaleX", new float[]{0.95f, 1f});
-            com.nineoldandroids.a.k animatorRefreshShowAlpha = com.nineoldandroids.a.k.a(refreshView, "alpha", new float[]{0.7f, 1f});
-            com.nineoldandroids.a.k animatorTipsY = com.nineoldandroids.a.k.a(newArticleView, "ScaleY", new float[]{.8f, 1f});
-            com.nineoldandroids.a.k animatorTipsX = com.nineoldandroids.a.k.a(newArticleView, "ScaleX", new float[]{.8f, 1f});
-            animatorRefreshShow.a(new AccelerateInterpolator());
-            animatorTipsX.a(new BounceInterpolator());
-            animatorTipsY.a(new BounceInterpolator());
-            com.nineoldandroids.a.c tipsAnimatorSet = new com.nineoldandroids.a.c();
-            tipsAnimatorSet.a(animatorTipsX, animatorTipsY);
-            com.nineoldandroids.a.c refreshAnimatorSet = new com.nineoldandroids.a.c();
-            refreshAnimatorSet.a(animatorRefreshShow, animatorRefreshShowAlpha);
+            ObjectAnimator animatorRefreshShow = ObjectAnimator.ofFloat(refreshView, "ScaleX", new float[]{0.95f, 1f});
+            ObjectAnimator animatorRefreshShowAlpha = ObjectAnimator.ofFloat(refreshView, "alpha", new float[]{0.7f, 1f});
+            ObjectAnimator animatorTipsY = ObjectAnimator.ofFloat(newArticleView, "ScaleY", new float[]{.8f, 1f});
+            ObjectAnimator animatorTipsX = ObjectAnimator.ofFloat(newArticleView, "ScaleX", new float[]{.8f, 1f});
+            animatorRefreshShow.setInterpolator(new AccelerateInterpolator());
+            animatorTipsX.setInterpolator(new BounceInterpolator());
+            animatorTipsY.setInterpolator(new BounceInterpolator());
+            AnimatorSet tipsAnimatorSet = new AnimatorSet();
+            tipsAnimatorSet.playTogether(animatorTipsX, animatorTipsY);
+            AnimatorSet refreshAnimatorSet = new AnimatorSet();
+            refreshAnimatorSet.playTogether(animatorRefreshShow, animatorRefreshShowAlpha);
 
-            refreshAnimatorSet.b(250);
-            tipsAnimatorSet.b(250);
+            refreshAnimatorSet.setDuration(250);
+            tipsAnimatorSet.setDuration(250);
 
-            refreshAnimatorSet.a();
-            tipsAnimatorSet.a();
+            refreshAnimatorSet.start();
+            tipsAnimatorSet.start();
             // Only a successful update re-expands the spacer; the scale animations play either
             // way.
             if (updateSuccess) {
@@ -226,8 +230,8 @@ public class NotifyViewHelper {
         if (animator == null) {
             return;
         }
-        animator.n();
-        animator.g();
-        animator.b();
+        animator.removeAllUpdateListeners();
+        animator.removeAllListeners();
+        animator.cancel();
     }
 }
