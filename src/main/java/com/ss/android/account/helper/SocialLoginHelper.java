@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 
 import com.bytedance.common.utility.collection.CollectionUtils;
 import com.bytedance.frameworks.runtime.decouplingframework.ServiceManager;
-import com.nineoldandroids.a.a_2;
-import com.nineoldandroids.a.c;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
 import com.ss.android.account.R;
 import com.ss.android.account.v2.AccountService;
 import com.ss.android.common.ui.view.AlphaImageView;
@@ -321,24 +321,24 @@ public class SocialLoginHelper {
      * px left of its place. Fading icons slide the same way and also fade in over 100 ms. All
      * animators go into one set.
      */
-    public static c buildSlideAnimatorSet(int translation, List<ImageView> slidingIconList, List<ImageView> fadingIconList) {
-        List<a_2> animators = new ArrayList<a_2>();
+    public static AnimatorSet buildSlideAnimatorSet(int translation, List<ImageView> slidingIconList, List<ImageView> fadingIconList) {
+        List<Animator> animators = new ArrayList<Animator>();
         
         for (ImageView img : slidingIconList) {
-            a_2 itemSliding = ViewAnimators.slideTranslationX(img, -translation, 0);
+            Animator itemSliding = ViewAnimators.slideTranslationX(img, -translation, 0);
             animators.add(itemSliding);
         }
         
         for (ImageView img : fadingIconList) {
-            a_2 itemSliding = ViewAnimators.slideTranslationX(img, -translation, 0);
+            Animator itemSliding = ViewAnimators.slideTranslationX(img, -translation, 0);
             animators.add(itemSliding);
             
-            a_2 itemFading = ViewAnimators.fadeIn(img, 100L);
+            Animator itemFading = ViewAnimators.fadeIn(img, 100L);
             animators.add(itemFading);
         }
         
-        c animatorSet = new c();
-        animatorSet.a(animators);
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(animators);
         return animatorSet;
     }
     

@@ -7,62 +7,62 @@ import android.view.animation.CycleInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 
-import com.nineoldandroids.a.a_2;
-import com.nineoldandroids.a.k;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.ss.android.account.R;
 
 public class ViewAnimators {
 
     private final static Interpolator decelerateInterpolator = new DecelerateInterpolator();
 
-    public static a_2 fadeIn(
+    public static Animator fadeIn(
             View view, long duration) {
         return animateAlpha(view, 0f, 1f, duration, null);
     }
 
-    public static a_2 fadeIn(
+    public static Animator fadeIn(
             View view,
-            a_2.a_3 listener) {
+            Animator.AnimatorListener listener) {
         // The default duration for fades and slides is 260 ms.
         return animateAlpha(view, 0f, 1f, 260, listener);
     }
 
-    public static a_2 fadeOut(
+    public static Animator fadeOut(
             View view,
-            a_2.a_3 listener) {
+            Animator.AnimatorListener listener) {
         return animateAlpha(view, 1f, 0f, 260, listener);
     }
 
-    public static a_2 animateAlpha(
+    public static Animator animateAlpha(
             View view,
             float from,
             float to,
             long duration,
-            a_2.a_3 listener) {
+            Animator.AnimatorListener listener) {
         // One animator per view is cached in a view tag and reused on later calls.
-        k animator = (k) view
+        ObjectAnimator animator = (ObjectAnimator) view
                 .getTag(R.id.view_animation_alpha_tag);
         if (animator == null) {
-            animator = k.a(view, "alpha", new float[]{ from, to});
+            animator = ObjectAnimator.ofFloat(view, "alpha", new float[]{ from, to});
             view.setTag(R.id.view_animation_alpha_tag, animator);
         } else {
-            animator.e(0L);
+            animator.setStartDelay(0L);
         }
-        animator.g();
-        if (animator.d()) {
-            animator.b();
+        animator.removeAllListeners();
+        if (animator.isRunning()) {
+            animator.cancel();
         }
         if (listener != null) {
-            animator.a(listener);
+            animator.addListener(listener);
         }
 
-        animator.a(new float[]{ from, to});
-        animator.a(decelerateInterpolator);
-        animator.b(duration);
+        animator.setFloatValues(new float[]{ from, to});
+        animator.setInterpolator(decelerateInterpolator);
+        animator.setDuration(duration);
         return animator;
     }
 
-    public static a_2 slideTranslationX(
+    public static Animator slideTranslationX(
             View view,
             int from, int to) {
         return animateTranslationX(view, from, to, 260);
@@ -71,43 +71,43 @@ public class ViewAnimators {
     /**
      * 当前仅用于 type of target is int
      */
-    public static a_2 animateTranslationX(
+    public static Animator animateTranslationX(
             View view,
             int from,
             int to,
             long duration) {
-        k animator = (k) view
+        ObjectAnimator animator = (ObjectAnimator) view
                 .getTag(R.id.view_animation_transX_tag);
         if (animator == null) {
             // The int positions are passed as float values. Per the note above, this is only used
             // with int targets.
-            animator = k.a(view, "translationX", new float[]{ from, to});
+            animator = ObjectAnimator.ofFloat(view, "translationX", new float[]{ from, to});
             view.setTag(R.id.view_animation_transX_tag, animator);
         } else {
-            animator.e(0L);
+            animator.setStartDelay(0L);
         }
-        if (animator.d()) {
-            animator.b();
-            animator.g();
+        if (animator.isRunning()) {
+            animator.cancel();
+            animator.removeAllListeners();
         }
-        animator.a(new float []{ from, to });
-        animator.a(decelerateInterpolator);
-        animator.b(duration);
+        animator.setFloatValues(new float []{ from, to });
+        animator.setInterpolator(decelerateInterpolator);
+        animator.setDuration(duration);
         return animator;
     }
     
-    public static a_2 shake(
+    public static Animator shake(
             View view) {
         Resources r = view.getResources();
         
         // Swings 5dp to the left of rest and back.
         int offset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, r.getDisplayMetrics());
         
-        k animator = k.a(view, "translationX", new float[]{ 0, -offset });
+        ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationX", new float[]{ 0, -offset });
 
         // Five cycles over 5 * 2 * 60 = 600 ms, so each full swing takes 120 ms.
-        animator.a(new CycleInterpolator(5));
-        animator.b(5 * 2 * 60L);
+        animator.setInterpolator(new CycleInterpolator(5));
+        animator.setDuration(5 * 2 * 60L);
         return animator;
     }
 }

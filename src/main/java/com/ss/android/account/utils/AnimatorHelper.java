@@ -2,9 +2,9 @@ package com.ss.android.account.utils;
 
 import android.view.View;
 
-import com.nineoldandroids.a.a_2;
-import com.nineoldandroids.a.c;
-import com.nineoldandroids.a.k;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 /**
  * Small view animations. A view keeps its running animation as its tag, so a new one can cancel it.
@@ -12,10 +12,10 @@ import com.nineoldandroids.a.k;
 public class AnimatorHelper {
 
     public static void cancelAnimator(View view) {
-        if (view != null && view.getTag() instanceof a_2) {
-            a_2 animator = (a_2) view.getTag();
-            if (animator.d()) {
-                animator.b();
+        if (view != null && view.getTag() instanceof Animator) {
+            Animator animator = (Animator) view.getTag();
+            if (animator.isRunning()) {
+                animator.cancel();
             }
             view.setTag(null);
         }
@@ -24,18 +24,18 @@ public class AnimatorHelper {
     /**
      * The view comes in: it fades in while shrinking from a slightly enlarged size to its own.
      */
-    public static a_2 createShrinkAnimator(View view) {
-        c set = new c();
-        set.a(k.a(view, "alpha", 0f, 1f), k.a(view, "scaleX", 1.2f, 1f), k.a(view, "scaleY", 1.2f, 1f));
+    public static Animator createShrinkAnimator(View view) {
+        AnimatorSet set = new AnimatorSet();
+        set.playTogether(ObjectAnimator.ofFloat(view, "alpha", 0f, 1f), ObjectAnimator.ofFloat(view, "scaleX", 1.2f, 1f), ObjectAnimator.ofFloat(view, "scaleY", 1.2f, 1f));
         return set;
     }
 
     /**
      * The view goes away: it fades out while expanding beyond its own size.
      */
-    public static a_2 createExpandAnimator(View view) {
-        c set = new c();
-        set.a(k.a(view, "alpha", 1f, 0f), k.a(view, "scaleX", 1f, 1.2f), k.a(view, "scaleY", 1f, 1.2f));
+    public static Animator createExpandAnimator(View view) {
+        AnimatorSet set = new AnimatorSet();
+        set.playTogether(ObjectAnimator.ofFloat(view, "alpha", 1f, 0f), ObjectAnimator.ofFloat(view, "scaleX", 1f, 1.2f), ObjectAnimator.ofFloat(view, "scaleY", 1f, 1.2f));
         return set;
     }
 }

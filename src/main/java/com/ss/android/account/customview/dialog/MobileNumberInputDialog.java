@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nineoldandroids.animation.AnimatorSet;
 import com.ss.android.account.R;
 import com.ss.android.account.customview.captcha.presenter.CaptchaSmsPresenter;
 import com.ss.android.account.helper.AccountUtils;
@@ -188,9 +189,9 @@ public class MobileNumberInputDialog extends BaseInputDialog implements MobileIn
       this.errorIcon.setVisibility(0);
       this.showErrorMessage(this.getContext().getString(R.string.account_mobile_num_error));
       this.inputField.setBackgroundResource(R.drawable.account_rect_input_error_bg);
-      com.nineoldandroids.a.c animatorSet = new com.nineoldandroids.a.c();
-      animatorSet.a(ViewAnimators.shake(this.errorIcon), ViewAnimators.shake(this.inputField));
-      animatorSet.a();
+      AnimatorSet animatorSet = new AnimatorSet();
+      animatorSet.playTogether(ViewAnimators.shake(this.errorIcon), ViewAnimators.shake(this.inputField));
+      animatorSet.start();
    }
 
    @Override

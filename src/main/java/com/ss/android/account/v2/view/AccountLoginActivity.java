@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bytedance.article.dex.impl.JsonParser;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.ss.android.account.AccountEventLogger;
 import com.ss.android.account.R;
 import com.ss.android.account.bus.event.BackEvent;
@@ -401,21 +403,21 @@ public class AccountLoginActivity extends SSActivity implements AccountShareCall
     }
 
     private void showBackButton() {
-        ViewAnimators.fadeIn(backButton, new com.nineoldandroids.a.b_2() {
+        ViewAnimators.fadeIn(backButton, new AnimatorListenerAdapter() {
             @Override
-            public void d(com.nineoldandroids.a.a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 backButton.setVisibility(View.VISIBLE);
             }
-        }).a();
+        }).start();
     }
 
     private void hideBackButton() {
-        ViewAnimators.fadeOut(backButton, new com.nineoldandroids.a.b_2() {
+        ViewAnimators.fadeOut(backButton, new AnimatorListenerAdapter() {
             @Override
-            public void a(com.nineoldandroids.a.a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 backButton.setVisibility(View.GONE);
             }
-        }).a();
+        }).start();
     }
 
     /**

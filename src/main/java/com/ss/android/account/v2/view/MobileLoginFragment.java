@@ -34,6 +34,7 @@ import com.bytedance.article.baseapp.app.AbsFragment2;
 import com.bytedance.frameworks.base.mvp.MvpPresenter;
 import com.bytedance.frameworks.runtime.decouplingframework.ServiceManager;
 import com.bytedance.router.SmartRouter;
+import com.nineoldandroids.animation.AnimatorSet;
 import com.ss.android.account.AccountEventLogger;
 import com.ss.android.account.R;
 import com.ss.android.account.bus.event.FragmentEvent;
@@ -81,7 +82,7 @@ public class MobileLoginFragment extends AbsFragment2 implements WeakHandler.IHa
     private List<ImageView> thirdPartyIconViews = new ArrayList<>();
     private List<ImageView> expandedIconViews = new ArrayList<>();
     private ImageView arrowView;
-    private com.nineoldandroids.a.c slideAnimator;
+    private AnimatorSet slideAnimator;
 
     private String accountInfo;
     private String gdExtJson;
@@ -297,7 +298,7 @@ public class MobileLoginFragment extends AbsFragment2 implements WeakHandler.IHa
                                     // left edge moving from 300 to 180 gives -120.
                                     slideAnimator = SocialLoginHelper.buildSlideAnimatorSet(
                                             endLeft - startLeft, thirdPartyIconViews, expandedIconViews);
-                                    slideAnimator.a();
+                                    slideAnimator.start();
                                 }
                             });
                     // These visibility changes trigger the layout pass the listener above is
@@ -361,8 +362,8 @@ public class MobileLoginFragment extends AbsFragment2 implements WeakHandler.IHa
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (slideAnimator != null && slideAnimator.d()) {
-            slideAnimator.b();
+        if (slideAnimator != null && slideAnimator.isRunning()) {
+            slideAnimator.cancel();
         }
     }
 

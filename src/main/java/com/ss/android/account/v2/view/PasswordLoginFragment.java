@@ -33,6 +33,7 @@ import com.bytedance.article.baseapp.app.AbsFragment2;
 import com.bytedance.frameworks.base.mvp.MvpPresenter;
 import com.bytedance.frameworks.runtime.decouplingframework.ServiceManager;
 import com.bytedance.router.SmartRouter;
+import com.nineoldandroids.animation.AnimatorSet;
 import com.ss.android.account.AccountEventLogger;
 import com.ss.android.account.R;
 import com.ss.android.account.bus.event.FragmentEvent;
@@ -71,7 +72,7 @@ public class PasswordLoginFragment extends AbsFragment2
     private List<ImageView> loginIcons = new ArrayList<>();
     private List<ImageView> extraIcons = new ArrayList<>();
     private RelativeLayout thirdPartyLoginLayout;
-    private com.nineoldandroids.a.c expandAnimator;
+    private AnimatorSet expandAnimator;
     private AccountAlertDialog noAccountDialog;
     private AccountAlertDialog errorDialog;
     private ProgressDialog progressDialog;
@@ -307,7 +308,7 @@ public class PasswordLoginFragment extends AbsFragment2
                             int endX = rect.left;
                             expandAnimator = SocialLoginHelper.buildSlideAnimatorSet(endX - startX,
                                     loginIcons, extraIcons);
-                            expandAnimator.a();
+                            expandAnimator.start();
                         }
                     });
                     arrowView.setVisibility(View.GONE);
@@ -362,8 +363,8 @@ public class PasswordLoginFragment extends AbsFragment2
     public void onDestroyView() {
         super.onDestroyView();
         // Showing dialogs are dismissed here so none outlives the fragment's views.
-        if (expandAnimator != null && expandAnimator.d()) {
-            expandAnimator.b();
+        if (expandAnimator != null && expandAnimator.isRunning()) {
+            expandAnimator.cancel();
         }
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bytedance.common.utility.UIUtils;
+import com.nineoldandroids.animation.Animator;
 import com.ss.android.account.helper.ThrottledClickListener;
 import com.ss.android.account.helper.ViewAnimators;
 import com.ss.android.article.base.R;
@@ -79,29 +80,29 @@ public class LoadingView extends RelativeLayout {
         public void run() {
             if (loadingFlashView != null && !UIUtils.isViewVisible(emptyView)) {
                 // Fades the flash view in from alpha 0 to 1 over 100 ms.
-                ViewAnimators.animateAlpha(loadingFlashView, 0, 1, 100, new com.nineoldandroids.a.a_2.a_3() {
+                ViewAnimators.animateAlpha(loadingFlashView, 0, 1, 100, new Animator.AnimatorListener() {
                     @Override
-                    public void d(com.nineoldandroids.a.a_2 animation) {
+                    public void onAnimationStart(Animator animation) {
                         // The drawable must be an AnimationDrawable, or this cast throws.
                         UIUtils.setViewVisibility(loadingFlashView, VISIBLE);
                         ((AnimationDrawable) loadingFlashView.getDrawable()).start();
                     }
 
                     @Override
-                    public void a(com.nineoldandroids.a.a_2 animation) {
+                    public void onAnimationEnd(Animator animation) {
 
                     }
 
                     @Override
-                    public void b(com.nineoldandroids.a.a_2 animation) {
+                    public void onAnimationCancel(Animator animation) {
 
                     }
 
                     @Override
-                    public void c(com.nineoldandroids.a.a_2 animation) {
+                    public void onAnimationRepeat(Animator animation) {
 
                     }
-                }).a();
+                }).start();
             }
         }
     };

@@ -14,6 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bytedance.common.utility.UIUtils;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
 import com.ss.android.account.utils.AnimatorHelper;
 import com.ss.android.account.helper.ThrottledClickListener;
 import com.ss.android.article.wenda.R;
@@ -104,25 +106,25 @@ public class DetailTitleBar extends RelativeLayout {
         // Any running animation on questionNumView is cancelled first, so show and hide can be
         // called back to back; the new one is kept as the view's tag.
         AnimatorHelper.cancelAnimator(questionNumView);
-        com.nineoldandroids.a.c mec = new com.nineoldandroids.a.c();
-        com.nineoldandroids.a.a_2 shrinkAnimator = AnimatorHelper.createShrinkAnimator(questionNumView);
-        mec.a(new ShowQuestionNumListener(this));
-        mec.a(shrinkAnimator);
-        mec.b(360L);
-        mec.a(interpolator);
-        mec.a();
+        AnimatorSet mec = new AnimatorSet();
+        Animator shrinkAnimator = AnimatorHelper.createShrinkAnimator(questionNumView);
+        mec.addListener(new ShowQuestionNumListener(this));
+        mec.playTogether(shrinkAnimator);
+        mec.setDuration(360L);
+        mec.setInterpolator(interpolator);
+        mec.start();
         questionNumView.setTag(mec);
     }
 
     public void hideQuestionNumAnimation() {
         AnimatorHelper.cancelAnimator(questionNumView);
-        com.nineoldandroids.a.c mec = new com.nineoldandroids.a.c();
-        com.nineoldandroids.a.a_2 expandAnimator = AnimatorHelper.createExpandAnimator(questionNumView);
-        mec.a(new HideQuestionNumListener(this));
-        mec.a(expandAnimator);
-        mec.b(360L);
-        mec.a(interpolator);
-        mec.a();
+        AnimatorSet mec = new AnimatorSet();
+        Animator expandAnimator = AnimatorHelper.createExpandAnimator(questionNumView);
+        mec.addListener(new HideQuestionNumListener(this));
+        mec.playTogether(expandAnimator);
+        mec.setDuration(360L);
+        mec.setInterpolator(interpolator);
+        mec.start();
         questionNumView.setTag(mec);
     }
 

@@ -2,13 +2,13 @@ package com.ss.android.wenda.answer.detail2.view;
 
 import android.view.View;
 
-import com.nineoldandroids.a.a_2;
-import com.nineoldandroids.a.b_2;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
 /**
  * The answer count is taken away once its animation has run to the end.
  */
-class HideQuestionNumListener extends b_2 {
+class HideQuestionNumListener extends AnimatorListenerAdapter {
     private final DetailTitleBar titleBar;
 
     HideQuestionNumListener(DetailTitleBar titleBar) {
@@ -16,7 +16,7 @@ class HideQuestionNumListener extends b_2 {
     }
 
     @Override
-    public void a(a_2 animation) {
+    public void onAnimationEnd(Animator animation) {
         titleBar.questionNumView.setVisibility(View.GONE);
     }
 }

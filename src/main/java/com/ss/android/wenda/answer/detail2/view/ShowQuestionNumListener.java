@@ -2,13 +2,13 @@ package com.ss.android.wenda.answer.detail2.view;
 
 import android.view.View;
 
-import com.nineoldandroids.a.a_2;
-import com.nineoldandroids.a.b_2;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
 /**
  * The answer count becomes visible as its animation starts.
  */
-class ShowQuestionNumListener extends b_2 {
+class ShowQuestionNumListener extends AnimatorListenerAdapter {
     private final DetailTitleBar titleBar;
 
     ShowQuestionNumListener(DetailTitleBar titleBar) {
@@ -16,7 +16,7 @@ class ShowQuestionNumListener extends b_2 {
     }
 
     @Override
-    public void d(a_2 animation) {
+    public void onAnimationStart(Animator animation) {
         titleBar.questionNumView.setVisibility(View.VISIBLE);
     }
 }
