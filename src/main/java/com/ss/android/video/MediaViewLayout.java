@@ -39,7 +39,8 @@ import com.bytedance.common.utility.UIUtils;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.bytedance.frameworks.baselib.network.http.util.TaskInfo;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.nineoldandroids.a.k;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.ss.android.article.base.feature.video.IMediaCallback;
 import com.ss.android.article.base.feature.video.IMediaLayout;
 import com.ss.android.article.base.feature.video.IMediaViewLayout;
@@ -206,7 +207,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
     private ImageView shareIcon;
     private View bottomBar;
     private PlayPauseView playPauseView;
-    private k animator;
+    private ObjectAnimator animator;
     private SeekBar progressSeekBar;
     private ProgressBar progressBar;
     private TextView currentTimeText;
@@ -1563,11 +1564,11 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        com.nineoldandroids.b.a_2.a(v, 0.6f);
+                        ViewHelper.setAlpha(v, 0.6f);
                         break;
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
-                        com.nineoldandroids.b.a_2.a(v, 1.0f);
+                        ViewHelper.setAlpha(v, 1.0f);
                         break;
                 }
                 return false;
@@ -2690,21 +2691,21 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
         }
 
         if (animator != null) {
-            animator.c();
+            animator.end();
         }
 
-        animator = k.a(playPauseView, "progress", new int[]{0, 250});
+        animator = ObjectAnimator.ofInt(playPauseView, "progress", new int[]{0, 250});
         playPauseView.setIsToPlay(!playing);
         playPauseView.setProgress(0);
-        animator.a(new LinearInterpolator());
-        animator.b(250L);
-        animator.a();
+        animator.setInterpolator(new LinearInterpolator());
+        animator.setDuration(250L);
+        animator.start();
 
     }
 
     @Override
     public void updatePlayPauseIcon() {
-        if (animator != null && animator.d()) {
+        if (animator != null && animator.isRunning()) {
             return;
         }
         boolean isPlaying = checkCallback() && mediaCallback.isVideoPlaying();
@@ -2714,7 +2715,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
     }
 
     public void animatePlayPauseIcon(boolean playing) {
-        if (animator != null && animator.d()) {
+        if (animator != null && animator.isRunning()) {
             return;
         }
 

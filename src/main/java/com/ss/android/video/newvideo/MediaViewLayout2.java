@@ -51,6 +51,7 @@ import com.bytedance.common.utility.StringUtils;
 import com.bytedance.common.utility.UIUtils;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.bytedance.frameworks.baselib.network.http.util.TaskInfo;
+import com.nineoldandroids.view.ViewHelper;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.ItemFlags;
 import com.ss.android.article.base.feature.video.IMediaCallback;
@@ -856,11 +857,11 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        com.nineoldandroids.b.a_2.a(v, 0.6f);
+                        ViewHelper.setAlpha(v, 0.6f);
                         break;
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
-                        com.nineoldandroids.b.a_2.a(v, 1.0f);
+                        ViewHelper.setAlpha(v, 1.0f);
                         break;
                 }
                 return false;

@@ -17,6 +17,7 @@ import com.bytedance.common.utility.StringUtils;
 import com.bytedance.common.utility.UIUtils;
 import com.bytedance.common.utility.collection.CollectionUtils;
 import com.bytedance.frameworks.baselib.network.http.util.UrlBuilder;
+import com.nineoldandroids.animation.AnimatorSet;
 import com.ss.android.account.SpipeData;
 import com.ss.android.account.helper.ThrottledClickListener;
 import com.ss.android.account.model.BaseUserRelation;
@@ -73,7 +74,7 @@ public class AnswerListItemView extends ImpressionLinearLayout {
     private Answer answer;
     private TextView recommendView;
     private View recommendDivider;
-    private com.nineoldandroids.a.c followAnimator;
+    private AnimatorSet followAnimator;
     /**
      * This is set only when followUser accepts a request from this view's follow button. It is
      * cleared by the first follow callback tagged "210", which separates follows made here from
@@ -408,8 +409,8 @@ public class AnswerListItemView extends ImpressionLinearLayout {
         if (thumbBinder != null) {
             thumbBinder.recycle();
         }
-        if (followAnimator != null && followAnimator.d()) {
-            followAnimator.b();
+        if (followAnimator != null && followAnimator.isRunning()) {
+            followAnimator.cancel();
             followAnimator = null;
         }
 

@@ -43,6 +43,9 @@ import com.bytedance.retrofit2.SsResponse;
 import com.bytedance.router.RouterBundle;
 import com.bytedance.router.SmartRouter;
 import com.google.gson.reflect.TypeToken;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.ss.android.account.AccountCallbackProxy;
 import com.ss.android.account.SpipeData;
 import com.ss.android.account.bus.event.LoginStatusEvent;
@@ -1105,25 +1108,25 @@ public class TiWenFragment extends AbsFragment2<TiWenPresenter> implements WeakH
         // 10dp × (1 − v) and alpha to v, where v is the value read from the animator.
         final int paddingY = params.topMargin;
 
-        final com.nineoldandroids.a.o animator =com.nineoldandroids.a.o.b(0.0f, 1.0f);
-        animator.c(400);
-        animator.a(new CubicBezierInterpolator(0.14f, 1.0f, 0.34f, 1.0f));
-        animator.a(new com.nineoldandroids.a.o.b_2() {
+        final ValueAnimator animator =ValueAnimator.ofFloat(0.0f, 1.0f);
+        animator.setDuration(400);
+        animator.setInterpolator(new CubicBezierInterpolator(0.14f, 1.0f, 0.34f, 1.0f));
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(com.nineoldandroids.a.o animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 // topMargin 从 10dp 过渡到 0，同时淡入
                 params.topMargin = (int) (paddingY
-                        + UIUtils.dip2Px(getContext(), 10.0f) * (1.0f - (Float) animator.m()));
+                        + UIUtils.dip2Px(getContext(), 10.0f) * (1.0f - (Float) animator.getAnimatedValue()));
                 writeContentContainer.setLayoutParams(params);
-                writeContentContainer.setAlpha((Float) animator.m());
+                writeContentContainer.setAlpha((Float) animator.getAnimatedValue());
             }
         });
         // Both callbacks restore the resting margin and full alpha and re-run the content setup.
         // The container ends in the same state whichever one fires.
-        animator.a(new com.nineoldandroids.a.b_2(){
+        animator.addListener(new AnimatorListenerAdapter(){
             @Override
-            public void b(com.nineoldandroids.a.a_2 animation) {
-                super.b(animation);
+            public void onAnimationCancel(Animator animation) {
+                super.onAnimationCancel(animation);
                 params.topMargin = paddingY;
                 writeContentContainer.setLayoutParams(params);
                 writeContentContainer.setAlpha(1);
@@ -1132,8 +1135,8 @@ public class TiWenFragment extends AbsFragment2<TiWenPresenter> implements WeakH
             }
 
             @Override
-            public void a(com.nineoldandroids.a.a_2 animation) {
-                super.a(animation);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 params.topMargin = paddingY;
                 writeContentContainer.setLayoutParams(params);
                 writeContentContainer.setAlpha(1);
@@ -1141,7 +1144,7 @@ public class TiWenFragment extends AbsFragment2<TiWenPresenter> implements WeakH
                 bindContentListeners();
             }
         });
-        animator.a();
+        animator.start();
     }
 
     private void removeImageAt(int i) {
@@ -1168,23 +1171,23 @@ public class TiWenFragment extends AbsFragment2<TiWenPresenter> implements WeakH
 
         // Each later cell slides left by one cell width plus the spacing: a 100 px cell with 8 px
         // spacing moves 108 px.
-        final com.nineoldandroids.a.o animator =com.nineoldandroids.a.o.b(0.0f, removedView.getWidth() + hspace);
-        animator.c(200);
-        animator.a(new CubicBezierInterpolator(0.32f, 0.94f, 0.6f, 1.0f));
-        animator.a(new com.nineoldandroids.a.o.b_2() {
+        final ValueAnimator animator =ValueAnimator.ofFloat(0.0f, removedView.getWidth() + hspace);
+        animator.setDuration(200);
+        animator.setInterpolator(new CubicBezierInterpolator(0.32f, 0.94f, 0.6f, 1.0f));
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(com.nineoldandroids.a.o animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 for (int j = index + 1; j < count; j++) {
-                    imageGridView.getChildAt(j).setTranslationX(-(Float) animator.m());
+                    imageGridView.getChildAt(j).setTranslationX(-(Float) animator.getAnimatedValue());
                 }
             }
         });
         // Both callbacks reset alpha and translation before rebinding the adapter, so recycled
         // cells do not keep a shift.
-        animator.a(new com.nineoldandroids.a.b_2(){
+        animator.addListener(new AnimatorListenerAdapter(){
             @Override
-            public void b(com.nineoldandroids.a.a_2 animation) {
-                super.b(animation);
+            public void onAnimationCancel(Animator animation) {
+                super.onAnimationCancel(animation);
                 removedView.setAlpha(1.0f);
                 for (int j = index + 1; j < count; j++) {
                     imageGridView.getChildAt(j).setTranslationX(0);
@@ -1193,8 +1196,8 @@ public class TiWenFragment extends AbsFragment2<TiWenPresenter> implements WeakH
             }
 
             @Override
-            public void a(com.nineoldandroids.a.a_2 animation) {
-                super.a(animation);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 removedView.setAlpha(1.0f);
                 for (int j = index + 1; j < count; j++) {
                     imageGridView.getChildAt(j).setTranslationX(0);
@@ -1202,7 +1205,7 @@ public class TiWenFragment extends AbsFragment2<TiWenPresenter> implements WeakH
                 imageAdapter.setList(getPresenter().getImages());
             }
         });
-        animator.a();
+        animator.start();
 
     }
 

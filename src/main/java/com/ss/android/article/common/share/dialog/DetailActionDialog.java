@@ -17,6 +17,9 @@ import android.widget.SeekBar;
 import android.widget.ViewSwitcher;
 
 import com.bytedance.common.utility.UiUtils;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.ss.android.article.base.ui.BaseActionDialog2;
 import com.ss.android.article.common.share.settings.BrightnessSettings;
 import com.ss.android.article.common.share.settings.DisplaySettingsListener;
@@ -109,7 +112,7 @@ public class DetailActionDialog extends BaseActionDialog2 {
         // Only the first four action buttons slide.
         final int count = Math.min(actionContainer.getChildCount(), LIMIT);
         if (count > 0) {
-            com.nineoldandroids.a.a_2 arrayAnim[] = new com.nineoldandroids.a.a_2[count];
+            Animator arrayAnim[] = new Animator[count];
             int devideWidth = UiUtils.getScreenWidth(context) / 2;
             // With an odd count the middle button stays still. For count 3, center is 1, button 0
             // moves left and button 2 moves right. For count 4, center is -1, buttons 0 and 1 move
@@ -128,16 +131,16 @@ public class DetailActionDialog extends BaseActionDialog2 {
                     endX = devideWidth * direct;
                 }
                 if (i == center) {
-                    arrayAnim[i] = com.nineoldandroids.a.k.a(view, "translationX", new float[]{0f, 0f});
+                    arrayAnim[i] = ObjectAnimator.ofFloat(view, "translationX", new float[]{0f, 0f});
                 } else {
-                    arrayAnim[i] = com.nineoldandroids.a.k.a(view, "translationX", new float[]{startX, endX});
+                    arrayAnim[i] = ObjectAnimator.ofFloat(view, "translationX", new float[]{startX, endX});
                 }
             }
-            com.nineoldandroids.a.c set = new com.nineoldandroids.a.c();
-            set.a(arrayAnim);
-            set.a(new LinearInterpolator());
-            set.b(300);
-            set.a();
+            AnimatorSet set = new AnimatorSet();
+            set.playTogether(arrayAnim);
+            set.setInterpolator(new LinearInterpolator());
+            set.setDuration(300);
+            set.start();
 
             // The settings page animation runs only when at least one action button exists.
             playSwitchAnimation(index);
