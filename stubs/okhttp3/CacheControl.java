@@ -1,11 +1,11 @@
-// Stand-in for OkHttp: the Cache-Control directive of a request, with the obfuscated names the app calls.
+// Stand-in for OkHttp: the Cache-Control directive of a request.
 package okhttp3;
 
 public final class CacheControl {
     /**
      * Always asks the server, never a cache.
      */
-    public static final CacheControl a = new CacheControl("no-cache");
+    public static final CacheControl FORCE_NETWORK = new CacheControl("no-cache");
 
     private final String mHeaderValue;
 
@@ -27,15 +27,12 @@ public final class CacheControl {
         /**
          * No store: the reply is not kept in a cache.
          */
-        public Builder b() {
+        public Builder noStore() {
             mNoStore = true;
             return this;
         }
 
-        /**
-         * Builds.
-         */
-        public CacheControl d() {
+        public CacheControl build() {
             return new CacheControl(mNoStore ? "no-store" : "");
         }
     }

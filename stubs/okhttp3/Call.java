@@ -28,7 +28,7 @@ public class Call {
         if (mCanceled) {
             throw new IOException("Canceled");
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL(TTNetInit.rewriteUrl(mRequest.a())).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(TTNetInit.rewriteUrl(mRequest.url())).openConnection();
         mConnection = connection;
         connection.setConnectTimeout((int) mClient.mConnectTimeoutMillis);
         connection.setReadTimeout((int) mClient.mReadTimeoutMillis);
@@ -80,13 +80,6 @@ public class Call {
                 }
             }
         }, "okhttp-call").start();
-    }
-
-    /**
-     * The obfuscated name of cancel().
-     */
-    public void b() {
-        cancel();
     }
 
     /**

@@ -1,4 +1,4 @@
-// Stand-in for OkHttp: the client with its timeouts, with the obfuscated names the app calls.
+// Stand-in for OkHttp: the client with its timeouts.
 package okhttp3;
 
 import java.util.concurrent.TimeUnit;
@@ -35,26 +35,17 @@ public class OkHttpClient {
         private long mReadTimeoutMillis = 10000;
         private long mWriteTimeoutMillis = 10000;
 
-        /**
-         * Connect timeout.
-         */
-        public Builder a(long timeout, TimeUnit unit) {
+        public Builder connectTimeout(long timeout, TimeUnit unit) {
             mConnectTimeoutMillis = unit.toMillis(timeout);
             return this;
         }
 
-        /**
-         * Read timeout.
-         */
-        public Builder b(long timeout, TimeUnit unit) {
+        public Builder readTimeout(long timeout, TimeUnit unit) {
             mReadTimeoutMillis = unit.toMillis(timeout);
             return this;
         }
 
-        /**
-         * Write timeout.
-         */
-        public Builder c(long timeout, TimeUnit unit) {
+        public Builder writeTimeout(long timeout, TimeUnit unit) {
             mWriteTimeoutMillis = unit.toMillis(timeout);
             return this;
         }

@@ -1,4 +1,4 @@
-// Stand-in for OkHttp: a GET request (url, headers, cache directive), with the obfuscated names the app calls.
+// Stand-in for OkHttp: a GET request (url, headers, cache directive).
 package okhttp3;
 
 import java.util.ArrayList;
@@ -15,9 +15,9 @@ public final class Request {
     }
 
     /**
-     * The url.
+     * The url, as a string where OkHttp has an HttpUrl (the app only reads its toString()).
      */
-    public String a() {
+    public String url() {
         return mUrl;
     }
 
@@ -42,10 +42,7 @@ public final class Request {
         private String mUrl;
         private final List<String[]> mHeaders = new ArrayList<>();
 
-        /**
-         * Sets the url.
-         */
-        public Builder a(String url) {
+        public Builder url(String url) {
             if (url == null) {
                 throw new NullPointerException("url == null");
             }
@@ -53,10 +50,7 @@ public final class Request {
             return this;
         }
 
-        /**
-         * Adds a header.
-         */
-        public Builder a(String name, String value) {
+        public Builder addHeader(String name, String value) {
             mHeaders.add(new String[]{name, value});
             return this;
         }
@@ -64,7 +58,7 @@ public final class Request {
         /**
          * GET, the only method of these requests.
          */
-        public Builder a() {
+        public Builder get() {
             return this;
         }
 
@@ -86,13 +80,6 @@ public final class Request {
                 throw new IllegalStateException("url == null");
             }
             return new Request(this);
-        }
-
-        /**
-         * Builds.
-         */
-        public Request c() {
-            return build();
         }
     }
 }

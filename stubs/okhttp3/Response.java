@@ -1,4 +1,4 @@
-// Stand-in for OkHttp: a reply (status, headers, body stream), with the obfuscated names the app calls.
+// Stand-in for OkHttp: a reply (status, headers, body stream).
 package okhttp3;
 
 import java.util.List;
@@ -19,10 +19,7 @@ public final class Response {
         mBody = body;
     }
 
-    /**
-     * The request.
-     */
-    public Request a() {
+    public Request request() {
         return mRequest;
     }
 
@@ -31,16 +28,9 @@ public final class Response {
     }
 
     /**
-     * The status code.
-     */
-    public int c() {
-        return mCode;
-    }
-
-    /**
      * Whether the status is 2xx.
      */
-    public boolean d() {
+    public boolean isSuccessful() {
         return mCode >= 200 && mCode < 300;
     }
 
@@ -65,13 +55,6 @@ public final class Response {
     }
 
     public ResponseBody body() {
-        return mBody;
-    }
-
-    /**
-     * The body.
-     */
-    public ResponseBody h() {
         return mBody;
     }
 }

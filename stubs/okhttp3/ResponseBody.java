@@ -1,4 +1,4 @@
-// Stand-in for OkHttp: the body of a reply, read as a stream, with the obfuscated names the app calls.
+// Stand-in for OkHttp: the body of a reply, read as a stream.
 package okhttp3;
 
 import java.io.Closeable;
@@ -17,15 +17,8 @@ public final class ResponseBody implements Closeable {
     /**
      * The Content-Length, or -1 when unknown.
      */
-    public long b() {
+    public long contentLength() {
         return mContentLength;
-    }
-
-    /**
-     * The byte stream.
-     */
-    public InputStream c() {
-        return mStream;
     }
 
     public InputStream byteStream() {

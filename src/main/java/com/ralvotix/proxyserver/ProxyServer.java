@@ -130,9 +130,9 @@ public class ProxyServer {
      */
     public void setTimeout(long connectTimeout, long readTimeout, long writeTimeout) {
         okHttpClient = HttpClientFactory.getInstance().newBuilder()
-                .a(connectTimeout, TimeUnit.MILLISECONDS)
-                .b(readTimeout, TimeUnit.MILLISECONDS)
-                .c(writeTimeout, TimeUnit.MILLISECONDS).build();
+                .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+                .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
+                .writeTimeout(writeTimeout, TimeUnit.MILLISECONDS).build();
     }
 
     void setCache(ProxyCache cache) {

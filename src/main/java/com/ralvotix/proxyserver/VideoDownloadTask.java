@@ -182,7 +182,7 @@ class VideoDownloadTask extends CancellableTask implements Runnable {
             exclude(url);
             return 1;
         }
-        if (!response.d()) {
+        if (!response.isSuccessful()) {
             StringBuilder errorInfoBuilder = new StringBuilder(String.valueOf(response.code()));
             if (!TextUtils.isEmpty(response.message()))
                 errorInfoBuilder.append(",").append(response.message());
@@ -296,9 +296,9 @@ class VideoDownloadTask extends CancellableTask implements Runnable {
 
     private Request buildRequest(String url, int offset, int rangeEnd) {
         String rangeHeader = ProxyUtils.rangeHeader(offset, rangeEnd);
-        Request.Builder requestBuilder = new Request.Builder().a(url).cacheControl(CacheControl.a);
+        Request.Builder requestBuilder = new Request.Builder().url(url).cacheControl(CacheControl.FORCE_NETWORK);
         if (!TextUtils.isEmpty(rangeHeader)) {
-            requestBuilder.a("Range", rangeHeader);
+            requestBuilder.addHeader("Range", rangeHeader);
         }
         return requestBuilder.build();
     }

@@ -85,7 +85,7 @@ public class ProxyUtils {
      */
     public static boolean isCacheable(Response response) {
         int code = response.code();
-        String range = response.a() != null ? response.a().header("Range") : null;
+        String range = response.request() != null ? response.request().header("Range") : null;
         long requestStart = 0;
         if (!TextUtils.isEmpty(range) && range.startsWith("bytes=")) {
             int dash = range.indexOf('-');
@@ -112,7 +112,7 @@ public class ProxyUtils {
         }
         long length = parseLong(response.header("Content-Length"), -1);
         if (length < 0 && response.body() != null) {
-            length = response.body().b();
+            length = response.body().contentLength();
         }
         return length > 0 ? (int) length : -1;
     }

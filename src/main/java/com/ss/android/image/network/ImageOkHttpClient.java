@@ -15,9 +15,9 @@ public class ImageOkHttpClient {
             synchronized (ImageOkHttpClient.class) {
                 if (sClient == null) {
                     sClient = new OkHttpClient.Builder()
-                            .a(15, TimeUnit.SECONDS)
-                            .b(30, TimeUnit.SECONDS)
-                            .c(30, TimeUnit.SECONDS)
+                            .connectTimeout(15, TimeUnit.SECONDS)
+                            .readTimeout(30, TimeUnit.SECONDS)
+                            .writeTimeout(30, TimeUnit.SECONDS)
                             .build();
                 }
             }

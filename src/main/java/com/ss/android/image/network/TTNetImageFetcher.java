@@ -475,7 +475,7 @@ public class TTNetImageFetcher extends BaseNetworkFetcher<TTNetImageFetcher.TTFe
         Uri uri = fetchState.getUri();
         final Request.Builder requestBuilder = new Request.Builder();
         if (fetchState.rangeOffset > 0) {
-            requestBuilder.a("Range", "bytes=" + fetchState.rangeOffset + "-");
+            requestBuilder.addHeader("Range", "bytes=" + fetchState.rangeOffset + "-");
         }
 
 
@@ -489,10 +489,10 @@ public class TTNetImageFetcher extends BaseNetworkFetcher<TTNetImageFetcher.TTFe
         }
 
         CacheControl requestConfig = new CacheControl.Builder()
-                .b()
-                .d();
+                .noStore()
+                .build();
 
-        Request request = requestBuilder.cacheControl(requestConfig).a(url).a().c();
+        Request request = requestBuilder.cacheControl(requestConfig).url(url).get().build();
         fetchWithOkHttpCall(fetchState, callback, request);
     }
 
@@ -503,11 +503,11 @@ public class TTNetImageFetcher extends BaseNetworkFetcher<TTNetImageFetcher.TTFe
             @Override
             public void onCancellationRequested() {
                 if (Looper.myLooper() != Looper.getMainLooper()) {
-                    okHttpCall.b();
+                    okHttpCall.cancel();
                 } else {
                     executor.execute(new Runnable() {
                         public void run() {
-                            okHttpCall.b();
+                            okHttpCall.cancel();
                         }
                     });
                 }
@@ -517,7 +517,7 @@ public class TTNetImageFetcher extends BaseNetworkFetcher<TTNetImageFetcher.TTFe
         boolean isLocalTest = false;
         NetworkParams.SampleFilter config = NetworkParams.getSampleFilter();
         // Sampling is decided on the request's URL, which is the filtered one.
-        boolean needTest = config != null && config.shouldSample(request.a().toString());
+        boolean needTest = config != null && config.shouldSample(request.url().toString());
         if (needTest) {
             isLocalTest = true;
             BandwidthSampler.getInstance().startSampling();
@@ -540,24 +540,24 @@ public class TTNetImageFetcher extends BaseNetworkFetcher<TTNetImageFetcher.TTFe
                         e.printStackTrace();
                     }
                     fetchState.fetchStartMs = SystemClock.elapsedRealtime();
-                    body = response.h();
-                    if (!response.d()) {
+                    body = response.body();
+                    if (!response.isSuccessful()) {
                         // The failure is reported and the method returns. The finally block still
                         // closes the body and stops sampling.
                         notifyOkHttpError(response, fetchState, call, new IOException("Unexpected HTTP code " + response), callback);
                         return;
                     }
 
-                    long contentLength = body.b();
+                    long contentLength = body.contentLength();
 
                     //check the returned status code and content length
-                    if (contentLength < 0 || (fetchState.rangeOffset > 0 && response.c() != 206)) {
+                    if (contentLength < 0 || (fetchState.rangeOffset > 0 && response.code() != 206)) {
                         contentLength = 0;
                     }
 
                     // The body is closed in finally after this returns, so the stream is only
                     // valid during the callback.
-                    callback.onResponse(body.c(), (int) contentLength);
+                    callback.onResponse(body.byteStream(), (int) contentLength);
                     JSONObject extString = new JSONObject();
                     extString.put("image_size", contentLength);
 
@@ -566,7 +566,7 @@ public class TTNetImageFetcher extends BaseNetworkFetcher<TTNetImageFetcher.TTFe
                     HttpRequestInfo remoteInfo = new HttpRequestInfo();
                     remoteInfo.remoteIp = remoteIp;
                     if (listener != null) {
-                        listener.onSuccess(fetchState.fetchEndMs - fetchState.queueStartMs, fetchState.queueStartMs, request.a().toString(), remoteInfo, null, extString);
+                        listener.onSuccess(fetchState.fetchEndMs - fetchState.queueStartMs, fetchState.queueStartMs, request.url().toString(), remoteInfo, null, extString);
                     }
                     reportFetchResult(fetchState, true, fetchState.fetchEndMs - fetchState.queueStartMs);
 
@@ -613,7 +613,7 @@ public class TTNetImageFetcher extends BaseNetworkFetcher<TTNetImageFetcher.TTFe
                 try {
                     if (response != null) {
                         remoteIp = response.header("x-snssdk.remoteaddr");
-                        requestUrl = response.a().a().toString();
+                        requestUrl = response.request().url().toString();
                     }
                 } catch (Exception e) {
                 }
