@@ -33,13 +33,13 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     /**
      * The list to wrap; subclasses may return their own ListView.
      */
-    protected ListView b(Context context, AttributeSet attrs) {
+    protected ListView createListView(Context context, AttributeSet attrs) {
         return new ListView(context, attrs);
     }
 
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-        ListView listView = b(context, attrs);
+        ListView listView = createListView(context, attrs);
         listView.setId(android.R.id.list);
         return listView;
     }

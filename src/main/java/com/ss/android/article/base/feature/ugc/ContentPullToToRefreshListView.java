@@ -32,7 +32,7 @@ public class ContentPullToToRefreshListView extends PullToRefreshListView {
     }
 
     @Override
-    protected ListView b(Context context, AttributeSet attrs) {
+    protected ListView createListView(Context context, AttributeSet attrs) {
         OverScrollListView lv = new OverScrollListView(context, attrs);
         lv.setOverScrollListener(d_5);
 
