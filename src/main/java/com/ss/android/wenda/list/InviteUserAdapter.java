@@ -130,11 +130,11 @@ public class InviteUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     if (ssResponse == null || ssResponse.body() == null) {
                         return;
                     }
-                    if (!((SimpleApiResponse) ssResponse.body()).isApiOk()) {
-                        ToastUtils.showToast(InviteUserAdapter.this.mContext, ((SimpleApiResponse) ssResponse.body()).err_tips);
+                    if (!ssResponse.body().isApiOk()) {
+                        ToastUtils.showToast(InviteUserAdapter.this.mContext, ssResponse.body().err_tips);
                         return;
                     }
-                    ((InviteUser) InviteUserAdapter.this.mInvitedUsers.get(position)).invite_status = 0;
+                    InviteUserAdapter.this.mInvitedUsers.get(position).invite_status = 0;
                     InviteUserAdapter.this.notifyDataSetChanged();
                 }
 
@@ -246,7 +246,7 @@ public class InviteUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public InviteUser getInviteUser(int position) {
         // Returns null outside the list, including for the "more" row position.
         if (position >= 0 && position <= this.mInvitedUsers.size() - 1) {
-            return (InviteUser) this.mInvitedUsers.get(position);
+            return this.mInvitedUsers.get(position);
         }
         return null;
     }

@@ -54,7 +54,7 @@ public class MainPresenter extends AbsMvpPresenter<BadgeView> implements Account
             BadgeInfo messageInfo = MainPresenter.this.messageBadgeManager.getBadgeInfo(0);
             // Redraws unless the view's badge count is already 3 and the message badge has
             // show_type 1.
-            if (((BadgeView) MainPresenter.this.getMvpView()).getBadgeCount() != 3 || messageInfo == null || messageInfo.show_type != 1) {
+            if (MainPresenter.this.getMvpView().getBadgeCount() != 3 || messageInfo == null || messageInfo.show_type != 1) {
                 MainPresenter.this.refreshMessageBadge();
             }
         }
@@ -76,7 +76,7 @@ public class MainPresenter extends AbsMvpPresenter<BadgeView> implements Account
             // loader (key 71).
             MainPresenter.this.refreshFollowBadge();
             MineBadgeChangedEvent.notifyMineDadgeChanged();
-            if (((BadgeView) MainPresenter.this.getMvpView()).getBadgeCount() != 4) {
+            if (MainPresenter.this.getMvpView().getBadgeCount() != 4) {
                 MainPresenter.this.refreshMineBadge();
             }
         }
@@ -103,12 +103,12 @@ public class MainPresenter extends AbsMvpPresenter<BadgeView> implements Account
         this.messageBadgeManager.addListener(this.badgeListener);
         // The setting is multiplied by 1000, so it is taken as seconds. It is cast to long before
         // multiplying to avoid int overflow; for example, 30 gives 30000 ms.
-        this.messageBadgeManager.setRefreshInterval(((long) AppData.getInstance3().getAppSettings().getWdSettingHelper().getMessageTipInterval()) * 1000);
+        this.messageBadgeManager.setRefreshInterval(AppData.getInstance3().getAppSettings().getWdSettingHelper().getMessageTipInterval() * 1000);
         // The listener is added before this first redraw, so a refresh that completes right away
         // is not missed.
         refreshMessageBadge();
         this.mineBadgeManager.addListener(this.mineBadgeListener);
-        this.mineBadgeManager.setRefreshInterval(((long) AppData.getInstance3().getAppSettings().getWdSettingHelper().getMineTipInterval()) * 1000);
+        this.mineBadgeManager.setRefreshInterval(AppData.getInstance3().getAppSettings().getWdSettingHelper().getMineTipInterval() * 1000);
         refreshMineBadge();
         checkLoginDialogStatus();
     }

@@ -10,7 +10,6 @@ import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.wenda.manager.MsgTabBadgeLoader;
 import com.ss.android.article.wenda.cell.AdapterItem;
 import com.ss.android.article.wenda.cell.PositionCallback;
-import com.ss.android.article.wenda.list.presenter.ListMvpView;
 import com.ss.android.wenda.R;
 import com.ss.android.wenda.api.entity.SimpleCursorResponse;
 import com.ss.android.wenda.api.entity.common.Tips;
@@ -47,7 +46,7 @@ public class CommentMessagePresenter extends BaseMessagePresenter<SimpleCursorRe
         @Override
         public void onRefresh(int count) {
             if (CommentMessagePresenter.this.hasMvpView()) {
-                ((ListMvpView) CommentMessagePresenter.this.getMvpView()).onDataChanged(0, 4);
+                CommentMessagePresenter.this.getMvpView().onDataChanged(0, 4);
             }
         }
 
@@ -60,7 +59,7 @@ public class CommentMessagePresenter extends BaseMessagePresenter<SimpleCursorRe
         @Override
         public void onPosition(int position) {
             if (CommentMessagePresenter.this.hasMvpView()) {
-                ((ListMvpView) CommentMessagePresenter.this.getMvpView()).onDataChanged(position, 1);
+                CommentMessagePresenter.this.getMvpView().onDataChanged(position, 1);
             }
         }
     };

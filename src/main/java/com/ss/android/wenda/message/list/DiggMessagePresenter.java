@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.ss.android.article.wenda.cell.AdapterItem;
 import com.ss.android.article.wenda.cell.PositionCallback;
-import com.ss.android.article.wenda.list.presenter.ListMvpView;
 import com.ss.android.wenda.api.entity.SimpleCursorResponse;
 import com.ss.android.wenda.api.entity.common.Tips;
 import com.ss.android.wenda.api.entity.message.MsgCell;
@@ -26,7 +25,7 @@ public class DiggMessagePresenter extends BaseMessagePresenter<SimpleCursorRespo
         @Override
         public void onPosition(int position) {
             if (DiggMessagePresenter.this.hasMvpView()) {
-                ((ListMvpView) DiggMessagePresenter.this.getMvpView()).onDataChanged(position, 1);
+                DiggMessagePresenter.this.getMvpView().onDataChanged(position, 1);
             }
         }
     };

@@ -34,7 +34,7 @@ public class FollowerMessagePresenter
         @Override
         public void onPosition(int position) {
             if (FollowerMessagePresenter.this.hasMvpView()) {
-                ((ListMvpView) FollowerMessagePresenter.this.getMvpView()).onDataChanged(position, 1);
+                FollowerMessagePresenter.this.getMvpView().onDataChanged(position, 1);
             }
         }
     };

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.ss.android.article.wenda.cell.AdapterItem;
 import com.ss.android.article.wenda.cell.PositionCallback;
-import com.ss.android.article.wenda.list.presenter.ListMvpView;
 import com.ss.android.wenda.api.entity.SimpleListResponse;
 import com.ss.android.wenda.api.entity.common.Tips;
 import com.ss.android.wenda.api.entity.message.MsgInvitedCell;
@@ -29,7 +28,7 @@ public class InvitedMessagePresenter extends BaseMessagePresenter<SimpleListResp
         @Override
         public void onPosition(int position) {
             if (InvitedMessagePresenter.this.hasMvpView()) {
-                ((ListMvpView) InvitedMessagePresenter.this.getMvpView()).onDataChanged(position, 1);
+                InvitedMessagePresenter.this.getMvpView().onDataChanged(position, 1);
             }
         }
     };

@@ -7,7 +7,6 @@ import com.ss.android.account.SpipeData;
 import com.ss.android.account.request.AccountRefreshListener;
 import com.ss.android.article.wenda.cell.AdapterItem;
 import com.ss.android.article.wenda.cell.PositionCallback;
-import com.ss.android.article.wenda.list.presenter.ListMvpView;
 import com.ss.android.wenda.R;
 import com.ss.android.wenda.api.entity.SimpleCursorResponse;
 import com.ss.android.wenda.api.entity.common.Tips;
@@ -36,7 +35,7 @@ public class NotificationMessagePresenter extends BaseMessagePresenter<SimpleCur
         @Override
         public void onPosition(int position) {
             if (NotificationMessagePresenter.this.hasMvpView()) {
-                ((ListMvpView) NotificationMessagePresenter.this.getMvpView()).onDataChanged(position, 1);
+                NotificationMessagePresenter.this.getMvpView().onDataChanged(position, 1);
             }
         }
     };

@@ -13,7 +13,6 @@ import com.ss.android.article.wenda.feed.list.AbstractFeedListFragment;
 import com.ss.android.article.wenda.feed.list.FeedTrackable;
 import com.ss.android.article.wenda.feed.view.FeedCellItem;
 import com.ss.android.wenda.R;
-import com.ss.android.wenda.api.entity.feed.FeedCell;
 import com.ss.android.wenda.api.page.ParamsMap;
 import com.ss.android.wenda.editor.ScrollHelper;
 import com.ss.android.wenda.list.ui.DividerDecoration;
@@ -175,7 +174,7 @@ public abstract class UserFeedBaseFragment<P extends MineFeedPresenter> extends 
         for (int i = 0, size = cellItems.size(); i < size; i++) {
             feedCellItem = cellItems.get(i);
 
-            if (null != feedCellItem && feedCellItem.data != null && ((FeedCell) feedCellItem.data).cell_id == groupId) {
+            if (null != feedCellItem && feedCellItem.data != null && feedCellItem.data.cell_id == groupId) {
                 position = i;
                 break;
             }

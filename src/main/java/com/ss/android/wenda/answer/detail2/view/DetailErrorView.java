@@ -80,7 +80,7 @@ public class DetailErrorView extends FrameLayout {
             lparams.gravity = Gravity.CENTER_HORIZONTAL;
             // Uses the loader's measured height, so this must run after super.onMeasure has
             // measured the children.
-            lparams.topMargin = (int) (Height / 2 - loadingFlashView.getMeasuredHeight() / 2);
+            lparams.topMargin = Height / 2 - loadingFlashView.getMeasuredHeight() / 2;
         }
     }
 
