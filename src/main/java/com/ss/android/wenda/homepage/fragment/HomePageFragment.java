@@ -253,8 +253,7 @@ public class HomePageFragment extends AbsFragment2<HomePagePresenter> implements
 
     @Override
     public int getCount2() {
-        int headerCount = headerView.getHeaderHeight();
-        return headerCount;
+        return headerView.getHeaderHeight();
     }
 
     private int findFeedPosition(List<Category> categoryList, String currentPositionCategory) {

@@ -92,8 +92,7 @@ public class ProfileShareHelper {
 
             @Override
             public boolean onItemClick(ShareContent shareContent, ShareType shareType, int position, Dialog shareDlg) {
-                boolean res = handleShareClick(activity, shareType, userId, userActionCallback);
-                return res;
+                return handleShareClick(activity, shareType, userId, userActionCallback);
             }
         }).withCancelText(activity.getString(R.string.favorite_btn_cancel))
                 .withSupportShares(shareTypeSupports)
@@ -219,8 +218,7 @@ public class ProfileShareHelper {
 
             @Override
             public boolean onItemClick(ShareContent shareContent, ShareType shareType, int position, Dialog shareDlg) {
-                boolean res = handleUserShareClick(activity, shareType, userId, profitDetailUrl);
-                return res;
+                return handleUserShareClick(activity, shareType, userId, profitDetailUrl);
             }
         }).withCancelText(activity.getString(R.string.favorite_btn_cancel))
                 .withSupportShares(shareTypeSupports)

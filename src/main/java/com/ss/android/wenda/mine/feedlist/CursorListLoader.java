@@ -42,8 +42,7 @@ public abstract class CursorListLoader<P extends BaseCursorResponse> extends Pag
         params.put("cursor", isDataStale() ? "0" : String.valueOf(cursor));
         WendaApi api = ApiServiceFactory.createService("", WendaApi.class);
         if (api != null) {
-            Call<SimpleApiResponse<P>> call = fetchPage(api, params);
-            return call;
+            return fetchPage(api, params);
         }
         return null;
     }

@@ -362,7 +362,6 @@ public class ProjectModeFragment extends AbsFragment2 implements SSTitleBar.Titl
             return;
         }
 
-        EditItem userNameItem = (EditItem) answerHostItem;
-        userNameItem.setText(errorMessage);
+        ((EditItem) answerHostItem).setText(errorMessage);
     }
 }
