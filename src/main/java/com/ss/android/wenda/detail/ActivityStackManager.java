@@ -137,8 +137,7 @@ public class ActivityStackManager {
         }
         Logger.d("ActivityStackManager", "containsActivity, activity.hashCode() = " + activity.hashCode());
         for (WeakReference<Activity> item : activityRefList) {
-            Activity tempHashCode = item.get();
-            if (activity == tempHashCode) {
+            if (activity == item.get()) {
                 Logger.d("ActivityStackManager", "containsActivity, activityRefList contains Activity " + activity);
                 return true;
             }

@@ -17,14 +17,12 @@ public class AnswerListLogger {
         // Nested calls run innermost first: source, position, to_user_id, follow_type, group_id,
         // is_ranking. A key already in extra is overwritten, e.g. extra {"position":"x"} is sent
         // with "answer_list".
-        JSONObject appendIsRanking = appendIsRanking(appendGroupId(appendFollowType(appendToUserId(appendPosition(appendSource(StringParseUtils.parseJsonObject(extra), "answer_list_answer_cell"), "answer_list"), toUserId), "from_group"), groupId), isRanking);
-        AppLogNewUtils.onEventV3(eventName, appendIsRanking);
+        AppLogNewUtils.onEventV3(eventName, appendIsRanking(appendGroupId(appendFollowType(appendToUserId(appendPosition(appendSource(StringParseUtils.parseJsonObject(extra), "answer_list_answer_cell"), "answer_list"), toUserId), "from_group"), groupId), isRanking));
     }
 
     public static void logUnfollow(String toUserId, String groupId, int isRanking, String extra) {
         String eventName = "rt_unfollow";
-        JSONObject appendIsRanking = appendIsRanking(appendGroupId(appendFollowType(appendToUserId(appendPosition(appendSource(StringParseUtils.parseJsonObject(extra), "answer_list_answer_cell"), "answer_list"), toUserId), "from_group"), groupId), isRanking);
-        AppLogNewUtils.onEventV3(eventName, appendIsRanking);
+        AppLogNewUtils.onEventV3(eventName, appendIsRanking(appendGroupId(appendFollowType(appendToUserId(appendPosition(appendSource(StringParseUtils.parseJsonObject(extra), "answer_list_answer_cell"), "answer_list"), toUserId), "from_group"), groupId), isRanking));
     }
 
     public static void logDiggAnswer(boolean isDigg, String groupId, int isRanking, String extra) {

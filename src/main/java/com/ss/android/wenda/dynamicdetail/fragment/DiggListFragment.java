@@ -49,8 +49,7 @@ public class DiggListFragment extends BaseDynamicTabFragment {
 
         // The cast holds because newPresenter always builds its presenter through
         // createDiggPresenter.
-        DiggListPresenter divePresenter = (DiggListPresenter) getPresenter();
-        divePresenter.setParams(dongtaiId, apiParam);
+        ((DiggListPresenter) getPresenter()).setParams(dongtaiId, apiParam);
 
         //添加header
         Space space = new Space(getContext());

@@ -825,8 +825,7 @@ public class MainActivity2 extends AbsActivity2 implements
 
     private void updateTabCount(String type, String count) {
         if (StringUtils.equal(type, feedType)) {
-            final int tabPos = INDICATOR_STREAM;
-            MainTabIndicator indicator = tabIndicators[tabPos];
+            MainTabIndicator indicator = tabIndicators[INDICATOR_STREAM];
             if(indicator == null) {
                 return;
             }
