@@ -66,7 +66,7 @@ public class AnswerWebController extends LifeCycleMonitor.Stub
         MemoryCacheWebViewClient memoryCacheWebViewClient = new MemoryCacheWebViewClient(webViewCallbacks);
         DetailWebChromeClient detailWebChromeClient = new DetailWebChromeClient(fragment, webViewCallbacks);
 
-        boolean enableHardwareAcceleration = Build.VERSION.SDK_INT >=16 && !useHoneycombPlus;
+        boolean enableHardwareAcceleration = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && !useHoneycombPlus;
 
         SSWebSettings.with(context)
                 .enableHardwareAcceleration(enableHardwareAcceleration)

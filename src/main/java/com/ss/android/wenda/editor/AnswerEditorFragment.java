@@ -336,7 +336,7 @@ public class AnswerEditorFragment extends BaseAnswerEditorFragment
     @Override
     protected void initData() {
         settingHelper = AppData.getInstance3().getAppSettings().getWdSettingHelper();
-        useNativeEditor = settingHelper.isUseEditText() || Build.VERSION.SDK_INT < 19;
+        useNativeEditor = settingHelper.isUseEditText() || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
         // fall back to the native editor when the web editor is not loaded
         if (!((AnswerEditorPresenter) getPresenter()).checkEditorLoaded()) {
             useNativeEditor = true;

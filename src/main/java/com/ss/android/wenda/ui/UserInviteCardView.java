@@ -56,8 +56,8 @@ public class UserInviteCardView extends LinearLayout {
     recyclerView.addItemDecoration(itemDecoration);
     // Only style 1 shows the divider and hint. Other styles leave their visibility unchanged.
     if (style == 1) {
-      UIUtils.setViewVisibility(titleDivider, 0);
-      UIUtils.setViewVisibility(titleHintView, 0);
+      UIUtils.setViewVisibility(titleDivider, View.VISIBLE);
+      UIUtils.setViewVisibility(titleHintView, View.VISIBLE);
     }
   }
 
