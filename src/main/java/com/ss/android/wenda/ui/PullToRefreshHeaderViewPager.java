@@ -3,6 +3,7 @@ package com.ss.android.wenda.ui;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.widget.LinearLayout;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ss.android.article.base.R;
@@ -38,7 +39,7 @@ public class PullToRefreshHeaderViewPager extends PullToRefreshBase<HeaderViewPa
     protected HeaderViewPager createHeaderViewPager(Context context, AttributeSet attrs) {
         HeaderViewPager headerViewPager = new HeaderViewPager(context, attrs);
 
-        headerViewPager.setOrientation(1);
+        headerViewPager.setOrientation(LinearLayout.VERTICAL);
         headerViewPager.setOverScrollEnabled(false);
         headerViewPager.setId(R.id.header_view_pager);
         return headerViewPager;

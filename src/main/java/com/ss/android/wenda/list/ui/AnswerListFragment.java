@@ -348,7 +348,7 @@ public class AnswerListFragment extends AnswerListBaseFragment {
             }
             // 在标题栏下方加一个分隔View
             View statusMargin = new View(getContext());
-            statusMargin.setLayoutParams(new ViewGroup.LayoutParams(-1, (int) UIUtils.dip2Px(getActivity(), 6)));
+            statusMargin.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) UIUtils.dip2Px(getActivity(), 6)));
             statusMargin.setBackgroundResource(R.color.c6);
             mTitleLayout.addView(statusMargin);
         } else {
