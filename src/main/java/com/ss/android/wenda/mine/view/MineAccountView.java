@@ -14,9 +14,9 @@ public interface MineAccountView extends MvpView {
 
     void showShareDialog(View v, String accountName);
 
-    void onUserLoaded(AccountPlatform p);
+    void onUserLoaded(AccountPlatform platform);
 
-    void setLoginState(final boolean b);
+    void setLoginState(final boolean isLogin);
 
     void onFollowResult(boolean retry, String errorMsg, int errorCode,
                         AccountPlatform[] accountPlatforms, boolean[] states);

@@ -39,9 +39,9 @@ public class RepostPresenter extends AbsMvpPresenter<RepostView> {
      * The context is cast to Activity, so this presenter must be built with an Activity context or
      * the cast throws ClassCastException.
      */
-    public void repost(String question, RepostModel question1, String api_param, String s, String richSpan, int uid) {
+    public void repost(String content, RepostModel model, String richSpan, String mentionUser, String mentionConcern, int repostToComment) {
         repostManager.repostWithMention(
-                (Activity) getContext(), question, question1, api_param, s, richSpan, uid, listener);
+                (Activity) getContext(), content, model, richSpan, mentionUser, mentionConcern, repostToComment, listener);
     }
 
 

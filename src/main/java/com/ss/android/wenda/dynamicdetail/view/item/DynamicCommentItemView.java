@@ -247,8 +247,8 @@ public class DynamicCommentItemView extends RelativeLayout implements EllipsisTe
     }
 
     @Override
-    public void onEllipsisStatusChange(TextView textView, boolean b) {
-        if (b) {
+    public void onEllipsisStatusChange(TextView textView, boolean ellipsized) {
+        if (ellipsized) {
             viewAllButton.setVisibility(View.VISIBLE);
             viewAllButton.setOnClickListener(new OnClickListener() {
                 @Override
