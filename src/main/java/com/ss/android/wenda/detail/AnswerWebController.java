@@ -97,8 +97,8 @@ public class AnswerWebController extends LifeCycleMonitor.Stub
         final String baseUrl = "file:///android_asset/article/?item_id=" + this.answer.ansid + "&token=" + loadCount;
 
         String reportJs = "";
-        String reportJs2 = "";
-        String reportJs3 = "";
+        String jsUrl = "";
+        String cssUrl = "";
         String path = AppData.inst().getDetailReportText() + "";
         File file = new File(path);
         if (file.exists()) {
@@ -116,12 +116,12 @@ public class AnswerWebController extends LifeCycleMonitor.Stub
             }
         }
 
-        reportJs2 = reportJs + "js/android.js";
-        reportJs3 = reportJs + "css/android.css";
+        jsUrl = reportJs + "js/android.js";
+        cssUrl = reportJs + "css/android.css";
         reportJs = reportJs + "";
 
         StringBuilder content = new StringBuilder();
-        String s = "content://com.ss.android.article.wenda.ImageProvider/";
+        String urlPrefix = "content://com.ss.android.article.wenda.ImageProvider/";
         String loadImageMode = "none";
         int flowMode = AppData.inst().getFlowMode();
         NetworkUtils.NetworkType networkType = NetworkUtils.getNetworkType(context);
@@ -175,11 +175,11 @@ public class AnswerWebController extends LifeCycleMonitor.Stub
         content.append("<meta name=\"user_digg\" content=\"").append(this.answer.is_digg > 0 ? 1 : 0).append("\" >\n");
         content.append("<meta name=\"user_bury\" content=\"").append(this.answer.is_buryed > 0 ? 1: 0).append("\" >\n");
         content.append("<meta name=\"group_id\" content=\"").append(this.answer.ansid).append("\" >\n");
-        content.append("<link rel=\"stylesheet\" type=\"text/css\" href=\"").append(reportJs3).append("");
-        if (s != null || closeLazyLoad) {
+        content.append("<link rel=\"stylesheet\" type=\"text/css\" href=\"").append(cssUrl).append("");
+        if (urlPrefix != null || closeLazyLoad) {
             content.append("<script type=\"text/javascript\">\n");
-            if (s != null) {
-                content.append("  var url_prefix = \"").append(s).append("\";\n");
+            if (urlPrefix != null) {
+                content.append("  var url_prefix = \"").append(urlPrefix).append("\";\n");
             }
             if (closeLazyLoad) {
                 content.append("  var close_lazyload = true;\n");
@@ -189,7 +189,7 @@ public class AnswerWebController extends LifeCycleMonitor.Stub
         content.append("</head><body>").append(this.answer.content).append("<script type=\"text/javascript\">window.h5_extra = ").append("{}").append("; </script>");
         content.append("<script type=\"text/javascript\">window.wenda_extra = ").append(WendaExtra.toJson(extra)).append("; </script>");
         content.append("<script type=\"text/javascript\" src=\"").append(reportJs).append("\"></script>");
-        content.append("<script type=\"text/javascript\" src=\"").append(reportJs2).append("\" ></script>");
+        content.append("<script type=\"text/javascript\" src=\"").append(jsUrl).append("\" ></script>");
         content.append("</body></html>");
         webView.loadDataWithBaseURL(baseUrl, content.toString(), "text/html", "utf-8", baseUrl);
 
@@ -209,10 +209,10 @@ public class AnswerWebController extends LifeCycleMonitor.Stub
         LoadUrlUtils.loadUrl(webView, s);
     }
 
-    public void setWebViewHeight(int i) {
-        int i1 = Math.min((int) (i * WebViewScaleUtils.getScale(webView)), scrollView.getHeight());
-        if (webView.getLayoutParams().height != i1) {
-            webView.getLayoutParams().height = i1;
+    public void setWebViewHeight(int contentHeight) {
+        int height = Math.min((int) (contentHeight * WebViewScaleUtils.getScale(webView)), scrollView.getHeight());
+        if (webView.getLayoutParams().height != height) {
+            webView.getLayoutParams().height = height;
             webView.requestLayout();
         }
     }
