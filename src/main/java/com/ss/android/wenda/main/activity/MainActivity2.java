@@ -466,15 +466,15 @@ public class MainActivity2 extends AbsActivity2 implements
         // This click listener replaces the tab widget's default handling, so all switches go
         // through switchTab.
         for(int i = 0, n = tabIndicators.length; i < n; i++) {
-            MainTabIndicator i0 = tabIndicators[i];
-            if (i0 != null) {
-                i0.setOnClickListener(indicatorClickListener);
+            MainTabIndicator tabIndicator = tabIndicators[i];
+            if (tabIndicator != null) {
+                tabIndicator.setOnClickListener(indicatorClickListener);
             }
         }
 
-        for(MainTabIndicator i0 : tabIndicators) {
-            if(i0 != null) {
-                i0.tipView.setTagType(-1);
+        for(MainTabIndicator tabIndicator : tabIndicators) {
+            if(tabIndicator != null) {
+                tabIndicator.tipView.setTagType(-1);
             }
         }
         updateStatusBar();
