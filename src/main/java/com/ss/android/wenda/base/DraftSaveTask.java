@@ -59,12 +59,12 @@ class DraftSaveTask extends BaseUploadTask {
             File[] files = dir.getParentFile().listFiles();
             Arrays.sort(files, new Comparator() {
                 @Override
-                public int compare(Object file, Object t1) {
-                    return compareFiles((File) file, (File) t1);
+                public int compare(Object file, Object other) {
+                    return compareFiles((File) file, (File) other);
                 }
 
-                public int compareFiles(File file, File t1) {
-                    return file.lastModified() < t1.lastModified() ? 1 : (file.lastModified() == t1.lastModified() ? 0 : -1);
+                public int compareFiles(File file, File other) {
+                    return file.lastModified() < other.lastModified() ? 1 : (file.lastModified() == other.lastModified() ? 0 : -1);
                 }
             });
             com.bytedance.common.utility.io.a_2.b(files[files.length - 1].getAbsolutePath());

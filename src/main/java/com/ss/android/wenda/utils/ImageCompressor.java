@@ -74,8 +74,8 @@ public class ImageCompressor {
             //0.5625==9/16
             if (maxSide < 1664) {
 
-                long length2 = sourceFile.length() / 1024;
-                if (length2 < 150) {
+                long sizeKb = sourceFile.length() / 1024;
+                if (sizeKb < 150) {
                     return FileUtils.a(sourcePath, compressFilePath, compressFileName) ? new File(compressFilePath, compressFileName) : null;
                 }
                 double fz;
@@ -139,8 +139,8 @@ public class ImageCompressor {
             }
         } else if (ratio <= 0.5625 && ratio > 0.5) {//宽高比在1:2到9:16之间
 
-            long length1 = sourceFile.length() / 1024;
-            if (maxSide < 1280 && length1 < 200) {
+            long sizeKb = sourceFile.length() / 1024;
+            if (maxSide < 1280 && sizeKb < 200) {
                 return FileUtils.a(sourcePath, compressFilePath, compressFileName) ? new File(compressFilePath, compressFileName) : null;
             }
             int beishu;

@@ -19,11 +19,11 @@ class BooleanTypeAdapter : TypeAdapter<Boolean?>() {
         writeValue(out, value)
     }
 
-    fun writeValue(out: JsonWriter, b: Boolean?) {
-        if (b == null) {
+    fun writeValue(out: JsonWriter, value: Boolean?) {
+        if (value == null) {
             out.nullValue()
         } else {
-            out.value(b)
+            out.value(value)
         }
     }
 
