@@ -201,7 +201,7 @@ public class AnswerWebController extends LifeCycleMonitor.Stub
     }
 
 
-    public void insertDiv2(String s) {
+    public void insertDiv(String s) {
         if (StringUtils.isEmpty(s)) {
             return;
         }

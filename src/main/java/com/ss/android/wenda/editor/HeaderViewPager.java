@@ -191,7 +191,7 @@ public class HeaderViewPager extends LinearLayout {
             if (isCollapsed()) {
                 int distance = mScroller.getFinalY() - currY;
                 int remaining = mScroller.getDuration() - mScroller.timePassed();
-                mHelper.fling2((int) mScroller.getCurrVelocity(), distance, remaining);
+                mHelper.fling((int) mScroller.getCurrVelocity(), distance, remaining);
                 mScroller.forceFinished(true);
                 return;
             }

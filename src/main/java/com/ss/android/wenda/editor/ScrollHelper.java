@@ -137,11 +137,11 @@ public class ScrollHelper {
 
 
     /**
-     * y is a fling velocity. distance and duration are used only by the pre-Lollipop list
+     * velocityY is a fling velocity. distance and duration are used only by the pre-Lollipop list
      * fallback.
      */
     @SuppressLint("NewApi")
-    public void fling2(int y, int distance, int duration){
+    public void fling(int velocityY, int distance, int duration){
 
         View view = findScrollableView();
 
@@ -151,18 +151,18 @@ public class ScrollHelper {
             // AbsListView.fling exists only from API 21, hence the version guard and the lint
             // suppression.
             if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
-                absListView.fling(y);
+                absListView.fling(velocityY);
             }else{
                 absListView.smoothScrollBy(distance, duration);
             }
         } else if(view instanceof ScrollView){
-            ((ScrollView) view).fling(y);
+            ((ScrollView) view).fling(velocityY);
         }else if(view instanceof RecyclerView){
-            ((RecyclerView)view).fling(0, y);
+            ((RecyclerView)view).fling(0, velocityY);
         }else if(view instanceof WebView){
-            ((WebView)view).flingScroll(0,y);
+            ((WebView)view).flingScroll(0,velocityY);
         }else if(view instanceof DetailScrollView){
-            ((DetailScrollView)view).fling(y);
+            ((DetailScrollView)view).fling(velocityY);
         }
     }
 }

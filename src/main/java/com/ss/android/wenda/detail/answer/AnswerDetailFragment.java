@@ -248,7 +248,7 @@ public class AnswerDetailFragment extends AbsFragment2
             }
             SSWebSettings.invokeHijackJsCommand(webView, appConfig.getPushChannel(), false);
             if (detailWebController != null) {
-                detailWebController.insertDiv2(detailContext);
+                detailWebController.insertDiv(detailContext);
             }
         }
 
@@ -1728,10 +1728,10 @@ public class AnswerDetailFragment extends AbsFragment2
 
         detailPerm = answerInfo.perm;
         detailContext = answerInfo.context;
-        // insertDiv2 is called both here and in onPageFinished, because either the page or the
+        // insertDiv is called both here and in onPageFinished, because either the page or the
         // answer info may arrive first.
         if (detailWebController != null) {
-            detailWebController.insertDiv2(detailContext);
+            detailWebController.insertDiv(detailContext);
         }
         if (userVisible) {
             updateQuestionNum();
