@@ -78,7 +78,7 @@ public class HotTalkItemAdapter extends AdapterItem<HotTalk> {
 
         bindSchemaClick(holder);
 
-        bindImpression2(holder);
+        bindImpression(holder);
     }
 
     /**
@@ -277,7 +277,7 @@ public class HotTalkItemAdapter extends AdapterItem<HotTalk> {
      * Impressions are bound only when all three helpers exist. The cast requires the row layout's
      * root to be an ImpressionLinearLayout.
      */
-    private void bindImpression2(BaseViewHolder holder) {
+    private void bindImpression(BaseViewHolder holder) {
         if (impressionHelper != null && impressionHelper.getItemImpressionHelper() != null &&
                 impressionHelper.getListImpressionHelper() != null) {
             impressionHelper.getItemImpressionHelper().bindImpression(

@@ -300,7 +300,7 @@ public class ProfileSettingFragment extends AbsFragment2<ProfileSettingPresenter
         if (getActivity() == null) { return; }
 
         //如果有userName2，先填充userName2，如果没有，填充存储的desc
-        String desc = TextUtils.isEmpty(getPresenter().getUserName2()) ? SpipeData.getInstance().getDescription() : getPresenter().getUserName2();
+        String desc = TextUtils.isEmpty(getPresenter().getUserName()) ? SpipeData.getInstance().getDescription() : getPresenter().getUserName();
         // Newlines are dropped, ends trimmed, and runs of spaces collapsed, so "a  b\n c " becomes
         // "a b c".
         desc = desc.replaceAll("\n", "").trim().replaceAll(" +", " ");

@@ -186,7 +186,7 @@ public class ProfileSettingPresenter extends AbsMvpPresenter<UserProfileView> {
         }
     }
 
-    public String getUserName2() {
+    public String getUserName() {
         return userName;
     }
 
