@@ -90,7 +90,7 @@ public class WendaJsBridge extends BrowserJsBridge {
             }
             return false;
             case "share_data": {
-                updateShareData2(jsMsg);
+                updateShareData(jsMsg);
             }
             return false;
             case "playNativeVideo":
@@ -244,7 +244,7 @@ public class WendaJsBridge extends BrowserJsBridge {
         }
     }
 
-    protected void updateShareData2(BaseTTAndroidObject.JsMsg msg) {
+    protected void updateShareData(BaseTTAndroidObject.JsMsg msg) {
         Fragment f = mFragmentRef != null ? mFragmentRef.get() : null;
         if (f instanceof CommonBrowserFragment) {
             JSONObject params = msg.params;
