@@ -493,12 +493,12 @@ public class SocialUserBaseAdapter extends UserListAdapter {
 
         holder.actionView.setTextColor(res.getColor(R.color.profile_friend_adapter_update));
         holder.avatarView.onNightModeChanged(holder.loading);
-        RoundingParams _r = holder.avatarView.getHierarchy().getRoundingParams();
+        RoundingParams roundingParams = holder.avatarView.getHierarchy().getRoundingParams();
         // The 0.5dp border and padding are converted to pixels, for example 1px at a density of
         // 2.0.
-        _r.setBorder(context.getResources().getColor(R.color.ssxinxian1), TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.5f, context.getResources().getDisplayMetrics()));
-        _r.setPadding(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.5f, context.getResources().getDisplayMetrics()));
-        holder.avatarView.getHierarchy().setRoundingParams(_r);
+        roundingParams.setBorder(context.getResources().getColor(R.color.ssxinxian1), TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.5f, context.getResources().getDisplayMetrics()));
+        roundingParams.setPadding(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.5f, context.getResources().getDisplayMetrics()));
+        holder.avatarView.getHierarchy().setRoundingParams(roundingParams);
         holder.nameView.setTextColor(res.getColor(R.color.profile_friend_adapter_name));
         holder.descView.setTextColor(res.getColorStateList(R.color.social_friend_action_text));
         holder.actionTypeIcon.setImageResource(R.drawable.social_friend_action_type);
