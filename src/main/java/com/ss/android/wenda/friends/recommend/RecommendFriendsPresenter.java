@@ -381,8 +381,7 @@ public class RecommendFriendsPresenter extends ListPresenter<RecommendFriendsVie
         int index = -1;
         for (User x : pageModel.copyItems()) {
             index++;
-            boolean equals = x != null && StringUtils.equal(id, x.user_id);
-            if (equals) {
+            if (x != null && StringUtils.equal(id, x.user_id)) {
                 temp = x;
                 break;
             }
