@@ -377,27 +377,27 @@ public class RecommendFriendsPresenter extends ListPresenter<RecommendFriendsVie
         // Matched by string user id. index stays the position within copyItems() of the matched
         // user.
         String id = String.valueOf(user.mUserId);
-        User temp = null;
+        User matchedUser = null;
         int index = -1;
-        for (User x : pageModel.copyItems()) {
+        for (User candidate : pageModel.copyItems()) {
             index++;
-            if (x != null && StringUtils.equal(id, x.user_id)) {
-                temp = x;
+            if (candidate != null && StringUtils.equal(id, candidate.user_id)) {
+                matchedUser = candidate;
                 break;
             }
         }
-        if (temp == null) {
+        if (matchedUser == null) {
             return;
         }
 
         // Type 1009 with result 100 marks the user followed and 101 marks them unfollowed. Any
         // other result still refreshes the row below.
         if (type == 1009 && result == 100) {
-            temp.is_following = 1;
+            matchedUser.is_following = 1;
             BusProvider.post(new EmptyBusEvent(1));
             hasFollowed = true;
         } else if (type == 1009 && result == 101) {
-            temp.is_following = 0;
+            matchedUser.is_following = 0;
         }
 
         if (hasMvpView()) {
