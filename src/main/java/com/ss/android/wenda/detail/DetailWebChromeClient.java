@@ -29,9 +29,9 @@ public class DetailWebChromeClient extends SSWebChromeClient {
 
     @Override
     public void onProgressChanged(final WebView view, final int newProgress) {
-        WebViewCallbacks w = callbackRef.get();
-        if (w != null) {
-            w.onProgressChanged(view, newProgress);
+        WebViewCallbacks callbacks = callbackRef.get();
+        if (callbacks != null) {
+            callbacks.onProgressChanged(view, newProgress);
         }
     }
 
@@ -43,10 +43,10 @@ public class DetailWebChromeClient extends SSWebChromeClient {
         // Console messages also go to the JS bridge's checkLogMsg. Its exceptions are dropped so
         // logging cannot break the page.
         try {
-            WebViewCallbacks w = callbackRef.get();
-            WendaArticleJsObject o = w != null ? w.getJsBridge() : null;
-            if (o != null) {
-                o.checkLogMsg(message);
+            WebViewCallbacks callbacks = callbackRef.get();
+            WendaArticleJsObject jsBridge = callbacks != null ? callbacks.getJsBridge() : null;
+            if (jsBridge != null) {
+                jsBridge.checkLogMsg(message);
             }
         } catch (final Exception e) {
             // ignore
@@ -55,10 +55,10 @@ public class DetailWebChromeClient extends SSWebChromeClient {
 
     @Override
     public boolean onConsoleMessage(final ConsoleMessage consoleMessage) {
-        WebViewCallbacks w = callbackRef.get();
+        WebViewCallbacks callbacks = callbackRef.get();
         // The callbacks decide first. Returning true consumes the message; otherwise the default
         // handling runs.
-        if (w != null && w.onConsoleMessage(consoleMessage)) {
+        if (callbacks != null && callbacks.onConsoleMessage(consoleMessage)) {
             return true;
         }
         return super.onConsoleMessage(consoleMessage);
@@ -66,18 +66,18 @@ public class DetailWebChromeClient extends SSWebChromeClient {
 
     @Override
     public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
-        WebViewCallbacks w = callbackRef.get();
-        if (w != null) {
-            w.onShowCustomView(view, callback);
+        WebViewCallbacks callbacks = callbackRef.get();
+        if (callbacks != null) {
+            callbacks.onShowCustomView(view, callback);
         }
     }
 
     @Override
     public void onHideCustomView() {
-        WebViewCallbacks w = callbackRef.get();
-        if (w != null) {
+        WebViewCallbacks callbacks = callbackRef.get();
+        if (callbacks != null) {
             // Hiding a custom view calls release on the callbacks.
-            w.release();
+            callbacks.release();
         }
     }
 
@@ -86,19 +86,19 @@ public class DetailWebChromeClient extends SSWebChromeClient {
                                                    GeolocationPermissions.Callback callback) {
         // Geolocation prompts go to the JS bridge. Without one, the permission callback is never
         // answered.
-        WebViewCallbacks w = callbackRef.get();
-        WendaArticleJsObject o = w != null ? w.getJsBridge() : null;
-        if (o != null) {
-            o.onGeolocationPermissionsShowPrompt(origin, callback);
+        WebViewCallbacks callbacks = callbackRef.get();
+        WendaArticleJsObject jsBridge = callbacks != null ? callbacks.getJsBridge() : null;
+        if (jsBridge != null) {
+            jsBridge.onGeolocationPermissionsShowPrompt(origin, callback);
         }
     }
 
     @Override
     public void onGeolocationPermissionsHidePrompt() {
-        WebViewCallbacks w = callbackRef.get();
-        WendaArticleJsObject o = w != null ? w.getJsBridge() : null;
-        if (o != null) {
-            o.onGeolocationPermissionsHidePrompt();
+        WebViewCallbacks callbacks = callbackRef.get();
+        WendaArticleJsObject jsBridge = callbacks != null ? callbacks.getJsBridge() : null;
+        if (jsBridge != null) {
+            jsBridge.onGeolocationPermissionsHidePrompt();
         }
     }
 }

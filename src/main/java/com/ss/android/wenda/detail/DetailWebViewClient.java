@@ -43,12 +43,12 @@ public class DetailWebViewClient extends BaseWebViewClient {
                 Logger.d("MyWebViewClient", "onLoadResource " + url);
             }
         }
-        WebViewCallbacks w = callbackRef.get();
-        WendaArticleJsObject o = w != null ? w.getJsBridge() : null;
-        if (o != null) {
+        WebViewCallbacks callbacks = callbackRef.get();
+        WendaArticleJsObject jsBridge = callbacks != null ? callbacks.getJsBridge() : null;
+        if (jsBridge != null) {
             try {
                 // A failure in bridge parsing is ignored so that resource loading continues.
-                o.checkBridgeSchema(url);
+                jsBridge.checkBridgeSchema(url);
             } catch (final Exception e) {
                 // ignore
             }
@@ -58,35 +58,35 @@ public class DetailWebViewClient extends BaseWebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        WebViewCallbacks w = callbackRef.get();
-        if (w != null) {
-            w.onPageStarted(view, url);
+        WebViewCallbacks callbacks = callbackRef.get();
+        if (callbacks != null) {
+            callbacks.onPageStarted(view, url);
         }
     }
 
     @Override
     public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
-        WebViewCallbacks w = callbackRef.get();
+        WebViewCallbacks callbacks = callbackRef.get();
         // With the callbacks gone this returns false, and the WebView loads the URL itself.
-        return w != null ? w.shouldOverrideUrl(view, url) : false;
+        return callbacks != null ? callbacks.shouldOverrideUrl(view, url) : false;
     }
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description,
                                 String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
-        WebViewCallbacks w = callbackRef.get();
-        if (w != null) {
-            w.onReceivedError(view, errorCode, description, failingUrl);
+        WebViewCallbacks callbacks = callbackRef.get();
+        if (callbacks != null) {
+            callbacks.onReceivedError(view, errorCode, description, failingUrl);
         }
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        WebViewCallbacks w = callbackRef.get();
-        if (w != null) {
-            w.onPageFinished(view, url);
+        WebViewCallbacks callbacks = callbackRef.get();
+        if (callbacks != null) {
+            callbacks.onPageFinished(view, url);
         }
     }
 
@@ -110,11 +110,11 @@ public class DetailWebViewClient extends BaseWebViewClient {
             AppDownloadUtils.debugWebHistory(view, "MyWebViewClient", "updateHistory-clear");
         }
 
-        WebViewCallbacks w = callbackRef.get();
-        if (w != null) {
+        WebViewCallbacks callbacks = callbackRef.get();
+        if (callbacks != null) {
             // The last argument is true only on the first history update for this WebView, because
             // the tag is set to TRUE right after.
-            w.onUpdateHistory(view, url, isReload,
+            callbacks.onUpdateHistory(view, url, isReload,
                     view.getTag(R.id.webview_history_key) != Boolean.TRUE);
         }
         view.setTag(R.id.webview_history_key, Boolean.TRUE);

@@ -53,10 +53,10 @@ public class MemoryCacheWebViewClient extends DetailWebViewClient {
         }
 
         long t = System.currentTimeMillis();
-        WebViewCallbacks w = null;
+        WebViewCallbacks callbacks = null;
         if (callbackRef != null)
-            w = callbackRef.get();
-        WebInterceptResponse response = w != null ? w.shouldInterceptRequest(url) : null;
+            callbacks = callbackRef.get();
+        WebInterceptResponse response = callbacks != null ? callbacks.shouldInterceptRequest(url) : null;
         String contentType = null;
         String encoding = null;
         WebResourceResponse webResponse = null;
