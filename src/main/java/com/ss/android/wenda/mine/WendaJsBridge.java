@@ -114,9 +114,9 @@ public class WendaJsBridge extends BrowserJsBridge {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Fragment f = mFragmentRef != null ? mFragmentRef.get() : null;
-        if (f instanceof CommonBrowserFragment) {
-            ((CommonBrowserFragment) f).getTitleBar().rightBtn.setEnabled(isEnable);
+        Fragment fragment = mFragmentRef != null ? mFragmentRef.get() : null;
+        if (fragment instanceof CommonBrowserFragment) {
+            ((CommonBrowserFragment) fragment).getTitleBar().rightBtn.setEnabled(isEnable);
         }
     }
 
@@ -245,12 +245,12 @@ public class WendaJsBridge extends BrowserJsBridge {
     }
 
     protected void updateShareData(BaseTTAndroidObject.JsMsg msg) {
-        Fragment f = mFragmentRef != null ? mFragmentRef.get() : null;
-        if (f instanceof CommonBrowserFragment) {
+        Fragment fragment = mFragmentRef != null ? mFragmentRef.get() : null;
+        if (fragment instanceof CommonBrowserFragment) {
             JSONObject params = msg.params;
             if (params == null)
                 return;
-            ((CommonBrowserFragment) f).updateShareData(params);
+            ((CommonBrowserFragment) fragment).updateShareData(params);
         }
     }
 
@@ -291,16 +291,16 @@ public class WendaJsBridge extends BrowserJsBridge {
     protected void initProfile(BaseTTAndroidObject.JsMsg msg, JSONObject jsResult) {
         // Each init_profile message replaces the cached params outright.
         pageParams = msg.params;
-        Fragment f = mFragmentRef != null ? mFragmentRef.get() : null;
-        if (f instanceof ProfileBaseFragment) {
-            ((ProfileBaseFragment) f).updateShareInfo(pageParams.optString("share"));
+        Fragment fragment = mFragmentRef != null ? mFragmentRef.get() : null;
+        if (fragment instanceof ProfileBaseFragment) {
+            ((ProfileBaseFragment) fragment).updateShareInfo(pageParams.optString("share"));
         }
     }
 
     protected void disableHistory() {
-        Fragment f = mFragmentRef != null ? mFragmentRef.get() : null;
-        if (f instanceof ProfileBaseFragment) {
-            ((ProfileBaseFragment) f).updateContentOver();
+        Fragment fragment = mFragmentRef != null ? mFragmentRef.get() : null;
+        if (fragment instanceof ProfileBaseFragment) {
+            ((ProfileBaseFragment) fragment).updateContentOver();
         }
     }
 

@@ -56,11 +56,11 @@ public class LoginConfirmDialog extends Dialog{
 
     public void showFullWidthAtBottom(WindowManager windowManager){
         show();
-        Display d = windowManager.getDefaultDisplay();
-        WindowManager.LayoutParams p = getWindow().getAttributes();
-        p.width = d.getWidth();
-        p.gravity = Gravity.BOTTOM;
-        getWindow().setAttributes(p);
+        Display display = windowManager.getDefaultDisplay();
+        WindowManager.LayoutParams params = getWindow().getAttributes();
+        params.width = display.getWidth();
+        params.gravity = Gravity.BOTTOM;
+        getWindow().setAttributes(params);
     }
     public void setContentText(String contentText){
         if(contentView != null){

@@ -226,13 +226,13 @@ public class MsgCellItem extends AdapterItem<BaseMsgCell> {
             if (data instanceof NotificationCell && ((NotificationCell) data).cellType == 1) {
                 FeedCellUtils.sendActivityClick("notice", ((NotificationCell) data).cellId);
             } else {
-                JSONObject p = new JSONObject();
+                JSONObject params = new JSONObject();
                 try {
-                    p.put("notice_id", data.msg_id);
-                    p.put("notice_type_id", data.msg_type);
+                    params.put("notice_id", data.msg_id);
+                    params.put("notice_type_id", data.msg_type);
                 } catch (JSONException e) {
                 }
-                MessageLogger.logNoticeClick(p);
+                MessageLogger.logNoticeClick(params);
             }
         }
     };
