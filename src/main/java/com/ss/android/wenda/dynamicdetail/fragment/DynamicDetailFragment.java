@@ -1,6 +1,7 @@
 package com.ss.android.wenda.dynamicdetail.fragment;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -123,7 +124,7 @@ public class DynamicDetailFragment extends AbsFragment2<DynamicDetailPresenter> 
     @Override
     protected void bindViews(View view) {
         // Color 0 makes the window background fully transparent behind this fragment.
-        getActivity().getWindow().getDecorView().setBackgroundColor(0);
+        getActivity().getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
         mTitleBar = (SSTitleBar) view.findViewById(R.id.title_bar);
         mHeaderViewPagerContainer = (HeaderViewPager) view.findViewById(R.id.header_view_pager);
         mDetailMainLayout = (DynamicDetailMainLayout) view.findViewById(R.id.dynamic_detail_main);
