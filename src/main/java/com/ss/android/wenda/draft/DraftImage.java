@@ -87,8 +87,7 @@ public class DraftImage implements Parcelable, Serializable {
     }
 
     public boolean isGif() {
-        // 2 equals TYPE_GIF.
-        return type == 2;
+        return type == TYPE_GIF;
     }
 
     /**

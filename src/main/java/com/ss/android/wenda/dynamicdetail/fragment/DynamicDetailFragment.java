@@ -176,7 +176,7 @@ public class DynamicDetailFragment extends AbsFragment2<DynamicDetailPresenter> 
         mForwardCountView.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
-                mViewPager.setCurrentItem(1);
+                mViewPager.setCurrentItem(POSITION_FORWARD);
                 mForwardCountView.setTextColor(getResources().getColor(R.color.c1));
                 mCommentCountView.setTextColor(getResources().getColor(R.color.c3));
                 mDiggCountView.setTextColor(getResources().getColor(R.color.c3));
@@ -186,7 +186,7 @@ public class DynamicDetailFragment extends AbsFragment2<DynamicDetailPresenter> 
         mCommentCountView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mViewPager.setCurrentItem(0);
+                mViewPager.setCurrentItem(POSITION_COMMENT);
                 mForwardCountView.setTextColor(getResources().getColor(R.color.c3));
                 mCommentCountView.setTextColor(getResources().getColor(R.color.c1));
                 mDiggCountView.setTextColor(getResources().getColor(R.color.c3));
@@ -196,7 +196,7 @@ public class DynamicDetailFragment extends AbsFragment2<DynamicDetailPresenter> 
         mDiggCountView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mViewPager.setCurrentItem(2);
+                mViewPager.setCurrentItem(POSITION_DIGG);
                 mForwardCountView.setTextColor(getResources().getColor(R.color.c3));
                 mCommentCountView.setTextColor(getResources().getColor(R.color.c3));
                 mDiggCountView.setTextColor(getResources().getColor(R.color.c1));
@@ -317,7 +317,7 @@ public class DynamicDetailFragment extends AbsFragment2<DynamicDetailPresenter> 
         mDynamicTabDiggFragment.setArguments(bundle);
 
         // This order is what POSITION_COMMENT, POSITION_FORWARD and POSITION_DIGG index, and what
-        // the setCurrentItem(0/1/2) calls in the count-view listeners rely on.
+        // the setCurrentItem calls in the count-view listeners rely on.
         mTabFragments = new BaseDynamicTabFragment[]{mDynamicTabCommentFragment,
                 mDynamicTabForwardFragment, mDynamicTabDiggFragment};
         mPagerAdapter = new TabPagerAdapter(getChildFragmentManager(), mTabFragments, mTitles);
@@ -577,7 +577,7 @@ public class DynamicDetailFragment extends AbsFragment2<DynamicDetailPresenter> 
     }
 
     public void jumpToComment() {
-        mViewPager.setCurrentItem(0);
+        mViewPager.setCurrentItem(POSITION_COMMENT);
         mCommentCountView.setTextColor(getResources().getColor(R.color.c1));
         mForwardCountView.setTextColor(getResources().getColor(R.color.c3));
         mDiggCountView.setTextColor(getResources().getColor(R.color.c3));
