@@ -460,7 +460,7 @@ public class AccountSettingFragment extends AbsFragment2 implements
                 .OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 ((ThirdPartyLoginPresenter) getPresenter()).startLogin();
             }
         });
