@@ -40,12 +40,12 @@ public class BadgeInfoResponse implements Parcelable {
      * Returns the first non-null entry whose count_type matches, or null. Locks on this, as
      * clearBadgeInfo does, so the lookup and the removal do not interleave.
      */
-    public synchronized BadgeInfo getBadgeInfo(int i) {
+    public synchronized BadgeInfo getBadgeInfo(int countType) {
         if (this.badgeInfos == null) {
             return null;
         }
         for (BadgeInfo badgeInfo : this.badgeInfos) {
-            if (!(badgeInfo == null || i != badgeInfo.count_type)) {
+            if (!(badgeInfo == null || countType != badgeInfo.count_type)) {
                 return badgeInfo;
             }
         }
@@ -56,14 +56,14 @@ public class BadgeInfoResponse implements Parcelable {
      * Removes every matching entry. Returns false only when there is no list, and true even if
      * nothing matched.
      */
-    public synchronized boolean clearBadgeInfo(int i) {
+    public synchronized boolean clearBadgeInfo(int countType) {
         if (this.badgeInfos == null) {
             return false;
         }
         ListIterator<BadgeInfo> listIterator = this.badgeInfos.listIterator();
         while (listIterator.hasNext()) {
             BadgeInfo badgeInfo = listIterator.next();
-            if (!(badgeInfo == null || i != badgeInfo.count_type)) {
+            if (!(badgeInfo == null || countType != badgeInfo.count_type)) {
                 listIterator.remove();
             }
         }
