@@ -1147,17 +1147,17 @@ public class TiWenFragment extends AbsFragment2<TiWenPresenter> implements WeakH
         animator.start();
     }
 
-    private void removeImageAt(int i) {
+    private void removeImageAt(int position) {
         // The last grid cell is removed without animation.
-        if (i == imageGridView.getCount() - 1) {
+        if (position == imageGridView.getCount() - 1) {
             imageAdapter.setList(getPresenter().getImages());
             return;
         }
-        final int index = i;
+        final int index = position;
         final int count = imageGridView.getCount();
         // This assumes the grid's child index equals the adapter position, meaning the grid is
         // scrolled to the top.
-        final View removedView = imageGridView.getChildAt(i);
+        final View removedView = imageGridView.getChildAt(position);
         removedView.setAlpha(0.0f);
 
         // GridView.getHorizontalSpacing is only available from API 16. Older versions use a fixed

@@ -129,8 +129,8 @@ public class UserInfo implements Serializable {
      * Stores a media id string, not a flag. getIsPgc then reflects only whether that string is
      * empty.
      */
-    public void setIsPgc(String str) {
-        mediaID = str;
+    public void setIsPgc(String mediaId) {
+        mediaID = mediaId;
     }
 
     public String[] getMedals() {
