@@ -139,7 +139,7 @@ public class ArticleShareContentBuilder extends ShareContentBuilder {
                 this.mImageUrl = article.getLargeImage().mUri;
             }
             if (StringUtils.isEmpty(this.mImageUrl) && article.getImageList() != null && article.getImageList().size() > 0) {
-                this.mImageUrl = ((ImageInfo) article.getImageList().get(0)).mUri;
+                this.mImageUrl = article.getImageList().get(0).mUri;
             }
             if (StringUtils.isEmpty(this.mImageUrl) && article.getMiddleImage() != null) {
                 this.mImageUrl = article.getMiddleImage().mUri;
@@ -178,7 +178,7 @@ public class ArticleShareContentBuilder extends ShareContentBuilder {
             shareImageUrl = getImageUrl(article.getMiddleImage(), true);
         }
         if (StringUtils.isEmpty(shareImageUrl) && article.getImageList() != null && article.getImageList().size() > 0) {
-            shareImageUrl = getImageUrl((ImageInfo) article.getImageList().get(0), true);
+            shareImageUrl = getImageUrl(article.getImageList().get(0), true);
         }
         if (AppData.getInstance3().getAppSettings().getWdSettingHelper().isShareDownloadImageEnable() && StringUtils.isEmpty(shareImageUrl)) {
             if (article.getLargeImage() != null) {
@@ -188,7 +188,7 @@ public class ArticleShareContentBuilder extends ShareContentBuilder {
                 shareImageUrl = getImageUrl(article.getMiddleImage(), false);
             }
             if (StringUtils.isEmpty(shareImageUrl) && article.getImageList() != null && article.getImageList().size() > 0) {
-                shareImageUrl = getImageUrl((ImageInfo) article.getImageList().get(0), false);
+                shareImageUrl = getImageUrl(article.getImageList().get(0), false);
             }
         }
         return shareImageUrl;

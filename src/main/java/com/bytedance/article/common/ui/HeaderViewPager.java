@@ -270,7 +270,7 @@ public class HeaderViewPager extends LinearLayout {
             if (direction == DIRECTION.UP) {
                 if (isExpanded()) {
                     // 交付速度
-                    int flyAwayDistance = (int) (finalY - currentY);
+                    int flyAwayDistance = finalY - currentY;
                     int remainTime = getRemainingTime(scroller.getDuration(), scroller.timePassed());
 
                     helper.smoothScrollBy(computeVelocity(flyAwayDistance, remainTime), flyAwayDistance, remainTime);
@@ -284,7 +284,7 @@ public class HeaderViewPager extends LinearLayout {
                 if (helper.isTop() || isTouchInClickHead) {
                     // Applies the scroller's per-frame change to the current scroll. Example:
                     // lastFlingY 400, currY 350, scrollY 200 scrolls to 150.
-                    scrollTo(0, (int) (currentY - lastFlingY + getScrollY()));
+                    scrollTo(0, currentY - lastFlingY + getScrollY());
                     // Stop as soon as the header is fully shown again.
                     if (this.currentY <= minScrollY) {
                         scroller.forceFinished(true);

@@ -201,7 +201,7 @@ public class ImageUtils {
         if (TextUtils.isEmpty(str)) {
             return null;
         }
-        return (Image) JsonParser.getInstance().fromJson(str, Image.class);
+        return JsonParser.getInstance().fromJson(str, Image.class);
     }
 
     /**
