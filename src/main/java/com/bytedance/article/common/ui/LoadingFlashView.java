@@ -3,6 +3,7 @@ package com.bytedance.article.common.ui;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.bytedance.common.utility.UIUtils;
@@ -73,10 +74,10 @@ public class LoadingFlashView extends FrameLayout {
      * built only in code never set mViewValid, so they never start here.
      */
     public void startAnim() {
-        if (getVisibility() != 0 || !this.mViewValid) {
+        if (getVisibility() != View.VISIBLE || !this.mViewValid) {
             return;
         }
-        UIUtils.setViewVisibility(this.mChildView, 0);
+        UIUtils.setViewVisibility(this.mChildView, View.VISIBLE);
     }
 
     public void stopAnim() {

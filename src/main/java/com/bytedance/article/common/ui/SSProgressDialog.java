@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -45,7 +46,7 @@ public class SSProgressDialog implements WeakHandler.IHandler {
         this.mMessageRes = messageRes;
         if (this.mContentTv != null) {
             this.mContentTv.setText(messageRes);
-            this.mContentTv.setVisibility(0);
+            this.mContentTv.setVisibility(View.VISIBLE);
         }
     }
 
@@ -83,20 +84,19 @@ public class SSProgressDialog implements WeakHandler.IHandler {
             Resources res = context.getResources();
             View content = this.mProgressDialog.findViewById(R.id.container);
             ProgressBar pb = (ProgressBar) this.mProgressDialog.findViewById(R.id.progress);
-            // In message mode the spinner is hidden (8 is GONE) and the text is left-aligned (3 is
-            // LEFT).
-            pb.setVisibility(8);
+            // In message mode the spinner is hidden and the text is left-aligned.
+            pb.setVisibility(View.GONE);
             TextView tv = (TextView) this.mProgressDialog.findViewById(R.id.loading);
-            tv.setGravity(3);
+            tv.setGravity(Gravity.LEFT);
             this.mCloseBtn = this.mProgressDialog.findViewById(R.id.close_btn);
             UIUtils.setViewBackgroundWithPadding(content, res.getDrawable(R.drawable.bg_ss_progress_dialog));
             Drawable drawable = res.getDrawable(R.drawable.ic_ss_loading);
             pb.setIndeterminateDrawable(new AnimatedRotateDrawable(drawable));
             tv.setTextColor(res.getColor(R.color.loading_text));
             if (TextUtils.isEmpty(message)) {
-                tv.setVisibility(8);
+                tv.setVisibility(View.GONE);
             } else {
-                tv.setVisibility(0);
+                tv.setVisibility(View.VISIBLE);
                 tv.setText(message);
             }
             // Removing first restarts the 2000 ms timer, so a pending dismiss from an earlier
@@ -137,18 +137,18 @@ public class SSProgressDialog implements WeakHandler.IHandler {
                 View content = this.mProgressDialog.findViewById(R.id.container);
                 ProgressBar pb = (ProgressBar) this.mProgressDialog.findViewById(R.id.progress);
                 this.mContentTv = (TextView) this.mProgressDialog.findViewById(R.id.loading);
-                // 17 is Gravity.CENTER; the message mode uses LEFT instead.
-                this.mContentTv.setGravity(17);
+                // The message mode uses LEFT instead.
+                this.mContentTv.setGravity(Gravity.CENTER);
                 this.mCloseBtn = this.mProgressDialog.findViewById(R.id.close_btn);
                 UIUtils.setViewBackgroundWithPadding(content, res.getDrawable(R.drawable.bg_ss_progress_dialog));
                 pb.setIndeterminateDrawable(new AnimatedRotateDrawable(res.getDrawable(R.drawable.ic_ss_loading)));
                 this.mContentTv.setTextColor(res.getColor(R.color.loading_text));
                 // A message resource id of 0, the default, hides the text.
                 if (this.mMessageRes > 0) {
-                    this.mContentTv.setVisibility(0);
+                    this.mContentTv.setVisibility(View.VISIBLE);
                     this.mContentTv.setText(this.mMessageRes);
                 } else {
-                    this.mContentTv.setVisibility(8);
+                    this.mContentTv.setVisibility(View.GONE);
                 }
             } catch (Throwable th) {
             }
