@@ -37,7 +37,7 @@ public class HijackBlacklistManager {
         }
         // The application context is kept so that the static field never holds an Activity.
         appContext = context.getApplicationContext();
-        SharedPreferences sp = appContext.getSharedPreferences("hijack_html_black_list_table", 0);
+        SharedPreferences sp = appContext.getSharedPreferences("hijack_html_black_list_table", Context.MODE_PRIVATE);
         String listInfo = sp.getString("hijack_black_list_info", null);
         if (!TextUtils.isEmpty(listInfo)) {
             try {
@@ -114,7 +114,7 @@ public class HijackBlacklistManager {
 
             url = object.optString("url", null);
 
-            SharedPreferences sp = appContext.getSharedPreferences("hijack_html_black_list_table", 0);
+            SharedPreferences sp = appContext.getSharedPreferences("hijack_html_black_list_table", Context.MODE_PRIVATE);
             // This saved object is what the constructor reads back for url.
             sp.edit().putString("hijack_black_list_info", object.toString()).apply();
             com.ss.android.saveu.b.a_2 request = new com.ss.android.saveu.b.a_2.a_3().c(getBlackListPath()).b("hijack_temp.json").a(2097152).a(url).a(false).a();
@@ -128,7 +128,7 @@ public class HijackBlacklistManager {
 
     // Allows an update at most once every six hours and records the time when it does.
     boolean isUpdateDue() {
-        SharedPreferences sp = appContext.getSharedPreferences("csp_rule", 0);
+        SharedPreferences sp = appContext.getSharedPreferences("csp_rule", Context.MODE_PRIVATE);
         long last = sp.getLong("last_block_list_update", 0);
         long timestamp = System.currentTimeMillis();
         // The interval is 6*60*60*1000 = 21,600,000 ms. If the clock goes back, the difference is

@@ -858,7 +858,7 @@ public class PluginUpdateHelper implements DownloadCallback,WeakHandler.IHandler
     private SharedPreferences getPrefs() {
         return context.getSharedPreferences(
                 PluginManager.getPluginDepend().getPrefsName(),
-                android.os.Build.VERSION.SDK_INT < 11 ? 0 : Context.MODE_MULTI_PROCESS);
+                android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
     }
 
     private void saveData() {
