@@ -256,7 +256,7 @@ public class KeepNotificationHelper implements WeakHandler.IHandler, KeepArticle
                 .setDeleteIntent(disablePendingIntent);
 
         // Below API 16 there is no expanded view, so only the small custom view is attached.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Notification notification = builder.build();
             notification.contentView = customNotificationView;
             return notification;
@@ -312,13 +312,13 @@ public class KeepNotificationHelper implements WeakHandler.IHandler, KeepArticle
             NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle().bigText("");
             builder.setStyle(style);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Shows full content on the lock screen. The constant exists from API 21.
             builder.setVisibility(Notification.VISIBILITY_PUBLIC);
         }
 
         Notification notification = builder.build();
-        if (bigStyleEnabled && Build.VERSION.SDK_INT >= 16) {
+        if (bigStyleEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification.bigContentView = customBigNotificationView;
         }
         // Assigned after build, which overrides the content view the builder produced.

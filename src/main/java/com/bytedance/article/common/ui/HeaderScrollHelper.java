@@ -73,7 +73,7 @@ public class HeaderScrollHelper {
         View view = getScrollableView();
         if (view instanceof AbsListView) {
             AbsListView list = (AbsListView) view;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 list.fling(velocityY);
             } else {
                 list.smoothScrollBy(distance, duration);

@@ -112,7 +112,7 @@ public class TTRichTextView extends NightModeTextView {
 
     public TTRichTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             setOnTouchListener(new TTRichOnTouchListener(this));
         }
         setMovementMethod(LinkTouchMovementMethod.getInstance());
