@@ -61,20 +61,20 @@ public class CategoryManager implements WeakHandler.IHandler
     private final Map<String, Category> defaultCategories = new LinkedHashMap();
     private final Map<String, Category> allCategories = new LinkedHashMap();
 
-    private CategoryManager(Context paramContext)
+    private CategoryManager(Context context)
     {
-        this.context = paramContext.getApplicationContext();
+        this.context = context.getApplicationContext();
         this.appConfig = AppData.getInstance3();
-        this.answerCategory = new Category("answer_feed", paramContext.getString(R.string.category_all), "");
+        this.answerCategory = new Category("answer_feed", context.getString(R.string.category_all), "");
         initDefaults();
         AppPreferences.getInstance().getString2("category", "category_version", "0");
         loadLocalDataAsync();
     }
 
-    public static synchronized CategoryManager getInstance(Context paramContext)
+    public static synchronized CategoryManager getInstance(Context context)
     {
         if (instance == null)
-            instance = new CategoryManager(paramContext);
+            instance = new CategoryManager(context);
         return instance;
     }
 
@@ -83,7 +83,7 @@ public class CategoryManager implements WeakHandler.IHandler
         if ((this.loaded) || (this.loading))
             return;
         this.loading = true;
-        Runnable localRunnable = new Runnable()
+        Runnable loadTask = new Runnable()
         {
             @Override
             public void run()
@@ -91,262 +91,262 @@ public class CategoryManager implements WeakHandler.IHandler
                 CategoryManager.this.loadLocalData();
             }
         };
-        new ThreadPlus(localRunnable, "Category-LoadLocalData-Thread", false).start();
+        new ThreadPlus(loadTask, "Category-LoadLocalData-Thread", false).start();
     }
 
     private void loadLocalData()
     {
-        LocalCategoryData localLocalCategoryData = readLocalData();
-        Message localMessage = this.handler.obtainMessage(100);
-        localMessage.obj = localLocalCategoryData;
-        this.handler.sendMessage(localMessage);
+        LocalCategoryData localData = readLocalData();
+        Message msg = this.handler.obtainMessage(100);
+        msg.obj = localData;
+        this.handler.sendMessage(msg);
     }
 
-    private void applyLocalData(LocalCategoryData paramLocalCategoryData)
+    private void applyLocalData(LocalCategoryData localData)
     {
-        if (paramLocalCategoryData == null)
+        if (localData == null)
             return;
-        if ((paramLocalCategoryData.categories == null) || (paramLocalCategoryData.categories.isEmpty()))
+        if ((localData.categories == null) || (localData.categories.isEmpty()))
         {
             this.allCategories.putAll(this.defaultCategories);
             setSubscribedCategories(this.fallbackCategories);
             this.version = "0";
             return;
         }
-        this.version = paramLocalCategoryData.version;
-        Iterator localIterator = paramLocalCategoryData.categories.values().iterator();
-        while (localIterator.hasNext())
+        this.version = localData.version;
+        Iterator iterator = localData.categories.values().iterator();
+        while (iterator.hasNext())
         {
-            Category localCategory = (Category)localIterator.next();
-            localCategory.tipNew = this.tipCategories.containsKey(localCategory.categoryName);
-            if (paramLocalCategoryData.subscribedList.contains(localCategory.categoryName))
-                localCategory.tipNew = false;
+            Category category = (Category)iterator.next();
+            category.tipNew = this.tipCategories.containsKey(category.categoryName);
+            if (localData.subscribedList.contains(category.categoryName))
+                category.tipNew = false;
         }
         this.allCategories.clear();
-        this.allCategories.putAll(paramLocalCategoryData.categories);
-        if ((paramLocalCategoryData.subscribedList != null) && (!paramLocalCategoryData.subscribedList.isEmpty()))
-            updateSubscribed(paramLocalCategoryData.subscribedList, false);
-        if ((paramLocalCategoryData.downloadList != null) && (!paramLocalCategoryData.downloadList.isEmpty()))
-            updateCategoryMap(2, paramLocalCategoryData.downloadList);
-        if ((paramLocalCategoryData.tipNewList != null) && (!paramLocalCategoryData.tipNewList.isEmpty()))
-            updateCategoryMap(3, paramLocalCategoryData.tipNewList);
-        if ((paramLocalCategoryData.miscList != null) && (!paramLocalCategoryData.miscList.isEmpty()))
-            updateCategoryMap(4, paramLocalCategoryData.miscList);
-        if ((paramLocalCategoryData.subNewList != null) && (!paramLocalCategoryData.subNewList.isEmpty()))
-            updateCategoryMap(5, paramLocalCategoryData.subNewList);
+        this.allCategories.putAll(localData.categories);
+        if ((localData.subscribedList != null) && (!localData.subscribedList.isEmpty()))
+            updateSubscribed(localData.subscribedList, false);
+        if ((localData.downloadList != null) && (!localData.downloadList.isEmpty()))
+            updateCategoryMap(2, localData.downloadList);
+        if ((localData.tipNewList != null) && (!localData.tipNewList.isEmpty()))
+            updateCategoryMap(3, localData.tipNewList);
+        if ((localData.miscList != null) && (!localData.miscList.isEmpty()))
+            updateCategoryMap(4, localData.miscList);
+        if ((localData.subNewList != null) && (!localData.subNewList.isEmpty()))
+            updateCategoryMap(5, localData.subNewList);
     }
 
-    private static void parseCategories(Map<String, Category> paramMap, JSONArray paramJSONArray, boolean paramBoolean)
+    private static void parseCategories(Map<String, Category> categories, JSONArray jsonArray, boolean readTipNew)
         throws JSONException
     {
-        if ((paramMap == null) || (paramJSONArray == null))
+        if ((categories == null) || (jsonArray == null))
             return;
-        int i = paramJSONArray.length();
-        if (i <= 0)
+        int count = jsonArray.length();
+        if (count <= 0)
             return;
-        paramMap.clear();
-        List<String> localArrayList = new ArrayList<>();
-        for (int j = 0; j < i; j++)
+        categories.clear();
+        List<String> names = new ArrayList<>();
+        for (int j = 0; j < count; j++)
         {
-            JSONObject localJSONObject = paramJSONArray.optJSONObject(j);
-            if (localJSONObject == null)
+            JSONObject item = jsonArray.optJSONObject(j);
+            if (item == null)
                 continue;
-            String str1 = localJSONObject.optString("category");
-            String str2 = localJSONObject.optString("category_id");
-            String str3 = localJSONObject.optString("concern_id");
-            String str4 = localJSONObject.optString("name");
-            if ((!StringUtils.isEmpty(str1)) && (!StringUtils.isEmpty(str4)) && (!localArrayList.contains(str1)))
+            String categoryName = item.optString("category");
+            String categoryId = item.optString("category_id");
+            String concernId = item.optString("concern_id");
+            String name = item.optString("name");
+            if ((!StringUtils.isEmpty(categoryName)) && (!StringUtils.isEmpty(name)) && (!names.contains(categoryName)))
             {
-                localArrayList.add(str1);
-                String str5 = localJSONObject.optString("description");
-                String str6 = localJSONObject.optString("icon_url");
-                int k = localJSONObject.optInt("type");
-                String str7 = localJSONObject.optString("web_url", null);
-                Category localCategory = new Category(str2, str3, k, str1, str4, str5, str6, str7);
-                localCategory.flags = localJSONObject.optInt("flags");
-                if (!localCategory.isValid())
-                    Logger.w("CategoryManager", "invalid category_item: " + k + " " + str1 + " " + str7);
+                names.add(categoryName);
+                String description = item.optString("description");
+                String iconUrl = item.optString("icon_url");
+                int type = item.optInt("type");
+                String webUrl = item.optString("web_url", null);
+                Category category = new Category(categoryId, concernId, type, categoryName, name, description, iconUrl, webUrl);
+                category.flags = item.optInt("flags");
+                if (!category.isValid())
+                    Logger.w("CategoryManager", "invalid category_item: " + type + " " + categoryName + " " + webUrl);
                 else
                 {
-                    paramMap.put(str1, localCategory);
-                    if (paramBoolean)
-                        localCategory.tipNew = AbsApiThread.optBoolean(localJSONObject, "", true);
-                    localCategory.defaultAdd = AbsApiThread.optBoolean(localJSONObject, "default_add", false);
+                    categories.put(categoryName, category);
+                    if (readTipNew)
+                        category.tipNew = AbsApiThread.optBoolean(item, "", true);
+                    category.defaultAdd = AbsApiThread.optBoolean(item, "default_add", false);
                 }
             }
         }
     }
 
-    private void persistCategories(int paramInt)
+    private void persistCategories(int listType)
     {
-        Collection<String> localCollection;
-        switch (paramInt)
+        Collection<String> names;
+        switch (listType)
         {
         case 1:
-            localCollection = this.subscribedCategories.keySet();
+            names = this.subscribedCategories.keySet();
             break;
         case 2:
-            localCollection = this.downloadCategories.keySet();
+            names = this.downloadCategories.keySet();
             break;
         case 3:
-            localCollection = this.tipCategories.keySet();
+            names = this.tipCategories.keySet();
             break;
         case 5:
-            localCollection = this.subNewCategories.keySet();
+            names = this.subNewCategories.keySet();
             break;
         default:
-            localCollection = null;
+            names = null;
             break;
         }
-        if (localCollection == null)
+        if (names == null)
             return;
-        if ((paramInt == 1) && (localCollection.size() == 0))
+        if ((listType == 1) && (names.size() == 0))
         {
             MobClickCombiner.onEvent(this.context, "category", "pref_save_empty");
             ToastUtils.showToast(this.context, this.context.getResources().getString(R.string.category_null_error));
             return;
         }
-        new SaveCategoryTask(paramInt).execute(new String[] { toJsonString(localCollection) });
+        new SaveCategoryTask(listType).execute(new String[] { toJsonString(names) });
     }
 
     private LocalCategoryData readLocalData()
     {
-        LocalCategoryData localLocalCategoryData = new LocalCategoryData();
-        JSONArray localJSONArray = toJsonArray(this.defaultCategories.values());
-        String str1 = localJSONArray != null ? localJSONArray.toString() : null;
-        String str7 = this.fallbackCategories.keySet().toString();
-        String str2 = AppPreferences.getInstance().getString2("category", "category_list_v2", str1);
-        String str3 = AppPreferences.getInstance().getString2("category", "subscribe_list", "");
-        JSONArray localJSONArray2 = new JSONArray();
-        localJSONArray2.put("answer_feed");
-        localJSONArray2.put("news_hot");
-        String str4 = AppPreferences.getInstance().getString2("category", "download_list", localJSONArray2.toString());
-        String str5 = AppPreferences.getInstance().getString2("category", "tip_new_list", null);
-        String str6 = AppPreferences.getInstance().getString2("category", "sub_new_list", null);
+        LocalCategoryData localData = new LocalCategoryData();
+        JSONArray defaultArray = toJsonArray(this.defaultCategories.values());
+        String defaultListJson = defaultArray != null ? defaultArray.toString() : null;
+        String fallbackList = this.fallbackCategories.keySet().toString();
+        String categoryListJson = AppPreferences.getInstance().getString2("category", "category_list_v2", defaultListJson);
+        String subscribeListJson = AppPreferences.getInstance().getString2("category", "subscribe_list", "");
+        JSONArray defaultDownloadList = new JSONArray();
+        defaultDownloadList.put("answer_feed");
+        defaultDownloadList.put("news_hot");
+        String downloadListJson = AppPreferences.getInstance().getString2("category", "download_list", defaultDownloadList.toString());
+        String tipNewListJson = AppPreferences.getInstance().getString2("category", "tip_new_list", null);
+        String subNewListJson = AppPreferences.getInstance().getString2("category", "sub_new_list", null);
         // default version: "2" without a stored version code, "1" when it differs from the current one
-        String str8 = "0";
+        String defaultVersion = "0";
         if (this.appConfig.getLastVersionCode() <= 0)
-            str8 = "2";
+            defaultVersion = "2";
         else if (this.appConfig.getLastVersionCode() != this.appConfig.getStatusCode())
-            str8 = "1";
-        localLocalCategoryData.version = AppPreferences.getInstance().getString2("category", "category_version", str8);
-        if (!StringUtils.isEmpty(str2))
+            defaultVersion = "1";
+        localData.version = AppPreferences.getInstance().getString2("category", "category_version", defaultVersion);
+        if (!StringUtils.isEmpty(categoryListJson))
         {
             try
             {
-                JSONArray localJSONArray1 = new JSONArray(str2);
-                parseCategories(localLocalCategoryData.categories, localJSONArray1, false);
+                JSONArray categoryArray = new JSONArray(categoryListJson);
+                parseCategories(localData.categories, categoryArray, false);
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-                Logger.e("CategoryManager", "exception in loadLocalData : " + localException.toString());
+                Logger.e("CategoryManager", "exception in loadLocalData : " + e.toString());
             }
         }
-        parseCategoryNames(str3, localLocalCategoryData.subscribedList);
-        if (localLocalCategoryData.subscribedList.isEmpty())
+        parseCategoryNames(subscribeListJson, localData.subscribedList);
+        if (localData.subscribedList.isEmpty())
         {
-            parseCategoryNames(str7, localLocalCategoryData.subscribedList);
-            localLocalCategoryData.version = "0";
+            parseCategoryNames(fallbackList, localData.subscribedList);
+            localData.version = "0";
         }
-        parseCategoryNames(str4, localLocalCategoryData.downloadList);
-        parseCategoryNames(str5, localLocalCategoryData.tipNewList);
-        parseCategoryNames(str6, localLocalCategoryData.subNewList);
-        if ((localLocalCategoryData.subscribedList != null) && (localLocalCategoryData.subscribedList.size() == 1))
+        parseCategoryNames(downloadListJson, localData.downloadList);
+        parseCategoryNames(tipNewListJson, localData.tipNewList);
+        parseCategoryNames(subNewListJson, localData.subNewList);
+        if ((localData.subscribedList != null) && (localData.subscribedList.size() == 1))
             MobClickCombiner.onEvent(this.context, "category", "pref_read_empty");
-        return localLocalCategoryData;
+        return localData;
     }
 
-    private static void parseCategoryNames(String paramString, List<String> paramList)
+    private static void parseCategoryNames(String json, List<String> names)
     {
-        if ((StringUtils.isEmpty(paramString)) || (paramList == null))
+        if ((StringUtils.isEmpty(json)) || (names == null))
             return;
         try
         {
-            JSONArray localJSONArray = new JSONArray(paramString);
-            int i = localJSONArray.length();
-            for (int j = 0; j < i; j++)
+            JSONArray jsonArray = new JSONArray(json);
+            int count = jsonArray.length();
+            for (int j = 0; j < count; j++)
             {
-                String str = localJSONArray.getString(j);
-                if (!StringUtils.isEmpty(str))
-                    paramList.add(str);
+                String name = jsonArray.getString(j);
+                if (!StringUtils.isEmpty(name))
+                    names.add(name);
             }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            Logger.w("CategoryManager", "" + localException.toString());
+            Logger.w("CategoryManager", "" + e.toString());
         }
     }
 
-    private static String toJsonString(Collection<String> paramCollection)
+    private static String toJsonString(Collection<String> names)
     {
         try
         {
-            JSONArray localJSONArray = new JSONArray();
-            if (paramCollection != null)
+            JSONArray jsonArray = new JSONArray();
+            if (names != null)
             {
-                Iterator localIterator = paramCollection.iterator();
-                while (localIterator.hasNext())
+                Iterator iterator = names.iterator();
+                while (iterator.hasNext())
                 {
-                    String str = (String)localIterator.next();
-                    localJSONArray.put(str);
+                    String name = (String)iterator.next();
+                    jsonArray.put(name);
                 }
             }
-            return localJSONArray.toString();
+            return jsonArray.toString();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            Logger.w("CategoryManager", "" + localException.toString());
+            Logger.w("CategoryManager", "" + e.toString());
             return "";
         }
     }
 
-    private static JSONArray toJsonArray(Collection<Category> paramCollection)
+    private static JSONArray toJsonArray(Collection<Category> categories)
     {
-        if ((paramCollection == null) || (paramCollection.isEmpty()))
+        if ((categories == null) || (categories.isEmpty()))
             return null;
-        JSONArray localJSONArray = new JSONArray();
+        JSONArray jsonArray = new JSONArray();
         try
         {
-            Iterator localIterator = paramCollection.iterator();
-            while (localIterator.hasNext())
+            Iterator iterator = categories.iterator();
+            while (iterator.hasNext())
             {
-                JSONObject localJSONObject = toJson((Category)localIterator.next());
-                if (localJSONObject != null)
-                    localJSONArray.put(localJSONObject);
+                JSONObject json = toJson((Category)iterator.next());
+                if (json != null)
+                    jsonArray.put(json);
             }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            Logger.e("CategoryManager", "" + localException.toString());
+            Logger.e("CategoryManager", "" + e.toString());
         }
-        return localJSONArray;
+        return jsonArray;
     }
 
-    private static JSONObject toJson(Category paramCategory)
+    private static JSONObject toJson(Category category)
     {
-        if (paramCategory == null)
+        if (category == null)
             return null;
-        JSONObject localJSONObject = null;
+        JSONObject json = null;
         try
         {
-            localJSONObject = new JSONObject();
-            localJSONObject.put("category", paramCategory.categoryName);
-            localJSONObject.put("category_id", paramCategory.categoryId);
-            localJSONObject.put("concern_id", paramCategory.concernId);
-            localJSONObject.put("default_add", paramCategory.defaultAdd);
-            localJSONObject.put("description", paramCategory.description);
-            localJSONObject.put("flags", paramCategory.flags);
-            localJSONObject.put("icon_url", paramCategory.iconUrl);
-            localJSONObject.put("name", paramCategory.name);
-            localJSONObject.put("", paramCategory.tipNew);
-            localJSONObject.put("type", paramCategory.articleType);
-            localJSONObject.put("web_url", paramCategory.webUrl);
-            localJSONObject.put("url", paramCategory.url);
+            json = new JSONObject();
+            json.put("category", category.categoryName);
+            json.put("category_id", category.categoryId);
+            json.put("concern_id", category.concernId);
+            json.put("default_add", category.defaultAdd);
+            json.put("description", category.description);
+            json.put("flags", category.flags);
+            json.put("icon_url", category.iconUrl);
+            json.put("name", category.name);
+            json.put("", category.tipNew);
+            json.put("type", category.articleType);
+            json.put("web_url", category.webUrl);
+            json.put("url", category.url);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
-        return localJSONObject;
+        return json;
     }
 
     private void resetTemporaryCategories()
@@ -361,130 +361,130 @@ public class CategoryManager implements WeakHandler.IHandler
     private void syncWithServer()
     {
         this.requestSeq = (1 + this.requestSeq);
-        final SyncState localSyncState = new SyncState(this.requestSeq);
-        localSyncState.city = this.appConfig.getLocalCityName();
-        localSyncState.version = this.version;
-        localSyncState.categories.putAll(this.subscribedCategories);
+        final SyncState syncState = new SyncState(this.requestSeq);
+        syncState.city = this.appConfig.getLocalCityName();
+        syncState.version = this.version;
+        syncState.categories.putAll(this.subscribedCategories);
         if (com.ss.android.common.util.NetworkUtils.isNetworkAvailable(this.context))
             this.lastRequestTime = System.currentTimeMillis();
-        Runnable local3 = new Runnable()
+        Runnable fetchTask = new Runnable()
         {
             @Override
             public void run()
             {
-                CategoryManager.this.fetchCategories(localSyncState);
+                CategoryManager.this.fetchCategories(syncState);
             }
         };
-        new ThreadPlus(local3, "CategoryList-Thread", true).start();
+        new ThreadPlus(fetchTask, "CategoryList-Thread", true).start();
     }
 
-    private void fetchCategories(SyncState paramSyncState)
+    private void fetchCategories(SyncState syncState)
     {
-        int i;
+        int errorCode;
         try
         {
-            String str = Constants.CATEGORY_URL;
-            ArrayList<HttpHeaderItem> localArrayList = buildSyncParams(paramSyncState);
+            String url = Constants.CATEGORY_URL;
+            ArrayList<HttpHeaderItem> params = buildSyncParams(syncState);
             if (Logger.debug())
                 Logger.d("CategoryManager", "refresh category now.");
-            String localObject = NetworkUtils.executePost(-1, str, localArrayList);
-            if (!StringUtils.isEmpty(localObject))
+            String response = NetworkUtils.executePost(-1, url, params);
+            if (!StringUtils.isEmpty(response))
             {
-                JSONObject localJSONObject = new JSONObject(localObject);
-                if (localJSONObject.optInt("err_no") != 0)
+                JSONObject json = new JSONObject(response);
+                if (json.optInt("err_no") != 0)
                 {
-                    Logger.w("CategoryManager", "get category list error: " + localObject);
+                    Logger.w("CategoryManager", "get category list error: " + response);
                 }
                 else
                 {
-                    JSONObject localJSONObject1 = localJSONObject.optJSONObject("data");
-                    if (localJSONObject1 != null)
+                    JSONObject data = json.optJSONObject("data");
+                    if (data != null)
                     {
-                        paramSyncState.refreshTime = System.currentTimeMillis();
-                        paramSyncState.version = localJSONObject1.optString("version");
-                        JSONArray localJSONArray = localJSONObject1.optJSONArray("data");
-                        parseCategories(paramSyncState.categories, localJSONArray, true);
-                        HashMap<String, Object> localHashMap = new HashMap<>();
-                        localHashMap.put(AppPreferences.buildKey("category", "category_list_v2"), localJSONArray.toString());
-                        localHashMap.put(AppPreferences.buildKey("category", "category_version"), paramSyncState.version);
-                        localHashMap.put(AppPreferences.buildKey("category", "refresh_time_v2"), Long.valueOf(paramSyncState.refreshTime));
-                        AppPreferences.getInstance().putAll("category", localHashMap);
-                        paramSyncState.errorCode = 0;
-                        Message localMessage2 = this.handler.obtainMessage(10);
-                        localMessage2.obj = paramSyncState;
-                        this.handler.sendMessage(localMessage2);
+                        syncState.refreshTime = System.currentTimeMillis();
+                        syncState.version = data.optString("version");
+                        JSONArray categoryArray = data.optJSONArray("data");
+                        parseCategories(syncState.categories, categoryArray, true);
+                        HashMap<String, Object> prefs = new HashMap<>();
+                        prefs.put(AppPreferences.buildKey("category", "category_list_v2"), categoryArray.toString());
+                        prefs.put(AppPreferences.buildKey("category", "category_version"), syncState.version);
+                        prefs.put(AppPreferences.buildKey("category", "refresh_time_v2"), Long.valueOf(syncState.refreshTime));
+                        AppPreferences.getInstance().putAll("category", prefs);
+                        syncState.errorCode = 0;
+                        Message successMsg = this.handler.obtainMessage(10);
+                        successMsg.obj = syncState;
+                        this.handler.sendMessage(successMsg);
                         return;
                     }
                 }
             }
-            i = 18;
+            errorCode = 18;
         }
-        catch (Throwable localThrowable)
+        catch (Throwable t)
         {
-            i = NetUtils.checkApiException(this.context, localThrowable);
+            errorCode = NetUtils.checkApiException(this.context, t);
         }
-        paramSyncState.errorCode = i;
-        Message localMessage1 = this.handler.obtainMessage(11);
-        localMessage1.obj = paramSyncState;
-        this.handler.sendMessage(localMessage1);
+        syncState.errorCode = errorCode;
+        Message failureMsg = this.handler.obtainMessage(11);
+        failureMsg.obj = syncState;
+        this.handler.sendMessage(failureMsg);
     }
 
-    private ArrayList<HttpHeaderItem> buildSyncParams(SyncState paramSyncState)
+    private ArrayList<HttpHeaderItem> buildSyncParams(SyncState syncState)
     {
-        ArrayList<HttpHeaderItem> localArrayList = new ArrayList<>();
-        if (!StringUtils.isEmpty(paramSyncState.city))
-            localArrayList.add(new HttpHeaderItem("user_city", paramSyncState.city));
-        Collection<String> localCollection = paramSyncState.categories.keySet();
-        localCollection.remove(this.answerCategory.categoryName);
-        if (localCollection.isEmpty())
+        ArrayList<HttpHeaderItem> params = new ArrayList<>();
+        if (!StringUtils.isEmpty(syncState.city))
+            params.add(new HttpHeaderItem("user_city", syncState.city));
+        Collection<String> names = syncState.categories.keySet();
+        names.remove(this.answerCategory.categoryName);
+        if (names.isEmpty())
             MobClickCombiner.onEvent(this.context, "category", "sync_param_empty");
-        String str = toJsonString(localCollection);
-        if (((StringUtils.isEmpty(str)) && (StringUtils.isEmpty(paramSyncState.version))) || (localCollection.isEmpty()))
-            paramSyncState.version = "";
-        localArrayList.add(new HttpHeaderItem("categories", str));
-        localArrayList.add(new HttpHeaderItem("version", paramSyncState.version));
-        localArrayList.add(new HttpHeaderItem("wenda_app_version", "15"));
-        return localArrayList;
+        String namesJson = toJsonString(names);
+        if (((StringUtils.isEmpty(namesJson)) && (StringUtils.isEmpty(syncState.version))) || (names.isEmpty()))
+            syncState.version = "";
+        params.add(new HttpHeaderItem("categories", namesJson));
+        params.add(new HttpHeaderItem("version", syncState.version));
+        params.add(new HttpHeaderItem("wenda_app_version", "15"));
+        return params;
     }
 
-    private void handleResponse(boolean paramBoolean, SyncState paramSyncState)
+    private void handleResponse(boolean success, SyncState syncState)
     {
-        if ((paramSyncState == null) || (paramSyncState.seq != this.requestSeq))
+        if ((syncState == null) || (syncState.seq != this.requestSeq))
         {
             MobClickCombiner.onEvent(this.context, "category", "query_invalid");
             return;
         }
-        this.lastRefreshTime = paramSyncState.refreshTime;
-        if (!paramBoolean)
+        this.lastRefreshTime = syncState.refreshTime;
+        if (!success)
         {
             MobClickCombiner.onEvent(this.context, "category", "response_not_ok");
             return;
         }
-        if ((paramSyncState.categories == null) || (paramSyncState.categories.isEmpty()))
+        if ((syncState.categories == null) || (syncState.categories.isEmpty()))
         {
             MobClickCombiner.onEvent(this.context, "category", "response_empty");
             return;
         }
-        List<String> localArrayList = new ArrayList<>();
-        Iterator localIterator = paramSyncState.categories.values().iterator();
-        while (localIterator.hasNext())
+        List<String> defaultAddNames = new ArrayList<>();
+        Iterator iterator = syncState.categories.values().iterator();
+        while (iterator.hasNext())
         {
-            Category localCategory = (Category)localIterator.next();
-            if (localCategory.defaultAdd)
-                localArrayList.add(localCategory.categoryName);
-            if (localCategory.tipNew)
-                this.tipCategories.put(localCategory.categoryName, localCategory);
+            Category category = (Category)iterator.next();
+            if (category.defaultAdd)
+                defaultAddNames.add(category.categoryName);
+            if (category.tipNew)
+                this.tipCategories.put(category.categoryName, category);
         }
-        if (localArrayList.isEmpty())
+        if (defaultAddNames.isEmpty())
             MobClickCombiner.onEvent(this.context, "category", "response_nothing_add");
-        if ((localArrayList.isEmpty()) && (this.subscribedCategories.isEmpty()))
-            localArrayList.addAll(this.fallbackCategories.keySet());
+        if ((defaultAddNames.isEmpty()) && (this.subscribedCategories.isEmpty()))
+            defaultAddNames.addAll(this.fallbackCategories.keySet());
         if (Logger.debug())
-            Logger.d("CategoryManager", "handlerResponse--> category size " + paramSyncState.categories.size());
-        this.allCategories.putAll(paramSyncState.categories);
-        this.version = paramSyncState.version;
-        this.answerFeedKey = paramSyncState.answerFeedKey;
-        updateSubscribed(localArrayList, false);
+            Logger.d("CategoryManager", "handlerResponse--> category size " + syncState.categories.size());
+        this.allCategories.putAll(syncState.categories);
+        this.version = syncState.version;
+        this.answerFeedKey = syncState.answerFeedKey;
+        updateSubscribed(defaultAddNames, false);
         persistCategories(3);
         notifyRefresh(true);
         this.lastNotifyTime = 0L;
@@ -495,108 +495,108 @@ public class CategoryManager implements WeakHandler.IHandler
         notifyRefresh(false);
     }
 
-    private void notifyRefresh(boolean paramBoolean)
+    private void notifyRefresh(boolean fromServer)
     {
         if (Logger.debug())
             Logger.d("CategoryManager", "notifyRefresh");
-        Iterator localIterator = this.listeners.iterator();
-        while (localIterator.hasNext())
+        Iterator iterator = this.listeners.iterator();
+        while (iterator.hasNext())
         {
-            CategoryListener localCategoryListener = (CategoryListener)localIterator.next();
-            if (localCategoryListener != null)
-                localCategoryListener.onRefresh(paramBoolean);
+            CategoryListener listener = (CategoryListener)iterator.next();
+            if (listener != null)
+                listener.onRefresh(fromServer);
         }
     }
 
-    private void notifyCategoryChanged(Category paramCategory)
+    private void notifyCategoryChanged(Category category)
     {
-        Iterator localIterator = this.listeners.iterator();
-        while (localIterator.hasNext())
+        Iterator iterator = this.listeners.iterator();
+        while (iterator.hasNext())
         {
-            CategoryListener localCategoryListener = (CategoryListener)localIterator.next();
-            if (localCategoryListener != null)
-                localCategoryListener.onCategoryChanged(paramCategory);
+            CategoryListener listener = (CategoryListener)iterator.next();
+            if (listener != null)
+                listener.onCategoryChanged(category);
         }
     }
 
-    private void setSubscribedCategories(Map<String, Category> paramMap)
+    private void setSubscribedCategories(Map<String, Category> categories)
     {
-        if ((paramMap == null) || (paramMap.isEmpty()))
+        if ((categories == null) || (categories.isEmpty()))
             return;
         this.subscribedCategories.clear();
-        this.subscribedCategories.putAll(paramMap);
+        this.subscribedCategories.putAll(categories);
     }
 
-    private void updateCategoryMap(int paramInt, Collection<String> paramCollection)
+    private void updateCategoryMap(int listType, Collection<String> names)
     {
-        if (paramCollection == null)
+        if (names == null)
             return;
-        Map<String, Category> localMap = null;
-        switch (paramInt)
+        Map<String, Category> target = null;
+        switch (listType)
         {
         case 2:
-            localMap = this.downloadCategories;
+            target = this.downloadCategories;
             break;
         case 3:
-            localMap = this.tipCategories;
+            target = this.tipCategories;
             break;
         case 4:
-            localMap = this.miscCategories;
+            target = this.miscCategories;
             break;
         case 5:
-            localMap = this.subNewCategories;
+            target = this.subNewCategories;
             break;
         default:
             break;
         }
-        if (localMap == null)
+        if (target == null)
             return;
-        localMap.clear();
-        for (String str : paramCollection)
+        target.clear();
+        for (String name : names)
         {
-            if (this.allCategories.containsKey(str))
+            if (this.allCategories.containsKey(name))
             {
-                localMap.put(str, this.allCategories.get(str));
+                target.put(name, this.allCategories.get(name));
                 continue;
             }
-            if (this.answerCategory.categoryName.equals(str))
-                localMap.put(str, this.answerCategory);
+            if (this.answerCategory.categoryName.equals(name))
+                target.put(name, this.answerCategory);
         }
-        persistCategories(paramInt);
+        persistCategories(listType);
     }
 
-    private void updateSubscribed(Collection<String> paramCollection, boolean paramBoolean)
+    private void updateSubscribed(Collection<String> names, boolean syncNow)
     {
-        if (paramCollection == null)
+        if (names == null)
             return;
-        Map<String, Category> localMap = new LinkedHashMap<>();
-        for (String str : paramCollection)
+        Map<String, Category> subscribed = new LinkedHashMap<>();
+        for (String name : names)
         {
-            if (this.allCategories.containsKey(str))
+            if (this.allCategories.containsKey(name))
             {
-                localMap.put(str, this.allCategories.get(str));
-                this.allCategories.remove(str);
+                subscribed.put(name, this.allCategories.get(name));
+                this.allCategories.remove(name);
                 continue;
             }
-            if (this.answerCategory.categoryName.equals(str))
-                localMap.put(str, this.answerCategory);
+            if (this.answerCategory.categoryName.equals(name))
+                subscribed.put(name, this.answerCategory);
         }
         // subscribed categories first, then the remaining ones in their previous order
-        Map<String, Category> localMap1 = new LinkedHashMap<>();
-        localMap1.putAll(localMap);
-        localMap1.putAll(this.allCategories);
+        Map<String, Category> ordered = new LinkedHashMap<>();
+        ordered.putAll(subscribed);
+        ordered.putAll(this.allCategories);
         this.allCategories.clear();
-        this.allCategories.putAll(localMap1);
+        this.allCategories.putAll(ordered);
         this.allCategories.remove(this.answerCategory.categoryName);
-        setSubscribedCategories(localMap);
+        setSubscribedCategories(subscribed);
         persistCategories(1);
-        if (paramBoolean)
+        if (syncNow)
             syncWithServer();
     }
 
-    private String getPrefKey(int paramInt)
+    private String getPrefKey(int listType)
     {
-        switch (paramInt)
+        switch (listType)
         {
         case 0:
             return "category_list_v2";
@@ -613,30 +613,30 @@ public class CategoryManager implements WeakHandler.IHandler
         }
     }
 
-    public void addCategory(Category paramCategory, boolean paramBoolean)
+    public void addCategory(Category category, boolean atInsertIndex)
     {
-        if ((paramCategory == null) || (!paramCategory.isValid()))
+        if ((category == null) || (!category.isValid()))
             return;
-        paramCategory.defaultAdd = true;
-        this.allCategories.put(paramCategory.categoryName, paramCategory);
-        List<String> localLinkedList = new LinkedList<>();
-        localLinkedList.addAll(this.subscribedCategories.keySet());
-        localLinkedList.remove(paramCategory.categoryName);
-        if ((paramBoolean) && (this.insertIndex >= 0) && (this.insertIndex < localLinkedList.size()))
-            localLinkedList.add(this.insertIndex, paramCategory.categoryName);
+        category.defaultAdd = true;
+        this.allCategories.put(category.categoryName, category);
+        List<String> subscribedNames = new LinkedList<>();
+        subscribedNames.addAll(this.subscribedCategories.keySet());
+        subscribedNames.remove(category.categoryName);
+        if ((atInsertIndex) && (this.insertIndex >= 0) && (this.insertIndex < subscribedNames.size()))
+            subscribedNames.add(this.insertIndex, category.categoryName);
         else
-            localLinkedList.add(paramCategory.categoryName);
-        updateSubscribed(localLinkedList, true);
-        this.subNewCategories.put(paramCategory.categoryName, paramCategory);
-        List<String> localArrayList = new ArrayList<>();
-        localArrayList.addAll(this.subNewCategories.keySet());
-        updateCategoryMap(5, localArrayList);
-        notifyCategoryChanged(paramCategory);
+            subscribedNames.add(category.categoryName);
+        updateSubscribed(subscribedNames, true);
+        this.subNewCategories.put(category.categoryName, category);
+        List<String> subNewNames = new ArrayList<>();
+        subNewNames.addAll(this.subNewCategories.keySet());
+        updateCategoryMap(5, subNewNames);
+        notifyCategoryChanged(category);
     }
 
-    public void addListener(CategoryListener paramCategoryListener)
+    public void addListener(CategoryListener listener)
     {
-        this.listeners.add(paramCategoryListener);
+        this.listeners.add(listener);
     }
 
     public String getAnswerFeedKey()
@@ -647,26 +647,26 @@ public class CategoryManager implements WeakHandler.IHandler
     }
 
     @Override
-    public void handleMsg(Message paramMessage)
+    public void handleMsg(Message msg)
     {
-        boolean bool = true;
-        switch (paramMessage.what)
+        boolean success = true;
+        switch (msg.what)
         {
         // 10: server request succeeded, 11: server request failed
         case 11:
-            bool = false;
+            success = false;
         case 10:
-            if ((paramMessage.obj instanceof SyncState))
+            if ((msg.obj instanceof SyncState))
             {
-                SyncState localSyncState2 = (SyncState)paramMessage.obj;
-                handleResponse(bool, localSyncState2);
+                SyncState syncState = (SyncState)msg.obj;
+                handleResponse(success, syncState);
             }
             break;
         case 100:
-            LocalCategoryData localLocalCategoryData = null;
-            if ((paramMessage.obj instanceof LocalCategoryData))
-                localLocalCategoryData = (LocalCategoryData)paramMessage.obj;
-            applyLocalData(localLocalCategoryData);
+            LocalCategoryData localData = null;
+            if ((msg.obj instanceof LocalCategoryData))
+                localData = (LocalCategoryData)msg.obj;
+            applyLocalData(localData);
             this.loaded = true;
             this.loading = false;
             notifyChanged();
@@ -676,12 +676,12 @@ public class CategoryManager implements WeakHandler.IHandler
             notifyChanged();
             break;
         case 102:
-            if ((paramMessage.obj instanceof SyncState) && (!this.subscribedCategories.isEmpty()))
+            if ((msg.obj instanceof SyncState) && (!this.subscribedCategories.isEmpty()))
             {
-                SyncState localSyncState1 = (SyncState)paramMessage.obj;
+                SyncState syncState = (SyncState)msg.obj;
                 this.allCategories.clear();
                 this.allCategories.putAll(this.subscribedCategories);
-                this.allCategories.putAll(localSyncState1.categories);
+                this.allCategories.putAll(syncState.categories);
                 this.allCategories.remove("answer_feed");
                 notifyChanged();
             }
@@ -697,25 +697,25 @@ public class CategoryManager implements WeakHandler.IHandler
         this.fallbackCategories.putAll(this.defaultCategories);
     }
 
-    public void refresh(boolean paramBoolean)
+    public void refresh(boolean shortInterval)
     {
-        long l2 = System.currentTimeMillis();
-        long l1;
-        if (paramBoolean)
-            l1 = 3600000L;
+        long now = System.currentTimeMillis();
+        long interval;
+        if (shortInterval)
+            interval = 3600000L;
         else
-            l1 = 7200000L;
+            interval = 7200000L;
         if (Logger.debug())
-            Logger.d("CategoryManager", "interval=" + l1 / 1000L);
-        if (l2 - this.lastRefreshTime < l1)
+            Logger.d("CategoryManager", "interval=" + interval / 1000L);
+        if (now - this.lastRefreshTime < interval)
         {
             if (Logger.debug())
-                Logger.d("CategoryManager", "do not refresh category now. count down " + (l1 - l2 + this.lastRefreshTime) / 1000L + "");
+                Logger.d("CategoryManager", "do not refresh category now. count down " + (interval - now + this.lastRefreshTime) / 1000L + "");
             return;
         }
         if (Logger.debug())
-            Logger.d("CategoryManager", "more " + (l2 - this.lastRefreshTime - l1) / 1000L + "");
-        if (l2 - this.lastRequestTime < 30000L)
+            Logger.d("CategoryManager", "more " + (now - this.lastRefreshTime - interval) / 1000L + "");
+        if (now - this.lastRequestTime < 30000L)
             return;
         if ((!NetworkUtils.isNetworkAvailable(this.context)) && (this.loaded))
             return;
@@ -738,33 +738,33 @@ public class CategoryManager implements WeakHandler.IHandler
         syncWithServer();
     }
 
-    public void removeListener(CategoryListener paramCategoryListener)
+    public void removeListener(CategoryListener listener)
     {
-        if (paramCategoryListener == null)
+        if (listener == null)
             return;
-        this.listeners.remove(paramCategoryListener);
+        this.listeners.remove(listener);
     }
 
     private class SaveCategoryTask extends AsyncTask
     {
         private String prefKey;
 
-        public SaveCategoryTask(Integer paramInteger)
+        public SaveCategoryTask(Integer listType)
         {
-            this.prefKey = CategoryManager.this.getPrefKey(paramInteger.intValue());
+            this.prefKey = CategoryManager.this.getPrefKey(listType.intValue());
         }
 
         @Override
-        protected Object doInBackground(Object[] paramArrayOfObject)
+        protected Object doInBackground(Object[] params)
         {
-            return saveCategoryList((String[])paramArrayOfObject);
+            return saveCategoryList((String[])params);
         }
 
-        protected Void saveCategoryList(String... paramArrayOfString)
+        protected Void saveCategoryList(String... values)
         {
-            if ((StringUtils.isEmpty(this.prefKey)) || (paramArrayOfString == null) || (paramArrayOfString.length <= 0) || (paramArrayOfString[0] == null))
+            if ((StringUtils.isEmpty(this.prefKey)) || (values == null) || (values.length <= 0) || (values[0] == null))
                 return null;
-            AppPreferences.getInstance().putString("category", AppPreferences.buildKey("category", this.prefKey), paramArrayOfString[0]);
+            AppPreferences.getInstance().putString("category", AppPreferences.buildKey("category", this.prefKey), values[0]);
             return null;
         }
     }
@@ -782,9 +782,9 @@ public class CategoryManager implements WeakHandler.IHandler
 
     public static abstract interface CategoryListener
     {
-        public abstract void onCategoryChanged(Category paramCategory);
+        public abstract void onCategoryChanged(Category category);
 
-        public abstract void onRefresh(boolean paramBoolean);
+        public abstract void onRefresh(boolean fromServer);
     }
 
     public static class SyncState
@@ -797,9 +797,9 @@ public class CategoryManager implements WeakHandler.IHandler
         public long refreshTime;
         public String answerFeedKey;
 
-        public SyncState(int paramInt)
+        public SyncState(int seq)
         {
-            this.seq = paramInt;
+            this.seq = seq;
         }
     }
 }
