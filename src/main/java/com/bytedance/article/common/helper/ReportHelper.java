@@ -176,31 +176,31 @@ public class ReportHelper {
      * only when a saved word has the same non-empty name. With nothing saved, all flags are
      * cleared.
      */
-    private List<FilterWord> markSelected(final String s) {
+    private List<FilterWord> markSelected(final String key) {
         if (this.filterWords == null || this.filterWords.isEmpty()) {
             return null;
         }
-        List<FilterWord> list = null;
+        List<FilterWord> saved = null;
         if (this.selectedWords != null) {
-            list = this.selectedWords.get(s);
+            saved = this.selectedWords.get(key);
         }
-        if (list == null || list.isEmpty()) {
+        if (saved == null || saved.isEmpty()) {
             for (final FilterWord filterWord : this.filterWords) {
                 filterWord.isSelected = 0;
             }
             return this.filterWords;
         }
-        for (final FilterWord filterWord2 : this.filterWords) {
-            filterWord2.isSelected = 0;
-            for (final FilterWord filterWord3 : list) {
-                if (!TextUtils.isEmpty(filterWord3.name)) {
-                    if (TextUtils.isEmpty(filterWord2.name)) {
+        for (final FilterWord filterWord : this.filterWords) {
+            filterWord.isSelected = 0;
+            for (final FilterWord savedWord : saved) {
+                if (!TextUtils.isEmpty(savedWord.name)) {
+                    if (TextUtils.isEmpty(filterWord.name)) {
                         continue;
                     }
-                    if (!filterWord3.name.equals(filterWord2.name)) {
+                    if (!savedWord.name.equals(filterWord.name)) {
                         continue;
                     }
-                    filterWord2.isSelected = 1;
+                    filterWord.isSelected = 1;
                     break;
                 }
             }
@@ -208,54 +208,54 @@ public class ReportHelper {
         return this.filterWords;
     }
 
-    public boolean hasSelection(final String s) {
+    public boolean hasSelection(final String key) {
         List<FilterWord> list;
         if (this.selectedWords == null) {
             list = null;
         } else {
-            list = this.selectedWords.get(s);
+            list = this.selectedWords.get(key);
         }
         return list != null && !list.isEmpty();
     }
 
-    public boolean hasPendingSelection(final String s) {
-        return this.dialogManager != null && this.dialogManager.hasReportData(s);
+    public boolean hasPendingSelection(final String key) {
+        return this.dialogManager != null && this.dialogManager.hasReportData(key);
     }
 
     /**
      * Current count minus previous count, with a missing list counting as 0. For example, 2 before
      * and 3 now gives 1; 2 before and none now gives -2.
      */
-    public int getSelectionDelta(final String s) {
-        List<FilterWord> list;
+    public int getSelectionDelta(final String key) {
+        List<FilterWord> last;
         if (this.lastSelectedWords == null) {
-            list = null;
+            last = null;
         } else {
-            list = this.lastSelectedWords.get(s);
+            last = this.lastSelectedWords.get(key);
         }
-        List<FilterWord> list2;
+        List<FilterWord> current;
         if (this.selectedWords == null) {
-            list2 = null;
+            current = null;
         } else {
-            list2 = this.selectedWords.get(s);
+            current = this.selectedWords.get(key);
         }
-        if (list == null || list.isEmpty()) {
-            if (list2 == null || list2.isEmpty()) {
+        if (last == null || last.isEmpty()) {
+            if (current == null || current.isEmpty()) {
                 return 0;
             }
-            return list2.size();
+            return current.size();
         }
         else {
-            if (list2 == null || list2.isEmpty()) {
-                return 0 - list.size();
+            if (current == null || current.isEmpty()) {
+                return 0 - last.size();
             }
-            return list2.size() - list.size();
+            return current.size() - last.size();
         }
     }
 
-    public int getSelectedCount(final String s) {
+    public int getSelectedCount(final String key) {
         if (this.dialogManager != null) {
-            return this.dialogManager.getChangeCount(s);
+            return this.dialogManager.getChangeCount(key);
         }
         return 0;
     }
@@ -265,63 +265,63 @@ public class ReportHelper {
      * cleared or changed, and 6 for the same ids. When combined with dialogManager's change state,
      * 4 from either side wins.
      */
-    public int getSelectionState(final String s) {
-        List<FilterWord> list;
+    public int getSelectionState(final String key) {
+        List<FilterWord> last;
         if (this.lastSelectedWords == null) {
-            list = null;
+            last = null;
         } else {
-            list = this.lastSelectedWords.get(s);
+            last = this.lastSelectedWords.get(key);
         }
-        List<FilterWord> list2;
+        List<FilterWord> current;
         if (this.selectedWords == null) {
-            list2 = null;
+            current = null;
         } else {
-            list2 = this.selectedWords.get(s);
+            current = this.selectedWords.get(key);
         }
-        int n;
-        if ((list == null || list.isEmpty()) && (list2 == null || list2.isEmpty())) {
-            n = 5;
+        int localState;
+        if ((last == null || last.isEmpty()) && (current == null || current.isEmpty())) {
+            localState = 5;
         }
-        else if ((list == null || list.isEmpty()) && list2 != null && !list2.isEmpty()) {
-            n = 1;
+        else if ((last == null || last.isEmpty()) && current != null && !current.isEmpty()) {
+            localState = 1;
         }
-        else if (list != null && !list.isEmpty() && (list2 == null || list2.isEmpty())) {
-            n = 4;
+        else if (last != null && !last.isEmpty() && (current == null || current.isEmpty())) {
+            localState = 4;
         }
-        else if (this.isSameSelection(list, list2)) {
-            n = 6;
+        else if (this.isSameSelection(last, current)) {
+            localState = 6;
         }
         else {
-            n = 4;
+            localState = 4;
         }
         if (this.dialogManager != null) {
-            final int changeState = this.dialogManager.getChangeState(s);
-            if (n == 4 || changeState == 4) {
+            final int changeState = this.dialogManager.getChangeState(key);
+            if (localState == 4 || changeState == 4) {
                 return 4;
             }
-            if (n == 5 && changeState == 5) {
+            if (localState == 5 && changeState == 5) {
                 return 5;
             }
-            if (n == 5 && changeState == 2) {
+            if (localState == 5 && changeState == 2) {
                 return 2;
             }
-            if (n == 1 && changeState == 5) {
+            if (localState == 1 && changeState == 5) {
                 return 1;
             }
-            if (n == 1 && changeState == 2) {
+            if (localState == 1 && changeState == 2) {
                 return 3;
             }
-            if (n == 6 && changeState == 2) {
+            if (localState == 6 && changeState == 2) {
                 return 4;
             }
-            if (n == 1 && changeState == 6) {
+            if (localState == 1 && changeState == 6) {
                 return 4;
             }
             // Any pair not listed above yields 6.
             return 6;
         }
         else {
-            return n;
+            return localState;
         }
     }
 
@@ -329,70 +329,70 @@ public class ReportHelper {
      * Compares the lists as sets of ids, ignoring order and duplicates. Both null counts as equal;
      * one null does not.
      */
-    private boolean isSameSelection(final List<FilterWord> list, final List<FilterWord> list2) {
-        if (list == null && list2 == null) {
+    private boolean isSameSelection(final List<FilterWord> selection, final List<FilterWord> other) {
+        if (selection == null && other == null) {
             return true;
         }
-        if (list == null || list2 == null) {
+        if (selection == null || other == null) {
             return false;
         }
-        for (int i = 0; i < list2.size(); ++i) {
-            boolean b = false;
-            for (int j = 0; j < list.size(); ++j) {
-                if (list2.get(i).id.equals(list.get(j).id)) {
-                    b = true;
+        for (int i = 0; i < other.size(); ++i) {
+            boolean found = false;
+            for (int j = 0; j < selection.size(); ++j) {
+                if (other.get(i).id.equals(selection.get(j).id)) {
+                    found = true;
                     break;
                 }
             }
-            if (!b) {
+            if (!found) {
                 return false;
             }
         }
-        for (int k = 0; k < list.size(); ++k) {
-            boolean b2 = false;
-            for (int l = 0; l < list2.size(); ++l) {
-                if (list.get(k).id.equals(list2.get(l).id)) {
-                    b2 = true;
+        for (int k = 0; k < selection.size(); ++k) {
+            boolean found = false;
+            for (int l = 0; l < other.size(); ++l) {
+                if (selection.get(k).id.equals(other.get(l).id)) {
+                    found = true;
                     break;
                 }
             }
-            if (!b2) {
+            if (!found) {
                 return false;
             }
         }
         return true;
     }
 
-    public List<FilterWord> takeSelectedWords(final String s, final boolean b) {
+    public List<FilterWord> takeSelectedWords(final String key, final boolean cancelOrSend) {
         List<FilterWord> list;
         if (this.selectedWords == null) {
             list = null;
         } else {
-            list = this.selectedWords.get(s);
+            list = this.selectedWords.get(key);
         }
-        // When b is true, both the current and previous selections for the key are removed. The
-        // returned list is still the one that was stored.
-        if (b) {
+        // When cancelOrSend is true, both the current and previous selections for the key are
+        // removed. The returned list is still the one that was stored.
+        if (cancelOrSend) {
             if (this.lastSelectedWords != null) {
-                this.lastSelectedWords.remove(s);
+                this.lastSelectedWords.remove(key);
             }
             if (this.selectedWords != null) {
-                this.selectedWords.remove(s);
+                this.selectedWords.remove(key);
             }
         }
         return list;
     }
 
-    public String getSelectionSummary(final String s, final boolean b) {
+    public String getSelectionSummary(final String key, final boolean cancelOrSend) {
         if (this.dialogManager != null) {
-            return this.dialogManager.takeDescription(s, b);
+            return this.dialogManager.takeDescription(key, cancelOrSend);
         }
         return null;
     }
 
-    public List<ReportItem> getReportItems(final String s, final boolean b) {
+    public List<ReportItem> getReportItems(final String key, final boolean cancelOrSend) {
         if (this.dialogManager != null) {
-            return this.dialogManager.takeSelectedItems(s, b);
+            return this.dialogManager.takeSelectedItems(key, cancelOrSend);
         }
         return null;
     }
