@@ -171,34 +171,34 @@ public abstract class UpdateCounterHelper<T, R> implements WeakHandler.IHandler 
         this.handler.sendMessage(obtainMessage);
     }
 
-    protected void handleResult(final boolean b, final RefreshRequest<T, R> refreshRequest) {
+    protected void handleResult(final boolean success, final RefreshRequest<T, R> refreshRequest) {
         if (refreshRequest.requestId == this.requestSeq) {
             this.refreshing = false;
-            if (b) {
+            if (success) {
                 this.lastUpdateTime = System.currentTimeMillis();
                 // Cleared so the retry gap does not hold back the next due refresh.
                 this.lastRequestTime = 0L;
             }
-            this.onResult(b, refreshRequest.status, refreshRequest.extra);
+            this.onResult(success, refreshRequest.status, refreshRequest.extra);
             this.notifyListeners();
             // Schedules the next refresh or retry.
-            this.refreshIfNeeded(b ? 1 : 2);
+            this.refreshIfNeeded(success ? 1 : 2);
         }
     }
 
     @Override
     public void handleMsg(final Message message) {
-        boolean b = false;
+        boolean success = false;
         switch (message.what) {
             default: {
                 return;
             }
             case 10: {
-                b = true;
+                success = true;
                 break;
             }
             case 11: {
-                b = false;
+                success = false;
                 break;
             }
         }
@@ -206,17 +206,17 @@ public abstract class UpdateCounterHelper<T, R> implements WeakHandler.IHandler 
         // swallowed.
         if (message.obj != null) {
             try {
-                this.handleResult(b, (RefreshRequest<T, R>)message.obj);
+                this.handleResult(success, (RefreshRequest<T, R>)message.obj);
             }
             catch (Exception ex) {}
         }
     }
 
-    protected abstract void onResult(final boolean p0, final int p1, final R p2);
+    protected abstract void onResult(final boolean success, final int status, final R extra);
 
-    protected abstract void doRequest(final RefreshRequest<T, R> p0);
+    protected abstract void doRequest(final RefreshRequest<T, R> request);
 
-    protected abstract boolean requestData(final RefreshRequest<T, R> p0);
+    protected abstract boolean requestData(final RefreshRequest<T, R> request);
 
     protected boolean shouldRetry() {
         return true;
@@ -236,7 +236,7 @@ public abstract class UpdateCounterHelper<T, R> implements WeakHandler.IHandler 
     }
 
     public interface RefreshListener {
-        void onRefresh(final int p0);
+        void onRefresh(final int refreshType);
 
         boolean isActive();
     }
