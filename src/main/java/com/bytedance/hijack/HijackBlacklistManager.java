@@ -157,7 +157,7 @@ public class HijackBlacklistManager {
             return;
         }
 
-        boolean r = false;
+        boolean renamed = false;
         try {
             // This shares the lock with loadBlackList, so the file is never swapped while it is
             // being read.
@@ -168,20 +168,20 @@ public class HijackBlacklistManager {
                 }
 
                 File file = new File(dirPath, "hijack.json");
-                boolean del = true;
+                boolean deleted = true;
                 if (file.exists()) {
-                    del = file.delete();
+                    deleted = file.delete();
 
                 }
                 // If the old file cannot be deleted, the current list and file stay and the
                 // download is not renamed.
-                if (del) {
+                if (deleted) {
                     File downloadFile = new File(dirPath, name);
-                    r = downloadFile.renameTo(new File(dirPath, "hijack.json"));
+                    renamed = downloadFile.renameTo(new File(dirPath, "hijack.json"));
                 }
             }
 
-            if (r) {
+            if (renamed) {
                 loadBlackList();
             }
         } catch (Throwable e) {

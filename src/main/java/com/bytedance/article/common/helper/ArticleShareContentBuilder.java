@@ -33,8 +33,8 @@ public class ArticleShareContentBuilder extends ShareContentBuilder {
     private ShareType shareType;
 
     @Override
-    protected void initProperties(final ShareType.Share share, final Object o) {
-        this.fillShareContent(share, (Article) o);
+    protected void initProperties(final ShareType.Share share, final Object article) {
+        this.fillShareContent(share, (Article) article);
     }
 
     public ArticleShareContentBuilder(ShareType.Share shareType, Article article) {
@@ -60,11 +60,11 @@ public class ArticleShareContentBuilder extends ShareContentBuilder {
                 }
                 // The channel name is passed as both share-source arguments. Moments uses its own
                 // value.
-                String str = "weixin";
+                String source = "weixin";
                 if (share == ShareType.Share.WX_TIMELINE) {
-                    str = "weixin_moments";
+                    source = "weixin_moments";
                 }
-                this.mTargetUrl = article.getShareUrlWithFrom(str, str);
+                this.mTargetUrl = article.getShareUrlWithFrom(source, source);
                 final JSONObject jsonObject = new JSONObject();
                 try {
                     // The extra JSON carries a local detail link. On JSONException the extra is
@@ -92,11 +92,11 @@ public class ArticleShareContentBuilder extends ShareContentBuilder {
                 // Only when the config value is positive is the image recomputed with a default
                 // fallback. Otherwise the base image is kept, and it may be null.
                 if (article.getArticleConfigValue() > 0) {
-                    String mImageUrl = getShareImageUrl(article);
-                    if (StringUtils.isEmpty(mImageUrl)) {
-                        mImageUrl = "http://images.example/origin/default_share_image";
+                    String imageUrl = getShareImageUrl(article);
+                    if (StringUtils.isEmpty(imageUrl)) {
+                        imageUrl = "http://images.example/origin/default_share_image";
                     }
-                    this.mImageUrl = mImageUrl;
+                    this.mImageUrl = imageUrl;
                 }
                 if (article instanceof SpipeItem) {
                     new DiggBuryHelper(applicationContext, null, null).sendAction((share == ShareType.Share.QZONE) ? 17 : 15, article, article.sortTime);
@@ -105,33 +105,33 @@ public class ArticleShareContentBuilder extends ShareContentBuilder {
                 this.mTargetUrl = article.getShareUrlWithFrom("alipay", "alipay");
                 // Alipay uses the cover image instead of the cached share image, falling back to
                 // the default image.
-                String mImageUrl2 = article.getCoverImageUrl();
-                if (StringUtils.isEmpty(mImageUrl2)) {
-                    mImageUrl2 = "http://images.example/origin/default_share_image";
+                String imageUrl = article.getCoverImageUrl();
+                if (StringUtils.isEmpty(imageUrl)) {
+                    imageUrl = "http://images.example/origin/default_share_image";
                 }
-                this.mImageUrl = mImageUrl2;
+                this.mImageUrl = imageUrl;
             } else if (share == ShareType.Share.DINGDING) {
                 // DingDing does the same and keeps the target URL from fetchShareUrl.
-                String mImageUrl3 = article.getCoverImageUrl();
-                if (StringUtils.isEmpty(mImageUrl3)) {
-                    mImageUrl3 = "http://images.example/origin/default_share_image";
+                String imageUrl = article.getCoverImageUrl();
+                if (StringUtils.isEmpty(imageUrl)) {
+                    imageUrl = "http://images.example/origin/default_share_image";
                 }
-                this.mImageUrl = mImageUrl3;
+                this.mImageUrl = imageUrl;
                 if (article instanceof SpipeItem) {
                     new DiggBuryHelper(applicationContext, null, null).sendAction(20, article, article.sortTime);
                 }
             }
         } else if (share == ShareType.Share.WEIBO_XL || share == ShareType.Share.WEIBO_TX) {
-            String s;
+            String platform;
             if (share == ShareType.Share.WEIBO_XL) {
-                s = "sina_weibo";
+                platform = "sina_weibo";
             } else {
-                s = "qq_weibo";
+                platform = "qq_weibo";
             }
             final HashMap<String, String> hashMap = new HashMap<String, String>();
             hashMap.put("title", article.getArticleTitle());
-            hashMap.put("share_url", article.getShareUrlWithFrom(s, null));
-            this.mText = SpipeData.formatShareTemplate(s, AppData.getInstance().getShareTemplates(), hashMap);
+            hashMap.put("share_url", article.getShareUrlWithFrom(platform, null));
+            this.mText = SpipeData.formatShareTemplate(platform, AppData.getInstance().getShareTemplates(), hashMap);
             // Starts empty. Candidates are tried as large image, first list image, then middle
             // image. This order differs from getShareImageUrl and has no download check.
             this.mImageUrl = null;
@@ -195,10 +195,10 @@ public class ArticleShareContentBuilder extends ShareContentBuilder {
     }
 
     /**
-     * When b is true the image must already be downloaded. url_list entries are tried in order,
-     * then url, or local_uri if url is empty. Returns null when none qualifies.
+     * When downloadedOnly is true the image must already be downloaded. url_list entries are
+     * tried in order, then url, or local_uri if url is empty. Returns null when none qualifies.
      */
-    public static String getImageUrl(final ImageInfo imageInfo, final boolean b) {
+    public static String getImageUrl(final ImageInfo imageInfo, final boolean downloadedOnly) {
         if (imageInfo == null) {
             return null;
         }
@@ -209,21 +209,21 @@ public class ArticleShareContentBuilder extends ShareContentBuilder {
         if (image.url_list != null && image.url_list.size() > 0) {
             for (int i = 0; i < image.url_list.size(); ++i) {
                 final String url = image.url_list.get(i).url;
-                if (!StringUtils.isEmpty(url) && (!b || FrescoUtils.isImageDownloaded(Uri.parse(url)))) {
+                if (!StringUtils.isEmpty(url) && (!downloadedOnly || FrescoUtils.isImageDownloaded(Uri.parse(url)))) {
                     return url;
                 }
             }
         }
-        String s;
+        String fallbackUrl;
         if (TextUtils.isEmpty(image.url)) {
-            s = image.local_uri;
+            fallbackUrl = image.local_uri;
         } else {
-            s = image.url;
+            fallbackUrl = image.url;
         }
-        if (TextUtils.isEmpty(s) || (b && !FrescoUtils.isImageDownloaded(Uri.parse(s)))) {
+        if (TextUtils.isEmpty(fallbackUrl) || (downloadedOnly && !FrescoUtils.isImageDownloaded(Uri.parse(fallbackUrl)))) {
             return null;
         }
-        return s;
+        return fallbackUrl;
     }
 
     /**
