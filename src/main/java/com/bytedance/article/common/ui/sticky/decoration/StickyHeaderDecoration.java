@@ -66,7 +66,7 @@ public class StickyHeaderDecoration {
 
         // Vertical example: width 1080, right padding 16 and outRect.right 40 give a clip right
         // edge of 1080 - 16 - 40 = 1024.
-        if (orientationProvider.getOrientation2(recyclerView) == LinearLayoutManager.VERTICAL) {
+        if (orientationProvider.getOrientation(recyclerView) == LinearLayoutManager.VERTICAL) {
             // Only allow header to be as wide as recycler view
             outRect.set(recyclerView.getPaddingLeft(), recyclerView.getPaddingTop(),
                     recyclerView.getWidth() - recyclerView.getPaddingRight() - outRect.right,

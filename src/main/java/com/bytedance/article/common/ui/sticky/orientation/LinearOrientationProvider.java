@@ -17,7 +17,7 @@ public class LinearOrientationProvider implements OrientationProvider {
      * or one of its subclasses.
      */
     @Override
-    public int getOrientation2(RecyclerView recyclerView) {
+    public int getOrientation(RecyclerView recyclerView) {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         checkLinearLayoutManager(layoutManager);
         return ((LinearLayoutManager) layoutManager).getOrientation();

@@ -9,7 +9,7 @@ public interface OrientationProvider {
     /**
      * LinearLayoutManager.HORIZONTAL or VERTICAL.
      */
-    int getOrientation2(RecyclerView recyclerView);
+    int getOrientation(RecyclerView recyclerView);
 
     boolean isReverseLayout(RecyclerView recyclerView);
 }
