@@ -11,7 +11,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.NinePatchDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -382,8 +381,7 @@ public class ImageUtils {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String uriSting = (file.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg");
-        return uriSting;
+        return file.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg";
 
     }
 
@@ -402,8 +400,7 @@ public class ImageUtils {
                 if (!cursor.moveToFirst() || idx < 0) {
                     return null;
                 }
-                String actualavatar = cursor.getString(idx);
-                return actualavatar;
+                return cursor.getString(idx);
             } finally {
                 cursor.close();
             }
@@ -472,8 +469,7 @@ public class ImageUtils {
         if (bitmap == null) {
             return null;
         }
-        final BitmapDrawable drawable = new BitmapDrawable(resources, bitmap);
-        return drawable;
+        return new BitmapDrawable(resources, bitmap);
     }
 
     public static Drawable buildNinepatchDrawable(File file) {
@@ -489,8 +485,7 @@ public class ImageUtils {
             is = new FileInputStream(file);
             // DENSITY_XXHIGH matches the 480 source density used by buildDrawable. The stream is
             // closed in finally whether or not creation succeeds.
-            NinePatchDrawable drawable = NinePatchChunk.create9PatchDrawable(NewMediaApplication.getAppContext(), is, DisplayMetrics.DENSITY_XXHIGH, targetDensity, null);
-            return drawable;
+            return NinePatchChunk.create9PatchDrawable(NewMediaApplication.getAppContext(), is, DisplayMetrics.DENSITY_XXHIGH, targetDensity, null);
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
         } finally {
@@ -535,8 +530,7 @@ public class ImageUtils {
         } catch (Exception e) {
             return null;
         }
-        final BitmapDrawable drawable = new BitmapDrawable(resources, bitmap);
-        return drawable;
+        return new BitmapDrawable(resources, bitmap);
     }
 
     public static Drawable buildStatefulDrawable(File normalFile, File activeFile) {

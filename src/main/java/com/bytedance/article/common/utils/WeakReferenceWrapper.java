@@ -43,8 +43,7 @@ public final class WeakReferenceWrapper {
         }
         final Set<Class<?>> set = new HashSet<Class<?>>();
         getInterfaces(subClass, set);
-        final Class<?>[] interfaces = set.toArray(new Class[0]);
-        return interfaces;
+        return set.toArray(new Class[0]);
     }
 
     public static void getInterfaces(Class<?> subClass, Set<Class<?>> set) {

@@ -431,8 +431,7 @@ public class PluginUpdateHelper implements DownloadCallback,WeakHandler.IHandler
         }
 
         try {
-            PluginItem pluginItem = updatePluginItemMap.get(packageName);
-            return pluginItem;
+            return updatePluginItemMap.get(packageName);
         } catch (Throwable e) {
             e.printStackTrace();
         }
