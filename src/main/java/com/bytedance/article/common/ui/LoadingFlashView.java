@@ -47,7 +47,7 @@ public class LoadingFlashView extends FrameLayout {
             this.mChildGravity = typedArray.getInt(R.styleable.LoadingFlashView_flash_image_gravity, 1);
             typedArray.recycle();
         }
-        LayoutParams lp = new LayoutParams(-2, -2);
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         addView(this.mChildView, lp);
     }
 

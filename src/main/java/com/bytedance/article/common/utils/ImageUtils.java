@@ -460,9 +460,8 @@ public class ImageUtils {
         if (file == null || file.length() == 0) {
             return null;
         }
-        // 480 is xxhdpi
         BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inDensity = 480;
+        options.inDensity = DisplayMetrics.DENSITY_XXHIGH;
         final Resources resources = NewMediaApplication.getInst().getResources();
         options.inTargetDensity = (int) (resources.getDisplayMetrics().density * 160.0f);
         final Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
@@ -507,9 +506,8 @@ public class ImageUtils {
         if (file == null || file.length() == 0) {
             return null;
         }
-        // 480 is xxhdpi
         BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inDensity = 480;
+        options.inDensity = DisplayMetrics.DENSITY_XXHIGH;
         final Resources resources = NewMediaApplication.getInst().getResources();
         options.inTargetDensity = (int) (resources.getDisplayMetrics().density * 160.0f);
         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
