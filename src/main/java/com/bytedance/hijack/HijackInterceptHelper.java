@@ -542,33 +542,33 @@ public class HijackInterceptHelper implements WeakHandler.IHandler {
             return null;
         }
 
-        public static void insert(PathTrie pathTrie, String str) {
+        public static void insert(PathTrie pathTrie, String path) {
             // Duplicate entries are skipped so each node's count is incremented once per distinct
             // path.
-            if (PathTrie.contains(pathTrie, str)) {
+            if (PathTrie.contains(pathTrie, path)) {
                 return;
             }
             PathTrie cur = pathTrie;
-            for (int i = 0; i < str.length(); i++) {
-                PathTrie nxt = cur.getChild(str.charAt(i));
-                if (nxt != null) {
-                    cur = nxt;
+            for (int i = 0; i < path.length(); i++) {
+                PathTrie next = cur.getChild(path.charAt(i));
+                if (next != null) {
+                    cur = next;
                 } else {
-                    cur.children.add(new PathTrie(str.charAt(i)));
-                    cur = cur.getChild(str.charAt(i));
+                    cur.children.add(new PathTrie(path.charAt(i)));
+                    cur = cur.getChild(path.charAt(i));
                 }
                 cur.count++;
             }
             cur.isEnd = true;
         }
 
-        public static boolean contains(PathTrie pathTrie, String str) {
+        public static boolean contains(PathTrie pathTrie, String path) {
             PathTrie cur = pathTrie;
-            for (int i = 0; i < str.length(); i++) {
-                if (cur.getChild(str.charAt(i)) == null) {
+            for (int i = 0; i < path.length(); i++) {
+                if (cur.getChild(path.charAt(i)) == null) {
                     return false;
                 } else {
-                    cur = cur.getChild(str.charAt(i));
+                    cur = cur.getChild(path.charAt(i));
                 }
             }
             if (cur.isEnd) {
@@ -581,11 +581,11 @@ public class HijackInterceptHelper implements WeakHandler.IHandler {
         /**
          * 逐字符匹配，命中第一个完整路径即返回，命中的前缀写入 results[0]
          */
-        public static boolean matchPrefix(PathTrie pathTrie, String str, String[] results) {
+        public static boolean matchPrefix(PathTrie pathTrie, String path, String[] results) {
             StringBuilder sb = new StringBuilder();
             PathTrie cur = pathTrie;
-            for (int i = 0; i < str.length(); i++) {
-                cur = cur.getChild(str.charAt(i));
+            for (int i = 0; i < path.length(); i++) {
+                cur = cur.getChild(path.charAt(i));
                 if (cur == null) {
                     return false;
                 }
