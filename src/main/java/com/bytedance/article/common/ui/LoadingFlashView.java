@@ -44,7 +44,7 @@ public class LoadingFlashView extends FrameLayout {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LoadingFlashView, defStyle, 0);
             // Without attributes the gravity stays 0, so views created in code use FrameLayout
             // layout. When inflated from XML, the default is 1.
-            this.mChildGravity = typedArray.getInt(R.styleable.LoadingFlashView_flash_image_gravity, 1);
+            this.mChildGravity = typedArray.getInt(R.styleable.LoadingFlashView_flash_image_gravity, GRAVITY_TOP_LEFT);
             typedArray.recycle();
         }
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -53,7 +53,7 @@ public class LoadingFlashView extends FrameLayout {
 
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // Center gravity places the child manually in the middle of this view
-        if (this.mChildGravity == 2) {
+        if (this.mChildGravity == GRAVITY_CENTER) {
             // Centers the measured child. A 300 px wide view with a 100 px wide child gives
             // childLeft = (300 - 100) / 2 = 100.
             int childLeft = ((right - left) - this.mChildView.getMeasuredWidth()) / 2;

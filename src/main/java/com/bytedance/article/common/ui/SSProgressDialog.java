@@ -102,7 +102,7 @@ public class SSProgressDialog implements WeakHandler.IHandler {
             // Removing first restarts the 2000 ms timer, so a pending dismiss from an earlier
             // message cannot close a newer one early.
             this.mHandler.removeCallbacks(this.mDismissToast);
-            this.mHandler.postDelayed(this.mDismissToast, 2000);
+            this.mHandler.postDelayed(this.mDismissToast, TOAST_DURATION);
         }
     }
 
