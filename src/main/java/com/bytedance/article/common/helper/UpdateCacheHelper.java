@@ -140,13 +140,13 @@ public class UpdateCacheHelper implements WeakHandler.IHandler {
             return;
         }
         // Both progress dialogs are dismissed for any code, whichever operation sent it.
-        AlertDialog alertDialog1 = checkingDialog != null ? checkingDialog.get() : null;
-        AlertDialog alertDialog2 = clearingDialog != null ? clearingDialog.get() : null;
-        if (alertDialog1 != null) {
-            alertDialog1.dismiss();
+        AlertDialog checking = checkingDialog != null ? checkingDialog.get() : null;
+        AlertDialog clearing = clearingDialog != null ? clearingDialog.get() : null;
+        if (checking != null) {
+            checking.dismiss();
         }
-        if (alertDialog2 != null) {
-            alertDialog2.dismiss();
+        if (clearing != null) {
+            clearing.dismiss();
         }
         switch (msg.what) {
             case 1:
