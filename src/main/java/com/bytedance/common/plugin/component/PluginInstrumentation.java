@@ -640,7 +640,7 @@ public class PluginInstrumentation extends Instrumentation {
      * Replaces the Activity's mResources field and, when possible, its base context. With
      * isFromHost true the host's original resources are used; otherwise the plugin's.
      */
-    private void injectResources(Activity a, boolean isFromHost) {
+    private void injectResources(Activity activity, boolean isFromHost) {
 
         Resources res = null;
         if (isFromHost)
@@ -650,19 +650,19 @@ public class PluginInstrumentation extends Instrumentation {
 
         // 修改Activity中mResources的值
         try {
-            Reflector activityThisRef = Reflector.on(a);
+            Reflector activityThisRef = Reflector.on(activity);
             // Set before the context swap, so it stays in place even if the swap below fails.
             activityThisRef.set("mResources", res);
 
             try {
                 // A freshly built Activity from newActivity may not have its base context attached
                 // yet. In that case only mResources is replaced here.
-                Context context = a.getBaseContext();
+                Context context = activity.getBaseContext();
                 if (null != context) {
                     // The wrapper is built from the current base context. A second call therefore
                     // wraps a context that may already be a PluginContextImpl.
                     activityThisRef.set("mBase", new PluginContextImpl(
-                            a.getBaseContext(), isFromHost));
+                            activity.getBaseContext(), isFromHost));
                 }
             } catch (Throwable th) {
 
@@ -670,7 +670,7 @@ public class PluginInstrumentation extends Instrumentation {
 
             // If res is null, this line throws and the error branch logs instead. By then
             // mResources has already been set to null.
-            Log.i("Plugin", String.format("Inject successfully.[Activity=%s].[res=%s]", a.getClass().getName(), res.toString()));
+            Log.i("Plugin", String.format("Inject successfully.[Activity=%s].[res=%s]", activity.getClass().getName(), res.toString()));
         } catch (Exception e) {
             Log.i("Plugin", String.format("Inject ContextThemeWapper error."));
         }
