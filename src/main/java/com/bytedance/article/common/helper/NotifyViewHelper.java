@@ -1,6 +1,7 @@
 package com.bytedance.article.common.helper;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -59,7 +60,7 @@ public class NotifyViewHelper {
             } else {
                 notifyView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, initACtive ? notifyHeight : 0));
             }
-            notifyView.setBackgroundColor(0x00000000);
+            notifyView.setBackgroundColor(Color.TRANSPARENT);
             notifyView.setVisibility(initACtive ? View.VISIBLE : View.GONE);
         }
         return notifyView;
