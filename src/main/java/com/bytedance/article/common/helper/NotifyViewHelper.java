@@ -46,9 +46,9 @@ public class NotifyViewHelper {
      * Creates the notify view on the first call; later calls return the same view.
      *
      * @param isStaggered whether the list uses a StaggeredGridLayoutManager
-     * @param initACtive  whether the view starts expanded and visible
+     * @param initActive  whether the view starts expanded and visible
      */
-    public View getNotifyView(boolean isStaggered, boolean initACtive) {
+    public View getNotifyView(boolean isStaggered, boolean initActive) {
         // Both flags matter only on the first call. Later calls ignore them and return the
         // existing view.
         if (notifyView == null) {
@@ -56,12 +56,12 @@ public class NotifyViewHelper {
             // The layout params class must match the list's layout manager, so a staggered grid
             // gets StaggeredGridLayoutManager.LayoutParams.
             if (isStaggered) {
-                notifyView.setLayoutParams(new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, initACtive ? notifyHeight : 0));
+                notifyView.setLayoutParams(new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, initActive ? notifyHeight : 0));
             } else {
-                notifyView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, initACtive ? notifyHeight : 0));
+                notifyView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, initActive ? notifyHeight : 0));
             }
             notifyView.setBackgroundColor(Color.TRANSPARENT);
-            notifyView.setVisibility(initACtive ? View.VISIBLE : View.GONE);
+            notifyView.setVisibility(initActive ? View.VISIBLE : View.GONE);
         }
         return notifyView;
     }
