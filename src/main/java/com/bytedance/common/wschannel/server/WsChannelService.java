@@ -247,9 +247,9 @@ public class WsChannelService extends AbsMessengerService implements IMessageHan
                 case 1: // app stop connection
                     msg.getData().setClassLoader(SsWsApp.class.getClassLoader());
                     Bundle bundleAppStop = msg.getData();
-                    Parcelable parcelableAppAdd = bundleAppStop.getParcelable("ws_app");
-                    if (parcelableAppAdd instanceof IWsApp) {
-                        IWsApp wsApp = (IWsApp) parcelableAppAdd;
+                    Parcelable parcelableAppStop = bundleAppStop.getParcelable("ws_app");
+                    if (parcelableAppStop instanceof IWsApp) {
+                        IWsApp wsApp = (IWsApp) parcelableAppStop;
                         String appKey = appKey(wsApp);
                         synchronized (WsChannelService.class) {
                             apps.remove(appKey);
@@ -280,9 +280,9 @@ public class WsChannelService extends AbsMessengerService implements IMessageHan
                 case 4: // parameter change
                     msg.getData().setClassLoader(SsWsApp.class.getClassLoader());
                     Bundle bundleChange = msg.getData();
-                    Parcelable parcelableParamChager = bundleChange.getParcelable("ws_app");
-                    if (parcelableParamChager instanceof IWsApp) {
-                        IWsApp wsApp = (IWsApp) parcelableParamChager;
+                    Parcelable parcelableParamChange = bundleChange.getParcelable("ws_app");
+                    if (parcelableParamChange instanceof IWsApp) {
+                        IWsApp wsApp = (IWsApp) parcelableParamChange;
                         String appKey = appKey(wsApp);
                         synchronized (WsChannelService.class) {
                             // An equal app already stored under this key ends handling here, with
