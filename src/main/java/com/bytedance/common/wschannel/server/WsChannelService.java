@@ -688,12 +688,12 @@ public class WsChannelService extends AbsMessengerService implements IMessageHan
                 return;
             }
 
-            SsWsApp tmp;
+            SsWsApp app;
             // Each stored entry is keyed with the same appKey as live registrations. If one entry
             // throws, the catch skips the rest, and earlier entries stay in the map.
             for (int i = 0; i < len; i++) {
-                tmp = new SsWsApp.JsonParser().parse(jsonArray.optJSONObject(i));
-                apps.put(appKey(tmp), tmp);
+                app = new SsWsApp.JsonParser().parse(jsonArray.optJSONObject(i));
+                apps.put(appKey(app), app);
             }
 
         } catch (Exception e) {
@@ -730,17 +730,17 @@ public class WsChannelService extends AbsMessengerService implements IMessageHan
 
     private void loadFrontierUrls() {
         try {
-            String ch = WsGlobalState.getWsDepend().getSettings(WsChannelService.this).getString("frontier_urls", "");
+            String urlsJson = WsGlobalState.getWsDepend().getSettings(WsChannelService.this).getString("frontier_urls", "");
             // A value equal to the last one loaded is skipped, so repeated observer callbacks with
             // an unchanged setting add nothing.
-            if (!TextUtils.isEmpty(ch) && !ch.equals(lastFrontierUrls)) {
-                lastFrontierUrls = ch;
-                JSONArray jsonArray = new JSONArray(ch);
+            if (!TextUtils.isEmpty(urlsJson) && !urlsJson.equals(lastFrontierUrls)) {
+                lastFrontierUrls = urlsJson;
+                JSONArray jsonArray = new JSONArray(urlsJson);
                 frontierUrls.clear();
-                String tmp;
+                String url;
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    tmp = jsonArray.optString(i);
-                    frontierUrls.add(tmp);
+                    url = jsonArray.optString(i);
+                    frontierUrls.add(url);
                 }
             }
         } catch (Exception e) {
