@@ -48,11 +48,11 @@ public final class ViewUtils {
      */
     public static String getDisplayCount(long count) {
         if (count >= 10000) {
-            String tmp = String.format("%.1f", ((double) count) / 10000);
-            if ('0' == tmp.charAt(tmp.length() - 1)) {
-                return tmp.substring(0, tmp.length() - 2) + "万";
+            String formatted = String.format("%.1f", ((double) count) / 10000);
+            if ('0' == formatted.charAt(formatted.length() - 1)) {
+                return formatted.substring(0, formatted.length() - 2) + "万";
             }
-            return tmp + "万";
+            return formatted + "万";
         }
         return String.valueOf(count);
     }
