@@ -34,10 +34,6 @@ public class AnswerContentEllipsizeTextView extends EllipsizeTextView {
         setLayoutInfo(text, layout, lineCount);
     }
 
-    public void a(String text, StaticLayout layout, int lineCount, String suffix) {
-        setEllipsizeText(text, layout, lineCount, suffix);
-    }
-
     /**
      * True when the shown text was cut short.
      */

@@ -188,7 +188,7 @@ public class MsgCellItem extends AdapterItem<BaseMsgCell> {
         textView.setDefaultLines(3);
         textView.setSuffixColor(holder.getContext().getResources().getColor(R.color.ssxinzi5));
         String suffix = holder.getContext().getString(R.string.message_suffix_text);
-        textView.a(data.text, cachedLayout, lineCount, suffix);
+        textView.setEllipsizeText(data.text, cachedLayout, lineCount, suffix);
     }
 
     private void bindGroup(BaseViewHolder holder) {
