@@ -2901,7 +2901,7 @@ public class AppData extends BaseAppData implements
             return true;
         }
 
-        return (Boolean) SystemInfo.getMemoryState(NewMediaApplication.getInst()).second;
+        return SystemInfo.getMemoryState(NewMediaApplication.getInst()).second;
     }
 
     public String getVideoClarity() {

@@ -61,7 +61,7 @@ public class SsPullLoadingHeader extends com.handmark.pulltorefresh.library.a.c 
             // Progress stays 0 until the scroll comes within pullThreshold of the content size,
             // then grows linearly. For example, content 100, threshold 30 and scroll 85 give (85 -
             // 70) / 30 = 0.5. It can exceed 1 when pulled past the content size.
-            float scale = (float) (Math.max(scrollLen - (getContentSize() - pullThreshold), 0)) / pullThreshold;
+            float scale = Math.max(scrollLen - (getContentSize() - pullThreshold), 0) / pullThreshold;
 
             loadingView.setPullProgress(scale);
         }

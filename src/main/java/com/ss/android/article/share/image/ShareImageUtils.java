@@ -499,7 +499,7 @@ public class ShareImageUtils
     {
         // Does nothing unless the dialog is still referenced and showing. The dialog is dismissed
         // before the empty-text toast or the chooser appears.
-        Dialog shownDialog = dialog != null ? (Dialog)dialog.get() : null;
+        Dialog shownDialog = dialog != null ? dialog.get() : null;
         if (shownDialog != null)
         {
             if (!shownDialog.isShowing()) {

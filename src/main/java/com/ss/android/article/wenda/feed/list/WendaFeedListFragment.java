@@ -564,7 +564,7 @@ public class WendaFeedListFragment extends AbstractFeedFragment implements Follo
             if (item == null || item.data == null) {
                 continue;
             }
-            if (((FeedCell) item.data).cell_id == cellId) {
+            if (item.data.cell_id == cellId) {
                 dislikeIndex = i;
                 break;
             }
@@ -974,7 +974,7 @@ public class WendaFeedListFragment extends AbstractFeedFragment implements Follo
                 if (item == null || item.data == null) {
                     continue;
                 }
-                if (((FeedCell) item.data).cell_type == 270) {
+                if (item.data.cell_type == 270) {
                     dislikeIndex = i;
                     break;
                 }
@@ -986,7 +986,7 @@ public class WendaFeedListFragment extends AbstractFeedFragment implements Follo
             if (mAdapter != null && mRecyclerView != null && !isFinishing()) {
                 ((FeedListPresenter) getPresenter()).updateDividers(dislikeIndex, mAdapter);
                 com.ss.android.article.wenda.feed.dynamic.FeedCache.deleteFeed(String.valueOf(
-                        ((FeedCell) ((FeedCellItem) feedCellItems.get(dislikeIndex)).data).cell_id));
+                        ((FeedCellItem) feedCellItems.get(dislikeIndex)).data.cell_id));
             }
         }
     }
