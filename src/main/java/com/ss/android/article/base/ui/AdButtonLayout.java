@@ -154,7 +154,7 @@ public class AdButtonLayout extends RelativeLayout {
     protected void showButton() {
         UIUtils.setText(labelView, adModel.buttonText);
         // 0 is View.VISIBLE.
-        UIUtils.setViewVisibility(buttonLayout, 0);
+        UIUtils.setViewVisibility(buttonLayout, View.VISIBLE);
 
         AppComponents.getInstance().getAdSettings();
 
@@ -163,10 +163,10 @@ public class AdButtonLayout extends RelativeLayout {
             buttonLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.ad_action_btn_begin_bg));
         }
 
-        UIUtils.setViewVisibility(labelView, 0);
+        UIUtils.setViewVisibility(labelView, View.VISIBLE);
 
         if ("app".equals(adModel.type)) {
-            UIUtils.setViewVisibility(progressBar, 0);
+            UIUtils.setViewVisibility(progressBar, View.VISIBLE);
         } else if ("action".equals(adModel.type)) {
             UIUtils.setViewVisibility(progressBar, View.GONE);
             progressBar.setProgress(0);
@@ -175,7 +175,7 @@ public class AdButtonLayout extends RelativeLayout {
 
     public void hideButton() {
         // 4 is View.INVISIBLE, so the button keeps its space.
-        UIUtils.setViewVisibility(buttonLayout, 4);
+        UIUtils.setViewVisibility(buttonLayout, View.INVISIBLE);
         UIUtils.setViewVisibility(labelView, View.GONE);
         UIUtils.setViewVisibility(progressBar, View.GONE);
 
@@ -188,9 +188,9 @@ public class AdButtonLayout extends RelativeLayout {
 
     public void setLabelVisible(Boolean visible) {
         if (visible) {
-            UIUtils.setViewVisibility(labelView, 0);
+            UIUtils.setViewVisibility(labelView, View.VISIBLE);
         } else {
-            UIUtils.setViewVisibility(labelView, 8);
+            UIUtils.setViewVisibility(labelView, View.GONE);
         }
     }
 
@@ -331,7 +331,7 @@ public class AdButtonLayout extends RelativeLayout {
         // Acts only when the mode changes. The progress bar is shown only in overlay mode.
         if (overlayMode != overlay) {
             overlayMode = overlay;
-            UIUtils.setViewVisibility(progressBar, overlay ? 0 : 8);
+            UIUtils.setViewVisibility(progressBar, overlay ? View.VISIBLE : View.GONE);
             if (overlay) {
                 labelView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.transparent));
             } else {

@@ -185,13 +185,13 @@ class RecommendFollowLayout : ImpressionLinearLayout, FollowManager.UserActionLi
      * layoutMode is passed to the adapter only in bindData, so call this before binding.
      */
     fun applyFlatStyle(){
-        triangleLayout.setVisibility(8)
+        triangleLayout.setVisibility(View.GONE)
         followContainer.setBackgroundColor(getResources().getColor(R.color.c6))
         layoutMode = 1
     }
 
     fun applyPaddedStyle(){
-        triangleLayout.setVisibility(8)
+        triangleLayout.setVisibility(View.GONE)
         followContainer.setBackgroundColor(
             getResources().getColor(R.color.c6)
         )
