@@ -633,7 +633,7 @@ public class ArticleApplication extends NewMediaApplication implements ContextPr
         // Example: "events.db" becomes "ad_events.db". Empty names and unknown process names are
         // left as they are.
         if (!StringUtils.isEmpty(processName) && !StringUtils.isEmpty(name) && processName.endsWith(":ad")) {
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 name = "ad_" + name;
                 if (Logger.debug()) {
                     Logger.d("AdService", "openOrCreateDatabase new name = " + name);
@@ -644,7 +644,7 @@ public class ArticleApplication extends NewMediaApplication implements ContextPr
         // On API 19 and lower, the first SQLiteDiskIOException is caught. webview.db is deleted if
         // present, and the open is tried once more by falling through to the final call. A second
         // failure is thrown to the caller.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             Logger.d("NewMediaApplication#openOrCreateDatabase#open deleting webview.db strategy.");
             try {
                 return super.openOrCreateDatabase(name, mode, factory);

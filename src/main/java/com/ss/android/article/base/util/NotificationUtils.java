@@ -48,7 +48,7 @@ public class NotificationUtils {
             return -1;
 
         // 大于等于24的使用系统方法，失败或小于24的使用反射注入
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // On API 24+ a failure here does not return. It falls through to the AppOps check
             // below, which gets a second chance.
             try {
@@ -90,7 +90,7 @@ public class NotificationUtils {
      */
     public static boolean isTitleColorSimilar(Context context) {
         // API 20 and below, or a null context, always give false without reading any resource.
-        if (Build.VERSION.SDK_INT > 20 && context != null) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH && context != null) {
             TypedArray ta = null;
             try {
                 int titleDefaultColor = context.getResources().getColor(R.color.notification_title);

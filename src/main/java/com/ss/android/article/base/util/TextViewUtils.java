@@ -31,7 +31,7 @@ public class TextViewUtils {
         // From API 16 the TextView's own line spacing is used, so line counts match what the view
         // draws. Earlier APIs lack these getters and fall back to multiplier 1.0 with no extra
         // spacing.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             staticLayout = new StaticLayout(textForStaticLayout, paint, widthLimit, Layout.Alignment.ALIGN_NORMAL,
                     textView.getLineSpacingMultiplier(), textView.getLineSpacingExtra(), true);
         } else {

@@ -383,7 +383,7 @@ public class WDSettingHelper implements ISettings {
      * other than 1 selects it, and 1 is the default.
      */
     public boolean isUseEditText(){
-        if (Build.VERSION.SDK_INT < 19){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
             return true;
         }
 

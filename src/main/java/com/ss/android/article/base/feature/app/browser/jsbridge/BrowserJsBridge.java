@@ -95,7 +95,7 @@ public class BrowserJsBridge extends BaseAccountJsBridge {
                 // Colors other than white and black change nothing but still get a code. Code 1
                 // needs immersed mode and API 23 or higher, the level where light status bar icons
                 // exist.
-                result.put("code", ImmersedStatusBarHelper.isEnabled() && Build.VERSION.SDK_INT >= 23 ? 1 : 0);
+                result.put("code", ImmersedStatusBarHelper.isEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? 1 : 0);
                 break;
             case "getStatusBarInfo":
                 Context context = mContextRef.get();
