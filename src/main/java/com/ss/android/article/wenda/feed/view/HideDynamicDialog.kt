@@ -1,8 +1,10 @@
 package com.ss.android.article.wenda.feed.view
 
 import android.app.Activity
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.WindowManager
 import android.widget.TextView
 import com.bytedance.common.utility.UIUtils
 import com.ss.android.account.helper.ThrottledClickListener
@@ -55,10 +57,10 @@ class HideDynamicDialog(context: Activity, anchor: View) : ActivityDialog(contex
 
     private fun setupWindow() {
         val window = window ?: return
-        window.setGravity(53)
-        window.addFlags(2)
-        window.attributes.width = -2
-        window.attributes.height = -2
+        window.setGravity(Gravity.TOP or Gravity.RIGHT)
+        window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+        window.attributes.width = WindowManager.LayoutParams.WRAP_CONTENT
+        window.attributes.height = WindowManager.LayoutParams.WRAP_CONTENT
         window.attributes.alpha = 1.0f
         window.attributes.windowAnimations = 0
         window.attributes.dimAmount = 0.1f
