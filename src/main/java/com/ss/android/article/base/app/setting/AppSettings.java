@@ -109,7 +109,7 @@ public class AppSettings implements ISettings {
         // The flag is written at once to the "app_setting" preferences rather than waiting for
         // saveData, and saveData never writes it. loadData reads it back from whatever preferences
         // it is handed.
-        AbsApplication.getInst().getSharedPreferences("app_setting", 0).edit().putBoolean("has_refreshed_tips", this.mHasRefreshedTips).apply();
+        AbsApplication.getInst().getSharedPreferences("app_setting", Context.MODE_PRIVATE).edit().putBoolean("has_refreshed_tips", this.mHasRefreshedTips).apply();
     }
 
     public boolean tweakIntent4HomeWithClearTaskFlag() {
