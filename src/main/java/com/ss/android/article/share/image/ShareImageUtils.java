@@ -513,13 +513,13 @@ public class ShareImageUtils
             }
             MobClickCombiner.onEvent(context, "xiangping", "system_share_content");
             Intent intent = new Intent("android.intent.action.SEND");
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when context is not an Activity.
-            intent.setFlags(268435456);
+            // FLAG_ACTIVITY_NEW_TASK is required when context is not an Activity.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("android.intent.extra.TEXT", Html.fromHtml(shareContent.getText()));
             intent.putExtra("android.intent.extra.SUBJECT", shareContent.getTitle());
             intent.setType("message/rfc822");
             Intent chooserIntent = Intent.createChooser(intent, context.getString(R.string.action_html_share));
-            chooserIntent.setFlags(268435456);
+            chooserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 // Failures to start the chooser are swallowed, so sharing silently does nothing.
                 context.startActivity(chooserIntent);
