@@ -79,7 +79,7 @@ public class ImageProvider extends ContentProvider {
         // later request.
         File file = getImageFile(getContext(), uri);
         if (file != null) {
-            return ParcelFileDescriptor.open(file, 268435456);
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
         }
         return null;
     }
