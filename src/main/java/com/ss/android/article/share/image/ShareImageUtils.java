@@ -150,8 +150,7 @@ public class ShareImageUtils
             try {
                 outputStream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 85, outputStream);
-                byte[] bytes = outputStream.toByteArray();
-                return bytes;
+                return outputStream.toByteArray();
             } catch (Exception e) {
                 Logger.throwException(e);
             } finally {
@@ -209,8 +208,7 @@ public class ShareImageUtils
             }
             outputStream = new ByteArrayOutputStream();
             imageBitmap.compress(Bitmap.CompressFormat.JPEG, 85, outputStream);
-            byte[] bytes = outputStream.toByteArray();
-            return bytes;
+            return outputStream.toByteArray();
         } catch (Exception e) {
             Logger.throwException(e);
         }
@@ -314,8 +312,7 @@ public class ShareImageUtils
             }
             outputStream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 85, outputStream);
-            byte[] bytes = outputStream.toByteArray();
-            return bytes;
+            return outputStream.toByteArray();
         } catch (Exception e) {
             Logger.throwException(e);
         }
@@ -379,8 +376,7 @@ public class ShareImageUtils
             }
             outputStream = new ByteArrayOutputStream();
             imageBitmap.compress(Bitmap.CompressFormat.JPEG, 85, outputStream);
-            byte[] bytes = outputStream.toByteArray();
-            return bytes;
+            return outputStream.toByteArray();
         } catch (Exception e) {
             Logger.throwException(e);
         } finally {
