@@ -349,8 +349,7 @@ public class TopBarConfigManager
             return;
         }
         downloading = true;
-        ConfigDownloadTask localConfigDownloadTask = new ConfigDownloadTask(configModel);
-        localConfigDownloadTask.execute(new Void[0]);
+        new ConfigDownloadTask(configModel).execute(new Void[0]);
     }
 
     /**

@@ -106,8 +106,7 @@ public class MultiProcessProvider extends ContentProvider {
                 try {
                     // Defaults to enabled. Cursors have no boolean type, so the value is stored as
                     // 1 or 0 and read with getInt.
-                    boolean bool = preferences.getBoolean("user_keep_notification", true);
-                    int res = bool ? 1 : 0;
+                    int res = preferences.getBoolean("user_keep_notification", true) ? 1 : 0;
                     Logger.d("MultiProcessProvider","userEnableInt:"+String.valueOf(res));
                     cursor = new MatrixCursor(new String[]{"user_keep_notification"});
                     cursor.newRow().add(res);
@@ -129,8 +128,7 @@ public class MultiProcessProvider extends ContentProvider {
             case KEEP_NOTIFICATION_HAS_DISAPPEARED:
                 try{
                     // Defaults to false, which is returned as 0.
-                    boolean bool = preferences.getBoolean("keep_notification_has_disappeared", false);
-                    int res = bool ? 1 : 0;
+                    int res = preferences.getBoolean("keep_notification_has_disappeared", false) ? 1 : 0;
                     Logger.d("MultiProcessProvider", "hasDisappearedInt:" + String.valueOf(res));
                     cursor = new MatrixCursor(new String[]{"keep_notification_has_disappeared"});
                     cursor.newRow().add(res);

@@ -372,8 +372,7 @@ public abstract class BaseAccountJsBridge extends WendaArticleJsObject implement
         try {
             if (!TextUtils.isEmpty(result)) {
                 JSONObject jsonObject = new JSONObject();
-                JSONObject jsonObject1 = new JSONObject(result);
-                jsonObject.put("user_info", jsonObject1);
+                jsonObject.put("user_info", new JSONObject(result));
                 sendEventMsg("accountProfileEvent", jsonObject);
             }
         } catch (JSONException e) {
