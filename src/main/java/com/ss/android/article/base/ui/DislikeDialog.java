@@ -2,7 +2,6 @@ package com.ss.android.article.base.ui;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -106,8 +105,7 @@ public class DislikeDialog extends ActivityDialog implements PlaybackController 
             tv.setClickable(true);
             tv.setOnClickListener(clickListener);
             tv.setTag(word);
-            ColorStateList list = resources.getColorStateList(R.color.dislike_item_text_selector);
-            tv.setTextColor(list);
+            tv.setTextColor(resources.getColorStateList(R.color.dislike_item_text_selector));
             UIUtils.setViewBackgroundWithPadding(tv, resources.getDrawable(R.drawable.dislike_item_selector));
             return parentLayout;
         }

@@ -98,8 +98,7 @@ public class NightModeImageView extends AppCompatImageView {
         if (colorRes == 0) {
             return;
         }
-        int textColor = getResources().getColor(colorRes);
-        super.setBackgroundColor(textColor);
+        super.setBackgroundColor(getResources().getColor(colorRes));
     }
 
     @Deprecated
@@ -126,8 +125,7 @@ public class NightModeImageView extends AppCompatImageView {
 
         srcResId = resId;
         if (0!=srcResId) {
-            Drawable textColor = getResources().getDrawable(resId);
-            super.setImageDrawable(textColor);
+            super.setImageDrawable(getResources().getDrawable(resId));
         }
     }
 

@@ -106,8 +106,7 @@ public class NightModeTextView extends AppCompatTextView {
         if (colorRes == 0) {
             return;
         }
-        int textColor = getResources().getColor(colorRes);
-        super.setBackgroundColor(textColor);
+        super.setBackgroundColor(getResources().getColor(colorRes));
     }
 
 
