@@ -154,9 +154,9 @@ public class WXShareResReceiver extends BroadcastReceiver {
      * Type 200 adds a position (1 preference, 2 share_button), and types 201, 204 and 207 add
      * group and item ids.
      */
-    private void logShareEvent(ShareInfo shareInfo, String str) {
-        if (shareInfo != null && !StringUtils.isEmpty(str) && shareInfo.getCallback() != null) {
-            EventParams logEvent = EventParams.create(str);
+    private void logShareEvent(ShareInfo shareInfo, String eventName) {
+        if (shareInfo != null && !StringUtils.isEmpty(eventName) && shareInfo.getCallback() != null) {
+            EventParams logEvent = EventParams.create(eventName);
             switch (shareInfo.shareType) {
                 case 200:
                     if (shareInfo.position == 1) {
@@ -184,9 +184,9 @@ public class WXShareResReceiver extends BroadcastReceiver {
     /**
      * The source, target id and extra id are all derived from shareInfo.shareType.
      */
-    private void sendShareEvent(Context context, ShareInfo shareInfo, String str, JSONObject params) {
-        if (shareInfo != null && !StringUtils.isEmpty(str)) {
-            EventReporter.report(context, getShareSource(shareInfo), str, getShareTargetId(shareInfo), getShareExtraId(shareInfo), params);
+    private void sendShareEvent(Context context, ShareInfo shareInfo, String tag, JSONObject params) {
+        if (shareInfo != null && !StringUtils.isEmpty(tag)) {
+            EventReporter.report(context, getShareSource(shareInfo), tag, getShareTargetId(shareInfo), getShareExtraId(shareInfo), params);
         }
     }
 
@@ -195,52 +195,52 @@ public class WXShareResReceiver extends BroadcastReceiver {
      * unlisted types give an empty string.
      */
     private String getShareSource(ShareInfo shareInfo) {
-        String str;
+        String source;
         if (shareInfo == null) {
             return null;
         }
         if (!StringUtils.isEmpty(shareInfo.eventName)) {
             return shareInfo.eventName;
         }
-        str = "";
+        source = "";
         switch (shareInfo.shareType) {
             case 199:
-                str = "detail_mid_share";
+                source = "detail_mid_share";
                 break;
             case 200:
             case 208:
-                str = "detail_share";
+                source = "detail_share";
                 break;
             case 201:
             case 213:
-                str = "list_share";
+                source = "list_share";
                 break;
             case 202:
-                str = "share_topic";
+                source = "share_topic";
                 break;
             case 203:
-                str = "share_update_post";
+                source = "share_update_post";
                 break;
             case 204:
             case 207:
-                str = "share_topic_post";
+                source = "share_topic_post";
                 break;
             case 205:
-                str = "pgc_profile";
+                source = "pgc_profile";
                 break;
             case 209:
-                str = "share_concern";
+                source = "share_concern";
                 break;
             case 211:
-                str = "share_answer_list";
+                source = "share_answer_list";
                 break;
             case 212:
-                str = "share_live_chat";
+                source = "share_live_chat";
                 break;
             default:
                 break;
         }
-        return str;
+        return source;
     }
 
     /**
