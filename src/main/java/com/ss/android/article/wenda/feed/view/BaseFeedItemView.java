@@ -396,7 +396,7 @@ public abstract class BaseFeedItemView extends ImpressionLinearLayout implements
                             boolean shouldSimplify, Question question, Answer answer,
                             Comment comment, int labelStyle) {
         if (infoLayout != null) {
-            infoLayout.bindData(hasModifyReadTimestamp, isCardLayout, shouldSimplify, question, answer, comment, labelStyle, createSchemaClickListener(2));
+            infoLayout.bindData(hasModifyReadTimestamp, isCardLayout, shouldSimplify, question, answer, comment, labelStyle, createSchemaClickListener(REQUEST_ANSWER_LOG));
         }
     }
 
