@@ -259,7 +259,7 @@ class RecommendFollowLayout : ImpressionLinearLayout, FollowManager.UserActionLi
         }
     }
 
-    override fun onUserLoaded(i: Int, baseUserRelation: BaseUserRelation?) {
+    override fun onUserLoaded(error: Int, baseUserRelation: BaseUserRelation?) {
 
     }
 
