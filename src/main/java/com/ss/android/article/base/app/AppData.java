@@ -653,16 +653,16 @@ public class AppData extends BaseAppData implements
         super.onActivityCreated(context);
     }
     /** 把字符串转换成string list */
-    public List<String> restoreGroupCounts(String str) {
+    public List<String> restoreGroupCounts(String jsonString) {
         // Returns null for empty input, unparsable JSON or an empty array. Empty entries are
         // dropped, so ["a","","b"] gives [a, b], and an array of only empty strings gives an empty
         // list, not null.
-        if (StringUtils.isEmpty(str)) {
+        if (StringUtils.isEmpty(jsonString)) {
             return null;
         }
         List<String> result = null;
         try {
-            JSONArray arr = new JSONArray(str);
+            JSONArray arr = new JSONArray(jsonString);
             int length = arr.length();
             if (length > 0) {
                 result = new ArrayList<>();
