@@ -89,13 +89,13 @@ public class TopBarConfigManager
     /**
      * 应用特定的配置
      */
-    private void applyConfig(TopBarConfig.TopbarConfigModel paramTopbarConfigModel) {
+    private void applyConfig(TopBarConfig.TopbarConfigModel model) {
         // configApplied is static, so only the first applyConfig call in the whole process does
         // anything, whichever instance makes it. Later local configs are parsed but never applied.
         if (configApplied) {
             return;
         }
-        if (paramTopbarConfigModel == null) {
+        if (model == null) {
             configApplied = true;
             Logger.d(TAG, "configModel is null");
             return;
@@ -103,37 +103,37 @@ public class TopBarConfigManager
         // The flag is set before the time check. A config outside its window is not retried later
         // in the same process, even once the window opens.
         configApplied = true;
-        startTime = paramTopbarConfigModel.startTime;
-        endTime = paramTopbarConfigModel.endTime;
+        startTime = model.startTime;
+        endTime = model.endTime;
         if (!isWithinTimeRange(System.currentTimeMillis())) {
             Logger.d(TAG, "tab config time invalid");
             return;
         }
         // All resources are read from the folder named after localVersion. That folder is filled
         // by ConfigDownloadTask.
-        File localFile1 = new File(configDir, String.valueOf(localVersion));
-        TopBarConfig localTopBarConfig = new TopBarConfig();
-        localTopBarConfig.styleConfig = new TopBarStyleConfig();
-        boolean feedtopValid = loadFeedTopResources(localTopBarConfig.styleConfig, localFile1);
+        File versionDir = new File(configDir, String.valueOf(localVersion));
+        TopBarConfig topBarConfig = new TopBarConfig();
+        topBarConfig.styleConfig = new TopBarStyleConfig();
+        boolean feedtopValid = loadFeedTopResources(topBarConfig.styleConfig, versionDir);
         Logger.d(TAG, "feedtopValid = " + feedtopValid);
-        localTopBarConfig.searchConfig = new TopBarSearchConfig();
+        topBarConfig.searchConfig = new TopBarSearchConfig();
         // searchConfig must pass three stages in order (add-channel, normal, search icon). Each
         // later stage runs only if the earlier ones succeeded.
-        boolean searchIconValid = loadAddChannelResources((AddChannelConfig) localTopBarConfig.searchConfig, localFile1);
+        boolean searchIconValid = loadAddChannelResources((AddChannelConfig) topBarConfig.searchConfig, versionDir);
         Logger.d(TAG, "common searchIconValid = " + searchIconValid);
         if (searchIconValid) {
-            searchIconValid = loadNormalResources((TopBarBaseConfig) localTopBarConfig.searchConfig, localFile1);
+            searchIconValid = loadNormalResources((TopBarBaseConfig) topBarConfig.searchConfig, versionDir);
             Logger.d(TAG, "normal searchIconValid = " + searchIconValid);
         }
         if (searchIconValid) {
-            searchIconValid = loadSearchIconResources(localTopBarConfig.searchConfig, localFile1);
+            searchIconValid = loadSearchIconResources(topBarConfig.searchConfig, versionDir);
             Logger.d(TAG, "searchIcon searchIconValid = " + searchIconValid);
         }
-        localTopBarConfig.normalConfig = new TopBarBaseConfig();
-        boolean normalValid = loadAddChannelResources((AddChannelConfig) localTopBarConfig.normalConfig, localFile1);
+        topBarConfig.normalConfig = new TopBarBaseConfig();
+        boolean normalValid = loadAddChannelResources((AddChannelConfig) topBarConfig.normalConfig, versionDir);
         Logger.d(TAG, "common normalValid = " + normalValid);
         if (normalValid) {
-            normalValid = loadNormalResources(localTopBarConfig.normalConfig, localFile1);
+            normalValid = loadNormalResources(topBarConfig.normalConfig, versionDir);
             Logger.d(TAG, "normal normalValid = " + normalValid);
         }
         // Search style 3 uses the feed-top result, styles 1 and 2 the search-icon result, and any
@@ -151,20 +151,20 @@ public class TopBarConfigManager
                 topbarValid = normalValid;
                 break;
         }
-        currentConfig = localTopBarConfig;
+        currentConfig = topBarConfig;
     }
 
 
     /***
      * 顶部bar加载本地配置图片
      */
-    private boolean loadFeedTopResources(TopBarStyleConfig paramTopBarStyleConfig, File paramFile) {
+    private boolean loadFeedTopResources(TopBarStyleConfig styleConfig, File resDir) {
         // Colors and flags come from the configModel field, not from a parameter.
-        if ((paramTopBarStyleConfig == null) || (paramFile == null) || (!paramFile.exists())) {
+        if ((styleConfig == null) || (resDir == null) || (!resDir.exists())) {
             return false;
         }
         if (configModel.searchUIConfigModel != null) {
-            paramTopBarStyleConfig.enabled = configModel.searchUIConfigModel.statusBarLight;
+            styleConfig.enabled = configModel.searchUIConfigModel.statusBarLight;
         }
         Drawable statusBarDrawable ;
         Drawable statusBarNigthDrawable;
@@ -184,8 +184,8 @@ public class TopBarConfigManager
                 return false;
             }
         }else {
-            File file = new File(paramFile, "search_status_bar_background.9.png");
-            File nightFile = new File(paramFile, "search_status_bar_background_night.9.png");
+            File file = new File(resDir, "search_status_bar_background.9.png");
+            File nightFile = new File(resDir, "search_status_bar_background_night.9.png");
             statusBarDrawable = ImageUtils.buildNinepatchDrawable(file);
             statusBarNigthDrawable = ImageUtils.buildNinepatchDrawable(nightFile);
         }
@@ -193,14 +193,14 @@ public class TopBarConfigManager
             Logger.d(TAG, "feedtop status bar bg error");
             return false;
         }
-        paramTopBarStyleConfig.statusBarDrawable = statusBarDrawable;
-        paramTopBarStyleConfig.statusBarNightDrawable = statusBarNigthDrawable;
-        File file = new File(paramFile, "search_background.9.png");
-        File nightFile = new File(paramFile, "search_background_night.9.png");
-        paramTopBarStyleConfig.normalIcon = ImageUtils.buildNinepatchDrawable(file);
-        paramTopBarStyleConfig.pressedIcon = ImageUtils.buildNinepatchDrawable(nightFile);
+        styleConfig.statusBarDrawable = statusBarDrawable;
+        styleConfig.statusBarNightDrawable = statusBarNigthDrawable;
+        File file = new File(resDir, "search_background.9.png");
+        File nightFile = new File(resDir, "search_background_night.9.png");
+        styleConfig.normalIcon = ImageUtils.buildNinepatchDrawable(file);
+        styleConfig.pressedIcon = ImageUtils.buildNinepatchDrawable(nightFile);
         // The status bar drawables are already assigned when this returns false.
-        if ((paramTopBarStyleConfig.normalIcon == null) || (paramTopBarStyleConfig.pressedIcon == null)) {
+        if ((styleConfig.normalIcon == null) || (styleConfig.pressedIcon == null)) {
             return false;
         }
         // Text colors are checked only after all images have loaded. Index 0 becomes normalColor
@@ -210,8 +210,8 @@ public class TopBarConfigManager
             return false;
         }
         try {
-            paramTopBarStyleConfig.normalColor = Color.parseColor(configModel.searchUIConfigModel.textColor[0]);
-            paramTopBarStyleConfig.pressedColor = Color.parseColor(configModel.searchUIConfigModel.textColor[1]);
+            styleConfig.normalColor = Color.parseColor(configModel.searchUIConfigModel.textColor[0]);
+            styleConfig.pressedColor = Color.parseColor(configModel.searchUIConfigModel.textColor[1]);
             return true;
         } catch (Exception e) {
             Logger.d(TAG, "feedtop text color parse error");
@@ -219,83 +219,83 @@ public class TopBarConfigManager
         }
     }
 
-    private boolean loadSearchIconResources(TopBarSearchConfig paramTopBarSearchConfig, File paramFile) {
-        if ((paramTopBarSearchConfig == null) || (paramFile == null) || (!paramFile.exists())) {
+    private boolean loadSearchIconResources(TopBarSearchConfig searchConfig, File resDir) {
+        if ((searchConfig == null) || (resDir == null) || (!resDir.exists())) {
             return false;
         }
-        File normalFile = new File(paramFile, "normal_search.png");
-        File nomlaPressFile = new File(paramFile, "normal_search_pressed.png");
-        File nightFile = new File(paramFile, "normal_search_night.png");
-        File nightPressFile = new File(paramFile, "normal_search_night_pressed.png");
+        File normalFile = new File(resDir, "normal_search.png");
+        File nomlaPressFile = new File(resDir, "normal_search_pressed.png");
+        File nightFile = new File(resDir, "normal_search_night.png");
+        File nightPressFile = new File(resDir, "normal_search_night_pressed.png");
         // Each drawable combines a normal and a pressed image. The day pair goes to
         // searchNormalIcon and the night pair to searchPressedIcon.
-        paramTopBarSearchConfig.searchNormalIcon = ImageUtils.buildStatefulDrawable(normalFile, nomlaPressFile);
-        paramTopBarSearchConfig.searchPressedIcon = ImageUtils.buildStatefulDrawable(nightFile, nightPressFile);
-        return (paramTopBarSearchConfig.searchNormalIcon != null) && (paramTopBarSearchConfig.searchPressedIcon != null);
+        searchConfig.searchNormalIcon = ImageUtils.buildStatefulDrawable(normalFile, nomlaPressFile);
+        searchConfig.searchPressedIcon = ImageUtils.buildStatefulDrawable(nightFile, nightPressFile);
+        return (searchConfig.searchNormalIcon != null) && (searchConfig.searchPressedIcon != null);
     }
 
-    private boolean loadNormalResources(TopBarBaseConfig paramTopBarBaseConfig, File paramFile) {
-        if ((paramTopBarBaseConfig == null) || (paramFile == null) || (!paramFile.exists())) {
+    private boolean loadNormalResources(TopBarBaseConfig baseConfig, File resDir) {
+        if ((baseConfig == null) || (resDir == null) || (!resDir.exists())) {
             return false;
         }
         // When normalUIConfigModel is null, stateColors is left unset and validity depends only on
         // the images.
         if (configModel.normalUIConfigModel != null) {
-            paramTopBarBaseConfig.enabled = configModel.normalUIConfigModel.statusBarLight;
+            baseConfig.enabled = configModel.normalUIConfigModel.statusBarLight;
             // Exactly four colors are required, stored in the same order.
             if ((configModel.normalUIConfigModel.textColor == null) || (configModel.normalUIConfigModel.textColor.length != 4)) {
                 return false;
             }
-            String[] arrayOfString = configModel.normalUIConfigModel.textColor;
+            String[] textColors = configModel.normalUIConfigModel.textColor;
             try {
-                int[] arrayOfInt = new int[4];
-                arrayOfInt[0] = Color.parseColor(arrayOfString[0]);
-                arrayOfInt[1] = Color.parseColor(arrayOfString[1]);
-                arrayOfInt[2] = Color.parseColor(arrayOfString[2]);
-                arrayOfInt[3] = Color.parseColor(arrayOfString[3]);
-                paramTopBarBaseConfig.stateColors = arrayOfInt;
-            } catch (Exception localException) {
+                int[] stateColors = new int[4];
+                stateColors[0] = Color.parseColor(textColors[0]);
+                stateColors[1] = Color.parseColor(textColors[1]);
+                stateColors[2] = Color.parseColor(textColors[2]);
+                stateColors[3] = Color.parseColor(textColors[3]);
+                baseConfig.stateColors = stateColors;
+            } catch (Exception e) {
                 return false;
             }
         }
-        File normalFile = new File(paramFile, "normal_status_bar_background.png");
-        File nightFile = new File(paramFile, "normal_status_bar_background_night.png");
+        File normalFile = new File(resDir, "normal_status_bar_background.png");
+        File nightFile = new File(resDir, "normal_status_bar_background_night.png");
         // The status bar image is sized to screen width by status bar height.
         Drawable statusNormalDrawable = ImageUtils.buildDrawable(normalFile, UIUtils.getScreenWidth(context), UIUtils.getStatusBarHeight(context));
         Drawable statusNightDrawable = ImageUtils.buildDrawable(nightFile, UIUtils.getScreenWidth(context), UIUtils.getStatusBarHeight(context));
         if ((statusNormalDrawable == null) || (statusNightDrawable == null)) {
             return false;
         }
-        paramTopBarBaseConfig.statusBarDrawable = statusNormalDrawable;
-        paramTopBarBaseConfig.statusBarNightDrawable = statusNightDrawable;
-        File bgNormalFile = new File(paramFile, "normal_background.png");
-        File bgNightFile = new File(paramFile, "normal_background_night.png");
+        baseConfig.statusBarDrawable = statusNormalDrawable;
+        baseConfig.statusBarNightDrawable = statusNightDrawable;
+        File bgNormalFile = new File(resDir, "normal_background.png");
+        File bgNightFile = new File(resDir, "normal_background_night.png");
         // The background is 44dp tall. For example, at density 3.0 that is 132 px.
-        paramTopBarBaseConfig.normalBackground = ImageUtils.buildDrawable(bgNormalFile, UIUtils.getScreenWidth(context), (int)UIUtils.dip2Px(context, 44.0F));
-        paramTopBarBaseConfig.pressedBackground = ImageUtils.buildDrawable(bgNightFile, UIUtils.getScreenWidth(context), (int)UIUtils.dip2Px(context, 44.0F));
-        return (paramTopBarBaseConfig.normalBackground != null) && (paramTopBarBaseConfig.pressedBackground != null);
+        baseConfig.normalBackground = ImageUtils.buildDrawable(bgNormalFile, UIUtils.getScreenWidth(context), (int)UIUtils.dip2Px(context, 44.0F));
+        baseConfig.pressedBackground = ImageUtils.buildDrawable(bgNightFile, UIUtils.getScreenWidth(context), (int)UIUtils.dip2Px(context, 44.0F));
+        return (baseConfig.normalBackground != null) && (baseConfig.pressedBackground != null);
     }
 
     /**
      * Requires all four icon images and both background images. The backgrounds are built without
      * a target size.
      */
-    private boolean loadAddChannelResources(AddChannelConfig paramAddChannelConfig, File paramFile) {
-        File normalFile = new File(paramFile, "normal_add.png");
-        File normalPressFile = new File(paramFile, "normal_add_pressed.png");
-        File nightFile = new File(paramFile, "normal_add_night.png");
-        File nightPressFile = new File(paramFile, "normal_add_night_pressed.png");
-        paramAddChannelConfig.normalIcon = ImageUtils.buildStatefulDrawable(normalFile, normalPressFile);
-        paramAddChannelConfig.nightIcon = ImageUtils.buildStatefulDrawable(nightFile, nightPressFile);
-        if ((paramAddChannelConfig.normalIcon == null) || (paramAddChannelConfig.nightIcon == null)) {
+    private boolean loadAddChannelResources(AddChannelConfig addChannelConfig, File resDir) {
+        File normalFile = new File(resDir, "normal_add.png");
+        File normalPressFile = new File(resDir, "normal_add_pressed.png");
+        File nightFile = new File(resDir, "normal_add_night.png");
+        File nightPressFile = new File(resDir, "normal_add_night_pressed.png");
+        addChannelConfig.normalIcon = ImageUtils.buildStatefulDrawable(normalFile, normalPressFile);
+        addChannelConfig.nightIcon = ImageUtils.buildStatefulDrawable(nightFile, nightPressFile);
+        if ((addChannelConfig.normalIcon == null) || (addChannelConfig.nightIcon == null)) {
             Logger.d(TAG, "add channel is null");
             return false;
         }
-        File normalBgFile = new File(paramFile, "normal_add_background.png");
-        File nightBgFile = new File(paramFile, "normal_add_background_night.png");
-        paramAddChannelConfig.addBackground = ImageUtils.buildDrawable(normalBgFile);
-        paramAddChannelConfig.addNightBackground = ImageUtils.buildDrawable(nightBgFile);
-        if ((paramAddChannelConfig.addBackground == null) || (paramAddChannelConfig.addNightBackground == null)) {
+        File normalBgFile = new File(resDir, "normal_add_background.png");
+        File nightBgFile = new File(resDir, "normal_add_background_night.png");
+        addChannelConfig.addBackground = ImageUtils.buildDrawable(normalBgFile);
+        addChannelConfig.addNightBackground = ImageUtils.buildDrawable(nightBgFile);
+        if ((addChannelConfig.addBackground == null) || (addChannelConfig.addNightBackground == null)) {
             Logger.d(TAG, "add channel bg is null");
             return false;
         }
