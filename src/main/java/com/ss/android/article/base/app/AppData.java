@@ -2542,10 +2542,10 @@ public class AppData extends BaseAppData implements
         }
     }
 
-    public void onLogSessionHandled(long paramLong) {
+    public void onLogSessionHandled(long downloadId) {
         // The event fires only for the pending download id. The id starts at -1, and negative ids
         // are rejected, so nothing happens until a non-negative id is stored.
-        if (paramLong < 0 || paramLong != pendingDownloadId) {
+        if (downloadId < 0 || downloadId != pendingDownloadId) {
             return;
         }
 
