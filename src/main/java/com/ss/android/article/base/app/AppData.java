@@ -2612,21 +2612,21 @@ public class AppData extends BaseAppData implements
     private class PackageAddedReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
-            if (paramIntent == null)
+        public void onReceive(Context context, Intent intent) {
+            if (intent == null)
                 return;
-            if (Intent.ACTION_PACKAGE_ADDED.equals(paramIntent.getAction()))
+            if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction()))
                 try {
                     // getDataString has the form "package:<name>", and substring(8) strips the
                     // 8-character prefix. Worked example: "package:a.b" becomes "a.b". A null data
                     // string throws, and the empty catch swallows it.
-                    String packageName = paramIntent.getDataString();
+                    String packageName = intent.getDataString();
                     Logger.i(TAG, "package added: " + packageName);
                     // the data string starts with "package:"
                     if ("com.storm.smart"
                             .equals(packageName.substring(8))) AppData
                             .this.onVideoAppInstalled();
-                } catch (Exception localException2) {
+                } catch (Exception e) {
 
                 }
         }
