@@ -67,10 +67,10 @@ public abstract class ShareBaseActivity extends BaseTitleBarActivity implements 
 
     private final TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Shows the remaining characters out of 120, clamped at zero; e.g. 95 typed characters
             // show 25.
-            int num = 120 - arg0.toString().length();
+            int num = 120 - s.toString().length();
             if (num < 0) {
                 num = 0;
             }
@@ -78,12 +78,12 @@ public abstract class ShareBaseActivity extends BaseTitleBarActivity implements 
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
         }
     };
 

@@ -566,7 +566,7 @@ public class WendaArticleJsObject extends BaseTTAndroidObject implements FollowM
             });
         }
 
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
         }
     };
 
