@@ -206,8 +206,7 @@ public class VideoCardHelper {
         builder.show();
     }
 
-    private void playVideo(CellRef cellRef2, ShareInfo shareInfo) {
-        final CellRef cellRef = cellRef2;
+    private void playVideo(CellRef cellRef, ShareInfo shareInfo) {
         if (videoControllerContext == null)
             return;
         IVideoController videoController = videoControllerContext.getVideoController();
