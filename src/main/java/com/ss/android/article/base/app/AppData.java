@@ -2297,17 +2297,17 @@ public class AppData extends BaseAppData implements
             // Every other type needs a positive group_id, or null is returned. A throwaway Intent
             // is used only to build the extras bundle handed to the detail mediator.
             if (groupId > 0) {
-                Intent intent2 = new Intent();
-                intent2.putExtra("view_single_id", true);
-                intent2.putExtra("group_id", groupId);
-                intent2.putExtra("item_id", itemId);
-                intent2.putExtra("aggr_type", aggrType);
-                intent2.putExtra("tag", tag);
+                Intent extrasIntent = new Intent();
+                extrasIntent.putExtra("view_single_id", true);
+                extrasIntent.putExtra("group_id", groupId);
+                extrasIntent.putExtra("item_id", itemId);
+                extrasIntent.putExtra("aggr_type", aggrType);
+                extrasIntent.putExtra("tag", tag);
                 IDetailMediator detailMediator = ServiceManager
                         .getService(IDetailMediator.class);
                 // Without a registered detail mediator, the result stays null.
                 if (detailMediator != null) {
-                    intent = detailMediator.getDetailIntent(context, intent2.getExtras());
+                    intent = detailMediator.getDetailIntent(context, extrasIntent.getExtras());
                 }
             } else
                 return null;
