@@ -147,33 +147,33 @@ public class ImageProvider extends ContentProvider {
             // its lock. Output that fills the buffer may be truncated and is rejected, so the JSON
             // must inflate to at most 4095 bytes. Empty output is rejected too.
             synchronized (buffer) {
-                int len2 = inflater.inflate(buffer);
+                int inflatedLength = inflater.inflate(buffer);
                 inflater.end();
-                if (len2 <= 0 || len2 >= buffer.length) {
+                if (inflatedLength <= 0 || inflatedLength >= buffer.length) {
                     return null;
                 }
-                json = new String(buffer, 0, len2, "UTF-8");
+                json = new String(buffer, 0, inflatedLength, "UTF-8");
             }
             JSONObject jobject = new JSONObject(json);
 
             // origin and thumb are required. If either is missing, getJSONObject throws and the
             // whole request returns null. Empty URL strings are dropped.
-            JSONObject sub1 = jobject.getJSONObject("origin");
-            String originUri = sub1.getString("uri");
+            JSONObject subOrigin = jobject.getJSONObject("origin");
+            String originUri = subOrigin.getString("uri");
             String originKey = DigestUtils.md5Hex(originUri);
-            JSONArray urls = sub1.getJSONArray("urls");
-            int len3 = urls.length();
-            for (int i = 0; i < len3; i++) {
+            JSONArray urls = subOrigin.getJSONArray("urls");
+            int lenOrigin = urls.length();
+            for (int i = 0; i < lenOrigin; i++) {
                 String urlStr = urls.getString(i);
                 if (!StringUtils.isEmpty(urlStr)) {
                     originUrls.add(new ImageUrlInfo(urlStr));
                 }
             }
 
-            JSONObject sub2 = jobject.getJSONObject("thumb");
-            String thumbUri = sub2.getString("uri");
+            JSONObject subThumb = jobject.getJSONObject("thumb");
+            String thumbUri = subThumb.getString("uri");
             String thumbKey = DigestUtils.md5Hex(thumbUri);
-            JSONArray thumbUrlArray = sub2.getJSONArray("urls");
+            JSONArray thumbUrlArray = subThumb.getJSONArray("urls");
             int lenThumb = thumbUrlArray.length();
             for (int i = 0; i < lenThumb; i++) {
                 String urlStr = thumbUrlArray.getString(i);
