@@ -139,7 +139,7 @@ public class ImageProvider extends ContentProvider {
             List<ImageUrlInfo> list640Urls = new ArrayList<>();
             List<ImageUrlInfo> list300Urls = new ArrayList<>();
             List<ImageUrlInfo> list400Urls = new ArrayList<>();
-            byte[] decoded = Base64.decode(toDecodes, 8);
+            byte[] decoded = Base64.decode(toDecodes, Base64.URL_SAFE);
             Inflater inflater = new Inflater();
             inflater.setInput(decoded);
             String json;
