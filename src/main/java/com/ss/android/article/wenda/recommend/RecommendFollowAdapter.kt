@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.bytedance.article.common.impression.ImpressionCallback
-import com.bytedance.article.common.impression.ImpressionCell
 import com.bytedance.article.common.impression.ImpressionTarget
 import com.bytedance.article.common.impression.ImpressionView
 import com.bytedance.article.common.model.auth.ImageUrlUtils
@@ -85,9 +84,8 @@ class RecommendFollowAdapter(recommendFollowData: RecommendFollowData) : Recycle
             val user = users[position]
 
             if (impressionTarget != null && group != null) {
-                // The cast throws if the user is not an ImpressionCell, and the item view must be
-                // an ImpressionView.
-                impressionTarget.bindImpression(group, user as ImpressionCell, holder.itemView as ImpressionView)
+                // The item view must be an ImpressionView, or the cast throws.
+                impressionTarget.bindImpression(group, user, holder.itemView as ImpressionView)
             }
 
             // The position captured here is what the follow listener later receives, even if items
