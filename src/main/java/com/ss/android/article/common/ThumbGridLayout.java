@@ -52,7 +52,7 @@ public class ThumbGridLayout extends ViewGroup {
         hSpacing = a.getDimensionPixelOffset(
                 R.styleable.ThumbGridLayout_thumbHSpacing, 0);
         // The default is 3 columns. Negative values are reset to 3 below; 0 is kept.
-        column = a.getInt(R.styleable.ThumbGridLayout_thumbColumn, 3);
+        column = a.getInt(R.styleable.ThumbGridLayout_thumbColumn, DEFAULT_COLUMN);
         a.recycle();
 
         // Negative spacing from XML is clamped to 0.
@@ -65,7 +65,7 @@ public class ThumbGridLayout extends ViewGroup {
         }
 
         if (column < 0) {
-            column = 3;
+            column = DEFAULT_COLUMN;
         }
     }
 
