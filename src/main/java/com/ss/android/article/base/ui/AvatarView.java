@@ -208,10 +208,10 @@ public class AvatarView extends AsyncImageView implements NightModeManager.Liste
                 builder.setLowestPermittedRequestLevel(ImageRequest.RequestLevel.DISK_CACHE);
                 String path = getCachedImagePath(source);
                 if (!StringUtils.isEmpty(path)) {
-                    ImageRequestBuilder builder2 = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(new File(path)));
+                    ImageRequestBuilder localFileBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(new File(path)));
 
                     setController(controllerBuilder.setFirstAvailableImageRequests(new ImageRequest[] {
-                            builder.build(), builder2.build()
+                            builder.build(), localFileBuilder.build()
                     }).build());
                     return;
                 }
@@ -260,11 +260,11 @@ public class AvatarView extends AsyncImageView implements NightModeManager.Liste
      */
     String getCachedImagePath(String source) {
         String path = imageManager.getImagePath(source);
-        String path2 = imageManager.getInternalImagePath(source);
+        String internalPath = imageManager.getInternalImagePath(source);
         if (new File(path).isFile()) {
             return path;
-        } else if (new File(path2).isFile()) {
-            return path2;
+        } else if (new File(internalPath).isFile()) {
+            return internalPath;
         } else {
             return null;
         }
