@@ -80,18 +80,6 @@ public class DrawableButton extends View {
         setGravity(gravity, relayout);
     }
 
-    public void a(Drawable drawable, boolean relayout) {
-        setDrawable(drawable, relayout);
-    }
-
-    public void a(String text, boolean relayout) {
-        setText(text, relayout);
-    }
-
-    public void b(int minWidth, boolean relayout) {
-        setMinWidth(minWidth, relayout);
-    }
-
     private void update(boolean relayout) {
         if (relayout) {
             requestLayout();

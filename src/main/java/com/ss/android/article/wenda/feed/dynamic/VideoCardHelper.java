@@ -3,7 +3,6 @@ package com.ss.android.article.wenda.feed.dynamic;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,14 +107,14 @@ public class VideoCardHelper {
         boolean needShow = prepareDetail(cellRef, videoInfo, gid, shareInfo) && WendaUtils.isImageValid(videoInfo.cover_pic);
         if (needShow) {
             coverView.setImage(videoInfo.cover_pic);
-            timeView.a((Drawable) null, false);
+            timeView.setDrawable(null, false);
             if (videoInfo.duration > 0) {
                 String timeText = ImageSizeHelper.formatDuration(videoInfo.duration);
-                timeView.a(timeText, true);
+                timeView.setText(timeText, true);
             } else {
                 //无播放时长，则显示"播放"按钮
-                timeView.a("", false);
-                timeView.b(ArticleDimens.dip20Px, true);
+                timeView.setText("", false);
+                timeView.setMinWidth(ArticleDimens.dip20Px, true);
             }
             coverContainer.setTag(R.id.tag_bind_data, shareInfo);
             // The click listener is attached only if a controller exists at bind time. Without
