@@ -77,7 +77,7 @@ public class AnswerDetailCache {
             final String api_param,
             final Callback<SimpleApiResponse<AnswerDetailData>> callback
     ) {
-        final List<String> list = AppData.inst().restoreGroupCounts(AppData.inst().getAppSettings().getWdSettingHelper().getAnswerHostList());
+        final List<String> list = AppData.inst().parseHostList(AppData.inst().getAppSettings().getWdSettingHelper().getAnswerHostList());
 
         final String host;
         if ("new".equals(source) || CollectionUtils.isEmpty(list)) {

@@ -653,7 +653,7 @@ public class AppData extends BaseAppData implements
         super.onActivityCreated(context);
     }
     /** 把字符串转换成string list */
-    public List<String> restoreGroupCounts(String jsonString) {
+    public List<String> parseHostList(String jsonString) {
         // Returns null for empty input, unparsable JSON or an empty array. Empty entries are
         // dropped, so ["a","","b"] gives [a, b], and an array of only empty strings gives an empty
         // list, not null.
