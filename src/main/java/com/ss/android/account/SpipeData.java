@@ -298,7 +298,7 @@ public class SpipeData implements WeakHandler.IHandler
       if (paramString == null) {
           n = 0;
       } else {
-          Integer localInteger = (Integer) PLATFORM_INDEXES.get(paramString);
+          Integer localInteger = PLATFORM_INDEXES.get(paramString);
           if ((localInteger == null) || (localInteger.intValue() <= 0) || (localInteger.intValue() >= PLATFORM_NAMES.length)) {
               n = 0;
           } else {
@@ -861,7 +861,7 @@ public void handleUserInfo(Message msg) {
                     platform.loggedIn = false;
                 }
 
-                AccountPlatform infoPlatform = (AccountPlatform)info.platforms.get(platform.platformKey);
+                AccountPlatform infoPlatform = info.platforms.get(platform.platformKey);
                 if (infoPlatform != null) {
                     if (platform.bindable != true) {
                         platform.bindable = true;
@@ -1604,12 +1604,12 @@ public void showExpiredDialog(String authedPlatforms, Context context)
     try
     {
         JSONObject localObject = new JSONObject(paramString2);
-        String str = ((JSONObject)localObject).optString(paramString1);
+        String str = localObject.optString(paramString1);
 
         Matcher localMatcher1 = Pattern.compile("\\{([a-zA-Z0-9_]+)(([:]*)([0-9_]*))\\}").matcher(str);
         int i = 0;
         while (localMatcher1.find()) {
-            String locStr1 = (String)paramMap.get(localMatcher1.group(1));
+            String locStr1 = paramMap.get(localMatcher1.group(1));
 
             String locStr2 = localMatcher1.group(4);
             // An empty or non-numeric N, as in "{title:}" or "{title:5_}", leaves the value whole
@@ -1656,7 +1656,7 @@ public void showExpiredDialog(String authedPlatforms, Context context)
       login(activity, null);
   }
   public void login(Activity activity, Bundle bundle) {
-      AccountService accountService=(AccountService) ServiceManager.getService(AccountService.class);
+      AccountService accountService=ServiceManager.getService(AccountService.class);
       if(bundle==null){
     	  bundle = new Bundle();
       }

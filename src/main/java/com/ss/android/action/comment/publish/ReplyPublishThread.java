@@ -5,7 +5,6 @@ import android.os.Handler;
 
 import com.ss.android.action.comment.api.CommentApi;
 import com.ss.android.action.comment.post.CreateReplyRequest;
-import com.ss.android.action.comment.post.CreateReplyResponse;
 import com.ss.android.action.comment.post.ReplyPublishListener;
 import com.ss.android.common.AbsApiThread;
 import com.ss.android.common.util.NetUtils;
@@ -86,7 +85,7 @@ public class ReplyPublishThread extends AbsApiThread {
                 json = new JSONObject(rst);
                 reply.parseResponse(json);
 
-                return ((CreateReplyResponse)reply.getResponse()).isSuccess();
+                return reply.getResponse().isSuccess();
             } catch (Throwable e) {
                 int errorCode = NetUtils.checkApiException(context, e);
                 // only these two error codes are retried
@@ -95,7 +94,7 @@ public class ReplyPublishThread extends AbsApiThread {
 
                 // this.reply is the same object as the parameter, because run passes the field.
                 if (!retry) {
-                    ((CreateReplyResponse)this.reply.getResponse()).setErrNo(errorCode);
+                    this.reply.getResponse().setErrNo(errorCode);
                     return false;
                 }
             }

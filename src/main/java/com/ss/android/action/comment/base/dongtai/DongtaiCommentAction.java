@@ -73,9 +73,9 @@ public class DongtaiCommentAction extends AbstractCommentAction<DongtaiCommentRe
         if (response == null) {
             response = createResponse();
         }
-        ((DongtaiCommentResponse) response).setGroupId(super.getGroupId());
-        ((DongtaiCommentResponse) response).setDongtaiId(super.getCommentId());
-        ((DongtaiCommentResponse) response).setReplyDongtaiId(getReplyId());
+        response.setGroupId(super.getGroupId());
+        response.setDongtaiId(super.getCommentId());
+        response.setReplyDongtaiId(getReplyId());
     }
 
     protected DongtaiCommentResponse createDongtaiResponse() {

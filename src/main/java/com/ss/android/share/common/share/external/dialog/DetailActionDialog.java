@@ -138,7 +138,7 @@ public class DetailActionDialog extends BaseActionDialog {
 
         boolean hide = nextChild != 0;
 
-        Animator[] animators = new Animator[(int) (count)];
+        Animator[] animators = new Animator[count];
 
         int width = UIUtils.getScreenWidth(activity) / 2;
         for (int i = 0; i < count; i++) {
