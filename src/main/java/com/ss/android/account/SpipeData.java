@@ -1164,7 +1164,7 @@ public boolean shouldShowWeiboExpired()
 public boolean isFollowDialogShowed()
 {
 	// Reads a different preferences file from the rest of this class.
-	return this.appContext.getSharedPreferences("main_app_settings", 0).getInt("is_follow_dialog_showed", 0) != 0;
+	return this.appContext.getSharedPreferences("main_app_settings", Context.MODE_PRIVATE).getInt("is_follow_dialog_showed", 0) != 0;
 }
 
 public String getDecoration()
@@ -1185,7 +1185,7 @@ public void loadFromPreferences(Context context)
   }
 
   this.isLoaded = true;
-  SharedPreferences prefs = context.getSharedPreferences("com.ss.spipe_setting", 0);
+  SharedPreferences prefs = context.getSharedPreferences("com.ss.spipe_setting", Context.MODE_PRIVATE);
 
   this.loggedIn = prefs.getBoolean("is_login", false);
   this.userId = prefs.getLong("user_id", 0L);
@@ -1431,7 +1431,7 @@ public void saveToPreferences(Context context)
         }
     }
 
-    SharedPreferences.Editor localEditor = context.getSharedPreferences("com.ss.spipe_setting", 0).edit();
+    SharedPreferences.Editor localEditor = context.getSharedPreferences("com.ss.spipe_setting", Context.MODE_PRIVATE).edit();
     localEditor.putString("platforms", str1);
     localEditor.putString("publish_selected_platforms", str2);
     localEditor.putString("expire_platforms", localJSONObject.toString());

@@ -113,8 +113,7 @@ public class AvatarUploader {
      */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == CHOOSE_PHOTO) {
-            // 0 is Activity.RESULT_CANCELED.
-            if( resultCode == 0 ) return false;
+            if( resultCode == Activity.RESULT_CANCELED ) return false;
             if (data == null) {
                 return false;
             }
@@ -142,7 +141,7 @@ public class AvatarUploader {
             startCrop(uri, false);
             return true;
         } else if (requestCode == TAKE_PHOTO) {
-        	if( resultCode == 0 ) return false;
+        	if( resultCode == Activity.RESULT_CANCELED ) return false;
         	try {
                 startCrop(FileUriUtils.toUri(activity, cameraFile), true);
 
@@ -186,7 +185,7 @@ public class AvatarUploader {
         try{
             if (!cameraPhoto) {
                 String path = uri.getLastPathSegment();
-                if (Build.VERSION.SDK_INT >= 19 && !StringUtils.isEmpty(path) && path.contains(":")) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !StringUtils.isEmpty(path) && path.contains(":")) {
                     path = path.split(":")[1];
                 }
                 long id = Long.parseLong(path);

@@ -54,37 +54,37 @@ public abstract class BaseInputDialog extends Dialog {
    protected abstract int getLayoutId();
 
    /**
-    * 0 is View.VISIBLE. The listener receives -2 (BUTTON_NEGATIVE), and the dialog is not closed
+    * The listener receives BUTTON_NEGATIVE, and the dialog is not closed
     * automatically, so the listener must dismiss or cancel it.
     */
    public void setNegativeButton(CharSequence text, final DialogInterface.OnClickListener listener) {
-      if(this.negativeButton.getVisibility() != 0)
-         this.negativeButton.setVisibility(0);
+      if(this.negativeButton.getVisibility() != View.VISIBLE)
+         this.negativeButton.setVisibility(View.VISIBLE);
 
       this.negativeButton.setText(text);
       this.negativeButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
             if(listener != null)
-               listener.onClick(BaseInputDialog.this, -2);
+               listener.onClick(BaseInputDialog.this, DialogInterface.BUTTON_NEGATIVE);
 
          }
       });
    }
 
    /**
-    * The listener receives -1 (BUTTON_POSITIVE). Closing the dialog is left to the listener.
+    * The listener receives BUTTON_POSITIVE. Closing the dialog is left to the listener.
     */
    public void setPositiveButton(CharSequence text, final DialogInterface.OnClickListener listener) {
-      if(this.positiveButton.getVisibility() != 0)
-         this.positiveButton.setVisibility(0);
+      if(this.positiveButton.getVisibility() != View.VISIBLE)
+         this.positiveButton.setVisibility(View.VISIBLE);
 
       this.positiveButton.setText(text);
       this.positiveButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
             if(listener != null)
-               listener.onClick(BaseInputDialog.this, -1);
+               listener.onClick(BaseInputDialog.this, DialogInterface.BUTTON_POSITIVE);
 
          }
       });

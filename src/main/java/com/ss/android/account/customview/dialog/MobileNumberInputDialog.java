@@ -60,8 +60,8 @@ public class MobileNumberInputDialog extends BaseInputDialog implements MobileIn
 
          @Override
          public void onTextChanged(CharSequence text, int start, int before, int count) {
-            // 8 is View.GONE. Any edit clears a shown input error.
-            if(MobileNumberInputDialog.this.errorIcon.getVisibility() != 8)
+            // Any edit clears a shown input error.
+            if(MobileNumberInputDialog.this.errorIcon.getVisibility() != View.GONE)
                MobileNumberInputDialog.this.hideInputError();
 
          }
@@ -97,7 +97,7 @@ public class MobileNumberInputDialog extends BaseInputDialog implements MobileIn
    }
 
    public void hideInputError() {
-      this.errorIcon.setVisibility(8);
+      this.errorIcon.setVisibility(View.GONE);
       this.inputField.setBackgroundResource(R.drawable.account_rect_input_bg);
    }
 
@@ -136,8 +136,8 @@ public class MobileNumberInputDialog extends BaseInputDialog implements MobileIn
     * listener must be non-null. Clicks report which as 0.
     */
    public void setThirdPartyLoginListener(final DialogInterface.OnClickListener listener) {
-      if(this.thirdPartyLoginView.getVisibility() != 0)
-         this.thirdPartyLoginView.setVisibility(0);
+      if(this.thirdPartyLoginView.getVisibility() != View.VISIBLE)
+         this.thirdPartyLoginView.setVisibility(View.VISIBLE);
 
       this.thirdPartyLoginView.setOnClickListener(new View.OnClickListener() {
          @Override
@@ -186,7 +186,7 @@ public class MobileNumberInputDialog extends BaseInputDialog implements MobileIn
     * it through the text watcher.
     */
    public void showInputError() {
-      this.errorIcon.setVisibility(0);
+      this.errorIcon.setVisibility(View.VISIBLE);
       this.showErrorMessage(this.getContext().getString(R.string.account_mobile_num_error));
       this.inputField.setBackgroundResource(R.drawable.account_rect_input_error_bg);
       AnimatorSet animatorSet = new AnimatorSet();

@@ -149,11 +149,11 @@ public class QuickLoginDialog extends Dialog implements LoadingView2 {
     */
    private void updateLoginButtons() {
       if(!SocialLoginHelper.isWeixinInstalled(this.getContext())) {
-         UIUtils.setViewVisibility(this.weixinLoginView, 8);
-         UIUtils.setViewVisibility(this.weiboLoginView, 0);
+         UIUtils.setViewVisibility(this.weixinLoginView, View.GONE);
+         UIUtils.setViewVisibility(this.weiboLoginView, View.VISIBLE);
       } else {
-         UIUtils.setViewVisibility(this.weixinLoginView, 0);
-         UIUtils.setViewVisibility(this.weiboLoginView, 8);
+         UIUtils.setViewVisibility(this.weixinLoginView, View.VISIBLE);
+         UIUtils.setViewVisibility(this.weiboLoginView, View.GONE);
       }
 
    }
@@ -161,9 +161,9 @@ public class QuickLoginDialog extends Dialog implements LoadingView2 {
    private void updateQqLoginVisibility() {
       int visibility;
       if(SocialLoginHelper.isQzoneDisabled()) {
-         visibility = 8;
+         visibility = View.GONE;
       } else {
-         visibility = 0;
+         visibility = View.VISIBLE;
       }
 
       UIUtils.setViewVisibility(this.qqLoginView, visibility);
@@ -269,10 +269,10 @@ public class QuickLoginDialog extends Dialog implements LoadingView2 {
       // The first branch sets both views, replacing the QQ visibility chosen in
       // updateQqLoginVisibility; the second applies that visibility again.
       if(event != null && event.shareInfo != null && !TextUtils.isEmpty(event.shareInfo.getAccountName())) {
-         UIUtils.setViewVisibility(this.ttsdkLoginView, 0);
-         UIUtils.setViewVisibility(this.qqLoginView, 8);
+         UIUtils.setViewVisibility(this.ttsdkLoginView, View.VISIBLE);
+         UIUtils.setViewVisibility(this.qqLoginView, View.GONE);
       } else {
-         UIUtils.setViewVisibility(this.ttsdkLoginView, 8);
+         UIUtils.setViewVisibility(this.ttsdkLoginView, View.GONE);
          this.updateQqLoginVisibility();
       }
    }
