@@ -452,8 +452,7 @@ public class SpipeData implements WeakHandler.IHandler
     // Always asks for the flag, so any platform in sharePlatforms gets a non-zero flag. The
     // current requestSeq is passed without being bumped.
     int i = getPlatformFlag(true, paramString1);
-    UserInfoThread localUserInfoThread = new UserInfoThread(paramContext, this.handler, this.requestSeq, paramString1, paramString2, paramString3, paramString4, i, paramString5, paramBoolean, paramMap);
-    localUserInfoThread.start();
+    new UserInfoThread(paramContext, this.handler, this.requestSeq, paramString1, paramString2, paramString3, paramString4, i, paramString5, paramBoolean, paramMap).start();
   }
   public void shareToPlatform(Context paramContext, String paramString1, String paramString2) {
 	    shareToPlatformWithToken(paramContext, paramString1, paramString2, null, false);
@@ -461,8 +460,7 @@ public class SpipeData implements WeakHandler.IHandler
 
   public void shareToPlatformWithToken(Context paramContext, String paramString1, String paramString2, String paramString3, boolean paramBoolean) {
 	    int i = getPlatformFlag(true, paramString1);
-	    UserInfoThread localUserInfoThread = new UserInfoThread(paramContext, this.handler, this.requestSeq, paramString1, paramString2, i, paramString3, paramBoolean);
-	    localUserInfoThread.start();
+	    new UserInfoThread(paramContext, this.handler, this.requestSeq, paramString1, paramString2, i, paramString3, paramBoolean).start();
   }
 
   /**
@@ -1603,8 +1601,7 @@ public void showExpiredDialog(String authedPlatforms, Context context)
 
     try
     {
-        JSONObject localObject = new JSONObject(paramString2);
-        String str = localObject.optString(paramString1);
+        String str = new JSONObject(paramString2).optString(paramString1);
 
         Matcher localMatcher1 = Pattern.compile("\\{([a-zA-Z0-9_]+)(([:]*)([0-9_]*))\\}").matcher(str);
         int i = 0;

@@ -95,8 +95,7 @@ public class ConcernModel implements Parcelable {
     public static ConcernModel parse(JSONObject jsonObject) {
         Gson gson = new Gson();
         Type type = new ConcernTypeToken().getType();
-        ConcernModel concernModel = gson.fromJson(jsonObject.toString(), type);
-        return concernModel;
+        return gson.fromJson(jsonObject.toString(), type);
     }
 
     /**
@@ -105,8 +104,7 @@ public class ConcernModel implements Parcelable {
     public static List<ConcernModel> parse(JSONArray jsonArray) {
         Gson gson = new Gson();
         Type type = new ConcernListTypeToken().getType();
-        List<ConcernModel> concernModels = gson.fromJson(jsonArray.toString(), type);
-        return concernModels;
+        return gson.fromJson(jsonArray.toString(), type);
     }
 
 

@@ -53,8 +53,7 @@ public class ConcernResponseModel implements Parcelable {
     public static ConcernResponseModel parse(JSONObject jsonObject) {
         Gson gson = new Gson();
         Type type = new ConcernResponseTypeToken().getType();
-        ConcernResponseModel concernModel = gson.fromJson(jsonObject.toString(), type);
-        return concernModel;
+        return gson.fromJson(jsonObject.toString(), type);
     }
 
     @Override

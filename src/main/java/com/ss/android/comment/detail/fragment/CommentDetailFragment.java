@@ -165,8 +165,7 @@ public class CommentDetailFragment extends BasePageListFragment implements Follo
 
     @Override
     protected SimpleListAdapter onCreateAdapter() {
-        SimpleListAdapter adapter = new SimpleListAdapter();
-        return adapter;
+        return new SimpleListAdapter();
     }
 
     @Override

@@ -30,9 +30,7 @@ public class LiteHandler extends ShareHandler {
                         ShareExecutor.execute(new ShareTask() {
                             @Override
                             public Object call() {
-                                Cursor cursor;
-                                cursor = resolver.query(parsedUri, AccountDbHelper.PROJECTION, null, null, null);
-                                return cursor;
+                                return resolver.query(parsedUri, AccountDbHelper.PROJECTION, null, null, null);
                             }
                         }, new ShareCallback() {
                             @Override
