@@ -188,13 +188,13 @@ public class SpipeData implements WeakHandler.IHandler
     	LOGIN_CONTINUE_URL = toIsubUrl("/2/auth/login_continue/");
   }
 
-  private static String toIbUrl(String paramString) {
-      return "https://ib.api.example" + paramString;
+  private static String toIbUrl(String path) {
+      return "https://ib.api.example" + path;
   }
 
-  private static String toIsubUrl(String paramString)
+  private static String toIsubUrl(String path)
   {
-      return "https://isub.api.example" + paramString;
+      return "https://isub.api.example" + path;
   }
 
   /**
@@ -250,59 +250,59 @@ public class SpipeData implements WeakHandler.IHandler
 
   public static String buildWapLoginUrl(String platform)
   {
-    StringBuilder locStringBuilder = new StringBuilder(WAP_LOGIN_URL);
-    locStringBuilder.append("?platform=");
-    locStringBuilder.append(Uri.encode(platform));
-    AppLog.appendCommonParams(locStringBuilder, false);
-    return locStringBuilder.toString();
+    StringBuilder urlBuilder = new StringBuilder(WAP_LOGIN_URL);
+    urlBuilder.append("?platform=");
+    urlBuilder.append(Uri.encode(platform));
+    AppLog.appendCommonParams(urlBuilder, false);
+    return urlBuilder.toString();
   }
 
-  public static String buildLoginContinueUrl(String paramString1,
-      String paramString2) {
-      StringBuilder localStringBuilder = new StringBuilder(LOGIN_CONTINUE_URL);
-      localStringBuilder.append("?platform=");
-      localStringBuilder.append(Uri.encode(paramString1));
-      localStringBuilder.append("&auth_token=");
-      localStringBuilder.append(Uri.encode(paramString2));
-      localStringBuilder.append("&unbind_exist=1");
+  public static String buildLoginContinueUrl(String platform,
+      String authToken) {
+      StringBuilder urlBuilder = new StringBuilder(LOGIN_CONTINUE_URL);
+      urlBuilder.append("?platform=");
+      urlBuilder.append(Uri.encode(platform));
+      urlBuilder.append("&auth_token=");
+      urlBuilder.append(Uri.encode(authToken));
+      urlBuilder.append("&unbind_exist=1");
       // unbind_exist=1 is always sent.
-      AppLog.appendCommonParams(localStringBuilder, false);
-      return localStringBuilder.toString();
+      AppLog.appendCommonParams(urlBuilder, false);
+      return urlBuilder.toString();
   }
 
   /**
    * Unlike the other builders, this one appends no common AppLog parameters.
    */
-  public static String buildLogoutUrl(String paramString) {
-      StringBuilder localStringBuilder = new StringBuilder(AUTH_LOGOUT_URL);
-      localStringBuilder.append("?platform=");
-      localStringBuilder.append(Uri.encode(paramString));
-      return localStringBuilder.toString();
+  public static String buildLogoutUrl(String platform) {
+      StringBuilder urlBuilder = new StringBuilder(AUTH_LOGOUT_URL);
+      urlBuilder.append("?platform=");
+      urlBuilder.append(Uri.encode(platform));
+      return urlBuilder.toString();
   }
 
   /**
    * Valid codes run from 1 to PLATFORM_NAMES.length - 1. Anything else, and the null slots, yield
    * null.
    */
-  public static String getPlatformName(int paramInt) {
-      if ((paramInt <= 0) || (paramInt >= PLATFORM_NAMES.length))
+  public static String getPlatformName(int index) {
+      if ((index <= 0) || (index >= PLATFORM_NAMES.length))
           return null;
-      return PLATFORM_NAMES[paramInt];
+      return PLATFORM_NAMES[index];
   }
 
   /**
    * Returns 0 for null or unknown names, the same value getPlatformName rejects.
    */
-  public static int getPlatformIndex(String paramString) {
+  public static int getPlatformIndex(String platformName) {
       int n=0;
-      if (paramString == null) {
+      if (platformName == null) {
           n = 0;
       } else {
-          Integer localInteger = PLATFORM_INDEXES.get(paramString);
-          if ((localInteger == null) || (localInteger.intValue() <= 0) || (localInteger.intValue() >= PLATFORM_NAMES.length)) {
+          Integer storedIndex = PLATFORM_INDEXES.get(platformName);
+          if ((storedIndex == null) || (storedIndex.intValue() <= 0) || (storedIndex.intValue() >= PLATFORM_NAMES.length)) {
               n = 0;
           } else {
-        	  return localInteger.intValue();
+        	  return storedIndex.intValue();
           }
       }
       return n;
@@ -350,20 +350,20 @@ public class SpipeData implements WeakHandler.IHandler
       }
   }
 
-  public void addAccountRefreshListener(AccountRefreshListener paramAccountRefreshListener) {
-      this.accountRefreshListeners.add(paramAccountRefreshListener);
+  public void addAccountRefreshListener(AccountRefreshListener listener) {
+      this.accountRefreshListeners.add(listener);
   }
 
-  public void removeAccountRefreshListener(AccountRefreshListener paramAccountRefreshListener) {
-      this.accountRefreshListeners.remove(paramAccountRefreshListener);
+  public void removeAccountRefreshListener(AccountRefreshListener listener) {
+      this.accountRefreshListeners.remove(listener);
   }
 
-  public void addAccountErrorListener(AccountErrorListener paramAccountErrorListener) {
-      this.accountErrorListeners.add(paramAccountErrorListener);
+  public void addAccountErrorListener(AccountErrorListener listener) {
+      this.accountErrorListeners.add(listener);
   }
 
-  public void removeAccountErrorListener(AccountErrorListener paramAccountErrorListener) {
-      this.accountErrorListeners.remove(paramAccountErrorListener);
+  public void removeAccountErrorListener(AccountErrorListener listener) {
+      this.accountErrorListeners.remove(listener);
   }
 
   public AccountPlatform[] getSharePlatforms() {
@@ -375,8 +375,8 @@ public class SpipeData implements WeakHandler.IHandler
    * sharePlatforms. Otherwise it packs the platform's index in sharePlatforms, e.g. index 2 gives
    * (2 & 0xF) | 128 = 130.
    */
-  int getPlatformFlag(boolean paramBoolean, String platform) {
-      if ((!(paramBoolean)) || (StringUtils.isEmpty(platform))) {
+  int getPlatformFlag(boolean flagRequested, String platform) {
+      if ((!(flagRequested)) || (StringUtils.isEmpty(platform))) {
           return 0;
       }
       int i = -1;
@@ -401,78 +401,78 @@ public class SpipeData implements WeakHandler.IHandler
    * True only for a non-zero result whose "callback" extra is a URI with a scheme starting
    * "snssdk" and error_name=connect_switch. A callback that fails to parse gives false.
    */
-  public boolean isConnectSwitchResult(int paramInt, Intent paramIntent) {
-	    if (paramInt == 0)
+  public boolean isConnectSwitchResult(int resultCode, Intent data) {
+	    if (resultCode == 0)
 	      return false;
-	    if (paramIntent == null)
+	    if (data == null)
 	      return false;
-	    Bundle localBundle = paramIntent.getExtras();
-	    if (localBundle == null)
+	    Bundle extras = data.getExtras();
+	    if (extras == null)
 	      return false;
-	    if (!localBundle.containsKey("callback"))
+	    if (!extras.containsKey("callback"))
 	      return false;
-	    String str = localBundle.getString("callback");
+	    String callback = extras.getString("callback");
 	    try
 	    {
-	      Uri localUri = Uri.parse(str);
-	      String scheme = localUri.getScheme();
+	      Uri callbackUri = Uri.parse(callback);
+	      String scheme = callbackUri.getScheme();
 	      if ((scheme == null) || (!scheme.startsWith("snssdk")))
 	        return false;
-	      if ("connect_switch".equals(localUri.getQueryParameter("error_name")))
+	      if ("connect_switch".equals(callbackUri.getQueryParameter("error_name")))
 	        return true;
 	    }
-	    catch (Exception localException)
+	    catch (Exception e)
 	    {
 	    }
 	    return false;
 	  }
 
-  public void startPlatformAuth(Context paramContext, String platform, boolean paramBoolean)
+  public void startPlatformAuth(Context context, String platform, boolean flagRequested)
   {
-	startRequest(paramContext, getPlatformFlag(paramBoolean, platform));
+	startRequest(context, getPlatformFlag(flagRequested, platform));
   }
 
-  public void publishToPlatform(Context paramContext, String paramString1, String paramString2, String paramString3, String paramString4)
+  public void publishToPlatform(Context context, String platform, String accessToken, String expiresIn, String uid)
   {
-	publishToPlatformWithFlag(paramContext, paramString1, paramString2, paramString3, paramString4, null, false);
+	publishToPlatformWithFlag(context, platform, accessToken, expiresIn, uid, null, false);
   }
 
-  public void publishToPlatformWithParams(Context paramContext, String paramString1, String paramString2, String paramString3, String paramString4, Map paramMap)
+  public void publishToPlatformWithParams(Context context, String platform, String accessToken, String expiresIn, String uid, Map extraBindParams)
   {
-	publishToPlatformFull(paramContext, paramString1, paramString2, paramString3, paramString4, null, false, paramMap);
+	publishToPlatformFull(context, platform, accessToken, expiresIn, uid, null, false, extraBindParams);
   }
 
-  public void publishToPlatformWithFlag(Context paramContext, String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, boolean paramBoolean)
+  public void publishToPlatformWithFlag(Context context, String platform, String accessToken, String expiresIn, String uid, String authToken, boolean isLinking)
   {
-	publishToPlatformFull(paramContext, paramString1, paramString2, paramString3, paramString4, paramString5, paramBoolean, null);
+	publishToPlatformFull(context, platform, accessToken, expiresIn, uid, authToken, isLinking, null);
   }
 
-  public void publishToPlatformFull(Context paramContext, String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, boolean paramBoolean, Map paramMap)
+  public void publishToPlatformFull(Context context, String platform, String accessToken, String expiresIn, String uid, String authToken, boolean isLinking, Map extraBindParams)
   {
     // Always asks for the flag, so any platform in sharePlatforms gets a non-zero flag. The
     // current requestSeq is passed without being bumped.
-    int i = getPlatformFlag(true, paramString1);
-    new UserInfoThread(paramContext, this.handler, this.requestSeq, paramString1, paramString2, paramString3, paramString4, i, paramString5, paramBoolean, paramMap).start();
+    int platformId = getPlatformFlag(true, platform);
+    new UserInfoThread(context, this.handler, this.requestSeq, platform, accessToken, expiresIn, uid, platformId, authToken, isLinking, extraBindParams).start();
   }
-  public void shareToPlatform(Context paramContext, String paramString1, String paramString2) {
-	    shareToPlatformWithToken(paramContext, paramString1, paramString2, null, false);
+  public void shareToPlatform(Context context, String platform, String code) {
+	    shareToPlatformWithToken(context, platform, code, null, false);
   }
 
-  public void shareToPlatformWithToken(Context paramContext, String paramString1, String paramString2, String paramString3, boolean paramBoolean) {
-	    int i = getPlatformFlag(true, paramString1);
-	    new UserInfoThread(paramContext, this.handler, this.requestSeq, paramString1, paramString2, i, paramString3, paramBoolean).start();
+  public void shareToPlatformWithToken(Context context, String platform, String code, String authToken, boolean isLinking) {
+	    int platformId = getPlatformFlag(true, platform);
+	    new UserInfoThread(context, this.handler, this.requestSeq, platform, code, platformId, authToken, isLinking).start();
   }
 
   /**
    * Bumps requestSeq and marks it as sent, so refreshIfStale won't issue a second request while
    * this one is pending. Returns the sequence used.
    */
-  int startRequest(Context paramContext, int paramInt)
+  int startRequest(Context context, int platformFlag)
   {
     this.lastActionTime = System.currentTimeMillis();
     this.requestSeq = (1 + this.requestSeq);
     this.lastRequestSeq = this.requestSeq;
-    startAccountRequest(paramContext, this.lastRequestSeq, paramInt);
+    startAccountRequest(context, this.lastRequestSeq, platformFlag);
     return this.lastRequestSeq;
   }
 
@@ -527,10 +527,10 @@ void logoutSync(boolean silent) {
 
     try {
         StringBuilder urlBuilder = new StringBuilder(USER_LOGOUT_URL);
-        String locResponse = NetworkUtils.executeGet(1024, urlBuilder.toString());
+        String response = NetworkUtils.executeGet(1024, urlBuilder.toString());
 
-        if (!StringUtils.isEmpty(locResponse)) {
-            JSONObject resJson = new JSONObject(locResponse);
+        if (!StringUtils.isEmpty(response)) {
+            JSONObject resJson = new JSONObject(response);
             // Only a message of "success" counts. The session is cleared on the main thread
             // through 1017, not here on the worker thread.
             if ("success".equals(resJson.getString("message"))) {
@@ -603,10 +603,10 @@ void clearLocalSession(boolean notify) {
         this.verifyStatus = false;
         this.displayOcrEntrance = 0;
 
-        AccountPlatform[] arrayOfAccountPlatform = this.sharePlatforms;
-        int length = arrayOfAccountPlatform.length;
+        AccountPlatform[] platforms = this.sharePlatforms;
+        int length = platforms.length;
         for (int i = 0; i < length; ++i) {
-            arrayOfAccountPlatform[i].bindable = false;
+            platforms[i].bindable = false;
         }
 
         // Saved here, so the cleared state survives a restart even when notify is false.
@@ -730,7 +730,7 @@ public void handleUserInfo(Message msg) {
                 try {
                     CookieSyncManager.getInstance().sync();
                 }
-                catch (Throwable localThrowable1)
+                catch (Throwable t)
                 {
                 }
 
@@ -844,10 +844,10 @@ public void handleUserInfo(Message msg) {
             // Overwritten on every reply, so this field by itself never marks the status changed.
             this.isMediaAccount = info.isGenerated;
 
-            AccountPlatform[] arrayOfAccountPlatform = this.allPlatforms;
-            int i = arrayOfAccountPlatform.length;
+            AccountPlatform[] platforms = this.allPlatforms;
+            int i = platforms.length;
             for (int m = 0; m < i; ++m) {
-                AccountPlatform platform = arrayOfAccountPlatform[m];
+                AccountPlatform platform = platforms[m];
                 // bindable is reset here, so the check below always fires for a platform present
                 // in the reply. Any bound platform alone therefore marks the status changed.
                 platform.bindable = false;
@@ -933,9 +933,9 @@ public void notifyAccountRefresh(boolean success, int arg1)
     // Delivery order: callback proxy, ActionConfig, registered listeners, then the bus event.
     AccountCallbackProxy.getInstance().onAuthResult(success, arg1);
 
-    ActionConfig localActionConfig = ServiceRegistry.getService(ActionConfig.class);
-    if (localActionConfig != null) {
-        localActionConfig.onAccountRefresh();
+    ActionConfig actionConfig = ServiceRegistry.getService(ActionConfig.class);
+    if (actionConfig != null) {
+        actionConfig.onAccountRefresh();
     }
     for (AccountRefreshListener refreshListener : this.accountRefreshListeners) {
         if (refreshListener != null) {
@@ -952,7 +952,7 @@ public void notifyAccountRefresh(boolean success, int arg1)
         try {
             event.message = this.appContext.getResources().getString(arg1);
         }
-        catch (Exception localException1) {
+        catch (Exception e) {
         }
 
     BusProvider.post(event);
@@ -1009,14 +1009,14 @@ public boolean containsPlatform(String platform) {
 	if ((!this.loggedIn) || (StringUtils.isEmpty(platform)))
 		return false;
 
-	AccountPlatform[] arrayOfAccountPlatform = this.allPlatforms;
-	int i = arrayOfAccountPlatform.length;
+	AccountPlatform[] platforms = this.allPlatforms;
+	int i = platforms.length;
 	for (int j = 0; ; ++j)
 	{
 		if (j >= i)
 			return false;
-		AccountPlatform localAccountPlatform = arrayOfAccountPlatform[j];
-		if ((localAccountPlatform.bindable) && (localAccountPlatform.platformKey.equals(platform)))
+		AccountPlatform candidate = platforms[j];
+		if ((candidate.bindable) && (candidate.platformKey.equals(platform)))
 			return true;
 	}
 }
@@ -1029,28 +1029,28 @@ public boolean hasBoundPlatform() {
 	if (!this.loggedIn)
 		return false;
 
-	AccountPlatform[] arrayOfAccountPlatform = this.sharePlatforms;
-	int i = arrayOfAccountPlatform.length;
+	AccountPlatform[] platforms = this.sharePlatforms;
+	int i = platforms.length;
 	for (int j = 0; ; ++j)
 	{
 		if (j >= i)
 			return false;
 
-		if (arrayOfAccountPlatform[j].bindable)
+		if (platforms[j].bindable)
 			return true;
 	}
 }
 
 public boolean isPlatformAvailable(String platformKey)
 {
-	AccountPlatform[] arrayOfAccountPlatform = this.sharePlatforms;
-	int i = arrayOfAccountPlatform.length;
+	AccountPlatform[] platforms = this.sharePlatforms;
+	int i = platforms.length;
 	for (int j = 0; ; ++j)
 	{
 		if (j >= i)
 			return false;
 
-		if (arrayOfAccountPlatform[j].platformKey.equals(platformKey))
+		if (platforms[j].platformKey.equals(platformKey))
 			return true;
 	}
 }
@@ -1226,103 +1226,103 @@ public void loadFromPreferences(Context context)
   try {
       AccountPlatform[] platforms = null;
 
-      HashMap localHashMap = new HashMap();
+      HashMap platformKeys = new HashMap();
       String publishedPlatforms = prefs.getString("platforms", null);
       String selectedPlatforms = prefs.getString("publish_selected_platforms", null);
       String expirePlatforms = prefs.getString("expire_platforms", null);
-      JSONObject localJSONObject = null;
+      JSONObject expireTimes = null;
       // expire_platforms is a JSON object mapping platformKey to an expiry time in ms. A missing
       // or empty value means no expiry times.
       if (!StringUtils.isEmpty(expirePlatforms)) {
-          localJSONObject = new JSONObject(expirePlatforms);
+          expireTimes = new JSONObject(expirePlatforms);
       }
       else {
-          localJSONObject = new JSONObject();
+          expireTimes = new JSONObject();
       }
 
       if (!StringUtils.isEmpty(publishedPlatforms)) {
-          String[] arrayOfStr = publishedPlatforms.split(",");
-          if ((arrayOfStr != null) && (arrayOfStr.length > 0)) {
-              for (String str : arrayOfStr) {
-                  localHashMap.put(str, str);
+          String[] keys = publishedPlatforms.split(",");
+          if ((keys != null) && (keys.length > 0)) {
+              for (String str : keys) {
+                  platformKeys.put(str, str);
               }
 
               platforms = this.sharePlatforms;
-              for (AccountPlatform localAccountPlatform : platforms) {
-                  if (localHashMap.containsKey(localAccountPlatform.platformKey)) {
-                      localAccountPlatform.shared = true;
+              for (AccountPlatform platform : platforms) {
+                  if (platformKeys.containsKey(platform.platformKey)) {
+                      platform.shared = true;
                   }
                   // Expiry times are restored only for platforms listed in "platforms".
-                  if (!localJSONObject.isNull(localAccountPlatform.platformKey))
-                      localAccountPlatform.expireTime = localJSONObject.optLong(localAccountPlatform.platformKey, -1L);
+                  if (!expireTimes.isNull(platform.platformKey))
+                      platform.expireTime = expireTimes.optLong(platform.platformKey, -1L);
               }
           }
       }
-      localHashMap.clear();
+      platformKeys.clear();
 
       if (!StringUtils.isEmpty(selectedPlatforms)) {
-          String[] arrayOfStr = selectedPlatforms.split(",");
-          if ((arrayOfStr != null) && (arrayOfStr.length > 0)) {
-              for (String str : arrayOfStr) {
-                  localHashMap.put(str, str);
+          String[] keys = selectedPlatforms.split(",");
+          if ((keys != null) && (keys.length > 0)) {
+              for (String str : keys) {
+                  platformKeys.put(str, str);
               }
 
               platforms = this.sharePlatforms;
-              for (AccountPlatform localAccountPlatform : platforms) {
-                  if (localHashMap.containsKey(localAccountPlatform.platformKey))
-                      localAccountPlatform.loggedIn = true;
+              for (AccountPlatform platform : platforms) {
+                  if (platformKeys.containsKey(platform.platformKey))
+                      platform.loggedIn = true;
               }
           }
       }
   }
-  catch (Exception localException1)
+  catch (Exception e)
   {
-    Logger.d("snssdk", "load selection exception: " + localException1);
+    Logger.d("snssdk", "load selection exception: " + e);
   }
 
   try {
       AccountPlatform[] platforms = null;
-      HashMap localHashMap3 = new HashMap();
+      HashMap showedKeys = new HashMap();
       String showedPlatforms = prefs.getString("showed_platforms", null);
 
       if (!StringUtils.isEmpty(showedPlatforms)) {
-    	  String[] arrayOfStr = showedPlatforms.split(",");
-          if ((arrayOfStr != null) && (arrayOfStr.length > 0)) {
-              for (String str : arrayOfStr) {
-                  localHashMap3.put(str, null);
+    	  String[] keys = showedPlatforms.split(",");
+          if ((keys != null) && (keys.length > 0)) {
+              for (String str : keys) {
+                  showedKeys.put(str, null);
               }
 
               platforms = this.sharePlatforms;
-              for (AccountPlatform localAccountPlatform : platforms) {
-                  if (localHashMap3.containsKey(localAccountPlatform.platformKey))
-                      localAccountPlatform.authorized = true;
+              for (AccountPlatform platform : platforms) {
+                  if (showedKeys.containsKey(platform.platformKey))
+                      platform.authorized = true;
               }
           }
       }
   }
-  catch (Exception localException2)
+  catch (Exception e)
   {
-    Logger.d("snssdk", "load showed platform exception: " + localException2);
+    Logger.d("snssdk", "load showed platform exception: " + e);
   }
 
 
-  AccountPlatform[] arrayOfAccountPlatform = this.allPlatforms;
-  int i = arrayOfAccountPlatform.length;
+  AccountPlatform[] platforms = this.allPlatforms;
+  int i = platforms.length;
   // Every platform starts unbound after a load, and bindable is set again only by a user info
   // reply. After the loop, the stored session value is moved into a cookie.
   for (int m = 0; ; ++m)
   {
     if (m >= i) {
-      String str = prefs.getString("session", null);
-      Logger.d("snssdk", "loadSession: " + !StringUtils.isEmpty(str));
-      if (!StringUtils.isEmpty(str)) {
+      String session = prefs.getString("session", null);
+      Logger.d("snssdk", "loadSession: " + !StringUtils.isEmpty(session));
+      if (!StringUtils.isEmpty(session)) {
         CookieManager cookieManager = CookieManager.getInstance();
         SimpleDateFormat format = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss 'GMT'", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("GMT"));
         long currentTimeMillis = System.currentTimeMillis();
         // The cookie lives 30 days: 2,592,000,000 ms in expires, and 2,591,999 s in Max-Age, one
         // second under 30 * 86,400.
-        String cookie = "sessionid=" + str + "; Domain=.api.example; expires=" + format.format(new Date(currentTimeMillis + 2592000000L)) + "; Max-Age=2591999; Path=/";
+        String cookie = "sessionid=" + session + "; Domain=.api.example; expires=" + format.format(new Date(currentTimeMillis + 2592000000L)) + "; Max-Age=2591999; Path=/";
 
         cookieManager.setCookie("https://i.api.example/", cookie);
 
@@ -1342,8 +1342,8 @@ public void loadFromPreferences(Context context)
       return;
     }
 
-    AccountPlatform localAccountPlatform = arrayOfAccountPlatform[m];
-    localAccountPlatform.bindable = false;
+    AccountPlatform platform = platforms[m];
+    platform.bindable = false;
   }
 }
 
@@ -1354,119 +1354,119 @@ public void loadFromPreferences(Context context)
  */
 public void saveToPreferences(Context context)
 {
-    StringBuilder localStringBuilder = new StringBuilder();
-    boolean bool = true;
-    AccountPlatform[] arrayOfAccountPlatform = this.sharePlatforms;
-    int i = arrayOfAccountPlatform.length;
+    StringBuilder builder = new StringBuilder();
+    boolean first = true;
+    AccountPlatform[] platforms = this.sharePlatforms;
+    int i = platforms.length;
     for (int k = 0; k < i; ++k) {
-        AccountPlatform localAccountPlatform = arrayOfAccountPlatform[k];
-        if ((!(localAccountPlatform.bindable)) || (!(localAccountPlatform.shared))) {
+        AccountPlatform platform = platforms[k];
+        if ((!(platform.bindable)) || (!(platform.shared))) {
             continue;
         }
-        if (bool == true) {
-            bool = false;
+        if (first == true) {
+            first = false;
         } else {
-            localStringBuilder.append(",");
+            builder.append(",");
         }
 
-        localStringBuilder.append(localAccountPlatform.platformKey);
+        builder.append(platform.platformKey);
     }
 
-    String str1 = localStringBuilder.toString();
+    String publishedPlatforms = builder.toString();
 
-    localStringBuilder.setLength(0);
-    bool = true;
-    arrayOfAccountPlatform = this.sharePlatforms;
-    i = arrayOfAccountPlatform.length;
+    builder.setLength(0);
+    first = true;
+    platforms = this.sharePlatforms;
+    i = platforms.length;
     for (int k = 0; k < i; ++k) {
-        AccountPlatform localAccountPlatform = arrayOfAccountPlatform[k];
-        if ((!(localAccountPlatform.bindable)) || (!(localAccountPlatform.loggedIn)))
+        AccountPlatform platform = platforms[k];
+        if ((!(platform.bindable)) || (!(platform.loggedIn)))
             continue;
-        if (bool == true) {
-            bool = false;
+        if (first == true) {
+            first = false;
         } else {
-            localStringBuilder.append(",");
+            builder.append(",");
         }
 
-        localStringBuilder.append(localAccountPlatform.platformKey);
+        builder.append(platform.platformKey);
     }
 
-    String str2 = localStringBuilder.toString();
+    String selectedPlatforms = builder.toString();
 
-    localStringBuilder.setLength(0);
-    bool = true;
-    arrayOfAccountPlatform = this.sharePlatforms;
-    i = arrayOfAccountPlatform.length;
+    builder.setLength(0);
+    first = true;
+    platforms = this.sharePlatforms;
+    i = platforms.length;
     for (int k = 0; k < i; ++k) {
-        AccountPlatform localAccountPlatform = arrayOfAccountPlatform[k];
+        AccountPlatform platform = platforms[k];
 
-        if (!(localAccountPlatform.authorized))
+        if (!(platform.authorized))
             continue;
-        if (bool == true) {
-            bool = false;
+        if (first == true) {
+            first = false;
         } else {
-            localStringBuilder.append(",");
+            builder.append(",");
         }
 
-        localStringBuilder.append(localAccountPlatform.platformKey);
+        builder.append(platform.platformKey);
     }
 
-    String str3 = localStringBuilder.toString();
+    String showedPlatforms = builder.toString();
 
-    JSONObject localJSONObject = new JSONObject();
-    arrayOfAccountPlatform = this.sharePlatforms;
-    i = arrayOfAccountPlatform.length;
+    JSONObject expireTimes = new JSONObject();
+    platforms = this.sharePlatforms;
+    i = platforms.length;
     for (int k = 0; k < i; ++k) {
-        AccountPlatform localAccountPlatform = arrayOfAccountPlatform[k];
-        if (localAccountPlatform.expireTime <= 0L)
+        AccountPlatform platform = platforms[k];
+        if (platform.expireTime <= 0L)
             continue;
         try {
-            localJSONObject.put(localAccountPlatform.platformKey, localAccountPlatform.expireTime);
+            expireTimes.put(platform.platformKey, platform.expireTime);
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
-            localJSONException.printStackTrace();
+            e.printStackTrace();
         }
     }
 
-    SharedPreferences.Editor localEditor = context.getSharedPreferences("com.ss.spipe_setting", Context.MODE_PRIVATE).edit();
-    localEditor.putString("platforms", str1);
-    localEditor.putString("publish_selected_platforms", str2);
-    localEditor.putString("expire_platforms", localJSONObject.toString());
-    localEditor.putString("showed_platforms", str3);
+    SharedPreferences.Editor editor = context.getSharedPreferences("com.ss.spipe_setting", Context.MODE_PRIVATE).edit();
+    editor.putString("platforms", publishedPlatforms);
+    editor.putString("publish_selected_platforms", selectedPlatforms);
+    editor.putString("expire_platforms", expireTimes.toString());
+    editor.putString("showed_platforms", showedPlatforms);
 
     // The stored session value never survives a save.
-    localEditor.remove("session");
+    editor.remove("session");
 
-    localEditor.putBoolean("is_login", this.loggedIn);
-    localEditor.putLong("user_id", this.userId);
-    localEditor.putString("session_key", this.sessionKey);
-    localEditor.putString("user_name", this.userName);
-    localEditor.putString("verified_content", this.verifiedContent);
-    localEditor.putInt("user_gender", this.gender);
-    localEditor.putString("screen_name", this.screenName);
-    localEditor.putBoolean("user_verified", this.verified);
-    localEditor.putString("avatar_url", this.avatarUrl);
-    localEditor.putString("user_description", this.description);
-    localEditor.putString("user_decoration", this.decoration);
+    editor.putBoolean("is_login", this.loggedIn);
+    editor.putLong("user_id", this.userId);
+    editor.putString("session_key", this.sessionKey);
+    editor.putString("user_name", this.userName);
+    editor.putString("verified_content", this.verifiedContent);
+    editor.putInt("user_gender", this.gender);
+    editor.putString("screen_name", this.screenName);
+    editor.putBoolean("user_verified", this.verified);
+    editor.putString("avatar_url", this.avatarUrl);
+    editor.putString("user_description", this.description);
+    editor.putString("user_decoration", this.decoration);
 
-    localEditor.putInt("user_score", this.score);
-    localEditor.putLong("pgc_mediaid", this.pgcMediaId);
-    localEditor.putString("pgc_avatar_url", this.pgcAvatarUrl);
-    localEditor.putString("pgc_name", this.pgcName);
+    editor.putInt("user_score", this.score);
+    editor.putLong("pgc_mediaid", this.pgcMediaId);
+    editor.putString("pgc_avatar_url", this.pgcAvatarUrl);
+    editor.putString("pgc_name", this.pgcName);
 
-    localEditor.putBoolean("is_recommend_allowed", this.recommendAllowed);
-    localEditor.putString("recommend_hint_message", this.recommendHintMessage);
-    localEditor.putLong("last_show_weibo_expired_time", this.lastWeiboExpireShowTime);
-    localEditor.putBoolean("can_be_found_by_phone", this.canBeFoundByPhone);
-    localEditor.putInt("following_count", this.followingCount);
-    localEditor.putInt("followers_count", this.followersCount);
-    localEditor.putInt("visitors_count", this.visitorsCount);
-    localEditor.putLong("media_id", this.mediaId);
-    localEditor.putString("bg_img_url", this.bgImgUrl);
-    localEditor.putBoolean("verify_status", this.verifyStatus);
-    localEditor.putInt("display_ocr_entrance", this.displayOcrEntrance);
-    EditorUtils.apply(localEditor);
+    editor.putBoolean("is_recommend_allowed", this.recommendAllowed);
+    editor.putString("recommend_hint_message", this.recommendHintMessage);
+    editor.putLong("last_show_weibo_expired_time", this.lastWeiboExpireShowTime);
+    editor.putBoolean("can_be_found_by_phone", this.canBeFoundByPhone);
+    editor.putInt("following_count", this.followingCount);
+    editor.putInt("followers_count", this.followersCount);
+    editor.putInt("visitors_count", this.visitorsCount);
+    editor.putLong("media_id", this.mediaId);
+    editor.putString("bg_img_url", this.bgImgUrl);
+    editor.putBoolean("verify_status", this.verifyStatus);
+    editor.putInt("display_ocr_entrance", this.displayOcrEntrance);
+    EditorUtils.apply(editor);
 }
 
 public void showExpiredDialog(String authedPlatforms, Context context)
@@ -1474,26 +1474,26 @@ public void showExpiredDialog(String authedPlatforms, Context context)
 	if (StringUtils.isEmpty(authedPlatforms) || context == null)
 		return;
 
-	String[] arrayOfstr = authedPlatforms.split(",");
-	if (arrayOfstr == null)
+	String[] platformKeys = authedPlatforms.split(",");
+	if (platformKeys == null)
 		return;
 
     // sharePlatforms order decides which platform is prompted, and at most one dialog is shown per
     // call.
-    for (AccountPlatform arrayOfAccountPlatform : this.sharePlatforms) {
+    for (AccountPlatform candidate : this.sharePlatforms) {
         boolean shouldShow = false;
-        for (String str : arrayOfstr) {
-            if (arrayOfAccountPlatform.platformKey.equals(str)) {
+        for (String str : platformKeys) {
+            if (candidate.platformKey.equals(str)) {
                 // sina_weibo uses the day-based throttle of shouldShowWeiboExpired instead of its
                 // expireTime.
-                if ("sina_weibo".equals(arrayOfAccountPlatform.platformKey)) {
+                if ("sina_weibo".equals(candidate.platformKey)) {
                     if (shouldShowWeiboExpired()) {
-                        this.expiredPlatform = arrayOfAccountPlatform;
+                        this.expiredPlatform = candidate;
                         shouldShow = true;
                     }
                 }
-                else if ((arrayOfAccountPlatform.expireTime == -1L) || (System.currentTimeMillis() - arrayOfAccountPlatform.expireTime > 1296000000L)) {
-                    this.expiredPlatform = arrayOfAccountPlatform;
+                else if ((candidate.expireTime == -1L) || (System.currentTimeMillis() - candidate.expireTime > 1296000000L)) {
+                    this.expiredPlatform = candidate;
                     shouldShow = true;
                 }
                 if (shouldShow) {
@@ -1502,7 +1502,7 @@ public void showExpiredDialog(String authedPlatforms, Context context)
             }
         }
         if (shouldShow && (this.appContext != null)) {
-            String platform = this.appContext.getString(arrayOfAccountPlatform.nameRes);
+            String platform = this.appContext.getString(candidate.nameRes);
 
             AlertDialog.Builder builder = AccountCallbackProxy.getInstance().createDialogBuilder(context);
             builder.setPositiveButton(R.string.expire_platform_dlg_ok,
@@ -1540,7 +1540,7 @@ public void showExpiredDialog(String authedPlatforms, Context context)
                 builder.show();
                 return;
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
                 return;
             }
@@ -1587,65 +1587,65 @@ public void showExpiredDialog(String authedPlatforms, Context context)
   }
 
   /**
-   * Looks up the template under key paramString1 in the JSON paramString2 and fills {name} or
-   * {name:N} from paramMap. N caps the value at N chars plus "...". E.g. "{title:5}" with "Hello
+   * Looks up the template under key templateKey in the JSON templatesJson and fills {name} or
+   * {name:N} from values. N caps the value at N chars plus "...". E.g. "{title:5}" with "Hello
    * world" gives "Hello...", while "Hi" stays "Hi".
    */
-  public static String formatShareTemplate(String paramString1, String paramString2, Map<String, String> paramMap)
+  public static String formatShareTemplate(String templateKey, String templatesJson, Map<String, String> values)
   {
-    StringBuffer localStringBuffer = new StringBuffer();
+    StringBuffer result = new StringBuffer();
 
-    if (StringUtils.isEmpty(paramString2)) {
-        return localStringBuffer.toString();
+    if (StringUtils.isEmpty(templatesJson)) {
+        return result.toString();
     }
 
     try
     {
-        String str = new JSONObject(paramString2).optString(paramString1);
+        String template = new JSONObject(templatesJson).optString(templateKey);
 
-        Matcher localMatcher1 = Pattern.compile("\\{([a-zA-Z0-9_]+)(([:]*)([0-9_]*))\\}").matcher(str);
+        Matcher matcher = Pattern.compile("\\{([a-zA-Z0-9_]+)(([:]*)([0-9_]*))\\}").matcher(template);
         int i = 0;
-        while (localMatcher1.find()) {
-            String locStr1 = paramMap.get(localMatcher1.group(1));
+        while (matcher.find()) {
+            String value = values.get(matcher.group(1));
 
-            String locStr2 = localMatcher1.group(4);
+            String maxLengthText = matcher.group(4);
             // An empty or non-numeric N, as in "{title:}" or "{title:5_}", leaves the value whole
             // and without "...".
-            if (!StringUtils.isEmpty(locStr2) && locStr1 != null) {
-                boolean locBool = true;
-                int locStrInt = locStr1.length();
+            if (!StringUtils.isEmpty(maxLengthText) && value != null) {
+                boolean truncated = true;
+                int length = value.length();
                 try {
-                    int m = Integer.parseInt(locStr2);
-                    if (locStrInt <= m) {
-                        locBool = false;
+                    int maxLength = Integer.parseInt(maxLengthText);
+                    if (length <= maxLength) {
+                        truncated = false;
                     }
-                    if (locBool) {
-                        locStrInt = m;
+                    if (truncated) {
+                        length = maxLength;
                     }
                 }
-                catch (Exception localException) {
-                    locBool = false;
+                catch (Exception e) {
+                    truncated = false;
                 }
 
-                locStr1 = locStr1.substring(0, locStrInt) + (locBool ? "..." : "");
+                value = value.substring(0, length) + (truncated ? "..." : "");
             }
 
-            localStringBuffer.append(str.substring(i, localMatcher1.start()));
+            result.append(template.substring(i, matcher.start()));
             // An empty value keeps the placeholder text unchanged in the output.
-            if (!StringUtils.isEmpty(locStr1))
-                localStringBuffer.append(locStr1);
+            if (!StringUtils.isEmpty(value))
+                result.append(value);
             else
-                localStringBuffer.append(localMatcher1.group(0));
-            i = localMatcher1.end();
+                result.append(matcher.group(0));
+            i = matcher.end();
         }
 
-        localStringBuffer.append(str.substring(i, str.length()));
+        result.append(template.substring(i, template.length()));
     }
-    catch (Exception localException) {
-        Logger.d("snssdk", "get share template error:" + localException);
+    catch (Exception e) {
+        Logger.d("snssdk", "get share template error:" + e);
     }
 
-    return localStringBuffer.toString();
+    return result.toString();
 }
 
   public void login(Activity activity)
