@@ -66,7 +66,7 @@ public class BaseUserRelation {
             this.following = following;
         }
 
-        public boolean isFollowing2() {
+        public boolean isFollowing() {
             return following;
         }
 
@@ -74,7 +74,7 @@ public class BaseUserRelation {
             this.followed = followed;
         }
 
-        public boolean isFollowed2() {
+        public boolean isFollowed() {
             return followed;
         }
 
@@ -82,7 +82,7 @@ public class BaseUserRelation {
             this.blocking = blocking;
         }
 
-        public boolean isBlocking2() {
+        public boolean isBlocking() {
             return blocking;
         }
 
@@ -90,11 +90,11 @@ public class BaseUserRelation {
             this.blocked = blocked;
         }
 
-        public boolean isBlocked2() {
+        public boolean isBlocked() {
             return blocked;
         }
 
-        public boolean isParsed2() {
+        public boolean isParsed() {
             return parsed;
         }
 
@@ -142,7 +142,7 @@ public class BaseUserRelation {
     }
 
     public boolean isFollowing() {
-        return mStatus.isFollowing2();
+        return mStatus.isFollowing();
     }
 
     public void extractIsFollowed(JSONObject json) {
@@ -166,7 +166,7 @@ public class BaseUserRelation {
     }
 
     public boolean isFollowed() {
-        return mStatus.isFollowed2();
+        return mStatus.isFollowed();
     }
 
     public void extractIsBlocking(JSONObject json) {
@@ -180,7 +180,7 @@ public class BaseUserRelation {
     }
 
     public boolean isBlocking() {
-        return mStatus.isBlocking2();
+        return mStatus.isBlocking();
     }
 
     public void extractIsBlocked(JSONObject json) {
@@ -189,16 +189,16 @@ public class BaseUserRelation {
         }
     }
 
-    public void setIsBlocked(boolean is_blocked) {
-        mStatus.setBlocked(is_blocked);
+    public void setIsBlocked(boolean isBlocked) {
+        mStatus.setBlocked(isBlocked);
     }
 
     public boolean isBlocked() {
-        return mStatus.isBlocked2();
+        return mStatus.isBlocked();
     }
 
     public boolean hasBlockRelation() {
-        return mStatus.isBlocked2() || mStatus.isBlocking2();
+        return mStatus.isBlocked() || mStatus.isBlocking();
     }
 
     public void extractMessageUserId(JSONObject json) {
@@ -261,7 +261,7 @@ public class BaseUserRelation {
     }
 
     public boolean isParsed() {
-        return mStatus.isParsed2();
+        return mStatus.isParsed();
     }
 
     public void setIsParsed(boolean isParsed) {

@@ -41,10 +41,10 @@ public class AuthCodeInputDialog extends BaseInputDialog implements AuthCodeInpu
     public AuthCodeInputDialog(Context context) {
         super(context);
         codeSender = new CaptchaHelper((FragmentActivity) context);
-        initViews2();
+        initViews();
     }
 
-    private void initViews2() {
+    private void initViews() {
         /**
          * 设置软键盘弹起方式
          */
