@@ -232,30 +232,30 @@ public class BaseActionDialog extends BaseShareActionDialog
             mHasReport = ctrlFlags.contains(CtrlFlag.hasReport);
         }
 
-        List<com.ss.android.share.common.share.entry.SharePanelItem> items;
-        List<com.ss.android.share.common.share.entry.SharePanelItem> items2 = null;
-        List<com.ss.android.share.common.share.entry.SharePanelItem> items3 = null;
+        List<com.ss.android.share.common.share.entry.SharePanelItem> firstSharedList;
+        List<com.ss.android.share.common.share.entry.SharePanelItem> secondSharedList = null;
+        List<com.ss.android.share.common.share.entry.SharePanelItem> thirdSharedList = null;
         if (null != topItems) {
             List<com.ss.android.article.share.action.ShareItem> actions = topItems;
-            items = buildItems(actions);
+            firstSharedList = buildItems(actions);
         } else {
-            items = null;
+            firstSharedList = null;
         }
         if (null != middleItems) {
-            items2 = buildItems(middleItems);
+            secondSharedList = buildItems(middleItems);
         }
         if (null != bottomItems) {
-            items3 = buildItems(bottomItems);
+            thirdSharedList = buildItems(bottomItems);
         }
         // A first row of more than four items forces the second row into the scrolling spacing, so
         // its icons line up with the row above.
-        boolean isWeiToutiao = items != null && items.size() > 4;
+        boolean firstRowMoreThanFour = firstSharedList != null && firstSharedList.size() > 4;
         if (isUpdateFirstRow) {
-            setupRecycler(topRecyclerView, items, false, false);
+            setupRecycler(topRecyclerView, firstSharedList, false, false);
         }
         if (isUpdateSecondRow) {
             // The second row is centred only when the first row has nothing to show.
-            setupRecycler(middleRecyclerView, items2, isWeiToutiao, null == items || items.isEmpty());
+            setupRecycler(middleRecyclerView, secondSharedList, firstRowMoreThanFour, null == firstSharedList || firstSharedList.isEmpty());
         }
     }
 

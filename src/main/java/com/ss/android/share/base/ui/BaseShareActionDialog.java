@@ -80,21 +80,21 @@ public class BaseShareActionDialog extends ActivityDialog implements ShareItemCl
     };
     private boolean isLoggedIn;
     private boolean enableAccountAction;
-    private boolean enableQqShare;
+    private boolean enableAlipayShare;
     private boolean shouldReportCancel = true;
-    private boolean enableItem19;
+    private boolean enableAlipayTimelineShare;
 
     public BaseShareActionDialog(Activity activity, int themeResId) {
         super(activity, themeResId);
         this.isLoggedIn = AccountStateHelper.isLoggedIn(activity);
         this.enableAccountAction = AccountStateHelper.isAccountActionEnabled(activity);
-        AlipayShareChannel qqShareChannel = new AlipayShareChannel(activity);
+        AlipayShareChannel alipayShareChannel = new AlipayShareChannel(activity);
         // Whether item 18 is shown is decided here, once, from initApi(false). Later changes in
         // availability are not seen while this dialog exists.
-        this.enableQqShare = qqShareChannel.initApi(false);
+        this.enableAlipayShare = alipayShareChannel.initApi(false);
         //Alipay Share Item 19
         AlipayTimelineShareChannel alipayTimelineShareChannel = new AlipayTimelineShareChannel(activity);
-        this.enableItem19 = alipayTimelineShareChannel.isAlipayAvailable();
+        this.enableAlipayTimelineShare = alipayTimelineShareChannel.isAlipayAvailable();
         this.activity = activity;
         resources = activity.getResources();
     }
@@ -180,27 +180,27 @@ public class BaseShareActionDialog extends ActivityDialog implements ShareItemCl
     }
 
     protected void bindShareItems() {
-        List<SharePanelItem> items = buildItems(topItems);
-        setupRecycler(topRecyclerView, items, false, false);
+        List<SharePanelItem> firstSharedList = buildItems(topItems);
+        setupRecycler(topRecyclerView, firstSharedList, false, false);
 
-        List<SharePanelItem> items2 = buildItems(middleItems);
+        List<SharePanelItem> secondSharedList = buildItems(middleItems);
         // The middle row switches to the tighter spacing when the top row holds more than four
         // items. It is centered when the top row is empty.
-        setupRecycler(middleRecyclerView, items2, items != null && items.size() > 4, items == null || items.isEmpty());
+        setupRecycler(middleRecyclerView, secondSharedList, firstSharedList != null && firstSharedList.size() > 4, firstSharedList == null || firstSharedList.isEmpty());
 
-        List<SharePanelItem> items3 = buildItems(bottomItems);
+        List<SharePanelItem> thirdSharedList = buildItems(bottomItems);
         // buildItems may return an empty list when every id is filtered out, so both null and
         // empty count as "no row".
-        final boolean useSmallSpace = items != null && items.size() > 4 && items2 != null && items2.size() > 4;
-        final boolean centered = items == null || items.isEmpty() || items2 == null || items2.isEmpty();
-        setupRecycler(bottomRecyclerView, items3, useSmallSpace, centered);
+        final boolean useSmallSpace = firstSharedList != null && firstSharedList.size() > 4 && secondSharedList != null && secondSharedList.size() > 4;
+        final boolean centered = firstSharedList == null || firstSharedList.isEmpty() || secondSharedList == null || secondSharedList.isEmpty();
+        setupRecycler(bottomRecyclerView, thirdSharedList, useSmallSpace, centered);
 
         // The first divider is kept only when both the top and middle rows have items. The second
         // divider follows the same rule for the middle and bottom rows.
-        if (items == null || items.isEmpty() || items2 == null || items2.isEmpty()) {
+        if (firstSharedList == null || firstSharedList.isEmpty() || secondSharedList == null || secondSharedList.isEmpty()) {
             UIUtils.setViewVisibility(firstDivider, View.GONE);
         }
-        if (items2 == null || items2.isEmpty() || items3 == null || items3.isEmpty()) {
+        if (secondSharedList == null || secondSharedList.isEmpty() || thirdSharedList == null || thirdSharedList.isEmpty()) {
             UIUtils.setViewVisibility(secondDivider, View.GONE);
         }
     }
@@ -317,10 +317,10 @@ public class BaseShareActionDialog extends ActivityDialog implements ShareItemCl
         if (!enableAccountAction && itemId == 4) {
             return false;
         }
-        if (!enableQqShare && itemId == 18) {
+        if (!enableAlipayShare && itemId == 18) {
             return false;
         }
-        if (!enableItem19 && itemId == 19) {
+        if (!enableAlipayTimelineShare && itemId == 19) {
             return false;
         }
 
