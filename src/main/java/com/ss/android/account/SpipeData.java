@@ -719,7 +719,7 @@ public void handleUserInfo(Message msg) {
 
     // Used as the failure message when a logged-in session is dropped. On success it is replaced
     // by the reply's arg1.
-    int arg1 = R.string.ss_states_fail_unknown;
+    int messageRes = R.string.ss_states_fail_unknown;
 
     if ((msg.obj instanceof UserInfoThread.UserInfo2)) {
         UserInfoThread.UserInfo2 info = (UserInfoThread.UserInfo2)msg.obj;
@@ -889,7 +889,7 @@ public void handleUserInfo(Message msg) {
                 }
             }
 
-            arg1 = msg.arg1;
+            messageRes = msg.arg1;
             this.loggedIn = true;
             successful = true;
         }
@@ -924,14 +924,14 @@ public void handleUserInfo(Message msg) {
     // listeners.
     if (statusChanged) {
         saveToPreferences(this.appContext);
-        notifyAccountRefresh(successful, arg1);
+        notifyAccountRefresh(successful, messageRes);
     }
 }
 
-public void notifyAccountRefresh(boolean success, int arg1)
+public void notifyAccountRefresh(boolean success, int messageRes)
 {
     // Delivery order: callback proxy, ActionConfig, registered listeners, then the bus event.
-    AccountCallbackProxy.getInstance().onAuthResult(success, arg1);
+    AccountCallbackProxy.getInstance().onAuthResult(success, messageRes);
 
     ActionConfig actionConfig = ServiceRegistry.getService(ActionConfig.class);
     if (actionConfig != null) {
@@ -939,18 +939,18 @@ public void notifyAccountRefresh(boolean success, int arg1)
     }
     for (AccountRefreshListener refreshListener : this.accountRefreshListeners) {
         if (refreshListener != null) {
-            refreshListener.onAccountRefresh(success, arg1);
+            refreshListener.onAccountRefresh(success, messageRes);
         }
     }
 
     StatusEvent event = new StatusEvent();
     event.success = success;
 
-    // arg1 is read as a string resource id. A failed lookup leaves errorMsg unset, but the event
+    // messageRes is read as a string resource id. A failed lookup leaves errorMsg unset, but the event
     // is still posted.
-    if (arg1 > 0)
+    if (messageRes > 0)
         try {
-            event.message = this.appContext.getResources().getString(arg1);
+            event.message = this.appContext.getResources().getString(messageRes);
         }
         catch (Exception e) {
         }
@@ -958,41 +958,41 @@ public void notifyAccountRefresh(boolean success, int arg1)
     BusProvider.post(event);
 }
 
-public void notifyAccountError(boolean success, int arg1, String str)
+public void notifyAccountError(boolean success, int errorCode, String errorMsg)
 {
     for (AccountErrorListener errorListener : this.accountErrorListeners) {
         if (errorListener != null) {
-            errorListener.onAccountError(success, arg1, str);
+            errorListener.onAccountError(success, errorCode, errorMsg);
         }
     }
 }
 
 protected void handleLoginError(Message msg)
 {
-    int arg1 = R.string.ss_states_fail_unknown;
-    int resStr = msg.arg1;
+    int messageRes = R.string.ss_states_fail_unknown;
+    int errorCode = msg.arg1;
     Bundle bundle = msg.getData();
-    switch (resStr)
+    switch (errorCode)
     {
     case 14:
-        arg1 = R.string.ss_states_fail_network_timeout;
+        messageRes = R.string.ss_states_fail_network_timeout;
         break;
     case 15:
-        arg1 = R.string.ss_states_fail_network_error;
+        messageRes = R.string.ss_states_fail_network_error;
         break;
     case 18:
-        arg1 = R.string.ss_states_fail_unknown;
+        messageRes = R.string.ss_states_fail_unknown;
         break;
     case 105:
         // Marks the state as confirmed, so refreshIfStale falls back to the 20-minute interval. It
         // clears without sending 1000, so listeners get a single failure carrying the expiry
         // message.
         this.expireSeq = this.requestSeq;
-        arg1 = R.string.ss_states_fail_session_expire;
+        messageRes = R.string.ss_states_fail_session_expire;
         clearLocalSession(false);
         break;
     case 12:
-        arg1 = R.string.ss_states_fail_no_connection;
+        messageRes = R.string.ss_states_fail_no_connection;
         break;
     // Stores the tip for showDuplicateLoginDialog and returns without notifying refresh listeners.
     case 111:
@@ -1002,7 +1002,7 @@ protected void handleLoginError(Message msg)
         return;
     }
 
-    notifyAccountRefresh(false, arg1);
+    notifyAccountRefresh(false, messageRes);
 }
 
 public boolean containsPlatform(String platform) {

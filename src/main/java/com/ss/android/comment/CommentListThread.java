@@ -259,13 +259,13 @@ public class CommentListThread extends AbsApiThread {
             return;
         int len = jsonArr.length();
         for (int i = 0; i < len; ++i) {
-            CommentCell temp = CommentCell.fromJson(jsonArr.getJSONObject(i));
-            if (temp != null) {
-                list.add(temp);
+            CommentCell cell = CommentCell.fromJson(jsonArr.getJSONObject(i));
+            if (cell != null) {
+                list.add(cell);
                 // The fallback is 0 when the request gave no group id.
-                if (temp.comment != null && temp.comment.groupId <= 0) {
+                if (cell.comment != null && cell.comment.groupId <= 0) {
                     // fall back to the requested group id
-                    temp.comment.groupId = groupId;
+                    cell.comment.groupId = groupId;
                 }
             }
         }
@@ -283,18 +283,18 @@ public class CommentListThread extends AbsApiThread {
 
         int length = list.length();
         for (int i = 0; i < length; i++) {
-            CommentCell temp = CommentCell.fromJson(list.getJSONObject(i));
-            if (temp != null) {
+            CommentCell cell = CommentCell.fromJson(list.getJSONObject(i));
+            if (cell != null) {
                 // Both the cell and its comment are marked as stick.
-                temp.isPinned = true;
-                result.add(temp);
-                if (temp.comment != null) {
-                    temp.comment.marked = true;
+                cell.isPinned = true;
+                result.add(cell);
+                if (cell.comment != null) {
+                    cell.comment.marked = true;
                 }
 
-                if (temp.comment != null && temp.comment.groupId <= 0) {
+                if (cell.comment != null && cell.comment.groupId <= 0) {
                     // fall back to the requested group id
-                    temp.comment.groupId = groupId;
+                    cell.comment.groupId = groupId;
                 }
             }
         }

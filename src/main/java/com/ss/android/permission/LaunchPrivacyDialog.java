@@ -457,32 +457,32 @@ public class LaunchPrivacyDialog {
     }
 
     private static String readProcessCmdline() {
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         try {
             // ISO-8859-1 maps each byte to exactly one char.
-            localBufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/"
+            reader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/"
                 + android.os.Process.myPid()
                 + "/cmdline"), "iso-8859-1"));
-            StringBuilder localStringBuilder = new StringBuilder();
+            StringBuilder builder = new StringBuilder();
             int i;
             // cmdline ends in a NUL byte, so reading stops at the first 0 or at end of stream
             // (-1).
-            while ((i = localBufferedReader.read()) > 0) {
-                localStringBuilder.append((char) i);
+            while ((i = reader.read()) > 0) {
+                builder.append((char) i);
             }
-            return localStringBuilder.toString();
+            return builder.toString();
         } catch (Throwable e) {
-            if (localBufferedReader != null) {
+            if (reader != null) {
                 try {
-                    localBufferedReader.close();
+                    reader.close();
                 } catch (Exception exception) {
 
                 }
             }
         } finally {
-            if (localBufferedReader != null) {
+            if (reader != null) {
                 try {
-                    localBufferedReader.close();
+                    reader.close();
                 } catch (Exception e) {
                 }
             }

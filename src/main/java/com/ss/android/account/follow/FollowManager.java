@@ -85,7 +85,7 @@ public class FollowManager implements WeakHandler.IHandler {
             existingStates = followStateByDevice.get(deviceId);
         }
 
-        boolean needUpdateInDb2 = true;
+        boolean stateChanged = true;
         HashMap<Long, Boolean> newStates;
         // The first entry for this account or device creates its map and always counts as a
         // change.
@@ -100,7 +100,7 @@ public class FollowManager implements WeakHandler.IHandler {
             newStates.put(userId, isFollowed);
         }
         else if (existingStates.containsKey(userId) && (existingStates.get(userId) == isFollowed)) {
-            needUpdateInDb2 = false;
+            stateChanged = false;
         }
         else {
             existingStates.put(userId, isFollowed);
@@ -108,7 +108,7 @@ public class FollowManager implements WeakHandler.IHandler {
 
         // The write runs on its own thread, off the main thread. The database call receives only
         // the two ids, not isFollowed.
-        if (needUpdateInDb2 && needUpdateInDb) {
+        if (stateChanged && needUpdateInDb) {
             (new ThreadPlus(new Runnable() {
                 @Override
                 public void run() {

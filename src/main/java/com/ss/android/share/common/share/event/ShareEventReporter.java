@@ -15,15 +15,15 @@ public class ShareEventReporter {
 	 * Reports a finished share. The configured event point wins, and the legacy per-data event is
 	 * only a fallback.
 	 */
-	public static void reportShareResult(Context activity, ShareInfo2 mShareInfo2){
-		if (mShareInfo2 == null || mShareInfo2.getContent() == null) {
+	public static void reportShareResult(Context activity, ShareInfo2 shareInfo){
+		if (shareInfo == null || shareInfo.getContent() == null) {
 			return;
 		}
 
 		ShareDialogBuilder.EventPoint shareEventPoint = ShareServiceImpl.getInstance().getShareResultEvent();
 		JSONObject tmpExtJson = null;
 
-		ShareEventData data = mShareInfo2.getContent();
+		ShareEventData data = shareInfo.getContent();
 
 		// These puts write into data.extJsonObj itself, so the fields stay on the shared data
 		// object after this call.
@@ -38,12 +38,12 @@ public class ShareEventReporter {
 
 			tmpExtJson = new JSONObject(data.extJsonObj.toString());
 			// Key and position go into the copy only, so the shared extJsonObj does not keep them.
-			tmpExtJson.put(mShareInfo2.getKey(), mShareInfo2.getPosition());
+			tmpExtJson.put(shareInfo.getKey(), shareInfo.getPosition());
 			if (shareEventPoint != null) {
 				if (shareEventPoint.mExtJson == null) {
 					shareEventPoint.mExtJson = new JSONObject();
 				}
-				shareEventPoint.mExtJson.put(mShareInfo2.getKey(), mShareInfo2.getPosition());
+				shareEventPoint.mExtJson.put(shareInfo.getKey(), shareInfo.getPosition());
 			}
 
 			// gtype 45 adds an extra source field to the fallback payload only.
@@ -56,7 +56,7 @@ public class ShareEventReporter {
 		if (shareEventPoint != null) {
 			AppLogNewUtils.onEventV3(shareEventPoint.mEventName, shareEventPoint.mExtJson);
 		} else {
-			data.reportEvent(activity, mShareInfo2.getEventName(), tmpExtJson);
+			data.reportEvent(activity, shareInfo.getEventName(), tmpExtJson);
 		}
 	}
 
