@@ -133,8 +133,7 @@ public class ActionSendThread extends AbsApiThread {
             JSONObject sendObj = new JSONObject();
             sendObj.put("actions", jsonArray);
 
-            JSONObject timeSyncObj = null;
-            timeSyncObj = AppLog.getInstance(this.context).getTimeSync();
+            JSONObject timeSyncObj = AppLog.getInstance(this.context).getTimeSync();
             if (timeSyncObj != null) {
                 sendObj.put("time_sync", timeSyncObj);
             }

@@ -38,8 +38,7 @@ public class AccountUtils {
      */
     public static String getDeviceId(Context context) {
         try {
-            TelephonyManager tm;
-            tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String mcc = com.bytedance.common.utility.a.c.b(tm);
             // An empty result falls back to the account config's device id. Any exception returns
             // "".

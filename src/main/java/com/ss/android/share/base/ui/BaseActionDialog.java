@@ -236,8 +236,7 @@ public class BaseActionDialog extends BaseShareActionDialog
         List<com.ss.android.share.common.share.entry.SharePanelItem> secondSharedList = null;
         List<com.ss.android.share.common.share.entry.SharePanelItem> thirdSharedList = null;
         if (null != topItems) {
-            List<com.ss.android.article.share.action.ShareItem> actions = topItems;
-            firstSharedList = buildItems(actions);
+            firstSharedList = buildItems(topItems);
         } else {
             firstSharedList = null;
         }
