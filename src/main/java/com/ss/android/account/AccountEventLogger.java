@@ -161,13 +161,13 @@ public class AccountEventLogger {
         return obj;
     }
 
-    private static JSONObject putType(JSONObject obj, String account) {
+    private static JSONObject putType(JSONObject obj, String type) {
         if (obj == null) {
             obj = new JSONObject();
         }
 
         try {
-            obj.put("type", account);
+            obj.put("type", type);
         } catch (JSONException e) {
             if (Logger.debug()) {
                 e.printStackTrace();
@@ -177,13 +177,13 @@ public class AccountEventLogger {
         return obj;
     }
 
-    private static JSONObject putStep(JSONObject obj, String type) {
+    private static JSONObject putStep(JSONObject obj, String step) {
         if (obj == null) {
             obj = new JSONObject();
         }
 
         try {
-            obj.put("step", type);
+            obj.put("step", step);
         } catch (JSONException e) {
             if (Logger.debug()) {
                 e.printStackTrace();

@@ -39,13 +39,13 @@ public class AccountUtils {
     public static String getDeviceId(Context context) {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String mcc = com.bytedance.common.utility.a.c.b(tm);
+            String deviceId = com.bytedance.common.utility.a.c.b(tm);
             // An empty result falls back to the account config's device id. Any exception returns
             // "".
-            if (TextUtils.isEmpty(mcc)) {
-                mcc = ServiceManager.getService(AccountService.class).getAccountConfig().getDeviceId();
+            if (TextUtils.isEmpty(deviceId)) {
+                deviceId = ServiceManager.getService(AccountService.class).getAccountConfig().getDeviceId();
             }
-            return mcc;
+            return deviceId;
         } catch (Exception e) {
             return "";
         }
