@@ -34,10 +34,10 @@ public class CommentCell implements ImpressionCell{
 			if (cellType == 1) {
 				JSONObject comment = object.getJSONObject("comment");
 				CommentCell commentCell = new CommentCell();
-				final Comment2 comment1 = new Comment2();
-				comment1.parseFromJson(comment);
+				final Comment2 commentModel = new Comment2();
+				commentModel.parseFromJson(comment);
 				commentCell.cellType = cellType;
-				commentCell.comment = comment1;
+				commentCell.comment = commentModel;
 				commentCell.commentId = commentCell.comment.commentId;
 				cell = commentCell;
 			}

@@ -58,7 +58,7 @@ public class ImpressionBuffer implements ImpressionRecorder {
             item.itemType = type;
             item.extraKey = key;
             item.extraLongValue = longValue;
-            item.extraKey2 = intKey;
+            item.extraIntKey = intKey;
             item.extraIntValue = intValue;
             // Uses the monotonic clock so wall-clock changes do not skew the start time. drain
             // converts it to wall time.
@@ -110,8 +110,8 @@ public class ImpressionBuffer implements ImpressionRecorder {
                 if (!StringUtils.isEmpty(item.extraKey)) {
                     json.put(item.extraKey, item.extraLongValue);
                 }
-                if (!StringUtils.isEmpty(item.extraKey2)) {
-                    json.put(item.extraKey2, item.extraIntValue);
+                if (!StringUtils.isEmpty(item.extraIntKey)) {
+                    json.put(item.extraIntKey, item.extraIntValue);
                 }
                 if (!StringUtils.isEmpty(item.logExtra)) {
                     json.put("log_extra", item.logExtra);
@@ -147,7 +147,7 @@ public class ImpressionBuffer implements ImpressionRecorder {
 
         public String extraKey; // 可扩展字段 key
         public long extraLongValue; // 可扩展字段 long value
-        public String extraKey2; // 可扩展字段 int key
+        public String extraIntKey; // 可扩展字段 int key
         public int extraIntValue; // 可扩展字段 int value
         public int style;
         public int subStyle;

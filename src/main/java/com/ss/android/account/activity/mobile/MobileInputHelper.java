@@ -584,14 +584,14 @@ public final class MobileInputHelper {
 
                     if (validator.validate()) {
                         hideKeyboard(oldMobileInput);
-                        final String mobile1 = oldMobileInput.getText().toString();
-                        final String mobile2 = newMobileInput.getText().toString();
+                        final String currentMobile = oldMobileInput.getText().toString();
+                        final String newMobile = newMobileInput.getText().toString();
 
                         // The first field holds the current number and the second the new one.
                         // Both are stored before the confirmation dialog, because sendCode reads
                         // them from flowState.
-                        flowState.currentMobile = mobile1;
-                        flowState.mobile = mobile2;
+                        flowState.currentMobile = currentMobile;
+                        flowState.mobile = newMobile;
                         if (sendConfirmEnabled) {
                             final AlertDialog.Builder builder = ThemeConfig
                                     .getThemedAlertDlgBuilder(getActivity());

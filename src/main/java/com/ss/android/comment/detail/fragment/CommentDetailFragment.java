@@ -595,18 +595,18 @@ public class CommentDetailFragment extends BasePageListFragment implements Follo
         // merged with the offset-adjusted spans of the quoted chain.
         contentRichSpan = RichContentUtils.mergeContentRichSpan(contentRichSpan, info.second != null && request.repostRichSpan != null ? RichContentUtils.mergeContentRichSpan(info.second, request.repostRichSpan.text_rich_span) : content);
 
-        PostMessageRequest requestV2 = new PostMessageRequest();
+        PostMessageRequest commentRequest = new PostMessageRequest();
         if (commentItem.getGroupModel() != null) {
-            requestV2.setGroupId(commentItem.getGroupModel().groupId);
+            commentRequest.setGroupId(commentItem.getGroupModel().groupId);
         }
 
-        requestV2.setAction("share");
-        requestV2.setCommentId(commentItem.commentId);
-        requestV2.setShare(true);
-        requestV2.setContent(info.first);
-        requestV2.setContentRichSpan(contentRichSpan);
-        requestV2.setRichSpan(request.repostRichSpan);
-        CommentRequests.postComment(requestV2, null);
+        commentRequest.setAction("share");
+        commentRequest.setCommentId(commentItem.commentId);
+        commentRequest.setShare(true);
+        commentRequest.setContent(info.first);
+        commentRequest.setContentRichSpan(contentRichSpan);
+        commentRequest.setRichSpan(request.repostRichSpan);
+        CommentRequests.postComment(commentRequest, null);
     }
 
     /**

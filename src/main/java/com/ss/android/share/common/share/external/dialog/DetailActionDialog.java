@@ -172,10 +172,10 @@ public class DetailActionDialog extends BaseActionDialog {
     private void reportShowEvent() {
         if (displaySettingView == null) {
             displaySettingView = displaySettingStub.inflate();
-            View titleView1 = findViewById(R.id.brightness_setting_layout);
-            View titleView2 = findViewById(R.id.font_setting_layout);
-            bindSettingPanel(titleView1, DisplayItem.brightness);
-            bindSettingPanel(titleView2, DisplayItem.font);
+            View brightnessLayout = findViewById(R.id.brightness_setting_layout);
+            View fontLayout = findViewById(R.id.font_setting_layout);
+            bindSettingPanel(brightnessLayout, DisplayItem.brightness);
+            bindSettingPanel(fontLayout, DisplayItem.font);
         }
     }
     //初始化对应的view，并添加到settingPanels中
