@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -43,8 +44,7 @@ public class MobileNumberInputDialog extends BaseInputDialog implements MobileIn
    }
 
    private void initView() {
-      // 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE.
-      this.getWindow().setSoftInputMode(5);
+      this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
       this.presenter = new CaptchaSmsPresenter(this.getContext());
       this.errorIcon = (ImageView)this.findViewById(R.id.img_error);
       this.inputField = (EditText)this.findViewById(R.id.edt_input);
