@@ -82,13 +82,13 @@ public class UserListManager extends UserListLoader {
         // A user seen before is updated in place and reused, so every list holds the same object
         // for a given id.
         for (SpipeUser user : (List<SpipeUser>) newItems) {
-            SpipeUser localUser = userCache.a(user.mUserId);
-            if (localUser == null) {
+            SpipeUser cachedUser = userCache.a(user.mUserId);
+            if (cachedUser == null) {
                 userCache.a(user.mUserId, user);
                 list.add(user);
             } else {
-                localUser.updateFields(user);
-                list.add(localUser);
+                cachedUser.updateFields(user);
+                list.add(cachedUser);
             }
         }
         return list;
