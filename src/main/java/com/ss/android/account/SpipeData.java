@@ -294,18 +294,18 @@ public class SpipeData implements WeakHandler.IHandler
    * Returns 0 for null or unknown names, the same value getPlatformName rejects.
    */
   public static int getPlatformIndex(String platformName) {
-      int n=0;
+      int index=0;
       if (platformName == null) {
-          n = 0;
+          index = 0;
       } else {
           Integer storedIndex = PLATFORM_INDEXES.get(platformName);
           if ((storedIndex == null) || (storedIndex.intValue() <= 0) || (storedIndex.intValue() >= PLATFORM_NAMES.length)) {
-              n = 0;
+              index = 0;
           } else {
         	  return storedIndex.intValue();
           }
       }
-      return n;
+      return index;
   }
 
   /**
@@ -339,11 +339,11 @@ public class SpipeData implements WeakHandler.IHandler
       // method run again.
       if (requestSeq == lastRequestSeq)
           return;
-      long l = System.currentTimeMillis();
+      long now = System.currentTimeMillis();
       // Two throttles apply. While the last confirmed state (expireSeq) lags behind requestSeq, a
       // refresh waits more than 25 s (25000 ms). Once they match, it waits more than 20 min
       // (1,200,000 ms). Auth activities and a missing network never trigger a refresh.
-      if ((((requestSeq != expireSeq) && (l - lastRequestTime > 25000)) || ((requestSeq == expireSeq) && (l - lastRequestTime > 1200000)))
+      if ((((requestSeq != expireSeq) && (now - lastRequestTime > 25000)) || ((requestSeq == expireSeq) && (now - lastRequestTime > 1200000)))
               && (!(activity instanceof AuthorizeActivity)) && (!(activity instanceof AuthActivity)) && (NetworkUtils.isNetworkAvailable(activity))) {
       	lastRequestSeq = requestSeq;
       	requestAccountState(activity, lastRequestSeq);
@@ -1243,8 +1243,8 @@ public void loadFromPreferences(Context context)
       if (!StringUtils.isEmpty(publishedPlatforms)) {
           String[] keys = publishedPlatforms.split(",");
           if ((keys != null) && (keys.length > 0)) {
-              for (String str : keys) {
-                  platformKeys.put(str, str);
+              for (String key : keys) {
+                  platformKeys.put(key, key);
               }
 
               platforms = this.sharePlatforms;
@@ -1263,8 +1263,8 @@ public void loadFromPreferences(Context context)
       if (!StringUtils.isEmpty(selectedPlatforms)) {
           String[] keys = selectedPlatforms.split(",");
           if ((keys != null) && (keys.length > 0)) {
-              for (String str : keys) {
-                  platformKeys.put(str, str);
+              for (String key : keys) {
+                  platformKeys.put(key, key);
               }
 
               platforms = this.sharePlatforms;
@@ -1288,8 +1288,8 @@ public void loadFromPreferences(Context context)
       if (!StringUtils.isEmpty(showedPlatforms)) {
     	  String[] keys = showedPlatforms.split(",");
           if ((keys != null) && (keys.length > 0)) {
-              for (String str : keys) {
-                  showedKeys.put(str, null);
+              for (String key : keys) {
+                  showedKeys.put(key, null);
               }
 
               platforms = this.sharePlatforms;
@@ -1482,8 +1482,8 @@ public void showExpiredDialog(String authedPlatforms, Context context)
     // call.
     for (AccountPlatform candidate : this.sharePlatforms) {
         boolean shouldShow = false;
-        for (String str : platformKeys) {
-            if (candidate.platformKey.equals(str)) {
+        for (String key : platformKeys) {
+            if (candidate.platformKey.equals(key)) {
                 // sina_weibo uses the day-based throttle of shouldShowWeiboExpired instead of its
                 // expireTime.
                 if ("sina_weibo".equals(candidate.platformKey)) {
