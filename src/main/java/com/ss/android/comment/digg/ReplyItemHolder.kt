@@ -315,18 +315,18 @@ class ReplyItemHolder(replyCell: CommentImpression,
                 if (FrescoUtils.isImageDownloaded(uri)) {
                     val file = FrescoUtils.getCachedImageOnDisk(uri)
                     if (file != null && file.exists()) {
-                        val bd = BitmapDrawable.createFromPath(file.getPath())
-                        if (bd != null) {
+                        val badgeDrawable = BitmapDrawable.createFromPath(file.getPath())
+                        if (badgeDrawable != null) {
                             // A single space is appended as the placeholder that the badge image
                             // span replaces. The badge appears only when Fresco already has the
                             // image on disk; nothing is fetched here, so an uncached badge is
                             // simply left out.
-                            val s = spannable.length
+                            val badgeStart = spannable.length
                             spannable.append(" ")
-                            val vs = VerticalImageSpan(bd)
-                            vs.marginLeft = UIUtils.dip2Px(context, 1f).toInt()
-                            vs.marginRight = UIUtils.dip2Px(context, 1f).toInt()
-                            spannable.setSpan(vs, s, s + " ".length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            val badgeSpan = VerticalImageSpan(badgeDrawable)
+                            badgeSpan.marginLeft = UIUtils.dip2Px(context, 1f).toInt()
+                            badgeSpan.marginRight = UIUtils.dip2Px(context, 1f).toInt()
+                            spannable.setSpan(badgeSpan, badgeStart, badgeStart + " ".length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                         }
                     }
                 }
@@ -336,12 +336,12 @@ class ReplyItemHolder(replyCell: CommentImpression,
         if (quoted.isFollowing) {
             // isFollowed picks the friend label over the concerned label for a followed quoted
             // user.
-            val st = context.getString(if (quoted.isFollowed) R.string.friend_in_parenthese else R.string.concerned_in_parenthese)
-            val s = spannable.length
-            val sp = s + st.length
-            spannable.append(st)
+            val followLabel = context.getString(if (quoted.isFollowed) R.string.friend_in_parenthese else R.string.concerned_in_parenthese)
+            val labelStart = spannable.length
+            val labelEnd = labelStart + followLabel.length
+            spannable.append(followLabel)
             val stateList = context.getResources().getColorStateList(R.color.c1_selector)
-            spannable.setSpan(TextAppearanceSpan(null, 0, UIUtils.sp2px(context, 15f).toInt(), stateList, null), s, sp, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            spannable.setSpan(TextAppearanceSpan(null, 0, UIUtils.sp2px(context, 15f).toInt(), stateList, null), labelStart, labelEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         spannable.append(": ")
         // The reply's own spans stay at their offsets because its content starts at 0 in the
