@@ -257,7 +257,7 @@ public class AvatarUploader {
         if (listener != null) {
             listener.onUploadAvatar();
         }
-        ThreadPlus plus = new ThreadPlus() {
+        ThreadPlus uploadThread = new ThreadPlus() {
             @Override
             public void run() {
                 // 1024 (failure) unless the response message is "success". The model always
@@ -291,7 +291,7 @@ public class AvatarUploader {
                 handler.sendMessage(msg);
             }
         };
-        plus.start();
+        uploadThread.start();
     }
 
 }

@@ -38,13 +38,13 @@ public class ContactsHelper {
      */
     private static void loadHashes(Context context) {
         hashNames = new LinkedHashMap<>();
-        BufferedReader bufferedreader = null;
+        BufferedReader reader = null;
         try {
-            bufferedreader = new BufferedReader(new InputStreamReader(context.openFileInput("cached_mobile_hash")));
-            String s;
-            while ((s = bufferedreader.readLine()) != null) {
+            reader = new BufferedReader(new InputStreamReader(context.openFileInput("cached_mobile_hash")));
+            String line;
+            while ((line = reader.readLine()) != null) {
 
-                String[] pair = s.split(" ", 2);
+                String[] pair = line.split(" ", 2);
                 if (pair.length == 2) {
                     hashNames.put(pair[0], pair[1]);
                     if (Logger.debug()) {
@@ -52,14 +52,14 @@ public class ContactsHelper {
                     }
                 }
             }
-        } catch (FileNotFoundException filenotfoundexception) {
+        } catch (FileNotFoundException e) {
             // no cached hashes yet
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             try {
-                if (bufferedreader != null) {
-                    bufferedreader.close();
+                if (reader != null) {
+                    reader.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -203,9 +203,9 @@ public class Comment2 {
         // object, and then its fields keep their defaults.
         if (obj.has("reply_to_comment")) {
             hasReplyTo = true;
-            JSONObject rtobj = obj.optJSONObject("reply_to_comment");
+            JSONObject replyToJson = obj.optJSONObject("reply_to_comment");
             replyTo = new CommentReplyTo();
-            replyTo.parse(rtobj);
+            replyTo.parse(replyToJson);
         } else {
             hasReplyTo = false;
         }
