@@ -97,7 +97,7 @@ public class MobileLoginFragment extends AbsFragment2 implements WeakHandler.IHa
      * Records which real field was touched, so focus can be handed back to it once the keyboard is
      * up. Holds MOBILE_NUM_FOCUS or AUTH_CODE_FOCUS.
      */
-    private int focusTarget = 0;
+    private int focusTarget = MOBILE_NUM_FOCUS;
     private static final int MOBILE_NUM_FOCUS = 0;
     private static final int AUTH_CODE_FOCUS = 1;
 
