@@ -221,7 +221,7 @@ public class DetailActionDialog extends BaseActionDialog {
         float startScale = zoomIn ? 0.5f : 1.0f;
         float endScale = zoomIn ? 1.0f : 0.5f;
         Animation animation = new ScaleAnimation(startScale, endScale, 1, 1,
-                Animation.RESTART, 0.5f, Animation.RESTART, 0.5f);
+                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
         animation.setDuration(zoomIn ? 200 : 350);
         animation.setFillEnabled(false);
