@@ -854,7 +854,7 @@ public class MediaAppUtil {
         }
         try {
             String label = message.optString("label");
-            JSONObject extJson = (JSONObject) message.optJSONObject("ext_json");
+            JSONObject extJson = message.optJSONObject("ext_json");
             // Messages without a label are dropped. ext_json may be absent, in which case null is
             // passed on.
             if (StringUtils.isEmpty(label))

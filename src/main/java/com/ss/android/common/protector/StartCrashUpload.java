@@ -222,7 +222,7 @@ class StartCrashUpload {
                 header.put(KEY_MC, mc);
             }
             // timezone
-            int timeZone = (int) (TimeZone.getDefault().getRawOffset() / (60 * 60 * 1000));
+            int timeZone = TimeZone.getDefault().getRawOffset() / (60 * 60 * 1000);
             // Raw offset in whole hours, truncated toward zero and ignoring DST. +5:30 gives 5 and
             // -3:30 gives -3. Zones beyond ±12 are clamped, so +14 gives 12.
             if (timeZone < -12) {
