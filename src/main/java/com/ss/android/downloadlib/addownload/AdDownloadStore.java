@@ -1,5 +1,6 @@
 package com.ss.android.downloadlib.addownload;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -25,7 +26,7 @@ public class AdDownloadStore {
         if (downloadRecord == null) {
             return;
         }
-        SharedPreferences sharedPreferences = DownloadGlobals.getContext().getSharedPreferences("sp_app_download_info", 0);
+        SharedPreferences sharedPreferences = DownloadGlobals.getContext().getSharedPreferences("sp_app_download_info", Context.MODE_PRIVATE);
         String string = sharedPreferences.getString("app_ad_download", "");
         boolean changed = false;
         try {
@@ -82,7 +83,7 @@ public class AdDownloadStore {
      */
     public static synchronized DownloadRecord findRecord(long adId) {
         JSONArray array;
-        String string = DownloadGlobals.getContext().getSharedPreferences("sp_app_download_info", 0).getString("app_ad_download", "");
+        String string = DownloadGlobals.getContext().getSharedPreferences("sp_app_download_info", Context.MODE_PRIVATE).getString("app_ad_download", "");
         try {
             if (TextUtils.isEmpty(string)) {
                 array = new JSONArray();
