@@ -113,11 +113,11 @@ public class PushAlertDialogs
     localTextView.setText(paramMessage.content);
     if (TextUtils.isEmpty(paramMessage.imageUrl))
     {
-      localImageView.setVisibility(8);
+      localImageView.setVisibility(View.GONE);
     }
     else
     {
-      localImageView.setVisibility(0);
+      localImageView.setVisibility(View.VISIBLE);
       localImageView.setUrl(paramMessage.imageUrl);
     }
     final FloatDialog localFloatDialog = new FloatDialog(paramActivity, localView);

@@ -48,12 +48,12 @@ public class StrongAlertDialog extends Dialog
     if (TextUtils.isEmpty(this.imageUrl))
     {
       localContentView.setPadding(0, getContext().getResources().getDimensionPixelOffset(R.dimen.notify_dialog_content_with_no_image_padding_top), 0, 0);
-      localAsyncImageView.setVisibility(8);
+      localAsyncImageView.setVisibility(View.GONE);
     }
     else
     {
       localContentView.setPadding(0, getContext().getResources().getDimensionPixelOffset(R.dimen.notify_dialog_content_with_image_padding_top), 0, 0);
-      localAsyncImageView.setVisibility(0);
+      localAsyncImageView.setVisibility(View.VISIBLE);
       localAsyncImageView.setUrl(this.imageUrl);
     }
     View localCloseButton = findViewById(R.id.btn_left);
