@@ -61,7 +61,7 @@ public class ActivityTransUtils
     if (sUseNewTransition)
     {
       // API 21 and later get the Bezier variant. Older versions fall back to the plain new slide.
-      int anim = Build.VERSION.SDK_INT >= 21 ? SLIDE_IN_RIGHT_WITH_BEZIER : SLIDE_IN_RIGHT_NEW;
+      int anim = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? SLIDE_IN_RIGHT_WITH_BEZIER : SLIDE_IN_RIGHT_NEW;
       return AnimationUtils.loadAnimation(AbsApplication.getInst(), anim);
     }
     return AnimationUtils.loadAnimation(AbsApplication.getInst(), SLIDE_IN_RIGHT_NORAML);
@@ -94,7 +94,7 @@ public class ActivityTransUtils
     case 0:
       if (sUseNewTransition)
       {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
           enterAnim = SLIDE_IN_RIGHT_WITH_BEZIER;
           exitAnim = SCALE_OUT_WITH_BEZIER;
@@ -120,7 +120,7 @@ public class ActivityTransUtils
       exitAnim = SLIDE_OUT_LEFT_VIDEO;
       break;
     case 3:
-      if (Build.VERSION.SDK_INT >= 21)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
       {
         enterAnim = SLIDE_IN_FROM_BOTTOM_WITH_BEZIER;
         exitAnim = FADE_OUT_WITH_BEZIER;
@@ -140,7 +140,7 @@ public class ActivityTransUtils
       // on, and otherwise stays put.
       enterAnim = R.anim.picture_fade_in;
       if (sUseNewTransition)
-        exitAnim = Build.VERSION.SDK_INT >= 21 ? SCALE_OUT_WITH_BEZIER : SCALE_OUT_NORMAL;
+        exitAnim = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? SCALE_OUT_WITH_BEZIER : SCALE_OUT_NORMAL;
       else
         exitAnim = PAGE_STAY;
       break;
@@ -171,7 +171,7 @@ public class ActivityTransUtils
     case 0:
       if (sUseNewTransition)
       {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
           enterAnim = SCALE_IN_WITH_BEZIER;
           exitAnim = SLIDE_OUT_RIGHT_WITH_BEZIER;
@@ -197,7 +197,7 @@ public class ActivityTransUtils
       exitAnim = SLIDE_OUT_RIGHT_VIDEO;
       break;
     case 3:
-      if (Build.VERSION.SDK_INT >= 21)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
       {
         enterAnim = FADE_IN_WITH_BEZIER;
         exitAnim = SLIDE_OUT_TO_BOTTOM_WIHT_BEZIER;
@@ -217,7 +217,7 @@ public class ActivityTransUtils
       // the new transition is on.
       exitAnim = R.anim.picture_slide_out_bottom;
       if (sUseNewTransition)
-        enterAnim = Build.VERSION.SDK_INT >= 21 ? SCALE_IN_WITH_BEZIER : SCALE_IN_NORMAL;
+        enterAnim = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? SCALE_IN_WITH_BEZIER : SCALE_IN_NORMAL;
       else
         enterAnim = PAGE_STAY;
       break;

@@ -75,7 +75,7 @@ public class LockScreenNotifier {
     public boolean isScreenOff() {
         boolean screenOn = true;
         try {
-            if (Build.VERSION.SDK_INT < 20) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
                 PowerManager pm = (PowerManager) appContext.getSystemService(Context.POWER_SERVICE);
                 screenOn = pm.isScreenOn();//如果为true，则表示屏幕“亮”了，否则屏幕“暗”了。
                 return !screenOn;
