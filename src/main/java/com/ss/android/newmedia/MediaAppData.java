@@ -407,9 +407,7 @@ public class MediaAppData implements WeakHandler.IHandler, HijackInterceptHelper
         if (!shouldHandleResume(activity)) {
             return;
         }
-        // This is the activity itself, not the application context.
-        final Context appCxt = activity;
-        TTNetConfig.onActivityResume(appCxt);
+        TTNetConfig.onActivityResume(activity);
         maybeRefreshConfig(activity);
         // Hijack failures are printed and do not stop the resume handling.
         try {

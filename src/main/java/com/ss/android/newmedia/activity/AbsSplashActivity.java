@@ -116,8 +116,7 @@ public abstract class AbsSplashActivity extends SSActivity implements WeakHandle
         // Messages can still arrive after onDestroy, which clears isActive; they are dropped here.
         if (!isActive)// handleMsg after OnDestroy
             return;
-        int what = msg.what;
-        switch (what) {
+        switch (msg.what) {
             case TIME_TO_EXIT:
                 finishSplashWhenReady();
                 break;

@@ -405,7 +405,6 @@ public class AntiSpamClient implements IClient {
 		} else {
 			serverMillis = tsMillis;
 		}
-		int ts = (int) (serverMillis / 1000);
-		return ts;
+		return (int) (serverMillis / 1000);
 	}
 }

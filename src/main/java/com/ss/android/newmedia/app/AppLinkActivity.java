@@ -36,8 +36,7 @@ public class AppLinkActivity extends SSActivity {
      */
     private static String getQueryParam(Uri uri, String key) {
         try {
-            String res = uri.getQueryParameter(key);
-            return res;
+            return uri.getQueryParameter(key);
         } catch (Exception ex) {
         }
         return "";

@@ -195,8 +195,7 @@ public class MessageSettingsManager implements ActionConfig{
         if (service != null) {
             SharedPreferences sp = service.getSharedPreferences();
             if (isShowedToday()) {
-                int count = sp.getInt("message_today_show_count", 0);
-                return count;
+                return sp.getInt("message_today_show_count", 0);
             }
         }
         return 0;

@@ -2,7 +2,6 @@ package com.ss.android.newmedia.settings;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 
 import com.bytedance.common.utility.StringUtils;
 import com.ss.android.common.AbsApiThread;
@@ -33,8 +32,7 @@ public class SettingsUploadThread extends AbsApiThread {
     public void run() {
         if (StringUtils.isEmpty(this.payload)) {
             if (this.handler != null) {
-                Message msg2 = this.handler.obtainMessage(10006, 18, 0);
-                this.handler.sendMessage(msg2);
+                this.handler.sendMessage(this.handler.obtainMessage(10006, 18, 0));
             }
         } else if (this.context == null || NetworkUtils.isNetworkAvailable(this.context)) {
             int errorCode = 18;
@@ -48,8 +46,7 @@ public class SettingsUploadThread extends AbsApiThread {
                     if (!StringUtils.isEmpty(response) && isApiSuccess(new JSONObject(response))) {
                         MediaAppData.getInstance().saveUserSettingsResult(true);
                         if (this.handler != null) {
-                            Message msg3 = this.handler.obtainMessage(10005, this.payload);
-                            this.handler.sendMessage(msg3);
+                            this.handler.sendMessage(this.handler.obtainMessage(10005, this.payload));
                             return;
                         }
                         return;
@@ -61,12 +58,10 @@ public class SettingsUploadThread extends AbsApiThread {
                 }
             }
             if (this.handler != null) {
-                Message msg4 = this.handler.obtainMessage(10006, errorCode, 0);
-                this.handler.sendMessage(msg4);
+                this.handler.sendMessage(this.handler.obtainMessage(10006, errorCode, 0));
             }
         } else if (this.handler != null) {
-            Message msg5 = this.handler.obtainMessage(10006, 12, 0);
-            this.handler.sendMessage(msg5);
+            this.handler.sendMessage(this.handler.obtainMessage(10006, 12, 0));
         }
     }
 }
