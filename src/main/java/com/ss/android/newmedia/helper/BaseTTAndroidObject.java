@@ -1300,8 +1300,7 @@ public class BaseTTAndroidObject implements WeakHandler.IHandler {
             // try once
             return false;
         }
-        Object ctxObj = (mContextRef != null) ? mContextRef.get() : null;
-        Context ctx = (Context) ctxObj;
+        Context ctx = (mContextRef != null) ? mContextRef.get() : null;
         if (ctx == null) {
             return false;
         }
@@ -1352,8 +1351,7 @@ public class BaseTTAndroidObject implements WeakHandler.IHandler {
 
     private void handleWeixinShare(boolean timeline, String title, String description, String url,
             byte[] thumb) {
-        Object ctxObj = (mContextRef != null) ? mContextRef.get() : null;
-        Context ctx = (Context) ctxObj;
+        Context ctx = (mContextRef != null) ? mContextRef.get() : null;
         if (ctx == null) {
             return;
         }
@@ -1432,8 +1430,7 @@ public class BaseTTAndroidObject implements WeakHandler.IHandler {
 
     protected boolean tryShare(String platform, ShareInfo2 shareInfo) {
 
-        Object ctxObj = (mContextRef != null) ? mContextRef.get() : null;
-        Context ctx = (Context) ctxObj;
+        Context ctx = (mContextRef != null) ? mContextRef.get() : null;
         if (ctx == null) {
             return false;
         }
