@@ -33,39 +33,39 @@ public class PushAlertDialogs
    */
   private static String alertTag = null;
 
-  public static void setAlertTag(String paramString)
+  public static void setAlertTag(String tag)
   {
-    alertTag = paramString;
+    alertTag = tag;
   }
 
   /**
    * Returns true only when a dialog was actually shown. Any exception is swallowed and reported as
    * false.
    */
-  public static boolean showAlert(PushMessage paramMessage, String paramString, Intent paramIntent)
+  public static boolean showAlert(PushMessage message, String extra, Intent intent)
   {
     try
     {
-      BaseAppData localAppData = BaseAppData.getInstance2();
-      Activity localActivity = localAppData.getResumedActivity();
+      BaseAppData appData = BaseAppData.getInstance2();
+      Activity activity = appData.getResumedActivity();
       // No dialog is shown without a resumed activity, or when that activity implements
       // NoPushAlertActivity.
-      if ((localActivity != null) && (!(localActivity instanceof NoPushAlertActivity)))
+      if ((activity != null) && (!(activity instanceof NoPushAlertActivity)))
       {
-        AlertManager alertManager = localAppData.getAppHelper();
+        AlertManager alertManager = appData.getAppHelper();
         // When the old dialog is enabled it is the only kind tried. If another dialog is showing,
         // the push is dropped here rather than falling through to the other kinds.
-        if (PushDialogConfig.getInstance(localActivity).isOldDialogEnabled())
+        if (PushDialogConfig.getInstance(activity).isOldDialogEnabled())
         {
           if (!alertManager.isDialogShowing())
           {
-            Dialog localDialog = buildSimpleDialog(localActivity, paramMessage.title, paramMessage.content, paramIntent, paramMessage.msgId);
+            Dialog dialog = buildSimpleDialog(activity, message.title, message.content, intent, message.msgId);
             // Registered with the same helper whose isDialogShowing() gates the next push.
-            alertManager.setAlertDialog(localDialog);
-            localDialog.show();
+            alertManager.setAlertDialog(dialog);
+            dialog.show();
             // The numeric argument tags the dialog kind in every event: -1 simple, 1 strong, 2
             // normal.
-            PushMessageHelper.logEvent(localActivity.getApplicationContext(), "news_alert_show", paramMessage.msgId, -1L, false);
+            PushMessageHelper.logEvent(activity.getApplicationContext(), "news_alert_show", message.msgId, -1L, false);
             return true;
           }
           return false;
@@ -73,29 +73,29 @@ public class PushAlertDialogs
         // A push with style.setting enabled gets the strong dialog, and otherwise the normal one,
         // which is gated by its own config flag. Because && short-circuits, buildNormalDialog runs
         // only after the other checks pass, and tryShow() decides whether it appears.
-        if (paramMessage.style.setting.enabled)
+        if (message.style.setting.enabled)
         {
           // If a dialog is already up, a strong-style push returns false without trying the normal
           // dialog.
           if ((!alertManager.isDialogShowing()) && (!FloatDialog.isShowing()))
           {
-            Dialog localDialog = buildStrongDialog(localActivity, paramIntent, paramMessage);
-            alertManager.setAlertDialog(localDialog);
-            localDialog.show();
-            PushMessageHelper.logEvent(localActivity.getApplicationContext(), "news_alert_show", paramMessage.msgId, 1L, false);
+            Dialog dialog = buildStrongDialog(activity, intent, message);
+            alertManager.setAlertDialog(dialog);
+            dialog.show();
+            PushMessageHelper.logEvent(activity.getApplicationContext(), "news_alert_show", message.msgId, 1L, false);
             return true;
           }
         }
-        else if ((!FloatDialog.isShowing()) && (!alertManager.isDialogShowing()) && (PushDialogConfig.getInstance(localActivity).isNormalDialogEnabled()) && (buildNormalDialog(localActivity, paramIntent, paramMessage).show()))
+        else if ((!FloatDialog.isShowing()) && (!alertManager.isDialogShowing()) && (PushDialogConfig.getInstance(activity).isNormalDialogEnabled()) && (buildNormalDialog(activity, intent, message).show()))
         {
-          PushMessageHelper.logEvent(localActivity.getApplicationContext(), "news_alert_show", paramMessage.msgId, 2L, false);
+          PushMessageHelper.logEvent(activity.getApplicationContext(), "news_alert_show", message.msgId, 2L, false);
           return true;
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return false;
   }
@@ -103,47 +103,47 @@ public class PushAlertDialogs
   /**
    * Builds the floating dialog. The image view is GONE when the push has no image URL.
    */
-  private static FloatDialog buildNormalDialog(final Activity paramActivity, final Intent paramIntent, final PushMessage paramMessage)
+  private static FloatDialog buildNormalDialog(final Activity activity, final Intent intent, final PushMessage message)
   {
-    View localView = LayoutInflater.from(paramActivity).inflate(R.layout.alert_notify_normal_dialog, null);
-    View localCloseButton = localView.findViewById(R.id.btn_close);
-    View localView1 = localView.findViewById(R.id.content_box);
-    TextView localTextView = (TextView)localView.findViewById(R.id.content);
-    AsyncImageView localImageView = (AsyncImageView)localView.findViewById(R.id.image);
-    localTextView.setText(paramMessage.content);
-    if (TextUtils.isEmpty(paramMessage.imageUrl))
+    View rootView = LayoutInflater.from(activity).inflate(R.layout.alert_notify_normal_dialog, null);
+    View closeButton = rootView.findViewById(R.id.btn_close);
+    View contentBox = rootView.findViewById(R.id.content_box);
+    TextView contentView = (TextView)rootView.findViewById(R.id.content);
+    AsyncImageView imageView = (AsyncImageView)rootView.findViewById(R.id.image);
+    contentView.setText(message.content);
+    if (TextUtils.isEmpty(message.imageUrl))
     {
-      localImageView.setVisibility(View.GONE);
+      imageView.setVisibility(View.GONE);
     }
     else
     {
-      localImageView.setVisibility(View.VISIBLE);
-      localImageView.setUrl(paramMessage.imageUrl);
+      imageView.setVisibility(View.VISIBLE);
+      imageView.setUrl(message.imageUrl);
     }
-    final FloatDialog localFloatDialog = new FloatDialog(paramActivity, localView);
-    final Context localContext = paramActivity.getApplicationContext();
-    localCloseButton.setOnClickListener(new View.OnClickListener()
+    final FloatDialog floatDialog = new FloatDialog(activity, rootView);
+    final Context appContext = activity.getApplicationContext();
+    closeButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View paramView)
       {
-        localFloatDialog.dismiss(true);
-        PushMessageHelper.logEvent(localContext, "news_alert_close", paramMessage.msgId, 2L, false);
+        floatDialog.dismiss(true);
+        PushMessageHelper.logEvent(appContext, "news_alert_close", message.msgId, 2L, false);
       }
     });
-    localView1.setOnClickListener(new View.OnClickListener()
+    contentBox.setOnClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View paramView)
       {
-        localFloatDialog.dismiss(false);
-        PushMessageHelper.logEvent(localContext, "news_alert_click", paramMessage.msgId, 2L, false);
+        floatDialog.dismiss(false);
+        PushMessageHelper.logEvent(appContext, "news_alert_click", message.msgId, 2L, false);
         // The target is started from the application context, so the intent needs
         // FLAG_ACTIVITY_NEW_TASK.
-        localContext.startActivity(paramIntent);
+        appContext.startActivity(intent);
       }
     });
-    localFloatDialog.setListener(new FloatDialog.FloatDialogListener()
+    floatDialog.setListener(new FloatDialog.FloatDialogListener()
     {
       @Override
       public void onDismiss(boolean paramBoolean1, boolean paramBoolean2)
@@ -153,13 +153,13 @@ public class PushAlertDialogs
         // event is logged.
         if (paramBoolean1)
         {
-          PushMessageHelper.logEvent(localContext, "news_alert_auto_dismiss", paramMessage.msgId, 2L, false);
-          paramMessage.autoDismissed = true;
-          PushMessageHelper.showNotification(paramActivity, BaseAppData.getInstance2(), paramMessage);
+          PushMessageHelper.logEvent(appContext, "news_alert_auto_dismiss", message.msgId, 2L, false);
+          message.autoDismissed = true;
+          PushMessageHelper.showNotification(activity, BaseAppData.getInstance2(), message);
         }
         else if (paramBoolean2)
         {
-          PushMessageHelper.logEvent(localContext, "news_alert_pan_dismiss", paramMessage.msgId, 2L, false);
+          PushMessageHelper.logEvent(appContext, "news_alert_pan_dismiss", message.msgId, 2L, false);
         }
       }
 
@@ -168,21 +168,21 @@ public class PushAlertDialogs
       {
       }
     });
-    return localFloatDialog;
+    return floatDialog;
   }
 
-  private static Dialog buildStrongDialog(Activity paramActivity, final Intent paramIntent, final PushMessage paramMessage)
+  private static Dialog buildStrongDialog(Activity activity, final Intent intent, final PushMessage message)
   {
-    final Context localContext = paramActivity.getApplicationContext();
-    StrongAlertDialog localStrongAlertDialog = new StrongAlertDialog(paramActivity);
+    final Context appContext = activity.getApplicationContext();
+    StrongAlertDialog dialog = new StrongAlertDialog(activity);
     // stayTracker is shared and replaced on every build. The listeners below read the field when
     // they fire, so they act on the tracker of the most recently built dialog.
     stayTracker = new StayTimeTracker(alertTag);
-    localStrongAlertDialog.setTitle(paramMessage.title);
-    localStrongAlertDialog.setContent(paramMessage.content);
-    localStrongAlertDialog.setCanceledOnTouchOutside(false);
-    localStrongAlertDialog.setImageUrl(paramMessage.imageUrl);
-    localStrongAlertDialog.setOnShowListener(new DialogInterface.OnShowListener()
+    dialog.setTitle(message.title);
+    dialog.setContent(message.content);
+    dialog.setCanceledOnTouchOutside(false);
+    dialog.setImageUrl(message.imageUrl);
+    dialog.setOnShowListener(new DialogInterface.OnShowListener()
     {
       @Override
       public void onShow(DialogInterface paramDialogInterface)
@@ -191,7 +191,7 @@ public class PushAlertDialogs
           stayTracker.start();
       }
     });
-    localStrongAlertDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+    dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
     {
       @Override
       public void onDismiss(DialogInterface paramDialogInterface)
@@ -200,12 +200,12 @@ public class PushAlertDialogs
           stayTracker.stop();
       }
     });
-    localStrongAlertDialog.setActionListener(new PushAlertDialogs.ActionListener()
+    dialog.setActionListener(new PushAlertDialogs.ActionListener()
     {
       @Override
       public void onCloseClick(View paramView)
       {
-        PushMessageHelper.logEvent(localContext, "news_alert_close", paramMessage.msgId, 1L, false);
+        PushMessageHelper.logEvent(appContext, "news_alert_close", message.msgId, 1L, false);
       }
 
       @Override
@@ -213,33 +213,33 @@ public class PushAlertDialogs
       {
         try
         {
-          PushMessageHelper.logEvent(localContext, "news_alert_click", paramMessage.msgId, 1L, false);
+          PushMessageHelper.logEvent(appContext, "news_alert_click", message.msgId, 1L, false);
           if (stayTracker != null)
             stayTracker.setActive(false);
           // As with the normal dialog, this needs FLAG_ACTIVITY_NEW_TASK. A failure is only
           // logged.
-          localContext.startActivity(paramIntent);
+          appContext.startActivity(intent);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
         }
       }
     });
-    return localStrongAlertDialog;
+    return dialog;
   }
 
   /**
-   * paramInt is the message id used in the close event.
+   * msgId is the message id used in the close event.
    */
-  private static Dialog buildSimpleDialog(Activity paramActivity, String paramString1, String paramString2, final Intent paramIntent, final int paramInt)
+  private static Dialog buildSimpleDialog(Activity activity, String title, String content, final Intent intent, final int msgId)
   {
-    final Context localContext = paramActivity.getApplicationContext();
-    SimpleDialog localSimpleDialog = new SimpleDialog(paramActivity);
+    final Context appContext = activity.getApplicationContext();
+    SimpleDialog dialog = new SimpleDialog(activity);
     stayTracker = new StayTimeTracker(alertTag);
-    localSimpleDialog.setTitle(paramString1);
-    localSimpleDialog.setContent(paramString2);
-    localSimpleDialog.setOnShowListener(new DialogInterface.OnShowListener()
+    dialog.setTitle(title);
+    dialog.setContent(content);
+    dialog.setOnShowListener(new DialogInterface.OnShowListener()
     {
       @Override
       public void onShow(DialogInterface paramDialogInterface)
@@ -248,7 +248,7 @@ public class PushAlertDialogs
           stayTracker.start();
       }
     });
-    localSimpleDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+    dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
     {
       @Override
       public void onDismiss(DialogInterface paramDialogInterface)
@@ -257,7 +257,7 @@ public class PushAlertDialogs
           stayTracker.stop();
       }
     });
-    localSimpleDialog.setButtonListener(new DialogInterface.OnClickListener()
+    dialog.setButtonListener(new DialogInterface.OnClickListener()
     {
       @Override
       public void onClick(DialogInterface paramDialogInterface, int paramWhich)
@@ -268,18 +268,18 @@ public class PushAlertDialogs
         switch (paramWhich)
         {
         case -2:
-          PushMessageHelper.logEvent(localContext, "news_alert_close", paramInt, -1L, false);
+          PushMessageHelper.logEvent(appContext, "news_alert_close", msgId, -1L, false);
           break;
         case -1:
           try
           {
             if (stayTracker != null)
               stayTracker.setActive(false);
-            localContext.startActivity(paramIntent);
+            appContext.startActivity(intent);
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
-            localException.printStackTrace();
+            e.printStackTrace();
           }
           break;
         default:
@@ -287,7 +287,7 @@ public class PushAlertDialogs
         }
       }
     });
-    return localSimpleDialog;
+    return dialog;
   }
 
   /**
@@ -311,9 +311,9 @@ public class PushAlertDialogs
     private DialogInterface.OnClickListener listener;
     private String title;
 
-    public SimpleDialog(Context paramContext)
+    public SimpleDialog(Context context)
     {
-      super(paramContext);
+      super(context);
     }
 
     @Override
@@ -327,9 +327,9 @@ public class PushAlertDialogs
       setContentView(R.layout.alert_notify_dialog);
       ((TextView)findViewById(R.id.title)).setText(this.title);
       ((TextView)findViewById(R.id.content)).setText(this.content);
-      View localLeftView = findViewById(R.id.btn_left);
-      View localView = findViewById(R.id.btn_right);
-      localLeftView.setOnClickListener(new View.OnClickListener()
+      View leftButton = findViewById(R.id.btn_left);
+      View rightButton = findViewById(R.id.btn_right);
+      leftButton.setOnClickListener(new View.OnClickListener()
       {
         @Override
         public void onClick(View paramView)
@@ -340,7 +340,7 @@ public class PushAlertDialogs
             SimpleDialog.this.listener.onClick(SimpleDialog.this, -2);
         }
       });
-      localView.setOnClickListener(new View.OnClickListener()
+      rightButton.setOnClickListener(new View.OnClickListener()
       {
         @Override
         public void onClick(View paramView)
@@ -351,19 +351,19 @@ public class PushAlertDialogs
       });
     }
 
-    public void setButtonListener(DialogInterface.OnClickListener paramOnClickListener)
+    public void setButtonListener(DialogInterface.OnClickListener listener)
     {
-      this.listener = paramOnClickListener;
+      this.listener = listener;
     }
 
-    public void setContent(String paramString)
+    public void setContent(String content)
     {
-      this.content = paramString;
+      this.content = content;
     }
 
-    public void setTitle(String paramString)
+    public void setTitle(String title)
     {
-      this.title = paramString;
+      this.title = title;
     }
   }
 }

@@ -22,9 +22,9 @@ public class StrongAlertDialog extends Dialog
   protected String imageUrl;
   protected String title;
 
-  public StrongAlertDialog(Context paramContext)
+  public StrongAlertDialog(Context context)
   {
-    super(paramContext);
+    super(context);
   }
 
   @Override
@@ -36,31 +36,31 @@ public class StrongAlertDialog extends Dialog
     setCancelable(true);
     setCanceledOnTouchOutside(false);
     setContentView(R.layout.alert_notify_strong_dialog);
-    TextView localContentView = (TextView)findViewById(R.id.content);
-    TextView localTextView = (TextView)findViewById(R.id.title);
-    View localView = findViewById(R.id.dialog_box);
-    localTextView.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(R.drawable.ic_push_dialog_notice_feed_svg), null, null, null);
-    localTextView.setText(this.title);
-    localContentView.setText(this.content);
-    AsyncImageView localAsyncImageView = (AsyncImageView)findViewById(R.id.image);
+    TextView contentView = (TextView)findViewById(R.id.content);
+    TextView titleView = (TextView)findViewById(R.id.title);
+    View dialogBox = findViewById(R.id.dialog_box);
+    titleView.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(R.drawable.ic_push_dialog_notice_feed_svg), null, null, null);
+    titleView.setText(this.title);
+    contentView.setText(this.content);
+    AsyncImageView imageView = (AsyncImageView)findViewById(R.id.image);
     // Without an image, the image view is hidden and the content uses the no-image top padding
     // instead.
     if (TextUtils.isEmpty(this.imageUrl))
     {
-      localContentView.setPadding(0, getContext().getResources().getDimensionPixelOffset(R.dimen.notify_dialog_content_with_no_image_padding_top), 0, 0);
-      localAsyncImageView.setVisibility(View.GONE);
+      contentView.setPadding(0, getContext().getResources().getDimensionPixelOffset(R.dimen.notify_dialog_content_with_no_image_padding_top), 0, 0);
+      imageView.setVisibility(View.GONE);
     }
     else
     {
-      localContentView.setPadding(0, getContext().getResources().getDimensionPixelOffset(R.dimen.notify_dialog_content_with_image_padding_top), 0, 0);
-      localAsyncImageView.setVisibility(View.VISIBLE);
-      localAsyncImageView.setUrl(this.imageUrl);
+      contentView.setPadding(0, getContext().getResources().getDimensionPixelOffset(R.dimen.notify_dialog_content_with_image_padding_top), 0, 0);
+      imageView.setVisibility(View.VISIBLE);
+      imageView.setUrl(this.imageUrl);
     }
-    View localCloseButton = findViewById(R.id.btn_left);
+    View closeButton = findViewById(R.id.btn_left);
     findViewById(R.id.btn_right);
     // Both handlers dismiss before notifying the listener. The whole dialog_box, not a button, is
     // the content click target.
-    localCloseButton.setOnClickListener(new View.OnClickListener()
+    closeButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View paramView)
@@ -70,7 +70,7 @@ public class StrongAlertDialog extends Dialog
           StrongAlertDialog.this.actionListener.onCloseClick(paramView);
       }
     });
-    localView.setOnClickListener(new View.OnClickListener()
+    dialogBox.setOnClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View paramView)
@@ -82,23 +82,23 @@ public class StrongAlertDialog extends Dialog
     });
   }
 
-  public void setActionListener(PushAlertDialogs.ActionListener paramActionListener)
+  public void setActionListener(PushAlertDialogs.ActionListener actionListener)
   {
-    this.actionListener = paramActionListener;
+    this.actionListener = actionListener;
   }
 
-  public void setContent(String paramString)
+  public void setContent(String content)
   {
-    this.content = paramString;
+    this.content = content;
   }
 
-  public void setImageUrl(String paramString)
+  public void setImageUrl(String imageUrl)
   {
-    this.imageUrl = paramString;
+    this.imageUrl = imageUrl;
   }
 
-  public void setTitle(String paramString)
+  public void setTitle(String title)
   {
-    this.title = paramString;
+    this.title = title;
   }
 }
