@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.bytedance.article.common.monitor.StayTimeTracker;
@@ -264,13 +265,13 @@ public class PushAlertDialogs
       {
         // Both buttons dismiss first. Only the close button logs an event here.
         paramDialogInterface.dismiss();
-        // -2: left (close) button, -1: right (open) button
+        // Negative: left (close) button, positive: right (open) button
         switch (paramWhich)
         {
-        case -2:
+        case DialogInterface.BUTTON_NEGATIVE:
           PushMessageHelper.logEvent(appContext, "news_alert_close", msgId, -1L, false);
           break;
-        case -1:
+        case DialogInterface.BUTTON_POSITIVE:
           try
           {
             if (stayTracker != null)
@@ -320,8 +321,8 @@ public class PushAlertDialogs
     protected void onCreate(Bundle paramBundle)
     {
       super.onCreate(paramBundle);
-      // Feature 1 is no-title. Window features must be requested before setContentView.
-      requestWindowFeature(1);
+      // Window features must be requested before setContentView.
+      requestWindowFeature(Window.FEATURE_NO_TITLE);
       setCancelable(true);
       setCanceledOnTouchOutside(false);
       setContentView(R.layout.alert_notify_dialog);
@@ -334,10 +335,9 @@ public class PushAlertDialogs
         @Override
         public void onClick(View paramView)
         {
-          // The codes match DialogInterface.BUTTON_NEGATIVE and BUTTON_POSITIVE. Nothing happens
-          // when no listener is set.
+          // Nothing happens when no listener is set.
           if (SimpleDialog.this.listener != null)
-            SimpleDialog.this.listener.onClick(SimpleDialog.this, -2);
+            SimpleDialog.this.listener.onClick(SimpleDialog.this, DialogInterface.BUTTON_NEGATIVE);
         }
       });
       rightButton.setOnClickListener(new View.OnClickListener()
@@ -346,7 +346,7 @@ public class PushAlertDialogs
         public void onClick(View paramView)
         {
           if (SimpleDialog.this.listener != null)
-            SimpleDialog.this.listener.onClick(SimpleDialog.this, -1);
+            SimpleDialog.this.listener.onClick(SimpleDialog.this, DialogInterface.BUTTON_POSITIVE);
         }
       });
     }

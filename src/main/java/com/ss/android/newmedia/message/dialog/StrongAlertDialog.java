@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.ss.android.article.base.R;
@@ -31,8 +32,8 @@ public class StrongAlertDialog extends Dialog
   protected void onCreate(Bundle paramBundle)
   {
     super.onCreate(paramBundle);
-    // Feature 1 is no-title and must be requested before setContentView.
-    requestWindowFeature(1);
+    // Must be requested before setContentView.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     setCancelable(true);
     setCanceledOnTouchOutside(false);
     setContentView(R.layout.alert_notify_strong_dialog);
