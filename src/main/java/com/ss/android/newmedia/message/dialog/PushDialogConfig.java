@@ -23,16 +23,16 @@ public class PushDialogConfig
   private boolean normalDialogEnabled = false;
   private boolean oldDialogEnabled = false;
 
-  private PushDialogConfig(Context paramContext)
+  private PushDialogConfig(Context context)
   {
     // Keeps the application context, so the singleton does not hold the caller's activity.
-    this.context = paramContext.getApplicationContext();
+    this.context = context.getApplicationContext();
   }
 
-  public static synchronized PushDialogConfig getInstance(Context paramContext)
+  public static synchronized PushDialogConfig getInstance(Context context)
   {
     if (instance == null)
-      instance = new PushDialogConfig(paramContext);
+      instance = new PushDialogConfig(context);
     return instance;
   }
 
@@ -45,15 +45,15 @@ public class PushDialogConfig
     try
     {
       // If the string is not valid JSON, this throws and all previous values are kept.
-      JSONObject localJSONObject = new JSONObject(this.dialogSetting);
-      this.autoDismissTime = localJSONObject.optInt("normal_dialog_auto_dismiss_time", 6000);
+      JSONObject json = new JSONObject(this.dialogSetting);
+      this.autoDismissTime = json.optInt("normal_dialog_auto_dismiss_time", 6000);
       // Any positive value enables a flag. Zero, negatives and missing keys disable it.
-      this.normalDialogEnabled = localJSONObject.optInt("is_show_normal_push_pop_dialog", 0) > 0;
-      this.oldDialogEnabled = localJSONObject.optInt("is_show_old_push_dialog", 0) > 0;
+      this.normalDialogEnabled = json.optInt("is_show_normal_push_pop_dialog", 0) > 0;
+      this.oldDialogEnabled = json.optInt("is_show_old_push_dialog", 0) > 0;
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
-      localJSONException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
@@ -67,31 +67,31 @@ public class PushDialogConfig
     return this.oldDialogEnabled;
   }
 
-  public void loadFromPreferences(SharedPreferences paramSharedPreferences)
+  public void loadFromPreferences(SharedPreferences prefs)
   {
-    this.dialogSetting = paramSharedPreferences.getString("tt_push_alert_dialog_setting", "");
+    this.dialogSetting = prefs.getString("tt_push_alert_dialog_setting", "");
     parseSetting();
   }
 
-  public void saveToEditor(SharedPreferences.Editor paramEditor)
+  public void saveToEditor(SharedPreferences.Editor editor)
   {
-    paramEditor.putString("tt_push_alert_dialog_setting", this.dialogSetting);
+    editor.putString("tt_push_alert_dialog_setting", this.dialogSetting);
   }
 
   /**
    * Returns true only when the stored string changed, and reparses either way. An empty string
    * replaces the stored one but leaves the parsed values as they were.
    */
-  public boolean updateFromJson(JSONObject paramJSONObject)
+  public boolean updateFromJson(JSONObject settings)
   {
-    boolean bool = false;
-    String localString = paramJSONObject.optString("tt_push_alert_dialog_setting", "");
-    if ((localString != null) && (!localString.equals(this.dialogSetting)))
+    boolean changed = false;
+    String setting = settings.optString("tt_push_alert_dialog_setting", "");
+    if ((setting != null) && (!setting.equals(this.dialogSetting)))
     {
-      this.dialogSetting = localString;
-      bool = true;
+      this.dialogSetting = setting;
+      changed = true;
     }
     parseSetting();
-    return bool;
+    return changed;
   }
 }
