@@ -555,22 +555,22 @@ public class MediaAppData implements WeakHandler.IHandler, HijackInterceptHelper
                 PushClient2.getInstance().setAllowNetwork(context, MediaAppData.networkAllowState > 0 ? true : false);
             }
 
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
-    public void saveUserSettingsResult(boolean paramBoolean)
+    public void saveUserSettingsResult(boolean success)
     {
         SharedPreferences preferences = getAppSettingPrefs(context);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean("send_user_settings_result", paramBoolean);
+        editor.putBoolean("send_user_settings_result", success);
         EditorUtils.apply(editor);
     }
 
-    protected void saveLastSendUserSettingsTime(long paramLong) {
+    protected void saveLastSendUserSettingsTime(long time) {
         SharedPreferences preferences = getAppSettingPrefs(context);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putLong("last_send_user_settings_time", paramLong);
+        editor.putLong("last_send_user_settings_time", time);
         EditorUtils.apply(editor);
     }
 
@@ -648,8 +648,8 @@ public class MediaAppData implements WeakHandler.IHandler, HijackInterceptHelper
     public void addSettingItem(String key, int value) {
         try {
             pendingSettingsJson.put(key, value);
-        } catch (Exception localException) {
-            Logger.w("MediaAppData", "addSettingItem exception: " + localException);
+        } catch (Exception e) {
+            Logger.w("MediaAppData", "addSettingItem exception: " + e);
         }
     }
 
@@ -692,12 +692,12 @@ public class MediaAppData implements WeakHandler.IHandler, HijackInterceptHelper
      * hours.
      */
     public void syncSettingsIfNeeded() {
-        boolean flag1 = wasUserSettingsSent();
+        boolean sent = wasUserSettingsSent();
         long lastSendTime = getLastSendUserSettingsTime();
         long curTime = System.currentTimeMillis();
         // resend at most once a day unless the last upload failed
-        boolean flag2 = curTime - lastSendTime >= 86400000L ? true : false;
-        if ((!flag1) || (flag2))
+        boolean dayPassed = curTime - lastSendTime >= 86400000L ? true : false;
+        if ((!sent) || (dayPassed))
             sendSettingsToServer(true);
     }
 
@@ -805,19 +805,19 @@ public class MediaAppData implements WeakHandler.IHandler, HijackInterceptHelper
     protected WeakContainer<AppHintListener> hintListeners = new WeakContainer<>();
 
 
-    public void addAppHintListener(AppHintListener paramAppHintListener) {
-        this.hintListeners.add(paramAppHintListener);
+    public void addAppHintListener(AppHintListener listener) {
+        this.hintListeners.add(listener);
     }
 
-    public void removeAppHintListener(AppHintListener paramAppHintListener) {
-        this.hintListeners.remove(paramAppHintListener);
+    public void removeAppHintListener(AppHintListener listener) {
+        this.hintListeners.remove(listener);
     }
 
     @Override
     public void notifyAppHintChanged() {
-        Iterator<AppHintListener> localIterator = this.hintListeners.iterator();
-        while (localIterator.hasNext()) {
-            AppHintListener listener = localIterator.next();
+        Iterator<AppHintListener> iterator = this.hintListeners.iterator();
+        while (iterator.hasNext()) {
+            AppHintListener listener = iterator.next();
             if (listener != null)
                 listener.onAppHintChanged();
         }
@@ -848,9 +848,9 @@ public class MediaAppData implements WeakHandler.IHandler, HijackInterceptHelper
      * false to true, and fontSize only from 0 to 1..3, so a choice the user already made is never
      * overwritten.
      */
-    protected boolean applyLocalSettings(JSONObject localSettings, boolean paramBoolean) {
+    protected boolean applyLocalSettings(JSONObject localSettings, boolean force) {
         boolean changed = false;
-        if (!paramBoolean)
+        if (!force)
             return false;
 
         int repostFavor = optIntValue(localSettings, "repost_favor");
@@ -858,9 +858,9 @@ public class MediaAppData implements WeakHandler.IHandler, HijackInterceptHelper
             shareWhenFavor = true;
             changed = true;
         }
-        int paramInt = optIntValue(localSettings, "font_size");
-        if ((fontSize == 0) && (paramInt > 0) && (paramInt <= 3)) {
-            fontSize = paramInt;
+        int newFontSize = optIntValue(localSettings, "font_size");
+        if ((fontSize == 0) && (newFontSize > 0) && (newFontSize <= 3)) {
+            fontSize = newFontSize;
             changed = true;
         }
 
@@ -970,11 +970,11 @@ public class MediaAppData implements WeakHandler.IHandler, HijackInterceptHelper
     /**
      * A null or empty URL list is ignored. The list is created on first use.
      */
-    public synchronized void addPendingRecord(List<String> trackUrls, long id, String eventType, int paramInt) {
+    public synchronized void addPendingRecord(List<String> trackUrls, long id, String eventType, int retryCount) {
         if ((trackUrls == null) || (trackUrls.isEmpty())) {
             return;
         }
-        AdsStatsRecord record = new AdsStatsRecord(trackUrls, id, eventType, paramInt);
+        AdsStatsRecord record = new AdsStatsRecord(trackUrls, id, eventType, retryCount);
         if (pendingRecords == null) {
             pendingRecords = new ArrayList<AdsStatsRecord>();
         }
@@ -1145,32 +1145,32 @@ public class MediaAppData implements WeakHandler.IHandler, HijackInterceptHelper
         return db == null ? null : db.queryItem(id);
     }
 
-    public void insertItem(SingleFeedItem paramSingleFeedItem) {
+    public void insertItem(SingleFeedItem item) {
         DbHelper db = getDatabase(null);
         if (db == null)
             return;
-        db.insertItem(paramSingleFeedItem);
+        db.insertItem(item);
     }
 
-    public void deleteItem(SingleFeedItem paramSingleFeedItem) {
+    public void deleteItem(SingleFeedItem item) {
         DbHelper db = getDatabase(null);
         if (db == null)
             return;
-        db.deleteItem(paramSingleFeedItem);
+        db.deleteItem(item);
     }
 
-    public void insertItems(List<FeedItem> paramList) {
+    public void insertItems(List<FeedItem> items) {
         DbHelper db = getDatabase(null);
         if (db == null)
             return;
-        db.insertItems(paramList);
+        db.insertItems(items);
     }
 
-    public void deleteItems(List<DislikeEvent> paramList) {
+    public void deleteItems(List<DislikeEvent> events) {
         DbHelper db = getDatabase(null);
         if (db == null)
             return;
-        db.deleteItems(paramList);
+        db.deleteItems(events);
     }
 
     public void setConfigPending(boolean pending)
@@ -1198,7 +1198,7 @@ public class MediaAppData implements WeakHandler.IHandler, HijackInterceptHelper
     protected boolean whiteListFetching = false;
     protected List<String> whiteListPatterns = new ArrayList<String>();
 
-    public DbHelper getDatabase(ItemType paramItemType) {
+    public DbHelper getDatabase(ItemType itemType) {
         return null;
     }
 
@@ -1477,104 +1477,104 @@ public class MediaAppData implements WeakHandler.IHandler, HijackInterceptHelper
             actionConfig.onSaveSettings(editor);
     }
 
-    protected boolean applyServerSettings(JSONObject paramJSONObject) {
-        boolean flag1 = false;
-        int n = optIntValue(paramJSONObject, "allow_umsocial");
+    protected boolean applyServerSettings(JSONObject settings) {
+        boolean changed = false;
+        int n = optIntValue(settings, "allow_umsocial");
         // A -1 from optIntValue means the key is absent. The checks n >= 0 or n > 0 keep the
         // current value in that case.
         if ((n >= 0) && (n != allowUmsocial)) {
             allowUmsocial = n;
-            flag1 = true;
+            changed = true;
         }
-        n = optIntValue(paramJSONObject, "allow_umsocial");
+        n = optIntValue(settings, "allow_umsocial");
         if ((n >= 0) && (n != allowUmsocial)) {
             allowUmsocial = n;
-            flag1 = true;
+            changed = true;
         }
-        n = optIntValue(paramJSONObject, "allow_inside_download_manager");
+        n = optIntValue(settings, "allow_inside_download_manager");
         if ((n > 0) && (n != allowInsideDownloadManager)) {
             allowInsideDownloadManager = n;
-            flag1 = true;
+            changed = true;
         }
-        n = optIntValue(paramJSONObject, "allow_launcher_ads");
+        n = optIntValue(settings, "allow_launcher_ads");
         if ((n > 0) && (n != allowLauncherAds)) {
             allowLauncherAds = n;
-            flag1 = true;
+            changed = true;
         }
 
-        n = optIntValue(paramJSONObject, "fix_imm_memory_leak");
+        n = optIntValue(settings, "fix_imm_memory_leak");
         // Here and for force_js_permission, the webview tweaks, video_statistics_flag and the
         // retry values, a missing key yields -1 from optIntValue. That -1 is stored, since there
         // is no range check.
         if (n != fixImmMemoryLeak) {
             fixImmMemoryLeak = n;
             InputMethodLeakFixer.setEnabled(fixImmMemoryLeak != 0);
-            flag1 = true;
+            changed = true;
         }
 
-        n = optIntValue(paramJSONObject, "max_notify_count");
+        n = optIntValue(settings, "max_notify_count");
         if ((n > 0) && (n != maxNotifyCount)) {
             maxNotifyCount = n;
-            flag1 = true;
+            changed = true;
         }
 
-        n = optIntValue(paramJSONObject, "notify_fresh_period");
+        n = optIntValue(settings, "notify_fresh_period");
         if ((n > 0) && (n != notifyFreshPeriod)) {
             notifyFreshPeriod = n;
-            flag1 = true;
+            changed = true;
         }
 
         // The key " report_send_html" starts with a space, here, in loadSettings and in
         // saveSettings. All three must stay identical, or the stored and server values stop
         // matching.
-        n = optIntValue(paramJSONObject, " report_send_html");
+        n = optIntValue(settings, " report_send_html");
         boolean enabled = n > 0;
         if ((n >= 0) && (enabled != reportSendHtml)) {
             reportSendHtml = enabled;
-            flag1 = true;
+            changed = true;
         }
 
-        n = optIntValue(paramJSONObject, "close_active_push_alert");
+        n = optIntValue(settings, "close_active_push_alert");
         enabled = n > 0;
         if ((n >= 0) && (enabled != closeActivePushAlert)) {
             closeActivePushAlert = enabled;
-            flag1 = true;
+            changed = true;
         }
 
-        long l = optLongValue(paramJSONObject, "send_install_apps_interval");
+        long l = optLongValue(settings, "send_install_apps_interval");
         if ((l >= 0) && (l != sendInstallAppsInterval)) {
             sendInstallAppsInterval = l;
-            flag1 = true;
+            changed = true;
         }
 
-        l = optLongValue(paramJSONObject, "send_recent_apps_interval");
+        l = optLongValue(settings, "send_recent_apps_interval");
         if ((l >= 0) && (l != sendRecentAppsInterval)) {
             sendRecentAppsInterval = l;
-            flag1 = true;
+            changed = true;
         }
 
-        n = optIntValue(paramJSONObject, "use_weibo_sdk");
+        n = optIntValue(settings, "use_weibo_sdk");
         if ((useWeiboSdk != n) && (n >= 0)) {
             useWeiboSdk = n;
-            flag1 = true;
+            changed = true;
         }
 
-        n = paramJSONObject.optInt("remove_start_interval_switch", 0);
+        n = settings.optInt("remove_start_interval_switch", 0);
         if (n != this.removeStartIntervalSwitch) {
             this.removeStartIntervalSwitch = n;
-            flag1 = true;
+            changed = true;
         }
 
-        l = optLongValue(paramJSONObject, "send_browser_info_interval");
+        l = optLongValue(settings, "send_browser_info_interval");
         if (l != sendBrowserInfoInterval) {
             // The interval is floored at 10,000. For example, 3000 becomes 10000 and 60000 stays
             // 60000. A missing key (-1) also becomes 10000.
             sendBrowserInfoInterval = l > 10 * 1000 ? l : 10 * 1000;
-            flag1 = true;
+            changed = true;
         }
 
         try {
-            JSONArray interceptArray = paramJSONObject.optJSONArray("intercept_urls");
+            JSONArray interceptArray = settings.optJSONArray("intercept_urls");
             String intercept_urls = "";
             if (interceptArray != null) {
                 intercept_urls = interceptArray.toString();
@@ -1586,16 +1586,16 @@ public class MediaAppData implements WeakHandler.IHandler, HijackInterceptHelper
                     this.interceptUrlPrefixes.clear();
                     this.interceptUrls = intercept_urls;
                     addNonEmptyStrings(interceptArray, this.interceptUrlPrefixes);
-                } catch (Exception localException2) {
+                } catch (Exception e) {
                 }
 
-                flag1 = true;
+                changed = true;
             }
-        } catch (Exception localException3) {
+        } catch (Exception e) {
         }
 
         try {
-            JSONArray whiteListArray = paramJSONObject.optJSONArray("download_white_list");
+            JSONArray whiteListArray = settings.optJSONArray("download_white_list");
             String whiteList = "";
             if (whiteListArray != null)
                 whiteList = whiteListArray.toString();
@@ -1605,99 +1605,99 @@ public class MediaAppData implements WeakHandler.IHandler, HijackInterceptHelper
                     this.downloadWhiteList.clear();
                     this.downloadWhiteListJson = whiteList;
                     addNonEmptyStrings(whiteListArray, this.downloadWhiteList);
-                } catch (Exception localException4) {
+                } catch (Exception e) {
                 }
 
-                flag1 = true;
+                changed = true;
             }
-        } catch (Exception localException5) {
+        } catch (Exception e) {
         }
 
-        n = optIntValue(paramJSONObject, "force_js_permission");
+        n = optIntValue(settings, "force_js_permission");
         if (n != forceJsPermission) {
             forceJsPermission = n;
-            flag1 = true;
+            changed = true;
         }
 
-        n = optIntValue(paramJSONObject, "allow_html_video");
+        n = optIntValue(settings, "allow_html_video");
         // A missing key gives -1, which counts as allowed. Only an explicit 0 disables html video.
         boolean allowVideo = n != 0;
         if (allowVideo != allowHtmlVideo) {
             allowHtmlVideo = allowVideo;
-            flag1 = true;
+            changed = true;
         }
 
-        n = paramJSONObject.optInt("force_no_hw_acceleration");
+        n = settings.optInt("force_no_hw_acceleration");
         if (n != forceNoHwAcceleration) {
             forceNoHwAcceleration = n;
-            flag1 = true;
+            changed = true;
         }
 
-        n = optIntValue(paramJSONObject, "tweak_webview_bug");
+        n = optIntValue(settings, "tweak_webview_bug");
         if (n != tweakWebviewBug) {
             tweakWebviewBug = n;
             WebViewTweaker.setTweakWebviewBug(n);
-            flag1 = true;
+            changed = true;
         }
 
-        n = optIntValue(paramJSONObject, "tweak_webview_devicemotion");
+        n = optIntValue(settings, "tweak_webview_devicemotion");
         if (n != tweakWebviewDeviceMotion) {
             tweakWebviewDeviceMotion = n;
             WebViewTweaker.setTweakWebviewDeviceMotion(n);
-            flag1 = true;
+            changed = true;
         }
 
-        n = optIntValue(paramJSONObject, "tweak_webview_drawing_cache");
+        n = optIntValue(settings, "tweak_webview_drawing_cache");
         if (n != tweakWebviewDrawingCache) {
             tweakWebviewDrawingCache = n;
             WebViewTweaker.setTweakWebviewDrawingCache(n);
-            flag1 = true;
+            changed = true;
         }
 
-        n = optIntValue(paramJSONObject, "video_statistics_flag");
+        n = optIntValue(settings, "video_statistics_flag");
         if (n != videoStatisticsFlag) {
             videoStatisticsFlag = n;
-            flag1 = true;
+            changed = true;
         }
 
-        n = optIntValue(paramJSONObject, "video_diagnosis_flag");
+        n = optIntValue(settings, "video_diagnosis_flag");
         if ((n > -1) && (n != diagnosisVidoeFlag)) {
             diagnosisVidoeFlag = n;
-            flag1 = true;
+            changed = true;
         }
 
-        boolean flag12 = paramJSONObject.optBoolean("plugin_available_flag", true);
-        if (flag12 != pluginAvailableFlag) {
-            pluginAvailableFlag = flag12;
-            flag1 = true;
+        boolean pluginAvailable = settings.optBoolean("plugin_available_flag", true);
+        if (pluginAvailable != pluginAvailableFlag) {
+            pluginAvailableFlag = pluginAvailable;
+            changed = true;
         }
 
-        n = optIntValue(paramJSONObject, "video_play_retry_interval");
+        n = optIntValue(settings, "video_play_retry_interval");
         if (n != videoPlayRetryInterval) {
             videoPlayRetryInterval = n;
-            flag1 = true;
+            changed = true;
         }
 
-        n = optIntValue(paramJSONObject, "video_play_retry_policy");
+        n = optIntValue(settings, "video_play_retry_policy");
         if (n != videoPlayRetryPolicy) {
             videoPlayRetryPolicy = n;
-            flag1 = true;
+            changed = true;
         }
 
-        n = optIntValue(paramJSONObject, "show_video_seekbar");
+        n = optIntValue(settings, "show_video_seekbar");
         if (n != showVideoSeekbar) {
             showVideoSeekbar = n;
-            flag1 = true;
+            changed = true;
         }
 
-        String value = optStringValue(paramJSONObject, "download_white_list_file_url");
+        String value = optStringValue(settings, "download_white_list_file_url");
 
         if (!StringUtils.equal(value, this.downloadWhiteListFileUrl)) {
 
             this.downloadWhiteListFileUrl = value;
-            flag1 = true;
+            changed = true;
         }
-        value = optStringValue(paramJSONObject, "download_white_list_file_md5");
+        value = optStringValue(settings, "download_white_list_file_md5");
 
         l = System.currentTimeMillis();
 
@@ -1706,10 +1706,10 @@ public class MediaAppData implements WeakHandler.IHandler, HijackInterceptHelper
             this.downloadWhiteListFileMd5 = value;
 
             fetchDownloadWhiteListFile();
-            flag1 = true;
+            changed = true;
         }
 
-        value = optStringValue(paramJSONObject, "share_templates");
+        value = optStringValue(settings, "share_templates");
         if (value == null) {
             value = "";
         }
@@ -1717,20 +1717,20 @@ public class MediaAppData implements WeakHandler.IHandler, HijackInterceptHelper
         if (!value.equals(this.shareTemplates)) {
 
             this.shareTemplates = value;
-            flag1 = true;
+            changed = true;
 
         }
 
-        int featureFlag = paramJSONObject.optInt("taobao_sdk_disable");
+        int featureFlag = settings.optInt("taobao_sdk_disable");
         if (Logger.debug()) {
             Logger.d("TaoBao", "get mTaoBaoSdkDisable = " + featureFlag);
         }
         if (featureFlag != this.taobaoSdkDisable) {
             this.taobaoSdkDisable = featureFlag;
-            flag1 = true;
+            changed = true;
         }
 
-        value = paramJSONObject.optString("taobao_sdk_tags", "");
+        value = settings.optString("taobao_sdk_tags", "");
         if (Logger.debug()) {
             Logger.d("TaoBao", "get mTaoBaoSdkTags = " + value);
         }
@@ -1738,115 +1738,115 @@ public class MediaAppData implements WeakHandler.IHandler, HijackInterceptHelper
         if ((value != null) && (!value.equals(this.taobaoSdkTags))) {
 
             this.taobaoSdkTags = value;
-            flag1 = true;
+            changed = true;
 
         }
 
-        l = paramJSONObject.optLong("taobao_sdk_refresh_interval");
+        l = settings.optLong("taobao_sdk_refresh_interval");
         if (Logger.debug()) {
             Logger.d("TaoBao", "get mTaoBaoRefreshInterval = " + l);
         }
         if (l != this.taobaoSdkRefreshInterval) {
             this.taobaoSdkRefreshInterval = l;
 
-            flag1 = true;
+            changed = true;
         }
 
-        n = paramJSONObject.optInt("hijack_intercept_enable", 1);
+        n = settings.optInt("hijack_intercept_enable", 1);
         if (n != this.hijackInterceptEnable) {
             this.hijackInterceptEnable = n;
 
-            flag1 = true;
+            changed = true;
         }
 
-        l = paramJSONObject.optLong("hijack_intercept_refresh_interval", 43200);
+        l = settings.optLong("hijack_intercept_refresh_interval", 43200);
         if (l != this.hijackRefreshInterval) {
             this.hijackRefreshInterval = l;
-            flag1 = true;
+            changed = true;
         }
 
-        l = optLongValue(paramJSONObject, "wap_load_time_limit_wifi");
+        l = optLongValue(settings, "wap_load_time_limit_wifi");
 
         if (l != this.wapLoadTimeLimitWifi) {
             this.wapLoadTimeLimitWifi = l;
 
-            flag1 = true;
+            changed = true;
 
         }
-        l = optLongValue(paramJSONObject, "wap_load_time_limit_mobile");
+        l = optLongValue(settings, "wap_load_time_limit_mobile");
 
         if (l != this.wapLoadTimeLimitMobile) {
 
             this.wapLoadTimeLimitMobile = l;
 
-            flag1 = true;
+            changed = true;
 
         }
-        value = optStringValue(paramJSONObject, "mobile_regex_android");
+        value = optStringValue(settings, "mobile_regex_android");
 
         if ((!StringUtils.equal(value, this.mobileRegexAndroid)) && (!StringUtils.isEmpty(value))) {
             this.mobileRegexAndroid = value;
 
-            flag1 = true;
+            changed = true;
 
         }
-        n = optIntValue(paramJSONObject, "notify_platform_expired_period");
+        n = optIntValue(settings, "notify_platform_expired_period");
         if ((n > -1) && (n != this.notifyPlatformExpiredPeriod)) {
             this.notifyPlatformExpiredPeriod = n;
-            flag1 = true;
+            changed = true;
         }
 
-        n = optIntValue(paramJSONObject, "monitor_image_fresco_SWITCH");
+        n = optIntValue(settings, "monitor_image_fresco_SWITCH");
         if ((n > -1) && (n != this.monitorFrescoSwitch)) {
             this.monitorFrescoSwitch = n;
-            flag1 = true;
+            changed = true;
         }
 
         // With optIntValueOr and a default of 0, a missing key resets these switches to 0 instead
         // of keeping them.
-        n = optIntValueOr(paramJSONObject, "applog_recovery_switch", 0);
+        n = optIntValueOr(settings, "applog_recovery_switch", 0);
         if ((n > -1) && (n != this.applogRecoverySwitch)) {
             this.applogRecoverySwitch = n;
-            flag1 = true;
+            changed = true;
         }
 
-        n = optIntValueOr(paramJSONObject, "applog_v1_to_v3_switch", 0);
+        n = optIntValueOr(settings, "applog_v1_to_v3_switch", 0);
         if ((n > -1) && (n != this.applogV1ToV3Switch)) {
             this.applogV1ToV3Switch = n;
-            flag1 = true;
+            changed = true;
         }
 
-        n = optIntValue(paramJSONObject, "location_gaode_asynchronous_switch");
+        n = optIntValue(settings, "location_gaode_asynchronous_switch");
         if ((n > -1) && (n != this.locationGaodeSwitch)) {
             this.locationGaodeSwitch = n;
-            flag1 = true;
+            changed = true;
         }
 
-        n = optIntValueOr(paramJSONObject, "opt_article_main_activity_switch", 0);
+        n = optIntValueOr(settings, "opt_article_main_activity_switch", 0);
         if ((n > -1) && (n != this.optArticleMainSwitch)) {
             this.optArticleMainSwitch = n;
-            flag1 = true;
+            changed = true;
         }
 
-        n = optIntValueOr(paramJSONObject, "delay_update_configure_switch", 0);
+        n = optIntValueOr(settings, "delay_update_configure_switch", 0);
         if ((n > -1) && (n != this.delayUpdateConfigSwitch)) {
             this.delayUpdateConfigSwitch = n;
-            flag1 = true;
+            changed = true;
         }
 
         // The fields from here to the hotfix switch are overwritten on every fetch and never set
-        // flag1. saveSettings does not write them, so after a restart they keep their field
+        // changed. saveSettings does not write them, so after a restart they keep their field
         // defaults until a fetch completes.
-        this.preloadConcernSwitch = optIntValueOr(paramJSONObject, "preload_concern_data_switch_android", 0);
+        this.preloadConcernSwitch = optIntValueOr(settings, "preload_concern_data_switch_android", 0);
 
-        this.retryHtmlLoadSwitch = optIntValueOr(paramJSONObject, "retry_html_load_switch_android", 1);
-        this.reportHtmlTraffic = optIntValueOr(paramJSONObject, "report_html_traffic", 0);
-        nativeCrashSwitch = optIntValueOr(paramJSONObject, "android_native_crash_switch", 1);
-        this.hijackBlackList = paramJSONObject.optJSONObject("hijack_black_list_infos");
-        this.anrMonitorSwitch = optIntValueOr(paramJSONObject, "android_anr_monitor_switch", 1);
-        this.reportErrorSwitch = optIntValueOr(paramJSONObject, "android_report_error_switch", 1);
-        this.traceLogSwitch = optIntValueOr(paramJSONObject, "monitor_trace_log_switch", 1);
-        String s = paramJSONObject.optString("news_plugin_check_url", "");
+        this.retryHtmlLoadSwitch = optIntValueOr(settings, "retry_html_load_switch_android", 1);
+        this.reportHtmlTraffic = optIntValueOr(settings, "report_html_traffic", 0);
+        nativeCrashSwitch = optIntValueOr(settings, "android_native_crash_switch", 1);
+        this.hijackBlackList = settings.optJSONObject("hijack_black_list_infos");
+        this.anrMonitorSwitch = optIntValueOr(settings, "android_anr_monitor_switch", 1);
+        this.reportErrorSwitch = optIntValueOr(settings, "android_report_error_switch", 1);
+        this.traceLogSwitch = optIntValueOr(settings, "monitor_trace_log_switch", 1);
+        String s = settings.optString("news_plugin_check_url", "");
         // The URL is written at once to the multi-process store instead of marking settings dirty.
         // An empty value keeps the old URL.
         if(!StringUtils.isEmpty(s) && !s.equals(this.newsPluginCheckUrl)){
@@ -1859,16 +1859,16 @@ public class MediaAppData implements WeakHandler.IHandler, HijackInterceptHelper
         // dirty.
         for (Object service : ServiceRegistry.getAll(ActionConfig.class)) {
             ActionConfig actionConfig = (ActionConfig) service;
-            if (actionConfig.onServerSettings(paramJSONObject))
-                flag1 = true;
+            if (actionConfig.onServerSettings(settings))
+                changed = true;
         }
 
         // Every switch the init thread reads (anr, native crash, hijack black list) is assigned
         // above, before initNpthAndHijack starts it. Keep new switches it reads above this call
         // for the same reason.
-        this.hotfixSwitch = optIntValueOr(paramJSONObject, "android_hotfix_switch", 1);
+        this.hotfixSwitch = optIntValueOr(settings, "android_hotfix_switch", 1);
         initNpthAndHijack();
-        return flag1;
+        return changed;
     }
 
     private volatile int hotfixSwitch;
@@ -2250,12 +2250,12 @@ public class MediaAppData implements WeakHandler.IHandler, HijackInterceptHelper
     private void loadDownloadWhiteList() {
         if (!StringUtils.isEmpty(this.downloadWhiteListFileStr)) {
             try {
-                JSONArray localJSONArray = new JSONArray(this.downloadWhiteListFileStr);
-                if ((localJSONArray != null) && (localJSONArray.length() > 0)) {
+                JSONArray array = new JSONArray(this.downloadWhiteListFileStr);
+                if ((array != null) && (array.length() > 0)) {
                     this.whiteListPatterns.clear();
-                    addNonEmptyStrings(localJSONArray, this.whiteListPatterns);
+                    addNonEmptyStrings(array, this.whiteListPatterns);
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         }
     }
