@@ -146,7 +146,7 @@ public abstract class AbsSplashActivity extends SSActivity implements WeakHandle
     protected void onCreate(Bundle savedInstanceState) {
         mActivityAnimType = 1;
         super.onCreate(savedInstanceState);
-        Intent localIntent = this.getIntent();
+        Intent intent = this.getIntent();
 
         this.agreementAccepted = BaseAppData.isAgreementAccepted(this.getApplicationContext());
         firstLaunch = BaseAppData.isFirstLaunch(this.getApplicationContext());
@@ -166,16 +166,16 @@ public abstract class AbsSplashActivity extends SSActivity implements WeakHandle
         // Only FLAG_ACTIVITY_RESET_TASK_IF_NEEDED matters here. Without it, the same intent is
         // relaunched with that flag plus NEW_TASK and no package, and this instance finishes.
         // launch_from defaults to 1. A null intent skips the relaunch.
-        int flags = localIntent != null ? localIntent.getFlags() : 0;
+        int flags = intent != null ? intent.getFlags() : 0;
         flags = flags & Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED;
-        if (localIntent != null && flags == 0) {
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            localIntent.setPackage(null);
-            AppLog.mLaunchFrom = localIntent.getIntExtra("launch_from", 1);
+        if (intent != null && flags == 0) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setPackage(null);
+            AppLog.mLaunchFrom = intent.getIntExtra("launch_from", 1);
             finish();
             Logger.d(TAG, "Intent does not has FLAG_ACTIVITY_RESET_TASK_IF_NEEDED , restart !");
-            startActivity(localIntent);
+            startActivity(intent);
         }
     }
 
@@ -317,7 +317,7 @@ public abstract class AbsSplashActivity extends SSActivity implements WeakHandle
      * even when the agreement is not accepted, so a later resume will not report the launch.
      */
     private void handleLaunchIntent() {
-        Intent localIntent = this.getIntent();
+        Intent intent = this.getIntent();
         if (!isFirstResume || hasStartedMain) {
             return;
         }
@@ -326,9 +326,9 @@ public abstract class AbsSplashActivity extends SSActivity implements WeakHandle
         if (!agreementAccepted) {
             return;
         }
-        if (localIntent != null) {
-            Bundle bind = localIntent.getExtras();
-            if (bind != null && bind.getBoolean("from_notification")) {
+        if (intent != null) {
+            Bundle extras = intent.getExtras();
+            if (extras != null && extras.getBoolean("from_notification")) {
                 MobClickCombiner.onEvent(this, "more_tab", "notify_click");
                 MobClickCombiner.onEvent(this, "apn", "recall");
             }

@@ -48,7 +48,7 @@ public class PopupToast
       dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
       dialog.getWindow().setGravity(Gravity.CENTER);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
     }
   }
@@ -79,7 +79,7 @@ public class PopupToast
         dialog.dismiss();
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
