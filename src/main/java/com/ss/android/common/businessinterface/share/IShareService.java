@@ -12,7 +12,7 @@ public interface IShareService
 
     public abstract void interruptShareDialogDismiss();
 
-    public abstract void setWeixinAppKey(String s);
+    public abstract void setWeixinAppKey(String appKey);
 
     /**
      * Extra may be null, and any support line array may be null.

@@ -24,36 +24,36 @@ public class ShareContent
          * Shorter constructors set missing ids to 0 and share type to 1; e.g. new ShareItemIds(5)
          * gives group 5, item 0, aggr 0, share type 1, ad 0.
          */
-        public ShareItemIds(long l)
+        public ShareItemIds(long groupId)
         {
-            this(l, 0L);
+            this(groupId, 0L);
         }
 
-        public ShareItemIds(long l, long l1)
+        public ShareItemIds(long groupId, long itemId)
         {
-            this(l, l1, 0);
+            this(groupId, itemId, 0);
         }
 
-        public ShareItemIds(long l, long l1, int i)
+        public ShareItemIds(long groupId, long itemId, int aggrType)
         {
-            this(l, l1, i, 0L);
+            this(groupId, itemId, aggrType, 0L);
         }
 
         /**
          * The last long is always the ad id, even here where share type is fixed to 1.
          */
-        public ShareItemIds(long l, long l1, int i, long l2)
+        public ShareItemIds(long groupId, long itemId, int aggrType, long adId)
         {
-            this(l, l1, i, 1, l2);
+            this(groupId, itemId, aggrType, 1, adId);
         }
 
-        public ShareItemIds(long l, long l1, int i, int j, long l2)
+        public ShareItemIds(long groupId, long itemId, int aggrType, int shareType, long adId)
         {
-            mGroupId = l;
-            mItemId = l1;
-            mAggrType = i;
-            mShareType = j;
-            mAdId = l2;
+            mGroupId = groupId;
+            mItemId = itemId;
+            mAggrType = aggrType;
+            mShareType = shareType;
+            mAdId = adId;
         }
     }
 

@@ -52,39 +52,39 @@ public class ShareDialogBuilder
             return false;
         }
 
-        public ResultEventPoint(String s)
+        public ResultEventPoint(String eventName)
         {
-            super(s);
+            super(eventName);
         }
 
-        public ResultEventPoint(String s, String s1)
+        public ResultEventPoint(String eventName, String labelName)
         {
-            super(s, s1);
+            super(eventName, labelName);
         }
 
-        public ResultEventPoint(String s, String s1, long l)
+        public ResultEventPoint(String eventName, String labelName, long value)
         {
-            super(s, s1, l);
+            super(eventName, labelName, value);
         }
 
-        public ResultEventPoint(String s, String s1, long l, long l1)
+        public ResultEventPoint(String eventName, String labelName, long value, long extValue)
         {
-            super(s, s1, l, l1);
+            super(eventName, labelName, value, extValue);
         }
 
-        public ResultEventPoint(String s, String s1, long l, long l1, JSONObject jsonobject)
+        public ResultEventPoint(String eventName, String labelName, long value, long extValue, JSONObject extJson)
         {
-            super(s, s1, l, l1, jsonobject);
+            super(eventName, labelName, value, extValue, extJson);
         }
 
-        public ResultEventPoint(String s, long l, long l1)
+        public ResultEventPoint(String eventName, long value, long extValue)
         {
-            super(s, l, l1);
+            super(eventName, value, extValue);
         }
 
-        public ResultEventPoint(String s, long l, long l1, JSONObject jsonobject)
+        public ResultEventPoint(String eventName, long value, long extValue, JSONObject extJson)
         {
-            super(s, l, l1, jsonobject);
+            super(eventName, value, extValue, extJson);
         }
     }
 
@@ -101,52 +101,52 @@ public class ShareDialogBuilder
         public String mLabelName;
         public long mValue;
 
-        public EventPoint(String s)
+        public EventPoint(String eventName)
         {
             mEventName = "";
             mLabelName = "";
             mValue = 0L;
             mExtValue = 0L;
             mExtJson = null;
-            // s is stored as given, so a null name stays null.
-            mEventName = s;
+            // eventName is stored as given, so a null name stays null.
+            mEventName = eventName;
         }
 
-        public EventPoint(String s, String s1)
+        public EventPoint(String eventName, String labelName)
         {
-            this(s);
-            mLabelName = s1;
+            this(eventName);
+            mLabelName = labelName;
         }
 
-        public EventPoint(String s, String s1, long l)
+        public EventPoint(String eventName, String labelName, long value)
         {
-            this(s, s1);
-            mValue = l;
+            this(eventName, labelName);
+            mValue = value;
         }
 
-        public EventPoint(String s, String s1, long l, long l1)
+        public EventPoint(String eventName, String labelName, long value, long extValue)
         {
-            this(s, s1, l);
-            mExtValue = l1;
+            this(eventName, labelName, value);
+            mExtValue = extValue;
         }
 
-        public EventPoint(String s, String s1, long l, long l1, JSONObject jsonobject)
+        public EventPoint(String eventName, String labelName, long value, long extValue, JSONObject extJson)
         {
-            this(s, s1, l, l1);
-            mExtJson = jsonobject;
+            this(eventName, labelName, value, extValue);
+            mExtJson = extJson;
         }
 
         /**
-         * The label is "", so (s, l, l1) equals (s, "", l, l1).
+         * The label is "", so (eventName, value, extValue) equals (eventName, "", value, extValue).
          */
-        public EventPoint(String s, long l, long l1)
+        public EventPoint(String eventName, long value, long extValue)
         {
-            this(s, "", l, l1);
+            this(eventName, "", value, extValue);
         }
 
-        public EventPoint(String s, long l, long l1, JSONObject jsonobject)
+        public EventPoint(String eventName, long value, long extValue, JSONObject extJson)
         {
-            this(s, "", l, l1, jsonobject);
+            this(eventName, "", value, extValue, extJson);
         }
     }
 
