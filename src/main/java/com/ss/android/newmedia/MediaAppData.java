@@ -506,7 +506,7 @@ public class MediaAppData implements WeakHandler.IHandler, HijackInterceptHelper
 
     public static synchronized boolean isNetworkAllowed(Context context)
     {
-        boolean flag = true;
+        boolean allowed = true;
 
         try {
             // The state is resolved once per process. With useStoredNetworkPermission, the stored
@@ -534,21 +534,21 @@ public class MediaAppData implements WeakHandler.IHandler, HijackInterceptHelper
                 }
             }
             if (MediaAppData.networkAllowState <= 0) {
-                flag = false;
+                allowed = false;
             }
-            return flag;
+            return allowed;
         } catch (Exception e) {
 
         }
         return true;
     }
 
-    public static synchronized void setNetworkAllowed(Context context, boolean flag) {
+    public static synchronized void setNetworkAllowed(Context context, boolean allowed) {
         try {
             // Preferences and the push client are touched only when the value actually changes.
             // Exceptions are dropped, leaving the in-memory state possibly already updated.
-            if (MediaAppData.networkAllowState != (flag ? 1 : 0)) {
-                MediaAppData.networkAllowState = flag ? 1 : 0;
+            if (MediaAppData.networkAllowState != (allowed ? 1 : 0)) {
+                MediaAppData.networkAllowState = allowed ? 1 : 0;
                 SharedPreferences.Editor editor = context.getSharedPreferences("app_setting", Context.MODE_PRIVATE).edit();
                 editor.putInt("allow_network", MediaAppData.networkAllowState);
                 EditorUtils.apply(editor);

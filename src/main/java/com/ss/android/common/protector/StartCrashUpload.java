@@ -309,12 +309,12 @@ class StartCrashUpload {
     private Object readKey(Context context, String key) {
         if (context == null)
             return null;
-        Object str = null;
+        Object value = null;
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            str = info.metaData.get(key);
+            value = info.metaData.get(key);
         } catch (Exception e) {
         }
-        return str;
+        return value;
     }
 }

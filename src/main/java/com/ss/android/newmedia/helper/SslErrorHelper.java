@@ -47,8 +47,8 @@ public class SslErrorHelper {
                 return null;
             }
             try {
-                String str = new JSONObject(specialHostJSONStr).getString("special_hosts");
-                String[] hosts = str.split(",");
+                String specialHosts = new JSONObject(specialHostJSONStr).getString("special_hosts");
+                String[] hosts = specialHosts.split(",");
                 if (hosts != null && hosts.length != 0) {
                     return hosts;
                 }

@@ -23,5 +23,5 @@ public interface IShareService
 
     public abstract void updateItem(ShareType.Feature feature);
 
-    public abstract void updateShareDialog(EnumSet<ShareDialogBuilder.CtrlFlag> enumset, boolean flag, boolean flag1);
+    public abstract void updateShareDialog(EnumSet<ShareDialogBuilder.CtrlFlag> ctrlFlags, boolean resetHide, boolean shouldClearFlags);
 }
