@@ -91,7 +91,7 @@ public class ActivityTransUtils
     {
     // Keep each start pair in step with the same type in finishActivityAnim, so that closing
     // reverses opening.
-    case 0:
+    case TYPE_ACTIVITY_TRANS_NORMAL:
       if (sUseNewTransition)
       {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -111,15 +111,15 @@ public class ActivityTransUtils
         exitAnim = PAGE_STAY;
       }
       break;
-    case 1:
+    case TYPE_ACTIVITY_TRANS_NONE:
       enterAnim = NONE;
       exitAnim = NONE;
       break;
-    case 2:
+    case TYPE_ACTIVITY_TRANS_VIDEO:
       enterAnim = SLIDE_IN_RIGHT_VIDEO;
       exitAnim = SLIDE_OUT_LEFT_VIDEO;
       break;
-    case 3:
+    case TYPE_ACTIVITY_TRANS_BOTTOM_UP:
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
       {
         enterAnim = SLIDE_IN_FROM_BOTTOM_WITH_BEZIER;
@@ -131,11 +131,11 @@ public class ActivityTransUtils
         exitAnim = FADE_OUT;
       }
       break;
-    case 4:
+    case TYPE_ACTIVITY_TRANS_ALPHA:
       enterAnim = FADE_IN;
       exitAnim = FADE_OUT;
       break;
-    case 5:
+    case TYPE_ACTIVITY_TRANS_PICTURE:
       // Picture pages always fade in. The page below scales out only when the new transition is
       // on, and otherwise stays put.
       enterAnim = R.anim.picture_fade_in;
@@ -144,7 +144,7 @@ public class ActivityTransUtils
       else
         exitAnim = PAGE_STAY;
       break;
-    case 6:
+    case TYPE_ACTIVITY_FADE_IN_OUT:
       enterAnim = R.anim.fade_in_100;
       exitAnim = R.anim.fade_out_100;
       break;
@@ -168,7 +168,7 @@ public class ActivityTransUtils
     int exitAnim;
     switch (type)
     {
-    case 0:
+    case TYPE_ACTIVITY_TRANS_NORMAL:
       if (sUseNewTransition)
       {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -188,15 +188,15 @@ public class ActivityTransUtils
         exitAnim = SLIDE_OUT_RIGHT_NORMAL;
       }
       break;
-    case 1:
+    case TYPE_ACTIVITY_TRANS_NONE:
       enterAnim = NONE;
       exitAnim = NONE;
       break;
-    case 2:
+    case TYPE_ACTIVITY_TRANS_VIDEO:
       enterAnim = SLIDE_IN_LEFT_VIDEO;
       exitAnim = SLIDE_OUT_RIGHT_VIDEO;
       break;
-    case 3:
+    case TYPE_ACTIVITY_TRANS_BOTTOM_UP:
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
       {
         enterAnim = FADE_IN_WITH_BEZIER;
@@ -208,11 +208,11 @@ public class ActivityTransUtils
         exitAnim = SLIDE_OUT_TO_BOTTOM;
       }
       break;
-    case 4:
+    case TYPE_ACTIVITY_TRANS_ALPHA:
       enterAnim = FADE_IN;
       exitAnim = FADE_OUT;
       break;
-    case 5:
+    case TYPE_ACTIVITY_TRANS_PICTURE:
       // The picture page always slides out at the bottom. The page below scales back in only when
       // the new transition is on.
       exitAnim = R.anim.picture_slide_out_bottom;
@@ -221,7 +221,7 @@ public class ActivityTransUtils
       else
         enterAnim = PAGE_STAY;
       break;
-    case 6:
+    case TYPE_ACTIVITY_FADE_IN_OUT:
       enterAnim = R.anim.fade_in_100;
       exitAnim = R.anim.fade_out_100;
       break;
