@@ -119,29 +119,29 @@ public class SslErrorHelper {
             AlertDialog dialog = new AlertDialog.Builder(context).create();
             String message = context.getString(R.string.ssl_error);
             switch (error.getPrimaryError()) {
-                case 0:
+                case SslError.SSL_NOTYETVALID:
                     message = context.getString(R.string.ssl_notyetvalid);
                     break;
-                case 1:
+                case SslError.SSL_EXPIRED:
                     message = context.getString(R.string.ssl_expired);
                     break;
-                case 2:
+                case SslError.SSL_IDMISMATCH:
                     message = context.getString(R.string.ssl_mismatched);
                     break;
-                case 3:
+                case SslError.SSL_UNTRUSTED:
                     message = context.getString(R.string.ssl_untrusted);
                     break;
             }
             String message2 = message + context.getString(R.string.ssl_continue);
             dialog.setTitle(R.string.ssl_warning);
             dialog.setMessage(message2);
-            dialog.setButton(-1, context.getString(R.string.ssl_ok), new DialogInterface.OnClickListener() {
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.ssl_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog2, int whichButton) {
                     handler.proceed();
                 }
             });
-            dialog.setButton(-2, context.getString(R.string.ssl_cancel), new DialogInterface.OnClickListener() {
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.ssl_cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog2, int whichButton) {
                     handler.cancel();
