@@ -394,10 +394,10 @@ public abstract class AppLinkRouterActivity extends SSActivity {
         }
 
         // 监听透传
-        int mmessageFrom = intent.getIntExtra("message_from", -1);
-        String mmessageExtra = intent.getStringExtra("message_extra");
-        if (mmessageFrom != -1 && !StringUtils.isEmpty(mmessageExtra)) {
-          MessageAppManager.inst().trackPush(getApplicationContext(), mmessageFrom, mmessageExtra);
+        int messageFrom = intent.getIntExtra("message_from", -1);
+        String messageExtra = intent.getStringExtra("message_extra");
+        if (messageFrom != -1 && !StringUtils.isEmpty(messageExtra)) {
+          MessageAppManager.inst().trackPush(getApplicationContext(), messageFrom, messageExtra);
         }
 
       } catch (Exception e) {
