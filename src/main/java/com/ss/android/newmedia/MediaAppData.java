@@ -1263,8 +1263,8 @@ public class MediaAppData implements WeakHandler.IHandler, HijackInterceptHelper
         try {
             downloadWhiteList.clear();
             if (downloadWhiteListJson.length() > 0) {
-                JSONArray array2 = new JSONArray(downloadWhiteListJson);
-                addNonEmptyStrings(array2, downloadWhiteList);
+                JSONArray whiteListArray = new JSONArray(downloadWhiteListJson);
+                addNonEmptyStrings(whiteListArray, downloadWhiteList);
             }
         } catch (Exception e) {
         }

@@ -99,9 +99,9 @@ public class AppLinkActivity extends SSActivity {
             // openAdsApp's result is returned. Without the parameter they fall through to the
             // in-app webview.
             if (path.startsWith("/m/detail/") || matcher.matches()) {
-                String scheme1 = getQueryParam(uri, "scheme");
-                if (!TextUtils.isEmpty(scheme1)) {
-                    String scheme4app = AppLinkRouterActivity.tryConvertScheme(scheme1);
+                String schemeParam = getQueryParam(uri, "scheme");
+                if (!TextUtils.isEmpty(schemeParam)) {
+                    String scheme4app = AppLinkRouterActivity.tryConvertScheme(schemeParam);
                     return AppDownloadUtils.openAdsApp(getApplicationContext(), scheme4app);
                 }
             }

@@ -112,7 +112,7 @@ public class SslErrorHelper {
                 MonitorToutiao.monitorLogSend("sslErrorInfo", params);
             } catch (JSONException e) {
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         try {
             Context context = view.getContext();
@@ -132,9 +132,9 @@ public class SslErrorHelper {
                     message = context.getString(R.string.ssl_untrusted);
                     break;
             }
-            String message2 = message + context.getString(R.string.ssl_continue);
+            String fullMessage = message + context.getString(R.string.ssl_continue);
             dialog.setTitle(R.string.ssl_warning);
-            dialog.setMessage(message2);
+            dialog.setMessage(fullMessage);
             dialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.ssl_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog2, int whichButton) {
@@ -148,7 +148,7 @@ public class SslErrorHelper {
                 }
             });
             dialog.show();
-        } catch (Exception e3) {
+        } catch (Exception e) {
             if (handler != null) {
                 handler.cancel();
             }

@@ -13,10 +13,10 @@ public class SettingsFetchThread extends AbsApiThread {
     private final Handler handler;
     private final String url;
 
-    public SettingsFetchThread(Context context2, Handler handler2, String url2) {
-        this.context = context2;
-        this.handler = handler2;
-        this.url = url2;
+    public SettingsFetchThread(Context context, Handler handler, String url) {
+        this.context = context;
+        this.handler = handler;
+        this.url = url;
     }
 
     private void postResult(int what, int arg, Object obj) {
