@@ -104,56 +104,56 @@ public class AdDownloadStore {
     }
 
     /**
-     * Returns a new array without index i, e.g. [a, b, c] with i = 1 gives [a, c]. A negative i
-     * returns the input unchanged. Elements that are not JSON objects are logged and dropped from
-     * the copy.
+     * Returns a new array without the element at index, e.g. [a, b, c] with index = 1 gives
+     * [a, c]. A negative index returns the input unchanged. Elements that are not JSON objects are
+     * logged and dropped from the copy.
      */
-    public static synchronized JSONArray removeRecordAt(JSONArray array, int i) {
-        if (i < 0 || i > array.length() || array == null) {
+    public static synchronized JSONArray removeRecordAt(JSONArray array, int index) {
+        if (index < 0 || index > array.length() || array == null) {
             return array;
         }
         int length = array.length();
-        int i2 = 0;
+        int i = 0;
         // With one element, the result is always empty.
         if (length == 1) {
             return new JSONArray();
         }
-        if (i == 0) {
+        if (index == 0) {
             JSONArray result = new JSONArray();
-            i2 = 1;
-            while (i2 < length) {
+            i = 1;
+            while (i < length) {
                 try {
-                    result.put(array.getJSONObject(i2));
+                    result.put(array.getJSONObject(i));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                i2++;
+                i++;
             }
             return result;
-        } else if (i == length - 1) {
+        } else if (index == length - 1) {
             JSONArray result = new JSONArray();
-            while (i2 < length - 1) {
+            while (i < length - 1) {
                 try {
-                    result.put(array.getJSONObject(i2));
+                    result.put(array.getJSONObject(i));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                i2++;
+                i++;
             }
             return result;
         } else {
             JSONArray result = new JSONArray();
-            while (i2 < i) {
+            while (i < index) {
                 try {
-                    result.put(array.getJSONObject(i2));
+                    result.put(array.getJSONObject(i));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                i2++;
+                i++;
             }
-            for (int i3 = i + 1; i3 < length; i3++) {
+            for (int j = index + 1; j < length; j++) {
                 try {
-                    result.put(array.getJSONObject(i3));
+                    result.put(array.getJSONObject(j));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
