@@ -83,21 +83,21 @@ public class BaseAppData extends MediaAppData implements AccountRefreshListener,
         // index throw, which is logged and gives false. It also rejects a different TYPE, a
         // groupId of 0 or less, and a null state. Only then does it defer to the base check.
         @Override
-        public boolean checkParams(Object... paramArr) {
+        public boolean checkParams(Object... params) {
             long groupId;
             SpipeItem.ItemState item;
             boolean isSameType;
             try {
-                TYPE type = (TYPE) paramArr[0];
-                groupId = (Long) paramArr[1];
-                item = (SpipeItem.ItemState) paramArr[2];
+                TYPE type = (TYPE) params[0];
+                groupId = (Long) params[1];
+                item = (SpipeItem.ItemState) params[2];
                 isSameType = TYPE_SPIPE_ITEM_STATE_CHANGED.equals(type);
             } catch (Exception e) {
                 Logger.throwException(e);
                 return false;
             }
             if (isSameType && groupId > 0 && item != null) {
-                return super.checkParams(paramArr);
+                return super.checkParams(params);
             }
             return false;
         }
@@ -106,12 +106,12 @@ public class BaseAppData extends MediaAppData implements AccountRefreshListener,
         // Accepts three params typed TYPE, Long and SparseArrayCompat directly. Anything else
         // falls back to the base check, not to false.
         @Override
-        public boolean checkParams(Object... paramArr) {
+        public boolean checkParams(Object... params) {
             // expects a TYPE, a Long and a SparseArrayCompat
-            if (checkParamsTypeMatch(paramArr, 3, TYPE.class, Long.class, SparseArrayCompat.class)) {
+            if (checkParamsTypeMatch(params, 3, TYPE.class, Long.class, SparseArrayCompat.class)) {
                 return true;
             }
-            return super.checkParams(paramArr);
+            return super.checkParams(params);
         }
     };
     public static final TYPE TYPE_REFRESH_GUIDE_TOP_SHOW = new TYPE("TYPE_REFRESH_GUIDE_TOP_SHOW");
