@@ -356,8 +356,8 @@ public class MediaPlayerActivity extends VideoPlayerActivity {
         long duration = getDuration();
         halfSeekBar.setMax((int) duration);
         fullSeekBar.setMax((int) duration);
-        halfSeekBar.setProgress((int) 0);
-        fullSeekBar.setProgress((int) 0);
+        halfSeekBar.setProgress(0);
+        fullSeekBar.setProgress(0);
         handler.removeMessages(105);
         if (prepared) {
             controlsView.setVisibility(View.VISIBLE);

@@ -1405,7 +1405,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             if (null != continuePlay && timeStamp <= 0) {
                 this.pendingSeekPosition = continuePlay.first; // 记录时长
                 MobClickCombiner.onEvent(NewMediaApplication.getInst(),
-                        (Boolean)continuePlay.second ? "list_over" : "detail_over",
+                        continuePlay.second ? "list_over" : "detail_over",
                         "detail_continue");
                 needPlay = true;
             } else {
@@ -2749,7 +2749,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                 return;
             }
 
-            currentPosition = (long) (currentDragPosition);
+            currentPosition = currentDragPosition;
             stopProgressTimer();
             seekTo(currentPosition);
             startProgressTimer();

@@ -445,7 +445,7 @@ abstract public class VideoPlayerActivity extends SSActivity
                                     try {
                                         Iterator<String> keys = jsonHeaders.keys();
                                         while(keys.hasNext()){
-                                            String key = (String)keys.next();
+                                            String key = keys.next();
                                             String val = jsonHeaders.getString(key);
                                             videoSource.headers.put(key, val);
                                         }

@@ -125,7 +125,7 @@ public abstract class BaseVideoController extends IVideoController.Stub
                 // one is reused. Only the wrapper is handed on; the type in result.first is
                 // dropped here.
                 Pair<Integer, MediaPlayer2> result = new MediaPlayerInitializer().createPlayerWrapper(flag);
-                return (MediaPlayer2) result.second;
+                return result.second;
             }
 
             @Override
@@ -620,7 +620,7 @@ public abstract class BaseVideoController extends IVideoController.Stub
         }
 
         public void onAudioFocusChange(int focusChange) {
-            BaseVideoController controller = (BaseVideoController) controllerRef.get();
+            BaseVideoController controller = controllerRef.get();
             if (controller != null) {
                 // -1 is AudioManager.AUDIOFOCUS_LOSS. Only a permanent loss pauses playback;
                 // transient losses are ignored.
@@ -647,7 +647,7 @@ public abstract class BaseVideoController extends IVideoController.Stub
             // Ignores calls without a Boolean first argument.
             if (args != null && args.length > 0 && args[0] instanceof Boolean) {
                 boolean show = ((Boolean) args[0]).booleanValue();
-                BaseVideoController controller = (BaseVideoController) controllerRef.get();
+                BaseVideoController controller = controllerRef.get();
                 if (controller != null) {
                     if (controller.playerViewController != null) {
                         if (controller.isVideoVisible()) {

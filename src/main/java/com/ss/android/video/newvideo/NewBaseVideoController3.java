@@ -140,7 +140,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
    private PlayerProvider playerProvider = new PlayerProvider() {
        @Override
        public MediaPlayer2 getPlayer(int type) {
-           return (MediaPlayer2) new VideoPlayerPool().obtain(type).second;
+           return new VideoPlayerPool().obtain(type).second;
        }
 
        @Override
@@ -227,7 +227,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                     this.checkTrafficTip(2, this.getDataContainer());
                 }
             } else if ((this.playerViewController == null || !this.playerViewController.isNoWifiDialogShowing()) && !AppData.getInstance3().isWeiboLoginPending() && networkType != NetworkUtils.NetworkType.WIFI && networkType != NetworkUtils.NetworkType.NONE) {
-                Context currentContext = (Context)this.contextRef.get();
+                Context currentContext = this.contextRef.get();
                 this.pauseVideo();
                 this.playerViewController.showNoWifiNoticeDialog(currentContext);
                 MobClickCombiner.onEvent(NewMediaApplication.getInst(), "video", "net_alert_show", this.article != null ? this.article.mGroupId : 0L, 0L);
@@ -247,7 +247,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         Boolean doCreate = false;
         Context context = NewMediaApplication.getInst();
         if (this.contextRef != null) {
-            Context item = (Context)this.contextRef.get();
+            Context item = this.contextRef.get();
             if (item != null) {
                 context = item;
             }
@@ -306,7 +306,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
 
     @Override
     protected FallbackVideoPlayer createVideoEngine(int type) {
-        return (FallbackVideoPlayer)(this.hasLocalFile() ? this.createVideoEngineForType(type, 0) : super.createVideoEngine(type));
+        return this.hasLocalFile() ? this.createVideoEngineForType(type, 0) : super.createVideoEngine(type);
     }
 
     protected boolean hasLocalFile() {
@@ -424,7 +424,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
     @Override
     public void setBrightnessAutoBySystem() {
         if (this.isContextAlive()) {
-            Context context = (Context)this.contextRef.get();
+            Context context = this.contextRef.get();
             if (context instanceof Activity) {
                 Activity activity = (Activity)context;
 
@@ -634,7 +634,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
             }
 
             if (this.relatedViewRef != null) {
-                View relOb = (View)this.relatedViewRef.get();
+                View relOb = this.relatedViewRef.get();
                 if (relOb != null && relOb instanceof RelativeLayout) {
                     ((RelativeLayout)relOb).removeAllViews();
                     relOb.setVisibility(8);
@@ -665,7 +665,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         }
 
         if (this.contextRef != null && this.contextRef.get() instanceof PlaybackReporter && isDirectPlay && this.firstViewRef != null) {
-            View firstView = (View)this.firstViewRef.get();
+            View firstView = this.firstViewRef.get();
             if (firstView != null) {
                 this.setContainerSize(firstView.getWidth(), firstView.getHeight());
             }
@@ -751,7 +751,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
      */
     private boolean playLiveVideo(VideoDataContainer data) {
         VideoDebugLogger.logDebug("NewBaseVideoController", "playLiveVideo");
-        Context context = (Context)this.contextRef.get();
+        Context context = this.contextRef.get();
         if (context instanceof IComponent && this.isLive) {
             if (((IComponent)context).isDestroyed()) {
                 return false;
@@ -796,7 +796,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
     public void handleHideVideoTip() {
         VideoDebugLogger.logDebug("NewBaseVideoController", "handleHideVideoTip");
         if (this.hideTipListenerRef != null) {
-            IVideoController.IHideVideoTipListener hideVideoTipListener = (IVideoController.IHideVideoTipListener)this.hideTipListenerRef.get();
+            IVideoController.IHideVideoTipListener hideVideoTipListener = this.hideTipListenerRef.get();
             if (hideVideoTipListener != null) {
                 hideVideoTipListener.onHide();
             }
@@ -810,7 +810,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         this.videoStats.reportReplay();
         boolean hasFinishedListener = false;
         if (this.playCompleteListenerRef != null) {
-            IVideoController.IPlayCompleteListener videoControllerListener = (IVideoController.IPlayCompleteListener)this.playCompleteListenerRef.get();
+            IVideoController.IPlayCompleteListener videoControllerListener = this.playCompleteListenerRef.get();
             if (videoControllerListener != null) {
                 hasFinishedListener = videoControllerListener.onReplay();
             }
@@ -827,7 +827,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         VideoDebugLogger.logDebug("NewBaseVideoController", "handleShareClick");
         this.videoStats.reportShare();
         if (this.playCompleteListenerRef != null) {
-            IVideoController.IPlayCompleteListener videoControllerListener2 = (IVideoController.IPlayCompleteListener)this.playCompleteListenerRef.get();
+            IVideoController.IPlayCompleteListener videoControllerListener2 = this.playCompleteListenerRef.get();
             if (videoControllerListener2 != null) {
                 videoControllerListener2.onShare();
             }
@@ -968,7 +968,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         if (this.fullScreen2) {
             this.fullScreen2 = !this.fullScreen2;
             if (this.detailCallbackRef != null) {
-                detailCallback = (DetailPresenter)this.detailCallbackRef.get();
+                detailCallback = this.detailCallbackRef.get();
             }
 
             if (!this.isFeed && detailCallback != null) {
@@ -982,7 +982,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
             this.requestOrienation(1);
         } else {
             this.releaseMedia();
-            IVideoController.ICloseListener closeListener = this.closeListenerRef != null ? (IVideoController.ICloseListener)this.closeListenerRef.get() : null;
+            IVideoController.ICloseListener closeListener = this.closeListenerRef != null ? this.closeListenerRef.get() : null;
             if (!this.isFeed && closeListener != null) {
                 closeListener.onClose(true);
                 this.closeListenerRef = null;
@@ -1003,7 +1003,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
             this.fullScreen2 = !this.fullScreen2;
             DetailPresenter detailCallback = null;
             if (this.detailCallbackRef != null) {
-                detailCallback = (DetailPresenter)this.detailCallbackRef.get();
+                detailCallback = this.detailCallbackRef.get();
             }
 
             if (!this.isFeed && detailCallback != null) {
@@ -1021,7 +1021,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                 this.requestOrienation(1);
                 IVideoFullscreen videoFullscreenListener = null;
                 if (this.fullscreenRef != null) {
-                    videoFullscreenListener = (IVideoFullscreen)this.fullscreenRef.get();
+                    videoFullscreenListener = this.fullscreenRef.get();
                 }
 
                 if (videoFullscreenListener != null) {
@@ -1033,7 +1033,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                 }
 
                 if (this.autoPlayHelper != null) {
-                    this.autoPlayHelper.reportFullscreenToggle(this.contextRef != null ? (Context)this.contextRef.get() : null, this.fullScreen2);
+                    this.autoPlayHelper.reportFullscreenToggle(this.contextRef != null ? this.contextRef.get() : null, this.fullScreen2);
                 }
 
             }
@@ -1116,7 +1116,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         VideoDebugLogger.logDebug("NewBaseVideoController", "handleCloseClick");
         if (!this.isFeed) {
             this.videoStats.reportVideoEvent("detail_video_close_button");
-            IVideoController.ICloseListener closeListener = this.closeListenerRef != null ? (IVideoController.ICloseListener)this.closeListenerRef.get() : null;
+            IVideoController.ICloseListener closeListener = this.closeListenerRef != null ? this.closeListenerRef.get() : null;
             if (closeListener != null) {
                 closeListener.onClose(false);
             } else {
@@ -1135,7 +1135,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         VideoDebugLogger.logDebug("NewBaseVideoController", "handleAdGoLandingClick isClickBtn: " + isClickBtn);
         Context context = null;
         if (this.contextRef != null) {
-            context = (Context)this.contextRef.get();
+            context = this.contextRef.get();
         }
 
         if (context == null) {
@@ -1204,7 +1204,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         VideoDebugLogger.logDebug("NewBaseVideoController", "handleVideoCoverGodetail");
         if (this.isContextAlive()) {
             this.videoStats.reportClickAd();
-            IDetailMediator detailService = (IDetailMediator)ServiceManager.getService(IDetailMediator.class);
+            IDetailMediator detailService = ServiceManager.getService(IDetailMediator.class);
             if (this.article != null && detailService != null) {
                 detailService.startActivity(NewMediaApplication.getInst(), this.article, this.adDuration, this.category);
             }
@@ -1223,7 +1223,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
     public void handleThirdPartnerClick() {
         VideoDebugLogger.logDebug("NewBaseVideoController", "handleThirdPartnerClick");
         if (this.thirdPartnerListenerRef != null) {
-            IVideoController.IThirdPartnerListner thirdPartnerListner = (IVideoController.IThirdPartnerListner)this.thirdPartnerListenerRef.get();
+            IVideoController.IThirdPartnerListner thirdPartnerListner = this.thirdPartnerListenerRef.get();
             if (thirdPartnerListner != null) {
                 thirdPartnerListner.onClick();
             }
@@ -1254,7 +1254,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                 return false;
             } else {
                 for(int i = 0; i < data.videoAdRefList.size(); ++i) {
-                    VideoAdRef videoAdRef = (VideoAdRef)data.videoAdRefList.get(i);
+                    VideoAdRef videoAdRef = data.videoAdRefList.get(i);
                     if (videoAdRef != null && videoAdRef.patchType == videoType && videoAdRef.clarity != null) {
                         this.playerViewController.setVideoSize(videoAdRef.clarity.width, videoAdRef.clarity.height);
                         this.videoWidth = videoAdRef.clarity.width;
@@ -1309,7 +1309,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                     break;
                 }
 
-                VideoAdRef videoAdRef = (VideoAdRef)dataContainer.videoAdRefList.get(i);
+                VideoAdRef videoAdRef = dataContainer.videoAdRefList.get(i);
                 if (videoAdRef != null && videoAdRef.patchType == 2 && videoAdRef.clarity != null) {
                     return true;
                 }
@@ -1358,7 +1358,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         if (this.fullScreen2 && !this.hasNextVideo()) {
             this.fullScreen2 = !this.fullScreen2;
             if (this.detailCallbackRef != null) {
-                detailCallback = (DetailPresenter)this.detailCallbackRef.get();
+                detailCallback = this.detailCallbackRef.get();
             }
 
             if (!this.isFeed && detailCallback != null) {
@@ -1369,7 +1369,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
             this.requestOrienation(1);
             videoFullscreenListener = null;
             if (this.fullscreenRef != null) {
-                videoFullscreenListener = (IVideoFullscreen)this.fullscreenRef.get();
+                videoFullscreenListener = this.fullscreenRef.get();
             }
 
             if (videoFullscreenListener != null) {
@@ -1399,7 +1399,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         this.playerViewController.trySetTitleVisiable(this.isFeed);
         if (!this.playError && this.article != null && this.article.mGroupId > 0L) {
             if (this.isFeed) {
-                View relOb = this.relatedViewRef == null ? null : (View)this.relatedViewRef.get();
+                View relOb = this.relatedViewRef == null ? null : this.relatedViewRef.get();
                 this.playerViewController.showRelatedVideo(this.getBindedTag(), relOb);
                 if (AppData.getInstance3().getAbSettings().isUseVideoFinishNewUI() && this.adDuration <= 0L && !this.isLive && this.thirdPartnerInfo == null) {
                     this.playerViewController.showNewCover(this.article);
@@ -1505,7 +1505,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
             this.fullScreen2 = !this.fullScreen2;
             DetailPresenter detailCallback = null;
             if (this.detailCallbackRef != null) {
-                detailCallback = (DetailPresenter)this.detailCallbackRef.get();
+                detailCallback = this.detailCallbackRef.get();
             }
 
             if (!this.isFeed && detailCallback != null) {
@@ -1551,7 +1551,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
 
                 IVideoFullscreen videoFullscreenListener = null;
                 if (this.fullscreenRef != null) {
-                    videoFullscreenListener = (IVideoFullscreen)this.fullscreenRef.get();
+                    videoFullscreenListener = this.fullscreenRef.get();
                 }
 
                 if (videoFullscreenListener != null) {
@@ -1559,7 +1559,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                 }
 
                 if (this.autoPlayHelper != null && !this.isFeed) {
-                    this.autoPlayHelper.reportFullscreenToggle(this.contextRef != null ? (Context)this.contextRef.get() : null, this.fullScreen2);
+                    this.autoPlayHelper.reportFullscreenToggle(this.contextRef != null ? this.contextRef.get() : null, this.fullScreen2);
                 }
             }
 
@@ -1584,7 +1584,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                 this.fullScreenButtonClicked = false;
             }
 
-            Context context = (Context)this.contextRef.get();
+            Context context = this.contextRef.get();
             if (context instanceof Activity) {
                 Activity activity = (Activity)context;
 
@@ -1672,7 +1672,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
     @Override
     public void onProgressChanged(IMediaLayout view, SeekBar seekBar, int progress, boolean fromUser) {
         if (this.isContextAlive()) {
-            Context context = (Context)this.contextRef.get();
+            Context context = this.contextRef.get();
             if (this.videoLength > 0L) {
                 // Maps seek-bar progress to milliseconds against the resource maximum. With a
                 // maximum of 1000, progress 250 and a length of 80000 give 20000. The position
@@ -1715,7 +1715,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                     if (this.fullScreen2) {
                         this.fullScreen2 = !this.fullScreen2;
                         if (this.detailCallbackRef != null) {
-                            detailPresenter = (DetailPresenter)this.detailCallbackRef.get();
+                            detailPresenter = this.detailCallbackRef.get();
                         }
 
                         if (!this.isFeed && detailPresenter != null) {
@@ -1726,7 +1726,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                         this.requestOrienation(1);
                         IVideoFullscreen videoFullscreenListener = null;
                         if (this.fullscreenRef != null) {
-                            videoFullscreenListener = (IVideoFullscreen)this.fullscreenRef.get();
+                            videoFullscreenListener = this.fullscreenRef.get();
                         }
 
                         if (videoFullscreenListener != null) {
@@ -1743,7 +1743,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
             }
 
             if (this.relatedViewRef != null) {
-                View relOb = (View)this.relatedViewRef.get();
+                View relOb = this.relatedViewRef.get();
                 if (relOb != null && relOb instanceof RelativeLayout) {
                     ((RelativeLayout)relOb).removeAllViews();
                     relOb.setVisibility(8);
@@ -1877,7 +1877,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                 this.fullScreen2 = !this.fullScreen2;
                 detailPresenter = null;
                 if (this.detailCallbackRef != null) {
-                    detailPresenter = (DetailPresenter)this.detailCallbackRef.get();
+                    detailPresenter = this.detailCallbackRef.get();
                 }
 
                 if (!this.isFeed && detailPresenter != null) {
@@ -1893,7 +1893,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                 this.videoStats.reportVideoEvent(this.isFeed ? "fullscreen_exit_back_button_list" : "fullscreen_exit_back_button_detail");
                 videoFullscreenListener = null;
                 if (this.fullscreenRef != null) {
-                    videoFullscreenListener = (IVideoFullscreen)this.fullscreenRef.get();
+                    videoFullscreenListener = this.fullscreenRef.get();
                 }
 
                 if (videoFullscreenListener != null) {
@@ -1912,7 +1912,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                 this.releaseMedia();
                 closeListener = null;
                 if (this.closeListenerRef != null) {
-                    closeListener = (IVideoController.ICloseListener)this.closeListenerRef.get();
+                    closeListener = this.closeListenerRef.get();
                 }
 
                 if (closeListener != null) {
@@ -1944,13 +1944,13 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
             ContinuePlayRecord.clear(this.engineTag);
         }
 
-        DetailPresenter detailPresenter = this.detailCallbackRef == null ? null : (DetailPresenter)this.detailCallbackRef.get();
+        DetailPresenter detailPresenter = this.detailCallbackRef == null ? null : this.detailCallbackRef.get();
         if (!this.isFeed && detailPresenter != null) {
             detailPresenter.setLoading(true);
         }
 
         if (this.isContextAlive()) {
-            Context context = (Context)this.contextRef.get();
+            Context context = this.contextRef.get();
             if (context instanceof IComponent && this.playerViewController != null) {
                 if (((IComponent)context).isDestroyed()) {
                     return;
@@ -1996,7 +1996,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                             }
 
                             this.requestOrienation(1);
-                            IVideoFullscreen videoFullscreenListener = this.fullscreenRef != null ? (IVideoFullscreen)this.fullscreenRef.get() : null;
+                            IVideoFullscreen videoFullscreenListener = this.fullscreenRef != null ? this.fullscreenRef.get() : null;
                             if (videoFullscreenListener != null) {
                                 videoFullscreenListener.onFullscreen(this.fullScreen2);
                             }
@@ -2025,7 +2025,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                     }
 
                     if (this.thirdPartnerListenerRef != null) {
-                        IVideoController.IThirdPartnerListner thirdPartnerListner2 = (IVideoController.IThirdPartnerListner)this.thirdPartnerListenerRef.get();
+                        IVideoController.IThirdPartnerListner thirdPartnerListner2 = this.thirdPartnerListenerRef.get();
                         if (thirdPartnerListner2 != null) {
                             thirdPartnerListner2.onShowEvent(displayType != 0 ? "player_show_jump" : "player_show_download");
                         }
@@ -2050,7 +2050,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                 if (!this.playError && this.article != null && this.article.mGroupId > 0L) {
                     View relOb;
                     if (this.isFeed) {
-                        relOb = this.relatedViewRef == null ? null : (View)this.relatedViewRef.get();
+                        relOb = this.relatedViewRef == null ? null : this.relatedViewRef.get();
                         this.playerViewController.showRelatedVideo(this.getBindedTag(), relOb);
                         if (AppData.getInstance3().getAbSettings().isUseVideoFinishNewUI() && this.adDuration <= 0L && !this.isLive) {
                             if (!AppData.getInstance3().getAbSettings().isListAutoPlayNext()) {
@@ -2207,7 +2207,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
     public void onGestureSeek(VideoGestureController controller, float percent, boolean triggerByChange) {
         if (this.isContextAlive()) {
             if (controller != null && this.videoEngine != null && (this.videoEngine.isPlaying() || this.videoEngine.canPause())) {
-                controller.seekByDrag((Context)this.contextRef.get(), percent, triggerByChange, this.currentPosition, this.videoLength, this.videoStats);
+                controller.seekByDrag(this.contextRef.get(), percent, triggerByChange, this.currentPosition, this.videoLength, this.videoStats);
             }
 
         }
@@ -2217,7 +2217,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
     public void onGestureStart(VideoGestureController controller, float percent, boolean triggerByChange, int actionFrom) {
         if (this.isContextAlive()) {
             if (controller != null) {
-                controller.adjustVolumeByDrag((Context)this.contextRef.get(), this.videoEngine, percent, triggerByChange, actionFrom, this.videoStats);
+                controller.adjustVolumeByDrag(this.contextRef.get(), this.videoEngine, percent, triggerByChange, actionFrom, this.videoStats);
             }
 
         }
@@ -2227,7 +2227,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
     public void onGestureEnd(VideoGestureController controller, float percent, boolean triggerByChange, int actionFrom) {
         if (this.isContextAlive()) {
             if (controller != null) {
-                controller.adjustBrightnessByDrag((Context)this.contextRef.get(), percent, triggerByChange, actionFrom, this.videoStats);
+                controller.adjustBrightnessByDrag(this.contextRef.get(), percent, triggerByChange, actionFrom, this.videoStats);
             }
 
         }
@@ -2395,7 +2395,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         if (msgCode == 1) {
             this.playerViewController.dismissLoading();
             if (this.contextRef != null && this.contextRef.get() != null) {
-                this.playerViewController.showLiveError(((Context)this.contextRef.get()).getResources().getString(R.string.live_video_error_unknow), !this.isFeed);
+                this.playerViewController.showLiveError(this.contextRef.get().getResources().getString(R.string.live_video_error_unknow), !this.isFeed);
             }
 
             this.videoStats.reportVideoBreak(this.directPlay, this.getTotalPlayDuration(), this.getPct(), this.isPatchVideo(), this.enteredDetail, this.isAutoPlayEnabled(), this.autoPlayHelper, this.autoPlayCount);
@@ -2409,7 +2409,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
             }
 
             if (this.contextRef != null && this.contextRef.get() != null) {
-                ToastUtils.showToast((Context)this.contextRef.get(), R.string.video_fetch_url_fail, R.drawable.close_popup_textpage);
+                ToastUtils.showToast(this.contextRef.get(), R.string.video_fetch_url_fail, R.drawable.close_popup_textpage);
             }
         }
 
@@ -2454,7 +2454,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         } else {
             this.playerViewController.dismissLoading();
             if (this.contextRef != null && this.contextRef.get() != null) {
-                this.playerViewController.showLiveError(((Context)this.contextRef.get()).getResources().getString(R.string.live_video_error_unknow), !this.isFeed);
+                this.playerViewController.showLiveError(this.contextRef.get().getResources().getString(R.string.live_video_error_unknow), !this.isFeed);
             }
 
             this.videoStats.reportVideoBreak(this.directPlay, this.getTotalPlayDuration(), this.getPct(), this.isPatchVideo(), this.enteredDetail, this.isAutoPlayEnabled(), this.autoPlayHelper, this.autoPlayCount);
@@ -2603,7 +2603,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         public Object onCallback(Object... objects) {
             IVideoController controller = null;
             if (this.controllerRef != null) {
-                controller = (IVideoController)this.controllerRef.get();
+                controller = this.controllerRef.get();
             }
 
             if (controller != null && controller.getMediaViewLayout() != null) {
@@ -2629,7 +2629,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         public Object onCallback(Object... objects) {
             IVideoController controller = null;
             if (this.controllerRef != null) {
-                controller = (IVideoController)this.controllerRef.get();
+                controller = this.controllerRef.get();
             }
 
             if (controller != null) {
