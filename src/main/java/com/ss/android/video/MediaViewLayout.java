@@ -3767,17 +3767,17 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
       // at the end of releaseMediaPlayer.
       this.adPlaying = false;
       this.handleBtnAdShowOrHide(false);
-      this.adCover.setVisibility(8);
-      this.adFinishCoverImage.setVisibility(8);
-      this.adCoverCenterLayout.setVisibility(8);
-      this.adImageTwo.setVisibility(8);
-      this.adImageText.setVisibility(8);
-      this.adName.setVisibility(8);
+      this.adCover.setVisibility(View.GONE);
+      this.adFinishCoverImage.setVisibility(View.GONE);
+      this.adCoverCenterLayout.setVisibility(View.GONE);
+      this.adImageTwo.setVisibility(View.GONE);
+      this.adImageText.setVisibility(View.GONE);
+      this.adName.setVisibility(View.GONE);
    }
 
    @Override
    public void dismissNewCover() {
-      UIUtils.setViewVisibility(this.endCoverView, 8);
+      UIUtils.setViewVisibility(this.endCoverView, View.GONE);
    }
 
    @Override
@@ -3788,30 +3788,30 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
       this.progressSeekBar.setSecondaryProgress(0);
       this.progressBar.setProgress(0);
       this.progressBar.setSecondaryProgress(0);
-      this.setVisibility(8);
+      this.setVisibility(View.GONE);
       // With alwayShowMediaView the render view stays visible after release, so its surface is not
       // hidden along with the rest of the layout.
       if (!this.ctrlFlags.contains(IMediaViewLayout.CtrlFlag.alwayShowMediaView)) {
-         this.renderView.setVisibility(8);
+         this.renderView.setVisibility(View.GONE);
       }
 
       this.handler.removeCallbacks(this.showRunnable);
       this.handler.removeCallbacks(this.hideRunnable);
-      this.coverLayout.setVisibility(8);
-      this.endCoverView.setVisibility(8);
-      this.endCover.setVisibility(8);
-      this.adView.setVisibility(8);
-      this.autoPlayEndCoverFullscreen.setVisibility(8);
-      this.autoPlayPanel.setVisibility(8);
-      this.adGoDetail.setVisibility(8);
-      // INVISIBLE (4) rather than GONE keeps the skip button and loading icon occupying their
+      this.coverLayout.setVisibility(View.GONE);
+      this.endCoverView.setVisibility(View.GONE);
+      this.endCover.setVisibility(View.GONE);
+      this.adView.setVisibility(View.GONE);
+      this.autoPlayEndCoverFullscreen.setVisibility(View.GONE);
+      this.autoPlayPanel.setVisibility(View.GONE);
+      this.adGoDetail.setVisibility(View.GONE);
+      // INVISIBLE rather than GONE keeps the skip button and loading icon occupying their
       // layout space.
-      this.adSplashJumpButton.setVisibility(4);
-      this.adLayout.setVisibility(8);
-      this.adImageLeft.setVisibility(8);
-      this.adImageRight.setVisibility(8);
-      this.adSplashSkipLoading.setVisibility(4);
-      this.bottomShadow.setVisibility(8);
+      this.adSplashJumpButton.setVisibility(View.INVISIBLE);
+      this.adLayout.setVisibility(View.GONE);
+      this.adImageLeft.setVisibility(View.GONE);
+      this.adImageRight.setVisibility(View.GONE);
+      this.adSplashSkipLoading.setVisibility(View.INVISIBLE);
+      this.bottomShadow.setVisibility(View.GONE);
       this.showNoSoundTip(false);
       this.imageLoader.stop();
       this.currentTimeText.setText("00:00");
@@ -3824,9 +3824,9 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
          this.loadingCoverImage.setImageDrawable(null);
       }
 
-      this.setVisibility(8);
-      this.adActionLayout.setVisibility(8);
-      this.adBottomLayout.setVisibility(8);
+      this.setVisibility(View.GONE);
+      this.adActionLayout.setVisibility(View.GONE);
+      this.adBottomLayout.setVisibility(View.GONE);
       this.hasAdCover = false;
       this.autoPlayStarted = false;
       this.directPlay = false;
@@ -3839,17 +3839,17 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
       this.isLiveRoom = false;
       // The share view and alternate title are made visible again. Live-chat mode may have hidden
       // them.
-      this.bottomShareView.setVisibility(0);
-      this.altTitleText.setVisibility(0);
-      this.chatBottomLayout.setVisibility(8);
-      this.bufferPanel.setVisibility(8);
-      this.adCover.setVisibility(8);
-      this.adFinishCoverImage.setVisibility(8);
-      this.adCoverCenterLayout.setVisibility(8);
-      this.adImageTwo.setVisibility(8);
-      this.adImageText.setVisibility(8);
-      this.adName.setVisibility(8);
-      this.errorLayer.setVisibility(8);
+      this.bottomShareView.setVisibility(View.VISIBLE);
+      this.altTitleText.setVisibility(View.VISIBLE);
+      this.chatBottomLayout.setVisibility(View.GONE);
+      this.bufferPanel.setVisibility(View.GONE);
+      this.adCover.setVisibility(View.GONE);
+      this.adFinishCoverImage.setVisibility(View.GONE);
+      this.adCoverCenterLayout.setVisibility(View.GONE);
+      this.adImageTwo.setVisibility(View.GONE);
+      this.adImageText.setVisibility(View.GONE);
+      this.adName.setVisibility(View.GONE);
+      this.errorLayer.setVisibility(View.GONE);
    }
 
    @Override
@@ -3933,7 +3933,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
       if (this.isChatLive || this.isLiveRoom) {
          this.dismissToolBar();
          this.backIcon.setImageDrawable(this.context.getResources().getDrawable(R.drawable.chat_video_live_shrink_screen));
-         UIUtils.setViewVisibility(this.backText, 0);
+         UIUtils.setViewVisibility(this.backText, View.VISIBLE);
       }
 
       this.fullScreenButton.setImageDrawable(this.context.getResources().getDrawable(R.drawable.fullscreen_exit));
@@ -3948,15 +3948,15 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
          this.updateFullScreenStyle(this.fullScreenFlag);
       }
 
-      this.topBar.setVisibility(8);
+      this.topBar.setVisibility(View.GONE);
       if (!this.isFeedMode) {
-         this.closeButton.setVisibility(8);
-         this.topBackText.setVisibility(8);
+         this.closeButton.setVisibility(View.GONE);
+         this.topBackText.setVisibility(View.GONE);
          if (this.isAnyEndCoverVisible()) {
-            this.topBackText.setVisibility(0);
+            this.topBackText.setVisibility(View.VISIBLE);
          }
       } else if (this.ctrlFlags.contains(IMediaViewLayout.CtrlFlag.hideCloseBtn)) {
-         UIUtils.setViewVisibility(this.closeButton, 8);
+         UIUtils.setViewVisibility(this.closeButton, View.GONE);
       }
 
       if (AppData.getInstance().getAbSettings().isVideoMultiResolutionEnabled()) {
@@ -3972,7 +3972,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
             } catch (JSONException ignored) {
             }
 
-            this.clarityText.setVisibility(0);
+            this.clarityText.setVisibility(View.VISIBLE);
          }
       }
 
@@ -4105,8 +4105,8 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 
          if (this.isChatLive || this.isLiveRoom) {
             this.backIcon.setImageResource(R.drawable.chat_video_live_full_screen);
-            UIUtils.setViewVisibility(this.chatTitle, 0);
-            UIUtils.setViewVisibility(this.backText, 8);
+            UIUtils.setViewVisibility(this.chatTitle, View.VISIBLE);
+            UIUtils.setViewVisibility(this.backText, View.GONE);
             this.dismissToolBar();
          }
 
@@ -4117,22 +4117,22 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
          this.progressSeekBar.setThumbOffset(0);
          this.applySystemUiVisibility(Boolean.valueOf(true));
          this.updateFullScreenStyle(this.fullScreenFlag);
-         this.topBar.setVisibility(8);
+         this.topBar.setVisibility(View.GONE);
          // In detail mode the close button and back text come back only if the bottom bar is
          // showing. The hideCloseBtn flag still suppresses the close button.
-         if (!this.isFeedMode && this.bottomBar != null && this.bottomBar.getVisibility() == 0) {
+         if (!this.isFeedMode && this.bottomBar != null && this.bottomBar.getVisibility() == View.VISIBLE) {
             if (!this.ctrlFlags.contains(IMediaViewLayout.CtrlFlag.hideCloseBtn)) {
                this.closeButton.setVisibility(View.VISIBLE);
             }
-            this.topBackText.setVisibility(0);
+            this.topBackText.setVisibility(View.VISIBLE);
          }
 
          // alwayShowBackBtn shows the back text whatever the mode or bottom-bar state.
          if (this.ctrlFlags.contains(IMediaViewLayout.CtrlFlag.alwayShowBackBtn)) {
-            this.topBackText.setVisibility(0);
+            this.topBackText.setVisibility(View.VISIBLE);
          }
 
-         this.clarityText.setVisibility(8);
+         this.clarityText.setVisibility(View.GONE);
          if (this.hasAutoPlayHelper()) {
             this.mediaCallback.getVideoAutoPlayHelperFeed().onExitFullScreen(this.context);
          }
@@ -4283,9 +4283,9 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
       this.setPlayIcon(this.isPlaying, this.cellAutoPlay);
       // An ad end view that is showing when full screen starts is replaced by the full-screen end
       // cover for detailArticle.
-      if (this.adView != null && this.adView.getVisibility() == 0) {
+      if (this.adView != null && this.adView.getVisibility() == View.VISIBLE) {
          this.showEndCoverFullScreen(this.detailArticle);
-         UIUtils.setViewVisibility(this.adView, 8);
+         UIUtils.setViewVisibility(this.adView, View.GONE);
       }
 
    }

@@ -375,7 +375,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
 
     @Override
     public boolean isVideoVisible() {
-        return this.playerViewController != null && this.playerViewController.getVisibility() == 0;
+        return this.playerViewController != null && this.playerViewController.getVisibility() == View.VISIBLE;
     }
 
     @Override
@@ -637,7 +637,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                 View relOb = this.relatedViewRef.get();
                 if (relOb != null && relOb instanceof RelativeLayout) {
                     ((RelativeLayout)relOb).removeAllViews();
-                    relOb.setVisibility(8);
+                    relOb.setVisibility(View.GONE);
                 }
 
                 this.relatedViewRef.clear();
@@ -1746,7 +1746,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                 View relOb = this.relatedViewRef.get();
                 if (relOb != null && relOb instanceof RelativeLayout) {
                     ((RelativeLayout)relOb).removeAllViews();
-                    relOb.setVisibility(8);
+                    relOb.setVisibility(View.GONE);
                 }
 
                 this.relatedViewRef.clear();
@@ -2306,7 +2306,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
     @Override
     public void onBeforeSeek() {
         Logger.d("video_sdk", "onLoading");
-        this.playerViewController.setVisibility(0);
+        this.playerViewController.setVisibility(View.VISIBLE);
         if (this.fullScreen) {
             this.playerViewController.dismissToolBar(false, !this.isPatchVideo());
             this.playerViewController.trySetTitleVisiable(false);
