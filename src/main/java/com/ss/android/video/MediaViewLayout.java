@@ -4786,19 +4786,19 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 			// The window flags are FLAG_NOT_FOCUSABLE, FLAG_NOT_TOUCH_MODAL and
 			// FLAG_NOT_TOUCHABLE, so touches keep reaching the video while the dialog is up. The
 			// layout is WRAP_CONTENT in both directions.
-			brightnessDialog.getWindow().addFlags(8);
-			brightnessDialog.getWindow().addFlags(32);
-			brightnessDialog.getWindow().addFlags(16);
-			brightnessDialog.getWindow().setLayout(-2, -2);
+			brightnessDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+			brightnessDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+			brightnessDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+			brightnessDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 			WindowManager.LayoutParams params = this.brightnessDialog.getWindow().getAttributes();
 
 			if (isFullScreen()) {
-				// Gravity 17 is CENTER, so in full screen the dialog centres on the screen rather
+				// In full screen the dialog centres on the screen rather
 				// than on the view.
-				params.gravity = 17;
+				params.gravity = Gravity.CENTER;
 			} else {
 				// Center the dialog over the video view.
-				this.brightnessDialog.getWindow().setGravity(51);
+				this.brightnessDialog.getWindow().setGravity(Gravity.TOP | Gravity.LEFT);
 				int left = rootView.getWidth();
 				int top = rootView.getHeight();
 

@@ -206,9 +206,8 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             if (controller == null) {
                 return;
             }
-            // -1 is AudioManager.AUDIOFOCUS_LOSS. Transient focus losses (-2 and -3) leave
-            // playback running.
-            if (focusChange == -1 && controller.isVideoPlaying()) {
+            // Transient focus losses (-2 and -3) leave playback running.
+            if (focusChange == AudioManager.AUDIOFOCUS_LOSS && controller.isVideoPlaying()) {
                 controller.pauseVideo();
             }
         }
@@ -450,8 +449,8 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             if (p != null) {
                 p.topMargin = VideoController.this.viewLocation[1] - VideoController.this.mLocation[1];
                 p.leftMargin = VideoController.this.viewLocation[0];
-                // 51 is Gravity.TOP | Gravity.LEFT (48 | 3), which the margins are measured from.
-                p.gravity = 51;
+                // The margins are measured from the top left.
+                p.gravity = Gravity.TOP | Gravity.LEFT;
                 mediaLayout.setLayoutParams(p);
                 playerContainer.requestLayout();
             }
@@ -2831,9 +2830,9 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             try {
                 WindowManager.LayoutParams lp = act.getWindow()
                         .getAttributes();
-                // -1 is the platform value that drops the window override and follows the system
+                // BRIGHTNESS_OVERRIDE_NONE drops the window override and follows the system
                 // brightness. Only Activity contexts are changed, and failures are ignored.
-                lp.screenBrightness = -1f;
+                lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                 act.getWindow().setAttributes(lp);
             } catch (Exception e) {
             }

@@ -622,9 +622,8 @@ public abstract class BaseVideoController extends IVideoController.Stub
         public void onAudioFocusChange(int focusChange) {
             BaseVideoController controller = controllerRef.get();
             if (controller != null) {
-                // -1 is AudioManager.AUDIOFOCUS_LOSS. Only a permanent loss pauses playback;
-                // transient losses are ignored.
-                if (focusChange == -1 && controller.isVideoPlaying()) {
+                // Only a permanent loss pauses playback; transient losses are ignored.
+                if (focusChange == AudioManager.AUDIOFOCUS_LOSS && controller.isVideoPlaying()) {
                     controller.pauseVideo();
                 }
             }

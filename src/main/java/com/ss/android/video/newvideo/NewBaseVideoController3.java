@@ -10,6 +10,7 @@ import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
@@ -1610,12 +1611,11 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                     this.playerViewController.dismissTouchProgress();
                 }
 
-                // 1024 is the window fullscreen flag. It is cleared only when the layout is not
-                // animating.
+                // The fullscreen flag is cleared only when the layout is not animating.
                 if (targetFullscreen) {
-                    activity.getWindow().setFlags(1024, 1024);
+                    activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 } else if (this.playerViewController == null || !this.playerViewController.isAnimating()) {
-                    activity.getWindow().clearFlags(1024);
+                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
 
             }

@@ -337,14 +337,11 @@ public class VideoGestureController {
             brightnessIcon = (ImageView) brightnessLayout.findViewById(R.id.brightness_image_tip);
             brightnessDialog = new Dialog(context, R.style.volume_dialog);
             brightnessDialog.setContentView(brightnessLayout);
-            // Flags 8, 32 and 16 are FLAG_NOT_FOCUSABLE, FLAG_NOT_TOUCH_MODAL and
-            // FLAG_NOT_TOUCHABLE. The overlay takes no focus or touches, so the drag keeps
-            // reaching the player view.
-            brightnessDialog.getWindow().addFlags(8);
-            brightnessDialog.getWindow().addFlags(32);
-            brightnessDialog.getWindow().addFlags(16);
-            // -2 is WRAP_CONTENT for both width and height.
-            brightnessDialog.getWindow().setLayout(-2, -2);
+            // The overlay takes no focus or touches, so the drag keeps reaching the player view.
+            brightnessDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+            brightnessDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+            brightnessDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            brightnessDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
             WindowManager.LayoutParams lp = brightnessDialog.getWindow().getAttributes();
             lp.gravity = Gravity.CENTER;
             brightnessDialog.getWindow().setAttributes(lp);
@@ -392,10 +389,10 @@ public class VideoGestureController {
             volumeIcon = (ImageView) volumeLayout.findViewById(R.id.volume_image_tip);
             volumeDialog = new Dialog(context, R.style.volume_dialog);
             volumeDialog.setContentView(volumeLayout);
-            volumeDialog.getWindow().addFlags(8);
-            volumeDialog.getWindow().addFlags(32);
-            volumeDialog.getWindow().addFlags(16);
-            volumeDialog.getWindow().setLayout(-2, -2);
+            volumeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+            volumeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+            volumeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            volumeDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
             WindowManager.LayoutParams lp = volumeDialog.getWindow().getAttributes();
             lp.gravity = Gravity.CENTER;
             volumeDialog.getWindow().setAttributes(lp);
@@ -461,10 +458,10 @@ public class VideoGestureController {
             durationIcon = (ImageView) progressLayout.findViewById(R.id.duration_image_tip);
             progressDialog = new Dialog(context, R.style.volume_dialog);
             progressDialog.setContentView(progressLayout);
-            progressDialog.getWindow().addFlags(8);
-            progressDialog.getWindow().addFlags(32);
-            progressDialog.getWindow().addFlags(16);
-            progressDialog.getWindow().setLayout(-2, -2);
+            progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+            progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+            progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            progressDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
             WindowManager.LayoutParams lp = progressDialog.getWindow().getAttributes();
             lp.gravity = Gravity.CENTER;
             progressDialog.getWindow().setAttributes(lp);
