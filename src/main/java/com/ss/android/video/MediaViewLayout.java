@@ -619,7 +619,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 
         // addOnWindowFocusChangeListener exists only from API 18. Older devices skip the relayout
         // on focus return.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             this.rootView.getViewTreeObserver()
                     .addOnWindowFocusChangeListener(new ViewTreeObserver.OnWindowFocusChangeListener() {
                         @Override
@@ -655,7 +655,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
         Display d = wm.getDefaultDisplay();
         // getRealSize exists from API 17 and includes the system bars. The DisplayMetrics fallback
         // reports the usable area, so it can be smaller on the same device.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Point point = new Point();
             d.getRealSize(point);
             fullWidth = point.x;
@@ -5515,9 +5515,9 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
         // Live playback keeps the system UI visible. Otherwise the flag set depends on the API
         // level, with separate branches for 19+, 16+ and older.
         if (isLive) this.rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
-        else if (MediaViewLayout.sdkVersion >= 19) {
+        else if (MediaViewLayout.sdkVersion >= Build.VERSION_CODES.KITKAT) {
             this.rootView.setSystemUiVisibility(0x00000002 | 0x00000004 | 0x00000100 | 0x00000400 | 0x00000800);
-        } else if (MediaViewLayout.sdkVersion >= 16) {
+        } else if (MediaViewLayout.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
             this.rootView.setSystemUiVisibility(0x00000001 | 0x00000004);
         } else {
             this.rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);

@@ -143,7 +143,7 @@ public class VideoStatistics {
     public VideoStatistics(Context context, String version) {
         this.appContext = context.getApplicationContext();
         begin(version);
-        this.isApi17OrAbove = Build.VERSION.SDK_INT >= 17;
+        this.isApi17OrAbove = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
     }
 
     public void setVideoPosition(long pos) {

@@ -93,9 +93,9 @@ public class VideoUtils {
         if (decorView != null) {
             if (isFullscreen) {
                 decorView.setSystemUiVisibility(0);
-            } else if (sdkVersion >= 19) {
+            } else if (sdkVersion >= Build.VERSION_CODES.KITKAT) {
                 decorView.setSystemUiVisibility(3334);
-            } else if (sdkVersion >= 16) {
+            } else if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                 decorView.setSystemUiVisibility(5);
             } else {
                 decorView.setSystemUiVisibility(1);

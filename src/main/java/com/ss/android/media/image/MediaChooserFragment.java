@@ -727,7 +727,7 @@ public class MediaChooserFragment extends AbsFragment
             BaseInterpolator interpolator;
             // PathInterpolator needs API 21, but this check is strict, so API 21 itself uses
             // DecelerateInterpolator.
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 // Cubic Bezier control points (x1, y1, x2, y2). This curve rises fast and eases
                 // out, while the hide curve below starts slowly.
                 interpolator = new PathInterpolator(0.14f, 1.0f, 0.34f, 1.0f);
@@ -749,7 +749,7 @@ public class MediaChooserFragment extends AbsFragment
 
         if (animation) {
             BaseInterpolator interpolator;
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 interpolator = new PathInterpolator(0.26f, 0f, 0.6f, 0.2f);
             } else {
                 interpolator = new DecelerateInterpolator();

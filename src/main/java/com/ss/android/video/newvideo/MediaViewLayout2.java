@@ -442,7 +442,7 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
 
         // addOnWindowFocusChangeListener exists only from API level 18. When the window regains
         // focus, the render view is asked to lay out again.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             this.containerView.getViewTreeObserver().addOnWindowFocusChangeListener(
                     new ViewTreeObserver.OnWindowFocusChangeListener() {
                         @Override

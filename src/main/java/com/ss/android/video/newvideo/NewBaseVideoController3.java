@@ -175,7 +175,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
     }
 
     private void initAudioManager() {
-        this.supportsNewApi = Build.VERSION.SDK_INT >= 17;
+        this.supportsNewApi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
         this.initStatistics();
     }
 

@@ -151,7 +151,7 @@ public class SystemPlayerWrapper extends MediaPlayer2 {
 
     @Override
     public void setPlaybackSpeed(int speed) {
-        if (Build.VERSION.SDK_INT >= 23 && speed > 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && speed > 0) {
             mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed / 100f));
         }
     }
