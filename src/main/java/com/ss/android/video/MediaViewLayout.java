@@ -4178,10 +4178,10 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
       DisplayMetrics metrics = this.context.getResources().getDisplayMetrics();
 
       if (this.totalTimeText != null) {
-         // getTextSize returns pixels while the new size is 14 sp (unit 2), so putting the saved
+         // getTextSize returns pixels while the new size is 14 sp, so putting the saved
          // value back needs the pixel unit, not sp.
          this.totalTimeTextSize = this.totalTimeText.getTextSize();
-         this.totalTimeText.setTextSize(2, 14.0F);
+         this.totalTimeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
          this.totalTimeTextColors = this.totalTimeText.getTextColors();
          if (this.totalTimeTextColors != null) {
             this.totalTimeText.setTextColor(this.context.getResources().getColor(R.color.ssxinzi15));
@@ -4194,15 +4194,15 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
          if (timeParams instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams)timeParams;
             this.totalTimeMargins.set(p.leftMargin, p.topMargin, p.rightMargin, p.bottomMargin);
-            // Unit 1 is dip. Only left and right change (16 dp and 14 dp); top and bottom keep
+            // Only left and right change (16 dp and 14 dp); top and bottom keep
             // their saved values.
-            UIUtils.updateLayoutMargin(this.totalTimeText, (int)TypedValue.applyDimension(1, 16.0F, metrics), this.totalTimeMargins.top, (int)TypedValue.applyDimension(1, 14.0F, metrics), this.totalTimeMargins.bottom);
+            UIUtils.updateLayoutMargin(this.totalTimeText, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, metrics), this.totalTimeMargins.top, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14.0F, metrics), this.totalTimeMargins.bottom);
          }
       }
 
       if (this.currentTimeText != null) {
          this.currentTimeTextSize = this.currentTimeText.getTextSize();
-         this.currentTimeText.setTextSize(2, 14.0F);
+         this.currentTimeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
          this.currentTimeTextColors = this.currentTimeText.getTextColors();
          if (this.currentTimeTextColors != null) {
             this.currentTimeText.setTextColor(this.context.getResources().getColor(R.color.ssxinzi15));
@@ -4215,7 +4215,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
          if (timeParams instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams)timeParams;
             this.currentTimeMargins.set(p.leftMargin, p.topMargin, p.rightMargin, p.bottomMargin);
-            UIUtils.updateLayoutMargin(this.currentTimeText, (int)TypedValue.applyDimension(1, 14.0F, metrics), this.currentTimeMargins.top, this.currentTimeMargins.right, this.currentTimeMargins.bottom);
+            UIUtils.updateLayoutMargin(this.currentTimeText, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14.0F, metrics), this.currentTimeMargins.top, this.currentTimeMargins.right, this.currentTimeMargins.bottom);
          }
       }
 
@@ -4224,7 +4224,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
          if (buttonParams instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams)buttonParams;
             this.fullScreenButtonMargins.set(p.leftMargin, p.topMargin, p.rightMargin, p.bottomMargin);
-            UIUtils.updateLayoutMargin(this.fullScreenButton, this.fullScreenButtonMargins.left, this.fullScreenButtonMargins.top, (int)TypedValue.applyDimension(1, 16.0F, metrics), this.fullScreenButtonMargins.bottom);
+            UIUtils.updateLayoutMargin(this.fullScreenButton, this.fullScreenButtonMargins.left, this.fullScreenButtonMargins.top, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, metrics), this.fullScreenButtonMargins.bottom);
          }
       }
 
@@ -4249,7 +4249,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
          // The normal height is kept before the bar grows to 49 dp. Example: at density 3.0 that
          // is 147 px.
          this.bottomBarHeight = barParams.height;
-         barParams.height = (int)TypedValue.applyDimension(1, 49.0F, metrics);
+         barParams.height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 49.0F, metrics);
          this.bottomBar.setLayoutParams(barParams);
          this.bottomBar.setBackgroundResource(R.drawable.bottomshadow);
       }
@@ -4266,14 +4266,14 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
          if (durationParams instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams)durationParams;
             this.durationMargins.set(p.leftMargin, p.topMargin, p.rightMargin, p.bottomMargin);
-            UIUtils.updateLayoutMargin(this.durationText, (int)TypedValue.applyDimension(1, 1.0F, metrics), this.currentTimeMargins.top, this.currentTimeMargins.right, this.currentTimeMargins.bottom);
+            UIUtils.updateLayoutMargin(this.durationText, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F, metrics), this.currentTimeMargins.top, this.currentTimeMargins.right, this.currentTimeMargins.bottom);
          }
       }
 
       if (this.topBar != null) {
          ViewGroup.LayoutParams topBarParams = this.topBar.getLayoutParams();
          this.topBarHeight = topBarParams.height;
-         topBarParams.height = (int)TypedValue.applyDimension(1, 49.0F, metrics);
+         topBarParams.height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 49.0F, metrics);
          this.topBar.setLayoutParams(topBarParams);
          this.topBar.setBackgroundResource(R.drawable.topshadow);
       }
@@ -4371,13 +4371,13 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 	}
 
 	/**
-	 * Restores the non-full-screen styling from saved values. Text sizes use unit 0, which is
+	 * Restores the non-full-screen styling from saved values. Text sizes use COMPLEX_UNIT_PX, which is
 	 * pixels, so the saved sizes must be in pixels. The margins are the ones applyFullScreenStyle
 	 * saved.
 	 */
 	private void applyLayoutStyles() {
 		if (totalTimeText != null) {
-			totalTimeText.setTextSize(0, totalTimeTextSize);
+			totalTimeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, totalTimeTextSize);
 			if (totalTimeTextColors != null) {
 				totalTimeText.setTextColor(totalTimeTextColors);
 			}
@@ -4390,7 +4390,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 		}
 
 		if (currentTimeText != null) {
-			currentTimeText.setTextSize(0, currentTimeTextSize);
+			currentTimeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, currentTimeTextSize);
 			if (currentTimeTextColors != null) {
 				currentTimeText.setTextColor(currentTimeTextColors);
 			}

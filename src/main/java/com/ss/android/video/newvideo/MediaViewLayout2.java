@@ -2371,9 +2371,9 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
         DisplayMetrics dm = appContext.getResources().getDisplayMetrics();
         if (timePlayedText != null) {
             timePlayedTextSize = timePlayedText.getTextSize();
-            // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so this sets 14sp. The saved size is in pixels
+            // This sets 14sp. The saved size is in pixels
             // and is restored with COMPLEX_UNIT_PX.
-            timePlayedText.setTextSize(2, 14);
+            timePlayedText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             timePlayedColors = timePlayedText.getTextColors();
             if (timePlayedColors != null) {
                 timePlayedText.setTextColor(appContext.getResources().getColor(R.color.ssxinzi15));
@@ -2393,7 +2393,7 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
 
         if (timeLeftText != null) {
             timeLeftTextSize = timeLeftText.getTextSize();
-            timeLeftText.setTextSize(2, 14);
+            timeLeftText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             timeLeftColors = timeLeftText.getTextColors();
             if (timeLeftColors != null) {
                 timeLeftText.setTextColor(appContext.getResources().getColor(R.color.ssxinzi15));
@@ -2990,7 +2990,7 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
         VideoDebugLogger.logDebug(TAG, "setTitleTextSize size: " + dp);
 
         if (titleText != null) {
-            titleText.setTextSize(2, dp);
+            titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, dp);
         }
     }
 
