@@ -331,9 +331,9 @@ public class MediaPlayerActivity extends VideoPlayerActivity {
         }
 
         prepared = false;
-        // 100 is MediaPlayer.MEDIA_ERROR_SERVER_DIED; that player cannot be reused, so it is
-        // released and rebuilt.
-        if (what == 100) {
+        // After MEDIA_ERROR_SERVER_DIED the player cannot be reused, so it is released and
+        // rebuilt.
+        if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
             if (mediaPlayer != null) {
                 mediaPlayer.release();
                 mediaPlayer = null;
