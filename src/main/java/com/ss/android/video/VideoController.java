@@ -929,8 +929,8 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             if(mAutoPlayFeed != null){
                 mAutoPlayFeed.setCurrentArticle(article);
                 // arg1 and arg2 carry the play position and card height, and obj carries the feed.
-                // The handler's owner interprets 303.
-                handler.obtainMessage(303, mAutoPlayFeed.getPlayPosition(),
+                // The handler's owner interprets it.
+                handler.obtainMessage(AUTO_PLAY_IN_FEED_FULLSCREEN, mAutoPlayFeed.getPlayPosition(),
                         mAutoPlayFeed.getCardHeight(), mAutoPlayFeed).sendToTarget();
             }
         } else if(isFullScreen() && mediaLayout != null){
@@ -944,8 +944,8 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
         if(handler != null && isFeed){
             if(mAutoPlayFeed != null) {
                 mAutoPlayFeed.setCurrentArticle(article);
-                // Same payload as the full-screen case, under message 302.
-                handler.obtainMessage(302, mAutoPlayFeed.getPlayPosition(),
+                // Same payload as the full-screen case, under AUTO_PLAY_IN_FEED_NORMAL.
+                handler.obtainMessage(AUTO_PLAY_IN_FEED_NORMAL, mAutoPlayFeed.getPlayPosition(),
                         mAutoPlayFeed.getCardHeight(), mAutoPlayFeed).sendToTarget();
             }
         } else if(article != null && mediaLayout != null){

@@ -850,7 +850,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         if (this.feedHandler != null && this.isFeed && this.isFullScreen()) {
             if (this.autoPlayFeed != null) {
                 this.autoPlayFeed.setCurrentArticle(this.article);
-                Message message = this.feedHandler.obtainMessage(303, this.autoPlayFeed.getPlayPosition(), this.autoPlayFeed.getCardHeight(), this.autoPlayFeed);
+                Message message = this.feedHandler.obtainMessage(IVideoController.AUTO_PLAY_IN_FEED_FULLSCREEN, this.autoPlayFeed.getPlayPosition(), this.autoPlayFeed.getCardHeight(), this.autoPlayFeed);
                 message.sendToTarget();
             }
         } else if (this.isFullScreen() && this.playerViewController != null) {
@@ -868,7 +868,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         if (this.feedHandler != null && this.isFeed) {
             if (this.autoPlayFeed != null) {
                 this.autoPlayFeed.setCurrentArticle(this.article);
-                Message message = this.feedHandler.obtainMessage(302, this.autoPlayFeed.getPlayPosition(), this.autoPlayFeed.getCardHeight(), this.autoPlayFeed);
+                Message message = this.feedHandler.obtainMessage(IVideoController.AUTO_PLAY_IN_FEED_NORMAL, this.autoPlayFeed.getPlayPosition(), this.autoPlayFeed.getCardHeight(), this.autoPlayFeed);
                 message.sendToTarget();
             }
         } else if (this.article != null && this.playerViewController != null) {
