@@ -5516,9 +5516,9 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
         // level, with separate branches for 19+, 16+ and older.
         if (isLive) this.rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         else if (MediaViewLayout.sdkVersion >= Build.VERSION_CODES.KITKAT) {
-            this.rootView.setSystemUiVisibility(0x00000002 | 0x00000004 | 0x00000100 | 0x00000400 | 0x00000800);
+            this.rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
         } else if (MediaViewLayout.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
-            this.rootView.setSystemUiVisibility(0x00000001 | 0x00000004);
+            this.rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else {
             this.rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
         }

@@ -92,13 +92,14 @@ public class VideoUtils {
     public static void setFullscreen(View decorView, boolean isFullscreen) {
         if (decorView != null) {
             if (isFullscreen) {
-                decorView.setSystemUiVisibility(0);
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             } else if (sdkVersion >= Build.VERSION_CODES.KITKAT) {
-                decorView.setSystemUiVisibility(3334);
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
             } else if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
-                decorView.setSystemUiVisibility(5);
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_FULLSCREEN);
             } else {
-                decorView.setSystemUiVisibility(1);
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
             }
         }
     }
