@@ -729,8 +729,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             updateProgress(pos, item.videoDuration * 1000);
             // -1 makes the progress poller keep requesting the real duration.
             duration = -1;
-            boolean z = item.isVideoPreloading() || PreloadManager.isPreloadEnabled() ? true : false;
-            isAdVideo = z;
+            isAdVideo = item.isVideoPreloading() || PreloadManager.isPreloadEnabled() ? true : false;
             if (article != null) {
                 mPlayStatsReporter.setParams("video", article, adId2, article.videoSubjectId);
             }

@@ -101,8 +101,7 @@ public class VideoCaptureFragment extends AbsFragment implements WeakHandler.IHa
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.video_capture_fragment,container,false);
-        return view;
+        return inflater.inflate(R.layout.video_capture_fragment,container,false);
     }
 
     @Override

@@ -427,8 +427,7 @@ public class PlayerDnsManager implements WeakHandler.IHandler{
      */
     private InetAddress resolveLocalDns(String url) {
         try {
-            InetAddress address = InetAddress.getByName(url);
-            return address;
+            return InetAddress.getByName(url);
         } catch (Exception e) {
             return null;
         }

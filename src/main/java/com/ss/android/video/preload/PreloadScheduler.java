@@ -35,8 +35,7 @@ public class PreloadScheduler {
 
         public GetPlayUrlThread pollTask() {
             // removeFirst throws on an empty list, so callers check taskCount first.
-            GetPlayUrlThread ret = tasks.removeFirst();
-            return ret;
+            return tasks.removeFirst();
         }
 
         public int taskCount() {

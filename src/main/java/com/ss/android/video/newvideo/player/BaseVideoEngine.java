@@ -453,8 +453,7 @@ public class BaseVideoEngine implements WeakHandler.IHandler {
                 break;
             case 109:
                 if (msg.obj instanceof Long) {
-                    long object = (long) msg.obj;
-                    this.duration = object;
+                    this.duration = (long) msg.obj;
                 }
                 break;
             case 309:
