@@ -339,7 +339,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
     private boolean isLiveReplay = false;
     private boolean mIsLiveReplay = false;
     private boolean mIsSplashAd = false;
-    private boolean isAdVideo = false;
+    private boolean usePreloadCache = false;
     private int mCoverType = 0;
     private int mAutoPlayDelayMs = 5000;
     private int mAutoPlayCountdown = 10;
@@ -524,7 +524,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                         uiHandler = new WeakHandler(VideoController.this);
                         mediaPlayer = createPlayer();
                         isPlayerPrepared = false;
-                        isAdVideo = false;
+                        usePreloadCache = false;
                         prepareSource(mediaSrc);
                     } else {
                         Logger.d("VideoController", "retry backup video url");
@@ -729,7 +729,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             updateProgress(pos, item.videoDuration * 1000);
             // -1 makes the progress poller keep requesting the real duration.
             duration = -1;
-            isAdVideo = item.isVideoPreloading() || PreloadManager.isPreloadEnabled() ? true : false;
+            usePreloadCache = item.isVideoPreloading() || PreloadManager.isPreloadEnabled() ? true : false;
             if (article != null) {
                 mPlayStatsReporter.setParams("video", article, adId2, article.videoSubjectId);
             }
@@ -1097,7 +1097,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
         unregisterNetReceiver();
     }
 
-    private boolean canPlayVideo(Article article){
+    private boolean canUsePreloadCache(Article article){
         // article must be non-null. The result is true if this article is preloading or preload is
         // enabled globally.
         return article.isVideoPreloading() || PreloadManager.isPreloadEnabled();
@@ -1218,7 +1218,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
         updateProgress(pendingSeekPosition > 0 ? pendingSeekPosition : 0, article.videoDuration * 1000);
         // -1 marks the duration as unknown so ProgressUpdater requests it from the player.
         duration = -1;
-        isAdVideo = canPlayVideo(article);
+        usePreloadCache = canUsePreloadCache(article);
         // containerView must be non-null; its size is also read unconditionally below.
         if (mIsLive) {
             lastWidth = containerView.getWidth();
@@ -1441,7 +1441,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
         duration = -1;
         this.adId2 = adId;
 
-        isAdVideo = canPlayVideo(article);
+        usePreloadCache = canUsePreloadCache(article);
 
         mediaLayout.setTitle(videoTitle);
         this.fromLabel = fromLabel;
@@ -1687,7 +1687,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
 
         // A failure in prepareSource is swallowed, and this method still returns true.
         try {
-            isAdVideo = false;
+            usePreloadCache = false;
             prepareSource(localUrl);
         } catch (Exception e) {
         }
@@ -4565,7 +4565,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
         if (mVideoCacheHelper != null) {
             mVideoCacheHelper = null;
         }
-        isAdVideo = false;
+        usePreloadCache = false;
         isLiveReplay = false;
         mIsLiveReplay = false;
         hasClarityChange = false;
@@ -4644,7 +4644,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
         mediaLayout.showLoading();
 
         // A local file skips both the cache and the network. A Clarity is built from the article's
-        // label fields, and isAdVideo is cleared so getCachedUrl returns the path unchanged.
+        // label fields, and usePreloadCache is cleared so getCachedUrl returns the path unchanged.
         if (hasLocalVideoFile()) {
             if (article.getVideoLabelType() > 0 && article.getVideoLabelStyle() > 0) {
                 // The size is applied and remembered only when both values are positive.
@@ -4662,7 +4662,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             videoRef.setSelectedClarity(mInfo);
             dataContainer = new VideoDataContainer();
             dataContainer.videoRef = videoRef;
-            isAdVideo = false;
+            usePreloadCache = false;
             prepareSource(article.getVideoLabel());
         } else {
             // The article is cached first so the following lookup can return its container.
@@ -4672,8 +4672,8 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             if (data != null) {
                 dataContainer = data;
                 // A blocked video turns off the proxy path in getCachedUrl.
-                if (isAdVideo && PreloadManager.getInstance().isBlocked(videoId)) {
-                    isAdVideo = false;
+                if (usePreloadCache && PreloadManager.getInstance().isBlocked(videoId)) {
+                    usePreloadCache = false;
                 }
             }
 
@@ -4700,9 +4700,9 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
     }
 
     private String getCachedUrl(String url) {
-        // The url is returned unchanged unless it is http, the video is an ad video, preloading is
-        // on, and the video is not live.
-        if (!HttpUtils.isHttpUrl(url) || !isAdVideo || !AppData.getInstance3().isPreloadingEnabled() || mIsLive) {
+        // The url is returned unchanged unless it is http, the video may use the preload cache,
+        // preloading is on, and the video is not live.
+        if (!HttpUtils.isHttpUrl(url) || !usePreloadCache || !AppData.getInstance3().isPreloadingEnabled() || mIsLive) {
             return url;
         }
         String cacheKey = videoId;
@@ -5009,9 +5009,9 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             clarityController.setVideoMax(clarity.videoMax);
         }
 
-        // The ad-video flag is dropped when the clarity is not supported.
-        if (isAdVideo && !clarity.isSupported()) {
-            isAdVideo = false;
+        // The preload-cache flag is dropped when the clarity is not supported.
+        if (usePreloadCache && !clarity.isSupported()) {
+            usePreloadCache = false;
         }
 
         // The cache cap is set only for a positive value.
@@ -5081,7 +5081,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                         AppDownloadUtils.sendAdsStats(article.activePlayTrackUrlList, NewMediaApplication.getInst(), adId2, logExtra2, false);
                     }
                 }
-                isAdVideo = false;
+                usePreloadCache = false;
                 if (clarityController != null) {
                     // Pre-roll and post-roll get different type values.
                     clarityController.setType(isPreRoll ? 196608 : 196609);
@@ -5211,7 +5211,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                     clarityController.setType(131072);
                 }
 
-                isAdVideo = false;
+                usePreloadCache = false;
                 prepareSource(liveVideoRef.url);
                 return true;
             }
@@ -5506,7 +5506,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                         // container and a non-empty id.
                         if (dataContainer != null) {
                             if (!StringUtils.isEmpty(videoId)) {
-                                isAdVideo = false;
+                                usePreloadCache = false;
                                 PreloadManager
                                   .getInstance()
                                   .blockUrl(videoId);
@@ -5856,7 +5856,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                     }
                     
                     if (article != null) {
-                        isAdVideo = canPlayVideo(article);
+                        usePreloadCache = canUsePreloadCache(article);
                     }
                     // 播放正片
                     loadMainVideo();
@@ -6669,7 +6669,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             mediaLayout.showLoading();
 
             try {
-                isAdVideo = false;
+                usePreloadCache = false;
                 prepareSource(urlSource);
                 JSONObject extraStats = new JSONObject();
                 extraStats.put("item_id", liveId);
@@ -7004,7 +7004,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
         // The prepared, ad and auto-play flags are reset before prepareSource, so the new source
         // never inherits the old player's state.
         isPlayerPrepared = false;
-        isAdVideo = false;
+        usePreloadCache = false;
         autoPlayStarted = false;
 
         if (mediaLayout != null) {
