@@ -334,7 +334,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
     private boolean fullScreenFlag = false;
     private boolean isFeedMode = true;
     private boolean isPlaying = false;
-    private int currentPosition = 0;
+    private int visibility = 0;
     private int duration = 0;
     private int bufferPercent = 0;
     private int seekPosition = 0;
@@ -4748,7 +4748,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 	public void setVisibility(int flag) {
 		// The requested flag is recorded even when alwayShowMediaView leaves the root view
 		// untouched. getVisibility therefore returns the last request, not the view's real state.
-		currentPosition = flag;
+		visibility = flag;
 		if (!ctrlFlags.contains(CtrlFlag.alwayShowMediaView)) {
 			UIUtils.setViewVisibility(rootView, flag);
 		}
@@ -4756,7 +4756,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 
 	@Override
 	public int getVisibility() {
-		return currentPosition;
+		return visibility;
 	}
 
 	@Override
