@@ -4788,8 +4788,8 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
 
                 isCommentsPage = true;
 
-                boolean canAutoPlay = !canAutoPlay();
-                mediaLayout.showTrafficTipCover(contextRef, videoRef, canAutoPlay);
+                boolean isAutoPause = !canAutoPlay();
+                mediaLayout.showTrafficTipCover(contextRef, videoRef, isAutoPause);
 
                 if (!isAd() && !isLiveReplay && !mIsLive && !isSpecialArticle()) {
                     sendNetAlertShow(getContext(), isFeed ? "list" : "detail", getGroupId(), isCommentsPage);
