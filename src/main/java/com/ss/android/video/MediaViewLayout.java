@@ -3663,7 +3663,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
                delay = 500L;
             }
 
-            this.handler.sendMessageDelayed(Message.obtain(this.handler, 2, this.orientationLockMode, 0), delay);
+            this.handler.sendMessageDelayed(Message.obtain(this.handler, ROTATE_MESSAGE, this.orientationLockMode, 0), delay);
             // Resetting to -1 means the mode is re-posted only once. A later surface change while
             // message 2 is still queued removes it and posts nothing.
             this.orientationLockMode = -1;
@@ -3731,7 +3731,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
                delay = 500L;
             }
 
-            this.handler.sendMessageDelayed(Message.obtain(this.handler, 2, this.orientationLockMode, 0), delay);
+            this.handler.sendMessageDelayed(Message.obtain(this.handler, ROTATE_MESSAGE, this.orientationLockMode, 0), delay);
             // Same one-shot rule as onSurfaceChanged: after this, a further size change cancels
             // message 2 without re-posting it.
             this.orientationLockMode = -1;
@@ -4459,15 +4459,15 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 
 	@Override
 	public void handleMsg(Message paramMessage) {
-		// Message 1 hides the toolbar and returns. Message 2 leaves the switch and falls through
-		// to the orientation handling below. Any other value is ignored.
+		// MESSAGE_DISMISS_BAR hides the toolbar and returns. ROTATE_MESSAGE leaves the switch and
+		// falls through to the orientation handling below. Any other value is ignored.
 		switch (paramMessage.what) {
 		default:
 			return;
-		case 1:
+		case MESSAGE_DISMISS_BAR:
 			dismissToolBar();
 			return;
-		case 2:
+		case ROTATE_MESSAGE:
 		}
 		// Orientation change reported by the sensor: enter, rotate or leave full screen.
 		int orientation = paramMessage.arg1;
