@@ -96,7 +96,7 @@ public class VideoGestureController {
             switch(motionEvent.getAction()) {
                 // Other actions, including ACTION_CANCEL, reach the final return without resetting
                 // the drag state.
-                case 0: // ACTION_DOWN
+                case MotionEvent.ACTION_DOWN:
                     touchStartX = x;
                     touchStartY = y;
                     touchDownX = (int)x;
@@ -111,7 +111,7 @@ public class VideoGestureController {
                     // gesture.
                     return !fullscreen && tracking ? false : true;
 
-                case 1: // ACTION_UP
+                case MotionEvent.ACTION_UP:
                     // Moving more than 20 px between down and up makes the touch a drag. Outside
                     // fullscreen every release counts as a tap.
                     if (Math.abs(x - touchDownX) > 20.0F || Math.abs(y - touchDownY) > 20.0F) {
@@ -140,7 +140,7 @@ public class VideoGestureController {
                         callback.onSeekPositionChanged(seekPositionMs);
                     }
                     break;
-                case 2: // ACTION_MOVE
+                case MotionEvent.ACTION_MOVE:
                     if (!fullscreen) {
                         break;
                     }
