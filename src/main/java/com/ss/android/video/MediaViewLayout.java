@@ -817,7 +817,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
                 // parent. Index 0 puts the render view beneath every overlay already inflated into
                 // the parent. It is attached only when parent is a RelativeLayout; for any other
                 // parent it is kept in the holder without being added.
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 ((RelativeLayout) parent).addView(renderView, 0, layoutParams);
             }
@@ -3863,11 +3863,11 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
    }
 
    private void resetPlayerLayoutParams() {
-      // Width and height -1 are MATCH_PARENT. Only the top and left margins are zeroed, because
-      // those are the only ones saved and restored.
+      // Only the top and left margins are zeroed, because those are the only ones saved and
+      // restored.
       ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)this.rootView.getLayoutParams();
-      params.width = -1;
-      params.height = -1;
+      params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+      params.height = ViewGroup.LayoutParams.MATCH_PARENT;
       params.topMargin = 0;
       params.leftMargin = 0;
       this.rootView.setLayoutParams(params);
@@ -3913,10 +3913,10 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
          // container is no longer placed under a sibling. restoreSiblingLayout re-adds it.
          this.savedRuleBelow = rules.length > 0 ? rules[3] : 0;
          rlParams.addRule(3, 0);
-         // The original height is kept before the container switches to MATCH_PARENT (-1). On exit
+         // The original height is kept before the container switches to MATCH_PARENT. On exit
          // a saved value of -1 triggers a height computed from the cover image.
          this.savedContainerHeight = rlParams.height;
-         rlParams.height = -1;
+         rlParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
          container.setLayoutParams(rlParams);
       }
 
