@@ -3909,10 +3909,10 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
       if (layoutParams instanceof RelativeLayout.LayoutParams) {
          rlParams = (RelativeLayout.LayoutParams)layoutParams;
          int[] rules = rlParams.getRules();
-         // Index 3 is RelativeLayout.BELOW. The anchor id is saved, then cleared with 0 so the
+         // The BELOW anchor id is saved, then cleared with 0 so the
          // container is no longer placed under a sibling. restoreSiblingLayout re-adds it.
-         this.savedRuleBelow = rules.length > 0 ? rules[3] : 0;
-         rlParams.addRule(3, 0);
+         this.savedRuleBelow = rules.length > 0 ? rules[RelativeLayout.BELOW] : 0;
+         rlParams.addRule(RelativeLayout.BELOW, 0);
          // The original height is kept before the container switches to MATCH_PARENT. On exit
          // a saved value of -1 triggers a height computed from the cover image.
          this.savedContainerHeight = rlParams.height;
@@ -4044,7 +4044,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
       layoutParams = this.containerView.getLayoutParams();
       if (layoutParams instanceof RelativeLayout.LayoutParams) {
          rlParams = (RelativeLayout.LayoutParams)layoutParams;
-         rlParams.addRule(3, this.savedRuleBelow);
+         rlParams.addRule(RelativeLayout.BELOW, this.savedRuleBelow);
          if (!this.isFeedMode && ItemFlags.isDetailValid(this.article)) {
             if (this.savedContainerHeight == -1) {
                int maxWidth = UIUtils.getScreenWidth(this.context);
