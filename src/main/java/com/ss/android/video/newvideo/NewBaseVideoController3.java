@@ -2,6 +2,7 @@ package com.ss.android.video.newvideo;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Message;
 import android.os.SystemClock;
@@ -1572,10 +1573,10 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         VideoDebugLogger.logDebug("NewBaseVideoController", "requestOrienation orientation: " + orientation);
         boolean targetFullscreen = false;
         if (this.isContextAlive()) {
-            // Orientations 0 (landscape) and 8 (reverse landscape) count as fullscreen. Any other
+            // Landscape and reverse landscape count as fullscreen. Any other
             // value clears fullScreenButtonClicked, which lets handleOrientationChanged drive
             // fullscreen again.
-            if (orientation != 0 && orientation != 8) {
+            if (orientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && orientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
                 targetFullscreen = false;
             } else {
                 targetFullscreen = true;
@@ -1589,7 +1590,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
             if (context instanceof Activity) {
                 Activity activity = (Activity)context;
 
-                // When the ratio mode is on, the activity stays in portrait (1) whatever was
+                // When the ratio mode is on, the activity stays in portrait whatever was
                 // requested. Errors from setRequestedOrientation are ignored.
                 if (!ImageSizeHelper.isRatioEnabled(this.article, this.isFeed)) {
                     try {
@@ -1597,9 +1598,9 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                     } catch (Throwable ex) {
                         ;
                     }
-                } else if (activity.getRequestedOrientation() != 1) {
+                } else if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                     try {
-                        activity.setRequestedOrientation(1);
+                        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     } catch (Throwable ex) {
                         ;
                     }
