@@ -4458,10 +4458,10 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 	}
 
 	@Override
-	public void handleMsg(Message paramMessage) {
+	public void handleMsg(Message msg) {
 		// MESSAGE_DISMISS_BAR hides the toolbar and returns. ROTATE_MESSAGE leaves the switch and
 		// falls through to the orientation handling below. Any other value is ignored.
-		switch (paramMessage.what) {
+		switch (msg.what) {
 		default:
 			return;
 		case MESSAGE_DISMISS_BAR:
@@ -4470,7 +4470,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 		case ROTATE_MESSAGE:
 		}
 		// Orientation change reported by the sensor: enter, rotate or leave full screen.
-		int orientation = paramMessage.arg1;
+		int orientation = msg.arg1;
 		if (autoRotateEnabled) {
 			// A reading of -1, or one equal to the current display rotation, changes nothing.
 			// lastTouchTime is refreshed only when a rotation is acted on.

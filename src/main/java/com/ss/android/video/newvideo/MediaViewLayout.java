@@ -1339,7 +1339,7 @@ public class MediaViewLayout extends VideoMediaLayout.EmptyMediaLayout implement
         builder.setMessage(R.string.video_mobile_play_dlg_content);
         builder.setPositiveButton(R.string.video_mobile_play, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Choosing to play on mobile data is recorded before the callback runs.
                 AppData.getInstance3().setWeiboShareCount(true);
                 if (hasCallback()) {
@@ -1349,7 +1349,7 @@ public class MediaViewLayout extends VideoMediaLayout.EmptyMediaLayout implement
         });
         builder.setNegativeButton(R.string.video_mobile_stop, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 if (hasCallback()) {
                     callback.handleNoWifiCancelClick();
                 }
