@@ -134,17 +134,17 @@ public class MediaChooserFragment extends AbsFragment
                 this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionsResultAction() {
                     @Override
                     public void onGranted() {
-                        // 4098 takes the IMAGE_ALL branch in loadMedia. Mode 1 and any mode not
-                        // listed keep it, mode 4 uses 4096 (MEDIA_ALL) and mode 2 uses 4097
-                        // (VIDEO_ALL).
-                        int type = 4098;
+                        // ALL_IMAGE_BUCKET_ID takes the IMAGE_ALL branch in loadMedia. Mode 1 and any
+                        // mode not listed keep it, mode 4 uses ALL_MEDIA_BUCKET_ID and mode 2 uses
+                        // ALL_VIDEO_BUCKET_ID.
+                        int type = AlbumHelper.ALL_IMAGE_BUCKET_ID;
                         if (config.getMediaChooserMode() == 4) {
-                            type = 4096;
+                            type = AlbumHelper.ALL_MEDIA_BUCKET_ID;
                             actionBar.setAlbumText(R.string.album_bucket_title_media);
                         } else if (config.getMediaChooserMode() == 1) {
                             actionBar.setAlbumText(R.string.album_bucket_title_image);
                         } else if (config.getMediaChooserMode() == 2) {
-                            type = 4097;
+                            type = AlbumHelper.ALL_VIDEO_BUCKET_ID;
                             actionBar.setAlbumText(R.string.album_bucket_title_video);
                         }
                         loadMedia(type);
@@ -214,11 +214,11 @@ public class MediaChooserFragment extends AbsFragment
 
                 int bucketId = params[0];
                 List<AlbumHelper.MediaInfo> medias = null;
-                if (bucketId == 4096) {
+                if (bucketId == AlbumHelper.ALL_MEDIA_BUCKET_ID) {
                     medias = AlbumHelper.BucketType.MEDIA_ALL.getBucketData(getActivity(), bucketId);
-                } else if (bucketId == 4097) {
+                } else if (bucketId == AlbumHelper.ALL_VIDEO_BUCKET_ID) {
                     medias = AlbumHelper.BucketType.VIDEO_ALL.getBucketData(getActivity(), bucketId);
-                } else if (bucketId == 4098) {
+                } else if (bucketId == AlbumHelper.ALL_IMAGE_BUCKET_ID) {
                     medias = AlbumHelper.BucketType.IMAGE_ALL.getBucketData(getActivity(), bucketId);
                 } else {
                     // Bucket ids other than the three "all" ids come from a specific album. They
@@ -770,7 +770,7 @@ public class MediaChooserFragment extends AbsFragment
         AlbumHelper.BucketInfo bucket = buckets.get(position);
         String albumName = bucket.getName();
         actionBar.setAlbumText(albumName);
-        // A bucket id outside 4096 to 4098 goes to the per-mode branch in loadMedia.
+        // A bucket id other than the three ALL_*_BUCKET_ID goes to the per-mode branch in loadMedia.
         loadMedia(bucket.getId());
     }
 
