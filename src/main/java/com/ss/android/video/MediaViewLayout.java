@@ -2235,10 +2235,10 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
             brightnessDialog2.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
             brightnessDialog2.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             brightnessDialog2.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-            WindowManager.LayoutParams localLayoutParams = brightnessDialog2.getWindow().getAttributes();
+            WindowManager.LayoutParams layoutParams = brightnessDialog2.getWindow().getAttributes();
 
             if (isFullScreen()) {
-                localLayoutParams.gravity = Gravity.CENTER;
+                layoutParams.gravity = Gravity.CENTER;
             } else {
                 brightnessDialog2.getWindow().setGravity(Gravity.TOP | Gravity.LEFT);
                 int mWidth = rootView.getWidth();
@@ -2249,10 +2249,10 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 
                 // Inline, the dialog is centered on rootView using a fixed 155x120 dp size
                 // estimate rather than its measured size.
-                localLayoutParams.x = (mWidth / 2) - (brightnessDialogWidth / 2);
-                localLayoutParams.y = (mHeight / 2) - (brightnessDialogHeight / 2);
+                layoutParams.x = (mWidth / 2) - (brightnessDialogWidth / 2);
+                layoutParams.y = (mHeight / 2) - (brightnessDialogHeight / 2);
             }
-            brightnessDialog2.getWindow().setAttributes(localLayoutParams);
+            brightnessDialog2.getWindow().setAttributes(layoutParams);
         }
 
         if (brightnessProgress2 != null) {
@@ -2300,10 +2300,10 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
             volumeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
             volumeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             volumeDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-            WindowManager.LayoutParams localLayoutParams = volumeDialog.getWindow().getAttributes();
+            WindowManager.LayoutParams layoutParams = volumeDialog.getWindow().getAttributes();
 
             if (isFullScreen()) {
-                localLayoutParams.gravity = Gravity.CENTER;
+                layoutParams.gravity = Gravity.CENTER;
             } else {
                 volumeDialog.getWindow().setGravity(Gravity.TOP | Gravity.LEFT);
                 int mWidth = rootView.getWidth();
@@ -2312,10 +2312,10 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
                 int brightnessDialogWidth = (int) UIUtils.dip2Px(context, 155);
                 int brightnessDialogHeight = (int) UIUtils.dip2Px(context, 120);
 
-                localLayoutParams.x = (mWidth / 2) - (brightnessDialogWidth / 2);
-                localLayoutParams.y = (mHeight / 2) - (brightnessDialogHeight / 2);
+                layoutParams.x = (mWidth / 2) - (brightnessDialogWidth / 2);
+                layoutParams.y = (mHeight / 2) - (brightnessDialogHeight / 2);
             }
-            volumeDialog.getWindow().setAttributes(localLayoutParams);
+            volumeDialog.getWindow().setAttributes(layoutParams);
         }
 
         // The bar gets the raw value. Only the text and icon below see the value clamped to
@@ -4340,34 +4340,34 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 
 	/** Formats a time in milliseconds as mm:ss. */
 	public static String formatTime(long timeMs) {
-		StringBuilder localStringBuilder = new StringBuilder();
+		StringBuilder builder = new StringBuilder();
 		long minutes = timeMs / 60000L;
 		// Minutes are not capped at 59, so 3,725,000 ms gives 62 minutes and (125,000 % 60,000) /
 		// 1000 = 5 seconds, shown as "62:05". Any negative input falls into the zero branches and
 		// prints "00:00".
 		long seconds = timeMs % 3600000L % 60000L / 1000L;
 		if (minutes >= 10L) {
-			localStringBuilder.append(minutes);
+			builder.append(minutes);
 		} else if (minutes > 0L) {
-			localStringBuilder.append(0);
-			localStringBuilder.append(minutes);
+			builder.append(0);
+			builder.append(minutes);
 		} else {
-			localStringBuilder.append(0);
-			localStringBuilder.append(0);
+			builder.append(0);
+			builder.append(0);
 		}
 
-		localStringBuilder.append(":");
+		builder.append(":");
 		if (seconds >= 10L) {
-			localStringBuilder.append(seconds);
+			builder.append(seconds);
 		} else if (seconds > 0L) {
-			localStringBuilder.append(0);
-			localStringBuilder.append(seconds);
+			builder.append(0);
+			builder.append(seconds);
 		} else {
-			localStringBuilder.append(0);
-			localStringBuilder.append(0);
+			builder.append(0);
+			builder.append(0);
 		}
 
-		return localStringBuilder.toString();
+		return builder.toString();
 	}
 
 	/**
@@ -4775,14 +4775,14 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 		if ((brightnessDialog == null) || (fullScreenLayoutDone)) {
 			fullScreenLayoutDone = false;
 
-			View localView = LayoutInflater.from(context).inflate(R.layout.video_progress_dialog, null);
-			brightnessProgress = ((ProgressBar) localView
+			View dialogView = LayoutInflater.from(context).inflate(R.layout.video_progress_dialog, null);
+			brightnessProgress = ((ProgressBar) dialogView
 					.findViewById(R.id.duration_progressbar));
-			brightnessText = ((TextView) localView.findViewById(R.id.tv_current));
-			speedText = ((TextView) localView.findViewById(R.id.tv_duration));
-			brightnessIcon = ((ImageView) localView.findViewById(R.id.duration_image_tip));
+			brightnessText = ((TextView) dialogView.findViewById(R.id.tv_current));
+			speedText = ((TextView) dialogView.findViewById(R.id.tv_duration));
+			brightnessIcon = ((ImageView) dialogView.findViewById(R.id.duration_image_tip));
 			brightnessDialog = new Dialog(context, R.style.volume_dialog);
-			brightnessDialog.setContentView(localView);
+			brightnessDialog.setContentView(dialogView);
 			// The window flags are FLAG_NOT_FOCUSABLE, FLAG_NOT_TOUCH_MODAL and
 			// FLAG_NOT_TOUCHABLE, so touches keep reaching the video while the dialog is up. The
 			// layout is WRAP_CONTENT in both directions.
@@ -4972,7 +4972,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 				brightnessDialog2.dismiss();
 				return true;
 			}
-		} catch (Exception localException)
+		} catch (Exception e)
 		{
 		}
 		return false;
@@ -4985,7 +4985,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 				volumeDialog.dismiss();
 				return true;
 			}
-		} catch (Exception localException)
+		} catch (Exception e)
 		{
 		}
 		return false;
@@ -4998,7 +4998,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 				brightnessDialog.dismiss();
 				return true;
 			}
-		} catch (Exception localException)
+		} catch (Exception e)
 		{
 		}
 		return false;
