@@ -126,7 +126,7 @@ public class PushAlertDialogs
     closeButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         floatDialog.dismiss(true);
         PushMessageHelper.logEvent(appContext, "news_alert_close", message.msgId, 2L, false);
@@ -135,7 +135,7 @@ public class PushAlertDialogs
     contentBox.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         floatDialog.dismiss(false);
         PushMessageHelper.logEvent(appContext, "news_alert_click", message.msgId, 2L, false);
@@ -147,18 +147,18 @@ public class PushAlertDialogs
     floatDialog.setListener(new FloatDialog.FloatDialogListener()
     {
       @Override
-      public void onDismiss(boolean paramBoolean1, boolean paramBoolean2)
+      public void onDismiss(boolean animate, boolean byUser)
       {
         // An auto dismiss re-posts the push as a notification, marked autoDismissed, so the
         // message stays reachable after the dialog goes away. The second flag only selects which
         // event is logged.
-        if (paramBoolean1)
+        if (animate)
         {
           PushMessageHelper.logEvent(appContext, "news_alert_auto_dismiss", message.msgId, 2L, false);
           message.autoDismissed = true;
           PushMessageHelper.showNotification(activity, BaseAppData.getInstance2(), message);
         }
-        else if (paramBoolean2)
+        else if (byUser)
         {
           PushMessageHelper.logEvent(appContext, "news_alert_pan_dismiss", message.msgId, 2L, false);
         }
@@ -186,7 +186,7 @@ public class PushAlertDialogs
     dialog.setOnShowListener(new DialogInterface.OnShowListener()
     {
       @Override
-      public void onShow(DialogInterface paramDialogInterface)
+      public void onShow(DialogInterface dialogInterface)
       {
         if (stayTracker != null)
           stayTracker.start();
@@ -195,7 +195,7 @@ public class PushAlertDialogs
     dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
     {
       @Override
-      public void onDismiss(DialogInterface paramDialogInterface)
+      public void onDismiss(DialogInterface dialogInterface)
       {
         if (stayTracker != null)
           stayTracker.stop();
@@ -204,13 +204,13 @@ public class PushAlertDialogs
     dialog.setActionListener(new PushAlertDialogs.ActionListener()
     {
       @Override
-      public void onCloseClick(View paramView)
+      public void onCloseClick(View view)
       {
         PushMessageHelper.logEvent(appContext, "news_alert_close", message.msgId, 1L, false);
       }
 
       @Override
-      public void onContentClick(View paramView)
+      public void onContentClick(View view)
       {
         try
         {
@@ -243,7 +243,7 @@ public class PushAlertDialogs
     dialog.setOnShowListener(new DialogInterface.OnShowListener()
     {
       @Override
-      public void onShow(DialogInterface paramDialogInterface)
+      public void onShow(DialogInterface dialogInterface)
       {
         if (stayTracker != null)
           stayTracker.start();
@@ -252,7 +252,7 @@ public class PushAlertDialogs
     dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
     {
       @Override
-      public void onDismiss(DialogInterface paramDialogInterface)
+      public void onDismiss(DialogInterface dialogInterface)
       {
         if (stayTracker != null)
           stayTracker.stop();
@@ -261,12 +261,12 @@ public class PushAlertDialogs
     dialog.setButtonListener(new DialogInterface.OnClickListener()
     {
       @Override
-      public void onClick(DialogInterface paramDialogInterface, int paramWhich)
+      public void onClick(DialogInterface dialogInterface, int which)
       {
         // Both buttons dismiss first. Only the close button logs an event here.
-        paramDialogInterface.dismiss();
+        dialogInterface.dismiss();
         // Negative: left (close) button, positive: right (open) button
-        switch (paramWhich)
+        switch (which)
         {
         case DialogInterface.BUTTON_NEGATIVE:
           PushMessageHelper.logEvent(appContext, "news_alert_close", msgId, -1L, false);
@@ -296,9 +296,9 @@ public class PushAlertDialogs
    */
   public static abstract interface ActionListener
   {
-    public abstract void onCloseClick(View paramView);
+    public abstract void onCloseClick(View view);
 
-    public abstract void onContentClick(View paramView);
+    public abstract void onContentClick(View view);
   }
 
   /**
@@ -318,9 +318,9 @@ public class PushAlertDialogs
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-      super.onCreate(paramBundle);
+      super.onCreate(savedInstanceState);
       // Window features must be requested before setContentView.
       requestWindowFeature(Window.FEATURE_NO_TITLE);
       setCancelable(true);
@@ -333,7 +333,7 @@ public class PushAlertDialogs
       leftButton.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramView)
+        public void onClick(View view)
         {
           // Nothing happens when no listener is set.
           if (SimpleDialog.this.listener != null)
@@ -343,7 +343,7 @@ public class PushAlertDialogs
       rightButton.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramView)
+        public void onClick(View view)
         {
           if (SimpleDialog.this.listener != null)
             SimpleDialog.this.listener.onClick(SimpleDialog.this, DialogInterface.BUTTON_POSITIVE);

@@ -29,9 +29,9 @@ public class StrongAlertDialog extends Dialog
   }
 
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // Must be requested before setContentView.
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     setCancelable(true);
@@ -64,21 +64,21 @@ public class StrongAlertDialog extends Dialog
     closeButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         StrongAlertDialog.this.dismiss();
         if (StrongAlertDialog.this.actionListener != null)
-          StrongAlertDialog.this.actionListener.onCloseClick(paramView);
+          StrongAlertDialog.this.actionListener.onCloseClick(view);
       }
     });
     dialogBox.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         StrongAlertDialog.this.dismiss();
         if (StrongAlertDialog.this.actionListener != null)
-          StrongAlertDialog.this.actionListener.onContentClick(paramView);
+          StrongAlertDialog.this.actionListener.onContentClick(view);
       }
     });
   }
