@@ -206,12 +206,12 @@ public class PasswordLoginFragment extends AbsFragment2
         passwordInput.setOnTouchListener(touchListener);
         mobileInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 mobileInput.setTextColor(ContextCompat.getColor(getActivity(), R.color.c1));
                 updateConfirmState(charSequence, passwordInput.getText());
             }
@@ -223,20 +223,20 @@ public class PasswordLoginFragment extends AbsFragment2
         });
         passwordInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // The icon shows closed eyes while the password field has focus.
                 eyeIcon.setImageResource(
-                        b ? R.drawable.wukong_closeeyes : R.drawable.wukong_eyes);
+                        hasFocus ? R.drawable.wukong_closeeyes : R.drawable.wukong_eyes);
             }
         });
         passwordInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 updateConfirmState(mobileInput.getText(), charSequence);
             }
 
