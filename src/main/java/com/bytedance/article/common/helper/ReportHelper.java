@@ -116,7 +116,7 @@ public class ReportHelper {
         });
         reportDialog.setSubmitListener(new ReportItemListener<Void>() {
             @Override
-            public void onClick(final View view, final Void void1, final int n) {
+            public void onClick(final View view, final Void data, final int index) {
                 if (reportDialog != null) {
                     reportDialog.dismiss();
                     // Both flags are read by the dismiss listener. canReport false makes
@@ -129,7 +129,7 @@ public class ReportHelper {
         });
         reportDialog.setCancelListener(new ReportItemListener<Void>() {
             @Override
-            public void onClick(final View view, final Void void1, final int n) {
+            public void onClick(final View view, final Void data, final int index) {
                 if (reportDialog != null) {
                     reportDialog.dismiss();
                     // Makes submitReport send close type 1 instead of 2.

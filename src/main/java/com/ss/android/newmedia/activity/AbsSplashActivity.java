@@ -449,7 +449,7 @@ public abstract class AbsSplashActivity extends SSActivity implements WeakHandle
                 splashView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         AppLogNewUtils.onEventV3("click_splash", null);
                         // A click cancels the automatic timeout. Control comes back through
                         // onActivityResult, TIME_TO_EXIT, or finish() when the ad app opened.

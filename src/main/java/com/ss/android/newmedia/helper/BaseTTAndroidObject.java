@@ -1566,8 +1566,8 @@ public class BaseTTAndroidObject implements WeakHandler.IHandler {
         }
 
         @Override
-        protected Object doInBackground(Object[] arg0) {
-            return prepareShareImage((Void[]) arg0);
+        protected Object doInBackground(Object[] params) {
+            return prepareShareImage((Void[]) params);
         }
     }
 

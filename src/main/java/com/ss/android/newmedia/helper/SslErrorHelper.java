@@ -137,13 +137,13 @@ public class SslErrorHelper {
             dialog.setMessage(fullMessage);
             dialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.ssl_ok), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog2, int whichButton) {
+                public void onClick(DialogInterface dialogInterface, int whichButton) {
                     handler.proceed();
                 }
             });
             dialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.ssl_cancel), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog2, int whichButton) {
+                public void onClick(DialogInterface dialogInterface, int whichButton) {
                     handler.cancel();
                 }
             });
