@@ -229,7 +229,7 @@ public interface IMediaLayout {
 
     void setContainerSize(int width, int height);
 
-    void setContainerLayoutParams(int containerHeight, int containerHeight1);
+    void setContainerLayoutParams(int width, int height);
 
     int getContainerHeight();
 
