@@ -13,12 +13,12 @@ public interface CommentApi {
 
 	@GET("/2/comment/v3/detail/")
 	Call<CommentItemWrapper> getCommentDetail(
-			@QueryMap(encode = true) Map<String, String> paramMap);
+			@QueryMap(encode = true) Map<String, String> params);
 
 	@GET("/2/comment/v1/digg_list/")
 	Call<CommentListResponse2> getDiggList(
-			@QueryMap(encode = true) Map<String, String> paramMap);
+			@QueryMap(encode = true) Map<String, String> params);
 
 	@GET("/2/comment/v3/reply_list/")
-	Call<CommentReplyListResponse> getReplyList(@QueryMap(encode = true) Map<String, String> paramMap);
+	Call<CommentReplyListResponse> getReplyList(@QueryMap(encode = true) Map<String, String> params);
 }
