@@ -199,7 +199,7 @@ public class AccountApiClient {
 	}
 	
 	public void uploadAvatar(final String path, final SafeCallback<String>	callback) {
-		WeakHandler.IHandler localHandler = new WeakHandler.IHandler() {
+		WeakHandler.IHandler messageHandler = new WeakHandler.IHandler() {
 			@Override
 			public void handleMsg(Message msg) {
 				// Only the upload thread and checkNetwork send to this handler, so a what of 10
@@ -212,12 +212,12 @@ public class AccountApiClient {
 				}
 			}
 		};
-		callback.setHandler(localHandler);
-		if(!checkNetwork(localHandler)) return;
+		callback.setHandler(messageHandler);
+		if(!checkNetwork(messageHandler)) return;
 		
 		// Created before the worker starts and bound to the main looper, so the thread's reply is
 		// handled on the main thread.
-		final WeakHandler handler = new WeakHandler(Looper.getMainLooper(), localHandler);
+		final WeakHandler handler = new WeakHandler(Looper.getMainLooper(), messageHandler);
 		
 		new ThreadPlus() {
 			@Override
