@@ -1188,9 +1188,9 @@ public class AppData extends BaseAppData implements
 
         // The value is read through optIntValue and widened to long, so it cannot exceed the int
         // range.
-        long value1 = optIntValue(settings, "discover_page_refresh_seconds");
-        if (value1 != discoverPageRefreshSeconds && value1 > 0) {
-            discoverPageRefreshSeconds = value1;
+        long refreshSeconds = optIntValue(settings, "discover_page_refresh_seconds");
+        if (refreshSeconds != discoverPageRefreshSeconds && refreshSeconds > 0) {
+            discoverPageRefreshSeconds = refreshSeconds;
             applyServerSettings = true;
         }
 
@@ -1754,9 +1754,9 @@ public class AppData extends BaseAppData implements
         }
         // org.json optDouble yields NaN for a missing or non-numeric key. NaN > 0 is false, so an
         // absent delay keeps the current 3.0 s default or the loaded value.
-        float floatValue3 = (float) settings.optDouble("web_transform_delay_sec_float");
-        if (floatValue3 > 0 && floatValue3 != this.webTransformDelaySec) {
-            this.webTransformDelaySec = floatValue3;
+        float transformDelaySec = (float) settings.optDouble("web_transform_delay_sec_float");
+        if (transformDelaySec > 0 && transformDelaySec != this.webTransformDelaySec) {
+            this.webTransformDelaySec = transformDelaySec;
             applyServerSettings = true;
         }
 

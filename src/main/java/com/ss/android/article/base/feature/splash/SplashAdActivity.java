@@ -497,17 +497,17 @@ public class SplashAdActivity extends SlideBackActivity implements WeakHandler.I
             // With no alert text, the storage permission is requested directly, and
             // download_confirm is reported before the user answers.
             if (StringUtils.isEmpty(adDataModel.mDownloadAlertText)) {
-                JSONObject extJson2 = new JSONObject();
+                JSONObject callbackExtJson = new JSONObject();
                 JSONObject extValue = new JSONObject();
                 try {
                     extValue.put("url", adDataModel.mDownloadUrl);
                     extValue.put("ad_id", adDataModel.mId);
-                    extJson2.put("label", "splash_ad");
-                    extJson2.put("ext_json", extJson);
+                    callbackExtJson.put("label", "splash_ad");
+                    callbackExtJson.put("ext_json", extJson);
                 } catch (JSONException e) {
                 }
                 PermissionManager.getInstance().requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
-                        new ImageAdDownloadPermissionCallback(this, adDataModel, extJson2));
+                        new ImageAdDownloadPermissionCallback(this, adDataModel, callbackExtJson));
                 MobAdClickCombiner.onAdEvent(this, "splash_ad", "download_confirm", adDataModel.mId, 0, extJson, 3);
             } else {
                 ThemedAlertDialog.Builder builder = ThemeDialogHelper.createBuilder(this);

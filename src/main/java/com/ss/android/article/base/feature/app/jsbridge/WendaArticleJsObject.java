@@ -491,17 +491,17 @@ public class WendaArticleJsObject extends BaseTTAndroidObject implements FollowM
             if (orientation != 0 && orientation != 1) {
                 return false;
             }
-            Context context1 = null;
+            Context currentContext = null;
             if (mContextRef != null) {
-                context1 = mContextRef.get();
+                currentContext = mContextRef.get();
             }
-            if (context1 == null || !(context1 instanceof BrowserActivity)) {
+            if (currentContext == null || !(currentContext instanceof BrowserActivity)) {
                 return false;
             }
             if (orientation == 0) {
-                ((BrowserActivity) context1).setScreenOrientation(1);
+                ((BrowserActivity) currentContext).setScreenOrientation(1);
             } else if (orientation == 1) {
-                ((BrowserActivity) context1).setScreenOrientation(2);
+                ((BrowserActivity) currentContext).setScreenOrientation(2);
             }
             return false;
         } else if ("openCommodity".equals(msg.func)) {

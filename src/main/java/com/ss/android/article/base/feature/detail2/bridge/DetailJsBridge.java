@@ -519,13 +519,13 @@ public class DetailJsBridge extends WendaArticleJsObject {
         if(json == null){
             return false;
         }
-        BaseTTAndroidObject.ShareInfo2 shareInfo2 = new BaseTTAndroidObject.ShareInfo2();
+        BaseTTAndroidObject.ShareInfo2 parsedInfo = new BaseTTAndroidObject.ShareInfo2();
         try {
-            shareInfo2.parse(json);
+            parsedInfo.parse(json);
             // The parsed info replaces the stored one only if both platform and url are non-empty.
             // A parse exception leaves the stored info unchanged.
-            if (!StringUtils.isEmpty(shareInfo2.platform) && !StringUtils.isEmpty(shareInfo2.url)) {
-                shareInfo = shareInfo2;
+            if (!StringUtils.isEmpty(parsedInfo.platform) && !StringUtils.isEmpty(parsedInfo.url)) {
+                shareInfo = parsedInfo;
                 return true;
             }
             return false;
