@@ -333,11 +333,11 @@ public class AnswerDetailActions {
 
         } else if ("open_origin_url".equals(host)) {
             try {
-                String url2 = uri.getQueryParameter("url");
+                String originUrl = uri.getQueryParameter("url");
 
                 // Only URLs that HttpUtils.isHttpUrl accepts are opened.
-                if (HttpUtils.isHttpUrl(url2)) {
-                    openOriginUrl(view, url2, true);
+                if (HttpUtils.isHttpUrl(originUrl)) {
+                    openOriginUrl(view, originUrl, true);
                 }
             } catch (Exception e) {
                 // ignore

@@ -300,9 +300,9 @@ public class ImageCompressor {
         Bitmap bitmapDestination;
 
         try {
-            Bitmap bm1 = BitmapFactory.decodeFile(imgUrl, options);
-            bitmapDestination = Bitmap.createScaledBitmap(bm1, bm1.getWidth() / inSampleSize,
-                    bm1.getHeight() / inSampleSize, true);
+            Bitmap decodedBitmap = BitmapFactory.decodeFile(imgUrl, options);
+            bitmapDestination = Bitmap.createScaledBitmap(decodedBitmap, decodedBitmap.getWidth() / inSampleSize,
+                    decodedBitmap.getHeight() / inSampleSize, true);
 
         } catch (OutOfMemoryError e) {
             return null;

@@ -125,7 +125,7 @@ public class LockScreenNotificationActivity extends Activity {
             return;
         }
         try {
-            final Intent openIntent2 = Intent.parseUri(openIntent, 0);
+            final Intent targetIntent = Intent.parseUri(openIntent, 0);
             View.OnClickListener l = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -135,8 +135,8 @@ public class LockScreenNotificationActivity extends Activity {
                         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                         notificationManager.cancel("app_notify", notificationId);
 
-                        openIntent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(openIntent2);
+                        targetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(targetIntent);
                     } catch (Throwable t) {
                         t.printStackTrace();
                     }

@@ -49,7 +49,7 @@ public class FriendCategoryCell extends AdapterItem<FriendEntry> {
     @Override
     public void bind(BaseViewHolder viewHolder, int position) {
         super.bind(viewHolder, position);
-        int position1 = viewHolder.getAdapterPosition();
+        int adapterPosition = viewHolder.getAdapterPosition();
         bindCategory(viewHolder, data);
     }
 

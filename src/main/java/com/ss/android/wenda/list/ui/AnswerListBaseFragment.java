@@ -369,7 +369,7 @@ public abstract class AnswerListBaseFragment extends BasePageListFragment
         if (videoController != null && videoController.getBindedTag() != null && !videoController.isFullScreen()) {
             final int childCount = mRecyclerView.getChildCount();
             boolean isFind = false;
-            Object tag1 = videoController.getBindedTag();
+            Object boundTag = videoController.getBindedTag();
             // The bound tag is compared by identity with each visible card's cell ref. If no
             // visible row holds it, the player is dismissed; otherwise it follows the row.
             // Fullscreen playback is left alone.
@@ -378,9 +378,9 @@ public abstract class AnswerListBaseFragment extends BasePageListFragment
                 final RecyclerView.ViewHolder holder = mRecyclerView.getChildViewHolder(child);
                 if (holder instanceof BaseViewHolder) {
                     final BaseViewHolder baseViewHolder = (BaseViewHolder) holder;
-                    Object tag2 = baseViewHolder.itemView.getTag(R.id.tag_answer_list_video_help);
-                    if (tag2 instanceof VideoCardController) {
-                        if (tag1 == ((VideoCardController) tag2).getCellRef()) {
+                    Object cardTag = baseViewHolder.itemView.getTag(R.id.tag_answer_list_video_help);
+                    if (cardTag instanceof VideoCardController) {
+                        if (boundTag == ((VideoCardController) cardTag).getCellRef()) {
                             isFind = true;
                             break;
                         }

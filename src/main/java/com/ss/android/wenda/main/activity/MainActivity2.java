@@ -282,15 +282,15 @@ public class MainActivity2 extends AbsActivity2 implements
         tabHost.addView(indicator, params);
         indicator.setOnClickListener(fantasyTabClickListener);
 
-        JSONObject params2 = new JSONObject();
+        JSONObject eventParams = new JSONObject();
         // A JSONException here is ignored, and the event is reported with whatever params were
         // set.
         try {
-            params2.put("enter_from", "click_wenda_tab");
+            eventParams.put("enter_from", "click_wenda_tab");
         } catch (JSONException ignored) {
 
         }
-        MainTabEvents.reportMillionPoundEntrance(params2);
+        MainTabEvents.reportMillionPoundEntrance(eventParams);
     }
 
     private View.OnClickListener fantasyTabClickListener = new View.OnClickListener() {
@@ -564,9 +564,9 @@ public class MainActivity2 extends AbsActivity2 implements
                 return;
             }
 
-            for(MainTabIndicator i0 : tabIndicators) {
-                if(i0 != null) {
-                    i0.tipView.setTagType(-1);
+            for(MainTabIndicator tabIndicator : tabIndicators) {
+                if(tabIndicator != null) {
+                    tabIndicator.tipView.setTagType(-1);
                 }
             }
 

@@ -137,8 +137,8 @@ public class User implements Parcelable, ImpressionCell {
         if (getClass() != o.getClass()) return false;
         if (user_id == null) return false;
 
-        User user1 = (User) o;
-        return user_id.equals(user1.user_id);
+        User other = (User) o;
+        return user_id.equals(other.user_id);
 
     }
 
