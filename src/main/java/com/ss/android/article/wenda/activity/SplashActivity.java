@@ -85,9 +85,9 @@ public class SplashActivity extends BaseSplashActivity {
         if (splashDuration > 0 && splashDuration < 15 * 1000) {//暂停时间超过15秒的，算作无效结果
             MonitorToutiao.monitorDirectOnTimer("splashAdShowTime", "duration", splashDuration);
         }
-        long splashDuration0 = splashEndTime - splashStartTime;
-        if (splashDuration0 > 0 && splashDuration0 < 15 * 1000) {//暂停时间超过15秒的，算作无效结果
-            MonitorToutiao.monitorDirectOnTimer("splashCreateToStop", "duration", splashDuration0);
+        long createToStopDuration = splashEndTime - splashStartTime;
+        if (createToStopDuration > 0 && createToStopDuration < 15 * 1000) {//暂停时间超过15秒的，算作无效结果
+            MonitorToutiao.monitorDirectOnTimer("splashCreateToStop", "duration", createToStopDuration);
         }
         Logger.d("SplashActivity", "SplashActivity duration: " + (splashEndTime - splashStartTime));
     }

@@ -33,14 +33,14 @@ public class MsgTabBadgeLoader extends UpdateCounterHelper<Long, BadgeInfoRespon
         if(redBadge == null || redBadge.show_type != 2){
             return;
         }
-        BadgeInfo badgeInfo0 = badgeResponse.getBadgeInfo(0);
-        if(badgeInfo0 == null || badgeInfo0.show_type != 2){
+        BadgeInfo tabBadge = badgeResponse.getBadgeInfo(0);
+        if(tabBadge == null || tabBadge.show_type != 2){
             return;
         }
-        badgeInfo0.count -= redBadge.count;
+        tabBadge.count -= redBadge.count;
         redBadge.show_type = 0;
-        if(badgeInfo0.count <= 0){
-            badgeInfo0.show_type = 0;
+        if(tabBadge.count <= 0){
+            tabBadge.show_type = 0;
         }
         notifyListeners();
     }

@@ -93,13 +93,13 @@ public class UserRankListFeedItem extends ImpressionLinearLayout implements Feed
             }
 
             @Override
-            public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
+            public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
                 // Out-of-range positions and holders of another type are ignored, and the row is
                 // left as it was.
-                if (position < 0 || position >= userList.size() || !(holder1 instanceof UserRankViewHolder)) {
+                if (position < 0 || position >= userList.size() || !(viewHolder instanceof UserRankViewHolder)) {
                     return;
                 }
-                UserRankViewHolder holder = (UserRankViewHolder) holder1;
+                UserRankViewHolder holder = (UserRankViewHolder) viewHolder;
                 // The row view carries its own holder as its tag.
                 holder.itemView.setTag(holder);
 
