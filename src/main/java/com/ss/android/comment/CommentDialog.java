@@ -707,7 +707,7 @@ public class CommentDialog extends CommentInputDialog implements DialogInterface
                                 .build();
                 restoreDraft.setController(controller);
                 restoreDraft.setTag(uri.toString());
-                restoreDraft.onNightModeChanged(AppData.getInstance3().isNightModeToggled());
+                restoreDraft.onNightModeChanged(AppData.getInstance().isNightModeToggled());
             }
             updateSendButtonState();
         }

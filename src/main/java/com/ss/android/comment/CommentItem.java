@@ -61,7 +61,7 @@ public class CommentItem implements CommentInfo, CommentUpdater {
 		// Any mode outside 0..2, including -1, falls back to the A/B setting: 1 when folding is
 		// on, 0 otherwise.
 		if (!isValidFoldMode(foldMode)) {
-			if (AppData.getInstance3().getAbSettings().foldCommentOfArticleDetail()) {
+			if (AppData.getInstance().getAbSettings().foldCommentOfArticleDetail()) {
 				this.foldMode = 1;
 			} else {
 				this.foldMode = 0;

@@ -193,7 +193,7 @@ public class CommentListAdapter extends BaseListAdapter<CommentCell> {
 		JsonUtils.put(json, "comment_id", cell.commentId);
 		AppLogNewUtils.onEventV3("comment_delete", json);
 		
-		AlertDialog.Builder builder = AppData.getInstance3().buildAlertDialog(context);
+		AlertDialog.Builder builder = AppData.getInstance().buildAlertDialog(context);
 		builder.setMessage(R.string.tip_delete_update);
 		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener(){
 			@Override
@@ -246,7 +246,7 @@ public class CommentListAdapter extends BaseListAdapter<CommentCell> {
 	
 	private void showLongPressMenu(final TTRichTextView view, final CommentCell cell){
 		MobClickCombiner.onEvent(context, "comment", "longpress");
-		AlertDialog.Builder builder = AppData.getInstance3()
+		AlertDialog.Builder builder = AppData.getInstance()
 				.buildAlertDialog(context);
 		builder.setTitle(R.string.comment_dlg_op_title);
 		ArrayList<String> titles = new ArrayList<String>();

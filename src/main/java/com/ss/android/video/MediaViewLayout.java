@@ -1268,7 +1268,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 		// The A/B setting is tested first, so the multi-window probe and its shell commands run
 		// only when that setting is on. The first probe blocks the calling thread until both
 		// commands answer.
-		if (AppData.getInstance3().getAbSettings().isPersistVivoMultiWindow() && isVivoMultiWindow()) {
+		if (AppData.getInstance().getAbSettings().isPersistVivoMultiWindow() && isVivoMultiWindow()) {
             rootView.addOnLayoutChangeListener(layoutChangeListener);
 		}
 
@@ -1407,7 +1407,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 				// false) is used only when accelerometer rotation is enabled and the sensor
 				// reports reverse landscape.
 				if (checkCallback()) {
-					if (AppData.getInstance3().isVideoAccelerometerRotation()) {
+					if (AppData.getInstance().isVideoAccelerometerRotation()) {
 						if (gestureDetector.getOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
 							mediaCallback.handleFullScreenClick(MediaViewLayout.this, v, true, false);
 						} else {
@@ -1423,7 +1423,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 			@Override
 			public void onClick(View v) {
 				if (checkCallback()) {
-					if (AppData.getInstance3().isVideoAccelerometerRotation()) {
+					if (AppData.getInstance().isVideoAccelerometerRotation()) {
 						if (gestureDetector.getOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
                             mediaCallback.handleFullScreenClick(MediaViewLayout.this, v, true, false);
                         } else {
@@ -1474,7 +1474,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 			@Override
 			public void onClick(View v) {
 				if (checkCallback()) {
-					if (AppData.getInstance3().isVideoAccelerometerRotation()) {
+					if (AppData.getInstance().isVideoAccelerometerRotation()) {
 						if (gestureDetector.getOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
 							mediaCallback.handleFullScreenClick(MediaViewLayout.this, v, true, false);
 						} else {
@@ -1875,7 +1875,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 
                 // Confirmation is stored before the callback and regardless of it, so later plays
                 // skip the no-Wi-Fi prompt.
-                AppData.getInstance3().setAllowPlayWithMobile(true);
+                AppData.getInstance().setAllowPlayWithMobile(true);
                 if (checkCallback()) {
                     mediaCallback.handleNoWifiCoverPositiveClick();
                 }
@@ -1895,9 +1895,9 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
     public static boolean isVivoMultiWindow() {
         // A stored value other than -1 returns at once, so the shell commands run only until a 0
         // or 1 has been cached. The cached value is read a second time for the comparison.
-        int result = AppData.getInstance3().getVivoMultiwindow();
+        int result = AppData.getInstance().getVivoMultiwindow();
         if(result != -1) {
-            return AppData.getInstance3().getVivoMultiwindow() == 1;
+            return AppData.getInstance().getVivoMultiwindow() == 1;
         }
         BufferedReader localbufferReader = null;
         Process propertyReader = null;
@@ -1918,10 +1918,10 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
             if(property_vivo_multiwindown != null && property_vivo_multiwindown_active != null &&
                     StringUtils.equal(property_vivo_multiwindown, "true") &&
                     StringUtils.equal(property_vivo_multiwindown_active, "true")) {
-                AppData.getInstance3().setVivoMultiwindow(1);
+                AppData.getInstance().setVivoMultiwindow(1);
                 return true;
             }
-            AppData.getInstance3().setVivoMultiwindow(0);
+            AppData.getInstance().setVivoMultiwindow(0);
             return false;
         } catch (Throwable throwable) {
         } finally {
@@ -3043,7 +3043,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
     @Override
     public void showOrHideWatermark(boolean show) {
         // When the setting is off, the watermark stays hidden whatever show asks for.
-        if (AppData.getInstance3().getAbSettings().isShowWaterMark()) {
+        if (AppData.getInstance().getAbSettings().isShowWaterMark()) {
             if (show) {
                 UIUtils.setViewVisibility(coverIcon, View.VISIBLE);
             } else {
@@ -3330,7 +3330,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
         }
         // Auto rotation follows the full-screen-auto-play setting. When the setting is on,
         // rotation is enabled only if the current video allows it.
-        if (!AppData.getInstance3().getAbSettings().isFullScreenAutoPlayNext()) {
+        if (!AppData.getInstance().getAbSettings().isFullScreenAutoPlayNext()) {
             disableAutoRotate();
         } else if (mediaCallback.isCurrentVideoAutoRotatable()) {
             enableAutoRotate();
@@ -4548,8 +4548,8 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 			bottomBarView.setVisibility(View.GONE);
 		}
 
-		if (AppData.getInstance3().isPosterAdClickEnabled()) {
-			if ((!cellAutoPlay) && (AppData.getInstance3().getAbSettings().isShowPlayPauseAnim())) {
+		if (AppData.getInstance().isPosterAdClickEnabled()) {
+			if ((!cellAutoPlay) && (AppData.getInstance().getAbSettings().isShowPlayPauseAnim())) {
 				bottomBarLayer
 						.setVisibility(
 								(showFullscreen) && (!detailAutoPlay) && (!autoPlayStarted)
@@ -4561,7 +4561,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 						&& (bufferingView.getVisibility() != View.VISIBLE) ? View.VISIBLE
 								: View.GONE);
 			}
-		} else if ((!cellAutoPlay) && (AppData.getInstance3().getAbSettings().isShowPlayPauseAnim())) {
+		} else if ((!cellAutoPlay) && (AppData.getInstance().getAbSettings().isShowPlayPauseAnim())) {
 			bottomBarLayer.setVisibility((showFullscreen) && (!detailAutoPlay)
 					&& (bufferingView.getVisibility() != View.VISIBLE) ? View.VISIBLE : View.GONE);
 			updatePlayPauseIcon();
@@ -4725,7 +4725,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 			return;
 		}
 		coverLayout.setVisibility(View.VISIBLE);
-		if (AppData.getInstance3().getAbSettings().isShowPlayPauseAnim()) {
+		if (AppData.getInstance().getAbSettings().isShowPlayPauseAnim()) {
 			coverReplay.setImageResource(R.drawable.play_new);
 		}
 		imageLoader.bindImage(coverImage2, ((Article) relatedVideo).largeImage, false);
@@ -4901,13 +4901,13 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 			return false;
 		}
 
-		AlertDialog.Builder builder = AppData.getInstance3().buildAlertDialog(e);
+		AlertDialog.Builder builder = AppData.getInstance().buildAlertDialog(e);
 		builder.setMessage(R.string.video_mobile_play_dlg_content);
 		builder.setPositiveButton(R.string.video_mobile_play, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				AppData.getInstance3().setWeiboShareCount(true);
+				AppData.getInstance().setWeiboShareCount(true);
 				if (checkCallback())
 					mediaCallback.handleNoWifiPositiveClick();
 			}
@@ -5283,7 +5283,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
     @Override
     public void showCover(ImageInfo imageInfo, boolean fullScreen) {
         this.coverLayout.setVisibility(View.VISIBLE);
-        if(AppData.getInstance3().getAbSettings().isShowPlayPauseAnim())
+        if(AppData.getInstance().getAbSettings().isShowPlayPauseAnim())
             this.coverReplay.setImageResource(R.drawable.play_new);
         this.imageLoader.bindImage(this.coverImage2, imageInfo, false);
         // Detail text appears only in full screen outside feed mode; the back button only when not
@@ -5364,7 +5364,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 
     @Override
     public void enableAutoRotate() {
-        if (!autoRotateEnabled && AppData.getInstance3().isVideoAccelerometerRotation()) {
+        if (!autoRotateEnabled && AppData.getInstance().isVideoAccelerometerRotation()) {
             autoRotateEnabled = true;
             gestureDetector.addListener(this);
             gestureDetector.resetOrientation();
@@ -5445,7 +5445,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
                 }
             }
 
-            AppData.getInstance3().setVideoClarity(clarity.definition);
+            AppData.getInstance().setVideoClarity(clarity.definition);
             for(int i = 0; i < this.clarityContainerHolder.getChildCount(); ++i) {
                 View child = this.clarityContainerHolder.getChildAt(i);
                 if (child.getTag() instanceof Clarity) {
@@ -5483,7 +5483,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
                     if (selectClarity != null) {
                         // The choice is persisted before setSelectClarityItem. Passing v marks it
                         // as a user tap.
-                        AppData.getInstance3().setVideoClarity(selectClarity.definition);
+                        AppData.getInstance().setVideoClarity(selectClarity.definition);
                         MediaViewLayout.this.setSelectClarityItem(selectClarity, v);
                     }
                 }
@@ -5526,7 +5526,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 
     @Override
     public void onRotationChanged(int orientation) {
-        if (!AppData.getInstance3().isVideoAccelerometerRotation())
+        if (!AppData.getInstance().isVideoAccelerometerRotation())
             return;
 
         if (!autoRotateEnabled)

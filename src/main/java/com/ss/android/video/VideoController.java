@@ -852,11 +852,11 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             // whether to show the traffic alert
             if (!isFinished() && networkType != NetworkUtils.NetworkType.WIFI
                     && networkType != NetworkUtils.NetworkType.NONE &&
-                    AppData.getInstance3().getAbSettings().isUseTrafficTipCover()) {
+                    AppData.getInstance().getAbSettings().isUseTrafficTipCover()) {
                 NetworkTrafficInfo videoRef = (dataContainer != null) ? dataContainer.videoRef : null;
                 // With the toast disabled, a cover is shown and playback is not started here.
                 // Playback waits on the cover.
-                if (!AppData.getInstance3().isWeiboLoginPending()) {
+                if (!AppData.getInstance().isWeiboLoginPending()) {
                     if (videoRef != null) {
                         // Leaves full screen first so the cover is shown in the inline layout.
                         if (fullScreen) {
@@ -1008,7 +1008,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
         View contentView = LayoutInflater.from(context.getApplicationContext()).inflate(
                 R.layout.media_play_layout, null, false);
         mediaLayout = new MediaViewLayout(context, contentView, isFeed, mediaFlags);
-        mediaLayout.setTheme(AppData.getInstance3().isNightModeToggled());
+        mediaLayout.setTheme(AppData.getInstance().isNightModeToggled());
         mediaLayout.setCallback(this);
     }
 
@@ -1138,7 +1138,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             firstPlay = false;
         }
         //play history resume playback
-        if (AppData.getInstance3().isVideoKeepPos()) {
+        if (AppData.getInstance().isVideoKeepPos()) {
             Pair<Long, Boolean> continuePlayPair = ContinuePlayRecord.getRecord(article.videoId);
             if (continuePlayPair != null) {
                 pendingSeekPosition = continuePlayPair.first;
@@ -1208,11 +1208,11 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
         // The watch count is hidden only for cell type 8, unless the setting is on or the item is
         // an ad.
         mediaLayout.setShouldShowWatchCount(dataItem.cellType != 8 ||
-                AppData.getInstance3().isShowWatchCount() || isAd());
+                AppData.getInstance().isShowWatchCount() || isAd());
         mediaLayout.showMediaPlayer(playerContainer);
         mediaLayout.setTitle(article.title);
         mediaLayout.setVideoWatchCount(article.videoWatchCount);
-        mediaLayout.setTheme(AppData.getInstance3().isNightModeToggled());
+        mediaLayout.setTheme(AppData.getInstance().isNightModeToggled());
         // videoDuration is in seconds and progress in milliseconds; for example, 90 s gives 90000.
         // The start is the pending seek if positive, else 0.
         updateProgress(pendingSeekPosition > 0 ? pendingSeekPosition : 0, article.videoDuration * 1000);
@@ -1395,7 +1395,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
         boolean needPlay = false;
 
         // a continue-play record for this video means needPlay = true
-        if (AppData.getInstance3().isVideoKeepPos()) {
+        if (AppData.getInstance().isVideoKeepPos()) {
             Pair<Long, Boolean> continuePlay = ContinuePlayRecord.getRecord(videoId);
             // The continue-play record only wins when the caller passed no positive timestamp; an
             // explicit timeStamp > 0 always becomes the seek position. The record's second value
@@ -3601,7 +3601,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             }
 
             if (isPatchVideo()) {
-                if (AppData.getInstance3().isPosterAdClickEnabled()) {
+                if (AppData.getInstance().isPosterAdClickEnabled()) {
                     handleAdGoLandingClick(false);
                     // A fullscreen feed patch video is released after the landing click.
                     if (fullScreen && isFeed)
@@ -3921,21 +3921,21 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
 
         // With this setting, release is deferred through mReleaseTask. removeRunnable cancels it
         // on resume, so a quick pause/resume keeps the player.
-        if (AppData.getInstance3().getAbSettings().isReleaseWhenOnPause() && uiHandler != null) {
+        if (AppData.getInstance().getAbSettings().isReleaseWhenOnPause() && uiHandler != null) {
 
             // Release is skipped only when all four hold: feed, auto-play, ad cover, and the
             // keep-ad-cover setting.
             if (!isFeed || !isAutoPlay || !hasAdCover ||
-                    !AppData.getInstance3().getAbSettings().isKeepVideoAdCover()) {
-                if (AppData.getInstance3().getAbSettings().isEnableFeedBackWithVideoLog()) {
+                    !AppData.getInstance().getAbSettings().isKeepVideoAdCover()) {
+                if (AppData.getInstance().getAbSettings().isEnableFeedBackWithVideoLog()) {
                     SSMediaPlayerWrapper.appendLog("releaseWhenOnPause " + System.currentTimeMillis());
                 }
-                uiHandler.postDelayed(mReleaseTask, AppData.getInstance3().getAbSettings().getReleaseWhenOnPauseDuration());
+                uiHandler.postDelayed(mReleaseTask, AppData.getInstance().getAbSettings().getReleaseWhenOnPauseDuration());
             }
 
         } else {
             if (!isFeed || !isAutoPlay || !hasAdCover ||
-                    !AppData.getInstance3().getAbSettings().isKeepVideoAdCover()) {
+                    !AppData.getInstance().getAbSettings().isKeepVideoAdCover()) {
                 releaseMedia();
             }
         }
@@ -3943,7 +3943,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
 
     @Override
     public void removeRunnable() {
-        if (AppData.getInstance3().getAbSettings().isEnableFeedBackWithVideoLog()) {
+        if (AppData.getInstance().getAbSettings().isEnableFeedBackWithVideoLog()) {
             SSMediaPlayerWrapper.appendLog("onResume removeRunnable " + System.currentTimeMillis());
         }
         if (uiHandler != null)
@@ -3999,7 +3999,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                 View containerView = mContainerViewRef == null ? null : mContainerViewRef.get();
                 mediaLayout.showRelatedVideo(getBindedTag(), containerView);
 
-                if (AppData.getInstance3().getAbSettings().isUseVideoFinishNewUI() && adId2 <= 0 && !mIsLive && !mIsSplashAd) {
+                if (AppData.getInstance().getAbSettings().isUseVideoFinishNewUI() && adId2 <= 0 && !mIsLive && !mIsSplashAd) {
                     mediaLayout.showNewCover(article);
                 } else {
                     if (adId2 > 0) {
@@ -4008,7 +4008,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                 }
             } else if (adJumpMode == 2 || (adJumpMode == 3 && !hasEmbeddedAd())) {
                 mediaLayout.showCover(article.largeImage, isFeed);
-                if (AppData.getInstance3().getAbSettings().isUseVideoFinishNewUI() && adId2 <= 0 && !mIsLive && !mIsSplashAd) {
+                if (AppData.getInstance().getAbSettings().isUseVideoFinishNewUI() && adId2 <= 0 && !mIsLive && !mIsSplashAd) {
                     mediaLayout.showNewCover(article);
                 } else {
                     if (adId2 > 0) {
@@ -4702,7 +4702,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
     private String getCachedUrl(String url) {
         // The url is returned unchanged unless it is http, the video may use the preload cache,
         // preloading is on, and the video is not live.
-        if (!HttpUtils.isHttpUrl(url) || !usePreloadCache || !AppData.getInstance3().isPreloadingEnabled() || mIsLive) {
+        if (!HttpUtils.isHttpUrl(url) || !usePreloadCache || !AppData.getInstance().isPreloadingEnabled() || mIsLive) {
             return url;
         }
         String cacheKey = videoId;
@@ -4770,8 +4770,8 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
         if (!isFinished() &&
                 networkType != NetworkUtils.NetworkType.WIFI &&
                 networkType != NetworkUtils.NetworkType.NONE &&
-                !AppData.getInstance3().isWeiboLoginPending() &&
-                AppData.getInstance3().getAbSettings().isUseTrafficTipCover() &&
+                !AppData.getInstance().isWeiboLoginPending() &&
+                AppData.getInstance().getAbSettings().isUseTrafficTipCover() &&
                 !hasClarityChange) {
 
             // Set before videoRef is checked, so the cover is tried at most once. With no videoRef
@@ -4802,10 +4802,10 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                 return;
             }
         } else if (!isFinished() && !StringUtils.isEmpty(vid) &&
-                AppData.getInstance3().isWeiboLoginPending() &&
+                AppData.getInstance().isWeiboLoginPending() &&
                 networkType != NetworkUtils.NetworkType.WIFI &&
                 networkType != NetworkUtils.NetworkType.NONE &&
-                AppData.getInstance3().getAbSettings().isUseTrafficTipCover() &&
+                AppData.getInstance().getAbSettings().isUseTrafficTipCover() &&
                 !isClarityPending && dataContainer != null && dataContainer.videoRef != null &&
                 !isLiveVideo() && !mShouldReportOver && !isLiveReplay) {
             // This branch only shows a toast with the current clarity's size, then goes on to
@@ -4991,7 +4991,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
         isPlayerPrepared = false;
 
         // A saved resume position is stored for later and is not applied here.
-        if (AppData.getInstance3().isVideoKeepPos()) {
+        if (AppData.getInstance().isVideoKeepPos()) {
             Pair pair = com.bytedance.article.common.model.video.ContinuePlayRecord.getRecord(videoId);
             if (pair != null) {
                 pendingSeekPosition = (Long) pair.first;
@@ -6306,7 +6306,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                 if (clarityController != null) {
                     mIsSeeking = clarityController.onPlayerInfo(arg1, arg2);
 
-                    if (TestEnvUtils.isDebugMode(context) && AppData.getInstance3().isVideoShowToast() && !hasReported) {
+                    if (TestEnvUtils.isDebugMode(context) && AppData.getInstance().isVideoShowToast() && !hasReported) {
                         if (clarityController != null) {
                             hasReported = clarityController.showDebugToast();
                         }
@@ -6340,7 +6340,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                 mErrorMessage = "Error: (" + what + "," + extra + ")";
                 mErrorWhat = what;
                 Logger.e(TAG, mErrorMessage);
-                if (Logger.debug() && AppData.getInstance3().isVideoShowToast()) {
+                if (Logger.debug() && AppData.getInstance().isVideoShowToast()) {
                     ToastUtils.showToast(NewMediaApplication.getAppContext(), mErrorMessage);
                 }
 

@@ -25,7 +25,7 @@ public class VideoDependImpl implements IVideoDepend {
      */
     @Override
     public void clearInstance() {
-        if (AppData.getInstance3().isVideoNewFrameworkEnabled()) {
+        if (AppData.getInstance().isVideoNewFrameworkEnabled()) {
             NewBaseVideoController2.clearInstance();
         } else {
             VideoController.releaseInstance();
@@ -38,7 +38,7 @@ public class VideoDependImpl implements IVideoDepend {
      */
     @Override
     public IVideoController getInst() {
-        if (AppData.getInstance3().isVideoNewFrameworkEnabled()) {
+        if (AppData.getInstance().isVideoNewFrameworkEnabled()) {
             return NewBaseVideoController2.getInstance();
         } else {
             return VideoController.getInstance();
@@ -47,7 +47,7 @@ public class VideoDependImpl implements IVideoDepend {
 
     @Override
     public IVideoController createNew(Context context, ViewGroup parent, boolean saveScreenOn) {
-        if (AppData.getInstance3().isVideoNewFrameworkEnabled()) {
+        if (AppData.getInstance().isVideoNewFrameworkEnabled()) {
             return new NewBaseVideoController2(context, parent, saveScreenOn);
         } else {
             return new VideoController(context, parent, saveScreenOn);
@@ -61,7 +61,7 @@ public class VideoDependImpl implements IVideoDepend {
     @Override
     public IVideoController createNew(Context context, ViewGroup parent, boolean logErrorToPlayer,
                                       EnumSet<IMediaViewLayout.CtrlFlag> ctrlFlag) {
-        if (AppData.getInstance3().isVideoNewFrameworkEnabled()) {
+        if (AppData.getInstance().isVideoNewFrameworkEnabled()) {
             return new NewBaseVideoController(context, parent, logErrorToPlayer, ctrlFlag);
         } else {
             return new VideoController(context, parent, logErrorToPlayer, ctrlFlag);

@@ -4,7 +4,7 @@ import com.ss.android.article.base.app.AppData;
 
 public class VideoFixFlags {
     public static boolean isVideoFixFlag4Set() {
-        int videoFixONLineQuestionFlage = AppData.getInstance3().getAbSettings().getVideoFixONLineQuestionFlage();
+        int videoFixONLineQuestionFlage = AppData.getInstance().getAbSettings().getVideoFixONLineQuestionFlage();
         // A flag value of exactly 1 turns on every check, since bit 0 is not tested otherwise.
         if (videoFixONLineQuestionFlage == 1)
             return true;
@@ -14,7 +14,7 @@ public class VideoFixFlags {
     }
 
     public static boolean isVideoFixFlag32Set() {
-        int videoFixONLineQuestionFlage = AppData.getInstance3().getAbSettings().getVideoFixONLineQuestionFlage();
+        int videoFixONLineQuestionFlage = AppData.getInstance().getAbSettings().getVideoFixONLineQuestionFlage();
         if (videoFixONLineQuestionFlage == 1)
             return true;
 

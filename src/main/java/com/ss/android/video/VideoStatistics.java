@@ -104,12 +104,12 @@ public class VideoStatistics {
                 } else {
                     AppLog.recordMiscLog(this.context, "video_playq", this.statsJson);
                 }
-                if (AppData.getInstance3().getAbSettings().isEnableFeedBackWithVideoLog()) {
+                if (AppData.getInstance().getAbSettings().isEnableFeedBackWithVideoLog()) {
                     JSONObject feedback = new JSONObject();
                     try {
                         feedback.put("statistics", this.statsJson);
                         JSONArray logList;
-                        if (AppData.getInstance3().isVideoNewFrameworkEnabled()) {
+                        if (AppData.getInstance().isVideoNewFrameworkEnabled()) {
                             logList = NewVideoPlayer.drainLogs();
                         } else {
                             logList = SSMediaPlayerWrapper.getLogList();

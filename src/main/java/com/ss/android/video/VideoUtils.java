@@ -45,11 +45,11 @@ public class VideoUtils {
 
     public static boolean isMultiWindow() {
         // cached value: -1 unknown, 1 enabled, 0 disabled
-        int cached = AppData.getInstance3().getVivoMultiwindow();
+        int cached = AppData.getInstance().getVivoMultiwindow();
         // The result is cached in AppData after a successful read. A failure returns false without
         // caching, so the next call tries again.
         if (cached != -1) {
-            return AppData.getInstance3().getVivoMultiwindow() == 1;
+            return AppData.getInstance().getVivoMultiwindow() == 1;
         }
         BufferedReader reader = null;
         Process process = null;
@@ -66,10 +66,10 @@ public class VideoUtils {
             // Both properties must read exactly "true".
             if (multiWindow != null && multiWindowActive != null
                     && StringUtils.equal(multiWindow, "true") && StringUtils.equal(multiWindowActive, "true")) {
-                AppData.getInstance3().setVivoMultiwindow(1);
+                AppData.getInstance().setVivoMultiwindow(1);
                 return true;
             }
-            AppData.getInstance3().setVivoMultiwindow(0);
+            AppData.getInstance().setVivoMultiwindow(0);
             return false;
         } catch (Throwable e) {
             return false;

@@ -64,7 +64,7 @@ public class CategoryManager implements WeakHandler.IHandler
     private CategoryManager(Context context)
     {
         this.context = context.getApplicationContext();
-        this.appConfig = AppData.getInstance3();
+        this.appConfig = AppData.getInstance();
         this.answerCategory = new Category("answer_feed", context.getString(R.string.category_all), "");
         initDefaults();
         AppPreferences.getInstance().getString2("category", "category_version", "0");

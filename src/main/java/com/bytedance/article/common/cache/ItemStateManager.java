@@ -113,7 +113,7 @@ public class ItemStateManager implements WeakHandler.IHandler, CommandDispatcher
                 // so every holder sees one object.
                 if ((item != null) && item.mGroupId > 0) {
                     String key = item.getItemKey();
-                    Article storedItem = AppData.getInstance3().getItemDetail(key);
+                    Article storedItem = AppData.getInstance().getItemDetail(key);
                     if (storedItem != null) {
                         storedItem.copyFrom(item);
                         item = storedItem;
@@ -250,7 +250,7 @@ public class ItemStateManager implements WeakHandler.IHandler, CommandDispatcher
             return;
         }
 
-        AppData appData = AppData.getInstance3();
+        AppData appData = AppData.getInstance();
         // The cached detail is removed before listeners run, so a listener that looks it up no
         // longer finds it.
         if (removed) {// need remove detail info

@@ -43,7 +43,7 @@ public class ArticleActivityHelper extends ActivityExitHelper{
         finishRequested = true;
         // With back-as-home the task just moves to the back. The activity is finished only if that
         // move fails.
-        if(AppData.getInstance3().getAbSettings().isBackAsHome()) {
+        if(AppData.getInstance().getAbSettings().isBackAsHome()) {
             if (!activity.moveTaskToBack(true)){
                 sendKillBroadcast();
                 activity.finish();
@@ -58,6 +58,6 @@ public class ArticleActivityHelper extends ActivityExitHelper{
     }
 
     private void sendKillBroadcast(){
-        AppData.getInstance3().onEmptyHook();
+        AppData.getInstance().onEmptyHook();
     }
 }

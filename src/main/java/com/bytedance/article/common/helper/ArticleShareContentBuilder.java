@@ -180,7 +180,7 @@ public class ArticleShareContentBuilder extends ShareContentBuilder {
         if (StringUtils.isEmpty(shareImageUrl) && article.getImageList() != null && article.getImageList().size() > 0) {
             shareImageUrl = getImageUrl(article.getImageList().get(0), true);
         }
-        if (AppData.getInstance3().getAppSettings().getWdSettingHelper().isShareDownloadImageEnable() && StringUtils.isEmpty(shareImageUrl)) {
+        if (AppData.getInstance().getAppSettings().getWdSettingHelper().isShareDownloadImageEnable() && StringUtils.isEmpty(shareImageUrl)) {
             if (article.getLargeImage() != null) {
                 shareImageUrl = getImageUrl(article.getLargeImage(), false);
             }

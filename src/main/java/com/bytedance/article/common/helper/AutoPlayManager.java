@@ -145,7 +145,7 @@ public class AutoPlayManager {
                     videoLayout.showNewCover(currentVideo);
                 }
             }
-        } else if (AppData.getInstance3().getAbSettings().isDetailAutoPlayNext()) {
+        } else if (AppData.getInstance().getAbSettings().isDetailAutoPlayNext()) {
             reportAutoPlayStop(context);
         }
     }
@@ -162,7 +162,7 @@ public class AutoPlayManager {
         if (!autoPlayEnabled) {
             videoLayout.showEndCover(null, nextVideo);
             endCoverShown = false;
-        } else if (!isSwipOver && AppData.getInstance3().getAbSettings().isDetailAutoPlayNext()) {
+        } else if (!isSwipOver && AppData.getInstance().getAbSettings().isDetailAutoPlayNext()) {
             videoLayout.showEndCover(null, nextVideo);
             endCoverShown = false;
         }
@@ -174,7 +174,7 @@ public class AutoPlayManager {
      * is gone.
      */
     public void onPlayStarted(IMediaCallback callback) {
-        if (AppData.getInstance3().getAbSettings().isDetailAutoPlayNext() && null != callback) {
+        if (AppData.getInstance().getAbSettings().isDetailAutoPlayNext() && null != callback) {
             DetailPresenter dc = detailController == null ? null : detailController.get();
             if (dc != null) {
                 autoPlayCount++;
@@ -202,8 +202,8 @@ public class AutoPlayManager {
      * quick panel or ad is showing. Every other combination makes it true.
      */
     public void updateAutoPlayState(boolean isFullScreen, boolean hasShareShown, boolean hasQuick, boolean ifPlayingAd) {
-        autoPlayEnabled = !AppData.getInstance3().getAbSettings().isDetailAutoPlayNext() ||
-                !AppData.getInstance3().getAbSettings().isFullScreenAutoPlayNext() ||
+        autoPlayEnabled = !AppData.getInstance().getAbSettings().isDetailAutoPlayNext() ||
+                !AppData.getInstance().getAbSettings().isFullScreenAutoPlayNext() ||
                 !isFullScreen || hasShareShown || hasQuick || ifPlayingAd;
     }
 
@@ -228,9 +228,9 @@ public class AutoPlayManager {
         }
         // && binds tighter than ||. Full screen needs both settings; inline needs only the detail
         // setting.
-        autoPlayActive = isFullScreen && AppData.getInstance3().getAbSettings().isFullScreenAutoPlayNext()
-                && AppData.getInstance3().getAbSettings().isDetailAutoPlayNext()
-                || !isFullScreen && AppData.getInstance3().getAbSettings().isDetailAutoPlayNext();
+        autoPlayActive = isFullScreen && AppData.getInstance().getAbSettings().isFullScreenAutoPlayNext()
+                && AppData.getInstance().getAbSettings().isDetailAutoPlayNext()
+                || !isFullScreen && AppData.getInstance().getAbSettings().isDetailAutoPlayNext();
         return autoPlayActive;
     }
 
@@ -258,8 +258,8 @@ public class AutoPlayManager {
         if (context == null) {
             return false;
         }
-        if (AppData.getInstance3().getAbSettings().isDetailAutoPlayNext() &&
-                AppData.getInstance3().getAbSettings().isFullScreenAutoPlayNext() &&
+        if (AppData.getInstance().getAbSettings().isDetailAutoPlayNext() &&
+                AppData.getInstance().getAbSettings().isFullScreenAutoPlayNext() &&
                 hasAutoPlayed && fullscreenAutoPlayCount != 0) {
             if (isFull) {
                 if (nextPositionType == 1) {
@@ -311,7 +311,7 @@ public class AutoPlayManager {
         if (context == null) {
             return false;
         }
-        if (AppData.getInstance3().getAbSettings().isDetailAutoPlayNext() && autoPlayCount > 0) {
+        if (AppData.getInstance().getAbSettings().isDetailAutoPlayNext() && autoPlayCount > 0) {
             if (inAlbum) {
                 sendAnalyticsEvent(context, "auto_play_stop", "album_quit_auto", autoPlayCount, 0, null);
             } else {

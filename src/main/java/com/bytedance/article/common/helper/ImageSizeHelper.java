@@ -31,7 +31,7 @@ public class ImageSizeHelper {
         } else {
             if (goWideBig) {
                 return article.getVideoProportion();
-            } else if (AppData.getInstance3().isVideoDetailFlexibleProportion()) {
+            } else if (AppData.getInstance().isVideoDetailFlexibleProportion()) {
                 return article.getVideoProportionArticle();
             } else {
                 return -1;
@@ -54,7 +54,7 @@ public class ImageSizeHelper {
 
         if( goWideBig){
             return article.getVideoProportion();
-        }else if( AppData.getInstance3().isVideoDetailFlexibleProportion() ){
+        }else if( AppData.getInstance().isVideoDetailFlexibleProportion() ){
             return article.getVideoProportionArticle();
         }
 
@@ -90,7 +90,7 @@ public class ImageSizeHelper {
                 // limited to a fraction of the device height
                 int maxHeight = (int) (DeviceUtils.getEquipmentHeight(
                         NewMediaApplication.getInst())
-                        * AppData.getInstance3().getListPlayerMaxHeightPercent());
+                        * AppData.getInstance().getListPlayerMaxHeightPercent());
                 if (imageHeight > maxHeight) {
                     imageHeight = maxHeight;
                 }
@@ -98,7 +98,7 @@ public class ImageSizeHelper {
                 // limited to a fraction of the device height
                 int maxHeight = (int) (DeviceUtils.getEquipmentHeight(
                         NewMediaApplication.getInst())
-                        * AppData.getInstance3().getDetailPlayerMaxHeightPercent());
+                        * AppData.getInstance().getDetailPlayerMaxHeightPercent());
                 if (imageHeight > maxHeight) {
                     imageHeight = maxHeight;
                 }

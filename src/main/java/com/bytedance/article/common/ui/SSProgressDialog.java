@@ -80,7 +80,7 @@ public class SSProgressDialog implements WeakHandler.IHandler {
             // and that would replace a layout set earlier.
             this.mProgressDialog.setContentView(R.layout.ss_progress_dialog);
             this.mProgressDialog.getWindow().setBackgroundDrawable(context.getResources().getDrawable(R.drawable.transparent));
-            AppData.getInstance3().isNightModeToggled();
+            AppData.getInstance().isNightModeToggled();
             Resources res = context.getResources();
             View content = this.mProgressDialog.findViewById(R.id.container);
             ProgressBar pb = (ProgressBar) this.mProgressDialog.findViewById(R.id.progress);
@@ -132,7 +132,7 @@ public class SSProgressDialog implements WeakHandler.IHandler {
                 this.mProgressDialog.show();
                 this.mProgressDialog.setContentView(R.layout.ss_progress_dialog);
                 this.mProgressDialog.getWindow().setBackgroundDrawable(context.getResources().getDrawable(R.drawable.transparent));
-                AppData.getInstance3().isNightModeToggled();
+                AppData.getInstance().isNightModeToggled();
                 Resources res = context.getResources();
                 View content = this.mProgressDialog.findViewById(R.id.container);
                 ProgressBar pb = (ProgressBar) this.mProgressDialog.findViewById(R.id.progress);

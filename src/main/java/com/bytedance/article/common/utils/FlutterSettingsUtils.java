@@ -10,6 +10,6 @@ public class FlutterSettingsUtils {
      * Reads the Flutter config from the app settings on every call; nothing is cached here.
      */
     public static JSONObject getFlutterSettingsObj() {
-        return AppData.getInstance3().getAppSettings().getFlutterConfig();
+        return AppData.getInstance().getAppSettings().getFlutterConfig();
     }
 }

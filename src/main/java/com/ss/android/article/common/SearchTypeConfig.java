@@ -21,7 +21,7 @@ public class SearchTypeConfig {
      */
     private static void initIfNeeded() {
         if (!sHasInited) {
-            sSearchStyle = AppData.getInstance3().getSearchButtonSettingCopy();
+            sSearchStyle = AppData.getInstance().getSearchButtonSettingCopy();
             sHasInited = true;
         }
     }

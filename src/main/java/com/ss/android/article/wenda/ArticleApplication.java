@@ -473,7 +473,7 @@ public class ArticleApplication extends NewMediaApplication implements ContextPr
         // before that runs it is null here.
         if (mIsMainProcess && !mSaveuInit) {
             Logger.i(TAG, "SaveuHelper.init on mReleaseBuild " + mReleaseBuild);
-            SaveuHelper.init(mUpdateVersionCode, mChannel, AppData.getInstance3().getSaveuChannel(),mReleaseBuild);
+            SaveuHelper.init(mUpdateVersionCode, mChannel, AppData.getInstance().getSaveuChannel(),mReleaseBuild);
             SaveuHelper.tryGetSetting();
             mSaveuInit = true;
         }
@@ -1252,13 +1252,13 @@ public class ArticleApplication extends NewMediaApplication implements ContextPr
         ServiceManager.registerService(CommentAction.class, new ServiceCreator() {
             @Override
             public CommentAction create() {
-                return AppData.getInstance3();
+                return AppData.getInstance();
             }
         });
         ServiceManager.registerService(ImmersedStatusBarHelper.IStatusBarConfig.class, new ServiceCreator() {
             @Override
             public ImmersedStatusBarHelper.IStatusBarConfig create() {
-                return AppData.getInstance3().getAbSettings();
+                return AppData.getInstance().getAbSettings();
             }
         });
 
@@ -1283,7 +1283,7 @@ public class ArticleApplication extends NewMediaApplication implements ContextPr
         ServiceManager.registerService(ExpressionConfig.class, new ServiceCreator() {
             @Override
             public ExpressionConfig create() {
-                return AppData.getInstance3().getAbSettings();
+                return AppData.getInstance().getAbSettings();
             }
         });
     }
@@ -1679,7 +1679,7 @@ public class ArticleApplication extends NewMediaApplication implements ContextPr
             public boolean getEncryptSwitch() {
                 // Local channels never encrypt logs and never use event v3. Other channels follow
                 // the network config switch.
-                if (AppData.getInstance3().isLocalChannel()) {
+                if (AppData.getInstance().isLocalChannel()) {
                     return false;
                 }
                 return TTNetConfig.getInstance(ArticleApplication.this).isEncryptSwitchOn();
@@ -1687,7 +1687,7 @@ public class ArticleApplication extends NewMediaApplication implements ContextPr
 
             @Override
             public boolean getEventV3Switch() {
-                return !AppData.getInstance3().isLocalChannel();
+                return !AppData.getInstance().isLocalChannel();
             }
 
             @Override

@@ -223,7 +223,7 @@ public class UserAvatarView extends FrameLayout implements UserDecorationManager
         } else {
             bindDecorationUrl(getTrimUrl(decorateUrl));
         }
-        onNightModeChanged(AppData.getInstance3().isNightModeToggled());
+        onNightModeChanged(AppData.getInstance().isNightModeToggled());
     }
 
     private void bindDecorationUrl(String decorateUrl) {
@@ -335,8 +335,8 @@ public class UserAvatarView extends FrameLayout implements UserDecorationManager
         NightModeManager.registerListener(this);
         // Picks up a mode switch that happened while detached, since no callback arrives while
         // unregistered.
-        if (AppData.getInstance3().isNightModeToggled() != this.mNightMode) {
-            this.mNightMode = AppData.getInstance3().isNightModeToggled();
+        if (AppData.getInstance().isNightModeToggled() != this.mNightMode) {
+            this.mNightMode = AppData.getInstance().isNightModeToggled();
             onNightModeChanged(this.mNightMode);
         }
 

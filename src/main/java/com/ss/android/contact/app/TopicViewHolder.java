@@ -198,7 +198,7 @@ public class TopicViewHolder extends BaseViewHolder<TopicModel> {
             UIUtils.setViewVisibility(hotIcon, View.VISIBLE);
             hotIcon.setImageDrawable(itemView.getResources().getDrawable(resId));
             // The night filter is applied on each call, and null clears it in day mode.
-            hotIcon.setColorFilter(AppData.getInstance3().isNightModeToggled() ? UiUtils.getNightColorFilter() : null);
+            hotIcon.setColorFilter(AppData.getInstance().isNightModeToggled() ? UiUtils.getNightColorFilter() : null);
         } else {
             UIUtils.setViewVisibility(hotIcon, View.GONE);
         }

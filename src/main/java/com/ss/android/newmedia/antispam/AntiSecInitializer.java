@@ -46,7 +46,7 @@ public class AntiSecInitializer implements ActionConfig {
                 }
                 manager.a(deviceId, installId);
 
-                AppData appData = AppData.getInstance3();
+                AppData appData = AppData.getInstance();
                 int lastVersionCode = appData.getLastVersionCode();
                 int curVerionCode = AbsApplication.getInst().getVersionCode();
                 // Any version code change, up or down, is reported as an install.

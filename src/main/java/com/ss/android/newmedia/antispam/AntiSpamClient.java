@@ -98,7 +98,7 @@ public class AntiSpamClient implements IClient {
 			return url;
 		}
 
-		if(!AppData.getInstance3().getAppSettings().isAntiSpamOpen())
+		if(!AppData.getInstance().getAppSettings().isAntiSpamOpen())
 			return url;
 
 		// A URL that already carries these parameters is returned as is, so it is never signed
@@ -296,7 +296,7 @@ public class AntiSpamClient implements IClient {
 			return;
 		}
 
-		if(!AppData.getInstance3().getAppSettings().isAntiSpamOpen())
+		if(!AppData.getInstance().getAppSettings().isAntiSpamOpen())
 			return;
 
 		try {

@@ -45,7 +45,7 @@ public class PlayConfigManager {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (!AppData.getInstance3().getAbSettings().isOpenVideoPlayAssistant()) {
+            if (!AppData.getInstance().getAbSettings().isOpenVideoPlayAssistant()) {
                 return;
             }
             if (android.net.ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
@@ -77,7 +77,7 @@ public class PlayConfigManager {
     }
 
     public void createPlayConfig(String url, boolean retry, boolean preloaded) {
-        if (!AppData.getInstance3().getAbSettings().isOpenVideoPlayAssistant()) {
+        if (!AppData.getInstance().getAbSettings().isOpenVideoPlayAssistant()) {
             return;
         }
         Logger.d("ss_video", "create play config url=" + url + " isRetry=" + retry + " isPreload=" + preloaded);
@@ -92,7 +92,7 @@ public class PlayConfigManager {
      * 记录每次播放的结果
      */
     public void markPlayConfig(String url, JSONObject json) {
-        if (!AppData.getInstance3().getAbSettings().isOpenVideoPlayAssistant()) {
+        if (!AppData.getInstance().getAbSettings().isOpenVideoPlayAssistant()) {
             return;
         }
         if (!TextUtils.isEmpty(url) && playConfig != null && url.equals(playConfig.getUrl())) {

@@ -69,7 +69,7 @@ public class PlayerDnsManager implements WeakHandler.IHandler{
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (!AppData.getInstance3().getAbSettings().isOpenVideoPlayAssistant()) {
+            if (!AppData.getInstance().getAbSettings().isOpenVideoPlayAssistant()) {
                 return;
             }
             if (android.net.ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
@@ -128,7 +128,7 @@ public class PlayerDnsManager implements WeakHandler.IHandler{
         String originalUrl = playUrl;
         playUrl = buildPlayUrl(mediaPlayer, playUrl);
         boolean success = false;
-        if (AppData.getInstance3().getAbSettings().isOpenVideoPlayAssistant()) {
+        if (AppData.getInstance().getAbSettings().isOpenVideoPlayAssistant()) {
             Uri uri = Uri.parse(playUrl);
             if (null != uri && !TextUtils.isEmpty(uri.getHost()) && !"127.0.0.1".equals(uri.getHost())) {
                 InetAddress iaddress = null;
@@ -189,7 +189,7 @@ public class PlayerDnsManager implements WeakHandler.IHandler{
         String originalUrl = playUrl;
         playUrl = buildPlayUrl(orgPlayer, playUrl);
         boolean success = false;
-        if (AppData.getInstance3().getAbSettings().isOpenVideoPlayAssistant()) {
+        if (AppData.getInstance().getAbSettings().isOpenVideoPlayAssistant()) {
             Uri uri = Uri.parse(playUrl);
             if (null != uri && !TextUtils.isEmpty(uri.getHost()) && !"127.0.0.1".equals(uri.getHost())) {
                 InetAddress iaddress = null;
@@ -236,7 +236,7 @@ public class PlayerDnsManager implements WeakHandler.IHandler{
 
     private String buildPlayUrl(MediaPlayer2 mediaPlayer, String url) {
         boolean needParam = false;
-        if (AppData.getInstance3().getAbSettings().isUseNewVideoPlayURL() && url != null && isSupportedSource(mediaPlayer)) {
+        if (AppData.getInstance().getAbSettings().isUseNewVideoPlayURL() && url != null && isSupportedSource(mediaPlayer)) {
             for (String cdn_host : cdnHosts) {
                 // 判断url中包含cdn_host
                 if (url.contains(cdn_host)) {
@@ -260,7 +260,7 @@ public class PlayerDnsManager implements WeakHandler.IHandler{
      */
     private String buildPlayUrl(IMediaPlayer mediaPlayer, String url) {
         boolean needParam = false;
-        if (AppData.getInstance3().getAbSettings().isUseNewVideoPlayURL() && url != null && isSupportedPlayer(mediaPlayer)) {
+        if (AppData.getInstance().getAbSettings().isUseNewVideoPlayURL() && url != null && isSupportedPlayer(mediaPlayer)) {
             for (String cdn_host : cdnHosts) {
                 // 判断url中包含cdn_host
                 if (url.contains(cdn_host)) {

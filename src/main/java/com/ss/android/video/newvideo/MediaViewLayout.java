@@ -252,7 +252,7 @@ public class MediaViewLayout extends VideoMediaLayout.EmptyMediaLayout implement
         // The setting picks between a TextureView and a SurfaceView surface. setKeepScreenOnIfNeed
         // and reattachSurface act only on the TextureView case.
         View renderSurface;
-        if (AppData.getInstance3().isVideoUseTexture()) {
+        if (AppData.getInstance().isVideoUseTexture()) {
             renderSurface = new SSRenderTextureView(this.context);
         } else {
             renderSurface = new SSRenderSurfaceView(this.context);
@@ -369,7 +369,7 @@ public class MediaViewLayout extends VideoMediaLayout.EmptyMediaLayout implement
 
         // The layout listener is needed only for the multi-window setting in split mode. Otherwise
         // the screen size stays at the display metrics from construction.
-        if (AppData.getInstance3().getAbSettings().isPersistVivoMultiWindow() && VideoUtils.isMultiWindow()) {
+        if (AppData.getInstance().getAbSettings().isPersistVivoMultiWindow() && VideoUtils.isMultiWindow()) {
             mediaView.addOnLayoutChangeListener(layoutChangeListener);
         }
 
@@ -435,7 +435,7 @@ public class MediaViewLayout extends VideoMediaLayout.EmptyMediaLayout implement
                 if (hasCallback()) {
                     // With accelerometer rotation on, only an orientation value of 8 takes the
                     // extended full-screen call. Every other case uses the plain call.
-                    if (AppData.getInstance3().isVideoAccelerometerRotation()) {
+                    if (AppData.getInstance().isVideoAccelerometerRotation()) {
                         int orientation = orientationHelper.getOrientation();
                         if (orientation == 8) {
                             callback.handleFullScreenClick(MediaViewLayout.this, v, true, false);
@@ -566,7 +566,7 @@ public class MediaViewLayout extends VideoMediaLayout.EmptyMediaLayout implement
 
             // Multi-window overrides everything above. In full screen the video is fitted to the
             // screen. Otherwise it is stretched to the screen width and the height is kept.
-            if (AppData.getInstance3().getAbSettings().isPersistVivoMultiWindow() && VideoUtils.isMultiWindow()) {
+            if (AppData.getInstance().getAbSettings().isPersistVivoMultiWindow() && VideoUtils.isMultiWindow()) {
                 if (isFullScreen()) {
                     double realRatio = videoWidth != 0 ? (videoHeight * 1.0) / (videoWidth * 1.0) : 0;
                     double ratio = screenWidth != 0 ? ((double) screenHeight * 1f) / screenWidth : 0;
@@ -1117,7 +1117,7 @@ public class MediaViewLayout extends VideoMediaLayout.EmptyMediaLayout implement
         lp.topMargin = savedTopMargin;
 
         // in a multi-window split the display size may differ from the saved screen size, so reset the width
-        if (AppData.getInstance3().getAbSettings().isPersistVivoMultiWindow() && VideoUtils.isMultiWindow()) {
+        if (AppData.getInstance().getAbSettings().isPersistVivoMultiWindow() && VideoUtils.isMultiWindow()) {
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
             int width = display.getWidth();
@@ -1302,7 +1302,7 @@ public class MediaViewLayout extends VideoMediaLayout.EmptyMediaLayout implement
             if (!ctrlFlags.contains(IMediaViewLayout.CtrlFlag.alwayShowMediaView)) {
                 UIUtils.setViewVisibility(mediaView, visibility);
             }
-            if (AppData.getInstance3().isVideoAccelerometerRotation()) {
+            if (AppData.getInstance().isVideoAccelerometerRotation()) {
                 updatePlaybackListener();
             }
         }
@@ -1335,13 +1335,13 @@ public class MediaViewLayout extends VideoMediaLayout.EmptyMediaLayout implement
         if (context == null) {
             return false;
         }
-        AlertDialog.Builder builder = AppData.getInstance3().buildAlertDialog(context);
+        AlertDialog.Builder builder = AppData.getInstance().buildAlertDialog(context);
         builder.setMessage(R.string.video_mobile_play_dlg_content);
         builder.setPositiveButton(R.string.video_mobile_play, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Choosing to play on mobile data is recorded before the callback runs.
-                AppData.getInstance3().setWeiboShareCount(true);
+                AppData.getInstance().setWeiboShareCount(true);
                 if (hasCallback()) {
                     callback.handleNoWifiPositiveClick();
                 }

@@ -483,7 +483,7 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
 
         View render;
 
-        if (AppData.getInstance3().isVideoUseTexture()) {
+        if (AppData.getInstance().isVideoUseTexture()) {
             render = new SSRenderTextureView(appContext);
         } else {
             render = new SSRenderSurfaceView(appContext);
@@ -716,7 +716,7 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
                 if (hasMediaCallback()) {
                     // With accelerometer rotation on and the sensor at reverse landscape, the
                     // extra arguments ask for full screen in reverse landscape.
-                    if (AppData.getInstance3().isVideoAccelerometerRotation()) {
+                    if (AppData.getInstance().isVideoAccelerometerRotation()) {
                         if (orientationHelper.getOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
                             mediaCallback.handleFullScreenClick(MediaViewLayout2.this, view, true, false);
                         } else {
@@ -735,7 +735,7 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
             @Override
             public void onClick(View view) {
                 if (hasMediaCallback()) {
-                    if (AppData.getInstance3().isVideoAccelerometerRotation()) {
+                    if (AppData.getInstance().isVideoAccelerometerRotation()) {
                         if (orientationHelper.getOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
                             mediaCallback.handleFullScreenClick(MediaViewLayout2.this, view, true, false);
                         } else {
@@ -1058,7 +1058,7 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
 
         VideoDebugLogger.logDebug(TAG, "setDetailAutoPlayKeepFullScreen isPlayIcon: " + isPlayIcon + "; isLiveVideo: " + isLiveType);
 
-        if (patchVideo && AppData.getInstance3().isHidePatchPlayButton()) {
+        if (patchVideo && AppData.getInstance().isHidePatchPlayButton()) {
             coverContainer.setVisibility(View.GONE);
             playButton.setVisibility(View.GONE);
         }
@@ -1350,7 +1350,7 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
         VideoDebugLogger.logDebug(TAG, "showOrHideWatermark show: " + show);
 
         // The A/B setting overrides the caller: when it is off, the watermark is always hidden.
-        if (AppData.getInstance3().getAbSettings().isShowWaterMark()) {
+        if (AppData.getInstance().getAbSettings().isShowWaterMark()) {
             if (show) {
                 UIUtils.setViewVisibility(watermark, View.VISIBLE);
             } else {
@@ -1596,7 +1596,7 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
 
         // Auto rotation follows the full-screen auto-play setting. When the setting is off,
         // rotation is disabled; when it is on, rotation is re-enabled only for rotatable videos.
-        if (! AppData.getInstance3().getAbSettings().isFullScreenAutoPlayNext()) {
+        if (! AppData.getInstance().getAbSettings().isFullScreenAutoPlayNext()) {
             disableAutoRotate();
         } else if (mediaCallback.isCurrentVideoAutoRotatable()) {
             enableAutoRotate();
@@ -2663,7 +2663,7 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
 
         // The play button never shows over a visible retry layout. With the hide-patch setting on,
         // it is also hidden for patch videos.
-        if (AppData.getInstance3().isHidePatchPlayButton()) {
+        if (AppData.getInstance().isHidePatchPlayButton()) {
             playButton.setVisibility(canPause && !patchVideo && retryLayout.getVisibility() != View.VISIBLE ?
                     View.VISIBLE : View.GONE);
         } else {
@@ -2865,12 +2865,12 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
             return false;
         }
 
-        AlertDialog.Builder builder = AppData.getInstance3().buildAlertDialog(context);
+        AlertDialog.Builder builder = AppData.getInstance().buildAlertDialog(context);
         builder.setMessage(R.string.video_mobile_play_dlg_content);
         builder.setPositiveButton(R.string.video_mobile_play, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                AppData.getInstance3().setAllowPlayWithMobile(true);
+                AppData.getInstance().setAllowPlayWithMobile(true);
                 if (hasMediaCallback()) {
                     mediaCallback.handleNoWifiPositiveClick();
                 }
@@ -3022,7 +3022,7 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
         // Turns on only when the user's accelerometer-rotation setting allows it. The listener is
         // added before the sensor starts, so no reading is missed.
         if (!autoRotateEnabled) {
-            if (AppData.getInstance3().isVideoAccelerometerRotation()) {
+            if (AppData.getInstance().isVideoAccelerometerRotation()) {
                 autoRotateEnabled = true;
                 orientationHelper.addListener(this);
                 orientationHelper.resetOrientation();
@@ -3047,7 +3047,7 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
     @Override
     public void onRotationChanged(int rotation) {
 
-        if (!AppData.getInstance3().isVideoAccelerometerRotation()) {
+        if (!AppData.getInstance().isVideoAccelerometerRotation()) {
             return;
         }
 

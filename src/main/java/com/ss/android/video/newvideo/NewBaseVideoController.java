@@ -131,7 +131,7 @@ public class NewBaseVideoController extends NewBaseVideoController3 implements I
         // A saved position is used only when keep-position is enabled, a record exists for
         // fromWhere, and the caller gave no watchTime. The record's Boolean chooses the event
         // label.
-        if (AppData.getInstance3().isVideoKeepPos() &&
+        if (AppData.getInstance().isVideoKeepPos() &&
                 (continuePlayPositionPair = ContinuePlayRecord.getRecord(fromWhere)) != null &&
                 watchTime <= 0) {
             shouldDirectPlay = true;

@@ -196,7 +196,7 @@ public class NewBaseVideoController2 extends NewBaseVideoController3 implements 
             hasRestored = false;
         }
         // Mob 记录
-        if (AppData.getInstance3().isVideoKeepPos()) {
+        if (AppData.getInstance().isVideoKeepPos()) {
             // With keep-position on, a saved record sets the resume point. With it off, -1 means
             // start from the beginning.
             Pair<Long, Boolean> record = ContinuePlayRecord.getRecord(article.videoId);
@@ -240,11 +240,11 @@ public class NewBaseVideoController2 extends NewBaseVideoController3 implements 
         // The watch count is hidden only for cell type 8 when the setting is off and the item is
         // not an ad.
         playerViewController.setShouldShowWatchCount(cellRef.cellType != 8
-                || AppData.getInstance3().isShowWatchCount() || isAd());
+                || AppData.getInstance().isShowWatchCount() || isAd());
         playerViewController.showMediaPlayer(containerView);
         playerViewController.setTitle(article.title);
         playerViewController.setVideoWatchCount(article.videoWatchCount);
-        playerViewController.setTheme(AppData.getInstance3().isNightModeToggled());
+        playerViewController.setTheme(AppData.getInstance().isNightModeToggled());
         useProxyUrl = isPlayableArticle(article);
         // For single videos the item view's current size is kept as the last video size.
         if (isSingleVideo) {
@@ -282,7 +282,7 @@ public class NewBaseVideoController2 extends NewBaseVideoController3 implements 
             hasRestored = false;
         }
         // Mob 记录
-        if (AppData.getInstance3().isVideoKeepPos()) {
+        if (AppData.getInstance().isVideoKeepPos()) {
             Pair<Long, Boolean> record = ContinuePlayRecord.getRecord(article.videoId);
             if (record != null) {
                 resumePosition = record.first;
@@ -317,7 +317,7 @@ public class NewBaseVideoController2 extends NewBaseVideoController3 implements 
         showWatermarkState();
         playerViewController.showMediaPlayer(containerView);
         playerViewController.setTitle(article.title);
-        playerViewController.setTheme(AppData.getInstance3().isNightModeToggled());
+        playerViewController.setTheme(AppData.getInstance().isNightModeToggled());
         // Clears the length left from the previous video.
         this.videoLength = -1L;
         useProxyUrl = (article.mediaInfo != null) || PreloadManager.isPreloadEnabled();
@@ -394,7 +394,7 @@ public class NewBaseVideoController2 extends NewBaseVideoController3 implements 
     @Override
     public void releaseWhenOnPause() {
         VideoDebugLogger.logDebug("NewBaseVideoController", "releaseWhenOnPause");
-        if (AppData.getInstance3().getAbSettings().isEnableFeedBackWithVideoLog()) {
+        if (AppData.getInstance().getAbSettings().isEnableFeedBackWithVideoLog()) {
             NewVideoPlayer.appendLog("releaseWhenOnPause " + System.currentTimeMillis());
         }
         // A pause from the list keeps its state. An ad landing click is consumed once and pauses
@@ -414,14 +414,14 @@ public class NewBaseVideoController2 extends NewBaseVideoController3 implements 
         // With the setting on and a handler present, release is delayed so removeRunnable on
         // resume can cancel it; otherwise it happens at once. In both branches a paused
         // direct-play feed item is kept when the keep-ad-cover setting is on.
-        if (AppData.getInstance3().getAbSettings().isReleaseWhenOnPause() && handler != null) {
-            if (isFeed && directPlay && paused && AppData.getInstance3().getAbSettings().isKeepVideoAdCover()) {
+        if (AppData.getInstance().getAbSettings().isReleaseWhenOnPause() && handler != null) {
+            if (isFeed && directPlay && paused && AppData.getInstance().getAbSettings().isKeepVideoAdCover()) {
                 // keep the ad cover
             } else {
-                handler.postDelayed(mReleaseMediaRunnable, AppData.getInstance3().getAbSettings().getReleaseWhenOnPauseDuration());
+                handler.postDelayed(mReleaseMediaRunnable, AppData.getInstance().getAbSettings().getReleaseWhenOnPauseDuration());
             }
         } else {
-            if (isFeed && directPlay && paused && AppData.getInstance3().getAbSettings().isKeepVideoAdCover()) {
+            if (isFeed && directPlay && paused && AppData.getInstance().getAbSettings().isKeepVideoAdCover()) {
                 // keep the ad cover
             } else {
                 releaseMedia();
@@ -451,7 +451,7 @@ public class NewBaseVideoController2 extends NewBaseVideoController3 implements 
 
     @Override
     public void removeRunnable() {
-        if (AppData.getInstance3().getAbSettings().isEnableFeedBackWithVideoLog()) {
+        if (AppData.getInstance().getAbSettings().isEnableFeedBackWithVideoLog()) {
             NewVideoPlayer.appendLog("onResume removeRunnable " + System.currentTimeMillis());
         }
         if (handler != null) {

@@ -183,7 +183,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
     protected void initMediaLayout(Context context, boolean isFeed, EnumSet<IMediaViewLayout.CtrlFlag> ctrlFlags) {
         VideoDebugLogger.logDebug("NewBaseVideoController", "initMediaLayout private");
         this.playerViewController = new MediaViewLayout2(context, LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.new_media_play_layout, (ViewGroup)null, false), isFeed, ctrlFlags);
-        this.playerViewController.setTheme(AppData.getInstance3().isNightModeToggled());
+        this.playerViewController.setTheme(AppData.getInstance().isNightModeToggled());
         this.playerViewController.setCallback(this);
     }
 
@@ -224,11 +224,11 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
             // With the traffic tip cover on, the check runs only while playing. Otherwise a
             // non-Wi-Fi connection pauses playback and shows the dialog, unless a dialog is
             // already showing or a Weibo login is pending.
-            if (AppData.getInstance3().getAbSettings().isUseTrafficTipCover()) {
+            if (AppData.getInstance().getAbSettings().isUseTrafficTipCover()) {
                 if (!this.paused && this.videoEngine != null) {
                     this.checkTrafficTip(2, this.getDataContainer());
                 }
-            } else if ((this.playerViewController == null || !this.playerViewController.isNoWifiDialogShowing()) && !AppData.getInstance3().isWeiboLoginPending() && networkType != NetworkUtils.NetworkType.WIFI && networkType != NetworkUtils.NetworkType.NONE) {
+            } else if ((this.playerViewController == null || !this.playerViewController.isNoWifiDialogShowing()) && !AppData.getInstance().isWeiboLoginPending() && networkType != NetworkUtils.NetworkType.WIFI && networkType != NetworkUtils.NetworkType.NONE) {
                 Context currentContext = this.contextRef.get();
                 this.pauseVideo();
                 this.playerViewController.showNoWifiNoticeDialog(currentContext);
@@ -290,7 +290,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         // Theme and callback are set only on a newly created layout. An existing one keeps its
         // own.
         if (doCreate) {
-            this.playerViewController.setTheme(AppData.getInstance3().isNightModeToggled());
+            this.playerViewController.setTheme(AppData.getInstance().isNightModeToggled());
             this.playerViewController.setCallback(this);
         }
 
@@ -734,7 +734,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                 this.playError = false;
                 // With resume enabled, playback starts from the saved position for this id, if one
                 // exists.
-                if (AppData.getInstance3().isVideoKeepPos()) {
+                if (AppData.getInstance().isVideoKeepPos()) {
                     mainPositionPair = ContinuePlayRecord.getRecord(this.engineTag);
                     if (mainPositionPair != null) {
                         this.resumePosition = ((Long)mainPositionPair.first).longValue();
@@ -918,7 +918,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         Logger.d("NewBaseVideoController", "handleRootViewClick");
         if (this.videoEngine != null) {
             if (this.isPatchVideo()) {
-                if (AppData.getInstance3().isAdPatchClickToLanding()) {
+                if (AppData.getInstance().isAdPatchClickToLanding()) {
                     this.handleAdGoLandingClick(false);
                     if (this.fullScreen2 && this.isFeed) {
                         this.releaseMedia();
@@ -1403,14 +1403,14 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
             if (this.isFeed) {
                 View relOb = this.relatedViewRef == null ? null : this.relatedViewRef.get();
                 this.playerViewController.showRelatedVideo(this.getBindedTag(), relOb);
-                if (AppData.getInstance3().getAbSettings().isUseVideoFinishNewUI() && this.adDuration <= 0L && !this.isLive && this.thirdPartnerInfo == null) {
+                if (AppData.getInstance().getAbSettings().isUseVideoFinishNewUI() && this.adDuration <= 0L && !this.isLive && this.thirdPartnerInfo == null) {
                     this.playerViewController.showNewCover(this.article);
                 } else if (this.adDuration > 0L) {
                     this.playerViewController.showAdCover(this.article, this.contextRef, true);
                 }
             } else if (this.videoType == 2 || this.videoType == 3 && !this.hasEndAdVideo()) {
                 this.playerViewController.showCover(this.article.largeImage, this.isFeed);
-                if (AppData.getInstance3().getAbSettings().isUseVideoFinishNewUI() && this.adDuration <= 0L && !this.isLive && this.thirdPartnerInfo == null) {
+                if (AppData.getInstance().getAbSettings().isUseVideoFinishNewUI() && this.adDuration <= 0L && !this.isLive && this.thirdPartnerInfo == null) {
                     this.playerViewController.showNewCover(this.article);
                 } else if (this.adDuration > 0L) {
                     this.playerViewController.showAdCover(this.article, this.contextRef, true);
@@ -1815,7 +1815,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         Logger.d("NewBaseVideoController", "tryUseProxy: " + videoUrl);
         // The proxy is used only for http(s) sources of non-live videos, when the proxy is enabled
         // both here and in the app settings.
-        if (HttpUtils.isHttpUrl(videoUrl) && this.useProxyUrl && AppData.getInstance3().isVideoProxyEnabled() && !this.isLive) {
+        if (HttpUtils.isHttpUrl(videoUrl) && this.useProxyUrl && AppData.getInstance().isVideoProxyEnabled() && !this.isLive) {
             String proxyKey = this.engineTag;
             String s = null;
             String s2 = null;
@@ -1971,7 +1971,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                     }
                 } else {
                     // without fullscreen auto-play there is no next item to continue with
-                    if (this.fullScreen2 && !AppData.getInstance3().getAbSettings().isFullScreenAutoPlayNext()) {
+                    if (this.fullScreen2 && !AppData.getInstance().getAbSettings().isFullScreenAutoPlayNext()) {
                         nextCellRef = null;
                     }
 
@@ -1980,7 +1980,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                     // settings on, a next cell and no ad, where only the gesture overlays are
                     // dismissed.
                     if (this.fullScreen2 && (!this.hasNextVideo() || this.thirdPartnerInfo != null)) {
-                        if (AppData.getInstance3().getAbSettings().isFullScreenAutoPlayNext() && AppData.getInstance3().getAbSettings().isListAutoPlayNext() && this.isFeed && nextCellRef != null && !this.isAd()) {
+                        if (AppData.getInstance().getAbSettings().isFullScreenAutoPlayNext() && AppData.getInstance().getAbSettings().isListAutoPlayNext() && this.isFeed && nextCellRef != null && !this.isAd()) {
                             if (this.playerViewController != null) {
                                 this.playerViewController.dismissVolume();
                                 this.playerViewController.dismissBrightness();
@@ -2053,10 +2053,10 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                     if (this.isFeed) {
                         relOb = this.relatedViewRef == null ? null : this.relatedViewRef.get();
                         this.playerViewController.showRelatedVideo(this.getBindedTag(), relOb);
-                        if (AppData.getInstance3().getAbSettings().isUseVideoFinishNewUI() && this.adDuration <= 0L && !this.isLive) {
-                            if (!AppData.getInstance3().getAbSettings().isListAutoPlayNext()) {
+                        if (AppData.getInstance().getAbSettings().isUseVideoFinishNewUI() && this.adDuration <= 0L && !this.isLive) {
+                            if (!AppData.getInstance().getAbSettings().isListAutoPlayNext()) {
                                 this.playerViewController.showNewCover(this.article);
-                            } else if (!(!this.isFullScreen() && this.isFeed && this.article != null && !this.hasNextVideo() && !this.isLive && this.feedHandler != null && ImageSizeHelper.getImageRatio(this.article, true) == -1.0F && !this.isAd() && !this.article.hasUgcOrHuoshanSource() && AppData.getInstance3().getAbSettings().isListAutoPlayNext() || this.isFullScreen() && this.isFeed && this.article != null && !this.hasNextVideo() && !this.isLive && this.feedHandler != null && !this.isAd() && AppData.getInstance3().getAbSettings().isFullScreenAutoPlayNext() && AppData.getInstance3().getAbSettings().isListAutoPlayNext())) {
+                            } else if (!(!this.isFullScreen() && this.isFeed && this.article != null && !this.hasNextVideo() && !this.isLive && this.feedHandler != null && ImageSizeHelper.getImageRatio(this.article, true) == -1.0F && !this.isAd() && !this.article.hasUgcOrHuoshanSource() && AppData.getInstance().getAbSettings().isListAutoPlayNext() || this.isFullScreen() && this.isFeed && this.article != null && !this.hasNextVideo() && !this.isLive && this.feedHandler != null && !this.isAd() && AppData.getInstance().getAbSettings().isFullScreenAutoPlayNext() && AppData.getInstance().getAbSettings().isListAutoPlayNext())) {
                                 // the new cover is only shown when the next video will not auto-play
                                 this.playerViewController.showNewCover(this.article);
                             }
@@ -2065,8 +2065,8 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                         }
                     } else if ((this.videoType == 2 || this.videoType == 3 && !this.hasEndAdVideo()) && (this.autoPlayHelper == null || this.autoPlayHelper.isAutoPlayEnabled())) {
                         this.playerViewController.showCover(this.article.largeImage, this.isFeed);
-                        if (AppData.getInstance3().getAbSettings().isUseVideoFinishNewUI() && this.adDuration <= 0L && !this.isLive) {
-                            if (!AppData.getInstance3().getAbSettings().isDetailAutoPlayNext()) {
+                        if (AppData.getInstance().getAbSettings().isUseVideoFinishNewUI() && this.adDuration <= 0L && !this.isLive) {
+                            if (!AppData.getInstance().getAbSettings().isDetailAutoPlayNext()) {
                                 this.playerViewController.showNewCover(this.article);
                             } else if (this.autoPlayHelper == null || this.hasNextVideo() || this.isFeed || this.isLive || !ItemFlags.isDetailValid(this.article) || this.thirdPartnerInfo != null || this.isAd() && !this.isPatchVideo()) {
                                 this.playerViewController.showNewCover(this.article);
@@ -2114,12 +2114,12 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                 // once. This return skips the patch and next-video handling below and the
                 // onVideoCompleted call. Both the fullscreen and the list auto-play settings must
                 // be on. The non-fullscreen case below needs only the list setting.
-                if (this.isFullScreen() && this.isFeed && this.article != null && !this.hasNextVideo() && !this.isLive && this.feedHandler != null && !this.isAd() && !this.article.hasUgcOrHuoshanSource() && ImageSizeHelper.getImageRatio(this.article, true) == -1.0F && AppData.getInstance3().getAbSettings().isFullScreenAutoPlayNext() && AppData.getInstance3().getAbSettings().isListAutoPlayNext()) {
+                if (this.isFullScreen() && this.isFeed && this.article != null && !this.hasNextVideo() && !this.isLive && this.feedHandler != null && !this.isAd() && !this.article.hasUgcOrHuoshanSource() && ImageSizeHelper.getImageRatio(this.article, true) == -1.0F && AppData.getInstance().getAbSettings().isFullScreenAutoPlayNext() && AppData.getInstance().getAbSettings().isListAutoPlayNext()) {
                     this.playerViewController.showEndCover(nextCellRef, (Article)null);
                     return;
                 }
 
-                if (!this.isFullScreen() && this.isFeed && this.article != null && !this.hasNextVideo() && !this.isLive && this.feedHandler != null && ImageSizeHelper.getImageRatio(this.article, true) == -1.0F && !this.isAd() && !this.article.hasUgcOrHuoshanSource() && AppData.getInstance3().getAbSettings().isListAutoPlayNext()) {
+                if (!this.isFullScreen() && this.isFeed && this.article != null && !this.hasNextVideo() && !this.isLive && this.feedHandler != null && ImageSizeHelper.getImageRatio(this.article, true) == -1.0F && !this.isAd() && !this.article.hasUgcOrHuoshanSource() && AppData.getInstance().getAbSettings().isListAutoPlayNext()) {
                     this.playerViewController.showEndCover(nextCellRef, (Article)null);
                 }
 
@@ -2145,12 +2145,12 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                         this.autoPlayFeed.getNextCellRef();
                     }
 
-                    if (this.isFullScreen() && this.isFeed && this.article != null && !this.hasNextVideo() && !this.isLive && this.feedHandler != null && !this.isAd() && AppData.getInstance3().getAbSettings().isFullScreenAutoPlayNext() && AppData.getInstance3().getAbSettings().isListAutoPlayNext()) {
+                    if (this.isFullScreen() && this.isFeed && this.article != null && !this.hasNextVideo() && !this.isLive && this.feedHandler != null && !this.isAd() && AppData.getInstance().getAbSettings().isFullScreenAutoPlayNext() && AppData.getInstance().getAbSettings().isListAutoPlayNext()) {
                         this.playerViewController.showEndCover(nextCellRef, (Article)null);
                         return;
                     }
 
-                    if (!this.isFullScreen() && this.isFeed && this.article != null && !this.hasNextVideo() && !this.isLive && this.feedHandler != null && !this.isAd() && AppData.getInstance3().getAbSettings().isListAutoPlayNext()) {
+                    if (!this.isFullScreen() && this.isFeed && this.article != null && !this.hasNextVideo() && !this.isLive && this.feedHandler != null && !this.isAd() && AppData.getInstance().getAbSettings().isListAutoPlayNext()) {
                         this.playerViewController.showEndCover(nextCellRef, (Article)null);
                     }
 
@@ -2371,7 +2371,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         if (!this.fullScreen) {
             this.playerViewController.showToolBar(true, false, !this.isPatchVideo() && this.fullScreen);
             this.playerViewController.setPlayIcon(true, false);
-        } else if (this.isPatchVideo() && !AppData.getInstance3().isAdPatchClickToLanding()) {
+        } else if (this.isPatchVideo() && !AppData.getInstance().isAdPatchClickToLanding()) {
             this.playerViewController.setPlayIcon(true, false);
         } else if (this.autoRotateDisabled) {
             this.playerViewController.setPlayIcon(true, false);
@@ -2554,7 +2554,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
      */
     protected boolean checkTrafficTip(int actionType, VideoDataContainer dataContainer) {
         NetworkUtils.NetworkType networkType = com.ss.android.common.util.NetworkUtils.getNetworkType(this.getContext());
-        if (AppData.getInstance3().getAbSettings().isUseTrafficTipCover() && networkType != NetworkUtils.NetworkType.WIFI && networkType != NetworkUtils.NetworkType.NONE && this.playerViewController != null) {
+        if (AppData.getInstance().getAbSettings().isUseTrafficTipCover() && networkType != NetworkUtils.NetworkType.WIFI && networkType != NetworkUtils.NetworkType.NONE && this.playerViewController != null) {
             NetworkTrafficInfo videoData = dataContainer != null ? dataContainer.videoRef : null;
             return this.playerViewController.checkPlayable(this.contextRef, this.isFeed, this.directPlay, false, actionType, videoData, this.article);
         } else {

@@ -129,7 +129,7 @@ public class PreloadManager implements WeakHandler.IHandler, ProxyLogListener {
      * For example, 600,000 becomes 60,000.
      */
     private void applyPreloadTimeout() {
-        long timeout = AppData.getInstance3().getVideoPreloadTimeout();
+        long timeout = AppData.getInstance().getVideoPreloadTimeout();
         if (timeout > 5 * 60 * 1000) {
             timeout = 60 * 1000;
         }
@@ -151,7 +151,7 @@ public class PreloadManager implements WeakHandler.IHandler, ProxyLogListener {
                 }
                 applyPreloadTimeout();
                 // A per-clarity size greater than 0 overrides the app-wide preload size.
-                int preloadingSize = clarity.preloadSize > 0 ? clarity.preloadSize : AppData.getInstance3().getVideoPreloadingSize();
+                int preloadingSize = clarity.preloadSize > 0 ? clarity.preloadSize : AppData.getInstance().getVideoPreloadingSize();
                 AppSdk.getInstance().setPreloadSize(preloadingSize);
                 String backUp1 = MediaHelper.getVideoSource(clarity.backupUrl1);
                 String backUp2 = MediaHelper.getVideoSource(clarity.backupUrl2);
@@ -221,7 +221,7 @@ public class PreloadManager implements WeakHandler.IHandler, ProxyLogListener {
      * Requires both the preload setting and debug mode.
      */
     public static boolean isPreloadEnabled() {
-        return AppData.getInstance3().isPreloadingEnabled()
+        return AppData.getInstance().isPreloadingEnabled()
                 && TestEnvUtils.isDebugMode(NewMediaApplication.getInst());
     }
 

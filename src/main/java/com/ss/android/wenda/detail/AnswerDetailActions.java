@@ -48,7 +48,7 @@ public class AnswerDetailActions {
      * WebView 黑科技
      */
     public static void tweakWebView() {
-        AppData appData = AppData.getInstance3();
+        AppData appData = AppData.getInstance();
         WebViewTweaker.tryTweakWebCoreHandler(appData.isHackWebcoreHandler(), appData.isHackWebcoreHandlerZte(), appData.isHackWebcoreHandlerAll());
     }
 
@@ -147,7 +147,7 @@ public class AnswerDetailActions {
             return;
         }
         // The delete request is sent only from the positive button. Cancel just closes the dialog.
-        AlertDialog.Builder builder = AppData.getInstance3().buildAlertDialog(context);
+        AlertDialog.Builder builder = AppData.getInstance().buildAlertDialog(context);
         builder.setMessage(R.string.tip_delete_answer);
         builder.setNegativeButton(R.string.label_cancel, null);
         builder.setPositiveButton(R.string.label_ok, new DialogInterface.OnClickListener() {
@@ -231,7 +231,7 @@ public class AnswerDetailActions {
                 url = AppLinkRouterActivity.tryConvertScheme(url);
             }
 
-            if (AppData.getInstance3().isInterceptUrl(url)) {
+            if (AppData.getInstance().isInterceptUrl(url)) {
                 return true;
             }
 
@@ -263,7 +263,7 @@ public class AnswerDetailActions {
             return;
         }
 
-        AppData appData = AppData.getInstance3();
+        AppData appData = AppData.getInstance();
 
         Context context = view.getContext();
 
@@ -351,7 +351,7 @@ public class AnswerDetailActions {
                 int aggrType = MiscUtils.parseInt(uri.getQueryParameter("aggr_type"), 0);
                 Answer answer = callback.getAnswer();
                 if (answer != null && !TextUtils.isEmpty(answer.ansid) && groupID > 0) {
-                    AppData.getInstance3().recordSubjectImpression(StringParseUtils.parseLong(answer.ansid), groupID, itemID, aggrType);
+                    AppData.getInstance().recordSubjectImpression(StringParseUtils.parseLong(answer.ansid), groupID, itemID, aggrType);
                 }
             } catch (Exception e) {
                 // ignore
@@ -370,7 +370,7 @@ public class AnswerDetailActions {
     private static void openOriginUrl(WebView webView, String openUrl, boolean tryUiListener) {
         try {
             boolean handled = false;
-            int[] list = AppData.getInstance3().getOpenSrcBrowserList();
+            int[] list = AppData.getInstance().getOpenSrcBrowserList();
             if (tryUiListener && list != null && list.length > 0) {
                 for (int type : list) {
                     final UrlHandler handler = UrlHandlerFactory.getHandler(type);

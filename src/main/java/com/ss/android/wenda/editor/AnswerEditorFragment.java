@@ -335,7 +335,7 @@ public class AnswerEditorFragment extends BaseAnswerEditorFragment
      */
     @Override
     protected void initData() {
-        settingHelper = AppData.getInstance3().getAppSettings().getWdSettingHelper();
+        settingHelper = AppData.getInstance().getAppSettings().getWdSettingHelper();
         useNativeEditor = settingHelper.isUseEditText() || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
         // fall back to the native editor when the web editor is not loaded
         if (!((AnswerEditorPresenter) getPresenter()).checkEditorLoaded()) {
@@ -470,7 +470,7 @@ public class AnswerEditorFragment extends BaseAnswerEditorFragment
      */
     private void showMergedQuestionDialog() {
         AlertDialog.Builder alertDialogBuilder =
-                AppData.getInstance3().buildAlertDialog(getActivity());
+                AppData.getInstance().buildAlertDialog(getActivity());
 
         alertDialogBuilder.setMessage(R.string.answer_merged_question_hint);
 
@@ -701,7 +701,7 @@ public class AnswerEditorFragment extends BaseAnswerEditorFragment
 
     @Override
     protected String getEditorUrl() {
-        return AppData.getInstance3().getAnswerEditorUrl();
+        return AppData.getInstance().getAnswerEditorUrl();
     }
 
     @Override
@@ -899,7 +899,7 @@ public class AnswerEditorFragment extends BaseAnswerEditorFragment
                     getActivity().finish();
                 } else {
                     AlertDialog.Builder alertDialogBuilder =
-                            AppData.getInstance3().buildAlertDialog(getActivity());
+                            AppData.getInstance().buildAlertDialog(getActivity());
 
                     alertDialogBuilder.setMessage(
                             SpipeData.getInstance().isLoggedIn() ?

@@ -20,7 +20,7 @@ public class FriendsTracker {
     }
 
     public static void logFriendItemClick(FriendEntry entry) {
-        BadgeInfo badgeInfo = AppData.getInstance3().getCommentHelper().getBadgeInfo(entry.badgeType);
+        BadgeInfo badgeInfo = AppData.getInstance().getCommentHelper().getBadgeInfo(entry.badgeType);
         int count = 0;
         boolean isRedPoint = false;
         if (badgeInfo != null) {

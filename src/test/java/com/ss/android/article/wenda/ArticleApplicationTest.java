@@ -34,7 +34,7 @@ public class ArticleApplicationTest {
         ArticleApplication app = (ArticleApplication) RuntimeEnvironment.getApplication();
 
         assertNotNull(ServiceManager.getService(ItemFactory.class));
-        assertTrue(AppData.getInstance3() instanceof SingleAppData);
+        assertTrue(AppData.getInstance() instanceof SingleAppData);
         boolean killReceiver = false;
         for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
             killReceiver |= wrapper.getIntentFilter().hasAction("com.ss.android.newmedia.killApplication");

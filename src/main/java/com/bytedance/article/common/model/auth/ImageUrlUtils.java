@@ -41,7 +41,7 @@ public class ImageUrlUtils {
         if (TextUtils.isEmpty(authType)) {
             return "";
         }
-        String config = AppData.getInstance3().getAppSettings().getUserAuthInfoConfig();
+        String config = AppData.getInstance().getAppSettings().getUserAuthInfoConfig();
         if (TextUtils.isEmpty(config)) {
             return "";
         }
@@ -68,7 +68,7 @@ public class ImageUrlUtils {
         if (TextUtils.isEmpty(authType)) {
             return null;
         }
-        String config = AppData.getInstance3().getAppSettings().getUserAuthInfoConfig();
+        String config = AppData.getInstance().getAppSettings().getUserAuthInfoConfig();
         if (TextUtils.isEmpty(config)) {
             return null;
         }

@@ -190,7 +190,7 @@ public class AppData extends BaseAppData implements
      * Lazily takes the instance from the registered ItemFactory. With no factory, or one yielding
      * null, it throws IllegalStateException. The item must be an AppData, or the cast fails.
      */
-    public static AppData getInstance3() {
+    public static AppData getInstance() {
         if (instance == null) {
             ItemFactory factory = ServiceManager.getService(ItemFactory.class);
             if (factory != null && factory.createItem() != null) {
@@ -203,11 +203,7 @@ public class AppData extends BaseAppData implements
     }
 
     public static AppData inst() {
-        return getInstance3();
-    }
-
-    public static AppData getInstance() {
-        return getInstance3();
+        return getInstance();
     }
 
     @Override

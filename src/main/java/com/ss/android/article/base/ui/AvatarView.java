@@ -152,9 +152,9 @@ public class AvatarView extends AsyncImageView implements NightModeManager.Liste
      * setting is on.
      */
     private boolean canLoadFullImage() {
-        NetworkUtils.NetworkType networkType = AppData.getInstance3().getNetworkType();
-        int flowMode = AppData.getInstance3().getFlowMode();
-        boolean loadImage4G = AppData.getInstance3().getAbSettings().isLoadImage4G() &&
+        NetworkUtils.NetworkType networkType = AppData.getInstance().getNetworkType();
+        int flowMode = AppData.getInstance().getFlowMode();
+        boolean loadImage4G = AppData.getInstance().getAbSettings().isLoadImage4G() &&
                 networkType == NetworkUtils.NetworkType.MOBILE_4G;
         return networkType == NetworkUtils.NetworkType.NONE || //离线
                 networkType == NetworkUtils.NetworkType.WIFI || //WIFI

@@ -82,7 +82,7 @@ public class DislikeDialog extends ActivityDialog implements PlaybackController 
 
         public FilterWordAdapter(Context context, List<FilterWord> words, View.OnClickListener clickListener) {
             this.inflater = LayoutInflater.from(context);
-            nightMode = AppData.getInstance3().isNightModeToggled();
+            nightMode = AppData.getInstance().isNightModeToggled();
             resources = context.getResources();
             this.clickListener = clickListener;
             // Caps the grid at six words; the sublist is a view backed by the given list.

@@ -28,7 +28,7 @@ public class SplashActivity extends BaseSplashActivity {
         checkDetailInfo();
         registerDeviceManagerIfNeeded();
 
-        if (AppData.getInstance3().getAppSettings().isSplashCreateAbOn() && !isTaskRoot()) {
+        if (AppData.getInstance().getAppSettings().isSplashCreateAbOn() && !isTaskRoot()) {
             finish();
         }
     }
@@ -63,7 +63,7 @@ public class SplashActivity extends BaseSplashActivity {
 
 
     private void registerDeviceManagerIfNeeded() {
-        if (!AppData.getInstance3().isVideoRequestRegistDevice()) {
+        if (!AppData.getInstance().isVideoRequestRegistDevice()) {
             return;
         }
         ArticleBaseExtendManager.getInstance().registDeviceManager(this);

@@ -95,7 +95,7 @@ public class CategoryTipsManager implements WeakHandler.IHandler {
                 long lastUpdateTime = state.lastBehotTime;
                 lastUpdateTime = state.lastLocalUpdate > lastUpdateTime ? state.lastLocalUpdate : lastUpdateTime;
                 lastUpdateTime = state.lastSeenTime > lastUpdateTime ? state.lastSeenTime : lastUpdateTime;
-                long tipInterval = AppData.getInstance3().getAppSettings().getWdSettingHelper().getCategoryTipInterval() * 1000L;
+                long tipInterval = AppData.getInstance().getAppSettings().getWdSettingHelper().getCategoryTipInterval() * 1000L;
                 // onWapResume时跳过时间间隔限制
                 if ((!onWapResume && (curTime - lastUpdateTime <= tipInterval || curTime - state.lastRequestTime <= 20000)) || !NetworkUtils.isNetworkAvailable(context)) {
                     handler.postDelayed(refreshTask, 20000);
@@ -139,7 +139,7 @@ public class CategoryTipsManager implements WeakHandler.IHandler {
             } else {
                 state.lastRequestTime = System.currentTimeMillis();
             }
-            PlaybackReporter listener = AppData.getInstance3().getListener();
+            PlaybackReporter listener = AppData.getInstance().getListener();
             if (listener != null) {
                 listener.logEvent(request.category, request.tip, request.tipCount);
             }

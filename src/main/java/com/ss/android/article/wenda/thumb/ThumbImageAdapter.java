@@ -109,7 +109,7 @@ public class ThumbImageAdapter extends AbstractRecycleAdapter<Void> {
         // The flag is reset first because a reused view may still carry marks from its previous
         // image.
         viewHolder.thumbImage.setWatermarkFlag(0);
-        viewHolder.thumbImage.onNightModeChanged(AppData.getInstance3().isNightModeToggled());
+        viewHolder.thumbImage.onNightModeChanged(AppData.getInstance().isNightModeToggled());
         if (CollectionUtils.isEmpty(images)) {
             return;
         }

@@ -350,7 +350,7 @@ public class CommentDetailFragment extends BasePageListFragment implements Follo
             return;
         }
         final CommentImpression item = holder.data;
-        AlertDialog.Builder builder = AppData.getInstance3().buildAlertDialog(getContext());
+        AlertDialog.Builder builder = AppData.getInstance().buildAlertDialog(getContext());
         builder.setMessage(R.string.tip_delete_update);
         builder.setNegativeButton(R.string.cancel, null);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

@@ -328,7 +328,7 @@ public class CommentDetailPresenter2 extends ListPresenter<CommentDetailView, Co
 
     private void showCommentActions(CommentImpression comment) {
         MobClickCombiner.onEvent(getContext(), "comment", "longpress");
-        AlertDialog.Builder builder = AppData.getInstance3().buildAlertDialog(getContext());
+        AlertDialog.Builder builder = AppData.getInstance().buildAlertDialog(getContext());
         builder.setTitle(R.string.comment_dlg_op_title);
         List<String> opList = new ArrayList<>();
         opList.add(getContext().getString(R.string.comment_dlg_op_cppy));
@@ -391,7 +391,7 @@ public class CommentDetailPresenter2 extends ListPresenter<CommentDetailView, Co
      */
     private void confirmDelete() {
         if (itemWrapper != null && itemWrapper.item != null && itemWrapper.item.getGroupModel() != null) {
-            AlertDialog.Builder builder = AppData.getInstance3().buildAlertDialog(getContext());
+            AlertDialog.Builder builder = AppData.getInstance().buildAlertDialog(getContext());
             builder.setMessage(R.string.tip_delete_update);
             builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override

@@ -136,7 +136,7 @@ public class RepostLayout extends LinearLayout {
 
     private void bindOrigin(RetweetOriginLayoutData data) {
         abstractImage.setUrl(data.mUrl);
-        String repostPlaceHolder = AppData.getInstance3().getAppSettings().getRepostPlaceHolder();
+        String repostPlaceHolder = AppData.getInstance().getAppSettings().getRepostPlaceHolder();
         // An empty setting leaves the input text unchanged.
         if (!StringUtils.isEmpty(repostPlaceHolder)) {
             contentInput.setText(repostPlaceHolder);
@@ -223,7 +223,7 @@ public class RepostLayout extends LinearLayout {
         videoTag.setVisibility(data.isVideo ? View.VISIBLE : View.GONE);
 
         // Applies the current night mode to the image after its source is set.
-        boolean isNightMode = AppData.getInstance3().isNightModeToggled();
+        boolean isNightMode = AppData.getInstance().isNightModeToggled();
         abstractImage.onNightModeChanged(isNightMode);
     }
 

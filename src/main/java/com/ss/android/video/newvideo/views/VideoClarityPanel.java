@@ -134,7 +134,7 @@ public class VideoClarityPanel {
         if (button == null) {
             return;
         }
-        if (AppData.getInstance3().getAbSettings().isVideoMultiResolutionEnabled()) {
+        if (AppData.getInstance().getAbSettings().isVideoMultiResolutionEnabled()) {
             // show button
             if (listener != null) {
                 listener.reportClarityShow(clarityIndex);
@@ -169,7 +169,7 @@ public class VideoClarityPanel {
                     if (clarity != null) {
                         // Item clicks pass actively as false, so the preference is saved here. The
                         // non-null anchor still triggers the switch and the hide.
-                        AppData.getInstance3().setVideoClarity(clarity.key);
+                        AppData.getInstance().setVideoClarity(clarity.key);
                         selectClarity(clarity, view, false);
                     }
                 }
@@ -209,7 +209,7 @@ public class VideoClarityPanel {
 
         // Remember clarity preference only when changed actively
         if (actively) {
-            AppData.getInstance3().setVideoClarity(clarity.key);
+            AppData.getInstance().setVideoClarity(clarity.key);
         }
 
         // Items are matched by key, so items sharing a key are all selected, and getSelectedItem

@@ -317,7 +317,7 @@ public class AnswerDetailFragment extends AbsFragment2
             getDetailActivity().finish();
             return;
         }
-        appConfig = AppData.getInstance3();
+        appConfig = AppData.getInstance();
         accountManager = SpipeData.getInstance();
         infoLayerDisabled = appConfig.isDisableArticleInfoLayer();
         // The comment state is keyed by the numeric answer id, which is 0 when ansid does not
@@ -1298,8 +1298,8 @@ public class AnswerDetailFragment extends AbsFragment2
         // Playback goes ahead on Wi-Fi, or when either app flag allows it. Otherwise the user must
         // confirm mobile playback first.
         boolean allowPlay = wifi ||
-                AppData.getInstance3().isWeiboLoginPending() ||
-                AppData.getInstance3().getAbSettings().isUseTrafficTipCover();
+                AppData.getInstance().isWeiboLoginPending() ||
+                AppData.getInstance().getAbSettings().isUseTrafficTipCover();
         if (!allowPlay) {
             showMobilePlayDialog(getContext(), callBackId);
             return;

@@ -87,7 +87,7 @@ public class FriendCategoryCell extends AdapterItem<FriendEntry> {
         if (!data.hasBadge) {
             return ;
         }
-        BadgeInfo badgeInfo = AppData.getInstance3().getCommentHelper().getBadgeInfo(data.badgeType);
+        BadgeInfo badgeInfo = AppData.getInstance().getCommentHelper().getBadgeInfo(data.badgeType);
         TagView numView = (TagView) holder.findView(R.id.msg_num_tip);
         View dotView = holder.getView(R.id.msg_dot_tip);
         View moreIcon = holder.getView(R.id.more_icon);

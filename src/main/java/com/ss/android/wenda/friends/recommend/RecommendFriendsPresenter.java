@@ -329,7 +329,7 @@ public class RecommendFriendsPresenter extends ListPresenter<RecommendFriendsVie
         if (!showHotEntries) {
             return;
         }
-        BadgeInfo badgeInfo = AppData.getInstance3().getCommentHelper().getBadgeInfo(type);
+        BadgeInfo badgeInfo = AppData.getInstance().getCommentHelper().getBadgeInfo(type);
         if (badgeInfo != null) {
             // show_type 0 falls to the default case in FriendCategoryCell.bindBadge, which hides
             // the badge and shows the more icon.

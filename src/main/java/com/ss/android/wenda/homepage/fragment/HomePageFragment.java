@@ -215,7 +215,7 @@ public class HomePageFragment extends AbsFragment2<HomePagePresenter> implements
 
     //对于手机返回按钮
     public boolean onTabBackPressed() {
-        if (AppData.getInstance3().getAppSettings().getWdSettingHelper().isHomeTabBackRefresh()) {
+        if (AppData.getInstance().getAppSettings().getWdSettingHelper().isHomeTabBackRefresh()) {
             refreshCurrentFragment(8);
         }
         return false;

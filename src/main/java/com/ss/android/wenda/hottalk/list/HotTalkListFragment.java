@@ -206,7 +206,7 @@ public class HotTalkListFragment extends AbstractFeedFragment {
 
         boolean shouldRefresh = isFirstRefresh || needsRefresh;
         // a pending badge forces a refresh and is cleared
-        BadgeInfo badgeInfo = AppData.getInstance3().getCommentHelper().getBadgeInfo(74);
+        BadgeInfo badgeInfo = AppData.getInstance().getCommentHelper().getBadgeInfo(74);
         if (badgeInfo != null && badgeInfo.show_type != 0) {
             shouldRefresh = true;
             badgeInfo.show_type = 0;

@@ -73,7 +73,7 @@ public class RankRulesDialog extends ActivityDialog {
      * Rows follow the list order.
      */
     private void renderRules() {
-        ArrayList<String> hotAnswerRule = AppData.getInstance3().getAppSettings().getWdSettingHelper().getHotAnswerRule();
+        ArrayList<String> hotAnswerRule = AppData.getInstance().getAppSettings().getWdSettingHelper().getHotAnswerRule();
 
         if (CollectionUtils.isEmpty(hotAnswerRule)) {
             return;

@@ -60,7 +60,7 @@ public class VideoCardController {
         questionId = qid;
         extraJson = extra;
 
-        appContext = AppData.getInstance3();
+        appContext = AppData.getInstance();
         // This cell only carries the article and category for the video controller. It reports no
         // impression id or extras.
         cellRef = new CellRef(0) {
@@ -142,8 +142,8 @@ public class VideoCardController {
         ShareInfo shareInfo = (ShareInfo) v.getTag(R.id.tag_bind_data);
         // The mobile-data prompt appears only off Wi-Fi, and only when neither AppData flag is
         // set.
-        if (!NetworkUtils.isWifi(activity) && !AppData.getInstance3().isWeiboLoginPending()
-                && !AppData.getInstance3().getAbSettings().isUseTrafficTipCover()) {
+        if (!NetworkUtils.isWifi(activity) && !AppData.getInstance().isWeiboLoginPending()
+                && !AppData.getInstance().getAbSettings().isUseTrafficTipCover()) {
             showMobileDataDialog(activity, cell, shareInfo);
         } else {
             playVideo(cell, shareInfo);

@@ -380,7 +380,7 @@ public class AnswerListItemView extends ImpressionLinearLayout {
     }
 
     private int getAbstractMaxLines(Answer answer) {
-        WDSettingHelper settings = AppData.getInstance3().getAppSettings().getWdSettingHelper();
+        WDSettingHelper settings = AppData.getInstance().getAppSettings().getWdSettingHelper();
         if (listController.getAnswerListType() == 1) {
             return settings.getFoldAnswerMaxLine();
         }

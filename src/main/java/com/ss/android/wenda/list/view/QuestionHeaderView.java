@@ -257,7 +257,7 @@ public class QuestionHeaderView extends LinearLayout {
     private void setDescription(String desc, boolean deleted, final String enterFrom) {
         // The line limit comes from server settings. It is used as both the maximum and the
         // default, so the collapsed state shows exactly that many lines.
-        int maxLines = AppData.getInstance3().getAppSettings().getWdSettingHelper().getHeaderQuestionMaxLine();
+        int maxLines = AppData.getInstance().getAppSettings().getWdSettingHelper().getHeaderQuestionMaxLine();
         descView.setLineSpacing(0f, 1.1f);
         descView.setMaxLines(maxLines);
         descView.setDefaultLines(maxLines);
@@ -410,7 +410,7 @@ public class QuestionHeaderView extends LinearLayout {
         // The total is nice plus normal answers. For example, 2 + 5 shows "7" followed by the
         // suffix text from server settings.
         int answerCount = question.nice_ans_count + question.normal_ans_count;
-        String headerAnswerCountText = AppData.getInstance3().getAppSettings().getWdSettingHelper().getQuestionHeaderAnswerCountText();
+        String headerAnswerCountText = AppData.getInstance().getAppSettings().getWdSettingHelper().getQuestionHeaderAnswerCountText();
         answerCountView.setText(answerCount + headerAnswerCountText);
 
         // These cached values drive toggleFollow. They change afterwards only on a successful

@@ -142,9 +142,9 @@ public class MainActivity2 extends AbsActivity2 implements
         mainHelper.init();
 
         //在MainActivity中设置playback event reporter
-        AppData.getInstance3().setPlaybackReporter(this);
+        AppData.getInstance().setPlaybackReporter(this);
 
-        tabConfig = AppData.getInstance3().getAppSettings().getTabConfig();
+        tabConfig = AppData.getInstance().getAppSettings().getTabConfig();
 
         // Paired with PushClient.release in onDestroy.
         PushClient.init(getApplicationContext());
@@ -209,7 +209,7 @@ public class MainActivity2 extends AbsActivity2 implements
         if(TextUtils.equals(feedType, "answer_hottalk")) {
             return;
         }
-        AppData.getInstance3().getAnswerHelper().fetchCategoryTip(feedType, true, true);
+        AppData.getInstance().getAnswerHelper().fetchCategoryTip(feedType, true, true);
     }
 
     /**
@@ -296,8 +296,8 @@ public class MainActivity2 extends AbsActivity2 implements
     private View.OnClickListener fantasyTabClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!AppData.getInstance3().getAppSettings().getWdSettingHelper().isTabActivityEnable()) {
-                ToastUtils.showToast(MainActivity2.this, AppData.getInstance3().getAppSettings().getWdSettingHelper().getTabActivityCloseTip());
+            if (!AppData.getInstance().getAppSettings().getWdSettingHelper().isTabActivityEnable()) {
+                ToastUtils.showToast(MainActivity2.this, AppData.getInstance().getAppSettings().getWdSettingHelper().getTabActivityCloseTip());
                 return;
             }
         }
@@ -629,8 +629,8 @@ public class MainActivity2 extends AbsActivity2 implements
         // canShowBadge is true only when no resumed activity is recorded. Returning from another
         // activity of the app therefore does not trigger the badge refresh in
         // showRedBadgeIfNeeded.
-        canShowBadge = AppData.getInstance3().resumedActivity == null ||
-                AppData.getInstance3().resumedActivity.get() == null;
+        canShowBadge = AppData.getInstance().resumedActivity == null ||
+                AppData.getInstance().resumedActivity.get() == null;
     }
 
     @Override
@@ -777,7 +777,7 @@ public class MainActivity2 extends AbsActivity2 implements
         // When the follow feed returns no data, the follow tab badge at position 1 is cleared.
         if (StringUtils.equal(feedType, "answer_follow")) {
             if(!hasData) {
-                AppData.getInstance3().getCommentHelper().clearBadgeInfo(71);
+                AppData.getInstance().getCommentHelper().clearBadgeInfo(71);
                 updateIndicatorBadge(1, 0, 0);
             }
         }
@@ -807,7 +807,7 @@ public class MainActivity2 extends AbsActivity2 implements
 
         setStreamLoading(INDICATOR_STREAM, false);
         // loadFeed's return value is used as the new-item count for the stream badge.
-        String count = AppData.getInstance3().getAnswerHelper().fetchCategoryTip(type, true, true);
+        String count = AppData.getInstance().getAnswerHelper().fetchCategoryTip(type, true, true);
         updateTabCount(type, count);
     }
 
@@ -878,7 +878,7 @@ public class MainActivity2 extends AbsActivity2 implements
             iconView.setImageResource(icon);
             // The request time is saved each time the spinner starts, keyed by the current feed
             // type.
-            AppData.getInstance3().getAnswerHelper().setLastBehotTime(feedType, System.currentTimeMillis());
+            AppData.getInstance().getAnswerHelper().setLastBehotTime(feedType, System.currentTimeMillis());
 
             // clear bubble tip view
             updateIndicatorBadge(INDICATOR_STREAM, 0, 0);

@@ -86,8 +86,8 @@ public class MainPresenter extends AbsMvpPresenter<BadgeView> implements Account
             return MainPresenter.this.resumed;
         }
     };
-    private MyBadgeLoader mineBadgeManager = AppData.getInstance3().getCommentHelper();
-    private MsgTabBadgeLoader messageBadgeManager = AppData.getInstance3().getQuestionHelper();
+    private MyBadgeLoader mineBadgeManager = AppData.getInstance().getCommentHelper();
+    private MsgTabBadgeLoader messageBadgeManager = AppData.getInstance().getQuestionHelper();
     private boolean resumed;
 
     public MainPresenter(Context context) {
@@ -103,12 +103,12 @@ public class MainPresenter extends AbsMvpPresenter<BadgeView> implements Account
         this.messageBadgeManager.addListener(this.badgeListener);
         // The setting is multiplied by 1000, so it is taken as seconds. It is cast to long before
         // multiplying to avoid int overflow; for example, 30 gives 30000 ms.
-        this.messageBadgeManager.setRefreshInterval(AppData.getInstance3().getAppSettings().getWdSettingHelper().getMessageTipInterval() * 1000);
+        this.messageBadgeManager.setRefreshInterval(AppData.getInstance().getAppSettings().getWdSettingHelper().getMessageTipInterval() * 1000);
         // The listener is added before this first redraw, so a refresh that completes right away
         // is not missed.
         refreshMessageBadge();
         this.mineBadgeManager.addListener(this.mineBadgeListener);
-        this.mineBadgeManager.setRefreshInterval(AppData.getInstance3().getAppSettings().getWdSettingHelper().getMineTipInterval() * 1000);
+        this.mineBadgeManager.setRefreshInterval(AppData.getInstance().getAppSettings().getWdSettingHelper().getMineTipInterval() * 1000);
         refreshMineBadge();
         checkLoginDialogStatus();
     }

@@ -73,7 +73,7 @@ public class MineSettingsPresenter extends AbsMvpPresenter<MineSettingsView> {
         super.onCreate(mvpViewState, params);
         // app and accountManager are assigned only here. refreshCacheSize, doLogout and
         // commitPushChanges use them without a null check, so they assume onCreate has run.
-        app = AppData.getInstance3();
+        app = AppData.getInstance();
         accountManager = SpipeData.getInstance();
     }
 

@@ -47,7 +47,7 @@ public class ThirdPartyLoginPresenter extends AbsMvpPresenter<MineAccountView> i
     public void onCreate(Bundle savedInstanceState, Bundle arguments) {
         super.onCreate(savedInstanceState, arguments);
         BusProvider.register(this);
-        app = AppData.getInstance3();
+        app = AppData.getInstance();
         account = SpipeData.getInstance();
         platforms = loadPlatforms();
         platformSwitched = new boolean[platforms.length];
@@ -113,7 +113,7 @@ public class ThirdPartyLoginPresenter extends AbsMvpPresenter<MineAccountView> i
 
     private List<String> loadThirdPartyLogins() {
         List<String> thirds = new ArrayList<>();
-        JSONArray thirdParty = AppData.getInstance3().getAppSettings().getThirdPartyLoginConfig();
+        JSONArray thirdParty = AppData.getInstance().getAppSettings().getThirdPartyLoginConfig();
         if (thirdParty != null) {
             int len = thirdParty.length();
             for (int i = 0; i < len; i++) {

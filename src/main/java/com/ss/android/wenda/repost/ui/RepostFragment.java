@@ -343,7 +343,7 @@ public class RepostFragment extends AbsFragment2 implements
             abstractImage.setUrl(retweetData.mUrl);
         }
         abstractVideoTag.setVisibility(retweetData.isVideo ? View.VISIBLE : View.GONE);
-        boolean isNightMode = AppData.getInstance3().isNightModeToggled();
+        boolean isNightMode = AppData.getInstance().isNightModeToggled();
         abstractImage.onNightModeChanged(isNightMode);
     }
 
@@ -552,7 +552,7 @@ public class RepostFragment extends AbsFragment2 implements
     @Override
     public boolean onBackPressed() {
         if (hasText) {
-            AlertDialog.Builder builder = AppData.getInstance3().buildAlertDialog(getActivity());
+            AlertDialog.Builder builder = AppData.getInstance().buildAlertDialog(getActivity());
             builder.setTitle(R.string.repost_confirm_content);
             builder.setNegativeButton(R.string.repost_confirm_cancel, new DialogInterface.OnClickListener() {
 

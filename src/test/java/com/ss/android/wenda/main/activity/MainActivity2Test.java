@@ -115,7 +115,7 @@ public class MainActivity2Test {
         Store.User user = TestLogin.logIn(server, "Dora");
         user.badges.put(0, 3);
         // the badge loader outlives a test: a new process starts it with nothing fetched
-        AppData.getInstance3().getQuestionHelper().reset();
+        AppData.getInstance().getQuestionHelper().reset();
         controller = Robolectric.buildActivity(MainActivity2.class).setup();
         MainTabIndicator messages = (MainTabIndicator) controller.get().findViewById(android.R.id.tabs)
                 .findViewWithTag("tab_message");

@@ -43,7 +43,7 @@ public class AccountCallbackImpl implements AccountCallback {
 
     @Override
     public void onAuthResult(boolean hasGoldInfo, int statusCode) {
-        AppData.getInstance3().onAccountRefresh(hasGoldInfo, statusCode);
+        AppData.getInstance().onAccountRefresh(hasGoldInfo, statusCode);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class AccountCallbackImpl implements AccountCallback {
     @Override
     public Intent getLoginIntent(Context context, boolean fromSms) {
         Intent intent = new Intent(context, FeedbackActivity.class);
-        intent.putExtra("key_appkey", AppData.getInstance3().getAppContext().getFeedbackAppKey());
+        intent.putExtra("key_appkey", AppData.getInstance().getAppContext().getFeedbackAppKey());
         return intent;
     }
 
@@ -154,7 +154,7 @@ public class AccountCallbackImpl implements AccountCallback {
      */
     @Override
     public void handleRedirectUrl(String defaultRedirect) {
-        AppData.getInstance3().setLastLoginMobile(defaultRedirect);
+        AppData.getInstance().setLastLoginMobile(defaultRedirect);
     }
 
     @Override
@@ -167,6 +167,6 @@ public class AccountCallbackImpl implements AccountCallback {
      */
     @Override
     public String getAppName() {
-        return AppData.getInstance3().getLastLoginMobile();
+        return AppData.getInstance().getLastLoginMobile();
     }
 }

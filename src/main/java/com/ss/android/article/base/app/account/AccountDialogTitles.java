@@ -117,19 +117,19 @@ public class AccountDialogTitles implements AccountInfoProvider {
 
     @Override
     public String getScreenName() {
-        return AppData.getInstance3().getScreenName();
+        return AppData.getInstance().getScreenName();
     }
 
     @Override
     public JSONArray getPlatformBindings() {
-        return AppData.getInstance3().getAppSettings().getThirdPartyLoginConfig();
+        return AppData.getInstance().getAppSettings().getThirdPartyLoginConfig();
     }
 
     private void ensureLoaded() {
         // Loads only once. loaded is set even when the JSON is malformed, so a bad value is never
         // reparsed.
         if (!loaded) {
-            AppData appData = AppData.getInstance3();
+            AppData appData = AppData.getInstance();
             showRegister = appData.isQuickLogin();
             enabled = appData.isReadWeixinName();
             showQuickLogin = appData.isSsSyncAfterLogin();

@@ -239,7 +239,7 @@ public class AppSettings implements ISettings {
     private void setFreeSpaceCollector(final Context context) {
         // The flag is read from the instance held by AppData, not from this object. The collector
         // closes over this object and the given context.
-        AppLog.setCollectFreeSpace(AppData.getInstance3().getAppSettings().shouldCollectFreeSpace(), new AppLog.FreeSpaceCollector() {
+        AppLog.setCollectFreeSpace(AppData.getInstance().getAppSettings().shouldCollectFreeSpace(), new AppLog.FreeSpaceCollector() {
             @Override
             public JSONObject getFreeSpace() {
                 return AppSettings.this.getPhotoInfo(context);

@@ -645,7 +645,7 @@ public class WDSettingHelper implements ISettings {
     public boolean getAppLogMultiSendEnable(){
         boolean result = DEFAULT_APPLOG_MULTI_SEND_ENABLE;
         try {
-            SharedPreferences sharedPreferences = AppData.getInstance3().getAppContext().getContext().getSharedPreferences(SP_APP_LOG_SETTING, Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = AppData.getInstance().getAppContext().getContext().getSharedPreferences(SP_APP_LOG_SETTING, Context.MODE_PRIVATE);
             result = sharedPreferences.getBoolean(KEY_APPLOG_MULTI_SEND_ENABLE, DEFAULT_APPLOG_MULTI_SEND_ENABLE);
         }catch(Exception ex){
             ex.printStackTrace();
@@ -712,7 +712,7 @@ public class WDSettingHelper implements ISettings {
         boolean multiSend = jsonObject.optBoolean(KEY_APPLOG_MULTI_SEND_ENABLE, DEFAULT_APPLOG_MULTI_SEND_ENABLE);
 
         try {
-            SharedPreferences sharedPreferences = AppData.getInstance3().getAppContext().getContext().getSharedPreferences(SP_APP_LOG_SETTING, Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = AppData.getInstance().getAppContext().getContext().getSharedPreferences(SP_APP_LOG_SETTING, Context.MODE_PRIVATE);
             sharedPreferences.edit().putBoolean(KEY_APPLOG_MULTI_SEND_ENABLE, multiSend).apply();
         }catch (Exception ex){
             ex.printStackTrace();

@@ -62,7 +62,7 @@ public class TrafficGuide {
     public boolean shouldShow() {
         int showTimesThreshold = 0;
         int effectiveDuration = 0;
-        JSONObject trafficPackageInfo = AppData.getInstance3().getAbSettings().getTrafficPackageInfo();
+        JSONObject trafficPackageInfo = AppData.getInstance().getAbSettings().getTrafficPackageInfo();
         if (null != trafficPackageInfo) {
             showTimesThreshold = trafficPackageInfo.optInt("show_times_threshold");
             effectiveDuration = trafficPackageInfo.optInt("effective_duration");
@@ -89,7 +89,7 @@ public class TrafficGuide {
             expiryDate = calendar.getTimeInMillis();
             showTimes = 0;
             expireDayCount = effectiveDuration;
-            AppData.getInstance3().markSettingsDirty();
+            AppData.getInstance().markSettingsDirty();
         }
         
         // With a threshold of 3, counts 0 to 2 show the guide. After the third recordShow it stays
@@ -102,6 +102,6 @@ public class TrafficGuide {
      */
     public void recordShow() {
         showTimes++;
-        AppData.getInstance3().markSettingsDirty();
+        AppData.getInstance().markSettingsDirty();
     }
 }

@@ -58,7 +58,7 @@ public class FeedCellUtils {
         final long currentTime = System.currentTimeMillis();
         // This value is compared with a System.currentTimeMillis() difference, so it is treated as
         // milliseconds.
-        final long refreshInterval = AppData.getInstance3().getAppSettings().getWdSettingHelper().getDefaultCategoryRefreshInterval();
+        final long refreshInterval = AppData.getInstance().getAppSettings().getWdSettingHelper().getDefaultCategoryRefreshInterval();
 
         final long timeInterval = currentTime - lastTime;
         return timeInterval > refreshInterval;
@@ -205,7 +205,7 @@ public class FeedCellUtils {
 
     public static boolean isLoadMoreEnabled()
     {
-        return AppData.getInstance3().getAppSettings().getWdSettingHelper().isNewFeedLoadMoreOpen();
+        return AppData.getInstance().getAppSettings().getWdSettingHelper().isNewFeedLoadMoreOpen();
     }
 
     /**

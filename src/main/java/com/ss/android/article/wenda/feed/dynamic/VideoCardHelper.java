@@ -65,7 +65,7 @@ public class VideoCardHelper {
     public VideoCardHelper(IVideoControllerContext videoControllerContext, String category) {
         this.videoControllerContext = videoControllerContext;
         this.category = category;
-        appContext = AppData.getInstance3();
+        appContext = AppData.getInstance();
         // Impression reporting is neutralised for this synthetic CellRef: type 0, with no extras
         // or id.
         cellRef = new CellRef(0) {
@@ -176,8 +176,8 @@ public class VideoCardHelper {
         }
         ShareInfo shareInfo = (ShareInfo) v.getTag(R.id.tag_bind_data);
         if (!NetworkUtils.isWifi(context)
-                && !AppData.getInstance3().isWeiboLoginPending()
-                && !AppData.getInstance3().getAbSettings().isUseTrafficTipCover()) {
+                && !AppData.getInstance().isWeiboLoginPending()
+                && !AppData.getInstance().getAbSettings().isUseTrafficTipCover()) {
             showMobileDataDialog(context, cellRef, shareInfo);
         } else {
             playVideo(cellRef, shareInfo);

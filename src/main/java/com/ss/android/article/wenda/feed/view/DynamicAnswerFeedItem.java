@@ -191,9 +191,9 @@ public class DynamicAnswerFeedItem extends ImpressionLinearLayout implements Fee
             TextLayoutCache.LayoutEntry layoutEntry =
                     feedCellListener.impressionHelper.obtainLayout(answer.abstract_text, answerDescView, screenWidth - horizontalPadding);
             if (hasImage) {
-                answerDescView.setMaxLines(AppData.getInstance3().getAppSettings().getWdSettingHelper().getFeedLineCountWithPic());
+                answerDescView.setMaxLines(AppData.getInstance().getAppSettings().getWdSettingHelper().getFeedLineCountWithPic());
             } else {
-                answerDescView.setMaxLines(AppData.getInstance3().getAppSettings().getWdSettingHelper().getFeedLineCountWithoutPic());
+                answerDescView.setMaxLines(AppData.getInstance().getAppSettings().getWdSettingHelper().getFeedLineCountWithoutPic());
             }
 
             answerDescView.setSuffix("");
@@ -211,9 +211,9 @@ public class DynamicAnswerFeedItem extends ImpressionLinearLayout implements Fee
         imageHelper.showThumbs(thumbStub, imageList, largeImagelist, pictureClickListener, logExtra.toString());
         // Sets the same limit as bindAnswer, since both read base.image_list.
         if (CollectionUtils.isEmpty(imageList)) {
-            answerDescView.setMaxLines(AppData.getInstance3().getAppSettings().getWdSettingHelper().getFeedLineCountWithoutPic());
+            answerDescView.setMaxLines(AppData.getInstance().getAppSettings().getWdSettingHelper().getFeedLineCountWithoutPic());
         } else {
-            answerDescView.setMaxLines(AppData.getInstance3().getAppSettings().getWdSettingHelper().getFeedLineCountWithPic());
+            answerDescView.setMaxLines(AppData.getInstance().getAppSettings().getWdSettingHelper().getFeedLineCountWithPic());
         }
     }
 

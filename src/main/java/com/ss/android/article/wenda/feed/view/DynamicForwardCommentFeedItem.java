@@ -132,9 +132,9 @@ public class DynamicForwardCommentFeedItem extends DynamicAnswerFeedItem {
         if (hasPic) {
             // The max line count comes from app settings and differs depending on whether the
             // answer has a picture.
-            answerDescView.setMaxLines(AppData.getInstance3().getAppSettings().getWdSettingHelper().getFeedLineCountWithPic());
+            answerDescView.setMaxLines(AppData.getInstance().getAppSettings().getWdSettingHelper().getFeedLineCountWithPic());
         } else {
-            answerDescView.setMaxLines(AppData.getInstance3().getAppSettings().getWdSettingHelper().getFeedLineCountWithoutPic());
+            answerDescView.setMaxLines(AppData.getInstance().getAppSettings().getWdSettingHelper().getFeedLineCountWithoutPic());
         }
 
         answerDescView.setSuffix("");// 空，省略号

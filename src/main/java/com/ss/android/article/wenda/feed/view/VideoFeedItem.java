@@ -82,7 +82,7 @@ public class VideoFeedItem extends BaseFeedItemView {
 
     public VideoFeedItem(Context context, AttributeSet attrs) {
         super(context, attrs);
-        appData = AppData.getInstance3();
+        appData = AppData.getInstance();
     }
 
     @Override
@@ -175,8 +175,8 @@ public class VideoFeedItem extends BaseFeedItemView {
 
         // The mobile-data prompt appears only off Wi-Fi, with no pending Weibo login and the
         // traffic-tip cover setting off. Every other case plays immediately.
-        if (!NetworkUtils.isWifi(activity) && !AppData.getInstance3().isWeiboLoginPending() &&
-                !AppData.getInstance3().getAbSettings().isUseTrafficTipCover()) {
+        if (!NetworkUtils.isWifi(activity) && !AppData.getInstance().isWeiboLoginPending() &&
+                !AppData.getInstance().getAbSettings().isUseTrafficTipCover()) {
             showMobilePlayDialog(activity, cellRef, answer);
         } else {
             playVideo(cellRef, answer);

@@ -7,6 +7,6 @@ public class WendaLocationConfig implements LocationConfig {
 
     @Override
     public int getSubmitLocationInfoInterval() {
-        return AppData.getInstance3().getAppSettings().getSubmitLocationInfoInterval();
+        return AppData.getInstance().getAppSettings().getSubmitLocationInfoInterval();
     }
 }

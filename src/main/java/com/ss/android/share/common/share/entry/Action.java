@@ -45,7 +45,7 @@ public enum Action implements ShareItem {
      * The settings value is read once, when Action is first loaded, and later settings changes are
      * not picked up.
      */
-    toutiaoquan(0, R.drawable.toutiaoquan_share, 43, AppData.getInstance3().getAppSettings().getShareIconName()),
+    toutiaoquan(0, R.drawable.toutiaoquan_share, 43, AppData.getInstance().getAppSettings().getShareIconName()),
     profit_detail(R.string.action_profit_detail, R.drawable.bounty_allshare, 44),
     edit_profile(R.string.action_edit_profile, R.drawable.edit_allshare, 45),
     feedback(R.string.action_feedback, R.drawable.feedback_allshare, 46),

@@ -143,7 +143,7 @@ public class DynamicCommentItemView extends RelativeLayout implements EllipsisTe
                 deleteView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AlertDialog.Builder alertDialogBuilder = AppData.getInstance3().buildAlertDialog(getContext());
+                        AlertDialog.Builder alertDialogBuilder = AppData.getInstance().buildAlertDialog(getContext());
 
                         alertDialogBuilder.setMessage(R.string.tip_delete_comment);
 

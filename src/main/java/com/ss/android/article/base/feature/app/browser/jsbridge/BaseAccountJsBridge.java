@@ -71,7 +71,7 @@ public abstract class BaseAccountJsBridge extends WendaArticleJsObject implement
         accountApi = FollowManager.getInstance(context);
         // Seeded here so a first callback carrying the unchanged value does not fire
         // onLoginStateChanged.
-        isLoggedIn = AppData.getInstance3().isNightModeToggled();
+        isLoggedIn = AppData.getInstance().isNightModeToggled();
     }
 
     /**
@@ -136,7 +136,7 @@ public abstract class BaseAccountJsBridge extends WendaArticleJsObject implement
     private SSCallback accountCallback = new SSCallback() {
         @Override
         public Object onCallback(Object... params) {
-            boolean isNightModeToggled = AppData.getInstance3().isNightModeToggled();
+            boolean isNightModeToggled = AppData.getInstance().isNightModeToggled();
             // onLoginStateChanged fires only when the value differs from the last one seen.
             if (isNightModeToggled != isLoggedIn) {
                 isLoggedIn = isNightModeToggled;
@@ -311,7 +311,7 @@ public abstract class BaseAccountJsBridge extends WendaArticleJsObject implement
             return;
         }
 
-        AlertDialog.Builder builder = AppData.getInstance3().buildAlertDialog(context);
+        AlertDialog.Builder builder = AppData.getInstance().buildAlertDialog(context);
         builder.setTitle(context.getString(R.string.dlg_block_title));
         builder.setMessage(context.getString(R.string.dlg_block_content));
         builder.setPositiveButton(context.getString(R.string.label_ok), new DialogInterface.OnClickListener() {
