@@ -232,7 +232,7 @@ public class BaseAppData extends MediaAppData implements AccountRefreshListener,
      * Created lazily through the registered ItemFactory. It throws if no factory is registered
      * yet, so this must not be called before that registration.
      */
-    public static BaseAppData getInstance2() {
+    public static BaseAppData inst() {
         if (instance == null) {
             ItemFactory factory = ServiceManager.getService(ItemFactory.class);
             if (factory == null) {
@@ -242,10 +242,6 @@ public class BaseAppData extends MediaAppData implements AccountRefreshListener,
             instance = factory.createItem();
         }
         return (BaseAppData) instance;
-    }
-
-    public static BaseAppData inst() {
-        return getInstance2();
     }
 
     private static final String PREF_KEY_AGREEMENT_ACCEPTED = "agreement_accepted";

@@ -67,7 +67,7 @@ public class BatchActionService extends Service {
     @Override
     public void onCreate() {
         sInstance = new WeakReference<>(this);
-        mDataSource = BaseAppData.getInstance2();
+        mDataSource = BaseAppData.inst();
 
         AppHooks.InitHook initHook = AppHooks.getInitHook();
         if (initHook != null) {

@@ -2075,8 +2075,8 @@ public class MediaAppData implements WeakHandler.IHandler, HijackInterceptHelper
 
                             @Override
                             public String getSessionId() {
-                                if (BaseAppData.getInstance2() != null) {
-                                    return BaseAppData.getInstance2().getBatchSessionId();
+                                if (BaseAppData.inst() != null) {
+                                    return BaseAppData.inst().getBatchSessionId();
                                 }
                                 return null;
                             }

@@ -59,7 +59,7 @@ public class VideoStatistics {
             // Network probing only runs when the record timed out (shouldCheckUrl comes from
             // isTimeout) and diagnosis is switched on. It overwrites any "errt" set by
             // setErrorCode or setErrorTime.
-            if (this.shouldCheckUrl && BaseAppData.getInstance2().isVideoDiagnosisEnabled()) {
+            if (this.shouldCheckUrl && BaseAppData.inst().isVideoDiagnosisEnabled()) {
                 // 1: host lookup failed, 2: HEAD request failed
                 int errorType = 1000;
                 HttpURLConnection connection = null;

@@ -49,7 +49,7 @@ public class UpdateCacheHelper implements WeakHandler.IHandler {
 
     public UpdateCacheHelper(Context context, IComponent component, UpdateCallback updateCallback) {
         this.context = context;
-        appDelegate = BaseAppData.getInstance2();
+        appDelegate = BaseAppData.inst();
         this.component = component;
         callback = updateCallback;
     }

@@ -467,7 +467,7 @@ public class ArticleApplication extends NewMediaApplication implements ContextPr
             Logger.d("Non-MessageProcess", "BaseAppData.inst().tryInit");
         }
 
-        BaseAppData.getInstance2().initialize(context);
+        BaseAppData.inst().initialize(context);
         // The saveu setup runs once per process, in the main process only. mSaveuInit is volatile
         // so the flag is seen across threads. mReleaseBuild is only filled by configAppLog, so
         // before that runs it is null here.
@@ -769,7 +769,7 @@ public class ArticleApplication extends NewMediaApplication implements ContextPr
                      */
                     registerBaseServices();
 
-                    BaseAppData.getInstance2();
+                    BaseAppData.inst();
                     TTNetConfig.getInstance(ArticleApplication.this);
                     /**
                      * 注册监听器，时时获取新的服务端配置
@@ -1337,7 +1337,7 @@ public class ArticleApplication extends NewMediaApplication implements ContextPr
                     return new LoginChecker() {
                         @Override
                         public boolean isLoggedIn() {
-                            return BaseAppData.getInstance2().allowWeiboSso();
+                            return BaseAppData.inst().allowWeiboSso();
                         }
                     };
                 }
@@ -1502,7 +1502,7 @@ public class ArticleApplication extends NewMediaApplication implements ContextPr
 
             @Override
             public String getSessionId() {
-                return BaseAppData.getInstance2().getBatchSessionId();
+                return BaseAppData.inst().getBatchSessionId();
             }
 
             @Override

@@ -409,7 +409,7 @@ public abstract class AbsSplashActivity extends SSActivity implements WeakHandle
      * showSplashAd without isCheckingSplash, so a missing ad finishes immediately.
      */
     protected boolean tryShortcutSplash() {
-        BaseAppData appData = BaseAppData.getInstance2();
+        BaseAppData appData = BaseAppData.inst();
         if (!appData.allowShortcut())
             return false;
         if (appData.isAppShortcutShown())
@@ -521,7 +521,7 @@ public abstract class AbsSplashActivity extends SSActivity implements WeakHandle
         // The shortcut-created flag is persisted once, then cleared so startNextActivity does not
         // save it again.
         if (shortcutInstalled) {
-            BaseAppData.getInstance2().persistSettings(this);
+            BaseAppData.inst().persistSettings(this);
             shortcutInstalled = false;
         }
 
@@ -563,7 +563,7 @@ public abstract class AbsSplashActivity extends SSActivity implements WeakHandle
         }
 
         if (shortcutInstalled) {
-            BaseAppData.getInstance2().persistSettings(this);
+            BaseAppData.inst().persistSettings(this);
             shortcutInstalled = false;
         }
 
@@ -593,7 +593,7 @@ public abstract class AbsSplashActivity extends SSActivity implements WeakHandle
     }
 
     protected void registerListener() {
-        BaseAppData.getInstance2().registerDataListener(this);
+        BaseAppData.inst().registerDataListener(this);
     }
 
     private void handleSplashResult(boolean result) {

@@ -230,7 +230,7 @@ public abstract class AppLinkRouterActivity extends SSActivity {
           } else {
             if (isSelfScheme) {
               isWork = true;
-              Class<?> claLauncherActivity = BaseAppData.getInstance2().getLauncherActivityClass();
+              Class<?> claLauncherActivity = BaseAppData.inst().getLauncherActivityClass();
               if (null != claLauncherActivity) {
                 Intent goAppIntent = new Intent(context, claLauncherActivity);
                 goAppIntent.setData(uri);
@@ -332,7 +332,7 @@ public abstract class AppLinkRouterActivity extends SSActivity {
     }
 
     mSpipeData = SpipeData.getInstance();
-    mBaseAppData = BaseAppData.getInstance2();
+    mBaseAppData = BaseAppData.inst();
 
     Intent intent = getIntent();
     if(intent == null){
@@ -532,7 +532,7 @@ public abstract class AppLinkRouterActivity extends SSActivity {
         url = getSSUrlForNight(url);
       }
 
-      activityIntent.setData(Uri.parse(BaseAppData.getInstance2().transformUrl(url)));
+      activityIntent.setData(Uri.parse(BaseAppData.inst().transformUrl(url)));
       activityIntent.putExtra("swipe_mode", 2);
 
       activityIntent.putExtra("show_toolbar", true);
@@ -743,7 +743,7 @@ public abstract class AppLinkRouterActivity extends SSActivity {
   }
 
   protected static Uri appendBrowserSchemaParameters(Uri uri) {
-    BaseAppData appData = BaseAppData.getInstance2();
+    BaseAppData appData = BaseAppData.inst();
     if (!appData.isLocalChannel()) {
       return uri;
     }

@@ -253,7 +253,7 @@ public class BrowserFragment extends AbsFragment implements WeakHandler.IHandler
         mDownloadStatusTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!BaseAppData.getInstance2().isInsideDownloadManagerAllowed()) {
+                if (!BaseAppData.inst().isInsideDownloadManagerAllowed()) {
                     JSONObject obj = new JSONObject();
                     JSONObject extJson = new JSONObject();
                     try {
@@ -543,7 +543,7 @@ public class BrowserFragment extends AbsFragment implements WeakHandler.IHandler
         };
 
         mContext = getActivity();
-        mAppData = BaseAppData.getInstance2();
+        mAppData = BaseAppData.inst();
         mRes = mContext.getResources();
         mAllowVideo = mAppData.isAllowHtmlVideo();
         initTTAndroidObject();
@@ -605,7 +605,7 @@ public class BrowserFragment extends AbsFragment implements WeakHandler.IHandler
         // The status bar and its query run only for app ads with a download URL while the download
         // manager is enabled.
         if (isFromAppAd && !StringUtils.isEmpty(mDownloadUrl)
-                && BaseAppData.getInstance2().isInsideDownloadManagerAllowed()) {
+                && BaseAppData.inst().isInsideDownloadManagerAllowed()) {
             // An explicit bundle_app_ad_event wins. Otherwise the name comes from
             // bundle_app_ad_from, and an unknown source leaves it empty.
             if (StringUtils.isEmpty(mAppadEvent)) {
@@ -782,7 +782,7 @@ public class BrowserFragment extends AbsFragment implements WeakHandler.IHandler
         // Status is queried again on every resume because the listener was unbound in onPause. Any
         // unfinished earlier query is cancelled so only one result lands.
         if (!StringUtils.isEmpty(mDownloadUrl) && !StringUtils.isEmpty(mDownloadAppExtra)
-                && BaseAppData.getInstance2().isInsideDownloadManagerAllowed()) {
+                && BaseAppData.inst().isInsideDownloadManagerAllowed()) {
             if (mTask != null && mTask.getStatus() != AsyncTask.Status.FINISHED) {
                 mTask.cancel(true);
                 mTask = null;
@@ -816,7 +816,7 @@ public class BrowserFragment extends AbsFragment implements WeakHandler.IHandler
             mHandler.sendEmptyMessageDelayed(10011, 1000 * 60 * 2);
         }
         // Unbound while paused. The query in onResume binds it again.
-        if (mDownloadShortInfo != null && BaseAppData.getInstance2().isInsideDownloadManagerAllowed()) {
+        if (mDownloadShortInfo != null && BaseAppData.inst().isInsideDownloadManagerAllowed()) {
             DownloadController.getInstance(mContext)
                     .unbindListener(mDownloadShortInfo.id, mDownloadInfoListener);
         }
@@ -1543,7 +1543,7 @@ public class BrowserFragment extends AbsFragment implements WeakHandler.IHandler
                 // Status is shown only when all of these hold: the manager is enabled, the id is
                 // above -1, and the app is installed or the download has not expired. Otherwise
                 // the bar falls back to the plain download label.
-                if (BaseAppData.getInstance2().isInsideDownloadManagerAllowed() && downloadShortInfo != null
+                if (BaseAppData.inst().isInsideDownloadManagerAllowed() && downloadShortInfo != null
                         && downloadShortInfo.id > -1
                         && (ToolUtils.isInstalledApp(mContext, mPackageName)
                         || !DownloadManagerProvider.getInstance().getDownloadManager().isDownloadExpired(downloadShortInfo))) {

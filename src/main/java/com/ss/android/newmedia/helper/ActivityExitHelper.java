@@ -47,7 +47,7 @@ public abstract class ActivityExitHelper {
     protected ActivityExitHelper(Activity activity) {
         this.activity = activity;
         notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        app = BaseAppData.getInstance2();
+        app = BaseAppData.inst();
 
         inBackground = false;
         exitStarted = false;

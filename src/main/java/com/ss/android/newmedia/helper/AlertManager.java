@@ -273,7 +273,7 @@ public class AlertManager implements WeakHandler.IHandler {
 
     @Override
     public void handleMsg(Message msg) {
-        if (BaseAppData.getInstance2() == null || msg == null)
+        if (BaseAppData.inst() == null || msg == null)
             return;
 
         // Message 10004 reaches showAlerts with the online flag false and shows nothing. For

@@ -42,7 +42,7 @@ public class SslErrorHelper {
         }
 
         private String[] loadSpecialHosts() {
-            String specialHostJSONStr = BaseAppData.getInstance2().getSslErrorSpecialHost();
+            String specialHostJSONStr = BaseAppData.inst().getSslErrorSpecialHost();
             if (TextUtils.isEmpty(specialHostJSONStr)) {
                 return null;
             }
@@ -60,7 +60,7 @@ public class SslErrorHelper {
         }
 
         public int getErrorPolicy() {
-            return BaseAppData.getInstance2().getSslErrorHandle();
+            return BaseAppData.inst().getSslErrorHandle();
         }
 
         public boolean isSpecialHost(String url) {

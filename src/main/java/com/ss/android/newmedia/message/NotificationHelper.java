@@ -31,7 +31,7 @@ public class NotificationHelper implements PushMessageHelper {
      */
     @Override
     public void showNotification(Context context, String message, int from, String extra) {
-        LocalPushSender.send(context, message, BaseAppData.getInstance2(), from, extra, false);
+        LocalPushSender.send(context, message, BaseAppData.inst(), from, extra, false);
     }
 
     public void notify(Context context, PushMessage message, Intent openIntent) {

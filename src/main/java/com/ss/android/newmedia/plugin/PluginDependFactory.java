@@ -29,7 +29,7 @@ public class PluginDependFactory {
             @Override
             public String getCheckUrl() {
                 try {
-                    return BaseAppData.getInstance2().saveNewsPluginCheckUrl();
+                    return BaseAppData.inst().saveNewsPluginCheckUrl();
                 } catch (IllegalStateException e) {
                     return null;
                 }

@@ -47,7 +47,7 @@ public class PushAlertDialogs
   {
     try
     {
-      BaseAppData appData = BaseAppData.getInstance2();
+      BaseAppData appData = BaseAppData.inst();
       Activity activity = appData.getResumedActivity();
       // No dialog is shown without a resumed activity, or when that activity implements
       // NoPushAlertActivity.
@@ -156,7 +156,7 @@ public class PushAlertDialogs
         {
           PushMessageHelper.logEvent(appContext, "news_alert_auto_dismiss", message.msgId, 2L, false);
           message.autoDismissed = true;
-          PushMessageHelper.showNotification(activity, BaseAppData.getInstance2(), message);
+          PushMessageHelper.showNotification(activity, BaseAppData.inst(), message);
         }
         else if (byUser)
         {

@@ -20,7 +20,7 @@ public class LocalPushScheduleReceiver extends BroadcastReceiver {
         if ("com.ss.android.newmedia.message.localpush".equals(intent.getAction()) && MessageSettingsManager.getInstance().isWendaLocalPushEnabled()) {
             String data = intent.getStringExtra("local_push_data");
             Logger.d("MessageScheduleReceiver", "local_push_data, onReceive: " + data);
-            LocalPushSender.send(context, data, BaseAppData.getInstance2(), 101, null, true);
+            LocalPushSender.send(context, data, BaseAppData.inst(), 101, null, true);
         }
     }
 }

@@ -46,7 +46,7 @@ public class KeepNotificationClickedService extends IntentService {
             try {
                 // Failures while opening are only logged. The click event below is recorded either
                 // way.
-                BaseAppData.getInstance2().prepareForLaunch(this);
+                BaseAppData.inst().prepareForLaunch(this);
                 final String url = AppLinkRouterActivity
                         .tryConvertScheme(intent.getStringExtra("notification.extra.news.detail"));
                 AppDownloadUtils.openAdsApp(this, url, null);
@@ -59,7 +59,7 @@ public class KeepNotificationClickedService extends IntentService {
                 // While some activity is available, open the feed through the scheme router.
                 // Otherwise, start the app from its launcher intent.
                 if (AppHooks.mAvailableActivityNum > 0) {
-                    BaseAppData.getInstance2().prepareForLaunch(this);
+                    BaseAppData.inst().prepareForLaunch(this);
                     final String url = AppLinkRouterActivity.tryConvertScheme(
                             "sslocal://main_feed?gd_label=click_widget_longstay");
                     AppDownloadUtils.openAdsApp(this, url, null);
