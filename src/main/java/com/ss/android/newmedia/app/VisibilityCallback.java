@@ -5,7 +5,7 @@ package com.ss.android.newmedia.app;
  */
 public abstract interface VisibilityCallback
 {
-  public abstract void onDismiss2();
+  public abstract void onDismiss();
 
-  public abstract void onShow2();
+  public abstract void onShow();
 }

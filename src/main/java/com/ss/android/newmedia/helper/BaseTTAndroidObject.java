@@ -596,7 +596,7 @@ public class BaseTTAndroidObject implements WeakHandler.IHandler {
                 Object ctx = (mContextRef != null) ? mContextRef.get() : null;
                 if (ctx instanceof VisibilityCallback) {
                     VisibilityCallback vc = (VisibilityCallback) ctx;
-                    vc.onShow2();
+                    vc.onShow();
                 }
                 return;
             }
@@ -604,7 +604,7 @@ public class BaseTTAndroidObject implements WeakHandler.IHandler {
                 Object ctx = (mContextRef != null) ? mContextRef.get() : null;
                 if (ctx instanceof VisibilityCallback) {
                     VisibilityCallback vc = (VisibilityCallback) ctx;
-                    vc.onDismiss2();
+                    vc.onDismiss();
                 }
                 return;
             }

@@ -146,12 +146,12 @@ public class WDRootActivity extends HandleSchemaBackActivity implements Visibili
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
         setSlideable(false);
     }
 
     @Override
-    public void onDismiss2() {
+    public void onDismiss() {
         setSlideable(true);
     }
 }

@@ -1549,7 +1549,7 @@ public class AnswerDetailFragment extends AbsFragment2
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
         if (getDetailActivity() == null || getDetailActivity().isFinishing()) {
             return;
         }
@@ -1559,7 +1559,7 @@ public class AnswerDetailFragment extends AbsFragment2
     }
 
     @Override
-    public void onDismiss2() {
+    public void onDismiss() {
         if (getDetailActivity() == null || getDetailActivity().isFinishing()) {
             return;
         }

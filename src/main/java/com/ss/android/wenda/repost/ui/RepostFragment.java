@@ -89,7 +89,7 @@ public class RepostFragment extends AbsFragment2 implements
         // visible.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         if (getActivity() instanceof VisibilityCallback) {
-            ((VisibilityCallback) getActivity()).onShow2();
+            ((VisibilityCallback) getActivity()).onShow();
         }
     }
 
