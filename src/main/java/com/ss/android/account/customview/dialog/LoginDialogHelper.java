@@ -44,7 +44,7 @@ public class LoginDialogHelper {
          }
       }).create();
       // Cancelling here, by the negative button or back key, cancels the parent as well, so the
-      // mobile dialog's cancel listener reports onCancel2.
+      // mobile dialog's cancel listener reports onCancel.
       alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
          @Override
          public void onCancel(DialogInterface dialog) {
@@ -111,7 +111,7 @@ public class LoginDialogHelper {
                   @Override
                   public void onSuccess(Void result) {
                      // Dismiss rather than cancel, so the parent's cancel listener does not also
-                     // report onCancel2 after a success.
+                     // report onCancel after a success.
                      dialog.dismiss();
                      parentDialog.dismiss();
                      if(callback != null)
@@ -131,7 +131,7 @@ public class LoginDialogHelper {
    }
 
    /**
-    * callback may be null. It receives onSuccess after verification, or onCancel2 when this dialog
+    * callback may be null. It receives onSuccess after verification, or onCancel when this dialog
     * is cancelled.
     */
    public static void showBindMobileDialog(final Activity activity, final LoginDialogHelper.LoginDialogCallback callback) {
@@ -186,7 +186,7 @@ public class LoginDialogHelper {
          @Override
          public void onCancel(DialogInterface dialog) {
             if(callback != null)
-               callback.onCancel2();
+               callback.onCancel();
 
          }
       });
@@ -223,12 +223,12 @@ public class LoginDialogHelper {
    }
 
    /**
-    * onSuccess follows a successful verification. onCancel2 follows cancelling the mobile number
+    * onSuccess follows a successful verification. onCancel follows cancelling the mobile number
     * dialog.
     */
    public interface LoginDialogCallback {
       void onSuccess();
 
-      void onCancel2();
+      void onCancel();
    }
 }

@@ -214,7 +214,7 @@ public class AccountSettingFragment extends AbsFragment2 implements
                 }
 
                 @Override
-                public void onCancel2() {
+                public void onCancel() {
 
                 }
             });
@@ -237,7 +237,7 @@ public class AccountSettingFragment extends AbsFragment2 implements
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
 
             }
         });
@@ -253,7 +253,7 @@ public class AccountSettingFragment extends AbsFragment2 implements
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
 
             }
         });
