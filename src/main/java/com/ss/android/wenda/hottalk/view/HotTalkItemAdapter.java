@@ -171,8 +171,8 @@ public class HotTalkItemAdapter extends AdapterItem<HotTalk> {
             public void onThrottledClick(View view) {
                 RankRulesDialog rankRulesDialog = new RankRulesDialog(ViewUtils.getActivity(view));
                 rankRulesDialog.show();
-                if (impressionHelper != null && impressionHelper.getVideoController2() != null && impressionHelper.getVideoController2().getVideoController() != null && impressionHelper.getVideoController2().getVideoController().isVideoPlaying()) {
-                    impressionHelper.getVideoController2().getVideoController().releaseWhenOnPause();
+                if (impressionHelper != null && impressionHelper.getVideoControllerContext() != null && impressionHelper.getVideoControllerContext().getVideoController() != null && impressionHelper.getVideoControllerContext().getVideoController().isVideoPlaying()) {
+                    impressionHelper.getVideoControllerContext().getVideoController().releaseWhenOnPause();
                 }
                 AppLogNewUtils.onEventV3("hot_topic_heat", createEventParams());
             }
@@ -244,7 +244,7 @@ public class HotTalkItemAdapter extends AdapterItem<HotTalk> {
         if (tag instanceof VideoCardHelper) {
             videoHelper = (VideoCardHelper) tag;
         } else {
-            videoHelper = new VideoCardHelper(impressionHelper.getVideoController2(),
+            videoHelper = new VideoCardHelper(impressionHelper.getVideoControllerContext(),
                     impressionHelper.getFeedKey());
             holder.getRootView().setTag(R.id.tag_feed_list_video_help, videoHelper);
         }

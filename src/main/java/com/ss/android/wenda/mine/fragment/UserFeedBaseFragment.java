@@ -155,7 +155,7 @@ public abstract class UserFeedBaseFragment<P extends MineFeedPresenter> extends 
     }
 
     @Override
-    public IVideoControllerContext getVideoController2() {
+    public IVideoControllerContext getVideoControllerContext() {
         return null;
     }
 

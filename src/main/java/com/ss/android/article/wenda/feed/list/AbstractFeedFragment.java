@@ -185,7 +185,7 @@ public abstract class AbstractFeedFragment<P extends ListPresenter> extends Abst
     }
 
     @Override
-    public IVideoControllerContext getVideoController2() {
+    public IVideoControllerContext getVideoControllerContext() {
         if (getActivity() instanceof IVideoControllerContext) {
             return (IVideoControllerContext) getActivity();
         }
@@ -229,7 +229,7 @@ public abstract class AbstractFeedFragment<P extends ListPresenter> extends Abst
     }
 
     protected IVideoController getVideoController() {
-        return getVideoController2() != null ? getVideoController2().getVideoController() : null;
+        return getVideoControllerContext() != null ? getVideoControllerContext().getVideoController() : null;
     }
 
     /**

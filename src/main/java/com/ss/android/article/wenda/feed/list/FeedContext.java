@@ -14,7 +14,7 @@ public interface FeedContext {
 
     CachedImpressionManager getItemImpressionHelper();
 
-    IVideoControllerContext getVideoController2();
+    IVideoControllerContext getVideoControllerContext();
 
     String getFeedKey();
 }

@@ -39,7 +39,7 @@ public interface FeedVisibilityListener extends FeedContext {
     }
 
     default IVideoControllerContext getHostContext() {
-        return getVideoController2();
+        return getVideoControllerContext();
     }
 
     /**

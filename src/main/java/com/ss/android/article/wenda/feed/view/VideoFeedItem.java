@@ -206,11 +206,11 @@ public class VideoFeedItem extends BaseFeedItemView {
     }
 
     private void playVideo(CellRef cellRef, Answer answer) {
-        if (feedContext.getVideoController2() == null) {
+        if (feedContext.getVideoControllerContext() == null) {
             return;
         }
 
-        IVideoController videoController = feedContext.getVideoController2().getVideoController();
+        IVideoController videoController = feedContext.getVideoControllerContext().getVideoController();
 
         if (videoController == null || cellRef == null || cellRef.article == null) {
             return;
@@ -247,11 +247,11 @@ public class VideoFeedItem extends BaseFeedItemView {
     }
 
     private boolean resumeIfBound() {
-        if (feedContext.getVideoController2() == null) {
+        if (feedContext.getVideoControllerContext() == null) {
             return false;
         }
 
-        IVideoController videoController = feedContext.getVideoController2().getVideoController();
+        IVideoController videoController = feedContext.getVideoControllerContext().getVideoController();
 
         if (videoController == null || cellRef == null) {
             return false;
