@@ -1,8 +1,8 @@
 package com.ss.android.article.wenda.share;
 
 /**
- * Source of a single integer count, read through getCount2.
+ * Source of a single integer count, read through getCount.
  */
 public interface CounterSource {
-    int getCount2();
+    int getCount();
 }

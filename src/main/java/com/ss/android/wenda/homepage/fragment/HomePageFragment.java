@@ -252,7 +252,7 @@ public class HomePageFragment extends AbsFragment2<HomePagePresenter> implements
     }
 
     @Override
-    public int getCount2() {
+    public int getCount() {
         return headerView.getHeaderHeight();
     }
 

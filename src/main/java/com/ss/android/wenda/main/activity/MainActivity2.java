@@ -737,7 +737,7 @@ public class MainActivity2 extends AbsActivity2 implements
             // Only fragments implementing CounterSource move the video frame. Their value is used
             // as a top margin in pixels.
             if (fragment instanceof CounterSource) {
-                setVideoTopMargin(((CounterSource) fragment).getCount2());
+                setVideoTopMargin(((CounterSource) fragment).getCount());
             }
         }
     }

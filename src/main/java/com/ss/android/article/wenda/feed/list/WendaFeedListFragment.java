@@ -780,7 +780,7 @@ public class WendaFeedListFragment extends AbstractFeedFragment implements Follo
             };
 
     @Override
-    public int getCount2() {
+    public int getCount() {
         return getResources().getDimensionPixelOffset(R.dimen.search_layout_height);
     }
 
