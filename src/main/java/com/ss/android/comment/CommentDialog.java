@@ -286,7 +286,7 @@ public class CommentDialog extends CommentInputDialog implements DialogInterface
             }
         });
 
-        setForwardOption(R.string.forward_to_dynamic_text, AppPreferences.getInstance().getInt2("comment_create_dynamic", 1) > 0);
+        setForwardOption(R.string.forward_to_dynamic_text, AppPreferences.getInstance().getInt("comment_create_dynamic", 1) > 0);
 
         emojiImeLayout = findViewById(R.id.send_post_emoji_ime_layout);
         emojiButton = (ImageView) findViewById(R.id.send_post_emoji_icon);
@@ -594,7 +594,7 @@ public class CommentDialog extends CommentInputDialog implements DialogInterface
         // Drafts load on every show, after the hint is set. The forward option is re-read from
         // preferences each time.
         restoreDraft();
-        setForwardOption(R.string.forward_to_dynamic_text, AppPreferences.getInstance().getInt2("comment_create_dynamic", 1) > 0);
+        setForwardOption(R.string.forward_to_dynamic_text, AppPreferences.getInstance().getInt("comment_create_dynamic", 1) > 0);
     }
 
     public void setImageHidden(boolean hidden) {

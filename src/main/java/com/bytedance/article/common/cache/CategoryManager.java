@@ -67,7 +67,7 @@ public class CategoryManager implements WeakHandler.IHandler
         this.appConfig = AppData.getInstance();
         this.answerCategory = new Category("answer_feed", context.getString(R.string.category_all), "");
         initDefaults();
-        AppPreferences.getInstance().getString2("category", "category_version", "0");
+        AppPreferences.getInstance().getString("category", "category_version", "0");
         loadLocalDataAsync();
     }
 
@@ -215,21 +215,21 @@ public class CategoryManager implements WeakHandler.IHandler
         JSONArray defaultArray = toJsonArray(this.defaultCategories.values());
         String defaultListJson = defaultArray != null ? defaultArray.toString() : null;
         String fallbackList = this.fallbackCategories.keySet().toString();
-        String categoryListJson = AppPreferences.getInstance().getString2("category", "category_list_v2", defaultListJson);
-        String subscribeListJson = AppPreferences.getInstance().getString2("category", "subscribe_list", "");
+        String categoryListJson = AppPreferences.getInstance().getString("category", "category_list_v2", defaultListJson);
+        String subscribeListJson = AppPreferences.getInstance().getString("category", "subscribe_list", "");
         JSONArray defaultDownloadList = new JSONArray();
         defaultDownloadList.put("answer_feed");
         defaultDownloadList.put("news_hot");
-        String downloadListJson = AppPreferences.getInstance().getString2("category", "download_list", defaultDownloadList.toString());
-        String tipNewListJson = AppPreferences.getInstance().getString2("category", "tip_new_list", null);
-        String subNewListJson = AppPreferences.getInstance().getString2("category", "sub_new_list", null);
+        String downloadListJson = AppPreferences.getInstance().getString("category", "download_list", defaultDownloadList.toString());
+        String tipNewListJson = AppPreferences.getInstance().getString("category", "tip_new_list", null);
+        String subNewListJson = AppPreferences.getInstance().getString("category", "sub_new_list", null);
         // default version: "2" without a stored version code, "1" when it differs from the current one
         String defaultVersion = "0";
         if (this.appConfig.getLastVersionCode() <= 0)
             defaultVersion = "2";
         else if (this.appConfig.getLastVersionCode() != this.appConfig.getStatusCode())
             defaultVersion = "1";
-        localData.version = AppPreferences.getInstance().getString2("category", "category_version", defaultVersion);
+        localData.version = AppPreferences.getInstance().getString("category", "category_version", defaultVersion);
         if (!StringUtils.isEmpty(categoryListJson))
         {
             try

@@ -30,11 +30,11 @@ public class CategoryPrefs {
 
     private CategoryPrefs(final Context context) {
         this.context = context;
-        this.fetchServerLastTime = AppPreferences.getInstance().getLong3("category", "fetch_server_last_time", 0L);
-        this.hasNewLastTime = AppPreferences.getInstance().getLong3("category", "has_new_last_time", 0L);
-        this.isAllowedOptimize = AppPreferences.getInstance().getBoolean3("category", "is_allowed_optimize", false);
+        this.fetchServerLastTime = AppPreferences.getInstance().getLong("category", "fetch_server_last_time", 0L);
+        this.hasNewLastTime = AppPreferences.getInstance().getLong("category", "has_new_last_time", 0L);
+        this.isAllowedOptimize = AppPreferences.getInstance().getBoolean("category", "is_allowed_optimize", false);
         // Unlike the other values, this defaults to true when never stored.
-        this.isGuideShowed = AppPreferences.getInstance().getBoolean3("category", "is_guide_showed", true);
+        this.isGuideShowed = AppPreferences.getInstance().getBoolean("category", "is_guide_showed", true);
     }
 
     /**

@@ -649,7 +649,7 @@ public class AnswerEditorFragment extends BaseAnswerEditorFragment
      * Until a height has been saved, the keyboard_default_height dimension is used.
      */
     private int getKeyboardHeight() {
-        return AppPreferences.getInstance().getInt2("pref_key_keyboard_height",
+        return AppPreferences.getInstance().getInt("pref_key_keyboard_height",
                 getResources().getDimensionPixelSize(R.dimen.keyboard_default_height));
     }
 

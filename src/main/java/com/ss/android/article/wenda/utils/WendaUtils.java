@@ -102,7 +102,7 @@ public class WendaUtils {
     }
 
     public static ArrayList<String> getRecentShareTypes() {
-        String result = AppPreferences.getInstance().getString3("recent_share_type", "");
+        String result = AppPreferences.getInstance().getString("recent_share_type", "");
         String[] array = TextUtils.split(result, PREF_TOKEN_SPLIT);
         // Copied into an ArrayList because Arrays.asList is fixed-size and callers remove from or
         // insert into the result. An empty stored string gives an empty list.
@@ -114,7 +114,7 @@ public class WendaUtils {
      * once.
      */
     public static void addUnfollowUser(long userId) {
-        String originUserIds = AppPreferences.getInstance().getString3("unfollow_user_list", "");
+        String originUserIds = AppPreferences.getInstance().getString("unfollow_user_list", "");
 
         String userids = TextUtils.isEmpty(originUserIds) ? String.valueOf(userId) : originUserIds + "," + String.valueOf(userId);
         AppPreferences.getInstance().putString("unfollow_user_list", userids);
@@ -130,7 +130,7 @@ public class WendaUtils {
     }
 
     public static ArrayList<String> getUnfollowUserIds() {
-        String result = AppPreferences.getInstance().getString3("unfollow_user_list", "");
+        String result = AppPreferences.getInstance().getString("unfollow_user_list", "");
         String[] array = TextUtils.split(result, ",");
         return new ArrayList<>(Arrays.asList(array));
     }

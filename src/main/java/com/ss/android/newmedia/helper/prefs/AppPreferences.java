@@ -38,9 +38,9 @@ public class AppPreferences {
 		return getPrefs(category).edit();
 	}
 	
-	public boolean getBoolean2(String key, boolean defaultValue)
+	public boolean getBoolean(String key, boolean defaultValue)
 	{
-		return getBoolean3(null, key, defaultValue);
+		return getBoolean(null, key, defaultValue);
 	}
 	
 	public void putBoolean(String key, final boolean value)
@@ -48,7 +48,7 @@ public class AppPreferences {
 		putBoolean(null, key, value);
 	}
 
-	public boolean getBoolean3(String category, String key, boolean defaultValue)
+	public boolean getBoolean(String category, String key, boolean defaultValue)
 	{
 		return getPrefs(category).getBoolean(buildKey(category, key), defaultValue);
 	}
@@ -68,9 +68,9 @@ public class AppPreferences {
 		});
 	}
 
-	public long getLong2(String key, long defaultValue)
+	public long getLong(String key, long defaultValue)
 	{
-		return getLong3(null, key, defaultValue);
+		return getLong(null, key, defaultValue);
 	}
 	
 	public void putLong(String key, final long value)
@@ -78,7 +78,7 @@ public class AppPreferences {
 		putLong(null, key, value);
 	}
 
-	public long getLong3(String category, String key, long defaultValue)
+	public long getLong(String category, String key, long defaultValue)
 	{
 		return getPrefs(category).getLong(buildKey(category, key), defaultValue);
 	}
@@ -97,9 +97,9 @@ public class AppPreferences {
 		});
 	}
 
-	public int getInt2(String key, int defaultValue)
+	public int getInt(String key, int defaultValue)
 	{
-		return getInt3(null, key, defaultValue);
+		return getInt(null, key, defaultValue);
 	}
 	
 	public void putInt(String key, final int value)
@@ -107,7 +107,7 @@ public class AppPreferences {
 		putInt(null, key, value);
 	}
 
-	public int getInt3(String category, String key, int defaultValue)
+	public int getInt(String category, String key, int defaultValue)
 	{
 		return getPrefs(category).getInt(buildKey(category, key), defaultValue);
 	}
@@ -126,9 +126,9 @@ public class AppPreferences {
 		});
 	}
 
-	public String getString3(String key, String defaultValue)
+	public String getString(String key, String defaultValue)
 	{
-		return getString2(null, key, defaultValue);
+		return getString(null, key, defaultValue);
 	}
 	
 	public void putString(String key, String value)
@@ -136,7 +136,7 @@ public class AppPreferences {
 		putString(null, key, value);
 	}
 
-	public String getString2(String category, String key, String defaultValue)
+	public String getString(String category, String key, String defaultValue)
 	{
 		return getPrefs(category).getString(buildKey(category, key), defaultValue);
 	}
@@ -185,12 +185,12 @@ public class AppPreferences {
 		});
 	}
 
-	public boolean contains3(String key)
+	public boolean contains(String key)
 	{
-		return contains2(null, key);
+		return contains(null, key);
 	}
 
-	public boolean contains2(String category, String key)
+	public boolean contains(String category, String key)
 	{
 		return getPrefs(category).contains(buildKey(category, key));
 	}

@@ -66,7 +66,7 @@ class SettingPanel(context: Context?) {
         syncLayout?.setVisibility(if (syncEnabled) View.VISIBLE else View.GONE)
         tabbarLine?.setVisibility(if (syncEnabled) View.VISIBLE else View.GONE)
         if (syncEnabled) {
-            syncPgcSwitch?.isChecked = AppPreferences.getInstance().getBoolean2("answer_forward_pgc", false)
+            syncPgcSwitch?.isChecked = AppPreferences.getInstance().getBoolean("answer_forward_pgc", false)
         }
         applySwitchStyle()
         answerOriginalTipsIcon?.setOnClickListener(object : View.OnClickListener {

@@ -181,7 +181,7 @@ public class InviteFriendFragment extends BasePageListFragment implements Accoun
         super.onResume();
         // After contacts have been synced, the bottom card is hidden on return. This only hides it
         // and never shows it again.
-        boolean hasSynced = AppPreferences.getInstance().getBoolean2("sync_contacts_friend", false);
+        boolean hasSynced = AppPreferences.getInstance().getBoolean("sync_contacts_friend", false);
         if (bottomContainer != null && bottomContainer.getVisibility() == View.VISIBLE && hasSynced) {
             bottomContainer.setVisibility(View.GONE);
         }

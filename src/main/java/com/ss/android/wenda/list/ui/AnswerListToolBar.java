@@ -176,7 +176,7 @@ public class AnswerListToolBar extends LinearLayout {
     }
 
     private int getLargeShareCount() {
-        return AppPreferences.getInstance().getInt2("large_income_share_count", 0);
+        return AppPreferences.getInstance().getInt("large_income_share_count", 0);
     }
 
     private void setLargeShareCount(int count) {
@@ -184,7 +184,7 @@ public class AnswerListToolBar extends LinearLayout {
     }
 
     private int getSmallIncomeShown() {
-        return AppPreferences.getInstance().getInt2("is_show_small_income_share", 0);
+        return AppPreferences.getInstance().getInt("is_show_small_income_share", 0);
     }
 
     private void markSmallIncomeShown() {

@@ -233,7 +233,7 @@ public class MainPresenter extends AbsMvpPresenter<BadgeView> implements Account
         AccountShareProvider2 provider = AccountShareManager.getProvider(AccountShareProvider2.class);
         // The dialog is scheduled only when an access token exists and the prompt counter is
         // exactly 2. In every other case the current account is published to the provider instead.
-        if (accountEntity == null || TextUtils.isEmpty(accountEntity.getAccessToken()) || AppPreferences.getInstance().getInt2("tt_sdk_login_dialog_status", 0) != 2) {
+        if (accountEntity == null || TextUtils.isEmpty(accountEntity.getAccessToken()) || AppPreferences.getInstance().getInt("tt_sdk_login_dialog_status", 0) != 2) {
             pushAccountToProvider(provider);
         } else {
             // Delayed 1500 ms. The task holds only a weak context, and onDestroy removes it if it
@@ -297,7 +297,7 @@ public class MainPresenter extends AbsMvpPresenter<BadgeView> implements Account
 
     private void checkLoginDialogStatus() {
         // Counter capped at 3; the shared-account login is only queried when it reaches 2
-        int status = AppPreferences.getInstance().getInt2("tt_sdk_login_dialog_status", 0);
+        int status = AppPreferences.getInstance().getInt("tt_sdk_login_dialog_status", 0);
         // The counter advances once per onCreate until it reaches 3. First create: 0→1, no query.
         // Second: 1→2, query. From then on it stays at 3 or below.
         if (status < 3) {

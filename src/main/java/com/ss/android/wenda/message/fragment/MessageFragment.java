@@ -167,7 +167,7 @@ public class MessageFragment extends BaseMessageFragment<CommentMessagePresenter
         // Returns 0 when nothing is stored, so the first check always refreshes, because current
         // epoch milliseconds exceed any int interval. Example: last refresh at 1,000,000 with an
         // interval of 600,000 refreshes from 1,600,000 on.
-        long lastRefreshTime = AppPreferences.getInstance().getLong2(KEY_MESSAGE_LAST_REFRESH_TIME, 0L);
+        long lastRefreshTime = AppPreferences.getInstance().getLong(KEY_MESSAGE_LAST_REFRESH_TIME, 0L);
         int interval = AppData.getInstance().getAppSettings().getWdSettingHelper().getDefaultCategoryRefreshInterval();
         if (System.currentTimeMillis() - lastRefreshTime >= interval) {
             refresh(2);

@@ -470,7 +470,7 @@ class MineTabFragment : BaseProfileFragment<MyProfilePresenter>(), AccountErrorL
     private fun refreshIfStale() {
         // A missing timestamp reads as 0, so the first call always counts as stale. For example,
         // an interval of 60000 ms with the last refresh 10000 ms ago skips the refresh.
-        val lastRefreshTime = AppPreferences.getInstance().getLong2(TAB_MINE_LAST_REFRESH_TIME, 0)
+        val lastRefreshTime = AppPreferences.getInstance().getLong(TAB_MINE_LAST_REFRESH_TIME, 0)
         val delta = System.currentTimeMillis() - lastRefreshTime
         if (delta >= AppData.getInstance().appSettings.wdSettingHelper.tabMineRefreshInterval) {
             MineEventLogger.logMineRefresh("auto")

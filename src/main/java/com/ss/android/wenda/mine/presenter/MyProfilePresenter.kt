@@ -35,7 +35,7 @@ class MyProfilePresenter(context: Context) : UserBrowPresenter<MyProfileView>(co
         // The account's profile as last shown, kept across launches for the tab to show until a
         // refresh is due.
         profileParams.userBrow = JsonParser.getInstance().fromJson(
-            AppPreferences.getInstance().getString3(USER_BROW_KEY + profileParams.userId, null), UserBrow::class.java)
+            AppPreferences.getInstance().getString(USER_BROW_KEY + profileParams.userId, null), UserBrow::class.java)
     }
 
     override fun onStop() {

@@ -135,12 +135,12 @@ public class AddFriendsFragmentTest {
         shadowOf(friends.get()).receiveResult(auth, Activity.RESULT_CANCELED, null);
         // the preferences are written on a worker thread
         Thread.sleep(200);
-        assertFalse(AppPreferences.getInstance().getBoolean2("sync_contacts_friend", false));
+        assertFalse(AppPreferences.getInstance().getBoolean("sync_contacts_friend", false));
 
         page.startAuth("sina_weibo");
         auth = shadowOf(friends.get()).getNextStartedActivity();
         shadowOf(friends.get()).receiveResult(auth, Activity.RESULT_OK, null);
-        TestWait.until(() -> AppPreferences.getInstance().getBoolean2("sync_contacts_friend", false));
+        TestWait.until(() -> AppPreferences.getInstance().getBoolean("sync_contacts_friend", false));
         assertEquals("weibo_friend_list", shadowOf(friends.get()).getNextStartedActivity().getData().getHost());
     }
 

@@ -151,7 +151,7 @@ public class AccountShareJobTest {
     }
 
     private static int promptStatus() {
-        return AppPreferences.getInstance().getInt2("tt_sdk_login_dialog_status", 0);
+        return AppPreferences.getInstance().getInt("tt_sdk_login_dialog_status", 0);
     }
 
     // account_online and user_name of this app's row (account type 1165) in the tt provider, or null

@@ -38,7 +38,7 @@ public class FeedCellUtils {
         }
 
         final String compositeKey = getRefreshTimeKey(categoryName);
-        return !AppPreferences.getInstance().contains3(compositeKey);
+        return !AppPreferences.getInstance().contains(compositeKey);
     }
 
     /**
@@ -53,7 +53,7 @@ public class FeedCellUtils {
         }
 
         final String compositeKey = getRefreshTimeKey(categoryName);
-        final long lastTime = AppPreferences.getInstance().getLong2(compositeKey, 0);
+        final long lastTime = AppPreferences.getInstance().getLong(compositeKey, 0);
 
         final long currentTime = System.currentTimeMillis();
         // This value is compared with a System.currentTimeMillis() difference, so it is treated as
