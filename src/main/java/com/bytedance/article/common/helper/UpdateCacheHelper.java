@@ -103,7 +103,7 @@ public class UpdateCacheHelper implements WeakHandler.IHandler {
     }
 
 
-    public void clearCache2() {
+    public void clearCache() {
         AlertDialog dialog = ThemeConfig.getThemedAlertDlgBuilder(context).setTitle(R.string.tip)
                 .setMessage(R.string.clearing_cache)
                 .setCancelable(false)
@@ -192,7 +192,7 @@ public class UpdateCacheHelper implements WeakHandler.IHandler {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
-            clearCache2();
+            clearCache();
         }
     };
 }

@@ -407,7 +407,7 @@ public class MineSettingsPresenter extends AbsMvpPresenter<MineSettingsView> {
         // The listener is optional. The WebView cache is cleared either way, and the cast needs an
         // Activity context.
         if (listener != null) {
-            listener.clearCache2();
+            listener.clearCache();
         }
         AppDownloadUtils
                 .clearWebViewCache((Activity) getContext());
