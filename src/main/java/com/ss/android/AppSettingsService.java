@@ -26,7 +26,7 @@ public interface AppSettingsService {
 
     void notifyAppHintChanged();
 
-    String getAppChannel2();
+    String getAppChannel();
 
     default SharedPreferences getSharedPreferences() {
         return getSettingsPrefs();

@@ -1214,7 +1214,7 @@ public class BaseAppData extends MediaAppData implements AccountRefreshListener,
     }
 
     @Override
-    public String getAppChannel2() {
+    public String getAppChannel() {
         return SessionToken.getToken();
     }
 

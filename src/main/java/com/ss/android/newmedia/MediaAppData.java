@@ -2335,7 +2335,7 @@ public class MediaAppData implements WeakHandler.IHandler, HijackInterceptHelper
     }
 
     @Override
-    public String getAppChannel2() {
+    public String getAppChannel() {
         return null;
     }
 
