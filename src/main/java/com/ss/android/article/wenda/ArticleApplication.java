@@ -1544,7 +1544,7 @@ public class ArticleApplication extends NewMediaApplication implements ContextPr
             }
 
             @Override
-            public void onFailure2(long startTime, long callStart, String url,
+            public void onFailure(long startTime, long callStart, String url,
                                    HttpRequestInfo response, Throwable th, JSONObject logData) {
                 try {
                     String[] checkUrlRef = new String[1];

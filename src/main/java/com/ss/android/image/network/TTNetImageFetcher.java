@@ -462,7 +462,7 @@ public class TTNetImageFetcher extends BaseNetworkFetcher<TTNetImageFetcher.TTFe
                 reportFetchResult(state, false, fetchCostMs);
 
                 if (listener != null) {
-                    listener.onFailure2(fetchCostMs, queueStart, url, remoteInfo, e, null);
+                    listener.onFailure(fetchCostMs, queueStart, url, remoteInfo, e, null);
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
@@ -642,7 +642,7 @@ public class TTNetImageFetcher extends BaseNetworkFetcher<TTNetImageFetcher.TTFe
                 HttpRequestInfo remoteInfo = new HttpRequestInfo();
                 remoteInfo.remoteIp = remoteIp;
                 if (listener != null) {
-                    listener.onFailure2(fetchCostMs, queueStart, url, remoteInfo, iox, null);
+                    listener.onFailure(fetchCostMs, queueStart, url, remoteInfo, iox, null);
                 }
                 reportFetchResult(state, false, fetchCostMs);
             }
@@ -717,7 +717,7 @@ public class TTNetImageFetcher extends BaseNetworkFetcher<TTNetImageFetcher.TTFe
      * on success and extString is null on failure.
      */
     public interface FetchListener {
-        void onFailure2(long costMs, long queueStartMs, String url, HttpRequestInfo remoteInfo, Throwable e, JSONObject extString);
+        void onFailure(long costMs, long queueStartMs, String url, HttpRequestInfo remoteInfo, Throwable e, JSONObject extString);
 
         void onSuccess(long costMs, long queueStartMs, String url, HttpRequestInfo remoteInfo, Throwable e, JSONObject extString);
     }
