@@ -319,7 +319,7 @@ public abstract class ShareBaseActivity extends BaseTitleBarActivity implements 
      * A null class defaults to RepostActivity. Item info is added only when given, and
      * RepostActivity finishes without it. Content and UTM are put even when null.
      */
-    public static void start2(Context context, Class cls, BaseShareContent shareContent, ShareItemIdInfo itemInfo,
+    public static void start(Context context, Class cls, BaseShareContent shareContent, ShareItemIdInfo itemInfo,
                              String platForm, UtmMedia utm) {
         if (cls == null) {
             cls = RepostActivity.class;

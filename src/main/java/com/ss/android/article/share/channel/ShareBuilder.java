@@ -109,10 +109,10 @@ public class ShareBuilder {
             case link:
                 return sendSystemShare();
             case weibo:
-                ShareBaseActivity.start2(context, activityClass, content, itemIdInfo, "sina_weibo", utmMedia);
+                ShareBaseActivity.start(context, activityClass, content, itemIdInfo, "sina_weibo", utmMedia);
                 return true;
             case txwb:
-                ShareBaseActivity.start2(context, activityClass, content, itemIdInfo, "qq_weibo", utmMedia);
+                ShareBaseActivity.start(context, activityClass, content, itemIdInfo, "qq_weibo", utmMedia);
                 return true;
             default:
                 // QQ and Qzone have no client on this host
