@@ -145,7 +145,7 @@ public abstract class BaseListAdapter2 <C extends AdapterItem>
         return items.get(pos);
     }
 
-    public void clear2() {
+    public void clear() {
         items.clear();
         notifyDataSetChanged();
     }

@@ -115,14 +115,14 @@ public class UserSearchFragment extends AbsFragment2 implements InviteSearchView
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Trimmed, so whitespace-only input counts as empty. With no keyword, clear2 is
+                // Trimmed, so whitespace-only input counts as empty. With no keyword, clear is
                 // called on the adapter, both list and empty text are hidden, and no search is
                 // sent.
                 String keyword = s.toString().trim();
                 updateCancelButtonVisibility(keyword);
 
                 if (TextUtils.isEmpty(keyword)) {
-                    mAssociationAdapter.clear2();
+                    mAssociationAdapter.clear();
                     UIUtils.setViewVisibility(mSearchNoResultTv, View.GONE);
                     UIUtils.setViewVisibility(mSearchAssociationRv, View.GONE);
                 } else {
