@@ -93,7 +93,7 @@ public class HotTalkItemAdapter extends AdapterItem<HotTalk> {
         ViewUtils.recycleImage(viewHolder.getAsyncImageView(R.id.user_verified_icon));
         Object tag = viewHolder.getRootView().getTag(R.id.tag_feed_list_video_help);
         if (tag instanceof VideoCardHelper) {
-            ((VideoCardHelper) tag).reset2();
+            ((VideoCardHelper) tag).reset();
         }
         viewHolder.itemView.setTag(R.id.schema, null);
         viewHolder.itemView.setOnClickListener(null);

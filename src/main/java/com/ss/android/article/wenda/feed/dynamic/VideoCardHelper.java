@@ -302,7 +302,7 @@ public class VideoCardHelper {
      * to this card's article or pinned to this cover, so playback owned by another card is left
      * alone.
      */
-    public void reset2() {
+    public void reset() {
         if (coverView != null) {
             coverView.getHierarchy().reset();
         }

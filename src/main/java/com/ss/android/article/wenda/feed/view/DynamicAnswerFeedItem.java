@@ -286,7 +286,7 @@ public class DynamicAnswerFeedItem extends ImpressionLinearLayout implements Fee
             imageHelper.hide();
         }
         if (videoHelper != null) {
-            videoHelper.reset2();
+            videoHelper.reset();
         }
         // Clears the schema and listener so a recycled view does not open the previous cell's
         // target.

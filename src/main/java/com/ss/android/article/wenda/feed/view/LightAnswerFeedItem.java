@@ -256,7 +256,7 @@ public class LightAnswerFeedItem extends ImpressionLinearLayout implements FeedI
     @Override
     public void unbind(View view) {
         if (videoHelper != null) {
-            videoHelper.reset2();
+            videoHelper.reset();
         }
 
         questionNameView.setTag(R.id.schema, null);
