@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 /**
  * Singleton that adds ts, as and mas signing parameters to request URLs and keeps the estr value
- * in multi-process preferences. Signing does nothing until init2 succeeds.
+ * in multi-process preferences. Signing does nothing until init succeeds.
  */
 public class AntiSpamClient implements IClient {
 
@@ -72,7 +72,7 @@ public class AntiSpamClient implements IClient {
 	 * Signing is enabled only in the main process. Any failure in native library loading or
 	 * Anticheat init leaves it disabled, so signUrl returns URLs unchanged.
 	 */
-	public void init2() {
+	public void init() {
 		try {
 			if (!ToolUtils.isMainProcess(context)) {
 				return;
