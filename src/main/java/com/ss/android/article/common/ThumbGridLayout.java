@@ -124,7 +124,7 @@ public class ThumbGridLayout extends ViewGroup {
                             .getScreenWidth(getContext());
                     final int diff = contentWidth - measuredWidth;
 
-                    ImageMeasure.updateSingleImageSpec2(spec, diff);
+                    ImageMeasure.updateSingleImageSpec(spec, diff);
                 } else if (singleUiType == SINGLE_IMAGE_UI_TYPE_LIGHT) {
                     ImageMeasure.updateSingleImageSpecForLight(spec);
                 } else {

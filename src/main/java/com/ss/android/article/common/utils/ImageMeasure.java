@@ -37,7 +37,7 @@ public class ImageMeasure {
         fitInBox(spec, maxSide, maxSide);
     }
 
-    public static void updateSingleImageSpec2(Spec spec, int diff) {
+    public static void updateSingleImageSpec(Spec spec, int diff) {
         int width = (getScreenWidth() - diff) * 2 / 3;
         fixWidth(spec, width);
     }
