@@ -2443,14 +2443,14 @@ public class AppData extends BaseAppData implements
         return eventSenderHostBackup;
     }
 
-    public void setEventSenderHostBackup2(final String eventSenderHostBackup2) {
-        if (eventSenderHostBackup2 != null && !eventSenderHostBackup2.equals(this.eventSenderHostBackup2)) {
-            this.eventSenderHostBackup2 = eventSenderHostBackup2;
+    public void setAnswerHost(final String answerHost) {
+        if (answerHost != null && !answerHost.equals(this.answerHost)) {
+            this.answerHost = answerHost;
         }
     }
 
-    public String getEventSenderHostBackup2() {
-        return eventSenderHostBackup2;
+    public String getAnswerHost() {
+        return answerHost;
     }
     public void enableEventSender() {
         // Set to new host.
@@ -3202,7 +3202,7 @@ public class AppData extends BaseAppData implements
     private boolean lbsFlagExtra = false;
     private String eventSenderHost = "";
     private String eventSenderHostBackup = "";
-    private String eventSenderHostBackup2 = "";
+    private String answerHost = "";
     private long eventSenderHostRecordTime = 0L;
     private int enableBaiduProfile = 1;
     private int showGuideTip = 0;

@@ -89,7 +89,7 @@ public class ProjectModeFragment extends AbsFragment2 implements SSTitleBar.Titl
         // 切内外网域名配置
         items.add(new EditItem("event_host", resources.getString(R.string.project_mode_event_host), resources.getString(R.string.event_host_hint), appConfig.getEventSenderHost()));
         items.add(new EditItem("web_host", resources.getString(R.string.project_mode_fe_article_host_host), resources.getString(R.string.event_host_hint), appConfig.getEventSenderHostBackup()));
-        items.add(new EditItem("answer_host", resources.getString(R.string.project_mode_fe_answer_edit_host), resources.getString(R.string.answer_edit_host_hint), appConfig.getEventSenderHostBackup2()));
+        items.add(new EditItem("answer_host", resources.getString(R.string.project_mode_fe_answer_edit_host), resources.getString(R.string.answer_edit_host_hint), appConfig.getAnswerHost()));
         // 调试webview底座
         items.add(new EditItem("jump_to_webview", resources.getString(R.string.project_mode_jump_to_webview), resources.getString(R.string.jump_to_webview_hint), null, resources.getString(R.string.project_mode_btn_text_jump)));
 
@@ -325,7 +325,7 @@ public class ProjectModeFragment extends AbsFragment2 implements SSTitleBar.Titl
     }
 
     /**
-     * Saves the trimmed answer host through setEventSenderHostBackup2. It uses the same toasts as
+     * Saves the trimmed answer host through setAnswerHost. It uses the same toasts as
      * the web host.
      */
     @Override
@@ -338,7 +338,7 @@ public class ProjectModeFragment extends AbsFragment2 implements SSTitleBar.Titl
         String answerHost = ((EditItem) answerHostItem).getText();
         if (answerHost != null) {
             answerHost = answerHost.trim();
-            appConfig.setEventSenderHostBackup2(answerHost);
+            appConfig.setAnswerHost(answerHost);
             if (StringUtils.isEmpty(answerHost)) {
                 ToastUtils.showToast(getContext(), R.string.fe_article_host_close, R.drawable.doneicon_popup_textpage);
             } else {
