@@ -107,7 +107,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     /**
      * The horizontal padding of the tab at index.
      */
-    protected float a(int index, TextView text) {
+    protected float getTabPadding(int index, TextView text) {
         return dp(12);
     }
 
@@ -122,7 +122,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             tab.setGravity(Gravity.CENTER);
             tab.setSingleLine();
             tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            int padding = (int) a(i, tab);
+            int padding = (int) getTabPadding(i, tab);
             tab.setPadding(padding, 0, padding, 0);
             tab.setOnClickListener(new OnClickListener() {
                 @Override

@@ -38,9 +38,9 @@ public class CategoryTabLayout extends SlidingTabLayout{
     }
 
     @Override
-    protected float a(int index, TextView text) {
+    protected float getTabPadding(int index, TextView text) {
         // Index 0 takes a fixed value from l.b with 20. Other tabs keep the superclass result.
-        return index == 0 ? l.b(getContext(), 20) : super.a(index, text);
+        return index == 0 ? l.b(getContext(), 20) : super.getTabPadding(index, text);
     }
 
     public interface OnScrollChangedListener {
