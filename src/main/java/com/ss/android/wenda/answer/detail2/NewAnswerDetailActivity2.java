@@ -449,7 +449,7 @@ public class NewAnswerDetailActivity2 extends SlideBackActivity implements Slide
     /**
      * 设置题目总数
      */
-    public void setQuestionNum2(int mQuestionNum) {
+    public void setQuestionNum(int mQuestionNum) {
         titleBar.setQuestionNum(mQuestionNum);
     }
 
