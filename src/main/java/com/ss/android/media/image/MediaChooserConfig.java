@@ -196,43 +196,43 @@ public class MediaChooserConfig implements Parcelable{
             return new Builder();
         }
 
-        public Builder setShowHeader2(boolean showHeader) {
+        public Builder setShowHeader(boolean showHeader) {
             this.showHeader = showHeader;
             return this;
         }
 
-        public Builder setMultiSelect2(boolean multiSelect) {
+        public Builder setMultiSelect(boolean multiSelect) {
             this.multiSelect = multiSelect;
             return this;
         }
 
-        public Builder setMaxImageSelectCount2(int maxImageSelectCount) {
+        public Builder setMaxImageSelectCount(int maxImageSelectCount) {
             this.maxImageSelectCount = maxImageSelectCount;
             return this;
         }
 
-        public Builder setMaxVideoSelectCount2(int maxVideoSelectCount)
+        public Builder setMaxVideoSelectCount(int maxVideoSelectCount)
         {
             this.maxVideoSelectCount = maxVideoSelectCount;
             return this;
         }
 
-        public Builder setMediaChooserMode2(int mediaChooserMode){
+        public Builder setMediaChooserMode(int mediaChooserMode){
             this.mediaChooserMode = mediaChooserMode;
             return this;
         }
 
-        public Builder setVideoMaxDuration2(int videoMaxDuration) {
+        public Builder setVideoMaxDuration(int videoMaxDuration) {
             this.videoMaxDuration = videoMaxDuration;
             return this;
         }
 
-        public Builder setVideoMinDuration2(int videoMinDuration) {
+        public Builder setVideoMinDuration(int videoMinDuration) {
             this.videoMinDuration = videoMinDuration;
             return this;
         }
 
-        public Builder setVideoMaxLength2(int videoMaxLength) {
+        public Builder setVideoMaxLength(int videoMaxLength) {
             this.videoMaxLength = videoMaxLength;
             return this;
         }

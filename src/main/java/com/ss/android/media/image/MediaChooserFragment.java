@@ -176,7 +176,7 @@ public class MediaChooserFragment extends AbsFragment
         config = bundle.getParcelable("media_chooser_config");
         if (config == null) {
             config = MediaChooserConfig.Builder.create()
-                    .setMaxImageSelectCount2(arg)
+                    .setMaxImageSelectCount(arg)
                     .build();
         }
         // Mode 4 uses the media limit, 1 the image limit and 2 the video limit. Any other mode

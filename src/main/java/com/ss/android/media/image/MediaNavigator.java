@@ -107,7 +107,7 @@ public class MediaNavigator {
             // max_image_count extra.
             if (mediaChooserConfig == null) {
                 mediaChooserConfig =  MediaChooserConfig.Builder.create()
-                    .setMaxImageSelectCount2(maxCount).build();
+                    .setMaxImageSelectCount(maxCount).build();
             }
             intent.putExtra("media_chooser_config", mediaChooserConfig);
             fragment.startActivityForResult(intent, requestCode);
@@ -149,7 +149,7 @@ public class MediaNavigator {
 
             if (mediaChooserConfig == null) {
                 mediaChooserConfig =  MediaChooserConfig.Builder.create()
-                    .setMaxImageSelectCount2(maxCount).build();
+                    .setMaxImageSelectCount(maxCount).build();
             }
             intent.putExtra("media_chooser_config", mediaChooserConfig);
             fragment.startActivityForResult(intent, requestCode);
@@ -180,7 +180,7 @@ public class MediaNavigator {
 
             if (mediaChooserConfig == null) {
                 mediaChooserConfig =  MediaChooserConfig.Builder.create()
-                    .setMaxImageSelectCount2(maxCount).build();
+                    .setMaxImageSelectCount(maxCount).build();
             }
             intent.putExtra("media_chooser_config", mediaChooserConfig);
             fromActivity.startActivityForResult(intent, requestCode);

@@ -331,13 +331,13 @@ public class VideoCaptureFragment extends AbsFragment implements WeakHandler.IHa
         // Single-video chooser. Duration must be 3000–900000 ms (3 s to 15 min). Size is capped at
         // 1024*1024*250 = 262,144,000 bytes.
         MediaChooserConfig config = MediaChooserConfig.Builder.create()
-                .setMediaChooserMode2(2)
-                .setMultiSelect2(false)
-                .setMaxVideoSelectCount2(1)
-                .setShowHeader2(false)
-                .setVideoMaxDuration2(900000)
-                .setVideoMinDuration2(3000)
-                .setVideoMaxLength2(1024*1024*250)
+                .setMediaChooserMode(2)
+                .setMultiSelect(false)
+                .setMaxVideoSelectCount(1)
+                .setShowHeader(false)
+                .setVideoMaxDuration(900000)
+                .setVideoMinDuration(3000)
+                .setVideoMaxLength(1024*1024*250)
                 .build();
         MediaNavigator.openChooserWithTransition(this, 0, "publisher_video_shoot",
                 null, 1, config, 3);

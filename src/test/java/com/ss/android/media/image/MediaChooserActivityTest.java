@@ -121,7 +121,7 @@ public class MediaChooserActivityTest {
         intent.putExtra("max_image_count", 9);
         intent.putExtra("event_name", "ask");
         intent.putStringArrayListExtra("selected_images", new ArrayList<String>());
-        intent.putExtra("media_chooser_config", MediaChooserConfig.Builder.create().setMaxImageSelectCount2(9).build());
+        intent.putExtra("media_chooser_config", MediaChooserConfig.Builder.create().setMaxImageSelectCount(9).build());
         ActivityController<MediaChooserActivity> controller = Robolectric.buildActivity(MediaChooserActivity.class, intent)
                 .create().start().resume().visible();
         MediaChooserActivity activity = controller.get();
@@ -158,7 +158,7 @@ public class MediaChooserActivityTest {
         intent.putExtra("max_image_count", 9);
         intent.putExtra("event_name", "ask");
         intent.putStringArrayListExtra("selected_images", new ArrayList<String>());
-        intent.putExtra("media_chooser_config", MediaChooserConfig.Builder.create().setMaxImageSelectCount2(9).build());
+        intent.putExtra("media_chooser_config", MediaChooserConfig.Builder.create().setMaxImageSelectCount(9).build());
         MediaChooserActivity activity = Robolectric.buildActivity(MediaChooserActivity.class, intent)
                 .create().start().resume().visible().get();
         GridView grid = gridWith(activity, 11);
