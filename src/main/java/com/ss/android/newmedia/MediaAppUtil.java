@@ -86,7 +86,7 @@ public class MediaAppUtil {
             return false;
         }
         try {
-            ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
             if (appProcesses == null) {
                 return false;
@@ -854,7 +854,7 @@ public class MediaAppUtil {
         }
         try {
             String label = message.optString("label");
-            JSONObject extJson = (JSONObject) message.optJSONObject("ext_json");
+            JSONObject extJson = message.optJSONObject("ext_json");
             // Messages without a label are dropped. ext_json may be absent, in which case null is
             // passed on.
             if (StringUtils.isEmpty(label))

@@ -331,9 +331,9 @@ public class MediaPlayerActivity extends VideoPlayerActivity {
         }
 
         prepared = false;
-        // 100 is MediaPlayer.MEDIA_ERROR_SERVER_DIED; that player cannot be reused, so it is
-        // released and rebuilt.
-        if (what == 100) {
+        // After MEDIA_ERROR_SERVER_DIED the player cannot be reused, so it is released and
+        // rebuilt.
+        if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
             if (mediaPlayer != null) {
                 mediaPlayer.release();
                 mediaPlayer = null;
@@ -356,8 +356,8 @@ public class MediaPlayerActivity extends VideoPlayerActivity {
         long duration = getDuration();
         halfSeekBar.setMax((int) duration);
         fullSeekBar.setMax((int) duration);
-        halfSeekBar.setProgress((int) 0);
-        fullSeekBar.setProgress((int) 0);
+        halfSeekBar.setProgress(0);
+        fullSeekBar.setProgress(0);
         handler.removeMessages(105);
         if (prepared) {
             controlsView.setVisibility(View.VISIBLE);

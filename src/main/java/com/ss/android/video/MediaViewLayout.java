@@ -39,7 +39,8 @@ import com.bytedance.common.utility.UIUtils;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.bytedance.frameworks.baselib.network.http.util.TaskInfo;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.nineoldandroids.a.k;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.ss.android.article.base.feature.video.IMediaCallback;
 import com.ss.android.article.base.feature.video.IMediaLayout;
 import com.ss.android.article.base.feature.video.IMediaViewLayout;
@@ -206,7 +207,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
     private ImageView shareIcon;
     private View bottomBar;
     private PlayPauseView playPauseView;
-    private k animator;
+    private ObjectAnimator animator;
     private SeekBar progressSeekBar;
     private ProgressBar progressBar;
     private TextView currentTimeText;
@@ -333,7 +334,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
     private boolean fullScreenFlag = false;
     private boolean isFeedMode = true;
     private boolean isPlaying = false;
-    private int currentPosition = 0;
+    private int visibility = 0;
     private int duration = 0;
     private int bufferPercent = 0;
     private int seekPosition = 0;
@@ -618,7 +619,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 
         // addOnWindowFocusChangeListener exists only from API 18. Older devices skip the relayout
         // on focus return.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             this.rootView.getViewTreeObserver()
                     .addOnWindowFocusChangeListener(new ViewTreeObserver.OnWindowFocusChangeListener() {
                         @Override
@@ -654,7 +655,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
         Display d = wm.getDefaultDisplay();
         // getRealSize exists from API 17 and includes the system bars. The DisplayMetrics fallback
         // reports the usable area, so it can be smaller on the same device.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Point point = new Point();
             d.getRealSize(point);
             fullWidth = point.x;
@@ -816,7 +817,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
                 // parent. Index 0 puts the render view beneath every overlay already inflated into
                 // the parent. It is attached only when parent is a RelativeLayout; for any other
                 // parent it is kept in the holder without being added.
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 ((RelativeLayout) parent).addView(renderView, 0, layoutParams);
             }
@@ -1267,7 +1268,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 		// The A/B setting is tested first, so the multi-window probe and its shell commands run
 		// only when that setting is on. The first probe blocks the calling thread until both
 		// commands answer.
-		if (AppData.getInstance3().getAbSettings().isPersistVivoMultiWindow() && isVivoMultiWindow()) {
+		if (AppData.getInstance().getAbSettings().isPersistVivoMultiWindow() && isVivoMultiWindow()) {
             rootView.addOnLayoutChangeListener(layoutChangeListener);
 		}
 
@@ -1406,7 +1407,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 				// false) is used only when accelerometer rotation is enabled and the sensor
 				// reports reverse landscape.
 				if (checkCallback()) {
-					if (AppData.getInstance3().isVideoAccelerometerRotation()) {
+					if (AppData.getInstance().isVideoAccelerometerRotation()) {
 						if (gestureDetector.getOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
 							mediaCallback.handleFullScreenClick(MediaViewLayout.this, v, true, false);
 						} else {
@@ -1422,7 +1423,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 			@Override
 			public void onClick(View v) {
 				if (checkCallback()) {
-					if (AppData.getInstance3().isVideoAccelerometerRotation()) {
+					if (AppData.getInstance().isVideoAccelerometerRotation()) {
 						if (gestureDetector.getOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
                             mediaCallback.handleFullScreenClick(MediaViewLayout.this, v, true, false);
                         } else {
@@ -1473,7 +1474,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 			@Override
 			public void onClick(View v) {
 				if (checkCallback()) {
-					if (AppData.getInstance3().isVideoAccelerometerRotation()) {
+					if (AppData.getInstance().isVideoAccelerometerRotation()) {
 						if (gestureDetector.getOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
 							mediaCallback.handleFullScreenClick(MediaViewLayout.this, v, true, false);
 						} else {
@@ -1563,11 +1564,11 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        com.nineoldandroids.b.a_2.a(v, 0.6f);
+                        ViewHelper.setAlpha(v, 0.6f);
                         break;
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
-                        com.nineoldandroids.b.a_2.a(v, 1.0f);
+                        ViewHelper.setAlpha(v, 1.0f);
                         break;
                 }
                 return false;
@@ -1874,7 +1875,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 
                 // Confirmation is stored before the callback and regardless of it, so later plays
                 // skip the no-Wi-Fi prompt.
-                AppData.getInstance3().setAllowPlayWithMobile(true);
+                AppData.getInstance().setAllowPlayWithMobile(true);
                 if (checkCallback()) {
                     mediaCallback.handleNoWifiCoverPositiveClick();
                 }
@@ -1894,9 +1895,9 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
     public static boolean isVivoMultiWindow() {
         // A stored value other than -1 returns at once, so the shell commands run only until a 0
         // or 1 has been cached. The cached value is read a second time for the comparison.
-        int result = AppData.getInstance3().getVivoMultiwindow();
+        int result = AppData.getInstance().getVivoMultiwindow();
         if(result != -1) {
-            return AppData.getInstance3().getVivoMultiwindow() == 1;
+            return AppData.getInstance().getVivoMultiwindow() == 1;
         }
         BufferedReader localbufferReader = null;
         Process propertyReader = null;
@@ -1917,10 +1918,10 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
             if(property_vivo_multiwindown != null && property_vivo_multiwindown_active != null &&
                     StringUtils.equal(property_vivo_multiwindown, "true") &&
                     StringUtils.equal(property_vivo_multiwindown_active, "true")) {
-                AppData.getInstance3().setVivoMultiwindow(1);
+                AppData.getInstance().setVivoMultiwindow(1);
                 return true;
             }
-            AppData.getInstance3().setVivoMultiwindow(0);
+            AppData.getInstance().setVivoMultiwindow(0);
             return false;
         } catch (Throwable throwable) {
         } finally {
@@ -2234,10 +2235,10 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
             brightnessDialog2.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
             brightnessDialog2.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             brightnessDialog2.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-            WindowManager.LayoutParams localLayoutParams = brightnessDialog2.getWindow().getAttributes();
+            WindowManager.LayoutParams layoutParams = brightnessDialog2.getWindow().getAttributes();
 
             if (isFullScreen()) {
-                localLayoutParams.gravity = Gravity.CENTER;
+                layoutParams.gravity = Gravity.CENTER;
             } else {
                 brightnessDialog2.getWindow().setGravity(Gravity.TOP | Gravity.LEFT);
                 int mWidth = rootView.getWidth();
@@ -2248,10 +2249,10 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 
                 // Inline, the dialog is centered on rootView using a fixed 155x120 dp size
                 // estimate rather than its measured size.
-                localLayoutParams.x = (mWidth / 2) - (brightnessDialogWidth / 2);
-                localLayoutParams.y = (mHeight / 2) - (brightnessDialogHeight / 2);
+                layoutParams.x = (mWidth / 2) - (brightnessDialogWidth / 2);
+                layoutParams.y = (mHeight / 2) - (brightnessDialogHeight / 2);
             }
-            brightnessDialog2.getWindow().setAttributes(localLayoutParams);
+            brightnessDialog2.getWindow().setAttributes(layoutParams);
         }
 
         if (brightnessProgress2 != null) {
@@ -2299,10 +2300,10 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
             volumeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
             volumeDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             volumeDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-            WindowManager.LayoutParams localLayoutParams = volumeDialog.getWindow().getAttributes();
+            WindowManager.LayoutParams layoutParams = volumeDialog.getWindow().getAttributes();
 
             if (isFullScreen()) {
-                localLayoutParams.gravity = Gravity.CENTER;
+                layoutParams.gravity = Gravity.CENTER;
             } else {
                 volumeDialog.getWindow().setGravity(Gravity.TOP | Gravity.LEFT);
                 int mWidth = rootView.getWidth();
@@ -2311,10 +2312,10 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
                 int brightnessDialogWidth = (int) UIUtils.dip2Px(context, 155);
                 int brightnessDialogHeight = (int) UIUtils.dip2Px(context, 120);
 
-                localLayoutParams.x = (mWidth / 2) - (brightnessDialogWidth / 2);
-                localLayoutParams.y = (mHeight / 2) - (brightnessDialogHeight / 2);
+                layoutParams.x = (mWidth / 2) - (brightnessDialogWidth / 2);
+                layoutParams.y = (mHeight / 2) - (brightnessDialogHeight / 2);
             }
-            volumeDialog.getWindow().setAttributes(localLayoutParams);
+            volumeDialog.getWindow().setAttributes(layoutParams);
         }
 
         // The bar gets the raw value. Only the text and icon below see the value clamped to
@@ -2690,21 +2691,21 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
         }
 
         if (animator != null) {
-            animator.c();
+            animator.end();
         }
 
-        animator = k.a(playPauseView, "progress", new int[]{0, 250});
+        animator = ObjectAnimator.ofInt(playPauseView, "progress", new int[]{0, 250});
         playPauseView.setIsToPlay(!playing);
         playPauseView.setProgress(0);
-        animator.a(new LinearInterpolator());
-        animator.b(250L);
-        animator.a();
+        animator.setInterpolator(new LinearInterpolator());
+        animator.setDuration(250L);
+        animator.start();
 
     }
 
     @Override
     public void updatePlayPauseIcon() {
-        if (animator != null && animator.d()) {
+        if (animator != null && animator.isRunning()) {
             return;
         }
         boolean isPlaying = checkCallback() && mediaCallback.isVideoPlaying();
@@ -2714,7 +2715,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
     }
 
     public void animatePlayPauseIcon(boolean playing) {
-        if (animator != null && animator.d()) {
+        if (animator != null && animator.isRunning()) {
             return;
         }
 
@@ -3042,7 +3043,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
     @Override
     public void showOrHideWatermark(boolean show) {
         // When the setting is off, the watermark stays hidden whatever show asks for.
-        if (AppData.getInstance3().getAbSettings().isShowWaterMark()) {
+        if (AppData.getInstance().getAbSettings().isShowWaterMark()) {
             if (show) {
                 UIUtils.setViewVisibility(coverIcon, View.VISIBLE);
             } else {
@@ -3329,7 +3330,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
         }
         // Auto rotation follows the full-screen-auto-play setting. When the setting is on,
         // rotation is enabled only if the current video allows it.
-        if (!AppData.getInstance3().getAbSettings().isFullScreenAutoPlayNext()) {
+        if (!AppData.getInstance().getAbSettings().isFullScreenAutoPlayNext()) {
             disableAutoRotate();
         } else if (mediaCallback.isCurrentVideoAutoRotatable()) {
             enableAutoRotate();
@@ -3662,7 +3663,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
                delay = 500L;
             }
 
-            this.handler.sendMessageDelayed(Message.obtain(this.handler, 2, this.orientationLockMode, 0), delay);
+            this.handler.sendMessageDelayed(Message.obtain(this.handler, ROTATE_MESSAGE, this.orientationLockMode, 0), delay);
             // Resetting to -1 means the mode is re-posted only once. A later surface change while
             // message 2 is still queued removes it and posts nothing.
             this.orientationLockMode = -1;
@@ -3730,7 +3731,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
                delay = 500L;
             }
 
-            this.handler.sendMessageDelayed(Message.obtain(this.handler, 2, this.orientationLockMode, 0), delay);
+            this.handler.sendMessageDelayed(Message.obtain(this.handler, ROTATE_MESSAGE, this.orientationLockMode, 0), delay);
             // Same one-shot rule as onSurfaceChanged: after this, a further size change cancels
             // message 2 without re-posting it.
             this.orientationLockMode = -1;
@@ -3766,17 +3767,17 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
       // at the end of releaseMediaPlayer.
       this.adPlaying = false;
       this.handleBtnAdShowOrHide(false);
-      this.adCover.setVisibility(8);
-      this.adFinishCoverImage.setVisibility(8);
-      this.adCoverCenterLayout.setVisibility(8);
-      this.adImageTwo.setVisibility(8);
-      this.adImageText.setVisibility(8);
-      this.adName.setVisibility(8);
+      this.adCover.setVisibility(View.GONE);
+      this.adFinishCoverImage.setVisibility(View.GONE);
+      this.adCoverCenterLayout.setVisibility(View.GONE);
+      this.adImageTwo.setVisibility(View.GONE);
+      this.adImageText.setVisibility(View.GONE);
+      this.adName.setVisibility(View.GONE);
    }
 
    @Override
    public void dismissNewCover() {
-      UIUtils.setViewVisibility(this.endCoverView, 8);
+      UIUtils.setViewVisibility(this.endCoverView, View.GONE);
    }
 
    @Override
@@ -3787,30 +3788,30 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
       this.progressSeekBar.setSecondaryProgress(0);
       this.progressBar.setProgress(0);
       this.progressBar.setSecondaryProgress(0);
-      this.setVisibility(8);
+      this.setVisibility(View.GONE);
       // With alwayShowMediaView the render view stays visible after release, so its surface is not
       // hidden along with the rest of the layout.
       if (!this.ctrlFlags.contains(IMediaViewLayout.CtrlFlag.alwayShowMediaView)) {
-         this.renderView.setVisibility(8);
+         this.renderView.setVisibility(View.GONE);
       }
 
       this.handler.removeCallbacks(this.showRunnable);
       this.handler.removeCallbacks(this.hideRunnable);
-      this.coverLayout.setVisibility(8);
-      this.endCoverView.setVisibility(8);
-      this.endCover.setVisibility(8);
-      this.adView.setVisibility(8);
-      this.autoPlayEndCoverFullscreen.setVisibility(8);
-      this.autoPlayPanel.setVisibility(8);
-      this.adGoDetail.setVisibility(8);
-      // INVISIBLE (4) rather than GONE keeps the skip button and loading icon occupying their
+      this.coverLayout.setVisibility(View.GONE);
+      this.endCoverView.setVisibility(View.GONE);
+      this.endCover.setVisibility(View.GONE);
+      this.adView.setVisibility(View.GONE);
+      this.autoPlayEndCoverFullscreen.setVisibility(View.GONE);
+      this.autoPlayPanel.setVisibility(View.GONE);
+      this.adGoDetail.setVisibility(View.GONE);
+      // INVISIBLE rather than GONE keeps the skip button and loading icon occupying their
       // layout space.
-      this.adSplashJumpButton.setVisibility(4);
-      this.adLayout.setVisibility(8);
-      this.adImageLeft.setVisibility(8);
-      this.adImageRight.setVisibility(8);
-      this.adSplashSkipLoading.setVisibility(4);
-      this.bottomShadow.setVisibility(8);
+      this.adSplashJumpButton.setVisibility(View.INVISIBLE);
+      this.adLayout.setVisibility(View.GONE);
+      this.adImageLeft.setVisibility(View.GONE);
+      this.adImageRight.setVisibility(View.GONE);
+      this.adSplashSkipLoading.setVisibility(View.INVISIBLE);
+      this.bottomShadow.setVisibility(View.GONE);
       this.showNoSoundTip(false);
       this.imageLoader.stop();
       this.currentTimeText.setText("00:00");
@@ -3823,9 +3824,9 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
          this.loadingCoverImage.setImageDrawable(null);
       }
 
-      this.setVisibility(8);
-      this.adActionLayout.setVisibility(8);
-      this.adBottomLayout.setVisibility(8);
+      this.setVisibility(View.GONE);
+      this.adActionLayout.setVisibility(View.GONE);
+      this.adBottomLayout.setVisibility(View.GONE);
       this.hasAdCover = false;
       this.autoPlayStarted = false;
       this.directPlay = false;
@@ -3838,17 +3839,17 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
       this.isLiveRoom = false;
       // The share view and alternate title are made visible again. Live-chat mode may have hidden
       // them.
-      this.bottomShareView.setVisibility(0);
-      this.altTitleText.setVisibility(0);
-      this.chatBottomLayout.setVisibility(8);
-      this.bufferPanel.setVisibility(8);
-      this.adCover.setVisibility(8);
-      this.adFinishCoverImage.setVisibility(8);
-      this.adCoverCenterLayout.setVisibility(8);
-      this.adImageTwo.setVisibility(8);
-      this.adImageText.setVisibility(8);
-      this.adName.setVisibility(8);
-      this.errorLayer.setVisibility(8);
+      this.bottomShareView.setVisibility(View.VISIBLE);
+      this.altTitleText.setVisibility(View.VISIBLE);
+      this.chatBottomLayout.setVisibility(View.GONE);
+      this.bufferPanel.setVisibility(View.GONE);
+      this.adCover.setVisibility(View.GONE);
+      this.adFinishCoverImage.setVisibility(View.GONE);
+      this.adCoverCenterLayout.setVisibility(View.GONE);
+      this.adImageTwo.setVisibility(View.GONE);
+      this.adImageText.setVisibility(View.GONE);
+      this.adName.setVisibility(View.GONE);
+      this.errorLayer.setVisibility(View.GONE);
    }
 
    @Override
@@ -3862,11 +3863,11 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
    }
 
    private void resetPlayerLayoutParams() {
-      // Width and height -1 are MATCH_PARENT. Only the top and left margins are zeroed, because
-      // those are the only ones saved and restored.
+      // Only the top and left margins are zeroed, because those are the only ones saved and
+      // restored.
       ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)this.rootView.getLayoutParams();
-      params.width = -1;
-      params.height = -1;
+      params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+      params.height = ViewGroup.LayoutParams.MATCH_PARENT;
       params.topMargin = 0;
       params.leftMargin = 0;
       this.rootView.setLayoutParams(params);
@@ -3908,14 +3909,14 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
       if (layoutParams instanceof RelativeLayout.LayoutParams) {
          rlParams = (RelativeLayout.LayoutParams)layoutParams;
          int[] rules = rlParams.getRules();
-         // Index 3 is RelativeLayout.BELOW. The anchor id is saved, then cleared with 0 so the
+         // The BELOW anchor id is saved, then cleared with 0 so the
          // container is no longer placed under a sibling. restoreSiblingLayout re-adds it.
-         this.savedRuleBelow = rules.length > 0 ? rules[3] : 0;
-         rlParams.addRule(3, 0);
-         // The original height is kept before the container switches to MATCH_PARENT (-1). On exit
+         this.savedRuleBelow = rules.length > 0 ? rules[RelativeLayout.BELOW] : 0;
+         rlParams.addRule(RelativeLayout.BELOW, 0);
+         // The original height is kept before the container switches to MATCH_PARENT. On exit
          // a saved value of -1 triggers a height computed from the cover image.
          this.savedContainerHeight = rlParams.height;
-         rlParams.height = -1;
+         rlParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
          container.setLayoutParams(rlParams);
       }
 
@@ -3932,7 +3933,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
       if (this.isChatLive || this.isLiveRoom) {
          this.dismissToolBar();
          this.backIcon.setImageDrawable(this.context.getResources().getDrawable(R.drawable.chat_video_live_shrink_screen));
-         UIUtils.setViewVisibility(this.backText, 0);
+         UIUtils.setViewVisibility(this.backText, View.VISIBLE);
       }
 
       this.fullScreenButton.setImageDrawable(this.context.getResources().getDrawable(R.drawable.fullscreen_exit));
@@ -3947,15 +3948,15 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
          this.updateFullScreenStyle(this.fullScreenFlag);
       }
 
-      this.topBar.setVisibility(8);
+      this.topBar.setVisibility(View.GONE);
       if (!this.isFeedMode) {
-         this.closeButton.setVisibility(8);
-         this.topBackText.setVisibility(8);
+         this.closeButton.setVisibility(View.GONE);
+         this.topBackText.setVisibility(View.GONE);
          if (this.isAnyEndCoverVisible()) {
-            this.topBackText.setVisibility(0);
+            this.topBackText.setVisibility(View.VISIBLE);
          }
       } else if (this.ctrlFlags.contains(IMediaViewLayout.CtrlFlag.hideCloseBtn)) {
-         UIUtils.setViewVisibility(this.closeButton, 8);
+         UIUtils.setViewVisibility(this.closeButton, View.GONE);
       }
 
       if (AppData.getInstance().getAbSettings().isVideoMultiResolutionEnabled()) {
@@ -3971,7 +3972,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
             } catch (JSONException ignored) {
             }
 
-            this.clarityText.setVisibility(0);
+            this.clarityText.setVisibility(View.VISIBLE);
          }
       }
 
@@ -4043,7 +4044,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
       layoutParams = this.containerView.getLayoutParams();
       if (layoutParams instanceof RelativeLayout.LayoutParams) {
          rlParams = (RelativeLayout.LayoutParams)layoutParams;
-         rlParams.addRule(3, this.savedRuleBelow);
+         rlParams.addRule(RelativeLayout.BELOW, this.savedRuleBelow);
          if (!this.isFeedMode && ItemFlags.isDetailValid(this.article)) {
             if (this.savedContainerHeight == -1) {
                int maxWidth = UIUtils.getScreenWidth(this.context);
@@ -4104,8 +4105,8 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 
          if (this.isChatLive || this.isLiveRoom) {
             this.backIcon.setImageResource(R.drawable.chat_video_live_full_screen);
-            UIUtils.setViewVisibility(this.chatTitle, 0);
-            UIUtils.setViewVisibility(this.backText, 8);
+            UIUtils.setViewVisibility(this.chatTitle, View.VISIBLE);
+            UIUtils.setViewVisibility(this.backText, View.GONE);
             this.dismissToolBar();
          }
 
@@ -4116,22 +4117,22 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
          this.progressSeekBar.setThumbOffset(0);
          this.applySystemUiVisibility(Boolean.valueOf(true));
          this.updateFullScreenStyle(this.fullScreenFlag);
-         this.topBar.setVisibility(8);
+         this.topBar.setVisibility(View.GONE);
          // In detail mode the close button and back text come back only if the bottom bar is
          // showing. The hideCloseBtn flag still suppresses the close button.
-         if (!this.isFeedMode && this.bottomBar != null && this.bottomBar.getVisibility() == 0) {
+         if (!this.isFeedMode && this.bottomBar != null && this.bottomBar.getVisibility() == View.VISIBLE) {
             if (!this.ctrlFlags.contains(IMediaViewLayout.CtrlFlag.hideCloseBtn)) {
                this.closeButton.setVisibility(View.VISIBLE);
             }
-            this.topBackText.setVisibility(0);
+            this.topBackText.setVisibility(View.VISIBLE);
          }
 
          // alwayShowBackBtn shows the back text whatever the mode or bottom-bar state.
          if (this.ctrlFlags.contains(IMediaViewLayout.CtrlFlag.alwayShowBackBtn)) {
-            this.topBackText.setVisibility(0);
+            this.topBackText.setVisibility(View.VISIBLE);
          }
 
-         this.clarityText.setVisibility(8);
+         this.clarityText.setVisibility(View.GONE);
          if (this.hasAutoPlayHelper()) {
             this.mediaCallback.getVideoAutoPlayHelperFeed().onExitFullScreen(this.context);
          }
@@ -4177,10 +4178,10 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
       DisplayMetrics metrics = this.context.getResources().getDisplayMetrics();
 
       if (this.totalTimeText != null) {
-         // getTextSize returns pixels while the new size is 14 sp (unit 2), so putting the saved
+         // getTextSize returns pixels while the new size is 14 sp, so putting the saved
          // value back needs the pixel unit, not sp.
          this.totalTimeTextSize = this.totalTimeText.getTextSize();
-         this.totalTimeText.setTextSize(2, 14.0F);
+         this.totalTimeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
          this.totalTimeTextColors = this.totalTimeText.getTextColors();
          if (this.totalTimeTextColors != null) {
             this.totalTimeText.setTextColor(this.context.getResources().getColor(R.color.ssxinzi15));
@@ -4193,15 +4194,15 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
          if (timeParams instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams)timeParams;
             this.totalTimeMargins.set(p.leftMargin, p.topMargin, p.rightMargin, p.bottomMargin);
-            // Unit 1 is dip. Only left and right change (16 dp and 14 dp); top and bottom keep
+            // Only left and right change (16 dp and 14 dp); top and bottom keep
             // their saved values.
-            UIUtils.updateLayoutMargin(this.totalTimeText, (int)TypedValue.applyDimension(1, 16.0F, metrics), this.totalTimeMargins.top, (int)TypedValue.applyDimension(1, 14.0F, metrics), this.totalTimeMargins.bottom);
+            UIUtils.updateLayoutMargin(this.totalTimeText, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, metrics), this.totalTimeMargins.top, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14.0F, metrics), this.totalTimeMargins.bottom);
          }
       }
 
       if (this.currentTimeText != null) {
          this.currentTimeTextSize = this.currentTimeText.getTextSize();
-         this.currentTimeText.setTextSize(2, 14.0F);
+         this.currentTimeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
          this.currentTimeTextColors = this.currentTimeText.getTextColors();
          if (this.currentTimeTextColors != null) {
             this.currentTimeText.setTextColor(this.context.getResources().getColor(R.color.ssxinzi15));
@@ -4214,7 +4215,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
          if (timeParams instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams)timeParams;
             this.currentTimeMargins.set(p.leftMargin, p.topMargin, p.rightMargin, p.bottomMargin);
-            UIUtils.updateLayoutMargin(this.currentTimeText, (int)TypedValue.applyDimension(1, 14.0F, metrics), this.currentTimeMargins.top, this.currentTimeMargins.right, this.currentTimeMargins.bottom);
+            UIUtils.updateLayoutMargin(this.currentTimeText, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14.0F, metrics), this.currentTimeMargins.top, this.currentTimeMargins.right, this.currentTimeMargins.bottom);
          }
       }
 
@@ -4223,7 +4224,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
          if (buttonParams instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams)buttonParams;
             this.fullScreenButtonMargins.set(p.leftMargin, p.topMargin, p.rightMargin, p.bottomMargin);
-            UIUtils.updateLayoutMargin(this.fullScreenButton, this.fullScreenButtonMargins.left, this.fullScreenButtonMargins.top, (int)TypedValue.applyDimension(1, 16.0F, metrics), this.fullScreenButtonMargins.bottom);
+            UIUtils.updateLayoutMargin(this.fullScreenButton, this.fullScreenButtonMargins.left, this.fullScreenButtonMargins.top, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, metrics), this.fullScreenButtonMargins.bottom);
          }
       }
 
@@ -4248,7 +4249,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
          // The normal height is kept before the bar grows to 49 dp. Example: at density 3.0 that
          // is 147 px.
          this.bottomBarHeight = barParams.height;
-         barParams.height = (int)TypedValue.applyDimension(1, 49.0F, metrics);
+         barParams.height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 49.0F, metrics);
          this.bottomBar.setLayoutParams(barParams);
          this.bottomBar.setBackgroundResource(R.drawable.bottomshadow);
       }
@@ -4265,14 +4266,14 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
          if (durationParams instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams)durationParams;
             this.durationMargins.set(p.leftMargin, p.topMargin, p.rightMargin, p.bottomMargin);
-            UIUtils.updateLayoutMargin(this.durationText, (int)TypedValue.applyDimension(1, 1.0F, metrics), this.currentTimeMargins.top, this.currentTimeMargins.right, this.currentTimeMargins.bottom);
+            UIUtils.updateLayoutMargin(this.durationText, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F, metrics), this.currentTimeMargins.top, this.currentTimeMargins.right, this.currentTimeMargins.bottom);
          }
       }
 
       if (this.topBar != null) {
          ViewGroup.LayoutParams topBarParams = this.topBar.getLayoutParams();
          this.topBarHeight = topBarParams.height;
-         topBarParams.height = (int)TypedValue.applyDimension(1, 49.0F, metrics);
+         topBarParams.height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 49.0F, metrics);
          this.topBar.setLayoutParams(topBarParams);
          this.topBar.setBackgroundResource(R.drawable.topshadow);
       }
@@ -4282,9 +4283,9 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
       this.setPlayIcon(this.isPlaying, this.cellAutoPlay);
       // An ad end view that is showing when full screen starts is replaced by the full-screen end
       // cover for detailArticle.
-      if (this.adView != null && this.adView.getVisibility() == 0) {
+      if (this.adView != null && this.adView.getVisibility() == View.VISIBLE) {
          this.showEndCoverFullScreen(this.detailArticle);
-         UIUtils.setViewVisibility(this.adView, 8);
+         UIUtils.setViewVisibility(this.adView, View.GONE);
       }
 
    }
@@ -4339,44 +4340,44 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 
 	/** Formats a time in milliseconds as mm:ss. */
 	public static String formatTime(long timeMs) {
-		StringBuilder localStringBuilder = new StringBuilder();
+		StringBuilder builder = new StringBuilder();
 		long minutes = timeMs / 60000L;
 		// Minutes are not capped at 59, so 3,725,000 ms gives 62 minutes and (125,000 % 60,000) /
 		// 1000 = 5 seconds, shown as "62:05". Any negative input falls into the zero branches and
 		// prints "00:00".
 		long seconds = timeMs % 3600000L % 60000L / 1000L;
 		if (minutes >= 10L) {
-			localStringBuilder.append(minutes);
+			builder.append(minutes);
 		} else if (minutes > 0L) {
-			localStringBuilder.append(0);
-			localStringBuilder.append(minutes);
+			builder.append(0);
+			builder.append(minutes);
 		} else {
-			localStringBuilder.append(0);
-			localStringBuilder.append(0);
+			builder.append(0);
+			builder.append(0);
 		}
 
-		localStringBuilder.append(":");
+		builder.append(":");
 		if (seconds >= 10L) {
-			localStringBuilder.append(seconds);
+			builder.append(seconds);
 		} else if (seconds > 0L) {
-			localStringBuilder.append(0);
-			localStringBuilder.append(seconds);
+			builder.append(0);
+			builder.append(seconds);
 		} else {
-			localStringBuilder.append(0);
-			localStringBuilder.append(0);
+			builder.append(0);
+			builder.append(0);
 		}
 
-		return localStringBuilder.toString();
+		return builder.toString();
 	}
 
 	/**
-	 * Restores the non-full-screen styling from saved values. Text sizes use unit 0, which is
+	 * Restores the non-full-screen styling from saved values. Text sizes use COMPLEX_UNIT_PX, which is
 	 * pixels, so the saved sizes must be in pixels. The margins are the ones applyFullScreenStyle
 	 * saved.
 	 */
 	private void applyLayoutStyles() {
 		if (totalTimeText != null) {
-			totalTimeText.setTextSize(0, totalTimeTextSize);
+			totalTimeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, totalTimeTextSize);
 			if (totalTimeTextColors != null) {
 				totalTimeText.setTextColor(totalTimeTextColors);
 			}
@@ -4389,7 +4390,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 		}
 
 		if (currentTimeText != null) {
-			currentTimeText.setTextSize(0, currentTimeTextSize);
+			currentTimeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, currentTimeTextSize);
 			if (currentTimeTextColors != null) {
 				currentTimeText.setTextColor(currentTimeTextColors);
 			}
@@ -4457,19 +4458,19 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 	}
 
 	@Override
-	public void handleMsg(Message paramMessage) {
-		// Message 1 hides the toolbar and returns. Message 2 leaves the switch and falls through
-		// to the orientation handling below. Any other value is ignored.
-		switch (paramMessage.what) {
+	public void handleMsg(Message msg) {
+		// MESSAGE_DISMISS_BAR hides the toolbar and returns. ROTATE_MESSAGE leaves the switch and
+		// falls through to the orientation handling below. Any other value is ignored.
+		switch (msg.what) {
 		default:
 			return;
-		case 1:
+		case MESSAGE_DISMISS_BAR:
 			dismissToolBar();
 			return;
-		case 2:
+		case ROTATE_MESSAGE:
 		}
 		// Orientation change reported by the sensor: enter, rotate or leave full screen.
-		int orientation = paramMessage.arg1;
+		int orientation = msg.arg1;
 		if (autoRotateEnabled) {
 			// A reading of -1, or one equal to the current display rotation, changes nothing.
 			// lastTouchTime is refreshed only when a rotation is acted on.
@@ -4547,8 +4548,8 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 			bottomBarView.setVisibility(View.GONE);
 		}
 
-		if (AppData.getInstance3().isPosterAdClickEnabled()) {
-			if ((!cellAutoPlay) && (AppData.getInstance3().getAbSettings().isShowPlayPauseAnim())) {
+		if (AppData.getInstance().isPosterAdClickEnabled()) {
+			if ((!cellAutoPlay) && (AppData.getInstance().getAbSettings().isShowPlayPauseAnim())) {
 				bottomBarLayer
 						.setVisibility(
 								(showFullscreen) && (!detailAutoPlay) && (!autoPlayStarted)
@@ -4560,7 +4561,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 						&& (bufferingView.getVisibility() != View.VISIBLE) ? View.VISIBLE
 								: View.GONE);
 			}
-		} else if ((!cellAutoPlay) && (AppData.getInstance3().getAbSettings().isShowPlayPauseAnim())) {
+		} else if ((!cellAutoPlay) && (AppData.getInstance().getAbSettings().isShowPlayPauseAnim())) {
 			bottomBarLayer.setVisibility((showFullscreen) && (!detailAutoPlay)
 					&& (bufferingView.getVisibility() != View.VISIBLE) ? View.VISIBLE : View.GONE);
 			updatePlayPauseIcon();
@@ -4724,7 +4725,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 			return;
 		}
 		coverLayout.setVisibility(View.VISIBLE);
-		if (AppData.getInstance3().getAbSettings().isShowPlayPauseAnim()) {
+		if (AppData.getInstance().getAbSettings().isShowPlayPauseAnim()) {
 			coverReplay.setImageResource(R.drawable.play_new);
 		}
 		imageLoader.bindImage(coverImage2, ((Article) relatedVideo).largeImage, false);
@@ -4747,7 +4748,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 	public void setVisibility(int flag) {
 		// The requested flag is recorded even when alwayShowMediaView leaves the root view
 		// untouched. getVisibility therefore returns the last request, not the view's real state.
-		currentPosition = flag;
+		visibility = flag;
 		if (!ctrlFlags.contains(CtrlFlag.alwayShowMediaView)) {
 			UIUtils.setViewVisibility(rootView, flag);
 		}
@@ -4755,7 +4756,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 
 	@Override
 	public int getVisibility() {
-		return currentPosition;
+		return visibility;
 	}
 
 	@Override
@@ -4774,30 +4775,30 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 		if ((brightnessDialog == null) || (fullScreenLayoutDone)) {
 			fullScreenLayoutDone = false;
 
-			View localView = LayoutInflater.from(context).inflate(R.layout.video_progress_dialog, null);
-			brightnessProgress = ((ProgressBar) localView
+			View dialogView = LayoutInflater.from(context).inflate(R.layout.video_progress_dialog, null);
+			brightnessProgress = ((ProgressBar) dialogView
 					.findViewById(R.id.duration_progressbar));
-			brightnessText = ((TextView) localView.findViewById(R.id.tv_current));
-			speedText = ((TextView) localView.findViewById(R.id.tv_duration));
-			brightnessIcon = ((ImageView) localView.findViewById(R.id.duration_image_tip));
+			brightnessText = ((TextView) dialogView.findViewById(R.id.tv_current));
+			speedText = ((TextView) dialogView.findViewById(R.id.tv_duration));
+			brightnessIcon = ((ImageView) dialogView.findViewById(R.id.duration_image_tip));
 			brightnessDialog = new Dialog(context, R.style.volume_dialog);
-			brightnessDialog.setContentView(localView);
+			brightnessDialog.setContentView(dialogView);
 			// The window flags are FLAG_NOT_FOCUSABLE, FLAG_NOT_TOUCH_MODAL and
 			// FLAG_NOT_TOUCHABLE, so touches keep reaching the video while the dialog is up. The
 			// layout is WRAP_CONTENT in both directions.
-			brightnessDialog.getWindow().addFlags(8);
-			brightnessDialog.getWindow().addFlags(32);
-			brightnessDialog.getWindow().addFlags(16);
-			brightnessDialog.getWindow().setLayout(-2, -2);
+			brightnessDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+			brightnessDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+			brightnessDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+			brightnessDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 			WindowManager.LayoutParams params = this.brightnessDialog.getWindow().getAttributes();
 
 			if (isFullScreen()) {
-				// Gravity 17 is CENTER, so in full screen the dialog centres on the screen rather
+				// In full screen the dialog centres on the screen rather
 				// than on the view.
-				params.gravity = 17;
+				params.gravity = Gravity.CENTER;
 			} else {
 				// Center the dialog over the video view.
-				this.brightnessDialog.getWindow().setGravity(51);
+				this.brightnessDialog.getWindow().setGravity(Gravity.TOP | Gravity.LEFT);
 				int left = rootView.getWidth();
 				int top = rootView.getHeight();
 
@@ -4900,13 +4901,13 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 			return false;
 		}
 
-		AlertDialog.Builder builder = AppData.getInstance3().buildAlertDialog(e);
+		AlertDialog.Builder builder = AppData.getInstance().buildAlertDialog(e);
 		builder.setMessage(R.string.video_mobile_play_dlg_content);
 		builder.setPositiveButton(R.string.video_mobile_play, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				AppData.getInstance3().setWeiboShareCount(true);
+				AppData.getInstance().setWeiboShareCount(true);
 				if (checkCallback())
 					mediaCallback.handleNoWifiPositiveClick();
 			}
@@ -4971,7 +4972,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 				brightnessDialog2.dismiss();
 				return true;
 			}
-		} catch (Exception localException)
+		} catch (Exception e)
 		{
 		}
 		return false;
@@ -4984,7 +4985,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 				volumeDialog.dismiss();
 				return true;
 			}
-		} catch (Exception localException)
+		} catch (Exception e)
 		{
 		}
 		return false;
@@ -4997,7 +4998,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 				brightnessDialog.dismiss();
 				return true;
 			}
-		} catch (Exception localException)
+		} catch (Exception e)
 		{
 		}
 		return false;
@@ -5282,7 +5283,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
     @Override
     public void showCover(ImageInfo imageInfo, boolean fullScreen) {
         this.coverLayout.setVisibility(View.VISIBLE);
-        if(AppData.getInstance3().getAbSettings().isShowPlayPauseAnim())
+        if(AppData.getInstance().getAbSettings().isShowPlayPauseAnim())
             this.coverReplay.setImageResource(R.drawable.play_new);
         this.imageLoader.bindImage(this.coverImage2, imageInfo, false);
         // Detail text appears only in full screen outside feed mode; the back button only when not
@@ -5363,7 +5364,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 
     @Override
     public void enableAutoRotate() {
-        if (!autoRotateEnabled && AppData.getInstance3().isVideoAccelerometerRotation()) {
+        if (!autoRotateEnabled && AppData.getInstance().isVideoAccelerometerRotation()) {
             autoRotateEnabled = true;
             gestureDetector.addListener(this);
             gestureDetector.resetOrientation();
@@ -5444,7 +5445,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
                 }
             }
 
-            AppData.getInstance3().setVideoClarity(clarity.definition);
+            AppData.getInstance().setVideoClarity(clarity.definition);
             for(int i = 0; i < this.clarityContainerHolder.getChildCount(); ++i) {
                 View child = this.clarityContainerHolder.getChildAt(i);
                 if (child.getTag() instanceof Clarity) {
@@ -5482,7 +5483,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
                     if (selectClarity != null) {
                         // The choice is persisted before setSelectClarityItem. Passing v marks it
                         // as a user tap.
-                        AppData.getInstance3().setVideoClarity(selectClarity.definition);
+                        AppData.getInstance().setVideoClarity(selectClarity.definition);
                         MediaViewLayout.this.setSelectClarityItem(selectClarity, v);
                     }
                 }
@@ -5514,10 +5515,10 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
         // Live playback keeps the system UI visible. Otherwise the flag set depends on the API
         // level, with separate branches for 19+, 16+ and older.
         if (isLive) this.rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
-        else if (MediaViewLayout.sdkVersion >= 19) {
-            this.rootView.setSystemUiVisibility(0x00000002 | 0x00000004 | 0x00000100 | 0x00000400 | 0x00000800);
-        } else if (MediaViewLayout.sdkVersion >= 16) {
-            this.rootView.setSystemUiVisibility(0x00000001 | 0x00000004);
+        else if (MediaViewLayout.sdkVersion >= Build.VERSION_CODES.KITKAT) {
+            this.rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
+        } else if (MediaViewLayout.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
+            this.rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else {
             this.rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
         }
@@ -5525,7 +5526,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout, IMed
 
     @Override
     public void onRotationChanged(int orientation) {
-        if (!AppData.getInstance3().isVideoAccelerometerRotation())
+        if (!AppData.getInstance().isVideoAccelerometerRotation())
             return;
 
         if (!autoRotateEnabled)

@@ -206,9 +206,8 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             if (controller == null) {
                 return;
             }
-            // -1 is AudioManager.AUDIOFOCUS_LOSS. Transient focus losses (-2 and -3) leave
-            // playback running.
-            if (focusChange == -1 && controller.isVideoPlaying()) {
+            // Transient focus losses (-2 and -3) leave playback running.
+            if (focusChange == AudioManager.AUDIOFOCUS_LOSS && controller.isVideoPlaying()) {
                 controller.pauseVideo();
             }
         }
@@ -340,7 +339,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
     private boolean isLiveReplay = false;
     private boolean mIsLiveReplay = false;
     private boolean mIsSplashAd = false;
-    private boolean isAdVideo = false;
+    private boolean usePreloadCache = false;
     private int mCoverType = 0;
     private int mAutoPlayDelayMs = 5000;
     private int mAutoPlayCountdown = 10;
@@ -450,8 +449,8 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             if (p != null) {
                 p.topMargin = VideoController.this.viewLocation[1] - VideoController.this.mLocation[1];
                 p.leftMargin = VideoController.this.viewLocation[0];
-                // 51 is Gravity.TOP | Gravity.LEFT (48 | 3), which the margins are measured from.
-                p.gravity = 51;
+                // The margins are measured from the top left.
+                p.gravity = Gravity.TOP | Gravity.LEFT;
                 mediaLayout.setLayoutParams(p);
                 playerContainer.requestLayout();
             }
@@ -525,7 +524,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                         uiHandler = new WeakHandler(VideoController.this);
                         mediaPlayer = createPlayer();
                         isPlayerPrepared = false;
-                        isAdVideo = false;
+                        usePreloadCache = false;
                         prepareSource(mediaSrc);
                     } else {
                         Logger.d("VideoController", "retry backup video url");
@@ -730,8 +729,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             updateProgress(pos, item.videoDuration * 1000);
             // -1 makes the progress poller keep requesting the real duration.
             duration = -1;
-            boolean z = item.isVideoPreloading() || PreloadManager.isPreloadEnabled() ? true : false;
-            isAdVideo = z;
+            usePreloadCache = item.isVideoPreloading() || PreloadManager.isPreloadEnabled() ? true : false;
             if (article != null) {
                 mPlayStatsReporter.setParams("video", article, adId2, article.videoSubjectId);
             }
@@ -854,11 +852,11 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             // whether to show the traffic alert
             if (!isFinished() && networkType != NetworkUtils.NetworkType.WIFI
                     && networkType != NetworkUtils.NetworkType.NONE &&
-                    AppData.getInstance3().getAbSettings().isUseTrafficTipCover()) {
+                    AppData.getInstance().getAbSettings().isUseTrafficTipCover()) {
                 NetworkTrafficInfo videoRef = (dataContainer != null) ? dataContainer.videoRef : null;
                 // With the toast disabled, a cover is shown and playback is not started here.
                 // Playback waits on the cover.
-                if (!AppData.getInstance3().isWeiboLoginPending()) {
+                if (!AppData.getInstance().isWeiboLoginPending()) {
                     if (videoRef != null) {
                         // Leaves full screen first so the cover is shown in the inline layout.
                         if (fullScreen) {
@@ -930,8 +928,8 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             if(mAutoPlayFeed != null){
                 mAutoPlayFeed.setCurrentArticle(article);
                 // arg1 and arg2 carry the play position and card height, and obj carries the feed.
-                // The handler's owner interprets 303.
-                handler.obtainMessage(303, mAutoPlayFeed.getPlayPosition(),
+                // The handler's owner interprets it.
+                handler.obtainMessage(AUTO_PLAY_IN_FEED_FULLSCREEN, mAutoPlayFeed.getPlayPosition(),
                         mAutoPlayFeed.getCardHeight(), mAutoPlayFeed).sendToTarget();
             }
         } else if(isFullScreen() && mediaLayout != null){
@@ -945,8 +943,8 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
         if(handler != null && isFeed){
             if(mAutoPlayFeed != null) {
                 mAutoPlayFeed.setCurrentArticle(article);
-                // Same payload as the full-screen case, under message 302.
-                handler.obtainMessage(302, mAutoPlayFeed.getPlayPosition(),
+                // Same payload as the full-screen case, under AUTO_PLAY_IN_FEED_NORMAL.
+                handler.obtainMessage(AUTO_PLAY_IN_FEED_NORMAL, mAutoPlayFeed.getPlayPosition(),
                         mAutoPlayFeed.getCardHeight(), mAutoPlayFeed).sendToTarget();
             }
         } else if(article != null && mediaLayout != null){
@@ -1010,7 +1008,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
         View contentView = LayoutInflater.from(context.getApplicationContext()).inflate(
                 R.layout.media_play_layout, null, false);
         mediaLayout = new MediaViewLayout(context, contentView, isFeed, mediaFlags);
-        mediaLayout.setTheme(AppData.getInstance3().isNightModeToggled());
+        mediaLayout.setTheme(AppData.getInstance().isNightModeToggled());
         mediaLayout.setCallback(this);
     }
 
@@ -1099,7 +1097,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
         unregisterNetReceiver();
     }
 
-    private boolean canPlayVideo(Article article){
+    private boolean canUsePreloadCache(Article article){
         // article must be non-null. The result is true if this article is preloading or preload is
         // enabled globally.
         return article.isVideoPreloading() || PreloadManager.isPreloadEnabled();
@@ -1140,7 +1138,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             firstPlay = false;
         }
         //play history resume playback
-        if (AppData.getInstance3().isVideoKeepPos()) {
+        if (AppData.getInstance().isVideoKeepPos()) {
             Pair<Long, Boolean> continuePlayPair = ContinuePlayRecord.getRecord(article.videoId);
             if (continuePlayPair != null) {
                 pendingSeekPosition = continuePlayPair.first;
@@ -1210,17 +1208,17 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
         // The watch count is hidden only for cell type 8, unless the setting is on or the item is
         // an ad.
         mediaLayout.setShouldShowWatchCount(dataItem.cellType != 8 ||
-                AppData.getInstance3().isShowWatchCount() || isAd());
+                AppData.getInstance().isShowWatchCount() || isAd());
         mediaLayout.showMediaPlayer(playerContainer);
         mediaLayout.setTitle(article.title);
         mediaLayout.setVideoWatchCount(article.videoWatchCount);
-        mediaLayout.setTheme(AppData.getInstance3().isNightModeToggled());
+        mediaLayout.setTheme(AppData.getInstance().isNightModeToggled());
         // videoDuration is in seconds and progress in milliseconds; for example, 90 s gives 90000.
         // The start is the pending seek if positive, else 0.
         updateProgress(pendingSeekPosition > 0 ? pendingSeekPosition : 0, article.videoDuration * 1000);
         // -1 marks the duration as unknown so ProgressUpdater requests it from the player.
         duration = -1;
-        isAdVideo = canPlayVideo(article);
+        usePreloadCache = canUsePreloadCache(article);
         // containerView must be non-null; its size is also read unconditionally below.
         if (mIsLive) {
             lastWidth = containerView.getWidth();
@@ -1397,7 +1395,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
         boolean needPlay = false;
 
         // a continue-play record for this video means needPlay = true
-        if (AppData.getInstance3().isVideoKeepPos()) {
+        if (AppData.getInstance().isVideoKeepPos()) {
             Pair<Long, Boolean> continuePlay = ContinuePlayRecord.getRecord(videoId);
             // The continue-play record only wins when the caller passed no positive timestamp; an
             // explicit timeStamp > 0 always becomes the seek position. The record's second value
@@ -1405,7 +1403,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             if (null != continuePlay && timeStamp <= 0) {
                 this.pendingSeekPosition = continuePlay.first; // 记录时长
                 MobClickCombiner.onEvent(NewMediaApplication.getInst(),
-                        (Boolean)continuePlay.second ? "list_over" : "detail_over",
+                        continuePlay.second ? "list_over" : "detail_over",
                         "detail_continue");
                 needPlay = true;
             } else {
@@ -1443,7 +1441,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
         duration = -1;
         this.adId2 = adId;
 
-        isAdVideo = canPlayVideo(article);
+        usePreloadCache = canUsePreloadCache(article);
 
         mediaLayout.setTitle(videoTitle);
         this.fromLabel = fromLabel;
@@ -1689,7 +1687,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
 
         // A failure in prepareSource is swallowed, and this method still returns true.
         try {
-            isAdVideo = false;
+            usePreloadCache = false;
             prepareSource(localUrl);
         } catch (Exception e) {
         }
@@ -2749,7 +2747,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                 return;
             }
 
-            currentPosition = (long) (currentDragPosition);
+            currentPosition = currentDragPosition;
             stopProgressTimer();
             seekTo(currentPosition);
             startProgressTimer();
@@ -2831,9 +2829,9 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             try {
                 WindowManager.LayoutParams lp = act.getWindow()
                         .getAttributes();
-                // -1 is the platform value that drops the window override and follows the system
+                // BRIGHTNESS_OVERRIDE_NONE drops the window override and follows the system
                 // brightness. Only Activity contexts are changed, and failures are ignored.
-                lp.screenBrightness = -1f;
+                lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                 act.getWindow().setAttributes(lp);
             } catch (Exception e) {
             }
@@ -3603,7 +3601,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             }
 
             if (isPatchVideo()) {
-                if (AppData.getInstance3().isPosterAdClickEnabled()) {
+                if (AppData.getInstance().isPosterAdClickEnabled()) {
                     handleAdGoLandingClick(false);
                     // A fullscreen feed patch video is released after the landing click.
                     if (fullScreen && isFeed)
@@ -3923,21 +3921,21 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
 
         // With this setting, release is deferred through mReleaseTask. removeRunnable cancels it
         // on resume, so a quick pause/resume keeps the player.
-        if (AppData.getInstance3().getAbSettings().isReleaseWhenOnPause() && uiHandler != null) {
+        if (AppData.getInstance().getAbSettings().isReleaseWhenOnPause() && uiHandler != null) {
 
             // Release is skipped only when all four hold: feed, auto-play, ad cover, and the
             // keep-ad-cover setting.
             if (!isFeed || !isAutoPlay || !hasAdCover ||
-                    !AppData.getInstance3().getAbSettings().isKeepVideoAdCover()) {
-                if (AppData.getInstance3().getAbSettings().isEnableFeedBackWithVideoLog()) {
+                    !AppData.getInstance().getAbSettings().isKeepVideoAdCover()) {
+                if (AppData.getInstance().getAbSettings().isEnableFeedBackWithVideoLog()) {
                     SSMediaPlayerWrapper.appendLog("releaseWhenOnPause " + System.currentTimeMillis());
                 }
-                uiHandler.postDelayed(mReleaseTask, AppData.getInstance3().getAbSettings().getReleaseWhenOnPauseDuration());
+                uiHandler.postDelayed(mReleaseTask, AppData.getInstance().getAbSettings().getReleaseWhenOnPauseDuration());
             }
 
         } else {
             if (!isFeed || !isAutoPlay || !hasAdCover ||
-                    !AppData.getInstance3().getAbSettings().isKeepVideoAdCover()) {
+                    !AppData.getInstance().getAbSettings().isKeepVideoAdCover()) {
                 releaseMedia();
             }
         }
@@ -3945,7 +3943,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
 
     @Override
     public void removeRunnable() {
-        if (AppData.getInstance3().getAbSettings().isEnableFeedBackWithVideoLog()) {
+        if (AppData.getInstance().getAbSettings().isEnableFeedBackWithVideoLog()) {
             SSMediaPlayerWrapper.appendLog("onResume removeRunnable " + System.currentTimeMillis());
         }
         if (uiHandler != null)
@@ -4001,7 +3999,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                 View containerView = mContainerViewRef == null ? null : mContainerViewRef.get();
                 mediaLayout.showRelatedVideo(getBindedTag(), containerView);
 
-                if (AppData.getInstance3().getAbSettings().isUseVideoFinishNewUI() && adId2 <= 0 && !mIsLive && !mIsSplashAd) {
+                if (AppData.getInstance().getAbSettings().isUseVideoFinishNewUI() && adId2 <= 0 && !mIsLive && !mIsSplashAd) {
                     mediaLayout.showNewCover(article);
                 } else {
                     if (adId2 > 0) {
@@ -4010,7 +4008,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                 }
             } else if (adJumpMode == 2 || (adJumpMode == 3 && !hasEmbeddedAd())) {
                 mediaLayout.showCover(article.largeImage, isFeed);
-                if (AppData.getInstance3().getAbSettings().isUseVideoFinishNewUI() && adId2 <= 0 && !mIsLive && !mIsSplashAd) {
+                if (AppData.getInstance().getAbSettings().isUseVideoFinishNewUI() && adId2 <= 0 && !mIsLive && !mIsSplashAd) {
                     mediaLayout.showNewCover(article);
                 } else {
                     if (adId2 > 0) {
@@ -4567,7 +4565,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
         if (mVideoCacheHelper != null) {
             mVideoCacheHelper = null;
         }
-        isAdVideo = false;
+        usePreloadCache = false;
         isLiveReplay = false;
         mIsLiveReplay = false;
         hasClarityChange = false;
@@ -4646,7 +4644,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
         mediaLayout.showLoading();
 
         // A local file skips both the cache and the network. A Clarity is built from the article's
-        // label fields, and isAdVideo is cleared so getCachedUrl returns the path unchanged.
+        // label fields, and usePreloadCache is cleared so getCachedUrl returns the path unchanged.
         if (hasLocalVideoFile()) {
             if (article.getVideoLabelType() > 0 && article.getVideoLabelStyle() > 0) {
                 // The size is applied and remembered only when both values are positive.
@@ -4664,7 +4662,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             videoRef.setSelectedClarity(mInfo);
             dataContainer = new VideoDataContainer();
             dataContainer.videoRef = videoRef;
-            isAdVideo = false;
+            usePreloadCache = false;
             prepareSource(article.getVideoLabel());
         } else {
             // The article is cached first so the following lookup can return its container.
@@ -4674,8 +4672,8 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             if (data != null) {
                 dataContainer = data;
                 // A blocked video turns off the proxy path in getCachedUrl.
-                if (isAdVideo && PreloadManager.getInstance().isBlocked(videoId)) {
-                    isAdVideo = false;
+                if (usePreloadCache && PreloadManager.getInstance().isBlocked(videoId)) {
+                    usePreloadCache = false;
                 }
             }
 
@@ -4702,9 +4700,9 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
     }
 
     private String getCachedUrl(String url) {
-        // The url is returned unchanged unless it is http, the video is an ad video, preloading is
-        // on, and the video is not live.
-        if (!HttpUtils.isHttpUrl(url) || !isAdVideo || !AppData.getInstance3().isPreloadingEnabled() || mIsLive) {
+        // The url is returned unchanged unless it is http, the video may use the preload cache,
+        // preloading is on, and the video is not live.
+        if (!HttpUtils.isHttpUrl(url) || !usePreloadCache || !AppData.getInstance().isPreloadingEnabled() || mIsLive) {
             return url;
         }
         String cacheKey = videoId;
@@ -4772,8 +4770,8 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
         if (!isFinished() &&
                 networkType != NetworkUtils.NetworkType.WIFI &&
                 networkType != NetworkUtils.NetworkType.NONE &&
-                !AppData.getInstance3().isWeiboLoginPending() &&
-                AppData.getInstance3().getAbSettings().isUseTrafficTipCover() &&
+                !AppData.getInstance().isWeiboLoginPending() &&
+                AppData.getInstance().getAbSettings().isUseTrafficTipCover() &&
                 !hasClarityChange) {
 
             // Set before videoRef is checked, so the cover is tried at most once. With no videoRef
@@ -4790,8 +4788,8 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
 
                 isCommentsPage = true;
 
-                boolean canAutoPlay = !canAutoPlay();
-                mediaLayout.showTrafficTipCover(contextRef, videoRef, canAutoPlay);
+                boolean isAutoPause = !canAutoPlay();
+                mediaLayout.showTrafficTipCover(contextRef, videoRef, isAutoPause);
 
                 if (!isAd() && !isLiveReplay && !mIsLive && !isSpecialArticle()) {
                     sendNetAlertShow(getContext(), isFeed ? "list" : "detail", getGroupId(), isCommentsPage);
@@ -4804,10 +4802,10 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                 return;
             }
         } else if (!isFinished() && !StringUtils.isEmpty(vid) &&
-                AppData.getInstance3().isWeiboLoginPending() &&
+                AppData.getInstance().isWeiboLoginPending() &&
                 networkType != NetworkUtils.NetworkType.WIFI &&
                 networkType != NetworkUtils.NetworkType.NONE &&
-                AppData.getInstance3().getAbSettings().isUseTrafficTipCover() &&
+                AppData.getInstance().getAbSettings().isUseTrafficTipCover() &&
                 !isClarityPending && dataContainer != null && dataContainer.videoRef != null &&
                 !isLiveVideo() && !mShouldReportOver && !isLiveReplay) {
             // This branch only shows a toast with the current clarity's size, then goes on to
@@ -4993,7 +4991,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
         isPlayerPrepared = false;
 
         // A saved resume position is stored for later and is not applied here.
-        if (AppData.getInstance3().isVideoKeepPos()) {
+        if (AppData.getInstance().isVideoKeepPos()) {
             Pair pair = com.bytedance.article.common.model.video.ContinuePlayRecord.getRecord(videoId);
             if (pair != null) {
                 pendingSeekPosition = (Long) pair.first;
@@ -5011,9 +5009,9 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             clarityController.setVideoMax(clarity.videoMax);
         }
 
-        // The ad-video flag is dropped when the clarity is not supported.
-        if (isAdVideo && !clarity.isSupported()) {
-            isAdVideo = false;
+        // The preload-cache flag is dropped when the clarity is not supported.
+        if (usePreloadCache && !clarity.isSupported()) {
+            usePreloadCache = false;
         }
 
         // The cache cap is set only for a positive value.
@@ -5083,7 +5081,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                         AppDownloadUtils.sendAdsStats(article.activePlayTrackUrlList, NewMediaApplication.getInst(), adId2, logExtra2, false);
                     }
                 }
-                isAdVideo = false;
+                usePreloadCache = false;
                 if (clarityController != null) {
                     // Pre-roll and post-roll get different type values.
                     clarityController.setType(isPreRoll ? 196608 : 196609);
@@ -5213,7 +5211,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                     clarityController.setType(131072);
                 }
 
-                isAdVideo = false;
+                usePreloadCache = false;
                 prepareSource(liveVideoRef.url);
                 return true;
             }
@@ -5508,7 +5506,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                         // container and a non-empty id.
                         if (dataContainer != null) {
                             if (!StringUtils.isEmpty(videoId)) {
-                                isAdVideo = false;
+                                usePreloadCache = false;
                                 PreloadManager
                                   .getInstance()
                                   .blockUrl(videoId);
@@ -5858,7 +5856,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                     }
                     
                     if (article != null) {
-                        isAdVideo = canPlayVideo(article);
+                        usePreloadCache = canUsePreloadCache(article);
                     }
                     // 播放正片
                     loadMainVideo();
@@ -6308,7 +6306,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                 if (clarityController != null) {
                     mIsSeeking = clarityController.onPlayerInfo(arg1, arg2);
 
-                    if (TestEnvUtils.isDebugMode(context) && AppData.getInstance3().isVideoShowToast() && !hasReported) {
+                    if (TestEnvUtils.isDebugMode(context) && AppData.getInstance().isVideoShowToast() && !hasReported) {
                         if (clarityController != null) {
                             hasReported = clarityController.showDebugToast();
                         }
@@ -6342,7 +6340,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
                 mErrorMessage = "Error: (" + what + "," + extra + ")";
                 mErrorWhat = what;
                 Logger.e(TAG, mErrorMessage);
-                if (Logger.debug() && AppData.getInstance3().isVideoShowToast()) {
+                if (Logger.debug() && AppData.getInstance().isVideoShowToast()) {
                     ToastUtils.showToast(NewMediaApplication.getAppContext(), mErrorMessage);
                 }
 
@@ -6671,7 +6669,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
             mediaLayout.showLoading();
 
             try {
-                isAdVideo = false;
+                usePreloadCache = false;
                 prepareSource(urlSource);
                 JSONObject extraStats = new JSONObject();
                 extraStats.put("item_id", liveId);
@@ -7006,7 +7004,7 @@ public class VideoController implements WeakHandler.IHandler, IChatLiveVideoCont
         // The prepared, ad and auto-play flags are reset before prepareSource, so the new source
         // never inherits the old player's state.
         isPlayerPrepared = false;
-        isAdVideo = false;
+        usePreloadCache = false;
         autoPlayStarted = false;
 
         if (mediaLayout != null) {

@@ -59,7 +59,7 @@ public class VideoStatistics {
             // Network probing only runs when the record timed out (shouldCheckUrl comes from
             // isTimeout) and diagnosis is switched on. It overwrites any "errt" set by
             // setErrorCode or setErrorTime.
-            if (this.shouldCheckUrl && BaseAppData.getInstance2().isVideoDiagnosisEnabled()) {
+            if (this.shouldCheckUrl && BaseAppData.inst().isVideoDiagnosisEnabled()) {
                 // 1: host lookup failed, 2: HEAD request failed
                 int errorType = 1000;
                 HttpURLConnection connection = null;
@@ -104,12 +104,12 @@ public class VideoStatistics {
                 } else {
                     AppLog.recordMiscLog(this.context, "video_playq", this.statsJson);
                 }
-                if (AppData.getInstance3().getAbSettings().isEnableFeedBackWithVideoLog()) {
+                if (AppData.getInstance().getAbSettings().isEnableFeedBackWithVideoLog()) {
                     JSONObject feedback = new JSONObject();
                     try {
                         feedback.put("statistics", this.statsJson);
                         JSONArray logList;
-                        if (AppData.getInstance3().isVideoNewFrameworkEnabled()) {
+                        if (AppData.getInstance().isVideoNewFrameworkEnabled()) {
                             logList = NewVideoPlayer.drainLogs();
                         } else {
                             logList = SSMediaPlayerWrapper.getLogList();
@@ -143,7 +143,7 @@ public class VideoStatistics {
     public VideoStatistics(Context context, String version) {
         this.appContext = context.getApplicationContext();
         begin(version);
-        this.isApi17OrAbove = Build.VERSION.SDK_INT >= 17;
+        this.isApi17OrAbove = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
     }
 
     public void setVideoPosition(long pos) {

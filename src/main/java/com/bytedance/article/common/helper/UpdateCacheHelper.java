@@ -49,7 +49,7 @@ public class UpdateCacheHelper implements WeakHandler.IHandler {
 
     public UpdateCacheHelper(Context context, IComponent component, UpdateCallback updateCallback) {
         this.context = context;
-        appDelegate = BaseAppData.getInstance2();
+        appDelegate = BaseAppData.inst();
         this.component = component;
         callback = updateCallback;
     }
@@ -103,7 +103,7 @@ public class UpdateCacheHelper implements WeakHandler.IHandler {
     }
 
 
-    public void clearCache2() {
+    public void clearCache() {
         AlertDialog dialog = ThemeConfig.getThemedAlertDlgBuilder(context).setTitle(R.string.tip)
                 .setMessage(R.string.clearing_cache)
                 .setCancelable(false)
@@ -140,13 +140,13 @@ public class UpdateCacheHelper implements WeakHandler.IHandler {
             return;
         }
         // Both progress dialogs are dismissed for any code, whichever operation sent it.
-        AlertDialog alertDialog1 = checkingDialog != null ? checkingDialog.get() : null;
-        AlertDialog alertDialog2 = clearingDialog != null ? clearingDialog.get() : null;
-        if (alertDialog1 != null) {
-            alertDialog1.dismiss();
+        AlertDialog checking = checkingDialog != null ? checkingDialog.get() : null;
+        AlertDialog clearing = clearingDialog != null ? clearingDialog.get() : null;
+        if (checking != null) {
+            checking.dismiss();
         }
-        if (alertDialog2 != null) {
-            alertDialog2.dismiss();
+        if (clearing != null) {
+            clearing.dismiss();
         }
         switch (msg.what) {
             case 1:
@@ -192,7 +192,7 @@ public class UpdateCacheHelper implements WeakHandler.IHandler {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
-            clearCache2();
+            clearCache();
         }
     };
 }

@@ -3,6 +3,7 @@ package com.bytedance.article.common.ui;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.bytedance.common.utility.UIUtils;
@@ -43,16 +44,16 @@ public class LoadingFlashView extends FrameLayout {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LoadingFlashView, defStyle, 0);
             // Without attributes the gravity stays 0, so views created in code use FrameLayout
             // layout. When inflated from XML, the default is 1.
-            this.mChildGravity = typedArray.getInt(R.styleable.LoadingFlashView_flash_image_gravity, 1);
+            this.mChildGravity = typedArray.getInt(R.styleable.LoadingFlashView_flash_image_gravity, GRAVITY_TOP_LEFT);
             typedArray.recycle();
         }
-        LayoutParams lp = new LayoutParams(-2, -2);
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         addView(this.mChildView, lp);
     }
 
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // Center gravity places the child manually in the middle of this view
-        if (this.mChildGravity == 2) {
+        if (this.mChildGravity == GRAVITY_CENTER) {
             // Centers the measured child. A 300 px wide view with a 100 px wide child gives
             // childLeft = (300 - 100) / 2 = 100.
             int childLeft = ((right - left) - this.mChildView.getMeasuredWidth()) / 2;
@@ -73,10 +74,10 @@ public class LoadingFlashView extends FrameLayout {
      * built only in code never set mViewValid, so they never start here.
      */
     public void startAnim() {
-        if (getVisibility() != 0 || !this.mViewValid) {
+        if (getVisibility() != View.VISIBLE || !this.mViewValid) {
             return;
         }
-        UIUtils.setViewVisibility(this.mChildView, 0);
+        UIUtils.setViewVisibility(this.mChildView, View.VISIBLE);
     }
 
     public void stopAnim() {

@@ -11,7 +11,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.NinePatchDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -201,7 +200,7 @@ public class ImageUtils {
         if (TextUtils.isEmpty(str)) {
             return null;
         }
-        return (Image) JsonParser.getInstance().fromJson(str, Image.class);
+        return JsonParser.getInstance().fromJson(str, Image.class);
     }
 
     /**
@@ -382,8 +381,7 @@ public class ImageUtils {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String uriSting = (file.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg");
-        return uriSting;
+        return file.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg";
 
     }
 
@@ -402,8 +400,7 @@ public class ImageUtils {
                 if (!cursor.moveToFirst() || idx < 0) {
                     return null;
                 }
-                String actualavatar = cursor.getString(idx);
-                return actualavatar;
+                return cursor.getString(idx);
             } finally {
                 cursor.close();
             }
@@ -463,17 +460,15 @@ public class ImageUtils {
         if (file == null || file.length() == 0) {
             return null;
         }
-        // 480 is xxhdpi
         BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inDensity = 480;
+        options.inDensity = DisplayMetrics.DENSITY_XXHIGH;
         final Resources resources = NewMediaApplication.getInst().getResources();
         options.inTargetDensity = (int) (resources.getDisplayMetrics().density * 160.0f);
         final Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
         if (bitmap == null) {
             return null;
         }
-        final BitmapDrawable drawable = new BitmapDrawable(resources, bitmap);
-        return drawable;
+        return new BitmapDrawable(resources, bitmap);
     }
 
     public static Drawable buildNinepatchDrawable(File file) {
@@ -489,8 +484,7 @@ public class ImageUtils {
             is = new FileInputStream(file);
             // DENSITY_XXHIGH matches the 480 source density used by buildDrawable. The stream is
             // closed in finally whether or not creation succeeds.
-            NinePatchDrawable drawable = NinePatchChunk.create9PatchDrawable(NewMediaApplication.getAppContext(), is, DisplayMetrics.DENSITY_XXHIGH, targetDensity, null);
-            return drawable;
+            return NinePatchChunk.create9PatchDrawable(NewMediaApplication.getAppContext(), is, DisplayMetrics.DENSITY_XXHIGH, targetDensity, null);
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
         } finally {
@@ -512,9 +506,8 @@ public class ImageUtils {
         if (file == null || file.length() == 0) {
             return null;
         }
-        // 480 is xxhdpi
         BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inDensity = 480;
+        options.inDensity = DisplayMetrics.DENSITY_XXHIGH;
         final Resources resources = NewMediaApplication.getInst().getResources();
         options.inTargetDensity = (int) (resources.getDisplayMetrics().density * 160.0f);
         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
@@ -535,8 +528,7 @@ public class ImageUtils {
         } catch (Exception e) {
             return null;
         }
-        final BitmapDrawable drawable = new BitmapDrawable(resources, bitmap);
-        return drawable;
+        return new BitmapDrawable(resources, bitmap);
     }
 
     public static Drawable buildStatefulDrawable(File normalFile, File activeFile) {

@@ -467,13 +467,13 @@ public class ArticleApplication extends NewMediaApplication implements ContextPr
             Logger.d("Non-MessageProcess", "BaseAppData.inst().tryInit");
         }
 
-        BaseAppData.getInstance2().initialize(context);
+        BaseAppData.inst().initialize(context);
         // The saveu setup runs once per process, in the main process only. mSaveuInit is volatile
         // so the flag is seen across threads. mReleaseBuild is only filled by configAppLog, so
         // before that runs it is null here.
         if (mIsMainProcess && !mSaveuInit) {
             Logger.i(TAG, "SaveuHelper.init on mReleaseBuild " + mReleaseBuild);
-            SaveuHelper.init(mUpdateVersionCode, mChannel, AppData.getInstance3().getSaveuChannel(),mReleaseBuild);
+            SaveuHelper.init(mUpdateVersionCode, mChannel, AppData.getInstance().getSaveuChannel(),mReleaseBuild);
             SaveuHelper.tryGetSetting();
             mSaveuInit = true;
         }
@@ -633,7 +633,7 @@ public class ArticleApplication extends NewMediaApplication implements ContextPr
         // Example: "events.db" becomes "ad_events.db". Empty names and unknown process names are
         // left as they are.
         if (!StringUtils.isEmpty(processName) && !StringUtils.isEmpty(name) && processName.endsWith(":ad")) {
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 name = "ad_" + name;
                 if (Logger.debug()) {
                     Logger.d("AdService", "openOrCreateDatabase new name = " + name);
@@ -644,7 +644,7 @@ public class ArticleApplication extends NewMediaApplication implements ContextPr
         // On API 19 and lower, the first SQLiteDiskIOException is caught. webview.db is deleted if
         // present, and the open is tried once more by falling through to the final call. A second
         // failure is thrown to the caller.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             Logger.d("NewMediaApplication#openOrCreateDatabase#open deleting webview.db strategy.");
             try {
                 return super.openOrCreateDatabase(name, mode, factory);
@@ -769,7 +769,7 @@ public class ArticleApplication extends NewMediaApplication implements ContextPr
                      */
                     registerBaseServices();
 
-                    BaseAppData.getInstance2();
+                    BaseAppData.inst();
                     TTNetConfig.getInstance(ArticleApplication.this);
                     /**
                      * 注册监听器，时时获取新的服务端配置
@@ -1252,13 +1252,13 @@ public class ArticleApplication extends NewMediaApplication implements ContextPr
         ServiceManager.registerService(CommentAction.class, new ServiceCreator() {
             @Override
             public CommentAction create() {
-                return AppData.getInstance3();
+                return AppData.getInstance();
             }
         });
         ServiceManager.registerService(ImmersedStatusBarHelper.IStatusBarConfig.class, new ServiceCreator() {
             @Override
             public ImmersedStatusBarHelper.IStatusBarConfig create() {
-                return AppData.getInstance3().getAbSettings();
+                return AppData.getInstance().getAbSettings();
             }
         });
 
@@ -1283,7 +1283,7 @@ public class ArticleApplication extends NewMediaApplication implements ContextPr
         ServiceManager.registerService(ExpressionConfig.class, new ServiceCreator() {
             @Override
             public ExpressionConfig create() {
-                return AppData.getInstance3().getAbSettings();
+                return AppData.getInstance().getAbSettings();
             }
         });
     }
@@ -1337,7 +1337,7 @@ public class ArticleApplication extends NewMediaApplication implements ContextPr
                     return new LoginChecker() {
                         @Override
                         public boolean isLoggedIn() {
-                            return BaseAppData.getInstance2().allowWeiboSso();
+                            return BaseAppData.inst().allowWeiboSso();
                         }
                     };
                 }
@@ -1502,7 +1502,7 @@ public class ArticleApplication extends NewMediaApplication implements ContextPr
 
             @Override
             public String getSessionId() {
-                return BaseAppData.getInstance2().getBatchSessionId();
+                return BaseAppData.inst().getBatchSessionId();
             }
 
             @Override
@@ -1544,7 +1544,7 @@ public class ArticleApplication extends NewMediaApplication implements ContextPr
             }
 
             @Override
-            public void onFailure2(long startTime, long callStart, String url,
+            public void onFailure(long startTime, long callStart, String url,
                                    HttpRequestInfo response, Throwable th, JSONObject logData) {
                 try {
                     String[] checkUrlRef = new String[1];
@@ -1679,7 +1679,7 @@ public class ArticleApplication extends NewMediaApplication implements ContextPr
             public boolean getEncryptSwitch() {
                 // Local channels never encrypt logs and never use event v3. Other channels follow
                 // the network config switch.
-                if (AppData.getInstance3().isLocalChannel()) {
+                if (AppData.getInstance().isLocalChannel()) {
                     return false;
                 }
                 return TTNetConfig.getInstance(ArticleApplication.this).isEncryptSwitchOn();
@@ -1687,7 +1687,7 @@ public class ArticleApplication extends NewMediaApplication implements ContextPr
 
             @Override
             public boolean getEventV3Switch() {
-                return !AppData.getInstance3().isLocalChannel();
+                return !AppData.getInstance().isLocalChannel();
             }
 
             @Override

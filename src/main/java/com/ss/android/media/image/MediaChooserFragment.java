@@ -134,17 +134,17 @@ public class MediaChooserFragment extends AbsFragment
                 this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionsResultAction() {
                     @Override
                     public void onGranted() {
-                        // 4098 takes the IMAGE_ALL branch in loadMedia. Mode 1 and any mode not
-                        // listed keep it, mode 4 uses 4096 (MEDIA_ALL) and mode 2 uses 4097
-                        // (VIDEO_ALL).
-                        int type = 4098;
+                        // ALL_IMAGE_BUCKET_ID takes the IMAGE_ALL branch in loadMedia. Mode 1 and any
+                        // mode not listed keep it, mode 4 uses ALL_MEDIA_BUCKET_ID and mode 2 uses
+                        // ALL_VIDEO_BUCKET_ID.
+                        int type = AlbumHelper.ALL_IMAGE_BUCKET_ID;
                         if (config.getMediaChooserMode() == 4) {
-                            type = 4096;
+                            type = AlbumHelper.ALL_MEDIA_BUCKET_ID;
                             actionBar.setAlbumText(R.string.album_bucket_title_media);
                         } else if (config.getMediaChooserMode() == 1) {
                             actionBar.setAlbumText(R.string.album_bucket_title_image);
                         } else if (config.getMediaChooserMode() == 2) {
-                            type = 4097;
+                            type = AlbumHelper.ALL_VIDEO_BUCKET_ID;
                             actionBar.setAlbumText(R.string.album_bucket_title_video);
                         }
                         loadMedia(type);
@@ -176,7 +176,7 @@ public class MediaChooserFragment extends AbsFragment
         config = bundle.getParcelable("media_chooser_config");
         if (config == null) {
             config = MediaChooserConfig.Builder.create()
-                    .setMaxImageSelectCount2(arg)
+                    .setMaxImageSelectCount(arg)
                     .build();
         }
         // Mode 4 uses the media limit, 1 the image limit and 2 the video limit. Any other mode
@@ -214,11 +214,11 @@ public class MediaChooserFragment extends AbsFragment
 
                 int bucketId = params[0];
                 List<AlbumHelper.MediaInfo> medias = null;
-                if (bucketId == 4096) {
+                if (bucketId == AlbumHelper.ALL_MEDIA_BUCKET_ID) {
                     medias = AlbumHelper.BucketType.MEDIA_ALL.getBucketData(getActivity(), bucketId);
-                } else if (bucketId == 4097) {
+                } else if (bucketId == AlbumHelper.ALL_VIDEO_BUCKET_ID) {
                     medias = AlbumHelper.BucketType.VIDEO_ALL.getBucketData(getActivity(), bucketId);
-                } else if (bucketId == 4098) {
+                } else if (bucketId == AlbumHelper.ALL_IMAGE_BUCKET_ID) {
                     medias = AlbumHelper.BucketType.IMAGE_ALL.getBucketData(getActivity(), bucketId);
                 } else {
                     // Bucket ids other than the three "all" ids come from a specific album. They
@@ -727,7 +727,7 @@ public class MediaChooserFragment extends AbsFragment
             BaseInterpolator interpolator;
             // PathInterpolator needs API 21, but this check is strict, so API 21 itself uses
             // DecelerateInterpolator.
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 // Cubic Bezier control points (x1, y1, x2, y2). This curve rises fast and eases
                 // out, while the hide curve below starts slowly.
                 interpolator = new PathInterpolator(0.14f, 1.0f, 0.34f, 1.0f);
@@ -749,7 +749,7 @@ public class MediaChooserFragment extends AbsFragment
 
         if (animation) {
             BaseInterpolator interpolator;
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 interpolator = new PathInterpolator(0.26f, 0f, 0.6f, 0.2f);
             } else {
                 interpolator = new DecelerateInterpolator();
@@ -770,7 +770,7 @@ public class MediaChooserFragment extends AbsFragment
         AlbumHelper.BucketInfo bucket = buckets.get(position);
         String albumName = bucket.getName();
         actionBar.setAlbumText(albumName);
-        // A bucket id outside 4096 to 4098 goes to the per-mode branch in loadMedia.
+        // A bucket id other than the three ALL_*_BUCKET_ID goes to the per-mode branch in loadMedia.
         loadMedia(bucket.getId());
     }
 

@@ -116,8 +116,7 @@ public abstract class AbsSplashActivity extends SSActivity implements WeakHandle
         // Messages can still arrive after onDestroy, which clears isActive; they are dropped here.
         if (!isActive)// handleMsg after OnDestroy
             return;
-        int what = msg.what;
-        switch (what) {
+        switch (msg.what) {
             case TIME_TO_EXIT:
                 finishSplashWhenReady();
                 break;
@@ -147,7 +146,7 @@ public abstract class AbsSplashActivity extends SSActivity implements WeakHandle
     protected void onCreate(Bundle savedInstanceState) {
         mActivityAnimType = 1;
         super.onCreate(savedInstanceState);
-        Intent localIntent = this.getIntent();
+        Intent intent = this.getIntent();
 
         this.agreementAccepted = BaseAppData.isAgreementAccepted(this.getApplicationContext());
         firstLaunch = BaseAppData.isFirstLaunch(this.getApplicationContext());
@@ -167,16 +166,16 @@ public abstract class AbsSplashActivity extends SSActivity implements WeakHandle
         // Only FLAG_ACTIVITY_RESET_TASK_IF_NEEDED matters here. Without it, the same intent is
         // relaunched with that flag plus NEW_TASK and no package, and this instance finishes.
         // launch_from defaults to 1. A null intent skips the relaunch.
-        int flags = localIntent != null ? localIntent.getFlags() : 0;
+        int flags = intent != null ? intent.getFlags() : 0;
         flags = flags & Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED;
-        if (localIntent != null && flags == 0) {
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            localIntent.setPackage(null);
-            AppLog.mLaunchFrom = localIntent.getIntExtra("launch_from", 1);
+        if (intent != null && flags == 0) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setPackage(null);
+            AppLog.mLaunchFrom = intent.getIntExtra("launch_from", 1);
             finish();
             Logger.d(TAG, "Intent does not has FLAG_ACTIVITY_RESET_TASK_IF_NEEDED , restart !");
-            startActivity(localIntent);
+            startActivity(intent);
         }
     }
 
@@ -318,7 +317,7 @@ public abstract class AbsSplashActivity extends SSActivity implements WeakHandle
      * even when the agreement is not accepted, so a later resume will not report the launch.
      */
     private void handleLaunchIntent() {
-        Intent localIntent = this.getIntent();
+        Intent intent = this.getIntent();
         if (!isFirstResume || hasStartedMain) {
             return;
         }
@@ -327,9 +326,9 @@ public abstract class AbsSplashActivity extends SSActivity implements WeakHandle
         if (!agreementAccepted) {
             return;
         }
-        if (localIntent != null) {
-            Bundle bind = localIntent.getExtras();
-            if (bind != null && bind.getBoolean("from_notification")) {
+        if (intent != null) {
+            Bundle extras = intent.getExtras();
+            if (extras != null && extras.getBoolean("from_notification")) {
                 MobClickCombiner.onEvent(this, "more_tab", "notify_click");
                 MobClickCombiner.onEvent(this, "apn", "recall");
             }
@@ -410,7 +409,7 @@ public abstract class AbsSplashActivity extends SSActivity implements WeakHandle
      * showSplashAd without isCheckingSplash, so a missing ad finishes immediately.
      */
     protected boolean tryShortcutSplash() {
-        BaseAppData appData = BaseAppData.getInstance2();
+        BaseAppData appData = BaseAppData.inst();
         if (!appData.allowShortcut())
             return false;
         if (appData.isAppShortcutShown())
@@ -450,7 +449,7 @@ public abstract class AbsSplashActivity extends SSActivity implements WeakHandle
                 splashView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         AppLogNewUtils.onEventV3("click_splash", null);
                         // A click cancels the automatic timeout. Control comes back through
                         // onActivityResult, TIME_TO_EXIT, or finish() when the ad app opened.
@@ -522,7 +521,7 @@ public abstract class AbsSplashActivity extends SSActivity implements WeakHandle
         // The shortcut-created flag is persisted once, then cleared so startNextActivity does not
         // save it again.
         if (shortcutInstalled) {
-            BaseAppData.getInstance2().persistSettings(this);
+            BaseAppData.inst().persistSettings(this);
             shortcutInstalled = false;
         }
 
@@ -564,7 +563,7 @@ public abstract class AbsSplashActivity extends SSActivity implements WeakHandle
         }
 
         if (shortcutInstalled) {
-            BaseAppData.getInstance2().persistSettings(this);
+            BaseAppData.inst().persistSettings(this);
             shortcutInstalled = false;
         }
 
@@ -594,7 +593,7 @@ public abstract class AbsSplashActivity extends SSActivity implements WeakHandle
     }
 
     protected void registerListener() {
-        BaseAppData.getInstance2().registerDataListener(this);
+        BaseAppData.inst().registerDataListener(this);
     }
 
     private void handleSplashResult(boolean result) {

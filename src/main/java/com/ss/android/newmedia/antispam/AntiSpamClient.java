@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 /**
  * Singleton that adds ts, as and mas signing parameters to request URLs and keeps the estr value
- * in multi-process preferences. Signing does nothing until init2 succeeds.
+ * in multi-process preferences. Signing does nothing until init succeeds.
  */
 public class AntiSpamClient implements IClient {
 
@@ -72,7 +72,7 @@ public class AntiSpamClient implements IClient {
 	 * Signing is enabled only in the main process. Any failure in native library loading or
 	 * Anticheat init leaves it disabled, so signUrl returns URLs unchanged.
 	 */
-	public void init2() {
+	public void init() {
 		try {
 			if (!ToolUtils.isMainProcess(context)) {
 				return;
@@ -98,7 +98,7 @@ public class AntiSpamClient implements IClient {
 			return url;
 		}
 
-		if(!AppData.getInstance3().getAppSettings().isAntiSpamOpen())
+		if(!AppData.getInstance().getAppSettings().isAntiSpamOpen())
 			return url;
 
 		// A URL that already carries these parameters is returned as is, so it is never signed
@@ -296,7 +296,7 @@ public class AntiSpamClient implements IClient {
 			return;
 		}
 
-		if(!AppData.getInstance3().getAppSettings().isAntiSpamOpen())
+		if(!AppData.getInstance().getAppSettings().isAntiSpamOpen())
 			return;
 
 		try {
@@ -405,7 +405,6 @@ public class AntiSpamClient implements IClient {
 		} else {
 			serverMillis = tsMillis;
 		}
-		int ts = (int) (serverMillis / 1000);
-		return ts;
+		return (int) (serverMillis / 1000);
 	}
 }

@@ -61,7 +61,7 @@ public class ActivityTransUtils
     if (sUseNewTransition)
     {
       // API 21 and later get the Bezier variant. Older versions fall back to the plain new slide.
-      int anim = Build.VERSION.SDK_INT >= 21 ? SLIDE_IN_RIGHT_WITH_BEZIER : SLIDE_IN_RIGHT_NEW;
+      int anim = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? SLIDE_IN_RIGHT_WITH_BEZIER : SLIDE_IN_RIGHT_NEW;
       return AnimationUtils.loadAnimation(AbsApplication.getInst(), anim);
     }
     return AnimationUtils.loadAnimation(AbsApplication.getInst(), SLIDE_IN_RIGHT_NORAML);
@@ -91,10 +91,10 @@ public class ActivityTransUtils
     {
     // Keep each start pair in step with the same type in finishActivityAnim, so that closing
     // reverses opening.
-    case 0:
+    case TYPE_ACTIVITY_TRANS_NORMAL:
       if (sUseNewTransition)
       {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
           enterAnim = SLIDE_IN_RIGHT_WITH_BEZIER;
           exitAnim = SCALE_OUT_WITH_BEZIER;
@@ -111,16 +111,16 @@ public class ActivityTransUtils
         exitAnim = PAGE_STAY;
       }
       break;
-    case 1:
+    case TYPE_ACTIVITY_TRANS_NONE:
       enterAnim = NONE;
       exitAnim = NONE;
       break;
-    case 2:
+    case TYPE_ACTIVITY_TRANS_VIDEO:
       enterAnim = SLIDE_IN_RIGHT_VIDEO;
       exitAnim = SLIDE_OUT_LEFT_VIDEO;
       break;
-    case 3:
-      if (Build.VERSION.SDK_INT >= 21)
+    case TYPE_ACTIVITY_TRANS_BOTTOM_UP:
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
       {
         enterAnim = SLIDE_IN_FROM_BOTTOM_WITH_BEZIER;
         exitAnim = FADE_OUT_WITH_BEZIER;
@@ -131,20 +131,20 @@ public class ActivityTransUtils
         exitAnim = FADE_OUT;
       }
       break;
-    case 4:
+    case TYPE_ACTIVITY_TRANS_ALPHA:
       enterAnim = FADE_IN;
       exitAnim = FADE_OUT;
       break;
-    case 5:
+    case TYPE_ACTIVITY_TRANS_PICTURE:
       // Picture pages always fade in. The page below scales out only when the new transition is
       // on, and otherwise stays put.
       enterAnim = R.anim.picture_fade_in;
       if (sUseNewTransition)
-        exitAnim = Build.VERSION.SDK_INT >= 21 ? SCALE_OUT_WITH_BEZIER : SCALE_OUT_NORMAL;
+        exitAnim = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? SCALE_OUT_WITH_BEZIER : SCALE_OUT_NORMAL;
       else
         exitAnim = PAGE_STAY;
       break;
-    case 6:
+    case TYPE_ACTIVITY_FADE_IN_OUT:
       enterAnim = R.anim.fade_in_100;
       exitAnim = R.anim.fade_out_100;
       break;
@@ -168,10 +168,10 @@ public class ActivityTransUtils
     int exitAnim;
     switch (type)
     {
-    case 0:
+    case TYPE_ACTIVITY_TRANS_NORMAL:
       if (sUseNewTransition)
       {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
           enterAnim = SCALE_IN_WITH_BEZIER;
           exitAnim = SLIDE_OUT_RIGHT_WITH_BEZIER;
@@ -188,16 +188,16 @@ public class ActivityTransUtils
         exitAnim = SLIDE_OUT_RIGHT_NORMAL;
       }
       break;
-    case 1:
+    case TYPE_ACTIVITY_TRANS_NONE:
       enterAnim = NONE;
       exitAnim = NONE;
       break;
-    case 2:
+    case TYPE_ACTIVITY_TRANS_VIDEO:
       enterAnim = SLIDE_IN_LEFT_VIDEO;
       exitAnim = SLIDE_OUT_RIGHT_VIDEO;
       break;
-    case 3:
-      if (Build.VERSION.SDK_INT >= 21)
+    case TYPE_ACTIVITY_TRANS_BOTTOM_UP:
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
       {
         enterAnim = FADE_IN_WITH_BEZIER;
         exitAnim = SLIDE_OUT_TO_BOTTOM_WIHT_BEZIER;
@@ -208,20 +208,20 @@ public class ActivityTransUtils
         exitAnim = SLIDE_OUT_TO_BOTTOM;
       }
       break;
-    case 4:
+    case TYPE_ACTIVITY_TRANS_ALPHA:
       enterAnim = FADE_IN;
       exitAnim = FADE_OUT;
       break;
-    case 5:
+    case TYPE_ACTIVITY_TRANS_PICTURE:
       // The picture page always slides out at the bottom. The page below scales back in only when
       // the new transition is on.
       exitAnim = R.anim.picture_slide_out_bottom;
       if (sUseNewTransition)
-        enterAnim = Build.VERSION.SDK_INT >= 21 ? SCALE_IN_WITH_BEZIER : SCALE_IN_NORMAL;
+        enterAnim = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? SCALE_IN_WITH_BEZIER : SCALE_IN_NORMAL;
       else
         enterAnim = PAGE_STAY;
       break;
-    case 6:
+    case TYPE_ACTIVITY_FADE_IN_OUT:
       enterAnim = R.anim.fade_in_100;
       exitAnim = R.anim.fade_out_100;
       break;

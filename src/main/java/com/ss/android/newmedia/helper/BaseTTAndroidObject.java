@@ -596,7 +596,7 @@ public class BaseTTAndroidObject implements WeakHandler.IHandler {
                 Object ctx = (mContextRef != null) ? mContextRef.get() : null;
                 if (ctx instanceof VisibilityCallback) {
                     VisibilityCallback vc = (VisibilityCallback) ctx;
-                    vc.onShow2();
+                    vc.onShow();
                 }
                 return;
             }
@@ -604,7 +604,7 @@ public class BaseTTAndroidObject implements WeakHandler.IHandler {
                 Object ctx = (mContextRef != null) ? mContextRef.get() : null;
                 if (ctx instanceof VisibilityCallback) {
                     VisibilityCallback vc = (VisibilityCallback) ctx;
-                    vc.onDismiss2();
+                    vc.onDismiss();
                 }
                 return;
             }
@@ -1300,8 +1300,7 @@ public class BaseTTAndroidObject implements WeakHandler.IHandler {
             // try once
             return false;
         }
-        Object ctxObj = (mContextRef != null) ? mContextRef.get() : null;
-        Context ctx = (Context) ctxObj;
+        Context ctx = (mContextRef != null) ? mContextRef.get() : null;
         if (ctx == null) {
             return false;
         }
@@ -1352,8 +1351,7 @@ public class BaseTTAndroidObject implements WeakHandler.IHandler {
 
     private void handleWeixinShare(boolean timeline, String title, String description, String url,
             byte[] thumb) {
-        Object ctxObj = (mContextRef != null) ? mContextRef.get() : null;
-        Context ctx = (Context) ctxObj;
+        Context ctx = (mContextRef != null) ? mContextRef.get() : null;
         if (ctx == null) {
             return;
         }
@@ -1432,8 +1430,7 @@ public class BaseTTAndroidObject implements WeakHandler.IHandler {
 
     protected boolean tryShare(String platform, ShareInfo2 shareInfo) {
 
-        Object ctxObj = (mContextRef != null) ? mContextRef.get() : null;
-        Context ctx = (Context) ctxObj;
+        Context ctx = (mContextRef != null) ? mContextRef.get() : null;
         if (ctx == null) {
             return false;
         }
@@ -1569,8 +1566,8 @@ public class BaseTTAndroidObject implements WeakHandler.IHandler {
         }
 
         @Override
-        protected Object doInBackground(Object[] arg0) {
-            return prepareShareImage((Void[]) arg0);
+        protected Object doInBackground(Object[] params) {
+            return prepareShareImage((Void[]) params);
         }
     }
 

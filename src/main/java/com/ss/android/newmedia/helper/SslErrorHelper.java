@@ -42,13 +42,13 @@ public class SslErrorHelper {
         }
 
         private String[] loadSpecialHosts() {
-            String specialHostJSONStr = BaseAppData.getInstance2().getSslErrorSpecialHost();
+            String specialHostJSONStr = BaseAppData.inst().getSslErrorSpecialHost();
             if (TextUtils.isEmpty(specialHostJSONStr)) {
                 return null;
             }
             try {
-                String str = new JSONObject(specialHostJSONStr).getString("special_hosts");
-                String[] hosts = str.split(",");
+                String specialHosts = new JSONObject(specialHostJSONStr).getString("special_hosts");
+                String[] hosts = specialHosts.split(",");
                 if (hosts != null && hosts.length != 0) {
                     return hosts;
                 }
@@ -60,7 +60,7 @@ public class SslErrorHelper {
         }
 
         public int getErrorPolicy() {
-            return BaseAppData.getInstance2().getSslErrorHandle();
+            return BaseAppData.inst().getSslErrorHandle();
         }
 
         public boolean isSpecialHost(String url) {
@@ -112,43 +112,43 @@ public class SslErrorHelper {
                 MonitorToutiao.monitorLogSend("sslErrorInfo", params);
             } catch (JSONException e) {
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         try {
             Context context = view.getContext();
             AlertDialog dialog = new AlertDialog.Builder(context).create();
             String message = context.getString(R.string.ssl_error);
             switch (error.getPrimaryError()) {
-                case 0:
+                case SslError.SSL_NOTYETVALID:
                     message = context.getString(R.string.ssl_notyetvalid);
                     break;
-                case 1:
+                case SslError.SSL_EXPIRED:
                     message = context.getString(R.string.ssl_expired);
                     break;
-                case 2:
+                case SslError.SSL_IDMISMATCH:
                     message = context.getString(R.string.ssl_mismatched);
                     break;
-                case 3:
+                case SslError.SSL_UNTRUSTED:
                     message = context.getString(R.string.ssl_untrusted);
                     break;
             }
-            String message2 = message + context.getString(R.string.ssl_continue);
+            String fullMessage = message + context.getString(R.string.ssl_continue);
             dialog.setTitle(R.string.ssl_warning);
-            dialog.setMessage(message2);
-            dialog.setButton(-1, context.getString(R.string.ssl_ok), new DialogInterface.OnClickListener() {
+            dialog.setMessage(fullMessage);
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.ssl_ok), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog2, int whichButton) {
+                public void onClick(DialogInterface dialogInterface, int whichButton) {
                     handler.proceed();
                 }
             });
-            dialog.setButton(-2, context.getString(R.string.ssl_cancel), new DialogInterface.OnClickListener() {
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.ssl_cancel), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog2, int whichButton) {
+                public void onClick(DialogInterface dialogInterface, int whichButton) {
                     handler.cancel();
                 }
             });
             dialog.show();
-        } catch (Exception e3) {
+        } catch (Exception e) {
             if (handler != null) {
                 handler.cancel();
             }

@@ -51,6 +51,7 @@ import com.bytedance.common.utility.StringUtils;
 import com.bytedance.common.utility.UIUtils;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.bytedance.frameworks.baselib.network.http.util.TaskInfo;
+import com.nineoldandroids.view.ViewHelper;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.ItemFlags;
 import com.ss.android.article.base.feature.video.IMediaCallback;
@@ -441,7 +442,7 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
 
         // addOnWindowFocusChangeListener exists only from API level 18. When the window regains
         // focus, the render view is asked to lay out again.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             this.containerView.getViewTreeObserver().addOnWindowFocusChangeListener(
                     new ViewTreeObserver.OnWindowFocusChangeListener() {
                         @Override
@@ -482,7 +483,7 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
 
         View render;
 
-        if (AppData.getInstance3().isVideoUseTexture()) {
+        if (AppData.getInstance().isVideoUseTexture()) {
             render = new SSRenderTextureView(appContext);
         } else {
             render = new SSRenderSurfaceView(appContext);
@@ -715,7 +716,7 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
                 if (hasMediaCallback()) {
                     // With accelerometer rotation on and the sensor at reverse landscape, the
                     // extra arguments ask for full screen in reverse landscape.
-                    if (AppData.getInstance3().isVideoAccelerometerRotation()) {
+                    if (AppData.getInstance().isVideoAccelerometerRotation()) {
                         if (orientationHelper.getOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
                             mediaCallback.handleFullScreenClick(MediaViewLayout2.this, view, true, false);
                         } else {
@@ -734,7 +735,7 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
             @Override
             public void onClick(View view) {
                 if (hasMediaCallback()) {
-                    if (AppData.getInstance3().isVideoAccelerometerRotation()) {
+                    if (AppData.getInstance().isVideoAccelerometerRotation()) {
                         if (orientationHelper.getOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
                             mediaCallback.handleFullScreenClick(MediaViewLayout2.this, view, true, false);
                         } else {
@@ -856,11 +857,11 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        com.nineoldandroids.b.a_2.a(v, 0.6f);
+                        ViewHelper.setAlpha(v, 0.6f);
                         break;
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
-                        com.nineoldandroids.b.a_2.a(v, 1.0f);
+                        ViewHelper.setAlpha(v, 1.0f);
                         break;
                 }
                 return false;
@@ -1057,7 +1058,7 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
 
         VideoDebugLogger.logDebug(TAG, "setDetailAutoPlayKeepFullScreen isPlayIcon: " + isPlayIcon + "; isLiveVideo: " + isLiveType);
 
-        if (patchVideo && AppData.getInstance3().isHidePatchPlayButton()) {
+        if (patchVideo && AppData.getInstance().isHidePatchPlayButton()) {
             coverContainer.setVisibility(View.GONE);
             playButton.setVisibility(View.GONE);
         }
@@ -1349,7 +1350,7 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
         VideoDebugLogger.logDebug(TAG, "showOrHideWatermark show: " + show);
 
         // The A/B setting overrides the caller: when it is off, the watermark is always hidden.
-        if (AppData.getInstance3().getAbSettings().isShowWaterMark()) {
+        if (AppData.getInstance().getAbSettings().isShowWaterMark()) {
             if (show) {
                 UIUtils.setViewVisibility(watermark, View.VISIBLE);
             } else {
@@ -1595,7 +1596,7 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
 
         // Auto rotation follows the full-screen auto-play setting. When the setting is off,
         // rotation is disabled; when it is on, rotation is re-enabled only for rotatable videos.
-        if (! AppData.getInstance3().getAbSettings().isFullScreenAutoPlayNext()) {
+        if (! AppData.getInstance().getAbSettings().isFullScreenAutoPlayNext()) {
             disableAutoRotate();
         } else if (mediaCallback.isCurrentVideoAutoRotatable()) {
             enableAutoRotate();
@@ -2370,9 +2371,9 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
         DisplayMetrics dm = appContext.getResources().getDisplayMetrics();
         if (timePlayedText != null) {
             timePlayedTextSize = timePlayedText.getTextSize();
-            // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so this sets 14sp. The saved size is in pixels
+            // This sets 14sp. The saved size is in pixels
             // and is restored with COMPLEX_UNIT_PX.
-            timePlayedText.setTextSize(2, 14);
+            timePlayedText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             timePlayedColors = timePlayedText.getTextColors();
             if (timePlayedColors != null) {
                 timePlayedText.setTextColor(appContext.getResources().getColor(R.color.ssxinzi15));
@@ -2392,7 +2393,7 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
 
         if (timeLeftText != null) {
             timeLeftTextSize = timeLeftText.getTextSize();
-            timeLeftText.setTextSize(2, 14);
+            timeLeftText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             timeLeftColors = timeLeftText.getTextColors();
             if (timeLeftColors != null) {
                 timeLeftText.setTextColor(appContext.getResources().getColor(R.color.ssxinzi15));
@@ -2662,7 +2663,7 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
 
         // The play button never shows over a visible retry layout. With the hide-patch setting on,
         // it is also hidden for patch videos.
-        if (AppData.getInstance3().isHidePatchPlayButton()) {
+        if (AppData.getInstance().isHidePatchPlayButton()) {
             playButton.setVisibility(canPause && !patchVideo && retryLayout.getVisibility() != View.VISIBLE ?
                     View.VISIBLE : View.GONE);
         } else {
@@ -2864,12 +2865,12 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
             return false;
         }
 
-        AlertDialog.Builder builder = AppData.getInstance3().buildAlertDialog(context);
+        AlertDialog.Builder builder = AppData.getInstance().buildAlertDialog(context);
         builder.setMessage(R.string.video_mobile_play_dlg_content);
         builder.setPositiveButton(R.string.video_mobile_play, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                AppData.getInstance3().setAllowPlayWithMobile(true);
+                AppData.getInstance().setAllowPlayWithMobile(true);
                 if (hasMediaCallback()) {
                     mediaCallback.handleNoWifiPositiveClick();
                 }
@@ -2989,7 +2990,7 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
         VideoDebugLogger.logDebug(TAG, "setTitleTextSize size: " + dp);
 
         if (titleText != null) {
-            titleText.setTextSize(2, dp);
+            titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, dp);
         }
     }
 
@@ -3021,7 +3022,7 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
         // Turns on only when the user's accelerometer-rotation setting allows it. The listener is
         // added before the sensor starts, so no reading is missed.
         if (!autoRotateEnabled) {
-            if (AppData.getInstance3().isVideoAccelerometerRotation()) {
+            if (AppData.getInstance().isVideoAccelerometerRotation()) {
                 autoRotateEnabled = true;
                 orientationHelper.addListener(this);
                 orientationHelper.resetOrientation();
@@ -3046,7 +3047,7 @@ public class MediaViewLayout2 extends VideoMediaLayout.EmptyMediaLayout implemen
     @Override
     public void onRotationChanged(int rotation) {
 
-        if (!AppData.getInstance3().isVideoAccelerometerRotation()) {
+        if (!AppData.getInstance().isVideoAccelerometerRotation()) {
             return;
         }
 

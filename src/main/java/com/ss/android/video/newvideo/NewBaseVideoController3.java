@@ -2,6 +2,7 @@ package com.ss.android.video.newvideo;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Message;
 import android.os.SystemClock;
@@ -10,6 +11,7 @@ import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
@@ -140,7 +142,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
    private PlayerProvider playerProvider = new PlayerProvider() {
        @Override
        public MediaPlayer2 getPlayer(int type) {
-           return (MediaPlayer2) new VideoPlayerPool().obtain(type).second;
+           return new VideoPlayerPool().obtain(type).second;
        }
 
        @Override
@@ -174,14 +176,14 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
     }
 
     private void initAudioManager() {
-        this.supportsNewApi = Build.VERSION.SDK_INT >= 17;
+        this.supportsNewApi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
         this.initStatistics();
     }
 
     protected void initMediaLayout(Context context, boolean isFeed, EnumSet<IMediaViewLayout.CtrlFlag> ctrlFlags) {
         VideoDebugLogger.logDebug("NewBaseVideoController", "initMediaLayout private");
         this.playerViewController = new MediaViewLayout2(context, LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.new_media_play_layout, (ViewGroup)null, false), isFeed, ctrlFlags);
-        this.playerViewController.setTheme(AppData.getInstance3().isNightModeToggled());
+        this.playerViewController.setTheme(AppData.getInstance().isNightModeToggled());
         this.playerViewController.setCallback(this);
     }
 
@@ -222,12 +224,12 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
             // With the traffic tip cover on, the check runs only while playing. Otherwise a
             // non-Wi-Fi connection pauses playback and shows the dialog, unless a dialog is
             // already showing or a Weibo login is pending.
-            if (AppData.getInstance3().getAbSettings().isUseTrafficTipCover()) {
+            if (AppData.getInstance().getAbSettings().isUseTrafficTipCover()) {
                 if (!this.paused && this.videoEngine != null) {
                     this.checkTrafficTip(2, this.getDataContainer());
                 }
-            } else if ((this.playerViewController == null || !this.playerViewController.isNoWifiDialogShowing()) && !AppData.getInstance3().isWeiboLoginPending() && networkType != NetworkUtils.NetworkType.WIFI && networkType != NetworkUtils.NetworkType.NONE) {
-                Context currentContext = (Context)this.contextRef.get();
+            } else if ((this.playerViewController == null || !this.playerViewController.isNoWifiDialogShowing()) && !AppData.getInstance().isWeiboLoginPending() && networkType != NetworkUtils.NetworkType.WIFI && networkType != NetworkUtils.NetworkType.NONE) {
+                Context currentContext = this.contextRef.get();
                 this.pauseVideo();
                 this.playerViewController.showNoWifiNoticeDialog(currentContext);
                 MobClickCombiner.onEvent(NewMediaApplication.getInst(), "video", "net_alert_show", this.article != null ? this.article.mGroupId : 0L, 0L);
@@ -247,7 +249,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         Boolean doCreate = false;
         Context context = NewMediaApplication.getInst();
         if (this.contextRef != null) {
-            Context item = (Context)this.contextRef.get();
+            Context item = this.contextRef.get();
             if (item != null) {
                 context = item;
             }
@@ -288,7 +290,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         // Theme and callback are set only on a newly created layout. An existing one keeps its
         // own.
         if (doCreate) {
-            this.playerViewController.setTheme(AppData.getInstance3().isNightModeToggled());
+            this.playerViewController.setTheme(AppData.getInstance().isNightModeToggled());
             this.playerViewController.setCallback(this);
         }
 
@@ -306,7 +308,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
 
     @Override
     protected FallbackVideoPlayer createVideoEngine(int type) {
-        return (FallbackVideoPlayer)(this.hasLocalFile() ? this.createVideoEngineForType(type, 0) : super.createVideoEngine(type));
+        return this.hasLocalFile() ? this.createVideoEngineForType(type, 0) : super.createVideoEngine(type);
     }
 
     protected boolean hasLocalFile() {
@@ -375,7 +377,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
 
     @Override
     public boolean isVideoVisible() {
-        return this.playerViewController != null && this.playerViewController.getVisibility() == 0;
+        return this.playerViewController != null && this.playerViewController.getVisibility() == View.VISIBLE;
     }
 
     @Override
@@ -424,7 +426,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
     @Override
     public void setBrightnessAutoBySystem() {
         if (this.isContextAlive()) {
-            Context context = (Context)this.contextRef.get();
+            Context context = this.contextRef.get();
             if (context instanceof Activity) {
                 Activity activity = (Activity)context;
 
@@ -634,10 +636,10 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
             }
 
             if (this.relatedViewRef != null) {
-                View relOb = (View)this.relatedViewRef.get();
+                View relOb = this.relatedViewRef.get();
                 if (relOb != null && relOb instanceof RelativeLayout) {
                     ((RelativeLayout)relOb).removeAllViews();
-                    relOb.setVisibility(8);
+                    relOb.setVisibility(View.GONE);
                 }
 
                 this.relatedViewRef.clear();
@@ -665,7 +667,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         }
 
         if (this.contextRef != null && this.contextRef.get() instanceof PlaybackReporter && isDirectPlay && this.firstViewRef != null) {
-            View firstView = (View)this.firstViewRef.get();
+            View firstView = this.firstViewRef.get();
             if (firstView != null) {
                 this.setContainerSize(firstView.getWidth(), firstView.getHeight());
             }
@@ -732,7 +734,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                 this.playError = false;
                 // With resume enabled, playback starts from the saved position for this id, if one
                 // exists.
-                if (AppData.getInstance3().isVideoKeepPos()) {
+                if (AppData.getInstance().isVideoKeepPos()) {
                     mainPositionPair = ContinuePlayRecord.getRecord(this.engineTag);
                     if (mainPositionPair != null) {
                         this.resumePosition = ((Long)mainPositionPair.first).longValue();
@@ -751,7 +753,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
      */
     private boolean playLiveVideo(VideoDataContainer data) {
         VideoDebugLogger.logDebug("NewBaseVideoController", "playLiveVideo");
-        Context context = (Context)this.contextRef.get();
+        Context context = this.contextRef.get();
         if (context instanceof IComponent && this.isLive) {
             if (((IComponent)context).isDestroyed()) {
                 return false;
@@ -796,7 +798,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
     public void handleHideVideoTip() {
         VideoDebugLogger.logDebug("NewBaseVideoController", "handleHideVideoTip");
         if (this.hideTipListenerRef != null) {
-            IVideoController.IHideVideoTipListener hideVideoTipListener = (IVideoController.IHideVideoTipListener)this.hideTipListenerRef.get();
+            IVideoController.IHideVideoTipListener hideVideoTipListener = this.hideTipListenerRef.get();
             if (hideVideoTipListener != null) {
                 hideVideoTipListener.onHide();
             }
@@ -810,7 +812,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         this.videoStats.reportReplay();
         boolean hasFinishedListener = false;
         if (this.playCompleteListenerRef != null) {
-            IVideoController.IPlayCompleteListener videoControllerListener = (IVideoController.IPlayCompleteListener)this.playCompleteListenerRef.get();
+            IVideoController.IPlayCompleteListener videoControllerListener = this.playCompleteListenerRef.get();
             if (videoControllerListener != null) {
                 hasFinishedListener = videoControllerListener.onReplay();
             }
@@ -827,7 +829,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         VideoDebugLogger.logDebug("NewBaseVideoController", "handleShareClick");
         this.videoStats.reportShare();
         if (this.playCompleteListenerRef != null) {
-            IVideoController.IPlayCompleteListener videoControllerListener2 = (IVideoController.IPlayCompleteListener)this.playCompleteListenerRef.get();
+            IVideoController.IPlayCompleteListener videoControllerListener2 = this.playCompleteListenerRef.get();
             if (videoControllerListener2 != null) {
                 videoControllerListener2.onShare();
             }
@@ -849,7 +851,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         if (this.feedHandler != null && this.isFeed && this.isFullScreen()) {
             if (this.autoPlayFeed != null) {
                 this.autoPlayFeed.setCurrentArticle(this.article);
-                Message message = this.feedHandler.obtainMessage(303, this.autoPlayFeed.getPlayPosition(), this.autoPlayFeed.getCardHeight(), this.autoPlayFeed);
+                Message message = this.feedHandler.obtainMessage(IVideoController.AUTO_PLAY_IN_FEED_FULLSCREEN, this.autoPlayFeed.getPlayPosition(), this.autoPlayFeed.getCardHeight(), this.autoPlayFeed);
                 message.sendToTarget();
             }
         } else if (this.isFullScreen() && this.playerViewController != null) {
@@ -867,7 +869,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         if (this.feedHandler != null && this.isFeed) {
             if (this.autoPlayFeed != null) {
                 this.autoPlayFeed.setCurrentArticle(this.article);
-                Message message = this.feedHandler.obtainMessage(302, this.autoPlayFeed.getPlayPosition(), this.autoPlayFeed.getCardHeight(), this.autoPlayFeed);
+                Message message = this.feedHandler.obtainMessage(IVideoController.AUTO_PLAY_IN_FEED_NORMAL, this.autoPlayFeed.getPlayPosition(), this.autoPlayFeed.getCardHeight(), this.autoPlayFeed);
                 message.sendToTarget();
             }
         } else if (this.article != null && this.playerViewController != null) {
@@ -916,7 +918,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         Logger.d("NewBaseVideoController", "handleRootViewClick");
         if (this.videoEngine != null) {
             if (this.isPatchVideo()) {
-                if (AppData.getInstance3().isAdPatchClickToLanding()) {
+                if (AppData.getInstance().isAdPatchClickToLanding()) {
                     this.handleAdGoLandingClick(false);
                     if (this.fullScreen2 && this.isFeed) {
                         this.releaseMedia();
@@ -968,7 +970,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         if (this.fullScreen2) {
             this.fullScreen2 = !this.fullScreen2;
             if (this.detailCallbackRef != null) {
-                detailCallback = (DetailPresenter)this.detailCallbackRef.get();
+                detailCallback = this.detailCallbackRef.get();
             }
 
             if (!this.isFeed && detailCallback != null) {
@@ -982,7 +984,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
             this.requestOrienation(1);
         } else {
             this.releaseMedia();
-            IVideoController.ICloseListener closeListener = this.closeListenerRef != null ? (IVideoController.ICloseListener)this.closeListenerRef.get() : null;
+            IVideoController.ICloseListener closeListener = this.closeListenerRef != null ? this.closeListenerRef.get() : null;
             if (!this.isFeed && closeListener != null) {
                 closeListener.onClose(true);
                 this.closeListenerRef = null;
@@ -1003,7 +1005,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
             this.fullScreen2 = !this.fullScreen2;
             DetailPresenter detailCallback = null;
             if (this.detailCallbackRef != null) {
-                detailCallback = (DetailPresenter)this.detailCallbackRef.get();
+                detailCallback = this.detailCallbackRef.get();
             }
 
             if (!this.isFeed && detailCallback != null) {
@@ -1021,7 +1023,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                 this.requestOrienation(1);
                 IVideoFullscreen videoFullscreenListener = null;
                 if (this.fullscreenRef != null) {
-                    videoFullscreenListener = (IVideoFullscreen)this.fullscreenRef.get();
+                    videoFullscreenListener = this.fullscreenRef.get();
                 }
 
                 if (videoFullscreenListener != null) {
@@ -1033,7 +1035,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                 }
 
                 if (this.autoPlayHelper != null) {
-                    this.autoPlayHelper.reportFullscreenToggle(this.contextRef != null ? (Context)this.contextRef.get() : null, this.fullScreen2);
+                    this.autoPlayHelper.reportFullscreenToggle(this.contextRef != null ? this.contextRef.get() : null, this.fullScreen2);
                 }
 
             }
@@ -1116,7 +1118,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         VideoDebugLogger.logDebug("NewBaseVideoController", "handleCloseClick");
         if (!this.isFeed) {
             this.videoStats.reportVideoEvent("detail_video_close_button");
-            IVideoController.ICloseListener closeListener = this.closeListenerRef != null ? (IVideoController.ICloseListener)this.closeListenerRef.get() : null;
+            IVideoController.ICloseListener closeListener = this.closeListenerRef != null ? this.closeListenerRef.get() : null;
             if (closeListener != null) {
                 closeListener.onClose(false);
             } else {
@@ -1135,7 +1137,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         VideoDebugLogger.logDebug("NewBaseVideoController", "handleAdGoLandingClick isClickBtn: " + isClickBtn);
         Context context = null;
         if (this.contextRef != null) {
-            context = (Context)this.contextRef.get();
+            context = this.contextRef.get();
         }
 
         if (context == null) {
@@ -1204,7 +1206,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         VideoDebugLogger.logDebug("NewBaseVideoController", "handleVideoCoverGodetail");
         if (this.isContextAlive()) {
             this.videoStats.reportClickAd();
-            IDetailMediator detailService = (IDetailMediator)ServiceManager.getService(IDetailMediator.class);
+            IDetailMediator detailService = ServiceManager.getService(IDetailMediator.class);
             if (this.article != null && detailService != null) {
                 detailService.startActivity(NewMediaApplication.getInst(), this.article, this.adDuration, this.category);
             }
@@ -1223,7 +1225,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
     public void handleThirdPartnerClick() {
         VideoDebugLogger.logDebug("NewBaseVideoController", "handleThirdPartnerClick");
         if (this.thirdPartnerListenerRef != null) {
-            IVideoController.IThirdPartnerListner thirdPartnerListner = (IVideoController.IThirdPartnerListner)this.thirdPartnerListenerRef.get();
+            IVideoController.IThirdPartnerListner thirdPartnerListner = this.thirdPartnerListenerRef.get();
             if (thirdPartnerListner != null) {
                 thirdPartnerListner.onClick();
             }
@@ -1254,7 +1256,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                 return false;
             } else {
                 for(int i = 0; i < data.videoAdRefList.size(); ++i) {
-                    VideoAdRef videoAdRef = (VideoAdRef)data.videoAdRefList.get(i);
+                    VideoAdRef videoAdRef = data.videoAdRefList.get(i);
                     if (videoAdRef != null && videoAdRef.patchType == videoType && videoAdRef.clarity != null) {
                         this.playerViewController.setVideoSize(videoAdRef.clarity.width, videoAdRef.clarity.height);
                         this.videoWidth = videoAdRef.clarity.width;
@@ -1309,7 +1311,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                     break;
                 }
 
-                VideoAdRef videoAdRef = (VideoAdRef)dataContainer.videoAdRefList.get(i);
+                VideoAdRef videoAdRef = dataContainer.videoAdRefList.get(i);
                 if (videoAdRef != null && videoAdRef.patchType == 2 && videoAdRef.clarity != null) {
                     return true;
                 }
@@ -1358,7 +1360,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         if (this.fullScreen2 && !this.hasNextVideo()) {
             this.fullScreen2 = !this.fullScreen2;
             if (this.detailCallbackRef != null) {
-                detailCallback = (DetailPresenter)this.detailCallbackRef.get();
+                detailCallback = this.detailCallbackRef.get();
             }
 
             if (!this.isFeed && detailCallback != null) {
@@ -1369,7 +1371,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
             this.requestOrienation(1);
             videoFullscreenListener = null;
             if (this.fullscreenRef != null) {
-                videoFullscreenListener = (IVideoFullscreen)this.fullscreenRef.get();
+                videoFullscreenListener = this.fullscreenRef.get();
             }
 
             if (videoFullscreenListener != null) {
@@ -1399,16 +1401,16 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         this.playerViewController.trySetTitleVisiable(this.isFeed);
         if (!this.playError && this.article != null && this.article.mGroupId > 0L) {
             if (this.isFeed) {
-                View relOb = this.relatedViewRef == null ? null : (View)this.relatedViewRef.get();
+                View relOb = this.relatedViewRef == null ? null : this.relatedViewRef.get();
                 this.playerViewController.showRelatedVideo(this.getBindedTag(), relOb);
-                if (AppData.getInstance3().getAbSettings().isUseVideoFinishNewUI() && this.adDuration <= 0L && !this.isLive && this.thirdPartnerInfo == null) {
+                if (AppData.getInstance().getAbSettings().isUseVideoFinishNewUI() && this.adDuration <= 0L && !this.isLive && this.thirdPartnerInfo == null) {
                     this.playerViewController.showNewCover(this.article);
                 } else if (this.adDuration > 0L) {
                     this.playerViewController.showAdCover(this.article, this.contextRef, true);
                 }
             } else if (this.videoType == 2 || this.videoType == 3 && !this.hasEndAdVideo()) {
                 this.playerViewController.showCover(this.article.largeImage, this.isFeed);
-                if (AppData.getInstance3().getAbSettings().isUseVideoFinishNewUI() && this.adDuration <= 0L && !this.isLive && this.thirdPartnerInfo == null) {
+                if (AppData.getInstance().getAbSettings().isUseVideoFinishNewUI() && this.adDuration <= 0L && !this.isLive && this.thirdPartnerInfo == null) {
                     this.playerViewController.showNewCover(this.article);
                 } else if (this.adDuration > 0L) {
                     this.playerViewController.showAdCover(this.article, this.contextRef, true);
@@ -1505,7 +1507,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
             this.fullScreen2 = !this.fullScreen2;
             DetailPresenter detailCallback = null;
             if (this.detailCallbackRef != null) {
-                detailCallback = (DetailPresenter)this.detailCallbackRef.get();
+                detailCallback = this.detailCallbackRef.get();
             }
 
             if (!this.isFeed && detailCallback != null) {
@@ -1551,7 +1553,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
 
                 IVideoFullscreen videoFullscreenListener = null;
                 if (this.fullscreenRef != null) {
-                    videoFullscreenListener = (IVideoFullscreen)this.fullscreenRef.get();
+                    videoFullscreenListener = this.fullscreenRef.get();
                 }
 
                 if (videoFullscreenListener != null) {
@@ -1559,7 +1561,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                 }
 
                 if (this.autoPlayHelper != null && !this.isFeed) {
-                    this.autoPlayHelper.reportFullscreenToggle(this.contextRef != null ? (Context)this.contextRef.get() : null, this.fullScreen2);
+                    this.autoPlayHelper.reportFullscreenToggle(this.contextRef != null ? this.contextRef.get() : null, this.fullScreen2);
                 }
             }
 
@@ -1571,10 +1573,10 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         VideoDebugLogger.logDebug("NewBaseVideoController", "requestOrienation orientation: " + orientation);
         boolean targetFullscreen = false;
         if (this.isContextAlive()) {
-            // Orientations 0 (landscape) and 8 (reverse landscape) count as fullscreen. Any other
+            // Landscape and reverse landscape count as fullscreen. Any other
             // value clears fullScreenButtonClicked, which lets handleOrientationChanged drive
             // fullscreen again.
-            if (orientation != 0 && orientation != 8) {
+            if (orientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && orientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
                 targetFullscreen = false;
             } else {
                 targetFullscreen = true;
@@ -1584,11 +1586,11 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                 this.fullScreenButtonClicked = false;
             }
 
-            Context context = (Context)this.contextRef.get();
+            Context context = this.contextRef.get();
             if (context instanceof Activity) {
                 Activity activity = (Activity)context;
 
-                // When the ratio mode is on, the activity stays in portrait (1) whatever was
+                // When the ratio mode is on, the activity stays in portrait whatever was
                 // requested. Errors from setRequestedOrientation are ignored.
                 if (!ImageSizeHelper.isRatioEnabled(this.article, this.isFeed)) {
                     try {
@@ -1596,9 +1598,9 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                     } catch (Throwable ex) {
                         ;
                     }
-                } else if (activity.getRequestedOrientation() != 1) {
+                } else if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                     try {
-                        activity.setRequestedOrientation(1);
+                        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     } catch (Throwable ex) {
                         ;
                     }
@@ -1610,12 +1612,11 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                     this.playerViewController.dismissTouchProgress();
                 }
 
-                // 1024 is the window fullscreen flag. It is cleared only when the layout is not
-                // animating.
+                // The fullscreen flag is cleared only when the layout is not animating.
                 if (targetFullscreen) {
-                    activity.getWindow().setFlags(1024, 1024);
+                    activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 } else if (this.playerViewController == null || !this.playerViewController.isAnimating()) {
-                    activity.getWindow().clearFlags(1024);
+                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
 
             }
@@ -1672,7 +1673,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
     @Override
     public void onProgressChanged(IMediaLayout view, SeekBar seekBar, int progress, boolean fromUser) {
         if (this.isContextAlive()) {
-            Context context = (Context)this.contextRef.get();
+            Context context = this.contextRef.get();
             if (this.videoLength > 0L) {
                 // Maps seek-bar progress to milliseconds against the resource maximum. With a
                 // maximum of 1000, progress 250 and a length of 80000 give 20000. The position
@@ -1715,7 +1716,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                     if (this.fullScreen2) {
                         this.fullScreen2 = !this.fullScreen2;
                         if (this.detailCallbackRef != null) {
-                            detailPresenter = (DetailPresenter)this.detailCallbackRef.get();
+                            detailPresenter = this.detailCallbackRef.get();
                         }
 
                         if (!this.isFeed && detailPresenter != null) {
@@ -1726,7 +1727,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                         this.requestOrienation(1);
                         IVideoFullscreen videoFullscreenListener = null;
                         if (this.fullscreenRef != null) {
-                            videoFullscreenListener = (IVideoFullscreen)this.fullscreenRef.get();
+                            videoFullscreenListener = this.fullscreenRef.get();
                         }
 
                         if (videoFullscreenListener != null) {
@@ -1743,10 +1744,10 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
             }
 
             if (this.relatedViewRef != null) {
-                View relOb = (View)this.relatedViewRef.get();
+                View relOb = this.relatedViewRef.get();
                 if (relOb != null && relOb instanceof RelativeLayout) {
                     ((RelativeLayout)relOb).removeAllViews();
-                    relOb.setVisibility(8);
+                    relOb.setVisibility(View.GONE);
                 }
 
                 this.relatedViewRef.clear();
@@ -1814,7 +1815,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         Logger.d("NewBaseVideoController", "tryUseProxy: " + videoUrl);
         // The proxy is used only for http(s) sources of non-live videos, when the proxy is enabled
         // both here and in the app settings.
-        if (HttpUtils.isHttpUrl(videoUrl) && this.useProxyUrl && AppData.getInstance3().isVideoProxyEnabled() && !this.isLive) {
+        if (HttpUtils.isHttpUrl(videoUrl) && this.useProxyUrl && AppData.getInstance().isVideoProxyEnabled() && !this.isLive) {
             String proxyKey = this.engineTag;
             String s = null;
             String s2 = null;
@@ -1877,7 +1878,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                 this.fullScreen2 = !this.fullScreen2;
                 detailPresenter = null;
                 if (this.detailCallbackRef != null) {
-                    detailPresenter = (DetailPresenter)this.detailCallbackRef.get();
+                    detailPresenter = this.detailCallbackRef.get();
                 }
 
                 if (!this.isFeed && detailPresenter != null) {
@@ -1893,7 +1894,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                 this.videoStats.reportVideoEvent(this.isFeed ? "fullscreen_exit_back_button_list" : "fullscreen_exit_back_button_detail");
                 videoFullscreenListener = null;
                 if (this.fullscreenRef != null) {
-                    videoFullscreenListener = (IVideoFullscreen)this.fullscreenRef.get();
+                    videoFullscreenListener = this.fullscreenRef.get();
                 }
 
                 if (videoFullscreenListener != null) {
@@ -1912,7 +1913,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                 this.releaseMedia();
                 closeListener = null;
                 if (this.closeListenerRef != null) {
-                    closeListener = (IVideoController.ICloseListener)this.closeListenerRef.get();
+                    closeListener = this.closeListenerRef.get();
                 }
 
                 if (closeListener != null) {
@@ -1944,13 +1945,13 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
             ContinuePlayRecord.clear(this.engineTag);
         }
 
-        DetailPresenter detailPresenter = this.detailCallbackRef == null ? null : (DetailPresenter)this.detailCallbackRef.get();
+        DetailPresenter detailPresenter = this.detailCallbackRef == null ? null : this.detailCallbackRef.get();
         if (!this.isFeed && detailPresenter != null) {
             detailPresenter.setLoading(true);
         }
 
         if (this.isContextAlive()) {
-            Context context = (Context)this.contextRef.get();
+            Context context = this.contextRef.get();
             if (context instanceof IComponent && this.playerViewController != null) {
                 if (((IComponent)context).isDestroyed()) {
                     return;
@@ -1970,7 +1971,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                     }
                 } else {
                     // without fullscreen auto-play there is no next item to continue with
-                    if (this.fullScreen2 && !AppData.getInstance3().getAbSettings().isFullScreenAutoPlayNext()) {
+                    if (this.fullScreen2 && !AppData.getInstance().getAbSettings().isFullScreenAutoPlayNext()) {
                         nextCellRef = null;
                     }
 
@@ -1979,7 +1980,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                     // settings on, a next cell and no ad, where only the gesture overlays are
                     // dismissed.
                     if (this.fullScreen2 && (!this.hasNextVideo() || this.thirdPartnerInfo != null)) {
-                        if (AppData.getInstance3().getAbSettings().isFullScreenAutoPlayNext() && AppData.getInstance3().getAbSettings().isListAutoPlayNext() && this.isFeed && nextCellRef != null && !this.isAd()) {
+                        if (AppData.getInstance().getAbSettings().isFullScreenAutoPlayNext() && AppData.getInstance().getAbSettings().isListAutoPlayNext() && this.isFeed && nextCellRef != null && !this.isAd()) {
                             if (this.playerViewController != null) {
                                 this.playerViewController.dismissVolume();
                                 this.playerViewController.dismissBrightness();
@@ -1996,7 +1997,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                             }
 
                             this.requestOrienation(1);
-                            IVideoFullscreen videoFullscreenListener = this.fullscreenRef != null ? (IVideoFullscreen)this.fullscreenRef.get() : null;
+                            IVideoFullscreen videoFullscreenListener = this.fullscreenRef != null ? this.fullscreenRef.get() : null;
                             if (videoFullscreenListener != null) {
                                 videoFullscreenListener.onFullscreen(this.fullScreen2);
                             }
@@ -2025,7 +2026,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                     }
 
                     if (this.thirdPartnerListenerRef != null) {
-                        IVideoController.IThirdPartnerListner thirdPartnerListner2 = (IVideoController.IThirdPartnerListner)this.thirdPartnerListenerRef.get();
+                        IVideoController.IThirdPartnerListner thirdPartnerListner2 = this.thirdPartnerListenerRef.get();
                         if (thirdPartnerListner2 != null) {
                             thirdPartnerListner2.onShowEvent(displayType != 0 ? "player_show_jump" : "player_show_download");
                         }
@@ -2050,12 +2051,12 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                 if (!this.playError && this.article != null && this.article.mGroupId > 0L) {
                     View relOb;
                     if (this.isFeed) {
-                        relOb = this.relatedViewRef == null ? null : (View)this.relatedViewRef.get();
+                        relOb = this.relatedViewRef == null ? null : this.relatedViewRef.get();
                         this.playerViewController.showRelatedVideo(this.getBindedTag(), relOb);
-                        if (AppData.getInstance3().getAbSettings().isUseVideoFinishNewUI() && this.adDuration <= 0L && !this.isLive) {
-                            if (!AppData.getInstance3().getAbSettings().isListAutoPlayNext()) {
+                        if (AppData.getInstance().getAbSettings().isUseVideoFinishNewUI() && this.adDuration <= 0L && !this.isLive) {
+                            if (!AppData.getInstance().getAbSettings().isListAutoPlayNext()) {
                                 this.playerViewController.showNewCover(this.article);
-                            } else if (!(!this.isFullScreen() && this.isFeed && this.article != null && !this.hasNextVideo() && !this.isLive && this.feedHandler != null && ImageSizeHelper.getImageRatio(this.article, true) == -1.0F && !this.isAd() && !this.article.hasUgcOrHuoshanSource() && AppData.getInstance3().getAbSettings().isListAutoPlayNext() || this.isFullScreen() && this.isFeed && this.article != null && !this.hasNextVideo() && !this.isLive && this.feedHandler != null && !this.isAd() && AppData.getInstance3().getAbSettings().isFullScreenAutoPlayNext() && AppData.getInstance3().getAbSettings().isListAutoPlayNext())) {
+                            } else if (!(!this.isFullScreen() && this.isFeed && this.article != null && !this.hasNextVideo() && !this.isLive && this.feedHandler != null && ImageSizeHelper.getImageRatio(this.article, true) == -1.0F && !this.isAd() && !this.article.hasUgcOrHuoshanSource() && AppData.getInstance().getAbSettings().isListAutoPlayNext() || this.isFullScreen() && this.isFeed && this.article != null && !this.hasNextVideo() && !this.isLive && this.feedHandler != null && !this.isAd() && AppData.getInstance().getAbSettings().isFullScreenAutoPlayNext() && AppData.getInstance().getAbSettings().isListAutoPlayNext())) {
                                 // the new cover is only shown when the next video will not auto-play
                                 this.playerViewController.showNewCover(this.article);
                             }
@@ -2064,8 +2065,8 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                         }
                     } else if ((this.videoType == 2 || this.videoType == 3 && !this.hasEndAdVideo()) && (this.autoPlayHelper == null || this.autoPlayHelper.isAutoPlayEnabled())) {
                         this.playerViewController.showCover(this.article.largeImage, this.isFeed);
-                        if (AppData.getInstance3().getAbSettings().isUseVideoFinishNewUI() && this.adDuration <= 0L && !this.isLive) {
-                            if (!AppData.getInstance3().getAbSettings().isDetailAutoPlayNext()) {
+                        if (AppData.getInstance().getAbSettings().isUseVideoFinishNewUI() && this.adDuration <= 0L && !this.isLive) {
+                            if (!AppData.getInstance().getAbSettings().isDetailAutoPlayNext()) {
                                 this.playerViewController.showNewCover(this.article);
                             } else if (this.autoPlayHelper == null || this.hasNextVideo() || this.isFeed || this.isLive || !ItemFlags.isDetailValid(this.article) || this.thirdPartnerInfo != null || this.isAd() && !this.isPatchVideo()) {
                                 this.playerViewController.showNewCover(this.article);
@@ -2113,12 +2114,12 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                 // once. This return skips the patch and next-video handling below and the
                 // onVideoCompleted call. Both the fullscreen and the list auto-play settings must
                 // be on. The non-fullscreen case below needs only the list setting.
-                if (this.isFullScreen() && this.isFeed && this.article != null && !this.hasNextVideo() && !this.isLive && this.feedHandler != null && !this.isAd() && !this.article.hasUgcOrHuoshanSource() && ImageSizeHelper.getImageRatio(this.article, true) == -1.0F && AppData.getInstance3().getAbSettings().isFullScreenAutoPlayNext() && AppData.getInstance3().getAbSettings().isListAutoPlayNext()) {
+                if (this.isFullScreen() && this.isFeed && this.article != null && !this.hasNextVideo() && !this.isLive && this.feedHandler != null && !this.isAd() && !this.article.hasUgcOrHuoshanSource() && ImageSizeHelper.getImageRatio(this.article, true) == -1.0F && AppData.getInstance().getAbSettings().isFullScreenAutoPlayNext() && AppData.getInstance().getAbSettings().isListAutoPlayNext()) {
                     this.playerViewController.showEndCover(nextCellRef, (Article)null);
                     return;
                 }
 
-                if (!this.isFullScreen() && this.isFeed && this.article != null && !this.hasNextVideo() && !this.isLive && this.feedHandler != null && ImageSizeHelper.getImageRatio(this.article, true) == -1.0F && !this.isAd() && !this.article.hasUgcOrHuoshanSource() && AppData.getInstance3().getAbSettings().isListAutoPlayNext()) {
+                if (!this.isFullScreen() && this.isFeed && this.article != null && !this.hasNextVideo() && !this.isLive && this.feedHandler != null && ImageSizeHelper.getImageRatio(this.article, true) == -1.0F && !this.isAd() && !this.article.hasUgcOrHuoshanSource() && AppData.getInstance().getAbSettings().isListAutoPlayNext()) {
                     this.playerViewController.showEndCover(nextCellRef, (Article)null);
                 }
 
@@ -2144,12 +2145,12 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
                         this.autoPlayFeed.getNextCellRef();
                     }
 
-                    if (this.isFullScreen() && this.isFeed && this.article != null && !this.hasNextVideo() && !this.isLive && this.feedHandler != null && !this.isAd() && AppData.getInstance3().getAbSettings().isFullScreenAutoPlayNext() && AppData.getInstance3().getAbSettings().isListAutoPlayNext()) {
+                    if (this.isFullScreen() && this.isFeed && this.article != null && !this.hasNextVideo() && !this.isLive && this.feedHandler != null && !this.isAd() && AppData.getInstance().getAbSettings().isFullScreenAutoPlayNext() && AppData.getInstance().getAbSettings().isListAutoPlayNext()) {
                         this.playerViewController.showEndCover(nextCellRef, (Article)null);
                         return;
                     }
 
-                    if (!this.isFullScreen() && this.isFeed && this.article != null && !this.hasNextVideo() && !this.isLive && this.feedHandler != null && !this.isAd() && AppData.getInstance3().getAbSettings().isListAutoPlayNext()) {
+                    if (!this.isFullScreen() && this.isFeed && this.article != null && !this.hasNextVideo() && !this.isLive && this.feedHandler != null && !this.isAd() && AppData.getInstance().getAbSettings().isListAutoPlayNext()) {
                         this.playerViewController.showEndCover(nextCellRef, (Article)null);
                     }
 
@@ -2207,7 +2208,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
     public void onGestureSeek(VideoGestureController controller, float percent, boolean triggerByChange) {
         if (this.isContextAlive()) {
             if (controller != null && this.videoEngine != null && (this.videoEngine.isPlaying() || this.videoEngine.canPause())) {
-                controller.seekByDrag((Context)this.contextRef.get(), percent, triggerByChange, this.currentPosition, this.videoLength, this.videoStats);
+                controller.seekByDrag(this.contextRef.get(), percent, triggerByChange, this.currentPosition, this.videoLength, this.videoStats);
             }
 
         }
@@ -2217,7 +2218,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
     public void onGestureStart(VideoGestureController controller, float percent, boolean triggerByChange, int actionFrom) {
         if (this.isContextAlive()) {
             if (controller != null) {
-                controller.adjustVolumeByDrag((Context)this.contextRef.get(), this.videoEngine, percent, triggerByChange, actionFrom, this.videoStats);
+                controller.adjustVolumeByDrag(this.contextRef.get(), this.videoEngine, percent, triggerByChange, actionFrom, this.videoStats);
             }
 
         }
@@ -2227,7 +2228,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
     public void onGestureEnd(VideoGestureController controller, float percent, boolean triggerByChange, int actionFrom) {
         if (this.isContextAlive()) {
             if (controller != null) {
-                controller.adjustBrightnessByDrag((Context)this.contextRef.get(), percent, triggerByChange, actionFrom, this.videoStats);
+                controller.adjustBrightnessByDrag(this.contextRef.get(), percent, triggerByChange, actionFrom, this.videoStats);
             }
 
         }
@@ -2306,7 +2307,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
     @Override
     public void onBeforeSeek() {
         Logger.d("video_sdk", "onLoading");
-        this.playerViewController.setVisibility(0);
+        this.playerViewController.setVisibility(View.VISIBLE);
         if (this.fullScreen) {
             this.playerViewController.dismissToolBar(false, !this.isPatchVideo());
             this.playerViewController.trySetTitleVisiable(false);
@@ -2370,7 +2371,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         if (!this.fullScreen) {
             this.playerViewController.showToolBar(true, false, !this.isPatchVideo() && this.fullScreen);
             this.playerViewController.setPlayIcon(true, false);
-        } else if (this.isPatchVideo() && !AppData.getInstance3().isAdPatchClickToLanding()) {
+        } else if (this.isPatchVideo() && !AppData.getInstance().isAdPatchClickToLanding()) {
             this.playerViewController.setPlayIcon(true, false);
         } else if (this.autoRotateDisabled) {
             this.playerViewController.setPlayIcon(true, false);
@@ -2395,7 +2396,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         if (msgCode == 1) {
             this.playerViewController.dismissLoading();
             if (this.contextRef != null && this.contextRef.get() != null) {
-                this.playerViewController.showLiveError(((Context)this.contextRef.get()).getResources().getString(R.string.live_video_error_unknow), !this.isFeed);
+                this.playerViewController.showLiveError(this.contextRef.get().getResources().getString(R.string.live_video_error_unknow), !this.isFeed);
             }
 
             this.videoStats.reportVideoBreak(this.directPlay, this.getTotalPlayDuration(), this.getPct(), this.isPatchVideo(), this.enteredDetail, this.isAutoPlayEnabled(), this.autoPlayHelper, this.autoPlayCount);
@@ -2409,7 +2410,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
             }
 
             if (this.contextRef != null && this.contextRef.get() != null) {
-                ToastUtils.showToast((Context)this.contextRef.get(), R.string.video_fetch_url_fail, R.drawable.close_popup_textpage);
+                ToastUtils.showToast(this.contextRef.get(), R.string.video_fetch_url_fail, R.drawable.close_popup_textpage);
             }
         }
 
@@ -2454,7 +2455,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         } else {
             this.playerViewController.dismissLoading();
             if (this.contextRef != null && this.contextRef.get() != null) {
-                this.playerViewController.showLiveError(((Context)this.contextRef.get()).getResources().getString(R.string.live_video_error_unknow), !this.isFeed);
+                this.playerViewController.showLiveError(this.contextRef.get().getResources().getString(R.string.live_video_error_unknow), !this.isFeed);
             }
 
             this.videoStats.reportVideoBreak(this.directPlay, this.getTotalPlayDuration(), this.getPct(), this.isPatchVideo(), this.enteredDetail, this.isAutoPlayEnabled(), this.autoPlayHelper, this.autoPlayCount);
@@ -2553,7 +2554,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
      */
     protected boolean checkTrafficTip(int actionType, VideoDataContainer dataContainer) {
         NetworkUtils.NetworkType networkType = com.ss.android.common.util.NetworkUtils.getNetworkType(this.getContext());
-        if (AppData.getInstance3().getAbSettings().isUseTrafficTipCover() && networkType != NetworkUtils.NetworkType.WIFI && networkType != NetworkUtils.NetworkType.NONE && this.playerViewController != null) {
+        if (AppData.getInstance().getAbSettings().isUseTrafficTipCover() && networkType != NetworkUtils.NetworkType.WIFI && networkType != NetworkUtils.NetworkType.NONE && this.playerViewController != null) {
             NetworkTrafficInfo videoData = dataContainer != null ? dataContainer.videoRef : null;
             return this.playerViewController.checkPlayable(this.contextRef, this.isFeed, this.directPlay, false, actionType, videoData, this.article);
         } else {
@@ -2603,7 +2604,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         public Object onCallback(Object... objects) {
             IVideoController controller = null;
             if (this.controllerRef != null) {
-                controller = (IVideoController)this.controllerRef.get();
+                controller = this.controllerRef.get();
             }
 
             if (controller != null && controller.getMediaViewLayout() != null) {
@@ -2629,7 +2630,7 @@ public class NewBaseVideoController3 extends BaseVideoController implements Weak
         public Object onCallback(Object... objects) {
             IVideoController controller = null;
             if (this.controllerRef != null) {
-                controller = (IVideoController)this.controllerRef.get();
+                controller = this.controllerRef.get();
             }
 
             if (controller != null) {

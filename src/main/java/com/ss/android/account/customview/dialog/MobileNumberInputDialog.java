@@ -8,10 +8,12 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nineoldandroids.animation.AnimatorSet;
 import com.ss.android.account.R;
 import com.ss.android.account.customview.captcha.presenter.CaptchaSmsPresenter;
 import com.ss.android.account.helper.AccountUtils;
@@ -42,8 +44,7 @@ public class MobileNumberInputDialog extends BaseInputDialog implements MobileIn
    }
 
    private void initView() {
-      // 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE.
-      this.getWindow().setSoftInputMode(5);
+      this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
       this.presenter = new CaptchaSmsPresenter(this.getContext());
       this.errorIcon = (ImageView)this.findViewById(R.id.img_error);
       this.inputField = (EditText)this.findViewById(R.id.edt_input);
@@ -59,8 +60,8 @@ public class MobileNumberInputDialog extends BaseInputDialog implements MobileIn
 
          @Override
          public void onTextChanged(CharSequence text, int start, int before, int count) {
-            // 8 is View.GONE. Any edit clears a shown input error.
-            if(MobileNumberInputDialog.this.errorIcon.getVisibility() != 8)
+            // Any edit clears a shown input error.
+            if(MobileNumberInputDialog.this.errorIcon.getVisibility() != View.GONE)
                MobileNumberInputDialog.this.hideInputError();
 
          }
@@ -96,7 +97,7 @@ public class MobileNumberInputDialog extends BaseInputDialog implements MobileIn
    }
 
    public void hideInputError() {
-      this.errorIcon.setVisibility(8);
+      this.errorIcon.setVisibility(View.GONE);
       this.inputField.setBackgroundResource(R.drawable.account_rect_input_bg);
    }
 
@@ -135,8 +136,8 @@ public class MobileNumberInputDialog extends BaseInputDialog implements MobileIn
     * listener must be non-null. Clicks report which as 0.
     */
    public void setThirdPartyLoginListener(final DialogInterface.OnClickListener listener) {
-      if(this.thirdPartyLoginView.getVisibility() != 0)
-         this.thirdPartyLoginView.setVisibility(0);
+      if(this.thirdPartyLoginView.getVisibility() != View.VISIBLE)
+         this.thirdPartyLoginView.setVisibility(View.VISIBLE);
 
       this.thirdPartyLoginView.setOnClickListener(new View.OnClickListener() {
          @Override
@@ -185,12 +186,12 @@ public class MobileNumberInputDialog extends BaseInputDialog implements MobileIn
     * it through the text watcher.
     */
    public void showInputError() {
-      this.errorIcon.setVisibility(0);
+      this.errorIcon.setVisibility(View.VISIBLE);
       this.showErrorMessage(this.getContext().getString(R.string.account_mobile_num_error));
       this.inputField.setBackgroundResource(R.drawable.account_rect_input_error_bg);
-      com.nineoldandroids.a.c animatorSet = new com.nineoldandroids.a.c();
-      animatorSet.a(ViewAnimators.shake(this.errorIcon), ViewAnimators.shake(this.inputField));
-      animatorSet.a();
+      AnimatorSet animatorSet = new AnimatorSet();
+      animatorSet.playTogether(ViewAnimators.shake(this.errorIcon), ViewAnimators.shake(this.inputField));
+      animatorSet.start();
    }
 
    @Override

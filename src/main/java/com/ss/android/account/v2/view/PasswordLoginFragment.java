@@ -33,6 +33,7 @@ import com.bytedance.article.baseapp.app.AbsFragment2;
 import com.bytedance.frameworks.base.mvp.MvpPresenter;
 import com.bytedance.frameworks.runtime.decouplingframework.ServiceManager;
 import com.bytedance.router.SmartRouter;
+import com.nineoldandroids.animation.AnimatorSet;
 import com.ss.android.account.AccountEventLogger;
 import com.ss.android.account.R;
 import com.ss.android.account.bus.event.FragmentEvent;
@@ -71,7 +72,7 @@ public class PasswordLoginFragment extends AbsFragment2
     private List<ImageView> loginIcons = new ArrayList<>();
     private List<ImageView> extraIcons = new ArrayList<>();
     private RelativeLayout thirdPartyLoginLayout;
-    private com.nineoldandroids.a.c expandAnimator;
+    private AnimatorSet expandAnimator;
     private AccountAlertDialog noAccountDialog;
     private AccountAlertDialog errorDialog;
     private ProgressDialog progressDialog;
@@ -205,12 +206,12 @@ public class PasswordLoginFragment extends AbsFragment2
         passwordInput.setOnTouchListener(touchListener);
         mobileInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 mobileInput.setTextColor(ContextCompat.getColor(getActivity(), R.color.c1));
                 updateConfirmState(charSequence, passwordInput.getText());
             }
@@ -222,20 +223,20 @@ public class PasswordLoginFragment extends AbsFragment2
         });
         passwordInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // The icon shows closed eyes while the password field has focus.
                 eyeIcon.setImageResource(
-                        b ? R.drawable.wukong_closeeyes : R.drawable.wukong_eyes);
+                        hasFocus ? R.drawable.wukong_closeeyes : R.drawable.wukong_eyes);
             }
         });
         passwordInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 updateConfirmState(mobileInput.getText(), charSequence);
             }
 
@@ -307,7 +308,7 @@ public class PasswordLoginFragment extends AbsFragment2
                             int endX = rect.left;
                             expandAnimator = SocialLoginHelper.buildSlideAnimatorSet(endX - startX,
                                     loginIcons, extraIcons);
-                            expandAnimator.a();
+                            expandAnimator.start();
                         }
                     });
                     arrowView.setVisibility(View.GONE);
@@ -362,8 +363,8 @@ public class PasswordLoginFragment extends AbsFragment2
     public void onDestroyView() {
         super.onDestroyView();
         // Showing dialogs are dismissed here so none outlives the fragment's views.
-        if (expandAnimator != null && expandAnimator.d()) {
-            expandAnimator.b();
+        if (expandAnimator != null && expandAnimator.isRunning()) {
+            expandAnimator.cancel();
         }
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();

@@ -190,7 +190,7 @@ public class AppData extends BaseAppData implements
      * Lazily takes the instance from the registered ItemFactory. With no factory, or one yielding
      * null, it throws IllegalStateException. The item must be an AppData, or the cast fails.
      */
-    public static AppData getInstance3() {
+    public static AppData getInstance() {
         if (instance == null) {
             ItemFactory factory = ServiceManager.getService(ItemFactory.class);
             if (factory != null && factory.createItem() != null) {
@@ -203,11 +203,7 @@ public class AppData extends BaseAppData implements
     }
 
     public static AppData inst() {
-        return getInstance3();
-    }
-
-    public static AppData getInstance() {
-        return getInstance3();
+        return getInstance();
     }
 
     @Override
@@ -653,16 +649,16 @@ public class AppData extends BaseAppData implements
         super.onActivityCreated(context);
     }
     /** 把字符串转换成string list */
-    public List<String> restoreGroupCounts(String str) {
+    public List<String> parseHostList(String jsonString) {
         // Returns null for empty input, unparsable JSON or an empty array. Empty entries are
         // dropped, so ["a","","b"] gives [a, b], and an array of only empty strings gives an empty
         // list, not null.
-        if (StringUtils.isEmpty(str)) {
+        if (StringUtils.isEmpty(jsonString)) {
             return null;
         }
         List<String> result = null;
         try {
-            JSONArray arr = new JSONArray(str);
+            JSONArray arr = new JSONArray(jsonString);
             int length = arr.length();
             if (length > 0) {
                 result = new ArrayList<>();
@@ -1188,9 +1184,9 @@ public class AppData extends BaseAppData implements
 
         // The value is read through optIntValue and widened to long, so it cannot exceed the int
         // range.
-        long value1 = optIntValue(settings, "discover_page_refresh_seconds");
-        if (value1 != discoverPageRefreshSeconds && value1 > 0) {
-            discoverPageRefreshSeconds = value1;
+        long refreshSeconds = optIntValue(settings, "discover_page_refresh_seconds");
+        if (refreshSeconds != discoverPageRefreshSeconds && refreshSeconds > 0) {
+            discoverPageRefreshSeconds = refreshSeconds;
             applyServerSettings = true;
         }
 
@@ -1754,9 +1750,9 @@ public class AppData extends BaseAppData implements
         }
         // org.json optDouble yields NaN for a missing or non-numeric key. NaN > 0 is false, so an
         // absent delay keeps the current 3.0 s default or the loaded value.
-        float floatValue3 = (float) settings.optDouble("web_transform_delay_sec_float");
-        if (floatValue3 > 0 && floatValue3 != this.webTransformDelaySec) {
-            this.webTransformDelaySec = floatValue3;
+        float transformDelaySec = (float) settings.optDouble("web_transform_delay_sec_float");
+        if (transformDelaySec > 0 && transformDelaySec != this.webTransformDelaySec) {
+            this.webTransformDelaySec = transformDelaySec;
             applyServerSettings = true;
         }
 
@@ -2297,17 +2293,17 @@ public class AppData extends BaseAppData implements
             // Every other type needs a positive group_id, or null is returned. A throwaway Intent
             // is used only to build the extras bundle handed to the detail mediator.
             if (groupId > 0) {
-                Intent intent2 = new Intent();
-                intent2.putExtra("view_single_id", true);
-                intent2.putExtra("group_id", groupId);
-                intent2.putExtra("item_id", itemId);
-                intent2.putExtra("aggr_type", aggrType);
-                intent2.putExtra("tag", tag);
+                Intent extrasIntent = new Intent();
+                extrasIntent.putExtra("view_single_id", true);
+                extrasIntent.putExtra("group_id", groupId);
+                extrasIntent.putExtra("item_id", itemId);
+                extrasIntent.putExtra("aggr_type", aggrType);
+                extrasIntent.putExtra("tag", tag);
                 IDetailMediator detailMediator = ServiceManager
                         .getService(IDetailMediator.class);
                 // Without a registered detail mediator, the result stays null.
                 if (detailMediator != null) {
-                    intent = detailMediator.getDetailIntent(context, intent2.getExtras());
+                    intent = detailMediator.getDetailIntent(context, extrasIntent.getExtras());
                 }
             } else
                 return null;
@@ -2447,14 +2443,14 @@ public class AppData extends BaseAppData implements
         return eventSenderHostBackup;
     }
 
-    public void setEventSenderHostBackup2(final String eventSenderHostBackup2) {
-        if (eventSenderHostBackup2 != null && !eventSenderHostBackup2.equals(this.eventSenderHostBackup2)) {
-            this.eventSenderHostBackup2 = eventSenderHostBackup2;
+    public void setAnswerHost(final String answerHost) {
+        if (answerHost != null && !answerHost.equals(this.answerHost)) {
+            this.answerHost = answerHost;
         }
     }
 
-    public String getEventSenderHostBackup2() {
-        return eventSenderHostBackup2;
+    public String getAnswerHost() {
+        return answerHost;
     }
     public void enableEventSender() {
         // Set to new host.
@@ -2542,10 +2538,10 @@ public class AppData extends BaseAppData implements
         }
     }
 
-    public void onLogSessionHandled(long paramLong) {
+    public void onLogSessionHandled(long downloadId) {
         // The event fires only for the pending download id. The id starts at -1, and negative ids
         // are rejected, so nothing happens until a non-negative id is stored.
-        if (paramLong < 0 || paramLong != pendingDownloadId) {
+        if (downloadId < 0 || downloadId != pendingDownloadId) {
             return;
         }
 
@@ -2612,21 +2608,21 @@ public class AppData extends BaseAppData implements
     private class PackageAddedReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
-            if (paramIntent == null)
+        public void onReceive(Context context, Intent intent) {
+            if (intent == null)
                 return;
-            if (Intent.ACTION_PACKAGE_ADDED.equals(paramIntent.getAction()))
+            if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction()))
                 try {
                     // getDataString has the form "package:<name>", and substring(8) strips the
                     // 8-character prefix. Worked example: "package:a.b" becomes "a.b". A null data
                     // string throws, and the empty catch swallows it.
-                    String packageName = paramIntent.getDataString();
+                    String packageName = intent.getDataString();
                     Logger.i(TAG, "package added: " + packageName);
                     // the data string starts with "package:"
                     if ("com.storm.smart"
                             .equals(packageName.substring(8))) AppData
                             .this.onVideoAppInstalled();
-                } catch (Exception localException2) {
+                } catch (Exception e) {
 
                 }
         }
@@ -2901,7 +2897,7 @@ public class AppData extends BaseAppData implements
             return true;
         }
 
-        return (Boolean) SystemInfo.getMemoryState(NewMediaApplication.getInst()).second;
+        return SystemInfo.getMemoryState(NewMediaApplication.getInst()).second;
     }
 
     public String getVideoClarity() {
@@ -3206,7 +3202,7 @@ public class AppData extends BaseAppData implements
     private boolean lbsFlagExtra = false;
     private String eventSenderHost = "";
     private String eventSenderHostBackup = "";
-    private String eventSenderHostBackup2 = "";
+    private String answerHost = "";
     private long eventSenderHostRecordTime = 0L;
     private int enableBaiduProfile = 1;
     private int showGuideTip = 0;

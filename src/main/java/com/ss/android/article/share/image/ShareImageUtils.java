@@ -150,8 +150,7 @@ public class ShareImageUtils
             try {
                 outputStream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 85, outputStream);
-                byte[] bytes = outputStream.toByteArray();
-                return bytes;
+                return outputStream.toByteArray();
             } catch (Exception e) {
                 Logger.throwException(e);
             } finally {
@@ -209,8 +208,7 @@ public class ShareImageUtils
             }
             outputStream = new ByteArrayOutputStream();
             imageBitmap.compress(Bitmap.CompressFormat.JPEG, 85, outputStream);
-            byte[] bytes = outputStream.toByteArray();
-            return bytes;
+            return outputStream.toByteArray();
         } catch (Exception e) {
             Logger.throwException(e);
         }
@@ -314,8 +312,7 @@ public class ShareImageUtils
             }
             outputStream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 85, outputStream);
-            byte[] bytes = outputStream.toByteArray();
-            return bytes;
+            return outputStream.toByteArray();
         } catch (Exception e) {
             Logger.throwException(e);
         }
@@ -379,8 +376,7 @@ public class ShareImageUtils
             }
             outputStream = new ByteArrayOutputStream();
             imageBitmap.compress(Bitmap.CompressFormat.JPEG, 85, outputStream);
-            byte[] bytes = outputStream.toByteArray();
-            return bytes;
+            return outputStream.toByteArray();
         } catch (Exception e) {
             Logger.throwException(e);
         } finally {
@@ -499,7 +495,7 @@ public class ShareImageUtils
     {
         // Does nothing unless the dialog is still referenced and showing. The dialog is dismissed
         // before the empty-text toast or the chooser appears.
-        Dialog shownDialog = dialog != null ? (Dialog)dialog.get() : null;
+        Dialog shownDialog = dialog != null ? dialog.get() : null;
         if (shownDialog != null)
         {
             if (!shownDialog.isShowing()) {
@@ -513,13 +509,13 @@ public class ShareImageUtils
             }
             MobClickCombiner.onEvent(context, "xiangping", "system_share_content");
             Intent intent = new Intent("android.intent.action.SEND");
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when context is not an Activity.
-            intent.setFlags(268435456);
+            // FLAG_ACTIVITY_NEW_TASK is required when context is not an Activity.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("android.intent.extra.TEXT", Html.fromHtml(shareContent.getText()));
             intent.putExtra("android.intent.extra.SUBJECT", shareContent.getTitle());
             intent.setType("message/rfc822");
             Intent chooserIntent = Intent.createChooser(intent, context.getString(R.string.action_html_share));
-            chooserIntent.setFlags(268435456);
+            chooserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 // Failures to start the chooser are swallowed, so sharing silently does nothing.
                 context.startActivity(chooserIntent);

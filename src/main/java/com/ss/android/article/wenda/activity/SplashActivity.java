@@ -28,7 +28,7 @@ public class SplashActivity extends BaseSplashActivity {
         checkDetailInfo();
         registerDeviceManagerIfNeeded();
 
-        if (AppData.getInstance3().getAppSettings().isSplashCreateAbOn() && !isTaskRoot()) {
+        if (AppData.getInstance().getAppSettings().isSplashCreateAbOn() && !isTaskRoot()) {
             finish();
         }
     }
@@ -63,7 +63,7 @@ public class SplashActivity extends BaseSplashActivity {
 
 
     private void registerDeviceManagerIfNeeded() {
-        if (!AppData.getInstance3().isVideoRequestRegistDevice()) {
+        if (!AppData.getInstance().isVideoRequestRegistDevice()) {
             return;
         }
         ArticleBaseExtendManager.getInstance().registDeviceManager(this);
@@ -85,9 +85,9 @@ public class SplashActivity extends BaseSplashActivity {
         if (splashDuration > 0 && splashDuration < 15 * 1000) {//暂停时间超过15秒的，算作无效结果
             MonitorToutiao.monitorDirectOnTimer("splashAdShowTime", "duration", splashDuration);
         }
-        long splashDuration0 = splashEndTime - splashStartTime;
-        if (splashDuration0 > 0 && splashDuration0 < 15 * 1000) {//暂停时间超过15秒的，算作无效结果
-            MonitorToutiao.monitorDirectOnTimer("splashCreateToStop", "duration", splashDuration0);
+        long createToStopDuration = splashEndTime - splashStartTime;
+        if (createToStopDuration > 0 && createToStopDuration < 15 * 1000) {//暂停时间超过15秒的，算作无效结果
+            MonitorToutiao.monitorDirectOnTimer("splashCreateToStop", "duration", createToStopDuration);
         }
         Logger.d("SplashActivity", "SplashActivity duration: " + (splashEndTime - splashStartTime));
     }

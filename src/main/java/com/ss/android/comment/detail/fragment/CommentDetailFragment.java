@@ -165,8 +165,7 @@ public class CommentDetailFragment extends BasePageListFragment implements Follo
 
     @Override
     protected SimpleListAdapter onCreateAdapter() {
-        SimpleListAdapter adapter = new SimpleListAdapter();
-        return adapter;
+        return new SimpleListAdapter();
     }
 
     @Override
@@ -351,7 +350,7 @@ public class CommentDetailFragment extends BasePageListFragment implements Follo
             return;
         }
         final CommentImpression item = holder.data;
-        AlertDialog.Builder builder = AppData.getInstance3().buildAlertDialog(getContext());
+        AlertDialog.Builder builder = AppData.getInstance().buildAlertDialog(getContext());
         builder.setMessage(R.string.tip_delete_update);
         builder.setNegativeButton(R.string.cancel, null);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -596,18 +595,18 @@ public class CommentDetailFragment extends BasePageListFragment implements Follo
         // merged with the offset-adjusted spans of the quoted chain.
         contentRichSpan = RichContentUtils.mergeContentRichSpan(contentRichSpan, info.second != null && request.repostRichSpan != null ? RichContentUtils.mergeContentRichSpan(info.second, request.repostRichSpan.text_rich_span) : content);
 
-        PostMessageRequest requestV2 = new PostMessageRequest();
+        PostMessageRequest commentRequest = new PostMessageRequest();
         if (commentItem.getGroupModel() != null) {
-            requestV2.setGroupId(commentItem.getGroupModel().groupId);
+            commentRequest.setGroupId(commentItem.getGroupModel().groupId);
         }
 
-        requestV2.setAction("share");
-        requestV2.setCommentId(commentItem.commentId);
-        requestV2.setShare(true);
-        requestV2.setContent(info.first);
-        requestV2.setContentRichSpan(contentRichSpan);
-        requestV2.setRichSpan(request.repostRichSpan);
-        CommentRequests.postComment(requestV2, null);
+        commentRequest.setAction("share");
+        commentRequest.setCommentId(commentItem.commentId);
+        commentRequest.setShare(true);
+        commentRequest.setContent(info.first);
+        commentRequest.setContentRichSpan(contentRichSpan);
+        commentRequest.setRichSpan(request.repostRichSpan);
+        CommentRequests.postComment(commentRequest, null);
     }
 
     /**

@@ -12,7 +12,7 @@ public interface IShareService
 
     public abstract void interruptShareDialogDismiss();
 
-    public abstract void setWeixinAppKey(String s);
+    public abstract void setWeixinAppKey(String appKey);
 
     /**
      * Extra may be null, and any support line array may be null.
@@ -23,5 +23,5 @@ public interface IShareService
 
     public abstract void updateItem(ShareType.Feature feature);
 
-    public abstract void updateShareDialog(EnumSet<ShareDialogBuilder.CtrlFlag> enumset, boolean flag, boolean flag1);
+    public abstract void updateShareDialog(EnumSet<ShareDialogBuilder.CtrlFlag> ctrlFlags, boolean resetHide, boolean shouldClearFlags);
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.ss.android.article.base.R;
@@ -22,83 +23,83 @@ public class StrongAlertDialog extends Dialog
   protected String imageUrl;
   protected String title;
 
-  public StrongAlertDialog(Context paramContext)
+  public StrongAlertDialog(Context context)
   {
-    super(paramContext);
+    super(context);
   }
 
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
-    // Feature 1 is no-title and must be requested before setContentView.
-    requestWindowFeature(1);
+    super.onCreate(savedInstanceState);
+    // Must be requested before setContentView.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     setCancelable(true);
     setCanceledOnTouchOutside(false);
     setContentView(R.layout.alert_notify_strong_dialog);
-    TextView localContentView = (TextView)findViewById(R.id.content);
-    TextView localTextView = (TextView)findViewById(R.id.title);
-    View localView = findViewById(R.id.dialog_box);
-    localTextView.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(R.drawable.ic_push_dialog_notice_feed_svg), null, null, null);
-    localTextView.setText(this.title);
-    localContentView.setText(this.content);
-    AsyncImageView localAsyncImageView = (AsyncImageView)findViewById(R.id.image);
+    TextView contentView = (TextView)findViewById(R.id.content);
+    TextView titleView = (TextView)findViewById(R.id.title);
+    View dialogBox = findViewById(R.id.dialog_box);
+    titleView.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(R.drawable.ic_push_dialog_notice_feed_svg), null, null, null);
+    titleView.setText(this.title);
+    contentView.setText(this.content);
+    AsyncImageView imageView = (AsyncImageView)findViewById(R.id.image);
     // Without an image, the image view is hidden and the content uses the no-image top padding
     // instead.
     if (TextUtils.isEmpty(this.imageUrl))
     {
-      localContentView.setPadding(0, getContext().getResources().getDimensionPixelOffset(R.dimen.notify_dialog_content_with_no_image_padding_top), 0, 0);
-      localAsyncImageView.setVisibility(8);
+      contentView.setPadding(0, getContext().getResources().getDimensionPixelOffset(R.dimen.notify_dialog_content_with_no_image_padding_top), 0, 0);
+      imageView.setVisibility(View.GONE);
     }
     else
     {
-      localContentView.setPadding(0, getContext().getResources().getDimensionPixelOffset(R.dimen.notify_dialog_content_with_image_padding_top), 0, 0);
-      localAsyncImageView.setVisibility(0);
-      localAsyncImageView.setUrl(this.imageUrl);
+      contentView.setPadding(0, getContext().getResources().getDimensionPixelOffset(R.dimen.notify_dialog_content_with_image_padding_top), 0, 0);
+      imageView.setVisibility(View.VISIBLE);
+      imageView.setUrl(this.imageUrl);
     }
-    View localCloseButton = findViewById(R.id.btn_left);
+    View closeButton = findViewById(R.id.btn_left);
     findViewById(R.id.btn_right);
     // Both handlers dismiss before notifying the listener. The whole dialog_box, not a button, is
     // the content click target.
-    localCloseButton.setOnClickListener(new View.OnClickListener()
+    closeButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         StrongAlertDialog.this.dismiss();
         if (StrongAlertDialog.this.actionListener != null)
-          StrongAlertDialog.this.actionListener.onCloseClick(paramView);
+          StrongAlertDialog.this.actionListener.onCloseClick(view);
       }
     });
-    localView.setOnClickListener(new View.OnClickListener()
+    dialogBox.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         StrongAlertDialog.this.dismiss();
         if (StrongAlertDialog.this.actionListener != null)
-          StrongAlertDialog.this.actionListener.onContentClick(paramView);
+          StrongAlertDialog.this.actionListener.onContentClick(view);
       }
     });
   }
 
-  public void setActionListener(PushAlertDialogs.ActionListener paramActionListener)
+  public void setActionListener(PushAlertDialogs.ActionListener actionListener)
   {
-    this.actionListener = paramActionListener;
+    this.actionListener = actionListener;
   }
 
-  public void setContent(String paramString)
+  public void setContent(String content)
   {
-    this.content = paramString;
+    this.content = content;
   }
 
-  public void setImageUrl(String paramString)
+  public void setImageUrl(String imageUrl)
   {
-    this.imageUrl = paramString;
+    this.imageUrl = imageUrl;
   }
 
-  public void setTitle(String paramString)
+  public void setTitle(String title)
   {
-    this.title = paramString;
+    this.title = title;
   }
 }

@@ -248,7 +248,7 @@ public class AnswerDetailFragment extends AbsFragment2
             }
             SSWebSettings.invokeHijackJsCommand(webView, appConfig.getPushChannel(), false);
             if (detailWebController != null) {
-                detailWebController.insertDiv2(detailContext);
+                detailWebController.insertDiv(detailContext);
             }
         }
 
@@ -317,7 +317,7 @@ public class AnswerDetailFragment extends AbsFragment2
             getDetailActivity().finish();
             return;
         }
-        appConfig = AppData.getInstance3();
+        appConfig = AppData.getInstance();
         accountManager = SpipeData.getInstance();
         infoLayerDisabled = appConfig.isDisableArticleInfoLayer();
         // The comment state is keyed by the numeric answer id, which is 0 when ansid does not
@@ -1298,8 +1298,8 @@ public class AnswerDetailFragment extends AbsFragment2
         // Playback goes ahead on Wi-Fi, or when either app flag allows it. Otherwise the user must
         // confirm mobile playback first.
         boolean allowPlay = wifi ||
-                AppData.getInstance3().isWeiboLoginPending() ||
-                AppData.getInstance3().getAbSettings().isUseTrafficTipCover();
+                AppData.getInstance().isWeiboLoginPending() ||
+                AppData.getInstance().getAbSettings().isUseTrafficTipCover();
         if (!allowPlay) {
             showMobilePlayDialog(getContext(), callBackId);
             return;
@@ -1549,7 +1549,7 @@ public class AnswerDetailFragment extends AbsFragment2
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
         if (getDetailActivity() == null || getDetailActivity().isFinishing()) {
             return;
         }
@@ -1559,7 +1559,7 @@ public class AnswerDetailFragment extends AbsFragment2
     }
 
     @Override
-    public void onDismiss2() {
+    public void onDismiss() {
         if (getDetailActivity() == null || getDetailActivity().isFinishing()) {
             return;
         }
@@ -1728,10 +1728,10 @@ public class AnswerDetailFragment extends AbsFragment2
 
         detailPerm = answerInfo.perm;
         detailContext = answerInfo.context;
-        // insertDiv2 is called both here and in onPageFinished, because either the page or the
+        // insertDiv is called both here and in onPageFinished, because either the page or the
         // answer info may arrive first.
         if (detailWebController != null) {
-            detailWebController.insertDiv2(detailContext);
+            detailWebController.insertDiv(detailContext);
         }
         if (userVisible) {
             updateQuestionNum();

@@ -1,6 +1,7 @@
 package com.ss.android.wenda.dynamicdetail.fragment;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -123,7 +124,7 @@ public class DynamicDetailFragment extends AbsFragment2<DynamicDetailPresenter> 
     @Override
     protected void bindViews(View view) {
         // Color 0 makes the window background fully transparent behind this fragment.
-        getActivity().getWindow().getDecorView().setBackgroundColor(0);
+        getActivity().getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
         mTitleBar = (SSTitleBar) view.findViewById(R.id.title_bar);
         mHeaderViewPagerContainer = (HeaderViewPager) view.findViewById(R.id.header_view_pager);
         mDetailMainLayout = (DynamicDetailMainLayout) view.findViewById(R.id.dynamic_detail_main);
@@ -175,7 +176,7 @@ public class DynamicDetailFragment extends AbsFragment2<DynamicDetailPresenter> 
         mForwardCountView.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
-                mViewPager.setCurrentItem(1);
+                mViewPager.setCurrentItem(POSITION_FORWARD);
                 mForwardCountView.setTextColor(getResources().getColor(R.color.c1));
                 mCommentCountView.setTextColor(getResources().getColor(R.color.c3));
                 mDiggCountView.setTextColor(getResources().getColor(R.color.c3));
@@ -185,7 +186,7 @@ public class DynamicDetailFragment extends AbsFragment2<DynamicDetailPresenter> 
         mCommentCountView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mViewPager.setCurrentItem(0);
+                mViewPager.setCurrentItem(POSITION_COMMENT);
                 mForwardCountView.setTextColor(getResources().getColor(R.color.c3));
                 mCommentCountView.setTextColor(getResources().getColor(R.color.c1));
                 mDiggCountView.setTextColor(getResources().getColor(R.color.c3));
@@ -195,7 +196,7 @@ public class DynamicDetailFragment extends AbsFragment2<DynamicDetailPresenter> 
         mDiggCountView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mViewPager.setCurrentItem(2);
+                mViewPager.setCurrentItem(POSITION_DIGG);
                 mForwardCountView.setTextColor(getResources().getColor(R.color.c3));
                 mCommentCountView.setTextColor(getResources().getColor(R.color.c3));
                 mDiggCountView.setTextColor(getResources().getColor(R.color.c1));
@@ -316,7 +317,7 @@ public class DynamicDetailFragment extends AbsFragment2<DynamicDetailPresenter> 
         mDynamicTabDiggFragment.setArguments(bundle);
 
         // This order is what POSITION_COMMENT, POSITION_FORWARD and POSITION_DIGG index, and what
-        // the setCurrentItem(0/1/2) calls in the count-view listeners rely on.
+        // the setCurrentItem calls in the count-view listeners rely on.
         mTabFragments = new BaseDynamicTabFragment[]{mDynamicTabCommentFragment,
                 mDynamicTabForwardFragment, mDynamicTabDiggFragment};
         mPagerAdapter = new TabPagerAdapter(getChildFragmentManager(), mTabFragments, mTitles);
@@ -576,7 +577,7 @@ public class DynamicDetailFragment extends AbsFragment2<DynamicDetailPresenter> 
     }
 
     public void jumpToComment() {
-        mViewPager.setCurrentItem(0);
+        mViewPager.setCurrentItem(POSITION_COMMENT);
         mCommentCountView.setTextColor(getResources().getColor(R.color.c1));
         mForwardCountView.setTextColor(getResources().getColor(R.color.c3));
         mDiggCountView.setTextColor(getResources().getColor(R.color.c3));

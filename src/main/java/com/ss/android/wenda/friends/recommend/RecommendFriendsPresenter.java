@@ -329,7 +329,7 @@ public class RecommendFriendsPresenter extends ListPresenter<RecommendFriendsVie
         if (!showHotEntries) {
             return;
         }
-        BadgeInfo badgeInfo = AppData.getInstance3().getCommentHelper().getBadgeInfo(type);
+        BadgeInfo badgeInfo = AppData.getInstance().getCommentHelper().getBadgeInfo(type);
         if (badgeInfo != null) {
             // show_type 0 falls to the default case in FriendCategoryCell.bindBadge, which hides
             // the badge and shows the more icon.
@@ -377,28 +377,27 @@ public class RecommendFriendsPresenter extends ListPresenter<RecommendFriendsVie
         // Matched by string user id. index stays the position within copyItems() of the matched
         // user.
         String id = String.valueOf(user.mUserId);
-        User temp = null;
+        User matchedUser = null;
         int index = -1;
-        for (User x : pageModel.copyItems()) {
+        for (User candidate : pageModel.copyItems()) {
             index++;
-            boolean equals = x != null && StringUtils.equal(id, x.user_id);
-            if (equals) {
-                temp = x;
+            if (candidate != null && StringUtils.equal(id, candidate.user_id)) {
+                matchedUser = candidate;
                 break;
             }
         }
-        if (temp == null) {
+        if (matchedUser == null) {
             return;
         }
 
         // Type 1009 with result 100 marks the user followed and 101 marks them unfollowed. Any
         // other result still refreshes the row below.
         if (type == 1009 && result == 100) {
-            temp.is_following = 1;
+            matchedUser.is_following = 1;
             BusProvider.post(new EmptyBusEvent(1));
             hasFollowed = true;
         } else if (type == 1009 && result == 101) {
-            temp.is_following = 0;
+            matchedUser.is_following = 0;
         }
 
         if (hasMvpView()) {

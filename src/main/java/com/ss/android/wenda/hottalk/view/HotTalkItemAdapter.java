@@ -78,7 +78,7 @@ public class HotTalkItemAdapter extends AdapterItem<HotTalk> {
 
         bindSchemaClick(holder);
 
-        bindImpression2(holder);
+        bindImpression(holder);
     }
 
     /**
@@ -93,7 +93,7 @@ public class HotTalkItemAdapter extends AdapterItem<HotTalk> {
         ViewUtils.recycleImage(viewHolder.getAsyncImageView(R.id.user_verified_icon));
         Object tag = viewHolder.getRootView().getTag(R.id.tag_feed_list_video_help);
         if (tag instanceof VideoCardHelper) {
-            ((VideoCardHelper) tag).reset2();
+            ((VideoCardHelper) tag).reset();
         }
         viewHolder.itemView.setTag(R.id.schema, null);
         viewHolder.itemView.setOnClickListener(null);
@@ -171,8 +171,8 @@ public class HotTalkItemAdapter extends AdapterItem<HotTalk> {
             public void onThrottledClick(View view) {
                 RankRulesDialog rankRulesDialog = new RankRulesDialog(ViewUtils.getActivity(view));
                 rankRulesDialog.show();
-                if (impressionHelper != null && impressionHelper.getVideoController2() != null && impressionHelper.getVideoController2().getVideoController() != null && impressionHelper.getVideoController2().getVideoController().isVideoPlaying()) {
-                    impressionHelper.getVideoController2().getVideoController().releaseWhenOnPause();
+                if (impressionHelper != null && impressionHelper.getVideoControllerContext() != null && impressionHelper.getVideoControllerContext().getVideoController() != null && impressionHelper.getVideoControllerContext().getVideoController().isVideoPlaying()) {
+                    impressionHelper.getVideoControllerContext().getVideoController().releaseWhenOnPause();
                 }
                 AppLogNewUtils.onEventV3("hot_topic_heat", createEventParams());
             }
@@ -244,7 +244,7 @@ public class HotTalkItemAdapter extends AdapterItem<HotTalk> {
         if (tag instanceof VideoCardHelper) {
             videoHelper = (VideoCardHelper) tag;
         } else {
-            videoHelper = new VideoCardHelper(impressionHelper.getVideoController2(),
+            videoHelper = new VideoCardHelper(impressionHelper.getVideoControllerContext(),
                     impressionHelper.getFeedKey());
             holder.getRootView().setTag(R.id.tag_feed_list_video_help, videoHelper);
         }
@@ -277,7 +277,7 @@ public class HotTalkItemAdapter extends AdapterItem<HotTalk> {
      * Impressions are bound only when all three helpers exist. The cast requires the row layout's
      * root to be an ImpressionLinearLayout.
      */
-    private void bindImpression2(BaseViewHolder holder) {
+    private void bindImpression(BaseViewHolder holder) {
         if (impressionHelper != null && impressionHelper.getItemImpressionHelper() != null &&
                 impressionHelper.getListImpressionHelper() != null) {
             impressionHelper.getItemImpressionHelper().bindImpression(

@@ -142,9 +142,9 @@ public class MainActivity2 extends AbsActivity2 implements
         mainHelper.init();
 
         //在MainActivity中设置playback event reporter
-        AppData.getInstance3().setPlaybackReporter(this);
+        AppData.getInstance().setPlaybackReporter(this);
 
-        tabConfig = AppData.getInstance3().getAppSettings().getTabConfig();
+        tabConfig = AppData.getInstance().getAppSettings().getTabConfig();
 
         // Paired with PushClient.release in onDestroy.
         PushClient.init(getApplicationContext());
@@ -209,7 +209,7 @@ public class MainActivity2 extends AbsActivity2 implements
         if(TextUtils.equals(feedType, "answer_hottalk")) {
             return;
         }
-        AppData.getInstance3().getAnswerHelper().fetchCategoryTip(feedType, true, true);
+        AppData.getInstance().getAnswerHelper().fetchCategoryTip(feedType, true, true);
     }
 
     /**
@@ -282,22 +282,22 @@ public class MainActivity2 extends AbsActivity2 implements
         tabHost.addView(indicator, params);
         indicator.setOnClickListener(fantasyTabClickListener);
 
-        JSONObject params2 = new JSONObject();
+        JSONObject eventParams = new JSONObject();
         // A JSONException here is ignored, and the event is reported with whatever params were
         // set.
         try {
-            params2.put("enter_from", "click_wenda_tab");
+            eventParams.put("enter_from", "click_wenda_tab");
         } catch (JSONException ignored) {
 
         }
-        MainTabEvents.reportMillionPoundEntrance(params2);
+        MainTabEvents.reportMillionPoundEntrance(eventParams);
     }
 
     private View.OnClickListener fantasyTabClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!AppData.getInstance3().getAppSettings().getWdSettingHelper().isTabActivityEnable()) {
-                ToastUtils.showToast(MainActivity2.this, AppData.getInstance3().getAppSettings().getWdSettingHelper().getTabActivityCloseTip());
+            if (!AppData.getInstance().getAppSettings().getWdSettingHelper().isTabActivityEnable()) {
+                ToastUtils.showToast(MainActivity2.this, AppData.getInstance().getAppSettings().getWdSettingHelper().getTabActivityCloseTip());
                 return;
             }
         }
@@ -466,15 +466,15 @@ public class MainActivity2 extends AbsActivity2 implements
         // This click listener replaces the tab widget's default handling, so all switches go
         // through switchTab.
         for(int i = 0, n = tabIndicators.length; i < n; i++) {
-            MainTabIndicator i0 = tabIndicators[i];
-            if (i0 != null) {
-                i0.setOnClickListener(indicatorClickListener);
+            MainTabIndicator tabIndicator = tabIndicators[i];
+            if (tabIndicator != null) {
+                tabIndicator.setOnClickListener(indicatorClickListener);
             }
         }
 
-        for(MainTabIndicator i0 : tabIndicators) {
-            if(i0 != null) {
-                i0.tipView.setTagType(-1);
+        for(MainTabIndicator tabIndicator : tabIndicators) {
+            if(tabIndicator != null) {
+                tabIndicator.tipView.setTagType(-1);
             }
         }
         updateStatusBar();
@@ -564,9 +564,9 @@ public class MainActivity2 extends AbsActivity2 implements
                 return;
             }
 
-            for(MainTabIndicator i0 : tabIndicators) {
-                if(i0 != null) {
-                    i0.tipView.setTagType(-1);
+            for(MainTabIndicator tabIndicator : tabIndicators) {
+                if(tabIndicator != null) {
+                    tabIndicator.tipView.setTagType(-1);
                 }
             }
 
@@ -629,8 +629,8 @@ public class MainActivity2 extends AbsActivity2 implements
         // canShowBadge is true only when no resumed activity is recorded. Returning from another
         // activity of the app therefore does not trigger the badge refresh in
         // showRedBadgeIfNeeded.
-        canShowBadge = AppData.getInstance3().resumedActivity == null ||
-                AppData.getInstance3().resumedActivity.get() == null;
+        canShowBadge = AppData.getInstance().resumedActivity == null ||
+                AppData.getInstance().resumedActivity.get() == null;
     }
 
     @Override
@@ -737,7 +737,7 @@ public class MainActivity2 extends AbsActivity2 implements
             // Only fragments implementing CounterSource move the video frame. Their value is used
             // as a top margin in pixels.
             if (fragment instanceof CounterSource) {
-                setVideoTopMargin(((CounterSource) fragment).getCount2());
+                setVideoTopMargin(((CounterSource) fragment).getCount());
             }
         }
     }
@@ -777,7 +777,7 @@ public class MainActivity2 extends AbsActivity2 implements
         // When the follow feed returns no data, the follow tab badge at position 1 is cleared.
         if (StringUtils.equal(feedType, "answer_follow")) {
             if(!hasData) {
-                AppData.getInstance3().getCommentHelper().clearBadgeInfo(71);
+                AppData.getInstance().getCommentHelper().clearBadgeInfo(71);
                 updateIndicatorBadge(1, 0, 0);
             }
         }
@@ -807,7 +807,7 @@ public class MainActivity2 extends AbsActivity2 implements
 
         setStreamLoading(INDICATOR_STREAM, false);
         // loadFeed's return value is used as the new-item count for the stream badge.
-        String count = AppData.getInstance3().getAnswerHelper().fetchCategoryTip(type, true, true);
+        String count = AppData.getInstance().getAnswerHelper().fetchCategoryTip(type, true, true);
         updateTabCount(type, count);
     }
 
@@ -825,8 +825,7 @@ public class MainActivity2 extends AbsActivity2 implements
 
     private void updateTabCount(String type, String count) {
         if (StringUtils.equal(type, feedType)) {
-            final int tabPos = INDICATOR_STREAM;
-            MainTabIndicator indicator = tabIndicators[tabPos];
+            MainTabIndicator indicator = tabIndicators[INDICATOR_STREAM];
             if(indicator == null) {
                 return;
             }
@@ -879,7 +878,7 @@ public class MainActivity2 extends AbsActivity2 implements
             iconView.setImageResource(icon);
             // The request time is saved each time the spinner starts, keyed by the current feed
             // type.
-            AppData.getInstance3().getAnswerHelper().setLastBehotTime(feedType, System.currentTimeMillis());
+            AppData.getInstance().getAnswerHelper().setLastBehotTime(feedType, System.currentTimeMillis());
 
             // clear bubble tip view
             updateIndicatorBadge(INDICATOR_STREAM, 0, 0);

@@ -54,7 +54,7 @@ public class MainPresenter extends AbsMvpPresenter<BadgeView> implements Account
             BadgeInfo messageInfo = MainPresenter.this.messageBadgeManager.getBadgeInfo(0);
             // Redraws unless the view's badge count is already 3 and the message badge has
             // show_type 1.
-            if (((BadgeView) MainPresenter.this.getMvpView()).getBadgeCount() != 3 || messageInfo == null || messageInfo.show_type != 1) {
+            if (MainPresenter.this.getMvpView().getBadgeCount() != 3 || messageInfo == null || messageInfo.show_type != 1) {
                 MainPresenter.this.refreshMessageBadge();
             }
         }
@@ -76,7 +76,7 @@ public class MainPresenter extends AbsMvpPresenter<BadgeView> implements Account
             // loader (key 71).
             MainPresenter.this.refreshFollowBadge();
             MineBadgeChangedEvent.notifyMineDadgeChanged();
-            if (((BadgeView) MainPresenter.this.getMvpView()).getBadgeCount() != 4) {
+            if (MainPresenter.this.getMvpView().getBadgeCount() != 4) {
                 MainPresenter.this.refreshMineBadge();
             }
         }
@@ -86,8 +86,8 @@ public class MainPresenter extends AbsMvpPresenter<BadgeView> implements Account
             return MainPresenter.this.resumed;
         }
     };
-    private MyBadgeLoader mineBadgeManager = AppData.getInstance3().getCommentHelper();
-    private MsgTabBadgeLoader messageBadgeManager = AppData.getInstance3().getQuestionHelper();
+    private MyBadgeLoader mineBadgeManager = AppData.getInstance().getCommentHelper();
+    private MsgTabBadgeLoader messageBadgeManager = AppData.getInstance().getQuestionHelper();
     private boolean resumed;
 
     public MainPresenter(Context context) {
@@ -103,12 +103,12 @@ public class MainPresenter extends AbsMvpPresenter<BadgeView> implements Account
         this.messageBadgeManager.addListener(this.badgeListener);
         // The setting is multiplied by 1000, so it is taken as seconds. It is cast to long before
         // multiplying to avoid int overflow; for example, 30 gives 30000 ms.
-        this.messageBadgeManager.setRefreshInterval(((long) AppData.getInstance3().getAppSettings().getWdSettingHelper().getMessageTipInterval()) * 1000);
+        this.messageBadgeManager.setRefreshInterval(AppData.getInstance().getAppSettings().getWdSettingHelper().getMessageTipInterval() * 1000);
         // The listener is added before this first redraw, so a refresh that completes right away
         // is not missed.
         refreshMessageBadge();
         this.mineBadgeManager.addListener(this.mineBadgeListener);
-        this.mineBadgeManager.setRefreshInterval(((long) AppData.getInstance3().getAppSettings().getWdSettingHelper().getMineTipInterval()) * 1000);
+        this.mineBadgeManager.setRefreshInterval(AppData.getInstance().getAppSettings().getWdSettingHelper().getMineTipInterval() * 1000);
         refreshMineBadge();
         checkLoginDialogStatus();
     }
@@ -233,7 +233,7 @@ public class MainPresenter extends AbsMvpPresenter<BadgeView> implements Account
         AccountShareProvider2 provider = AccountShareManager.getProvider(AccountShareProvider2.class);
         // The dialog is scheduled only when an access token exists and the prompt counter is
         // exactly 2. In every other case the current account is published to the provider instead.
-        if (accountEntity == null || TextUtils.isEmpty(accountEntity.getAccessToken()) || AppPreferences.getInstance().getInt2("tt_sdk_login_dialog_status", 0) != 2) {
+        if (accountEntity == null || TextUtils.isEmpty(accountEntity.getAccessToken()) || AppPreferences.getInstance().getInt("tt_sdk_login_dialog_status", 0) != 2) {
             pushAccountToProvider(provider);
         } else {
             // Delayed 1500 ms. The task holds only a weak context, and onDestroy removes it if it
@@ -297,7 +297,7 @@ public class MainPresenter extends AbsMvpPresenter<BadgeView> implements Account
 
     private void checkLoginDialogStatus() {
         // Counter capped at 3; the shared-account login is only queried when it reaches 2
-        int status = AppPreferences.getInstance().getInt2("tt_sdk_login_dialog_status", 0);
+        int status = AppPreferences.getInstance().getInt("tt_sdk_login_dialog_status", 0);
         // The counter advances once per onCreate until it reaches 3. First create: 0→1, no query.
         // Second: 1→2, query. From then on it stays at 3 or below.
         if (status < 3) {

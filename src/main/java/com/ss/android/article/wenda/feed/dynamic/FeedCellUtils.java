@@ -38,7 +38,7 @@ public class FeedCellUtils {
         }
 
         final String compositeKey = getRefreshTimeKey(categoryName);
-        return !AppPreferences.getInstance().contains3(compositeKey);
+        return !AppPreferences.getInstance().contains(compositeKey);
     }
 
     /**
@@ -53,12 +53,12 @@ public class FeedCellUtils {
         }
 
         final String compositeKey = getRefreshTimeKey(categoryName);
-        final long lastTime = AppPreferences.getInstance().getLong2(compositeKey, 0);
+        final long lastTime = AppPreferences.getInstance().getLong(compositeKey, 0);
 
         final long currentTime = System.currentTimeMillis();
         // This value is compared with a System.currentTimeMillis() difference, so it is treated as
         // milliseconds.
-        final long refreshInterval = AppData.getInstance3().getAppSettings().getWdSettingHelper().getDefaultCategoryRefreshInterval();
+        final long refreshInterval = AppData.getInstance().getAppSettings().getWdSettingHelper().getDefaultCategoryRefreshInterval();
 
         final long timeInterval = currentTime - lastTime;
         return timeInterval > refreshInterval;
@@ -205,7 +205,7 @@ public class FeedCellUtils {
 
     public static boolean isLoadMoreEnabled()
     {
-        return AppData.getInstance3().getAppSettings().getWdSettingHelper().isNewFeedLoadMoreOpen();
+        return AppData.getInstance().getAppSettings().getWdSettingHelper().isNewFeedLoadMoreOpen();
     }
 
     /**

@@ -3,7 +3,6 @@ package com.ss.android.article.wenda.feed.dynamic;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +65,7 @@ public class VideoCardHelper {
     public VideoCardHelper(IVideoControllerContext videoControllerContext, String category) {
         this.videoControllerContext = videoControllerContext;
         this.category = category;
-        appContext = AppData.getInstance3();
+        appContext = AppData.getInstance();
         // Impression reporting is neutralised for this synthetic CellRef: type 0, with no extras
         // or id.
         cellRef = new CellRef(0) {
@@ -108,14 +107,14 @@ public class VideoCardHelper {
         boolean needShow = prepareDetail(cellRef, videoInfo, gid, shareInfo) && WendaUtils.isImageValid(videoInfo.cover_pic);
         if (needShow) {
             coverView.setImage(videoInfo.cover_pic);
-            timeView.a((Drawable) null, false);
+            timeView.setDrawable(null, false);
             if (videoInfo.duration > 0) {
                 String timeText = ImageSizeHelper.formatDuration(videoInfo.duration);
-                timeView.a(timeText, true);
+                timeView.setText(timeText, true);
             } else {
                 //无播放时长，则显示"播放"按钮
-                timeView.a("", false);
-                timeView.b(ArticleDimens.dip20Px, true);
+                timeView.setText("", false);
+                timeView.setMinWidth(ArticleDimens.dip20Px, true);
             }
             coverContainer.setTag(R.id.tag_bind_data, shareInfo);
             // The click listener is attached only if a controller exists at bind time. Without
@@ -177,8 +176,8 @@ public class VideoCardHelper {
         }
         ShareInfo shareInfo = (ShareInfo) v.getTag(R.id.tag_bind_data);
         if (!NetworkUtils.isWifi(context)
-                && !AppData.getInstance3().isWeiboLoginPending()
-                && !AppData.getInstance3().getAbSettings().isUseTrafficTipCover()) {
+                && !AppData.getInstance().isWeiboLoginPending()
+                && !AppData.getInstance().getAbSettings().isUseTrafficTipCover()) {
             showMobileDataDialog(context, cellRef, shareInfo);
         } else {
             playVideo(cellRef, shareInfo);
@@ -206,8 +205,7 @@ public class VideoCardHelper {
         builder.show();
     }
 
-    private void playVideo(CellRef cellRef2, ShareInfo shareInfo) {
-        final CellRef cellRef = cellRef2;
+    private void playVideo(CellRef cellRef, ShareInfo shareInfo) {
         if (videoControllerContext == null)
             return;
         IVideoController videoController = videoControllerContext.getVideoController();
@@ -304,7 +302,7 @@ public class VideoCardHelper {
      * to this card's article or pinned to this cover, so playback owned by another card is left
      * alone.
      */
-    public void reset2() {
+    public void reset() {
         if (coverView != null) {
             coverView.getHierarchy().reset();
         }

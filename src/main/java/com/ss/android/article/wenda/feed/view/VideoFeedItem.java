@@ -82,7 +82,7 @@ public class VideoFeedItem extends BaseFeedItemView {
 
     public VideoFeedItem(Context context, AttributeSet attrs) {
         super(context, attrs);
-        appData = AppData.getInstance3();
+        appData = AppData.getInstance();
     }
 
     @Override
@@ -175,8 +175,8 @@ public class VideoFeedItem extends BaseFeedItemView {
 
         // The mobile-data prompt appears only off Wi-Fi, with no pending Weibo login and the
         // traffic-tip cover setting off. Every other case plays immediately.
-        if (!NetworkUtils.isWifi(activity) && !AppData.getInstance3().isWeiboLoginPending() &&
-                !AppData.getInstance3().getAbSettings().isUseTrafficTipCover()) {
+        if (!NetworkUtils.isWifi(activity) && !AppData.getInstance().isWeiboLoginPending() &&
+                !AppData.getInstance().getAbSettings().isUseTrafficTipCover()) {
             showMobilePlayDialog(activity, cellRef, answer);
         } else {
             playVideo(cellRef, answer);
@@ -206,11 +206,11 @@ public class VideoFeedItem extends BaseFeedItemView {
     }
 
     private void playVideo(CellRef cellRef, Answer answer) {
-        if (feedContext.getVideoController2() == null) {
+        if (feedContext.getVideoControllerContext() == null) {
             return;
         }
 
-        IVideoController videoController = feedContext.getVideoController2().getVideoController();
+        IVideoController videoController = feedContext.getVideoControllerContext().getVideoController();
 
         if (videoController == null || cellRef == null || cellRef.article == null) {
             return;
@@ -247,11 +247,11 @@ public class VideoFeedItem extends BaseFeedItemView {
     }
 
     private boolean resumeIfBound() {
-        if (feedContext.getVideoController2() == null) {
+        if (feedContext.getVideoControllerContext() == null) {
             return false;
         }
 
-        IVideoController videoController = feedContext.getVideoController2().getVideoController();
+        IVideoController videoController = feedContext.getVideoControllerContext().getVideoController();
 
         if (videoController == null || cellRef == null) {
             return false;

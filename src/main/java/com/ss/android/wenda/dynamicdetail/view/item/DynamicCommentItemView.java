@@ -143,7 +143,7 @@ public class DynamicCommentItemView extends RelativeLayout implements EllipsisTe
                 deleteView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AlertDialog.Builder alertDialogBuilder = AppData.getInstance3().buildAlertDialog(getContext());
+                        AlertDialog.Builder alertDialogBuilder = AppData.getInstance().buildAlertDialog(getContext());
 
                         alertDialogBuilder.setMessage(R.string.tip_delete_comment);
 
@@ -247,8 +247,8 @@ public class DynamicCommentItemView extends RelativeLayout implements EllipsisTe
     }
 
     @Override
-    public void onEllipsisStatusChange(TextView textView, boolean b) {
-        if (b) {
+    public void onEllipsisStatusChange(TextView textView, boolean ellipsized) {
+        if (ellipsized) {
             viewAllButton.setVisibility(View.VISIBLE);
             viewAllButton.setOnClickListener(new OnClickListener() {
                 @Override

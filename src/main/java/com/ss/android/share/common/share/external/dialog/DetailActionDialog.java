@@ -138,7 +138,7 @@ public class DetailActionDialog extends BaseActionDialog {
 
         boolean hide = nextChild != 0;
 
-        Animator[] animators = new Animator[(int) (count)];
+        Animator[] animators = new Animator[count];
 
         int width = UIUtils.getScreenWidth(activity) / 2;
         for (int i = 0; i < count; i++) {
@@ -172,10 +172,10 @@ public class DetailActionDialog extends BaseActionDialog {
     private void reportShowEvent() {
         if (displaySettingView == null) {
             displaySettingView = displaySettingStub.inflate();
-            View titleView1 = findViewById(R.id.brightness_setting_layout);
-            View titleView2 = findViewById(R.id.font_setting_layout);
-            bindSettingPanel(titleView1, DisplayItem.brightness);
-            bindSettingPanel(titleView2, DisplayItem.font);
+            View brightnessLayout = findViewById(R.id.brightness_setting_layout);
+            View fontLayout = findViewById(R.id.font_setting_layout);
+            bindSettingPanel(brightnessLayout, DisplayItem.brightness);
+            bindSettingPanel(fontLayout, DisplayItem.font);
         }
     }
     //初始化对应的view，并添加到settingPanels中
@@ -221,7 +221,7 @@ public class DetailActionDialog extends BaseActionDialog {
         float startScale = zoomIn ? 0.5f : 1.0f;
         float endScale = zoomIn ? 1.0f : 0.5f;
         Animation animation = new ScaleAnimation(startScale, endScale, 1, 1,
-                Animation.RESTART, 0.5f, Animation.RESTART, 0.5f);
+                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
         animation.setDuration(zoomIn ? 200 : 350);
         animation.setFillEnabled(false);
