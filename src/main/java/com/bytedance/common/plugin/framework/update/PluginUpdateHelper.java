@@ -144,7 +144,8 @@ public class PluginUpdateHelper implements DownloadCallback,WeakHandler.IHandler
             BroadcastReceiver broadcastReceiver = new KillAppReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.bytedance.common.plugin.framework.update.killApplication");
-            context.registerReceiver(broadcastReceiver, intentFilter);
+            context.registerReceiver(broadcastReceiver, intentFilter,
+                    context.getPackageName() + ".permission.KILL_APPLICATION", null);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -155,7 +156,7 @@ public class PluginUpdateHelper implements DownloadCallback,WeakHandler.IHandler
             Intent intent = new Intent();
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction("com.bytedance.common.plugin.framework.update.killApplication");
-            context.sendBroadcast(intent);
+            context.sendBroadcast(intent, context.getPackageName() + ".permission.KILL_APPLICATION");
         } catch (Throwable e) {
         }
     }
