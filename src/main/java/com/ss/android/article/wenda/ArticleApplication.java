@@ -1837,7 +1837,7 @@ public class ArticleApplication extends NewMediaApplication implements ContextPr
         filter.addAction("com.ss.android.newmedia.killApplication");
         // Every process that gets past the no-dex check registers this receiver, so one broadcast
         // can end all of them.
-        this.registerReceiver(receiver, filter);
+        this.registerReceiver(receiver, filter, getPackageName() + ".permission.KILL_APPLICATION", null);
     }
 
     private class KillApplicationReceiver extends BroadcastReceiver {

@@ -195,7 +195,7 @@ public abstract class ActivityExitHelper {
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction("com.ss.android.newmedia.killApplication");
-        activity.sendBroadcast(intent);
+        activity.sendBroadcast(intent, activity.getPackageName() + ".permission.KILL_APPLICATION");
     }
 
     /**
