@@ -552,6 +552,10 @@ public class BaseTTAndroidObject implements WeakHandler.IHandler {
                 return;
             }
             if ("download_app".equals(host)) {
+                WebView wv = getWebView();
+                if (!isSafeDomain(wv != null ? wv.getUrl() : null)) {
+                    return;
+                }
                 final String appName = uri.getQueryParameter("app_name");
                 final String downloadUrl = uri.getQueryParameter("download_url");
                 final JSONObject extraJson = new JSONObject();

@@ -1,17 +1,21 @@
 package com.ss.android.newmedia.helper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 import android.webkit.WebView;
 
 import com.ss.android.article.wenda.ArticleApplication;
+import com.ss.android.downloadlib.core.download.SsDownloadManager;
 import com.ss.android.newmedia.BaseAppData;
 
 import org.json.JSONArray;
@@ -101,5 +105,14 @@ public class JsBridgeJobTest {
         JSONObject callback = lastCallback();
         assertEquals("cb_copy", callback.getString("__callback_id"));
         assertEquals(-1, callback.getJSONObject("__params").getInt("code"));
+    }
+
+    @Test
+    public void aPageOutsideTheAppsDomainsStartsNoDownload() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String apk = "http://api.example/download/app.apk?size=1000";
+        bridge.reportLocalEvent("bytedance://download_app?app_name=Demo&download_url=" + Uri.encode(apk));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(SsDownloadManager.getInstance(activity).queryShortInfo(apk));
     }
 }
