@@ -115,6 +115,12 @@ public class SslErrorHelper {
         } catch (Exception e) {
         }
         try {
+            int policy = mSslErrorProcessor.getErrorPolicy();
+            if (policy != SSL_ERROR_IGNORE_ALL
+                    && !(policy == SSL_ERROR_IGNORE_INTERNAL && mSslErrorProcessor.isSpecialHost(error.getUrl()))) {
+                handler.cancel();
+                return;
+            }
             Context context = view.getContext();
             AlertDialog dialog = new AlertDialog.Builder(context).create();
             String message = context.getString(R.string.ssl_error);

@@ -9,14 +9,22 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.util.Base64;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
+import com.ss.android.article.base.R;
+import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.downloadlib.core.download.SsDownloadManager;
 import com.ss.android.newmedia.BaseAppData;
+import com.ss.android.newmedia.activity.browser.BrowserActivity;
+import com.ss.android.newmedia.app.BrowserFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -114,5 +123,25 @@ public class JsBridgeJobTest {
         bridge.reportLocalEvent("bytedance://download_app?app_name=Demo&download_url=" + Uri.encode(apk));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(SsDownloadManager.getInstance(activity).queryShortInfo(apk));
+    }
+
+    @Test
+    public void aCertificateErrorOnAPageCancelsItsLoadWithoutOfferingToGoOn() {
+        Uri uri = Uri.parse("sslocal://webview?url=" + Uri.encode("https://partner.example/promo.html"));
+        AdsAppActivity router = Robolectric.buildActivity(AdsAppActivity.class, new Intent(Intent.ACTION_VIEW, uri)).create().get();
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, shadowOf(router).getNextStartedActivity()).setup().get();
+        WebView page = ((BrowserFragment) browser.getSupportFragmentManager().findFragmentById(R.id.content_view)).mWebview;
+        final boolean[] cancelled = new boolean[1];
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
+            }
+        };
+        shadowOf(page).getWebViewClient().onReceivedSslError(page, handler,
+                new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://partner.example/promo.html"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cancelled[0]);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
