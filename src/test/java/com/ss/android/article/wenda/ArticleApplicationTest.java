@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.bytedance.common.newmedia.wschannel.WsAppManager;
@@ -14,7 +16,11 @@ import com.bytedance.common.wschannel.server.WsChannelService;
 import com.bytedance.frameworks.runtime.decouplingframework.ServiceManager;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.app.SingleAppData;
+import com.ss.android.newmedia.BaseAppData;
 import com.ss.android.newmedia.ItemFactory;
+import com.ss.android.newmedia.MediaAppData;
+import com.ss.android.wenda.TestServer;
+import com.ss.android.wenda.TestWait;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +30,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ArticleApplication.class)
@@ -70,5 +78,23 @@ public class ArticleApplicationTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals("snssdk1165", intent.getData().getScheme());
         assertTrue(intent.getBooleanExtra("is_from_self", false));
+    }
+
+    @Test
+    public void theServersArticlePackageLeavesTheHijackScriptAtItsOwnAddress() throws Exception {
+        StandInServer server = TestServer.start();
+        try {
+            String assets = "http://static.example/site/download/app/js/wenda_2_0123456789abcdef0123456789abcdef.zip";
+            server.store.appSettings.addProperty("wendaapp_article_assets", assets);
+            TestServer.launchApp();
+            // the app data outlives a test: it stores through the context it was made with
+            Field context = MediaAppData.class.getDeclaredField("context");
+            context.setAccessible(true);
+            SharedPreferences prefs = ((Context) context.get(BaseAppData.inst())).getSharedPreferences("app_setting", Context.MODE_PRIVATE);
+            TestWait.until(() -> assets.equals(prefs.getString("zip_js_url", null)));
+            assertEquals("http://static.example/site/download/app/js/103/detect.js.dat", prefs.getString("hijack_js_url", null));
+        } finally {
+            TestServer.stop(server);
+        }
     }
 }

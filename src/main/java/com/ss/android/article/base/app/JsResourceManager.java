@@ -63,6 +63,8 @@ public class JsResourceManager
 
 		protected String savedMd5PrefKey = "saved_zip_js_md5";
 
+		protected String urlSettingKey = "wendaapp_article_assets";
+
 		protected File versionDir = null;
 
 		protected boolean fetching = false;
@@ -99,7 +101,7 @@ public class JsResourceManager
 		@Override
 		public boolean updateFromJson(JSONObject obj)
 		{
-			String url = obj.optString("wendaapp_article_assets", getDefaultUrl());
+			String url = obj.optString(urlSettingKey, getDefaultUrl());
 
 			boolean isFlushed = true;
 
@@ -343,6 +345,7 @@ public class JsResourceManager
 			urlPrefKey = "hijack_js_url";
 			savedVersionPrefKey = "saved_hijack_js_version";
 			savedMd5PrefKey = "saved_hijack_js_md5";
+			urlSettingKey = "hijack_js_url";
 		}
 
 		@Override
