@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nineoldandroids.animation.AnimatorSet;
+import com.ss.android.account.AccountCallbackProxy;
 import com.ss.android.account.R;
 import com.ss.android.account.customview.captcha.presenter.CaptchaSmsPresenter;
-import com.ss.android.account.helper.AccountUtils;
 import com.ss.android.account.helper.KeyboardUtils;
 import com.ss.android.account.helper.ViewAnimators;
 import com.ss.android.account.v2.request.ResponseCallback;
@@ -71,7 +71,7 @@ public class MobileNumberInputDialog extends BaseInputDialog implements MobileIn
       super.setOnShowListener(new DialogInterface.OnShowListener() {
          @Override
          public void onShow(DialogInterface dialog) {
-            String prefill = AccountUtils.getDeviceId(MobileNumberInputDialog.this.getContext());
+            String prefill = AccountCallbackProxy.getInstance().getAppName();
             // The field is overwritten only when the value is non-empty, and the cursor then moves
             // to its end.
             if(!TextUtils.isEmpty(prefill)) {

@@ -16,7 +16,6 @@ import com.ss.android.account.activity.AuthorizeActivity;
 import com.ss.android.account.bus.event.FinishEvent;
 import com.ss.android.account.bus.event.LoginStatusEvent;
 import com.ss.android.account.bus.event.ModifyProfileEvent;
-import com.ss.android.account.helper.AccountUtils;
 import com.ss.android.account.helper.RegisterEventLogger;
 import com.ss.android.account.helper.SocialLoginHelper;
 import com.ss.android.account.request.AccountRefreshListener;
@@ -66,14 +65,14 @@ public abstract class AccountPresenter<V extends AccountLoginView> extends AbsMv
 	@Override
 	public void onCreate(Bundle savedInstanceState, Bundle state) {
 		String updateMobile = null;
-		// A mobile number saved under extra_mobile_num wins; otherwise the device id is used.
+		// A mobile number saved under extra_mobile_num wins; otherwise the last login number is used.
 		// Whichever is non-empty is shown.
 		if (savedInstanceState != null) {
 			updateMobile = savedInstanceState.getString("extra_mobile_num");
 		}
 		
 		if (TextUtils.isEmpty(updateMobile)) {
-			updateMobile = AccountUtils.getDeviceId(getContext());
+			updateMobile = AccountCallbackProxy.getInstance().getAppName();
 		}
 		
 		if (!TextUtils.isEmpty(updateMobile) && hasMvpView()) {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.bytedance.frameworks.base.mvp.AbsMvpPresenter;
+import com.ss.android.account.AccountCallbackProxy;
 import com.ss.android.account.AccountEventLogger;
 import com.ss.android.account.bus.event.FragmentEvent;
 import com.ss.android.account.helper.AccountUtils;
@@ -39,7 +40,7 @@ public class MobileInputPresenter extends AbsMvpPresenter<RetrievePasswordView> 
         // untouched.
         String mobileNum = savedInstanceState != null ? savedInstanceState.getString("extra_mobile_num") : null;
         if (TextUtils.isEmpty(mobileNum)) {
-            mobileNum = AccountUtils.getDeviceId(getContext());
+            mobileNum = AccountCallbackProxy.getInstance().getAppName();
         }
         if (!TextUtils.isEmpty(mobileNum) && hasMvpView()) {
             // 预填手机号到输入框

@@ -2,6 +2,7 @@ package com.ss.android.account.v2.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.graphics.Rect;
 import android.support.v4.app.Fragment;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -185,6 +187,16 @@ public class AccountLoginActivityTest {
         idle();
 
         assertEquals(page.getString(R.string.toast_weixin_not_install), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theNumberFieldIsNotFilledWithTheDeviceId() throws Exception {
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setDeviceId("864512034567891");
+        MobileLoginFragment page = openLoginPage();
+
+        EditText mobile = page.getView().findViewById(R.id.edt_mobile_num);
+        assertNotEquals("864512034567891", mobile.getText().toString());
     }
 
     // the login screen as AccountService opens it; its first page comes after the shared-account query
