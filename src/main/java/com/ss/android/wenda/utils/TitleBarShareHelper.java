@@ -8,10 +8,11 @@ import com.bytedance.article.common.utils.ViewUtils;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.collection.CollectionUtils;
 import com.bytedance.frameworks.runtime.decouplingframework.ServiceManager;
-import com.ss.android.account.AccountCallbackProxy;
 import com.ss.android.account.helper.AccountStateHelper;
 import com.ss.android.article.base.feature.ugc.SSTitleBar;
 import com.ss.android.article.common.utils.StaticsEventUtils;
+import com.ss.android.article.share.crypto.ShareConfigManager;
+import com.ss.android.article.share.entity.ShareAction;
 import com.ss.android.article.wenda.utils.WendaUtils;
 import com.ss.android.common.businessinterface.share.IShareService;
 import com.ss.android.common.businessinterface.share.ShareContent;
@@ -54,14 +55,14 @@ public class TitleBarShareHelper {
 
         final Activity activity = ViewUtils.getActivity(titleBar);
 
-        String sessionToken = AccountCallbackProxy.getInstance().getSessionToken();
+        String wxAppId = ShareConfigManager.getAppId(ShareAction.wx);
         IWXAPI iwxapi = null;
-        if (!TextUtils.isEmpty(sessionToken)) {
-            iwxapi = WXAPIFactory.createWXAPI(activity, sessionToken, true);
-            iwxapi.registerApp(sessionToken);
+        if (!TextUtils.isEmpty(wxAppId)) {
+            iwxapi = WXAPIFactory.createWXAPI(activity, wxAppId, true);
+            iwxapi.registerApp(wxAppId);
         }
-        // The WeChat channels count only when a WeChat API object was created. With an empty
-        // session token, both WX and WX_TIMELINE are skipped.
+        // The WeChat channels count only when a WeChat API object was created. With no WeChat
+        // app id, both WX and WX_TIMELINE are skipped.
         boolean isWXSupported = iwxapi != null && iwxapi.isWXAppInstalled();
         boolean isQQSupported = AccountStateHelper.isQQAvailable(activity);
 

@@ -132,7 +132,7 @@ public class AccountCallbackImpl implements AccountCallback {
     }
 
     /**
-     * The app id the share SDK registers with.
+     * The app's sdk id, which ArticleApplication puts in SessionToken at start.
      */
     @Override
     public String getSessionToken() {
