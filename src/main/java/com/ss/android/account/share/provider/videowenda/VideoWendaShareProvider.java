@@ -77,8 +77,6 @@ public class VideoWendaShareProvider extends ShareHandler {
         // without any query.
         if (fromType == 35
                 || fromType == 13
-                || fromType == 32
-                || fromType == 1165
                 ) {
             AccountShareManager.getCallback(AccountShareCallback.class).onResult(null);
             return;
