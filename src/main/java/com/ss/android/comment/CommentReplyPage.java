@@ -38,7 +38,7 @@ public class CommentReplyPage extends PageList{
 		}
 		params.put("msg_id", "0");
 		params.put("count", String.valueOf(10));
-		params.put("offset", String.valueOf(offset));
+		params.put("offset", String.valueOf(isDataStale() ? 0 : offset));
 		
     	CommentApi service = ApiServiceFactory.createService("", CommentApi.class);
     	Call<CommentReplyListResponse> call = null;
@@ -58,6 +58,7 @@ public class CommentReplyPage extends PageList{
             mTotalCount = result.data.total_count;
             if (isDataStale()) {
         		models.clear();
+        		offset = 0;
           	}
     	    List<CommentImpression> all = new ArrayList<>();
     	    if(!CollectionUtils.isEmpty(result.data.hot_comments)){
