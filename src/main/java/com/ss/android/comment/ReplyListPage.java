@@ -41,7 +41,7 @@ public class ReplyListPage extends PageList{
 			params = new ParamsMap();
 		}
 		params.put("count", String.valueOf(pageCount));
-		params.put("offset", String.valueOf(offset));
+		params.put("offset", String.valueOf(isDataStale() ? 0 : offset));
 		
     	CommentApi service = ApiServiceFactory.createService("", CommentApi.class);
     	Call<CommentListResponse2> call = null;
@@ -66,6 +66,7 @@ public class ReplyListPage extends PageList{
             CommentListData listData = result.listData;
             if (isDataStale()) {
         		weiboModels.clear();
+        		offset = 0;
           	}
     	    List<CommentUser> commentDataModels = new ArrayList<>();
     	    if(!CollectionUtils.isEmpty(listData.items)){
