@@ -89,6 +89,7 @@ public class FollowUserBinder extends AdapterItem<FollowUserCell> {
         }
 
         CheckBox checkBox = (CheckBox) holder.findView(R.id.user_check_box);
+        checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(followUserCell.is_choice > 0);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
