@@ -172,6 +172,19 @@ public class RepostJobTest {
     }
 
     @Test
+    public void topicsAreListedWhenImagesLoadOnlyFromTheCacheOnMobileData() throws Exception {
+        // the server's default for a new install: no image downloads over mobile data, the connection here
+        server.store.defaultSettings.addProperty("flow_mode", 2);
+        TestLogin.logIn(server, "Dora");
+        TestServer.launchApp();
+        ActivityController<RepostActivity> editor = openEditor(openQuestion(TestServer.answerTo(server, "How far away is the Moon")));
+        EditText input = (EditText) editor.get().findViewById(R.id.content_input_et);
+        typeWithATopic(editor.get(), input, "Tonight ");
+        assertEquals("Tonight #Science# ", input.getText().toString());
+        editor.pause().stop().destroy();
+    }
+
+    @Test
     public void theBackKeyAsksBeforeTheTextIsThrownAway() throws Exception {
         ActivityController<RepostActivity> editor = openEditorWithText();
         RepostActivity repost = editor.get();

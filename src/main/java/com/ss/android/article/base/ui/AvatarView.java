@@ -277,5 +277,6 @@ public class AvatarView extends AsyncImageView implements NightModeManager.Liste
 
     public AvatarView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        imageManager = BaseImageManager.getInstance(context);
     }
 }
