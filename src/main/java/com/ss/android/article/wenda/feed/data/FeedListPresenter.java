@@ -81,7 +81,8 @@ public class FeedListPresenter extends ListPresenter<FeedListView, SimpleApiResp
 
     @Override
     public void onResponse(Call<SimpleApiResponse<HotTalkBrow>> call, SsResponse<SimpleApiResponse<HotTalkBrow>> response) {
-        if(hasMvpView() && response != null && response.isSuccessful() && response.body() != null) {
+        if(hasMvpView() && response != null && response.isSuccessful() && response.body() != null
+                && response.body().data != null) {
             HotTalkBrow hotTalkBrow = response.body().data;
             getMvpView().updateHotBarList(hotTalkBrow.hotbar_list);
         }
