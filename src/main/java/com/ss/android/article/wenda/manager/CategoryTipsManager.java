@@ -250,8 +250,8 @@ public class CategoryTipsManager implements WeakHandler.IHandler {
         }
 
         protected void onTipsLoaded(CategoryTipRequest result) {
-            onRequestFinished(result);
             requestInFlight = false;
+            onRequestFinished(result);
         }
     }
 
