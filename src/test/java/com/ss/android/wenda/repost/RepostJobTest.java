@@ -173,7 +173,7 @@ public class RepostJobTest {
 
     @Test
     public void topicsAreListedWhenImagesLoadOnlyFromTheCacheOnMobileData() throws Exception {
-        // the server's default for a new install: no image downloads over mobile data, the connection here
+        // the server asks for no image downloads over mobile data, the connection here
         server.store.defaultSettings.addProperty("flow_mode", 2);
         TestLogin.logIn(server, "Dora");
         TestServer.launchApp();
