@@ -380,7 +380,8 @@ public class WendaUserRoutes {
         return cell;
     }
 
-    // a CursorPage under listKey: newest first; min_cursor asks for newer cells, max_cursor for older ones
+    // a CursorPage under listKey: newest first; min_cursor asks for newer cells, max_cursor for older ones, and the
+    // reply names its newest cell max_cursor and its oldest min_cursor, as the app's response classes read them
     private static JsonObject cursorPage(Request request, List<JsonObject> cells, String listKey) {
         cells.sort(Comparator.comparingLong((JsonObject cell) -> cell.get("cursor").getAsLong()).reversed());
         long minCursor = request.longParam("min_cursor", 0);
@@ -400,8 +401,8 @@ public class WendaUserRoutes {
         JsonObject data = new JsonObject();
         data.add(listKey, page);
         data.addProperty("has_more", matched.size() > page.size() ? 1 : 0);
-        data.addProperty("min_cursor", page.size() > 0 ? cursorOf(page.get(0)) : minCursor);
-        data.addProperty("max_cursor", page.size() > 0 ? cursorOf(page.get(page.size() - 1)) : maxCursor);
+        data.addProperty("max_cursor", page.size() > 0 ? cursorOf(page.get(0)) : minCursor);
+        data.addProperty("min_cursor", page.size() > 0 ? cursorOf(page.get(page.size() - 1)) : maxCursor);
         return data;
     }
 

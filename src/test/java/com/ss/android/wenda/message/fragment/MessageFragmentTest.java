@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -114,6 +115,28 @@ public class MessageFragmentTest {
         followers = Robolectric.buildActivity(WDRootActivity.class, shadowOf(links).getNextStartedActivity()).setup();
         View list = followers.get().findViewById(android.R.id.primary);
         TestWait.until(() -> viewWithText(list, follower.name) != null);
+    }
+
+    @Test
+    public void scrollingToTheEndOfTheFollowersLoadsTheOlderOnesInOnePage() throws Exception {
+        Store.User viewer = TestLogin.logIn(server, "Dora");
+        for (int i = 1; i <= 12; i++) {
+            server.store.followsOf(server.store.addUser("Fan " + i, "").id).add(viewer.id);
+        }
+        View tab = openMessageTab();
+        TestWait.until(() -> viewWithText(tab, "12 new") != null);
+        TestClicks.tap(rowOf(viewWithText(tab, "12 new")));
+        AdsAppActivity links = Robolectric.buildActivity(AdsAppActivity.class,
+                shadowOf(controller.get()).getNextStartedActivity()).create().get();
+        followers = Robolectric.buildActivity(WDRootActivity.class, shadowOf(links).getNextStartedActivity()).setup();
+        View page = followers.get().findViewById(android.R.id.primary);
+        TestWait.until(() -> viewWithText(page, "Fan 12") != null);
+
+        // the first page holds the ten newest; one scroll to its end brings both older ones
+        RecyclerView list = (RecyclerView) rowOf(viewWithText(page, "Fan 12")).getParent();
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        TestWait.idleUntil(() -> list.getAdapter().getItemCount() > 10);
+        assertEquals(12, list.getAdapter().getItemCount());
     }
 
     @Test
