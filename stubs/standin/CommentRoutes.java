@@ -38,9 +38,9 @@ public class CommentRoutes {
         server.route("/user/expression/config/", request -> Shapes.ok(new JsonObject()));
     }
 
-    // the comment list pages and the detail read the comment's id under "id", "comment_id" or an empty name
+    // the comment list pages and the detail read the comment's id under "id" or "comment_id"
     private static String commentIdOf(Request request) {
-        return request.param("comment_id", request.param("id", request.param("", "")));
+        return request.param("comment_id", request.param("id", ""));
     }
 
     private static String message(String message) {

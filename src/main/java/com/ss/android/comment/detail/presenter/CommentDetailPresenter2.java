@@ -255,7 +255,7 @@ public class CommentDetailPresenter2 extends ListPresenter<CommentDetailView, Co
         sendEnterEvent();
 
         ParamsMap map = new ParamsMap();
-        map.put("", commentId);
+        map.put("id", commentId);
         map.put("repost", String.valueOf(1));
         if (!TextUtils.isEmpty(apiParam)) {
             map.put("api_param", apiParam);

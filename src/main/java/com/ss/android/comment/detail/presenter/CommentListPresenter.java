@@ -41,7 +41,7 @@ public class CommentListPresenter extends ListPresenter<CommentListView, Comment
             commentId = arguments.getString("comment_id");
         }
         ParamsMap map = new ParamsMap();
-        map.put("", commentId);
+        map.put("comment_id", commentId);
         map.put("source", String.valueOf(5));
         setParams(map);
     }
