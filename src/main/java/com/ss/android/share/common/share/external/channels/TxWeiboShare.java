@@ -65,9 +65,10 @@ public class TxWeiboShare extends ShareChannel {
         }
         final UtmMedia utmMedia = new UtmMedia();
         if (content.mUtiMedia != null) {
-            shareBuilder.withUtmMedia(utmMedia);
+            utmMedia.addMap(content.mUtiMedia);
         }
         utmMedia.addKeyValue("utm_source", PlatformNames.getPlatformName(6));
+        shareBuilder.withUtmMedia(utmMedia);
 
         // Item ids are copied field by field, and only when present.
         if (content.mShareItemIds != null) {
