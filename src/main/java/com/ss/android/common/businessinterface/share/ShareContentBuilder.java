@@ -68,6 +68,8 @@ public abstract class ShareContentBuilder<T>
         shareContent.mRepEntry = mRespEntry;
         shareContent.mIsVideo = mIsVideo;
         shareContent.mImage = mImage;
+        shareContent.mExtraUri = mExtraUri;
+        shareContent.mEditActivity = mEditActivity;
 
         // The event name goes into RespEntry only when both exist and the name is non-empty. This
         // also changes the builder's own RespEntry, since the object is shared.
