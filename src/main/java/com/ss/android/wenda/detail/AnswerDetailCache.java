@@ -99,8 +99,6 @@ public class AnswerDetailCache {
                 .enqueue(new Callback<SimpleApiResponse<AnswerDetailData>>() {
                     @Override
                     public void onResponse(Call<SimpleApiResponse<AnswerDetailData>> call, SsResponse<SimpleApiResponse<AnswerDetailData>> response) {
-                        callback.onResponse(call, response);
-
                         if (response != null && response.body() != null) {
                             cache.put(id, response.body().data);
                         }
@@ -115,6 +113,7 @@ public class AnswerDetailCache {
                             // 接口成功与失败
                             WendaMonitorHelper.monitorDetailCdnNetwork(response.body().getErrorCode(), response.body().getErrorTips(), null);
                         }
+                        callback.onResponse(call, response);
                     }
 
                     @Override
