@@ -59,10 +59,10 @@ public class ActionCardLayout extends RelativeLayout {
         answerCallback = new Callback<SimpleApiResponse<ActionAnswerListResponse>>() {
             @Override
             public void onResponse(Call<SimpleApiResponse<ActionAnswerListResponse>> call, SsResponse<SimpleApiResponse<ActionAnswerListResponse>> response) {
+                isLoading = false;
                 if (response != null && response.body() != null && response.body().data != null
                         && !CollectionUtils.isEmpty(response.body().data.answer_list) && !adapterHolder.isReleased()
                         && (StringUtils.equal(recyclerView.getTag().toString(), actionCell.activity_id))) {
-                    isLoading = false;
                     recyclerView.setTag(null);
                     // 追加数据
                     actionCell.answer_list.addAll(response.body().data.answer_list);
