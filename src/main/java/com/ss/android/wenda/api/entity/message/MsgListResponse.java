@@ -54,6 +54,7 @@ public class MsgListResponse implements CursorPage<MsgCell>, Parcelable {
         this.max_cursor = in.readLong();
         this.min_cursor = in.readLong();
         this.has_more = in.readInt();
+        this.tips = in.readParcelable(Tips.class.getClassLoader());
     }
 
     @Override
@@ -68,6 +69,7 @@ public class MsgListResponse implements CursorPage<MsgCell>, Parcelable {
         dest.writeLong(this.max_cursor);
         dest.writeLong(this.min_cursor);
         dest.writeInt(this.has_more);
+        dest.writeParcelable(this.tips, flags);
     }
 
     @Override
