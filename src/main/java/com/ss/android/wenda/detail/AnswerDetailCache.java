@@ -99,7 +99,7 @@ public class AnswerDetailCache {
                 .enqueue(new Callback<SimpleApiResponse<AnswerDetailData>>() {
                     @Override
                     public void onResponse(Call<SimpleApiResponse<AnswerDetailData>> call, SsResponse<SimpleApiResponse<AnswerDetailData>> response) {
-                        if (response != null && response.body() != null) {
+                        if (response != null && response.body() != null && response.body().data != null) {
                             cache.put(id, response.body().data);
                         }
 
@@ -146,7 +146,7 @@ public class AnswerDetailCache {
                 .enqueue(new Callback<SimpleApiResponse<AnswerDetailData>>() {
                              @Override
                              public void onResponse(Call<SimpleApiResponse<AnswerDetailData>> call, SsResponse<SimpleApiResponse<AnswerDetailData>> response) {
-                                 if (response != null && response.body() != null) {
+                                 if (response != null && response.body() != null && response.body().data != null) {
                                      cache.put(id, response.body().data);
                                  }
                                  callback.onResponse(call, response);
