@@ -175,7 +175,7 @@ public class AnswerWebController extends LifeCycleMonitor.Stub
         content.append("<meta name=\"user_digg\" content=\"").append(this.answer.is_digg > 0 ? 1 : 0).append("\" >\n");
         content.append("<meta name=\"user_bury\" content=\"").append(this.answer.is_buryed > 0 ? 1: 0).append("\" >\n");
         content.append("<meta name=\"group_id\" content=\"").append(this.answer.ansid).append("\" >\n");
-        content.append("<link rel=\"stylesheet\" type=\"text/css\" href=\"").append(cssUrl).append("");
+        content.append("<link rel=\"stylesheet\" type=\"text/css\" href=\"").append(cssUrl).append("\" >\n");
         if (urlPrefix != null || closeLazyLoad) {
             content.append("<script type=\"text/javascript\">\n");
             if (urlPrefix != null) {

@@ -89,6 +89,16 @@ public class NewAnswerDetailActivityTest {
     }
 
     @Test
+    public void theAnswerPagesStylesheetLinkIsClosedBeforeItsScript() throws Exception {
+        Store.Answer answer = TestServer.answerTo(server, "Which plants");
+        controller = Robolectric.buildActivity(NewAnswerDetailActivity.class, routed("sslocal://answer_detail?ansid=" + answer.id)).setup();
+        View root = controller.get().getWindow().getDecorView();
+        TestWait.idleUntil(() -> loadedPage(root) != null);
+
+        assertTrue(loadedPage(root).matches("(?s).*<link rel=\"stylesheet\" type=\"text/css\" href=\"[^\"<>]*css/android\\.css\"\\s*>\\s*<script.*"));
+    }
+
+    @Test
     public void theTitleBarsFavorButtonKeepsTheAnswerAsAFavorite() throws Exception {
         Store.Answer answer = TestServer.answerTo(server, "Which plants");
         Store.User reader = TestLogin.logIn(server, "Dora");
