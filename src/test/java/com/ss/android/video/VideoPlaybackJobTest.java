@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
@@ -32,6 +33,7 @@ import android.widget.TextView;
 
 import com.ralvotix.sdk.AppSdk;
 import com.ss.android.account.helper.TestClicks;
+import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.wenda.activity.MainActivity;
 import com.ss.android.video.renderview.SSRenderSurfaceView;
@@ -95,6 +97,8 @@ public class VideoPlaybackJobTest {
             main.pause().stop().destroy();
             TestLogin.reset();
         }
+        // the app data outlives a test: a later test starts without the user's leave to play on mobile data
+        AppData.getInstance().setAllowPlayWithMobile(false);
         TestServer.stop(server);
     }
 
@@ -439,6 +443,43 @@ public class VideoPlaybackJobTest {
         assertEquals(page.get().getString(com.ss.android.wenda.R.string.video_mobile_play_dlg_content),
                 shadowOf(dialog).getMessage().toString());
         assertNull(surface(page.get().getWindow().getDecorView()));
+    }
+
+    @Test
+    public void onMobileDataTheAnswerPagePlaysWithoutAskingAgainOnceTheUserAllowedIt() throws Exception {
+        network(ConnectivityManager.TYPE_MOBILE);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> drawn(3000));
+        Store.Answer answer = TestServer.answerTo(server, "Why does bread");
+        View root = playOnAnswerPage(answer);
+        TestClicks.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        runUntil(10, () -> surface(root) != null);
+
+        // the answer opened again: its video plays without asking
+        detail.pause().stop().destroy();
+        ShadowAlertDialog.reset();
+        View again = playOnAnswerPage(answer);
+        runUntil(10, () -> surface(again) != null);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNotNull(surface(again));
+    }
+
+    // the answer's page, as its link opens it, after a tap on the answer's video (the page's script calls the app's bridge)
+    private View playOnAnswerPage(Store.Answer answer) throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sslocal://answer_detail?ansid=" + answer.id));
+        detail = Robolectric.buildActivity(NewAnswerDetailActivity.class,
+                shadowOf(Robolectric.buildActivity(AdsAppActivity.class, link).create().get()).getNextStartedActivity()).setup();
+        View root = detail.get().getWindow().getDecorView();
+        TestWait.idleUntil(() -> TestClicks.find(root, WebView.class) != null
+                && shadowOf(TestClicks.find(root, WebView.class)).getLastLoadDataWithBaseURL() != null);
+        WebView web = TestClicks.find(root, WebView.class);
+        JSONObject params = new JSONObject().put("vid", answer.videoIds.get(0)).put("sp", 0)
+                .put("frame", new JSONArray("[0, 0, 320, 180]")).put("status", 0);
+        JSONObject msg = new JSONObject().put("__msg_type", "call").put("__callback_id", "1")
+                .put("func", "playNativeVideo").put("params", params).put("JSSDK", 2);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "bytedance://private/setresult/SCENE_FETCHQUEUE&"
+                + Base64.encodeToString(new JSONArray().put(msg).toString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+        shadowOf(Looper.getMainLooper()).idle();
+        return root;
     }
 
     // a clip of the given length whose first picture is drawn as it starts playing, as a device's player reports

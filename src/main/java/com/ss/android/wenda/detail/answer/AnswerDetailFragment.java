@@ -1298,7 +1298,7 @@ public class AnswerDetailFragment extends AbsFragment2
         // Playback goes ahead on Wi-Fi, or when either app flag allows it. Otherwise the user must
         // confirm mobile playback first.
         boolean allowPlay = wifi ||
-                AppData.getInstance().isWeiboLoginPending() ||
+                AppData.getInstance().isAllowPlayWithMobile() ||
                 AppData.getInstance().getAbSettings().isUseTrafficTipCover();
         if (!allowPlay) {
             showMobilePlayDialog(getContext(), callBackId);
