@@ -446,6 +446,24 @@ public class VideoPlaybackJobTest {
     }
 
     @Test
+    public void onMobileDataACardPlaysWithoutAskingAgainOnceTheUserAllowedIt() throws Exception {
+        network(ConnectivityManager.TYPE_MOBILE);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> drawn(3000));
+        TestClicks.tap(openVideoCard());
+        shadowOf(Looper.getMainLooper()).idle();
+        TestClicks.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        runUntil(10, () -> surface(page.get().getWindow().getDecorView()) != null);
+
+        // the question's page opened again: a tap on the video plays it without asking
+        page.pause().stop().destroy();
+        ShadowAlertDialog.reset();
+        TestClicks.tap(openVideoCard());
+        runUntil(10, () -> surface(page.get().getWindow().getDecorView()) != null);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNotNull(surface(page.get().getWindow().getDecorView()));
+    }
+
+    @Test
     public void onMobileDataTheAnswerPagePlaysWithoutAskingAgainOnceTheUserAllowedIt() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE);
         ShadowMediaPlayer.setMediaInfoProvider(source -> drawn(3000));

@@ -142,7 +142,7 @@ public class VideoCardController {
         ShareInfo shareInfo = (ShareInfo) v.getTag(R.id.tag_bind_data);
         // The mobile-data prompt appears only off Wi-Fi, and only when neither AppData flag is
         // set.
-        if (!NetworkUtils.isWifi(activity) && !AppData.getInstance().isWeiboLoginPending()
+        if (!NetworkUtils.isWifi(activity) && !AppData.getInstance().isAllowPlayWithMobile()
                 && !AppData.getInstance().getAbSettings().isUseTrafficTipCover()) {
             showMobileDataDialog(activity, cell, shareInfo);
         } else {

@@ -173,9 +173,9 @@ public class VideoFeedItem extends BaseFeedItemView {
             return;
         }
 
-        // The mobile-data prompt appears only off Wi-Fi, with no pending Weibo login and the
+        // The mobile-data prompt appears only off Wi-Fi, without mobile playback allowed and the
         // traffic-tip cover setting off. Every other case plays immediately.
-        if (!NetworkUtils.isWifi(activity) && !AppData.getInstance().isWeiboLoginPending() &&
+        if (!NetworkUtils.isWifi(activity) && !AppData.getInstance().isAllowPlayWithMobile() &&
                 !AppData.getInstance().getAbSettings().isUseTrafficTipCover()) {
             showMobilePlayDialog(activity, cellRef, answer);
         } else {
