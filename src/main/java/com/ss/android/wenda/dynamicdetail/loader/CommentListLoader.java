@@ -33,6 +33,7 @@ public class CommentListLoader extends PageList<CommentListResponse, Comment>
         this.totalCount = response.total_number;
         if (isDataStale()) {
             outData.clear();
+            commentOffset = 0;
         }
 
         List<Comment> comments = new ArrayList<>();
@@ -60,7 +61,7 @@ public class CommentListLoader extends PageList<CommentListResponse, Comment>
         }
         params.put("msg_id", "0");
         params.put("count", String.valueOf(10));
-        params.put("offset", String.valueOf(commentOffset));
+        params.put("offset", String.valueOf(isDataStale() ? 0 : commentOffset));
 
         WendaApi wendaApi = ApiServiceFactory.createService("", WendaApi.class);
         if (wendaApi != null) {

@@ -35,6 +35,7 @@ public class CommentReplyListLoader extends PageList<CommentReplyListResponse, C
         totalCount = response.data.total_count;
         if (isDataStale()) {
             outData.clear();
+            replyOffset = 0;
         }
         List<Comment> comments = new ArrayList<>();
         if (!CollectionUtils.isEmpty(response.data.hot_comments)) {
@@ -59,7 +60,7 @@ public class CommentReplyListLoader extends PageList<CommentReplyListResponse, C
         }
         params.put("msg_id", "0");
         params.put("count", String.valueOf(10));
-        params.put("offset", String.valueOf(replyOffset));
+        params.put("offset", String.valueOf(isDataStale() ? 0 : replyOffset));
 
         WendaApi wendaApi = ApiServiceFactory.createService("", WendaApi.class);
         if (wendaApi != null) {
