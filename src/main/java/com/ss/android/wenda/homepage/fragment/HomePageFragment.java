@@ -176,8 +176,6 @@ public class HomePageFragment extends AbsFragment2<HomePagePresenter> implements
         }
 
         this.feedList.clear();
-        categoryList.clear();
-        categoryList.add(new Category("answer_feed", getString(R.string.category_all), ""));
         this.feedList.addAll(categoryList);
         if (adapter == null) {
             adapter = new CategoryPagerAdapter(getChildFragmentManager(), feedList, viewPager, defaultListener, false);

@@ -79,7 +79,7 @@ public class WendaFeedListFragmentTest {
         WendaDatabase.releaseInstance();
     }
 
-    // the home tab's feed ("All", the one category it shows) of the launched app
+    // the home tab's first feed ("All") of the launched app
     private WendaFeedListFragment open() throws Exception {
         TestServer.launchApp();
         Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -140,6 +140,17 @@ public class WendaFeedListFragmentTest {
         }
         // a line parts the cards
         assertTrue(TestClicks.find(fragment.getView(), DividerFeedItem.class).getHeight() > 0);
+    }
+
+    @Test
+    public void theServersCategoriesAreTabsAndATapOnOneShowsItsQuestions() throws Exception {
+        open();
+        View strip = mMain.get().findViewById(R.id.category_strip);
+        TestWait.until(() -> TestClicks.withText(strip, "Life") != null);
+
+        TestClicks.tap(TestClicks.withText(strip, "Life"));
+        TestWait.until(() -> feed(mMain.get().getSupportFragmentManager(), "life") != null && TestClicks.shows(
+                feed(mMain.get().getSupportFragmentManager(), "life").getView(), "Why does bread dough need to rest?"));
     }
 
     @Test
