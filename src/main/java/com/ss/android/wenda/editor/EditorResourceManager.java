@@ -104,18 +104,18 @@ public class EditorResourceManager {
 
                 //检查目录是否存在
                 if (now - lastExistsCheck > 20000) {
-                    // The timestamp is set before the check. A failed check still returns the path
-                    // unchecked for the next 20 s.
-                    lastExistsCheck = now;
+                    // Only a passed check is remembered, so a missing directory is checked again
+                    // on the next call.
                     if (!versionDir.exists()) return null; //判断文件或目录是否存在
+                    lastExistsCheck = now;
                 }
 
                 //检查目录内容是否完整
                 if (now - lastValidCheck > 60000) {
                     // Same rule with a 60 s window. Each call runs at most one disk check of each
                     // kind.
-                    lastValidCheck = now;
                     if (!isValidEditorDir(versionDir)) return null;
+                    lastValidCheck = now;
                 }
                 return versionDir.getAbsolutePath();
             } catch (Exception e) {
