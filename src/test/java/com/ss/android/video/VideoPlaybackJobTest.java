@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -498,6 +499,45 @@ public class VideoPlaybackJobTest {
                 + Base64.encodeToString(new JSONArray().put(msg).toString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
         shadowOf(Looper.getMainLooper()).idle();
         return root;
+    }
+
+    @Test
+    public void inFullScreenADragUpTheRightHalfTurnsTheSoundUpAndTheClipPlaysOn() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> drawn(4000));
+        TestClicks.tap(openVideoCard());
+        View root = page.get().getWindow().getDecorView();
+        runUntil(10, () -> surface(root) != null);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface(root)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        runUntil(100, () -> text(R.id.video_time_play).equals("00:02"));
+        touch(surface(root));
+        TestClicks.tap(shown(root, R.id.video_full_screen));
+        shadowOf(Looper.getMainLooper()).idle();
+        // a finger drawn up the right half of the full-screen player
+        AudioManager audio = (AudioManager) page.get().getSystemService(Context.AUDIO_SERVICE);
+        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        View player = surface(root);
+        int[] at = new int[2];
+        player.getLocationInWindow(at);
+        float x = at[0] + player.getWidth() * 3 / 4f;
+        float y = at[1] + player.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, y - 90, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y - 90, 0));
+        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > volume);
+        // the clip plays on from where it was, to its end
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        assertTrue(text(R.id.video_time_play).compareTo("00:02") >= 0);
+        page.get().onBackPressed();
+        runUntil(100, () -> endCover() != null);
+        assertNotNull(endCover());
     }
 
     // a clip of the given length whose first picture is drawn as it starts playing, as a device's player reports

@@ -581,7 +581,7 @@ public class VideoGestureController {
         }
 
         // 进度区间为[0,100]，需换算后传给播放器
-        videoPlayer.seekTo(videoHeight * volumeProgress / 100, false);
+        videoPlayer.setMediaOption(videoHeight * volumeProgress / 100, false);
 
         // Reported only when the dialog was newly shown.
         if (showVolumeDialog(context, volumeProgress) && listener != null) {
