@@ -83,6 +83,7 @@ public class PrefsMigrator {
 			}
 			migrated = true;
 
+			dbEditor.commit();
 			//在迁移完存储后，删除目录中以category为名字的xml
 			for(String prefName : prefixMap.keySet()) {
 				deleteOldPrefsFile(prefName);
