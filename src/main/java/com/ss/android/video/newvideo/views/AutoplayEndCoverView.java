@@ -114,7 +114,7 @@ public class AutoplayEndCoverView extends ObserverRegistry {
             @Override
             public void onClick(View view) {
                 if (findObserver(VideoMediaLayout.class, MediaViewLayout2.class) != null) {
-                    findObserver(VideoMediaLayout.class, MediaViewLayout2.class).showLoading();
+                    findObserver(VideoMediaLayout.class, MediaViewLayout2.class).showLoading2();
                 }
             }
         });
