@@ -348,20 +348,8 @@ public class VideoPlaybackJobTest {
         Store.Answer answer = TestServer.answerTo(server, "Why does bread");
         // a later answer to swipe to
         server.store.addAnswer(server.store.addUser("Eve", "").id, answer.questionId, "Knead it less and wait longer.");
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sslocal://answer_detail?ansid=" + answer.id));
-        detail = Robolectric.buildActivity(NewAnswerDetailActivity.class,
-                shadowOf(Robolectric.buildActivity(AdsAppActivity.class, link).create().get()).getNextStartedActivity()).setup();
-        View root = detail.get().getWindow().getDecorView();
-        TestWait.idleUntil(() -> TestClicks.find(root, WebView.class) != null
-                && shadowOf(TestClicks.find(root, WebView.class)).getLastLoadDataWithBaseURL() != null);
         // the page's script, on a tap on the answer's video, calls the app's bridge
-        WebView web = TestClicks.find(root, WebView.class);
-        JSONObject params = new JSONObject().put("vid", answer.videoIds.get(0)).put("sp", 0)
-                .put("frame", new JSONArray("[0, 0, 320, 180]")).put("status", 0);
-        JSONObject msg = new JSONObject().put("__msg_type", "call").put("__callback_id", "1")
-                .put("func", "playNativeVideo").put("params", params).put("JSSDK", 2);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "bytedance://private/setresult/SCENE_FETCHQUEUE&"
-                + Base64.encodeToString(new JSONArray().put(msg).toString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+        View root = playOnAnswerPage(answer);
         runUntil(10, () -> surface(root) != null);
         // the hint to swipe to the next answer shows on the page, and steps aside while the player is full screen
         View guide = root.findViewById(R.id.next_answer_guide);
