@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -32,6 +34,7 @@ import android.widget.TextView;
 
 import com.ralvotix.sdk.AppSdk;
 import com.ss.android.account.helper.TestClicks;
+import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.feature.app.schema.AdsAppActivity;
 import com.ss.android.article.wenda.activity.MainActivity;
 import com.ss.android.video.renderview.SSRenderSurfaceView;
@@ -95,6 +98,8 @@ public class VideoPlaybackJobTest {
             main.pause().stop().destroy();
             TestLogin.reset();
         }
+        // the app data outlives a test: a later test starts without the user's leave to play on mobile data
+        AppData.getInstance().setAllowPlayWithMobile(false);
         TestServer.stop(server);
     }
 
@@ -343,20 +348,8 @@ public class VideoPlaybackJobTest {
         Store.Answer answer = TestServer.answerTo(server, "Why does bread");
         // a later answer to swipe to
         server.store.addAnswer(server.store.addUser("Eve", "").id, answer.questionId, "Knead it less and wait longer.");
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sslocal://answer_detail?ansid=" + answer.id));
-        detail = Robolectric.buildActivity(NewAnswerDetailActivity.class,
-                shadowOf(Robolectric.buildActivity(AdsAppActivity.class, link).create().get()).getNextStartedActivity()).setup();
-        View root = detail.get().getWindow().getDecorView();
-        TestWait.idleUntil(() -> TestClicks.find(root, WebView.class) != null
-                && shadowOf(TestClicks.find(root, WebView.class)).getLastLoadDataWithBaseURL() != null);
         // the page's script, on a tap on the answer's video, calls the app's bridge
-        WebView web = TestClicks.find(root, WebView.class);
-        JSONObject params = new JSONObject().put("vid", answer.videoIds.get(0)).put("sp", 0)
-                .put("frame", new JSONArray("[0, 0, 320, 180]")).put("status", 0);
-        JSONObject msg = new JSONObject().put("__msg_type", "call").put("__callback_id", "1")
-                .put("func", "playNativeVideo").put("params", params).put("JSSDK", 2);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "bytedance://private/setresult/SCENE_FETCHQUEUE&"
-                + Base64.encodeToString(new JSONArray().put(msg).toString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+        View root = playOnAnswerPage(answer);
         runUntil(10, () -> surface(root) != null);
         // the hint to swipe to the next answer shows on the page, and steps aside while the player is full screen
         View guide = root.findViewById(R.id.next_answer_guide);
@@ -439,6 +432,100 @@ public class VideoPlaybackJobTest {
         assertEquals(page.get().getString(com.ss.android.wenda.R.string.video_mobile_play_dlg_content),
                 shadowOf(dialog).getMessage().toString());
         assertNull(surface(page.get().getWindow().getDecorView()));
+    }
+
+    @Test
+    public void onMobileDataACardPlaysWithoutAskingAgainOnceTheUserAllowedIt() throws Exception {
+        network(ConnectivityManager.TYPE_MOBILE);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> drawn(3000));
+        TestClicks.tap(openVideoCard());
+        shadowOf(Looper.getMainLooper()).idle();
+        TestClicks.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        runUntil(10, () -> surface(page.get().getWindow().getDecorView()) != null);
+
+        // the question's page opened again: a tap on the video plays it without asking
+        page.pause().stop().destroy();
+        ShadowAlertDialog.reset();
+        TestClicks.tap(openVideoCard());
+        runUntil(10, () -> surface(page.get().getWindow().getDecorView()) != null);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNotNull(surface(page.get().getWindow().getDecorView()));
+    }
+
+    @Test
+    public void onMobileDataTheAnswerPagePlaysWithoutAskingAgainOnceTheUserAllowedIt() throws Exception {
+        network(ConnectivityManager.TYPE_MOBILE);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> drawn(3000));
+        Store.Answer answer = TestServer.answerTo(server, "Why does bread");
+        View root = playOnAnswerPage(answer);
+        TestClicks.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        runUntil(10, () -> surface(root) != null);
+
+        // the answer opened again: its video plays without asking
+        detail.pause().stop().destroy();
+        ShadowAlertDialog.reset();
+        View again = playOnAnswerPage(answer);
+        runUntil(10, () -> surface(again) != null);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNotNull(surface(again));
+    }
+
+    // the answer's page, as its link opens it, after a tap on the answer's video (the page's script calls the app's bridge)
+    private View playOnAnswerPage(Store.Answer answer) throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sslocal://answer_detail?ansid=" + answer.id));
+        detail = Robolectric.buildActivity(NewAnswerDetailActivity.class,
+                shadowOf(Robolectric.buildActivity(AdsAppActivity.class, link).create().get()).getNextStartedActivity()).setup();
+        View root = detail.get().getWindow().getDecorView();
+        TestWait.idleUntil(() -> TestClicks.find(root, WebView.class) != null
+                && shadowOf(TestClicks.find(root, WebView.class)).getLastLoadDataWithBaseURL() != null);
+        WebView web = TestClicks.find(root, WebView.class);
+        JSONObject params = new JSONObject().put("vid", answer.videoIds.get(0)).put("sp", 0)
+                .put("frame", new JSONArray("[0, 0, 320, 180]")).put("status", 0);
+        JSONObject msg = new JSONObject().put("__msg_type", "call").put("__callback_id", "1")
+                .put("func", "playNativeVideo").put("params", params).put("JSSDK", 2);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "bytedance://private/setresult/SCENE_FETCHQUEUE&"
+                + Base64.encodeToString(new JSONArray().put(msg).toString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+        shadowOf(Looper.getMainLooper()).idle();
+        return root;
+    }
+
+    @Test
+    public void inFullScreenADragUpTheRightHalfTurnsTheSoundUpAndTheClipPlaysOn() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> drawn(4000));
+        TestClicks.tap(openVideoCard());
+        View root = page.get().getWindow().getDecorView();
+        runUntil(10, () -> surface(root) != null);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface(root)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        runUntil(100, () -> text(R.id.video_time_play).equals("00:02"));
+        touch(surface(root));
+        TestClicks.tap(shown(root, R.id.video_full_screen));
+        shadowOf(Looper.getMainLooper()).idle();
+        // a finger drawn up the right half of the full-screen player
+        AudioManager audio = (AudioManager) page.get().getSystemService(Context.AUDIO_SERVICE);
+        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        View player = surface(root);
+        int[] at = new int[2];
+        player.getLocationInWindow(at);
+        float x = at[0] + player.getWidth() * 3 / 4f;
+        float y = at[1] + player.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, y - 90, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y - 90, 0));
+        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > volume);
+        // the clip plays on from where it was, to its end
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        assertTrue(text(R.id.video_time_play).compareTo("00:02") >= 0);
+        page.get().onBackPressed();
+        runUntil(100, () -> endCover() != null);
+        assertNotNull(endCover());
     }
 
     // a clip of the given length whose first picture is drawn as it starts playing, as a device's player reports
