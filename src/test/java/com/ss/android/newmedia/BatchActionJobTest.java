@@ -107,7 +107,11 @@ public class BatchActionJobTest {
     public void feedCardsOnScreenLeaveWithTheSessionWhenTheUserLeaves() throws Exception {
         TestServer.launchApp();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        TestWait.until(() -> TestClicks.shows(main.get().getWindow().getDecorView(), "What makes the sky blue?"));
+        // the server's categories are tabs, and both cards that the checks below name are on screen, before the user
+        // stays two seconds
+        TestWait.until(() -> TestClicks.shows(main.get().getWindow().getDecorView(), "Life")
+                && TestClicks.shows(main.get().getWindow().getDecorView(), "What makes the sky blue?")
+                && TestClicks.shows(main.get().getWindow().getDecorView(), "Which plants grow well on a shady balcony?"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         main.pause().stop().destroy();
 
