@@ -16,6 +16,7 @@ import com.ss.android.article.base.feature.app.db.WendaDatabase;
 import com.ss.android.article.wenda.activity.MainActivity;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.action.ActionDispatcher;
+import com.ss.android.action.impression.ImpressionHelper;
 import com.ss.android.model.DislikeEvent;
 import com.ss.android.model.ItemIdInfo;
 import com.ss.android.model.ItemType;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -105,6 +107,9 @@ public class BatchActionJobTest {
 
     @Test
     public void feedCardsOnScreenLeaveWithTheSessionWhenTheUserLeaves() throws Exception {
+        // the impression helper outlives a test: an earlier test's session end, left on the main looper that Robolectric
+        // then cleared, would keep it waiting for a pack that never comes
+        ReflectionHelpers.setStaticField(ImpressionHelper.class, "sInstance", null);
         TestServer.launchApp();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         // the server's categories are tabs, and both cards that the checks below name are on screen, before the user

@@ -68,6 +68,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -437,37 +438,39 @@ public class VideoPlaybackJobTest {
     @Test
     public void onMobileDataACardPlaysWithoutAskingAgainOnceTheUserAllowedIt() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> drawn(3000));
+        AtomicInteger played = playedClips();
         TestClicks.tap(openVideoCard());
         shadowOf(Looper.getMainLooper()).idle();
         TestClicks.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-        runUntil(10, () -> surface(page.get().getWindow().getDecorView()) != null);
+        runUntil(10, () -> played.get() == 1);
 
         // the question's page opened again: a tap on the video plays it without asking
         page.pause().stop().destroy();
         ShadowAlertDialog.reset();
         TestClicks.tap(openVideoCard());
-        runUntil(10, () -> surface(page.get().getWindow().getDecorView()) != null);
+        runUntil(10, () -> played.get() == 2);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertNotNull(surface(page.get().getWindow().getDecorView()));
+        assertEquals(2, played.get());
     }
 
     @Test
     public void onMobileDataTheAnswerPagePlaysWithoutAskingAgainOnceTheUserAllowedIt() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> drawn(3000));
+        AtomicInteger played = playedClips();
         Store.Answer answer = TestServer.answerTo(server, "Why does bread");
-        View root = playOnAnswerPage(answer);
+        playOnAnswerPage(answer);
         TestClicks.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-        runUntil(10, () -> surface(root) != null);
+        runUntil(10, () -> played.get() == 1);
 
         // the answer opened again: its video plays without asking
         detail.pause().stop().destroy();
         ShadowAlertDialog.reset();
         View again = playOnAnswerPage(answer);
-        runUntil(10, () -> surface(again) != null);
+        runUntil(10, () -> played.get() == 2);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertNotNull(surface(again));
+        assertEquals(2, played.get());
     }
 
     // the answer's page, as its link opens it, after a tap on the answer's video (the page's script calls the app's bridge)
@@ -526,6 +529,17 @@ public class VideoPlaybackJobTest {
         page.get().onBackPressed();
         runUntil(100, () -> endCover() != null);
         assertNotNull(endCover());
+    }
+
+    // how many clips Android's player was handed to play, each of three seconds; the player is handed its clip once the
+    // video's address has come, after its surface shows
+    private static AtomicInteger playedClips() {
+        AtomicInteger played = new AtomicInteger();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.incrementAndGet();
+            return drawn(3000);
+        });
+        return played;
     }
 
     // a clip of the given length whose first picture is drawn as it starts playing, as a device's player reports
