@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -34,6 +35,7 @@ import standin.Store;
 @Config(application = ArticleApplication.class)
 public class HotTalkListFragmentTest {
     private StandInServer server;
+    private ActivityController<CategoryActivity> page;
 
     @Before
     public void setUp() throws Exception {
@@ -42,6 +44,10 @@ public class HotTalkListFragmentTest {
 
     @After
     public void tearDown() {
+        // a page left open would still take the app's events in the tests that follow
+        if (page != null) {
+            page.pause().stop().destroy();
+        }
         TestServer.stop(server);
     }
 
@@ -59,8 +65,8 @@ public class HotTalkListFragmentTest {
         // a link to the hot-talk category, as the scheme router opens it
         Uri link = Uri.parse("sslocal://feed?category=answer_hottalk&name=Hot&type=4");
         AdsAppActivity router = Robolectric.buildActivity(AdsAppActivity.class, new Intent(Intent.ACTION_VIEW, link)).create().get();
-        CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class,
-                shadowOf(router).getNextStartedActivity()).setup().get();
+        page = Robolectric.buildActivity(CategoryActivity.class, shadowOf(router).getNextStartedActivity()).setup();
+        CategoryActivity activity = page.get();
         HotTalkListFragment fragment = (HotTalkListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
         HotTalkPresenter presenter = (HotTalkPresenter) fragment.getPresenter();
         TestWait.idleUntil(() -> presenter.getHotTalkBrow() != null);
