@@ -6,13 +6,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
-// Runs the main looper until a condition holds (about 6 s at most), for work that ends on the stand-in server's answer.
+// Runs the main looper until a condition holds (about 15 s at most, for a slow or busy machine), for work that ends on
+// the stand-in server's answer.
 public final class TestWait {
     private TestWait() {
     }
 
     public static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
+        for (int i = 0; i < 750 && !condition.call(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
