@@ -8,6 +8,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.bytedance.article.common.cache.CategoryManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -107,8 +108,11 @@ public class BatchActionJobTest {
 
     @Test
     public void feedCardsOnScreenLeaveWithTheSessionWhenTheUserLeaves() throws Exception {
-        // the impression helper outlives a test: an earlier test's session end, left on the main looper that Robolectric
-        // then cleared, would keep it waiting for a pack that never comes
+        // the app's singletons outlive a test, and a new process starts without them: without an earlier test's
+        // categories, whose tabs the home page would show until the server's came and rebuilt it under the cards, and
+        // without an impression helper that an earlier test's session end, dropped with the main looper's queue
+        // between tests, had left waiting for a pack that never comes
+        ReflectionHelpers.setStaticField(CategoryManager.class, "instance", null);
         ReflectionHelpers.setStaticField(ImpressionHelper.class, "sInstance", null);
         TestServer.launchApp();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
