@@ -8,6 +8,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.bytedance.article.common.cache.CategoryManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -16,6 +17,7 @@ import com.ss.android.article.base.feature.app.db.WendaDatabase;
 import com.ss.android.article.wenda.activity.MainActivity;
 import com.ss.android.article.wenda.ArticleApplication;
 import com.ss.android.action.ActionDispatcher;
+import com.ss.android.action.impression.ImpressionHelper;
 import com.ss.android.model.DislikeEvent;
 import com.ss.android.model.ItemIdInfo;
 import com.ss.android.model.ItemType;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -105,6 +108,12 @@ public class BatchActionJobTest {
 
     @Test
     public void feedCardsOnScreenLeaveWithTheSessionWhenTheUserLeaves() throws Exception {
+        // the app's singletons outlive a test, and a new process starts without them: without an earlier test's
+        // categories, whose tabs the home page would show until the server's came and rebuilt it under the cards, and
+        // without an impression helper that an earlier test's session end, dropped with the main looper's queue
+        // between tests, had left waiting for a pack that never comes
+        ReflectionHelpers.setStaticField(CategoryManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(ImpressionHelper.class, "sInstance", null);
         TestServer.launchApp();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         // the server's categories are tabs, and both cards that the checks below name are on screen, before the user
