@@ -125,22 +125,25 @@ public class BatchActionJobTest {
         main.pause().stop().destroy();
 
         TestWait.until(() -> sessionBatch() != null);
+        // the batch also carries the lists that earlier sessions left unsent, some of the home feed too
         String shown = "";
         for (JsonElement list : sessionBatch().getAsJsonArray("item_impression")) {
             if ("answer_feed".equals(list.getAsJsonObject().get("key_name").getAsString())) {
-                shown = list.getAsJsonObject().get("impression").toString();
+                shown += list.getAsJsonObject().get("impression").toString();
             }
         }
         assertTrue(shown, shown.contains("\"id\":\"" + TestServer.question(server, "What makes the sky blue").id + "\""));
         assertTrue(shown, shown.contains("\"id\":\"" + TestServer.answerTo(server, "Which plants").id + "\""));
     }
 
-    // the batch of the session that ended, as the app log keeps it
+    // the batch of the session that ended, as the app log keeps it; a batch that an earlier test's session end was still
+    // waiting on may be logged here too, under its own session id
     private static JsonObject sessionBatch() throws Exception {
         File log = new File(RuntimeEnvironment.getApplication().getFilesDir(), "applog/events.log");
         for (String line : log.exists() ? Files.readAllLines(log.toPath()) : new ArrayList<String>()) {
             JsonObject event = new JsonParser().parse(line).getAsJsonObject();
-            if ("session".equals(event.get("category").getAsString()) && event.getAsJsonObject("params").has("item_impression")) {
+            if ("session".equals(event.get("category").getAsString()) && event.getAsJsonObject("params").has("item_impression")
+                    && event.get("value").getAsLong() == ImpressionHelper.getInstance().getSessionId()) {
                 return event.getAsJsonObject("params");
             }
         }
