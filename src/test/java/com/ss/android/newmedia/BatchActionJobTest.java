@@ -109,9 +109,8 @@ public class BatchActionJobTest {
     @Test
     public void feedCardsOnScreenLeaveWithTheSessionWhenTheUserLeaves() throws Exception {
         // the app's singletons outlive a test, and a new process starts without them: without an earlier test's
-        // categories, whose tabs the home page would show until the server's came and rebuilt it under the cards, and
-        // without an impression helper that an earlier test's session end, dropped with the main looper's queue
-        // between tests, had left waiting for a pack that never comes
+        // categories, so the home page starts from its own, and without an impression helper that an earlier test's
+        // session end, dropped with the main looper's queue between tests, had left waiting for a pack that never comes
         ReflectionHelpers.setStaticField(CategoryManager.class, "instance", null);
         ReflectionHelpers.setStaticField(ImpressionHelper.class, "sInstance", null);
         TestServer.launchApp();
