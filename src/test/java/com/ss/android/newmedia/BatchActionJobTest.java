@@ -109,9 +109,8 @@ public class BatchActionJobTest {
     @Test
     public void feedCardsOnScreenLeaveWithTheSessionWhenTheUserLeaves() throws Exception {
         // the app's singletons outlive a test, and a new process starts without them: without an earlier test's
-        // categories, whose tabs the home page would show until the server's came and rebuilt it under the cards, and
-        // without an impression helper that an earlier test's session end, dropped with the main looper's queue
-        // between tests, had left waiting for a pack that never comes
+        // categories, so the home page starts from its own, and without an impression helper that an earlier test's
+        // session end, dropped with the main looper's queue between tests, had left waiting for a pack that never comes
         ReflectionHelpers.setStaticField(CategoryManager.class, "instance", null);
         ReflectionHelpers.setStaticField(ImpressionHelper.class, "sInstance", null);
         TestServer.launchApp();
@@ -125,22 +124,25 @@ public class BatchActionJobTest {
         main.pause().stop().destroy();
 
         TestWait.until(() -> sessionBatch() != null);
+        // the batch also carries the lists that earlier sessions left unsent, some of the home feed too
         String shown = "";
         for (JsonElement list : sessionBatch().getAsJsonArray("item_impression")) {
             if ("answer_feed".equals(list.getAsJsonObject().get("key_name").getAsString())) {
-                shown = list.getAsJsonObject().get("impression").toString();
+                shown += list.getAsJsonObject().get("impression").toString();
             }
         }
         assertTrue(shown, shown.contains("\"id\":\"" + TestServer.question(server, "What makes the sky blue").id + "\""));
         assertTrue(shown, shown.contains("\"id\":\"" + TestServer.answerTo(server, "Which plants").id + "\""));
     }
 
-    // the batch of the session that ended, as the app log keeps it
+    // the batch of the session that ended, as the app log keeps it; a batch that an earlier test's session end was still
+    // waiting on may be logged here too, under its own session id
     private static JsonObject sessionBatch() throws Exception {
         File log = new File(RuntimeEnvironment.getApplication().getFilesDir(), "applog/events.log");
         for (String line : log.exists() ? Files.readAllLines(log.toPath()) : new ArrayList<String>()) {
             JsonObject event = new JsonParser().parse(line).getAsJsonObject();
-            if ("session".equals(event.get("category").getAsString()) && event.getAsJsonObject("params").has("item_impression")) {
+            if ("session".equals(event.get("category").getAsString()) && event.getAsJsonObject("params").has("item_impression")
+                    && event.get("value").getAsLong() == ImpressionHelper.getInstance().getSessionId()) {
                 return event.getAsJsonObject("params");
             }
         }
