@@ -72,6 +72,7 @@ public class AnswerListPager extends PageList<SimpleApiResponse<QuestionBrowResp
 
         if (isDataStale()) {
             toData.clear();
+            answerIds.clear();
             sessionId = fromData.data.session_id;
         }
 
