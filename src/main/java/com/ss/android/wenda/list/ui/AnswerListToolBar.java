@@ -32,6 +32,7 @@ public class AnswerListToolBar extends LinearLayout {
 
     public AnswerListToolBar(Context context) {
         super(context);
+        initViews();
     }
 
     public AnswerListToolBar(Context context, @Nullable AttributeSet attrs) {
