@@ -48,6 +48,9 @@ public class UserInviteCardView extends LinearLayout {
 
     public void bindInvites(List<InviteUser> inviteUsers, String qid, String logParams, int totalCount) {
         adapter = new InviteUserAdapter(getContext(), apiParams, qid, logParams);
+        if (itemDecoration != null) {
+            recyclerView.removeItemDecoration(itemDecoration);
+        }
         itemDecoration = new ItemSpacingDecoration(((int) UIUtils.dip2Px(getContext(), 6)),
                 ((int) UIUtils.dip2Px(getContext(), 15)), 1);
         adapter.setInvitedUsers(inviteUsers);
