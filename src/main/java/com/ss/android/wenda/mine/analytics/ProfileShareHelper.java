@@ -180,6 +180,14 @@ public class ProfileShareHelper {
                 args.putString("uri_host", "history");
                 MineEventLogger.logProfileClickAction("click_my_history");
                 WDRootActivity.start(activity, CommonBrowserFragment.class, args);
+            } else if (shareTypeFeature == ShareType.Feature.EDIT_PROFILE) {
+                if(SpipeData.getInstance().isLoggedIn()){
+                    MineEventLogger.logProfileClickAction("edit_profile");
+                    WDRootActivity.start(activity, ProfileSettingFragment.class, null);
+                }
+            } else if (shareTypeFeature == ShareType.Feature.FEEDBACK) {
+                MineEventLogger.logProfileClickAction("feedback");
+                AdsAppActivity.startAdsAppActivity(activity, new UrlBuilder("sslocal://feedback").build(), null);
             }
         }
         return false;
