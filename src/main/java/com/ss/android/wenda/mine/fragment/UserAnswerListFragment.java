@@ -108,6 +108,7 @@ public class UserAnswerListFragment extends UserFeedBaseFragment {
         headerView = ViewInflater.inflate(mRecyclerView, R.layout.user_answer_list_header);
         totalView = (TextView) headerView.findViewById(R.id.total_view);
         totalView.setText(getString(R.string.total_number_title, answerCount));
+        mRecyclerView.addHeaderView(headerView);
 
         sortView = (TextView) headerView.findViewById(R.id.sort_view);
         sortView.setOnClickListener(new ThrottledClickListener() {

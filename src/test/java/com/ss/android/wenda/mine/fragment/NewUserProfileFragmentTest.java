@@ -101,6 +101,24 @@ public class NewUserProfileFragmentTest {
         assertEquals(new HashSet<>(Arrays.asList("asked", "answered")), actions);
     }
 
+    @Test
+    public void theAnswersTabHeadsItsListWithHowManyTheUserAnswered() throws Exception {
+        Store.User user = server.store.addUser("Reader", "");
+        Store.Question question = server.store.questions.values().iterator().next();
+        for (int i = 0; i < 3; i++) {
+            server.store.addAnswer(user.id, question.id, "Try the ridge path, part " + i + ".");
+        }
+        WDRootActivity page = openProfile(user.id);
+        View tabs = page.findViewById(R.id.profile_tab_layout);
+        TestWait.until(() -> TestClicks.withText(tabs, "Answers") != null);
+
+        TestClicks.tap(TestClicks.withText(tabs, "Answers"));
+        // the list's header, above the answers
+        TestWait.until(() -> page.findViewById(R.id.total_view) != null && page.findViewById(R.id.total_view).isShown());
+        TextView total = page.findViewById(R.id.total_view);
+        assertEquals(page.getString(R.string.total_number_title, 3), total.getText().toString());
+    }
+
     private static void checkRows(View view, Set<String> actions) {
         if (view.getId() == R.id.user_info_layout && view.isShown()) {
             ViewGroup row = (ViewGroup) view;
