@@ -13,12 +13,15 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bytedance.article.common.ui.VerticalImageSpan;
 import com.ss.android.account.SpipeData;
 import com.ss.android.account.helper.TestClicks;
 import com.ss.android.account.v2.view.AccountLoginActivity;
@@ -183,6 +186,31 @@ public class TiWenActivityTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tiwen_content_same_with_question_hint),
                 ShadowToast.getTextOfLatestToast());
         assertEquals(questionsBefore, server.store.questions.size());
+    }
+
+    @Test
+    public void aSimilarQuestionsLikedAnswerShowsTheLikeIcon() throws Exception {
+        Store.Answer answer = TestServer.answerTo(server, "How far away is the Moon");
+        answer.diggUserIds.add(server.store.addUser("Fan", "").id);
+        Fragment page = openAskPage();
+
+        ((EditText) page.getView().findViewById(R.id.question_input_edittext)).setText("Moon");
+        // the similar questions are asked for 100 ms after the typing stops
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        RecyclerView similar = (RecyclerView) page.getView().findViewById(R.id.question_associate_rv);
+        waitFor(() -> {
+            similar.measure(1080, 1920);
+            similar.layout(0, 0, 1080, 1920);
+            return similar.getChildCount() > 0;
+        });
+
+        // "1 likes", then the like icon drawn over its placeholder, then the answer's text
+        Spanned shown = (Spanned) ((TextView) similar.getChildAt(0).findViewById(R.id.answer_content)).getText();
+        int icon = shown.toString().indexOf("[arrow]");
+        VerticalImageSpan[] spans = shown.getSpans(icon, icon + "[arrow]".length(), VerticalImageSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals(icon, shown.getSpanStart(spans[0]));
+        assertEquals(icon + "[arrow]".length(), shown.getSpanEnd(spans[0]));
     }
 
     @Test

@@ -134,7 +134,7 @@ public class AssociationAdapter extends AdapterItem<AssociationData> {
                 builder.append(holder.getContext().getString(R.string.question_answer_digg_count, digCount));
 
                 int imageStartIndex = builder.length();
-                int imageEndIndex = imageStartIndex + "".length();
+                int imageEndIndex = imageStartIndex + "[arrow]".length();
                 builder.append("[arrow]");
                 Drawable drawable = holder.getContext().getResources().getDrawable(R.drawable.arrowicon_like);
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
