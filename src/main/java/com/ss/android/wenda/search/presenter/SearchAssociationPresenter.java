@@ -2,12 +2,14 @@ package com.ss.android.wenda.search.presenter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.bytedance.common.utility.StringUtils;
 import com.bytedance.frameworks.base.mvp.AbsMvpPresenter;
 import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.Callback;
 import com.bytedance.retrofit2.SsResponse;
+import com.bytedance.router.SmartRouter;
 import com.ss.android.common.util.ToastUtils;
 import com.ss.android.wenda.JsonParamUtils;
 import com.ss.android.wenda.R;
@@ -35,6 +37,12 @@ public class SearchAssociationPresenter extends AbsMvpPresenter<SearchAssociatio
     }
 
     private String apiParam;
+
+    @Override
+    public void onCreate(Bundle extras, Bundle savedInstanceState) {
+        super.onCreate(extras, savedInstanceState);
+        apiParam = SmartRouter.smartBundle(extras).getString("api_param");
+    }
 
     /**
      * Sends an asynchronous GET; the result arrives in onResponse or onFailure on this presenter.

@@ -14,11 +14,14 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.bytedance.router.SmartRouter;
+import com.ss.android.account.helper.TestClicks;
 import com.ss.android.article.wenda.activity.WDRootActivity;
 import com.ss.android.image.FrescoUtils;
 import com.ss.android.wenda.R;
 import com.ss.android.wenda.TestWait;
+import com.ss.android.wenda.tiwen.TiWenActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +99,36 @@ public class QuestionSearchFragmentTest {
                 String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
                 assertTrue(html, html.contains("<a href=\"sslocal://wenda_list?qid=" + question.id + "\">" + title + "</a>"));
             }
+        } finally {
+            System.clearProperty("wenda.server");
+            server.stop();
+        }
+    }
+
+    @Test
+    public void askingFromTheSearchPassesTheSearchsApiParamOn() throws Exception {
+        standin.StandInServer server = standin.StandInServer.start(0);
+        System.setProperty("wenda.server", server.url());
+        try {
+            // a search opened with the api_param of the page it came from
+            Intent intent = SmartRouter.buildRoute(RuntimeEnvironment.getApplication(), "//search")
+                    .withParam("uri_host", "search").withParam("api_param", "{\"enter_from\":\"feed\"}").buildIntent();
+            ActivityController<WDRootActivity> controller = Robolectric.buildActivity(WDRootActivity.class, intent).setup();
+            ShadowLooper.idleMainLooper();
+            Fragment page = controller.get().getSupportFragmentManager().findFragmentById(android.R.id.primary);
+
+            ((EditText) page.getView().findViewById(R.id.search_input)).setText("Moon");
+            View ask = page.getView().findViewById(R.id.ask_btn);
+            TestWait.until(() -> ask.isShown());
+            TestClicks.tap(ask);
+
+            Intent toAsk = shadowOf(controller.get()).getNextStartedActivity();
+            assertEquals(TiWenActivity.class.getName(), toAsk.getComponent().getClassName());
+            assertEquals("Moon", toAsk.getStringExtra("title"));
+            JSONObject apiParam = new JSONObject(toAsk.getStringExtra("api_param"));
+            assertEquals("wenda_vertical_search", apiParam.getString("enter_from"));
+            assertEquals("feed", apiParam.getString("parent_enterfrom"));
+            controller.pause().stop().destroy();
         } finally {
             System.clearProperty("wenda.server");
             server.stop();
