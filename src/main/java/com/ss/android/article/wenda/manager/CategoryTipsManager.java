@@ -90,6 +90,7 @@ public class CategoryTipsManager implements WeakHandler.IHandler {
         if (preferCount)
             result = state != null ? state.tipCount : null;
         if (refresh) {
+            handler.removeCallbacks(refreshTask);
             if (state != null && state.version > 0) {
                 long curTime = System.currentTimeMillis();
                 long lastUpdateTime = state.lastBehotTime;

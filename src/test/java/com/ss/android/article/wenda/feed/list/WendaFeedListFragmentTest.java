@@ -154,6 +154,21 @@ public class WendaFeedListFragmentTest {
     }
 
     @Test
+    public void goingToAnotherCategoryAndBackLeavesOneWaitingCheckForNewCards() throws Exception {
+        open();
+        View strip = mMain.get().findViewById(R.id.category_strip);
+        TestWait.until(() -> TestClicks.withText(strip, "Life") != null);
+        TestClicks.tap(TestClicks.withText(strip, "Life"));
+        TestWait.until(() -> feed(mMain.get().getSupportFragmentManager(), "life") != null);
+        TestClicks.tap(TestClicks.withText(strip, "All"));
+        TestWait.until(() -> feed(mMain.get().getSupportFragmentManager(), "answer_feed") != null);
+
+        StringBuilder queue = new StringBuilder();
+        Looper.getMainLooper().dump(line -> queue.append(line).append('\n'), "");
+        assertEquals(1, queue.toString().split("CategoryTipsManager", -1).length - 1);
+    }
+
+    @Test
     public void tappingHomeAgainBringsTheNewCardsAboveTheOnesShown() throws Exception {
         WendaFeedListFragment fragment = open();
         TestWait.idleUntil(() -> shownCells(fragment).size() >= 4);
