@@ -284,7 +284,7 @@ public class LockScreenNotificationActivity extends Activity {
         SimpleDateFormat formatYMD = new SimpleDateFormat("MM月dd日 EEEE");
         String ymd = formatYMD.format(new Date());
         dateView.setText(ymd);
-        SimpleDateFormat formatHM = new SimpleDateFormat("");
+        SimpleDateFormat formatHM = new SimpleDateFormat("HH:mm");
         String hm = formatHM.format(new Date());
         clockView.setText(hm);
     }
