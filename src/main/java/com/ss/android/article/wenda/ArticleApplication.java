@@ -1548,6 +1548,7 @@ public class ArticleApplication extends NewMediaApplication implements ContextPr
                                    HttpRequestInfo response, Throwable th, JSONObject logData) {
                 try {
                     String[] checkUrlRef = new String[1];
+                    int status = NetUtils.checkHttpRequestException(th, checkUrlRef);
                     String checkUrl = checkUrlRef[0];
                     if (StringUtils.isEmpty(checkUrl) && response != null) {
                         checkUrl = response.url;
@@ -1556,7 +1557,7 @@ public class ArticleApplication extends NewMediaApplication implements ContextPr
                         logData = new JSONObject();
                     }
                     TTNetHelper.fillNetInfo(response, logData);
-                    MonitorReporter.getInstance().report(url, 200, checkUrl,
+                    MonitorReporter.getInstance().report(url, status, checkUrl,
                             startTime, logData);
                 } catch (Throwable t) {
                 }
