@@ -16,6 +16,7 @@ public class MobileFlowBean implements Serializable{
     @SerializedName("is_order_flow") private boolean isOrderFlow; // 是否订单流量
     @SerializedName("source") private String source; // 当前来源（carrier：运营商查询）
     @SerializedName("flow") private long flow; // 剩余流量，单位M
+    @SerializedName("flow_remainder_kb") private long flowRemainderInKB; // 剩余流量中不足1M的部分，单位K
     @SerializedName("order_flow_button") private String mOrderFlowButtonTips;
     @SerializedName("flow_reminder_msg") private String mFlowReminderMsg;
 
@@ -30,13 +31,17 @@ public class MobileFlowBean implements Serializable{
 
     protected void updateFlow(long flow) {
         this.flow = flow;
+        flowRemainderInKB = 0;
     }
 
     protected void decreaseFlow(long costFlowInKB) {
-        if (costFlowInKB <= flow * 1024) {// flow是M为单位
-            flow = (flow * 1024 - costFlowInKB) / 1024;
+        if (costFlowInKB <= flow * 1024 + flowRemainderInKB) {// flow是M为单位
+            long leftFlowInKB = flow * 1024 + flowRemainderInKB - costFlowInKB;
+            flow = leftFlowInKB / 1024;
+            flowRemainderInKB = leftFlowInKB % 1024;
         } else {
             flow = 0;
+            flowRemainderInKB = 0;
         }
     }
 
