@@ -101,7 +101,7 @@ public class ActionCardLayout extends RelativeLayout {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // 接近末尾时加载更多
-                if (actionCell.has_more > 0 && lastVisiblePosition + 2 >= recyclerView.getLayoutManager().getItemCount()) {
+                if (actionCell != null && actionCell.has_more > 0 && lastVisiblePosition + 2 >= recyclerView.getLayoutManager().getItemCount()) {
                     loadAnswers(actionCell);
                 }
             }
