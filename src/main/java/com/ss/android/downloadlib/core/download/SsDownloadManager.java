@@ -21,6 +21,7 @@ import android.text.TextUtils;
 
 import com.bytedance.common.utility.Logger;
 import com.bytedance.ttnet.TTNetInit;
+import com.ss.android.account.helper.FileUriUtils;
 import com.ss.android.download.api.DownloadEnvironment;
 import com.ss.android.download.api.model.DownloadShortInfo;
 import com.ss.android.downloadlib.R;
@@ -360,7 +361,9 @@ public class SsDownloadManager {
                     return;
                 }
                 launch = new Intent(Intent.ACTION_VIEW);
-                launch.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+                // from Android 7 a file URI may not leave the app: the installer reads the file through the provider
+                launch.setDataAndType(FileUriUtils.toUri(context, new File(path)), "application/vnd.android.package-archive");
+                launch.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(launch);
