@@ -118,13 +118,18 @@ public class LaunchPrivacyDialog {
             dialog = createDialog(activity);
             dialogRef = new WeakReference<>(dialog);
             dialog.show();
-            // State 0 is reported only after show() returns. If createDialog or show throws, the
-            // exception is swallowed and no state is reported.
+            // State 0 is reported only after show() returns. If createDialog or show throws, no
+            // state is reported; the callback is answered as for a cancel, so the launch does not
+            // wait for a dialog that never showed.
             if (callback != null) {
                 callback.onStateChanged(0);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onAgreementResult(false);
+            }
+            onDialogClosed(activity);
         }
     }
 
