@@ -1337,7 +1337,7 @@ public class ArticleApplication extends NewMediaApplication implements ContextPr
                     return new LoginChecker() {
                         @Override
                         public boolean isLoggedIn() {
-                            return BaseAppData.inst().allowWeiboSso();
+                            return SpipeData.getInstance().isLoggedIn();
                         }
                     };
                 }

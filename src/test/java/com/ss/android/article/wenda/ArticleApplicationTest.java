@@ -1,6 +1,7 @@
 package com.ss.android.article.wenda;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,11 +15,13 @@ import android.os.Looper;
 import com.bytedance.common.newmedia.wschannel.WsAppManager;
 import com.bytedance.common.wschannel.server.WsChannelService;
 import com.bytedance.frameworks.runtime.decouplingframework.ServiceManager;
+import com.bytedance.services.account.state.LoginChecker;
 import com.ss.android.article.base.app.AppData;
 import com.ss.android.article.base.app.SingleAppData;
 import com.ss.android.newmedia.BaseAppData;
 import com.ss.android.newmedia.ItemFactory;
 import com.ss.android.newmedia.MediaAppData;
+import com.ss.android.wenda.TestLogin;
 import com.ss.android.wenda.TestServer;
 import com.ss.android.wenda.TestWait;
 
@@ -94,6 +97,21 @@ public class ArticleApplicationTest {
             TestWait.until(() -> assets.equals(prefs.getString("zip_js_url", null)));
             assertEquals("http://static.example/site/download/app/js/103/detect.js.dat", prefs.getString("hijack_js_url", null));
         } finally {
+            TestServer.stop(server);
+        }
+    }
+
+    @Test
+    public void theLoginCheckerTellsWhetherTheUserIsLoggedIn() throws Exception {
+        StandInServer server = TestServer.start();
+        try {
+            TestLogin.reset();
+            LoginChecker checker = ServiceManager.getService(LoginChecker.class);
+            assertFalse(checker.isLoggedIn());
+            TestLogin.logIn(server, "Ann");
+            assertTrue(checker.isLoggedIn());
+        } finally {
+            TestLogin.reset();
             TestServer.stop(server);
         }
     }
