@@ -1596,7 +1596,7 @@ public class ArticleApplication extends NewMediaApplication implements ContextPr
     public String getAbVersion() {
         AbTestManager abt = ServiceManager.getService(AbTestManager.class);
         if (abt != null) {
-            return abt.getAbSettings();
+            return abt.getAbVersion();
         }
         return null;
     }
@@ -1610,7 +1610,7 @@ public class ArticleApplication extends NewMediaApplication implements ContextPr
     public String getAbGroup() {
         AbTestManager abt = ServiceManager.getService(AbTestManager.class);
         if (abt != null) {
-            return abt.getAbFeatures();
+            return abt.getAbSettings();
         }
         return null;
     }
@@ -1619,7 +1619,7 @@ public class ArticleApplication extends NewMediaApplication implements ContextPr
     public String getAbFeature() {
         AbTestManager abt = ServiceManager.getService(AbTestManager.class);
         if (abt != null) {
-            return abt.getAbVersion();
+            return abt.getAbFeatures();
         }
         return null;
     }
