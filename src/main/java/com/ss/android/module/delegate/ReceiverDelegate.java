@@ -82,11 +82,18 @@ public class ReceiverDelegate extends BroadcastReceiver implements ServiceListen
         }
     }
 
-    private EventDispatcher eventDispatcher;
+    // Android makes a new instance for each broadcast; they all share one dispatcher, and only the
+    // first subscribes to the hub, which has no way to remove it.
+    private static EventDispatcher eventDispatcher;
+    private static boolean subscribed;
 
     public ReceiverDelegate() {
-        // Every instance subscribes to the hub, which has no way to remove it.
-        ServiceObserverHub.getInstance().addListener(this);
+        synchronized (ReceiverDelegate.class) {
+            if (!subscribed) {
+                subscribed = true;
+                ServiceObserverHub.getInstance().addListener(this);
+            }
+        }
     }
 
     @Override
