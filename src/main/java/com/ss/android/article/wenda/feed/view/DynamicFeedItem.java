@@ -205,6 +205,7 @@ public class DynamicFeedItem extends ImpressionLinearLayout implements IFeedItem
             DynamicShowStyleBase showStyleBase = base.show_style;
             if (showStyleBase == null) {
                 imageMode = 3;
+                showNoImageLayout(dynamic);
             } else {
                 // Modes 0 and 2 share the right-image container and mode 1 uses the three-image
                 // one. Any other value is treated as mode 3 (no image). imageMode is passed on to
