@@ -296,13 +296,12 @@ public class ImageCompressor {
         if (inSampleSize <= 1) {
             inSampleSize = 1;
         }
+        options.inSampleSize = inSampleSize;
 
         Bitmap bitmapDestination;
 
         try {
-            Bitmap decodedBitmap = BitmapFactory.decodeFile(imgUrl, options);
-            bitmapDestination = Bitmap.createScaledBitmap(decodedBitmap, decodedBitmap.getWidth() / inSampleSize,
-                    decodedBitmap.getHeight() / inSampleSize, true);
+            bitmapDestination = BitmapFactory.decodeFile(imgUrl, options);
 
         } catch (OutOfMemoryError e) {
             return null;
