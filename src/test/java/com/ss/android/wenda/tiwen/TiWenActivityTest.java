@@ -271,6 +271,20 @@ public class TiWenActivityTest {
         assertEquals(2, shownPhotos(photos));
     }
 
+    @Test
+    public void aTypedTitleIsKeptWhenTheScreenIsRecreated() {
+        Fragment page = openAskPage();
+        String title = "How do bees find their way back to the hive after foraging?";
+        ((EditText) page.getView().findViewById(R.id.question_input_edittext)).setText(title);
+
+        // the phone is turned: the page is built again from its saved state
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+
+        Fragment again = controller.get().getSupportFragmentManager().findFragmentById(android.R.id.primary);
+        assertEquals(title, ((EditText) again.getView().findViewById(R.id.question_input_edittext)).getText().toString());
+    }
+
     // some of the button's pixels are light
     private static boolean drawnLight(View button) {
         Bitmap drawn = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
