@@ -285,7 +285,7 @@ abstract public class VideoPlayerActivity extends SSActivity
             if (wasPlaying) {
                 mediaPlayer.start();
                 wasPlaying = false;
-            } else if (!isFirstResume) {
+            } else if (!isFirstResume && prepared) {
                 // first resume 不需要pause
                 mediaPlayer.start();
                 surfaceView.post(new Runnable() {
@@ -305,7 +305,7 @@ abstract public class VideoPlayerActivity extends SSActivity
         if (mediaPlayer != null) {
             // Saved before pausing so onResume can restart playback only when it was running.
             wasPlaying = mediaPlayer.isPlaying();
-            mediaPlayer.pause();
+            pause();
         }
     }
     

@@ -1,6 +1,7 @@
 package com.ss.android.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.net.InetSocketAddress;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlayerActivityTest {
@@ -62,6 +65,40 @@ public class MediaPlayerActivityTest {
             assertTrue(activity.prepared);
             assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(activity.mediaPlayer).getState());
             assertEquals(View.GONE, activity.findViewById(R.id.player_progress).getVisibility());
+        } finally {
+            cdn.stop(0);
+        }
+    }
+
+    @Test
+    public void leavingAndComingBackWhileTheClipPreparesStillPlaysIt() throws Exception {
+        HttpServer cdn = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cdn.createContext("/v.mp4", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        cdn.start();
+        try {
+            String url = "http://127.0.0.1:" + cdn.getAddress().getPort() + "/v.mp4";
+            // a clip the player takes a second to prepare
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 1000));
+            ActivityController<MediaPlayerActivity> screen = Robolectric.buildActivity(MediaPlayerActivity.class, playIntent(url)).create();
+            MediaPlayerActivity activity = screen.get();
+            // as on a device, a call the player's state does not allow puts it in its error state
+            shadowOf(activity.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            screen.start().resume();
+            for (int i = 0; i < 200 && shadowOf(activity.mediaPlayer).getState() != ShadowMediaPlayer.State.PREPARING; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            // the user leaves the screen and comes back while the clip prepares
+            screen.pause().stop().restart().start().resume();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+            assertFalse(activity.isFinishing());
+            assertTrue(activity.prepared);
+            assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(activity.mediaPlayer).getState());
         } finally {
             cdn.stop(0);
         }
