@@ -154,6 +154,10 @@ public class VideoCameraRecorder extends BaseCamera
         if (isRecording()) {
             return;
         }
+        // Without both sizes initEncoder left the encoder unprepared, so nothing could be recorded.
+        if (videoSize == null || previewSize == null) {
+            throw new IllegalStateException("video size initial fail.");
+        }
         // With no session nothing starts and the flag stays false.
         if (session != null) {
             session.setVideoSize(videoWidth, videoHeight);

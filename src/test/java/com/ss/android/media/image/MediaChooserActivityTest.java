@@ -1,6 +1,7 @@
 package com.ss.android.media.image;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -195,6 +196,28 @@ public class MediaChooserActivityTest {
 
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(activity.findViewById(R.id.video_capture_delete_btn).isShown());
+    }
+
+    @Test
+    public void aCameraWithNoSizeToRecordAtDoesNotShowARecording() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // a phone whose back camera offers only wide (16:9) sizes, none the 480 video is recorded at
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Camera camera = Camera.open(0);
+        camera.getParameters().set("preview-size-values", "1280x720,1920x1080");
+        camera.release();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        Intent intent = SmartRouter.buildRoute(RuntimeEnvironment.getApplication(), "//mediamaker/videocapture").buildIntent();
+        VideoCaptureActivity activity = Robolectric.buildActivity(VideoCaptureActivity.class, intent).setup().get();
+
+        TestClicks.tap(activity.findViewById(R.id.video_capture_control_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the screen stays as it was, its upload button at hand
+        assertFalse(activity.findViewById(R.id.video_capture_delete_btn).isShown());
+        assertTrue(activity.findViewById(R.id.video_capture_local_upload_btn).isShown());
     }
 
     @Test
