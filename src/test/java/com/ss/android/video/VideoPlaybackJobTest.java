@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -55,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -66,7 +69,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -340,6 +345,65 @@ public class VideoPlaybackJobTest {
         assertNull(endCover());
         runUntil(100, () -> endCover() != null);
         assertNotNull(endCover());
+    }
+
+    @Test
+    public void aCardScrolledOnToALaterAnswerSharesThatAnswerWhenItsVideoEnds() throws Exception {
+        // the app started as a user starts it, with the server's settings (a finished clip shows replay and share)
+        TestServer.launchApp();
+        network(ConnectivityManager.TYPE_WIFI);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> drawn(3000));
+        // more answers to the bread question, each with its video
+        String qid = TestServer.question(server, "Why does bread dough need to rest").id;
+        List<Store.Answer> later = new ArrayList<>();
+        for (String name : new String[] {"Dan", "Eve", "Finn", "Gus", "Hal", "Ida"}) {
+            Store.Answer answer = server.store.addAnswer(server.store.addUser(name, "").id, qid, name + " lets it rise overnight.");
+            answer.videoIds.add("dough-rising");
+            later.add(answer);
+        }
+        // Bob's video played from its card
+        View card = openVideoCard();
+        TestClicks.tap(card);
+        View root = page.get().getWindow().getDecorView();
+        runUntil(10, () -> surface(root) != null);
+
+        // the user scrolls down the answers until the list shows a later answer in that card
+        View item = card;
+        while (!(item.getParent() instanceof RecyclerView)) {
+            item = (View) item.getParent();
+        }
+        RecyclerView list = (RecyclerView) item.getParent();
+        Store.Answer shown = null;
+        for (int i = 0; i < 30 && shown == null; i++) {
+            list.scrollBy(0, list.getHeight() / 3);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Store.Answer answer : later) {
+                if (card.isShown() && TestClicks.shows(item, answer.content)) {
+                    shown = answer;
+                }
+            }
+        }
+        assertNotNull(shown);
+        // its video played to the end: the end cover's share button shares that answer
+        TestClicks.tap(card);
+        runUntil(10, () -> surface(root) != null);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface(root)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        runUntil(100, () -> shown(root, R.id.video_follow_complete_share) != null);
+        TestClicks.tap(shown(root, R.id.video_follow_complete_share));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        RecyclerView row = (RecyclerView) panel.findViewById(com.ss.android.share.common.share.R.id.recycler_view);
+        String systemShare = page.get().getString(com.ss.android.share.common.share.R.string.action_system_share);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (TestClicks.shows(row.getChildAt(i), systemShare)) {
+                TestClicks.tap(row.getChildAt(i));
+            }
+        }
+        Intent sent = shadowOf(page.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://api.example/wendawap/answer/" + shown.id + "/", sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -112,6 +112,7 @@ public class VideoCardController {
         container.setTag(R.id.tag_bind_data, shareInfo);
         container.setOnClickListener(clickListener);
         wendaExtra = null;
+        playCompleteListener = null;
 
         // Run after the views are filled, so an already bound player can reattach to this card's
         // cover and container.
@@ -210,8 +211,8 @@ public class VideoCardController {
 
         controller.play(cellRef, coverImage.getWidth(), coverImage.getHeight(),
                 coverImage, videoContainer, false);
-        // The completion listener is created on the first play and reused after that, keeping the
-        // share info it was created with.
+        // The completion listener is created on the first play after a bind and reused until the
+        // next bind, keeping the share info it was created with.
         if (playCompleteListener == null) {
             playCompleteListener = new VideoShareListener(ViewUtils.getActivity(coverImage),
                     shareInfo, "video");
