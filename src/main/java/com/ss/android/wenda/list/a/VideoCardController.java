@@ -200,8 +200,8 @@ public class VideoCardController {
         controller.setVideoAutoPlay(null);
         appContext.setCurrentDetailItem(cellRef.article);
 
-        // The log extras are built once and reused. They stay null, and are rebuilt on each play,
-        // while extraJson is empty or invalid.
+        // The log extras are built once after each bind and reused. They stay null, and are rebuilt
+        // on each play, while extraJson is empty or invalid.
         if (wendaExtra == null) {
             wendaExtra = buildLogExtras(cellRef);
         }
