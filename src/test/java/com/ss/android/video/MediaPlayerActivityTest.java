@@ -27,6 +27,17 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlayerActivityTest {
 
+    // a CDN on this machine that answers the clip's address
+    private static HttpServer startCdn() throws Exception {
+        HttpServer cdn = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cdn.createContext("/v.mp4", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        cdn.start();
+        return cdn;
+    }
+
     private static Intent playIntent(String playUrl) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaPlayerActivity.class);
         intent.putExtra("play_url", playUrl);
@@ -45,12 +56,7 @@ public class MediaPlayerActivityTest {
 
     @Test
     public void playUrlIsResolvedPreparedAndStarted() throws Exception {
-        HttpServer cdn = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        cdn.createContext("/v.mp4", exchange -> {
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        cdn.start();
+        HttpServer cdn = startCdn();
         try {
             String url = "http://127.0.0.1:" + cdn.getAddress().getPort() + "/v.mp4";
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 0));
@@ -72,12 +78,7 @@ public class MediaPlayerActivityTest {
 
     @Test
     public void leavingAndComingBackWhileTheClipPreparesStillPlaysIt() throws Exception {
-        HttpServer cdn = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        cdn.createContext("/v.mp4", exchange -> {
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        cdn.start();
+        HttpServer cdn = startCdn();
         try {
             String url = "http://127.0.0.1:" + cdn.getAddress().getPort() + "/v.mp4";
             // a clip the player takes a second to prepare

@@ -184,15 +184,9 @@ public class MediaChooserActivityTest {
     public void recordingStartsWithTheCameraMicrophoneAndStoragePermissionsGranted() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // a phone with a back camera and a mounted card with room
+        // a phone with a back camera
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-        Intent intent = SmartRouter.buildRoute(RuntimeEnvironment.getApplication(), "//mediamaker/videocapture").buildIntent();
-        VideoCaptureActivity activity = Robolectric.buildActivity(VideoCaptureActivity.class, intent).setup().get();
-
-        TestClicks.tap(activity.findViewById(R.id.video_capture_control_btn));
-        shadowOf(Looper.getMainLooper()).idle();
+        VideoCaptureActivity activity = tapRecordWithACardMounted();
 
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(activity.findViewById(R.id.video_capture_delete_btn).isShown());
@@ -207,13 +201,7 @@ public class MediaChooserActivityTest {
         Camera camera = Camera.open(0);
         camera.getParameters().set("preview-size-values", "1280x720,1920x1080");
         camera.release();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-        Intent intent = SmartRouter.buildRoute(RuntimeEnvironment.getApplication(), "//mediamaker/videocapture").buildIntent();
-        VideoCaptureActivity activity = Robolectric.buildActivity(VideoCaptureActivity.class, intent).setup().get();
-
-        TestClicks.tap(activity.findViewById(R.id.video_capture_control_btn));
-        shadowOf(Looper.getMainLooper()).idle();
+        VideoCaptureActivity activity = tapRecordWithACardMounted();
 
         // the screen stays as it was, its upload button at hand
         assertFalse(activity.findViewById(R.id.video_capture_delete_btn).isShown());
@@ -258,5 +246,16 @@ public class MediaChooserActivityTest {
         grid.setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
         return grid.getChildAt(position - grid.getFirstVisiblePosition());
+    }
+
+    // the capture screen opened with a mounted card with room, and its record button tapped
+    private static VideoCaptureActivity tapRecordWithACardMounted() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        Intent intent = SmartRouter.buildRoute(RuntimeEnvironment.getApplication(), "//mediamaker/videocapture").buildIntent();
+        VideoCaptureActivity activity = Robolectric.buildActivity(VideoCaptureActivity.class, intent).setup().get();
+        TestClicks.tap(activity.findViewById(R.id.video_capture_control_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 }
